@@ -1,0 +1,103 @@
+package com.bravinor.store.lib.com;
+
+import android.os.Handler;
+import android.text.TextUtils;
+
+import com.android.volley.VolleyError;
+import com.bravinor.store.lib.com.api.DroidPlannerActivity;
+import com.bravinor.store.lib.http.VolleyListenerInterface;
+import com.bravinor.store.lib.http.VolleyRequestUtil;
+
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Downloads no-fly zones of the given type and writes the active zones to file.
+ */
+public class NoFlyZone {
+    public void updataNoflyFile(final DroidPlannerActivity dpApp, final Handler handler, final int type, final File file) throws JSONException, IOException {
+        Map<String, String> map = new HashMap<>();
+        map.put("type", String.valueOf(type));
+        VolleyRequestUtil.RequestPost(dpApp, UrlConstants.upLoadForbiddenZoneUrl, null, map, null, new VolleyListenerInterface() {
+            @Override
+            public void onMySuccess(String result) {
+
+                if (!TextUtils.isEmpty(result)) {
+                    try {
+                        JSONObject jsonObject = new JSONObject(result);
+                        if (jsonObject.getInt("code") == 0) {
+
+
+                            // Opening the writer truncates the file before parsing succeeds, so a
+                            // later JSON error leaves it empty or partial. The writer is not
+                            // closed on that path.
+                            BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(file));
+                            JSONArray jsonArray = jsonObject.getJSONArray("value");
+                            int length = jsonArray.length();
+                            List<String> list = new ArrayList<>(length);
+                            StringBuilder stringBuilder = new StringBuilder();
+
+                            for (int i = 0; i < length; i++) {
+                                stringBuilder.setLength(0);
+                                JSONObject jobect = jsonArray.getJSONObject(i);
+                                // Only zones with status 0 are written.
+                                if (jobect.getInt("status") == 0) {
+                                    JSONArray jsonArray1 = new JSONArray(jobect.getString("coords"));
+                                    int length1 = jsonArray1.length();
+                                    for (int j = 0; j < length1; j++) {
+                                        JSONObject jsonobject = jsonArray1.getJSONObject(j);
+                                        // Each line holds coordinates scaled by 1e7 and truncated
+                                        // to int, e.g. 30.1234567 becomes 301234567, as lat,lng
+                                        // pairs followed by the zone's index in the reply and
+                                        // CRLF. Skipped zones leave gaps in the indices.
+                                        stringBuilder.append((int) (1E7 * jsonobject.getDouble("lat")));
+                                        stringBuilder.append(",");
+                                        stringBuilder.append((int) (1E7 * jsonobject.getDouble("lng")));
+                                        stringBuilder.append(",");
+                                    }
+                                    stringBuilder.append(i);
+                                    stringBuilder.append("\r\n");
+                                    String zone = stringBuilder.toString();
+                                    bufferedWriter.write(zone);
+                                    list.add(zone);
+
+                                }
+
+                            }
+                            bufferedWriter.flush();
+                            bufferedWriter.close();
+                            dpApp.parseNoflyZoneData(true,list,null,handler);
+                        } else {
+                            // A non-zero code sends 404. A network error only logs, so the handler
+                            // gets nothing.
+                            handler.sendEmptyMessage(404);
+
+
+                        }
+
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+
+            }
+
+            @Override
+            public void onMyError(VolleyError error) {
+                error.printStackTrace();
+            }
+        });
+    }
+
+
+}

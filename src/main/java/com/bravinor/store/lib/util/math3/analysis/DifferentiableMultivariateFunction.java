@@ -1,0 +1,9 @@
+package com.bravinor.store.lib.util.math3.analysis;
+
+public interface DifferentiableMultivariateFunction
+        extends MultivariateFunction {
+
+    MultivariateFunction partialDerivative(int paramInt);
+
+    MultivariateVectorFunction gradient();
+}

@@ -1,0 +1,6 @@
+package com.bravinor.store.lib.util.math3.analysis;
+
+public interface MultivariateFunction {
+
+    double value(double[] paramArrayOfDouble);
+}

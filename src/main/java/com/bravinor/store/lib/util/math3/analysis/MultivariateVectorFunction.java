@@ -1,0 +1,7 @@
+package com.bravinor.store.lib.util.math3.analysis;
+
+public abstract interface MultivariateVectorFunction {
+
+    public abstract double[] value(double[] paramArrayOfDouble)
+            throws IllegalArgumentException;
+}

@@ -1,0 +1,8 @@
+package com.meldara.communication;
+
+/**
+ * Told when the net-request toggle changes.
+ */
+interface BooleanCallback {
+    void onToggle(boolean acceptNetReq);
+}

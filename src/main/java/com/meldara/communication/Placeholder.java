@@ -1,0 +1,6 @@
+package com.meldara.communication;
+
+/**
+ * Empty class with no members.
+ */
+class Placeholder {}

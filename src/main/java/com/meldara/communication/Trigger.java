@@ -1,0 +1,8 @@
+package com.meldara.communication;
+
+/**
+ * Action fired by the caller.
+ */
+interface Trigger {
+    void fire();
+}

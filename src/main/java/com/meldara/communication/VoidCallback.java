@@ -1,0 +1,8 @@
+package com.meldara.communication;
+
+/**
+ * Callback with no arguments or result.
+ */
+interface VoidCallback {
+    void invoke();
+}

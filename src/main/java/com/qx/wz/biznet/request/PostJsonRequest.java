@@ -1,0 +1,33 @@
+package com.qx.wz.biznet.request;
+
+import com.qx.wz.biznet.util.OkHttpUtil;
+import com.qx.wz.net.okhttp3.MediaType;
+import com.qx.wz.net.okhttp3.Request;
+import com.qx.wz.net.okhttp3.RequestBody;
+
+import java.util.Map;
+
+public class PostJsonRequest<T> extends OkHttpRequest {
+	private static MediaType MEDIA_TYPE_PLAIN = MediaType.parse("application/json; charset=UTF-8");
+	private String mJson;
+	private MediaType mMediaType;
+
+	public PostJsonRequest(String url, Object tag, Map<String, String> params, Map<String, String> headers, String json, MediaType mediaType) {
+		super(url, tag, params, headers);
+		this.mJson = json;
+		this.mMediaType = mediaType;
+		if (this.mMediaType == null) {
+			this.mMediaType = MEDIA_TYPE_PLAIN;
+		}
+	}
+
+	@Override
+	protected RequestBody buildRequestBody() {
+		return OkHttpUtil.createRequestBody(mJson);
+	}
+
+	@Override
+	protected Request buildRequest(RequestBody requestBody) {
+		return builder.post(requestBody).build();
+	}
+}

@@ -1,0 +1,9 @@
+package com.torbetra.bluetooth;
+
+/**
+ * Declares no members.
+ */
+class BluetoothPlaceholderOne
+{
+
+}

@@ -1,0 +1,6 @@
+package com.torbetra.bluetooth;
+
+class BluetoothPlaceholderTwo
+{
+
+}

@@ -1,0 +1,7 @@
+package com.torbetra.uart;
+
+/**
+ * Holds no state or behaviour.
+ */
+class NoOpHolder {
+}
