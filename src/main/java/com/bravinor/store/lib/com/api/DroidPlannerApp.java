@@ -1,0 +1,18 @@
+package com.bravinor.store.lib.com.api;
+
+import android.app.Application;
+import android.content.Context;
+
+/**
+ * The application: keeps the application context where the code reaches it statically.
+ */
+public class DroidPlannerApp extends Application {
+
+    public static Context context;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        context = getApplicationContext();
+    }
+}
