@@ -305,7 +305,7 @@ class BoxMessageParser extends Protocol2<ResourcePools> {
         double xSign = frame[xIndex - 1] != 0 && frame[xIndex - 1] != 1 ? 0 : frame[xIndex - 1] == 0 ? 1 : -1;
         double ySign = frame[yIndex - 1] != 0 && frame[yIndex - 1] != 1 ? 0 : frame[yIndex - 1] == 0 ? 1 : -1;
 
-        BubbleBias bias = getMessage().bubbleBiasPool.data;
+        BubbleBias bias = getMessage().bubbleBiasPool.value;
 
         bias.X = Math.toRadians(((frame[xIndex] & 0xff) * 256 + (frame[xIndex + 1] & 0xff)) / 100.0) * xSign;
         bias.Y = Math.toRadians(((frame[yIndex] & 0xff) * 256 + (frame[yIndex + 1] & 0xff)) / 100.0) * ySign;
@@ -329,7 +329,7 @@ class BoxMessageParser extends Protocol2<ResourcePools> {
         }
         if(kcFrame != null && kcFrame.length > 6){
             boolean enabled = kcFrame[6] == 0;
-            ((ToggleState)getMessage().getDataPool().data).setEnabled(enabled);
+            ((ToggleState)getMessage().getDataPool().value).setEnabled(enabled);
             Message message2 = handler.obtainMessage(300,311,31129);
             message2.sendToTarget();
         }

@@ -273,7 +273,7 @@ class NovatelProtocol extends GpsProtocol implements SettingsListener {
         writeLine("undulation table");
         writeLine("fix none");
         writeLine(String.format("com com2 %1$s n 8 1 n off off", commSettings.baudRate));
-        if (getState().bdPoller.data.isLegacy() || getMessage().getPortConfig().value.invertPolarity)
+        if (getState().bdPoller.value.isLegacy() || getMessage().getPortConfig().value.invertPolarity)
         {
             writeLine("dynamics auto");
             writeLine("rtkdynamics dynamic");
@@ -285,7 +285,7 @@ class NovatelProtocol extends GpsProtocol implements SettingsListener {
             writeLine(String.format("log com2 gpgga ontime %1$s", commSettings.stopBits));
         setElevationMask(commSettings.retryCount);
         writeLine("rtkqualitylevel normal");
-        if (getState().bdPoller.data.isLegacy() || getMessage().getPortConfig().value.invertPolarity)
+        if (getState().bdPoller.value.isLegacy() || getMessage().getPortConfig().value.invertPolarity)
         {
             writeLine("unlockoutall");
             writeLine(commSettings.glonassEnabled ? "assignall glonass auto" : "assignall glonass idle");
@@ -303,7 +303,7 @@ class NovatelProtocol extends GpsProtocol implements SettingsListener {
         if (getMessage().getPortConfig().value.rtcmEnabled && (getMessage().getPortConfig().value.dgpsEnabled != use))
         {
             getMessage().getPortConfig().value.dgpsEnabled = use;
-            if (getState().bdPoller.data.isLegacy())
+            if (getState().bdPoller.value.isLegacy())
             {
                 writeLine("unlockoutall");
                 writeLine(use ? "assignall glonass auto" : "assignall glonass idle");
@@ -370,18 +370,18 @@ class NovatelProtocol extends GpsProtocol implements SettingsListener {
         }
         if (!pass)
         {
-            getState().bdPoller.data.cutoffAngle = 5.0;
-            getState().bdPoller.data.inputFormat = CorrectionFormat.RTCM32;
-            getState().bdPoller.data.outputFormat = CorrectionFormat.RTCM32;
-            getState().bdPoller.data.baudRate = 19200;
+            getState().bdPoller.value.cutoffAngle = 5.0;
+            getState().bdPoller.value.inputFormat = CorrectionFormat.RTCM32;
+            getState().bdPoller.value.outputFormat = CorrectionFormat.RTCM32;
+            getState().bdPoller.value.baudRate = 19200;
             pass = true;
         }
-        value.value.portIndex = (int) getState().bdPoller.data.cutoffAngle;
-        value.value.baudRate = getState().bdPoller.data.baudRate;
-        value.value.inputFormat = getState().bdPoller.data.inputFormat;
-        value.value.outputFormat = getState().bdPoller.data.outputFormat;
-        value.value.host = getState().bdPoller.data.firmwareVersion;
-        value.value.rtcmEnabled = getState().bdPoller.data.supportsRtcm();
+        value.value.portIndex = (int) getState().bdPoller.value.cutoffAngle;
+        value.value.baudRate = getState().bdPoller.value.baudRate;
+        value.value.inputFormat = getState().bdPoller.value.inputFormat;
+        value.value.outputFormat = getState().bdPoller.value.outputFormat;
+        value.value.host = getState().bdPoller.value.firmwareVersion;
+        value.value.rtcmEnabled = getState().bdPoller.value.supportsRtcm();
         value.value.ppsEnabled = true;
         value.value.invertPolarity = getMessage().getPortConfig().value.invertPolarity;
         getMessage().setPortConfig((PortConfig) value.value.clone());
@@ -391,7 +391,7 @@ class NovatelProtocol extends GpsProtocol implements SettingsListener {
 
     @SuppressWarnings({"UnusedDeclaration", "ConstantConditions"})
 	public boolean setBeidouEnabled(boolean use) {
-        if ((getState().bdPoller.data.isLegacy() || getMessage().getPortConfig().value.invertPolarity) && (getMessage().getPortConfig().value.keepAlive != use))
+        if ((getState().bdPoller.value.isLegacy() || getMessage().getPortConfig().value.invertPolarity) && (getMessage().getPortConfig().value.keepAlive != use))
         {
             getMessage().getPortConfig().value.keepAlive = use;
             writeLine("unlockoutall");
@@ -434,17 +434,17 @@ class NovatelProtocol extends GpsProtocol implements SettingsListener {
         super.onStart();
         if (messageBuffers[1] != null)
         {
-            getState().gPoller.data.solutionStatus = SolutionStatus.forValue(ByteReader.readWord(messageBuffers[1], 0));
-            getState().gPoller.data.fixType = FixType.forValue(ByteReader.readWord(messageBuffers[1], 4));
-            if (getState().gPoller.data.solutionStatus == SolutionStatus.INSUFFICIENT_OBS)
-                getState().gPoller.data.fixType = FixType.NONE;
-            getState().gPoller.data.latitudeRad = (ByteReader.readDouble(messageBuffers[1], 8) * Math.PI / 180);
-            getState().gPoller.data.longitudeRad = (ByteReader.readDouble(messageBuffers[1], 16) * Math.PI / 180);
-            getState().gPoller.data.height = ByteReader.readDouble(messageBuffers[1], 24);
-            getState().gPoller.data.undulation = ByteReader.readFloat(messageBuffers[1], 32);
-            getState().gPoller.data.xRms = ByteReader.readFloat(messageBuffers[1], 40);
-            getState().gPoller.data.yRms = ByteReader.readFloat(messageBuffers[1], 44);
-            getState().gPoller.data.hRms = ByteReader.readFloat(messageBuffers[1], 48);
+            getState().gPoller.value.solutionStatus = SolutionStatus.forValue(ByteReader.readWord(messageBuffers[1], 0));
+            getState().gPoller.value.fixType = FixType.forValue(ByteReader.readWord(messageBuffers[1], 4));
+            if (getState().gPoller.value.solutionStatus == SolutionStatus.INSUFFICIENT_OBS)
+                getState().gPoller.value.fixType = FixType.NONE;
+            getState().gPoller.value.latitudeRad = (ByteReader.readDouble(messageBuffers[1], 8) * Math.PI / 180);
+            getState().gPoller.value.longitudeRad = (ByteReader.readDouble(messageBuffers[1], 16) * Math.PI / 180);
+            getState().gPoller.value.height = ByteReader.readDouble(messageBuffers[1], 24);
+            getState().gPoller.value.undulation = ByteReader.readFloat(messageBuffers[1], 32);
+            getState().gPoller.value.xRms = ByteReader.readFloat(messageBuffers[1], 40);
+            getState().gPoller.value.yRms = ByteReader.readFloat(messageBuffers[1], 44);
+            getState().gPoller.value.hRms = ByteReader.readFloat(messageBuffers[1], 48);
             String diffStationId = "";
             for (int i = 0; i < 4; i++)
                 diffStationId += (char) messageBuffers[1][52 + i];
@@ -452,30 +452,30 @@ class NovatelProtocol extends GpsProtocol implements SettingsListener {
             if (diffStationId.length() > 0)
                 while (diffStationId.length() < 4)
                     diffStationId = "0" + diffStationId;
-            getState().gPoller.data.diffStationId = diffStationId;
-            getState().gPoller.data.diffAge = (int) ByteReader.readFloat(messageBuffers[1], 56);
-            getState().gPoller.data.numSats = (int) ByteReader.readFloat(messageBuffers[1], 60);
-            getState().gPoller.data.usedSats = messageBuffers[1][64];
-            getState().gPoller.data.solutionUsedSats = messageBuffers[1][65];
-            getState().gPoller.data.solnL1Svs = messageBuffers[1][66];
-            getState().gPoller.data.solnMultiSvs = messageBuffers[1][67];
+            getState().gPoller.value.diffStationId = diffStationId;
+            getState().gPoller.value.diffAge = (int) ByteReader.readFloat(messageBuffers[1], 56);
+            getState().gPoller.value.numSats = (int) ByteReader.readFloat(messageBuffers[1], 60);
+            getState().gPoller.value.usedSats = messageBuffers[1][64];
+            getState().gPoller.value.solutionUsedSats = messageBuffers[1][65];
+            getState().gPoller.value.solnL1Svs = messageBuffers[1][66];
+            getState().gPoller.value.solnMultiSvs = messageBuffers[1][67];
             getMessage().getGpsPoint().value.IsVerified = (byte) (messageBuffers[1][69]&0x01) == 1;
-            getState().gPoller.data.flags = messageBuffers[1][71];
+            getState().gPoller.value.flags = messageBuffers[1][71];
             sendEvent(31116);
-            getMessage().getGpsPoint().value.B = getState().gPoller.data.latitudeRad;
-            getMessage().getGpsPoint().value.L = getState().gPoller.data.longitudeRad;
-            getMessage().getGpsPoint().value.H = getState().gPoller.data.height + getState().gPoller.data.undulation;
-            getMessage().getGpsPoint().value.XRms = getState().gPoller.data.xRms;
-            getMessage().getGpsPoint().value.YRms = getState().gPoller.data.yRms;
-            getMessage().getGpsPoint().value.HRms = getState().gPoller.data.hRms;
-            getMessage().getGpsPoint().value.Undulation = getState().gPoller.data.undulation;
-            getMessage().getGpsPoint().value.UsedSats = getState().gPoller.data.usedSats;
-            getMessage().getGpsPoint().value.SolutionUsedSats = getState().gPoller.data.solutionUsedSats;
-            getMessage().getGpsPoint().value.SolnL1SVs = getState().gPoller.data.solnL1Svs;
-            getMessage().getGpsPoint().value.DiffAge = getState().gPoller.data.diffAge;
-            getMessage().getGpsPoint().value.DiffStationID = getState().gPoller.data.diffStationId;
-            getMessage().getGpsPoint().value.UseGlonass = (getState().gPoller.data.flags & 0x30) != 0;
-            switch (getState().gPoller.data.fixType) {
+            getMessage().getGpsPoint().value.B = getState().gPoller.value.latitudeRad;
+            getMessage().getGpsPoint().value.L = getState().gPoller.value.longitudeRad;
+            getMessage().getGpsPoint().value.H = getState().gPoller.value.height + getState().gPoller.value.undulation;
+            getMessage().getGpsPoint().value.XRms = getState().gPoller.value.xRms;
+            getMessage().getGpsPoint().value.YRms = getState().gPoller.value.yRms;
+            getMessage().getGpsPoint().value.HRms = getState().gPoller.value.hRms;
+            getMessage().getGpsPoint().value.Undulation = getState().gPoller.value.undulation;
+            getMessage().getGpsPoint().value.UsedSats = getState().gPoller.value.usedSats;
+            getMessage().getGpsPoint().value.SolutionUsedSats = getState().gPoller.value.solutionUsedSats;
+            getMessage().getGpsPoint().value.SolnL1SVs = getState().gPoller.value.solnL1Svs;
+            getMessage().getGpsPoint().value.DiffAge = getState().gPoller.value.diffAge;
+            getMessage().getGpsPoint().value.DiffStationID = getState().gPoller.value.diffStationId;
+            getMessage().getGpsPoint().value.UseGlonass = (getState().gPoller.value.flags & 0x30) != 0;
+            switch (getState().gPoller.value.fixType) {
                 case L1_FLOAT:
                 case NARROW_FLOAT:
                 case IONOFREE_FLOAT:
@@ -538,7 +538,7 @@ class NovatelProtocol extends GpsProtocol implements SettingsListener {
                 return;
             int offset = 12;
             SatelliteInfo record = new SatelliteInfo();
-            getState().btPoller.data.clearAll();
+            getState().btPoller.value.clearAll();
             getMessage().getSatellites().value.clear();
             while (offset <= messageBuffers[2].length)
             {
@@ -554,25 +554,25 @@ class NovatelProtocol extends GpsProtocol implements SettingsListener {
                 {
                     record.system = SatelliteSystem.GPS;
                     sat.Type = EnumSatelliteType.GPS;
-                    getState().btPoller.data.gpsList.add(record.copy());
+                    getState().btPoller.value.gpsList.add(record.copy());
                 }
                 else if (record.prn >= 120 && record.prn <= 138)
                 {
                     record.system = SatelliteSystem.SBAS;
                     sat.Type = EnumSatelliteType.SBAS;
-                    getState().btPoller.data.sbasList.add(record.copy());
+                    getState().btPoller.value.sbasList.add(record.copy());
                 }
                 else if (record.prn >= 38 && record.prn <= 61)
                 {
                     record.system = SatelliteSystem.GLONASS;
                     sat.Type = EnumSatelliteType.GLONASS;
-                    getState().btPoller.data.glonassList.add(record.copy());
+                    getState().btPoller.value.glonassList.add(record.copy());
                 }
                 else if (record.prn >= 161 && record.prn <= 197)
                 {
                     record.system = SatelliteSystem.BD2;
                     sat.Type = EnumSatelliteType.BDS;
-                    getState().btPoller.data.beidouList.add(record.copy());
+                    getState().btPoller.value.beidouList.add(record.copy());
                 }
                 getMessage().getSatellites().value.put(sat.Prn, sat);
                 offset += 40;
@@ -584,7 +584,7 @@ class NovatelProtocol extends GpsProtocol implements SettingsListener {
         }
         if (messageBuffers[3] != null)
         {
-            getState().cdPoller.data.clear();
+            getState().cdPoller.value.clear();
             PositionRecord record = new PositionRecord();
             for (int offset = 16; offset <= messageBuffers[3].length && offset+2 < messageBuffers[3].length; )
             {
@@ -670,9 +670,9 @@ class NovatelProtocol extends GpsProtocol implements SettingsListener {
                     record.dopValues = SatelliteStatus.fromCode((int) ByteReader.readLong(messageBuffers[3], offset + 32));
                     offset += 40;
                 }
-                getState().cdPoller.data.add((PositionRecord) record.clone());
+                getState().cdPoller.value.add((PositionRecord) record.clone());
             }
-            for (PositionRecord r : getState().cdPoller.data)
+            for (PositionRecord r : getState().cdPoller.value)
             {
                 if (getMessage().getSatellites().value.containsKey(r.quality))
                     getMessage().getSatellites().value.get(r.quality).NoiseL2 = (int) r.latitude;
@@ -735,7 +735,7 @@ class NovatelProtocol extends GpsProtocol implements SettingsListener {
         }
         if (messageBuffers[5] != null)
         {
-            getState().cdPoller.data.clear();
+            getState().cdPoller.value.clear();
             PositionRecord record = new PositionRecord();
             for (int offset = 4; offset <= messageBuffers[5].length && offset + 17 < messageBuffers[5].length; )
             {
@@ -758,7 +758,7 @@ class NovatelProtocol extends GpsProtocol implements SettingsListener {
                     if (id != 5 && id != 0x09)
                         continue;
                     record.latitude = noise;
-                    getState().cdPoller.data.add((PositionRecord) record.clone());
+                    getState().cdPoller.value.add((PositionRecord) record.clone());
                     if (getMessage().getSatellites().value.containsKey(record.quality))
                         getMessage().getSatellites().value.get(record.quality).NoiseL2 = (int) record.latitude;
                 }
@@ -786,7 +786,7 @@ class NovatelProtocol extends GpsProtocol implements SettingsListener {
                     else continue;
                 }
             }
-            for (PositionRecord r : getState().cdPoller.data)
+            for (PositionRecord r : getState().cdPoller.value)
             {
             }
             for (Map.Entry<Integer, Satellite> entry : new ConcurrentHashMap<Integer, Satellite>(getMessage().getSatellites().value).entrySet())
@@ -862,10 +862,10 @@ class NovatelProtocol extends GpsProtocol implements SettingsListener {
         {
             try {
                 mask = (int) toDouble(info.group(1));
-                getState().bdPoller.data.cutoffAngle = mask;
+                getState().bdPoller.value.cutoffAngle = mask;
             }
             catch (Exception ex) {
-                getState().bdPoller.data.cutoffAngle = 0;
+                getState().bdPoller.value.cutoffAngle = 0;
             }
         }
         return mask;
@@ -886,29 +886,29 @@ class NovatelProtocol extends GpsProtocol implements SettingsListener {
         Matcher info = waitForPattern("log versiona\r\n", Pattern.compile(pattern), 2, 1000, result);
         if (result.value)
         {
-            getState().bdPoller.data.model = info.group(1);
+            getState().bdPoller.value.model = info.group(1);
             getMessage().getPortConfig().value.invertPolarity = info.group(1).indexOf('C') != -1;
-            getState().bdPoller.data.serialNumber = info.group(2);
-            getState().bdPoller.data.hardwareVersion = info.group(3);
-            if (getState().bdPoller.data.isLegacy() || getMessage().getPortConfig().value.invertPolarity)
+            getState().bdPoller.value.serialNumber = info.group(2);
+            getState().bdPoller.value.hardwareVersion = info.group(3);
+            if (getState().bdPoller.value.isLegacy() || getMessage().getPortConfig().value.invertPolarity)
             {
                 try {
                     Pattern getVersion = Pattern.compile("OEM(\\d+)\\wN\\d+");
                     Matcher m = getVersion.matcher(info.group(4));
                     if (m.matches())
-                        getState().bdPoller.data.firmwareVersion = String.format("%1$.3f",ArrayUtils.parseDouble(m.group(1)) / 10000.0 - 2.2);
+                        getState().bdPoller.value.firmwareVersion = String.format("%1$.3f",ArrayUtils.parseDouble(m.group(1)) / 10000.0 - 2.2);
                     else
-                        getState().bdPoller.data.firmwareVersion = info.group(4);
+                        getState().bdPoller.value.firmwareVersion = info.group(4);
                 }
                 catch (Exception ex) {
-                    getState().bdPoller.data.firmwareVersion = info.group(4);
+                    getState().bdPoller.value.firmwareVersion = info.group(4);
                 }
             }
             else
-                getState().bdPoller.data.firmwareVersion = info.group(4);
-            getState().bdPoller.data.buildDate = info.group(5);
-            getState().bdPoller.data.buildTime = info.group(6);
-            getState().bdPoller.data.buildInfo = info.group(7);
+                getState().bdPoller.value.firmwareVersion = info.group(4);
+            getState().bdPoller.value.buildDate = info.group(5);
+            getState().bdPoller.value.buildTime = info.group(6);
+            getState().bdPoller.value.buildInfo = info.group(7);
         }
         return result.value;
     }
@@ -938,15 +938,15 @@ class NovatelProtocol extends GpsProtocol implements SettingsListener {
                 int outIndex = Arrays.asList(BaselineData.typeNames).indexOf(info.group(3));
                 if (inIndex == -1) inIndex = 3;
                 if (outIndex == -1) outIndex = 3;
-                getState().bdPoller.data.baudRate = Integer.parseInt(info.group(1));
+                getState().bdPoller.value.baudRate = Integer.parseInt(info.group(1));
                 try {
-                    getState().bdPoller.data.inputFormat =  CorrectionFormat.fromIndex(inIndex);
-                    getState().bdPoller.data.outputFormat = CorrectionFormat.fromIndex(outIndex);
+                    getState().bdPoller.value.inputFormat =  CorrectionFormat.fromIndex(inIndex);
+                    getState().bdPoller.value.outputFormat = CorrectionFormat.fromIndex(outIndex);
                 }
                 catch (Exception ex) {
                 	CommLogger.logToFile(ex, "ProtocolNovatel -> LogRefType");
-                    getState().bdPoller.data.inputFormat = CorrectionFormat.CMR;
-                    getState().bdPoller.data.outputFormat = CorrectionFormat.CMR;
+                    getState().bdPoller.value.inputFormat = CorrectionFormat.CMR;
+                    getState().bdPoller.value.outputFormat = CorrectionFormat.CMR;
                 }
             }
             catch (Exception ex) {

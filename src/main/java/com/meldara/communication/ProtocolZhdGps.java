@@ -1682,11 +1682,11 @@ class ProtocolZhdGps extends Protocol2<GpsMessage> {
         return true;
     }
 
-    public final SessionState getSettings() {
+    public final ReceiverState getSettings() {
         return getMessage().getState();
     }
 
-    public final void setSettings(SessionState value) {
+    public final void setSettings(ReceiverState value) {
         getMessage().setState(value);
     }
 

@@ -24,11 +24,11 @@ class RealTimeData<T> {
     private List<ValueCallback<T>> failedCallbacks = new ArrayList<ValueCallback<T>>();
 
 
-    public T data;
+    public T value;
 
     private final Handler handler = new Handler(Looper.getMainLooper()) {
         public void handleMessage(Message msg) {
-            if (msg.what == 16777215 && !(RealTimeData.this.data instanceof PortConfig)) {
+            if (msg.what == 16777215 && !(RealTimeData.this.value instanceof PortConfig)) {
                 RealTimeData.this.dispatchData(false);
             }
             if (msg.arg1 == 16777214) {
@@ -38,7 +38,7 @@ class RealTimeData<T> {
     };
 
     public RealTimeData(T data) {
-        this.data = data;
+        this.value = data;
         try {
             this.resetData();
         } catch (NullPointerException e) {
@@ -64,15 +64,15 @@ class RealTimeData<T> {
         }
 
         Object data;
-        if (this.data instanceof Cloneable) {
+        if (this.value instanceof Cloneable) {
             try {
-                data = this.data.getClass().getMethod("clone").invoke(this.data);
+                data = this.value.getClass().getMethod("clone").invoke(this.value);
             } catch (Exception e) {
                 CommLogger.logToFile(e, "RealTimeData -> getNew");
-                data = this.data;
+                data = this.value;
             }
         } else {
-            data = this.data;
+            data = this.value;
         }
 
         if (isEventTrigger && this.intervalMs > 0L) {
@@ -91,7 +91,7 @@ class RealTimeData<T> {
             }
         }
 
-        if (DeviceManager.getInstance().getConnectStatus() == EnumConnectStatus.CONNECTED && !(this.data instanceof Date) && DeviceManager.getInstance().isOverday()) {
+        if (DeviceManager.getInstance().getConnectStatus() == EnumConnectStatus.CONNECTED && !(this.value instanceof Date) && DeviceManager.getInstance().isOverday()) {
             this.resetData();
         }
 
@@ -140,45 +140,45 @@ class RealTimeData<T> {
     }
 
     public void resetData() {
-        if (this.data == null) {
+        if (this.value == null) {
             return; // 数据为空直接返回
         }else{
-            String className = this.data.getClass().getName();
+            String className = this.value.getClass().getName();
             if (className.equals(GpsPoint.class.getName())) {
-                this.data = (T) new GpsPoint();
-            } else if (this.data instanceof HashMap) { // 先处理HashMap
-                ((HashMap)this.data).clear();
+                this.value = (T) new GpsPoint();
+            } else if (this.value instanceof HashMap) { // 先处理HashMap
+                ((HashMap)this.value).clear();
             } else if (className.equals(Double.class.getName())) {
-                this.data = (T) new Double(0.0D);
+                this.value = (T) new Double(0.0D);
             } else if (className.equals(Integer.class.getName())) {
-                this.data = (T) Integer.valueOf(0);
+                this.value = (T) Integer.valueOf(0);
             } else if (className.equals(SettingsBundle.class.getName())) {
-                this.data = (T) new SettingsBundle();
+                this.value = (T) new SettingsBundle();
             } else if (className.equals(Date.class.getName())) {
-                this.data = (T) new Date(86, 0, 1); // 86 + 1900 = 1986.01.01
+                this.value = (T) new Date(86, 0, 1); // 86 + 1900 = 1986.01.01
             } else if (className.equals(PortConfig.class.getName())) {
-                this.data = (T) new PortConfig();
+                this.value = (T) new PortConfig();
             } else if (className.equals(ClockData.class.getName())) {
-                this.data = (T) new ClockData();
+                this.value = (T) new ClockData();
             } else if (className.equals(PositionSnapshot.class.getName())) {
-                this.data = (T) new PositionSnapshot();
+                this.value = (T) new PositionSnapshot();
             } else if (className.equals(AlarmData.class.getName())) {
-                this.data = (T) new AlarmData();
+                this.value = (T) new AlarmData();
             } else if (className.equals(PositionRecordList.class.getName())) {
-                ((PositionRecordList)this.data).clear();
+                ((PositionRecordList)this.value).clear();
             } else if (className.equals(SatelliteSet.class.getName())) {
-                this.data = (T) new SatelliteSet();
+                this.value = (T) new SatelliteSet();
             } else if (className.equals(PositionInfo.class.getName())) {
-                this.data = (T) new PositionInfo();
+                this.value = (T) new PositionInfo();
             } else if (className.equals(BaselineData.class.getName())) {
-                this.data = (T) new BaselineData();
+                this.value = (T) new BaselineData();
             } else if (className.equals(BubbleBias.class.getName())) {
                 BubbleBias tmpBubbleBias = new BubbleBias();
                 tmpBubbleBias.X = (double)Math.toRadians(20.0);
                 tmpBubbleBias.Y = (double)Math.toRadians(20.0);
-                this.data = (T) tmpBubbleBias;
+                this.value = (T) tmpBubbleBias;
             } else if (className.equals(ToggleState.class.getName())) {
-                this.data = (T) new ToggleState();
+                this.value = (T) new ToggleState();
             }
         }
     }

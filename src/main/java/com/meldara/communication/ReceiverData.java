@@ -36,12 +36,12 @@ class ReceiverData implements Serializable
 	public void setPortConfig(PortConfig pc)
 	{
 		// Replaces the stored data without cloning pc.
-		portConfig.data = pc;
+		portConfig.value = pc;
 	}
 	
 	public void setSatellites(ConcurrentHashMap<Integer, Satellite> satellites)
 	{
-		this.satellites.data = satellites;
+		this.satellites.value = satellites;
 	}
 	
 	public RealTimeData<ConcurrentHashMap<Integer, Satellite>> getSatellites()

@@ -578,7 +578,7 @@ class ServiceBleComm extends Service
             @Override
             public void run() {
                 if(DeviceManager.getInstance().isOnline() &&
-                        ((GpsPoint)(getDataAnalyzer().getDataHolder().getPositionData().data)).isPositioned()) {
+                        ((GpsPoint)(getDataAnalyzer().getDataHolder().getPositionData().value)).isPositioned()) {
                     comm.write(data);
                 }
             }
