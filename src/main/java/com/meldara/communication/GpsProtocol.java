@@ -164,6 +164,10 @@ abstract class GpsProtocol extends Protocol2<ReceiverData> {
 		}
 	}
 
+	public final ReceiverData getReceiverData() {
+		return getMessage();
+	}
+
 	public void setHandler(Handler handler) {
 		this.handler = handler;
 	}
@@ -173,15 +177,15 @@ abstract class GpsProtocol extends Protocol2<ReceiverData> {
 		this.handler = handler;
 	}
 
-	public abstract void updateLocationFiltered(DataFilter locationFilter, float quality, boolean begin);
+	public abstract void updateLocationFiltered(OutputMode locationFilter, float quality, boolean begin);
 
-	public abstract void updateVelocity(DataFilter velocityFilter, float quality);
+	public abstract void updateVelocity(OutputMode velocityFilter, float quality);
 
-	public abstract void updateHeading(DataFilter velocityFilter, float quality);
+	public abstract void updateHeading(OutputMode velocityFilter, float quality);
 
-	public abstract void updateTime(DataFilter timeFilter, float quality);
+	public abstract void updateTime(OutputMode timeFilter, float quality);
 
-	public abstract void updateLocation(DataFilter locationSmoothing, float quality);
+	public abstract void updateLocation(OutputMode locationSmoothing, float quality);
 
 	@Override
 	public void onReceive(ValueHolder<ArrayList<Byte>> buffer) {
@@ -449,24 +453,24 @@ abstract class GpsProtocol extends Protocol2<ReceiverData> {
 	 * Resets state, then routes each record to the matching abstract update. Record types not
 	 * listed are ignored.
 	 */
-	public void dispatchRecords(FilterRecord[] records) {
+	public void dispatchRecords(DataRequest[] records) {
 		clearState();
-		for (FilterRecord record : records) {
+		for (DataRequest record : records) {
 			switch (record.type) {
 				case Time:
-					updateTime(record.filter, record.quality);
+					updateTime(record.mode, record.interval);
 					break;
 				case Location:
-					updateLocation(record.filter, record.quality);
+					updateLocation(record.mode, record.interval);
 					break;
 				case BaseLocation:
-					updateLocationFiltered(record.filter, record.quality, record.begin);
+					updateLocationFiltered(record.mode, record.interval, record.flag);
 					break;
 				case Ephemeris:
-					updateVelocity(record.filter, record.quality);
+					updateVelocity(record.mode, record.interval);
 					break;
 				case Dop:
-					updateHeading(record.filter, record.quality);
+					updateHeading(record.mode, record.interval);
 					break;
 			}
 		}

@@ -206,9 +206,9 @@ class NovatelProtocol extends GpsProtocol implements SettingsListener {
         int timeIndex = -1;
         int locationIndex = -1;
         for (int i = 0; i < records.length; i++) {
-            if (records[i].type == DataRequest.RequestType.Time)
+            if (records[i].type == ReportType.Time)
                 timeIndex = i;
-            else if (records[i].type == DataRequest.RequestType.Location)
+            else if (records[i].type == ReportType.Location)
                 locationIndex = i;
             if (timeIndex > -1 && locationIndex > -1)
                 break;

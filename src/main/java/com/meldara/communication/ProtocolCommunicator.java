@@ -49,8 +49,8 @@ class ProtocolCommunicator<ProtocolType extends Protocol2<MsgDataType>, MsgDataT
                                 ProtocolType protocol) {
         // Every new communicator resets the shared lock to Idle in Data mode, so a status left
         // over from an earlier instance cannot block the new reader.
-        CommHub.lock.status = ReadState.Status.Idle;
-        CommHub.lock.setMode(ReadState.Mode.Data);
+        CommHub.lock.state = CommLock.State.Idle;
+        CommHub.lock.setMode(CommLock.Mode.Data);
         this.device = device;
         this.protocol = protocol;
 
@@ -155,8 +155,8 @@ class ProtocolCommunicator<ProtocolType extends Protocol2<MsgDataType>, MsgDataT
             }
         }
         // 释放锁
-        CommHub.lock.setMode(ReadState.Mode.Closing);
-        CommHub.lock.status = ReadState.Status.Idle;
+        CommHub.lock.setMode(CommLock.Mode.Closing);
+        CommHub.lock.state = CommLock.State.Idle;
 
         if (this.device.isOpen()) {
             this.device.close();
@@ -171,7 +171,7 @@ class ProtocolCommunicator<ProtocolType extends Protocol2<MsgDataType>, MsgDataT
      */
     public void pause() {
         readController.pauseReconnect();
-        CommHub.lock.status = ReadState.Status.Idle;
+        CommHub.lock.state = CommLock.State.Idle;
     }
 
     /**
@@ -180,7 +180,7 @@ class ProtocolCommunicator<ProtocolType extends Protocol2<MsgDataType>, MsgDataT
      */
     public void suspend() {
         readController.pauseNormal();
-        CommHub.lock.status = ReadState.Status.Idle;
+        CommHub.lock.state = CommLock.State.Idle;
         try {
             Thread.sleep(1000);
         } catch (Exception e) {
@@ -190,7 +190,7 @@ class ProtocolCommunicator<ProtocolType extends Protocol2<MsgDataType>, MsgDataT
 
     public void resume() {
         readController.resumeTasks();
-        CommHub.lock.status = ReadState.Status.Idle;
+        CommHub.lock.state = CommLock.State.Idle;
     }
 
     /**
@@ -198,8 +198,8 @@ class ProtocolCommunicator<ProtocolType extends Protocol2<MsgDataType>, MsgDataT
      * IntervalCmd mode.
      */
     public void start() {
-        CommHub.lock.setMode(ReadState.Mode.Data);
-        CommHub.lock.status = ReadState.Status.Idle;
+        CommHub.lock.setMode(CommLock.Mode.Data);
+        CommHub.lock.state = CommLock.State.Idle;
         readController.start();
     }
 
@@ -384,9 +384,9 @@ class ProtocolCommunicator<ProtocolType extends Protocol2<MsgDataType>, MsgDataT
                                 // The device is read only when no other user holds the lock for
                                 // reading and the mode allows data flow. Otherwise the loop sleeps
                                 // 30 ms and checks again.
-                                if (CommHub.lock.status != ReadState.Status.Reading && (CommHub.lock.getMode() == ReadState.Mode.Data
-                                        || CommHub.lock.getMode() == ReadState.Mode.IntervalCmd)) {
-                                    CommHub.lock.status = ReadState.Status.Reading;
+                                if (CommHub.lock.state != CommLock.State.Reading && (CommHub.lock.getMode() == CommLock.Mode.Data
+                                        || CommHub.lock.getMode() == CommLock.Mode.IntervalCmd)) {
+                                    CommHub.lock.state = CommLock.State.Reading;
                                     boolean readFailed = false;
                                     if (!(device instanceof BleConnection)) {
                                         // Up to 2048 bytes are taken per pass, and only the filled
@@ -404,7 +404,7 @@ class ProtocolCommunicator<ProtocolType extends Protocol2<MsgDataType>, MsgDataT
                                             // In IntervalCmd mode, the same bytes are also copied
                                             // to CommHub.byteBuffer for whoever issued the
                                             // command. That buffer is also capped at 4096 bytes.
-                                            if (CommHub.lock.getMode() == ReadState.Mode.IntervalCmd) {
+                                            if (CommHub.lock.getMode() == CommLock.Mode.IntervalCmd) {
                                                 if (CommHub.byteBuffer.size() > 4096) {
                                                     CommHub.byteBuffer.clear();
                                                 }
@@ -420,7 +420,7 @@ class ProtocolCommunicator<ProtocolType extends Protocol2<MsgDataType>, MsgDataT
                                             // t=10 s the link is treated as failed.
                                             if ((numBytes == -1 || numBytes == 0) &&
                                                     (System.currentTimeMillis() - lastActivityTime < 10000)) {
-                                                CommHub.lock.status = ReadState.Status.Idle;
+                                                CommHub.lock.state = CommLock.State.Idle;
                                                 Thread.sleep(30);
                                                 continue;
                                             }
@@ -434,7 +434,7 @@ class ProtocolCommunicator<ProtocolType extends Protocol2<MsgDataType>, MsgDataT
                                     // Only a Normal state becomes ReConnect, so a concurrent pause
                                     // wins. The lock is released before reconnecting.
                                     if (readFailed) {
-                                        CommHub.lock.status = ReadState.Status.Idle;
+                                        CommHub.lock.state = CommLock.State.Idle;
                                         if (running) {
                                             CommLogger.logInfo("Read Exception");
                                             synchronized (state) {
@@ -473,7 +473,7 @@ class ProtocolCommunicator<ProtocolType extends Protocol2<MsgDataType>, MsgDataT
                                             CommLogger.logInfo("ProtocolGps Analyze error");
                                         }
                                     }
-                                    CommHub.lock.status = ReadState.Status.Idle;
+                                    CommHub.lock.state = CommLock.State.Idle;
                                     try {
                                         Thread.sleep(30);
                                     } catch (InterruptedException e) {
@@ -534,7 +534,7 @@ class ProtocolCommunicator<ProtocolType extends Protocol2<MsgDataType>, MsgDataT
                                         // again.
                                         synchronized (state) {
                                             state = ConnectionState.Normal;
-                                            CommHub.lock.status = ReadState.Status.Idle;
+                                            CommHub.lock.state = CommLock.State.Idle;
                                             lastActivityTime = System.currentTimeMillis();
                                             handler.obtainMessage(300, 312, 31202, true).sendToTarget();
                                         }

@@ -39,28 +39,28 @@ class ProtocolNmea extends GpsProtocol {
     }
 
     @Override
-    public void updateTime(TimeInfo time, float accuracy) {
+    public void updateTime(OutputMode time, float accuracy) {
 
     }
 
     @Override
-    public void updateLocation(TimeInfo time, float accuracy) {
+    public void updateLocation(OutputMode time, float accuracy) {
 
 
     }
 
     @Override
-    public void updateLocationFiltered(TimeInfo time, float accuracy, boolean positionAccurate) {
+    public void updateLocationFiltered(OutputMode time, float accuracy, boolean positionAccurate) {
 
     }
 
     @Override
-    public void updateVelocity(TimeInfo time, float accuracy) {
+    public void updateVelocity(OutputMode time, float accuracy) {
 
     }
 
     @Override
-    public void updateHeading(TimeInfo time, float accuracy) {
+    public void updateHeading(OutputMode time, float accuracy) {
 
     }
 

@@ -94,8 +94,8 @@ class ProtocolZhdGps extends Protocol2<GpsMessage> {
         try {
             if (!enabled)
                 return false;
-            ChannelLock.Mode state = CommHub.lock.getMode();
-            CommHub.lock.setMode(ChannelLock.Mode.Command);
+            CommLock.Mode state = CommHub.lock.getMode();
+            CommHub.lock.setMode(CommLock.Mode.Command);
             if (!waitWhileReading(500)) {
                 CommHub.lock.setMode(state);
             }
@@ -123,7 +123,7 @@ class ProtocolZhdGps extends Protocol2<GpsMessage> {
                 byte[] buffs = ProtocolZhdGps.buildCommand("$$GI", buff);
                 writeBytes(buffs, 0, buffs.length);
                 writeLine("");
-                CommHub.lock.setMode(ChannelLock.Mode.Data);
+                CommHub.lock.setMode(CommLock.Mode.Data);
             }
             return true;
         } catch (Exception ex) {
@@ -1696,8 +1696,8 @@ class ProtocolZhdGps extends Protocol2<GpsMessage> {
 
     public void setCancelled(boolean value) {
         if (value) {
-            CommHub.lock.setMode(ChannelLock.Mode.Data);
-            CommHub.lock.state = ChannelLock.State.Idle;
+            CommHub.lock.setMode(CommLock.Mode.Data);
+            CommHub.lock.state = CommLock.State.Idle;
         }
         this.cancelled = value;
     }
@@ -2103,8 +2103,8 @@ class ProtocolZhdGps extends Protocol2<GpsMessage> {
             }
             byte[] response = new byte[1024];
             byte[] command = ProtocolZhdGps.buildCommand("$$GB", new byte[0]);
-            ChannelLock.Mode lastMode = CommHub.lock.getMode();
-            CommHub.lock.setMode(ChannelLock.Mode.Command);
+            CommLock.Mode lastMode = CommHub.lock.getMode();
+            CommHub.lock.setMode(CommLock.Mode.Command);
             if (!waitWhileReading(500)) {
                 CommHub.lock.setMode(lastMode);
                 return false;
@@ -2236,7 +2236,7 @@ class ProtocolZhdGps extends Protocol2<GpsMessage> {
                 }
             }
             setWaiting(acknowledged);
-            CommHub.lock.setMode(ChannelLock.Mode.Data);
+            CommHub.lock.setMode(CommLock.Mode.Data);
             writeLine("");
             return parsed;
         } catch (Exception ex) {
@@ -2555,8 +2555,8 @@ class ProtocolZhdGps extends Protocol2<GpsMessage> {
         if (!enabled) {
             return true;
         }
-        ChannelLock.Mode lastMode = CommHub.lock.getMode();
-        CommHub.lock.setMode(ChannelLock.Mode.Command);
+        CommLock.Mode lastMode = CommHub.lock.getMode();
+        CommHub.lock.setMode(CommLock.Mode.Command);
         if (!waitWhileReading(500)) {
             CommHub.lock.setMode(lastMode);
         }
@@ -2588,12 +2588,12 @@ class ProtocolZhdGps extends Protocol2<GpsMessage> {
                             Arrays.fill(response, 0, response.length, (byte) 0);
                             ArrayUtils.copyTo(receiveBuffer, i, response, 0, length);
                             if (checksum(response) == response[length - 1]) {
-                                CommHub.lock.setMode(ChannelLock.Mode.Data);
+                                CommHub.lock.setMode(CommLock.Mode.Data);
                                 writeLine("");
                                 return true;
                             }
                             Arrays.fill(response, 0, response.length, (byte) 0);
-                            CommHub.lock.setMode(ChannelLock.Mode.Data);
+                            CommHub.lock.setMode(CommLock.Mode.Data);
                             writeLine("");
                             i += 3;
                         }
@@ -2611,7 +2611,7 @@ class ProtocolZhdGps extends Protocol2<GpsMessage> {
                 break;
             }
         }
-        CommHub.lock.setMode(ChannelLock.Mode.Data);
+        CommHub.lock.setMode(CommLock.Mode.Data);
         writeLine("");
         return false;
     }

@@ -888,13 +888,13 @@ class TrimbleProtocol extends GpsProtocol implements SettingsListener {
         }
         clearState();
 
-        CommMode.State arg = CommHub.lock.getState();
+        CommLock.Mode arg = CommHub.lock.getMode();
 
-        CommHub.lock.setState(CommMode.State.Command);
+        CommHub.lock.setMode(CommLock.Mode.Command);
         // If the link does not go quiet within 500 ms, the earlier hub state is restored and
         // nothing is sent.
         if (!waitWhileReading(500)) {
-            CommHub.lock.setState(arg);
+            CommHub.lock.setMode(arg);
             return false;
         }
 
@@ -982,7 +982,7 @@ class TrimbleProtocol extends GpsProtocol implements SettingsListener {
                                     isDecoded = true;
                                     continue;
                                 }
-                                CommHub.lock.setState(CommMode.State.Data);
+                                CommHub.lock.setMode(CommLock.Mode.Data);
                                 return true;
                             }
                         } else if (mbytes.get(2) == 7) {
@@ -1023,7 +1023,7 @@ class TrimbleProtocol extends GpsProtocol implements SettingsListener {
                                     isDecoded2 = true;
                                     continue;
                                 }
-                                CommHub.lock.setState(CommMode.State.Data);
+                                CommHub.lock.setMode(CommLock.Mode.Data);
                                 return true;
                             }
                         } else {
@@ -1043,7 +1043,7 @@ class TrimbleProtocol extends GpsProtocol implements SettingsListener {
                 }
             }
         }
-        CommHub.lock.setState(CommMode.State.Data);
+        CommHub.lock.setMode(CommLock.Mode.Data);
         return false;
     }
 
@@ -1649,11 +1649,11 @@ class TrimbleProtocol extends GpsProtocol implements SettingsListener {
 
         clearState();
 
-        CommMode.State arg = CommHub.lock.getState();
+        CommLock.Mode arg = CommHub.lock.getMode();
 
-        CommHub.lock.setState(CommMode.State.Command);
+        CommHub.lock.setMode(CommLock.Mode.Command);
         if (!waitWhileReading(500)) {
-            CommHub.lock.setState(arg);
+            CommHub.lock.setMode(arg);
             return false;
         }
 
@@ -1715,7 +1715,7 @@ class TrimbleProtocol extends GpsProtocol implements SettingsListener {
                                     ((PortConfig) getReceiverData().getPortConfig().value).logRaw = (option4 & 0x04) == 0x04;
 
                                     ArrayUtils.removeRange(mbytes, 0, length + 6);
-                                    CommHub.lock.setState(CommMode.State.Data);
+                                    CommHub.lock.setMode(CommLock.Mode.Data);
                                     return true;
                                 } else {
                                     ArrayUtils.removeRange(mbytes, 0, length + 6);
@@ -1740,7 +1740,7 @@ class TrimbleProtocol extends GpsProtocol implements SettingsListener {
                 }
             }
         }
-        CommHub.lock.setState(CommMode.State.Data);
+        CommHub.lock.setMode(CommLock.Mode.Data);
         return false;
     }
 }
