@@ -433,7 +433,7 @@ class CommHub {
             return;
         }
 
-        if (gps.getSession() == null || gps.getReceiver() == null) {
+        if (gps.getSession() == null || gps.getProtocol() == null) {
             return;
         }
 
@@ -447,7 +447,7 @@ class CommHub {
             return;
         }
 
-        ReceiverData data = gps.getReceiver().getReceiverData();
+        ReceiverData data = gps.getProtocol().getReceiverData();
         if (data == null) {
             return;
         }
@@ -457,7 +457,7 @@ class CommHub {
         linkInfo.linkMode = state.getLinkMode();
         // HpcNetwork is kept only for Bluetooth links. Any other link type reports OuterDataLink
         // instead.
-        if (gps.getLinkType() != LinkType.BlueTooth && linkInfo.linkMode == EnumDataLinkMode.HpcNetwork) {
+        if (gps.getCommType() != LinkType.BlueTooth && linkInfo.linkMode == EnumDataLinkMode.HpcNetwork) {
             linkInfo.linkMode = EnumDataLinkMode.OuterDataLink;
         }
         // When the receiver reports no inner UHF support, InnerUHF is also reported as
@@ -628,7 +628,7 @@ class CommHub {
      * fields after that block are reset for every link type.
      */
     public static void reset() {
-        if (gps != null && gps.getLinkType() == LinkType.BlueTooth) {
+        if (gps != null && gps.getCommType() == LinkType.BlueTooth) {
             try {
                 // A ZDA date before Constants.minValidYear, such as the initial epoch value, is
                 // not saved, so the stored pair keeps its earlier values.

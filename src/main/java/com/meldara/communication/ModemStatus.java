@@ -108,7 +108,7 @@ class ModemStatus {
 
 	public ModemType modemType;
 	public SignalLevel signalQuality;
-	public ModemState modemState;
+	public ModemState state;
 
 	ModemStatus() {
 		modemVersion = "";
@@ -117,7 +117,7 @@ class ModemStatus {
 		signalLevel = -1;
 		modemType = ModemType.None;
 		signalQuality = SignalLevel.Unknown;
-		modemState = ModemState.None;
+		state = ModemState.None;
 	}
 
 	/**
@@ -129,7 +129,7 @@ class ModemStatus {
 		signalLevel = -1;
 		modemType = ModemType.None;
 		signalQuality = SignalLevel.Unknown;
-		modemState = ModemState.None;
+		state = ModemState.None;
 	}
 
 }

@@ -301,7 +301,7 @@ class ProtocolZhdGps extends Protocol2<GpsMessage> {
         int len = 0;
         ReceiverConfig config = this.getConfigInfo();
         boolean lenEx = false;
-        if (this.getSettings().isConnected() && (getSettings().getCommandCodes().commandMask & CommandCodes.SsCommand.GS_COMMAND.getCode()) == CommandCodes.SsCommand.GS_COMMAND.getCode()) {
+        if (this.getSettings().isConnected() && (getSettings().getStatusFlags().commandMask & CommandCodes.SsCommand.GS_COMMAND.getCode()) == CommandCodes.SsCommand.GS_COMMAND.getCode()) {
             if (longFrame) {
                 len = 190;
             } else {
@@ -340,7 +340,7 @@ class ProtocolZhdGps extends Protocol2<GpsMessage> {
             command[j + 59] = (byte) this.getConfigInfo().loginBuffer[j];
         }
         command[88] = (byte) 0;
-        if (this.getSettings().isConnected() && (getSettings().getCommandCodes().commandMask & CommandCodes.SsCommand.GS_COMMAND.getCode()) == CommandCodes.SsCommand.GS_COMMAND.getCode()) {
+        if (this.getSettings().isConnected() && (getSettings().getStatusFlags().commandMask & CommandCodes.SsCommand.GS_COMMAND.getCode()) == CommandCodes.SsCommand.GS_COMMAND.getCode()) {
             command[119] = (byte) (this.getConfigInfo().ipResolveFailed ? 1 : 0);
             for (int j = 0; j < 40; j++) //添加主机域名字符
             {
@@ -365,7 +365,7 @@ class ProtocolZhdGps extends Protocol2<GpsMessage> {
         int len = 0;
         ReceiverConfig config = this.getConfigInfo();
         boolean lenEx = false;
-        if (this.getSettings().isConnected() && (getSettings().getCommandCodes().commandMask & CommandCodes.SsCommand.GS_COMMAND.getCode()) == CommandCodes.SsCommand.GS_COMMAND.getCode()) {
+        if (this.getSettings().isConnected() && (getSettings().getStatusFlags().commandMask & CommandCodes.SsCommand.GS_COMMAND.getCode()) == CommandCodes.SsCommand.GS_COMMAND.getCode()) {
             if (longFrame) {
                 len = 190;
             } else {
@@ -404,7 +404,7 @@ class ProtocolZhdGps extends Protocol2<GpsMessage> {
             command[j + 59] = (byte) this.getConfigInfo().loginBuffer[j];
         }
         command[88] = (byte) 0;
-        if (this.getSettings().isConnected() && (getSettings().getCommandCodes().commandMask & CommandCodes.SsCommand.GS_COMMAND.getCode()) == CommandCodes.SsCommand.GS_COMMAND.getCode()) {
+        if (this.getSettings().isConnected() && (getSettings().getStatusFlags().commandMask & CommandCodes.SsCommand.GS_COMMAND.getCode()) == CommandCodes.SsCommand.GS_COMMAND.getCode()) {
             command[119] = (byte) (this.getConfigInfo().ipResolveFailed ? 1 : 0);
             for (int j = 0; j < 40; j++) //添加主机域名字符
             {
@@ -1283,28 +1283,28 @@ class ProtocolZhdGps extends Protocol2<GpsMessage> {
         }
         byte[] response = new byte[1024];
         if (sendCommand(buildCommand("$$IB", new byte[0]), response, 4000, 2000)) {
-            getSettings().getGpsSettings().setEnabled(response[6] == 0);
+            getSettings().getAlarmInfo().setEnabled(response[6] == 0);
             try {
-                getSettings().getGpsSettings().setReceiverMode(ReceiverMode.forValue(response[7] & 0xFF));
-                getSettings().getGpsSettings().setCorrectionFormat(CorrectionFormat.fromIndex(response[8] & 0xFF));
+                getSettings().getAlarmInfo().setMode(ReceiverMode.forValue(response[7] & 0xFF));
+                getSettings().getAlarmInfo().setCorrectionFormat(CorrectionFormat.fromIndex(response[8] & 0xFF));
             } catch (Exception ex) {
-                getSettings().getGpsSettings().setCorrectionFormat(CorrectionFormat.CMR);
+                getSettings().getAlarmInfo().setCorrectionFormat(CorrectionFormat.CMR);
                 CommLogger.logToFile(ex, "ProtocolZhdGps -> getGPSSetting");
 
             }
-            getSettings().getGpsSettings().setPeriod(response[9] & 0xFF);
-            getSettings().getGpsSettings().setFlagA((response[10] & 1) == 1);
-            getSettings().getGpsSettings().setFlagB((response[10] & 2) == 2);
-            getSettings().getGpsSettings().setFlagC((response[10] & 4) == 4);
-            getSettings().getGpsSettings().setTimeout(response[11] & 0xFF);
+            getSettings().getAlarmInfo().setUpdateRate(response[9] & 0xFF);
+            getSettings().getAlarmInfo().setTrackSatellites((response[10] & 1) == 1);
+            getSettings().getAlarmInfo().setAutoStart((response[10] & 2) == 2);
+            getSettings().getAlarmInfo().setSendRtcm((response[10] & 4) == 4);
+            getSettings().getAlarmInfo().setCutoffAngle(response[11] & 0xFF);
 
             AntennaSettings antenna = new AntennaSettings();
             antenna.northOffset = ByteConverter.readDouble(response, 12);
             antenna.eastOffset = ByteConverter.readDouble(response, 20);
             antenna.upOffset = ByteConverter.readDouble(response, 28);
-            getSettings().getGpsSettings().setAntenna((AntennaSettings) antenna.clone());
-            getSettings().getGpsSettings().setAntennaHeight(ByteConverter.readDouble(response, 36));
-            getSettings().getGpsSettings().setAntennaDelta(ByteConverter.readDouble(response, 44));
+            getSettings().getAlarmInfo().setAntennaSettings((AntennaSettings) antenna.clone());
+            getSettings().getAlarmInfo().setAntennaHeight(ByteConverter.readDouble(response, 36));
+            getSettings().getAlarmInfo().setAntennaOffset(ByteConverter.readDouble(response, 44));
             getSettings().setGpsFlag(response[52] == 1);
             try {
                 String gpsString = new String(response, 53, 10, "US-ASCII").trim();
@@ -1317,8 +1317,8 @@ class ProtocolZhdGps extends Protocol2<GpsMessage> {
             } catch (Exception ex) {
                 CommLogger.logToFile(ex, "ProtocolZhdGps -> getGPSSetting");
             }
-            getSettings().getGpsSettings().setFlagD((response[63] & 1) == 1);
-            getSettings().getGpsSettings().setFlagE((response[63] & 2) == 2);
+            getSettings().getAlarmInfo().setUseSbas((response[63] & 1) == 1);
+            getSettings().getAlarmInfo().setLowPowerMode((response[63] & 2) == 2);
             return true;
         } else {
             return false;
@@ -1334,26 +1334,26 @@ class ProtocolZhdGps extends Protocol2<GpsMessage> {
             }
         }
         byte[] cmd = new byte[60];
-        byte[] northOffset = ByteConverter.doubleToBytes(getSettings().getGpsSettings().getAntenna().northOffset);
-        byte[] eastOffset = ByteConverter.doubleToBytes(getSettings().getGpsSettings().getAntenna().eastOffset);
-        byte[] upOffset = ByteConverter.doubleToBytes(getSettings().getGpsSettings().getAntenna().upOffset);
-        byte[] antennaHeight = ByteConverter.doubleToBytes(getSettings().getGpsSettings().getAntennaHeight());
-        byte[] antennaDelta = ByteConverter.doubleToBytes(getSettings().getGpsSettings().getAntennaDelta());
+        byte[] northOffset = ByteConverter.doubleToBytes(getSettings().getAlarmInfo().getAntennaSettings().northOffset);
+        byte[] eastOffset = ByteConverter.doubleToBytes(getSettings().getAlarmInfo().getAntennaSettings().eastOffset);
+        byte[] upOffset = ByteConverter.doubleToBytes(getSettings().getAlarmInfo().getAntennaSettings().upOffset);
+        byte[] antennaHeight = ByteConverter.doubleToBytes(getSettings().getAlarmInfo().getAntennaHeight());
+        byte[] antennaDelta = ByteConverter.doubleToBytes(getSettings().getAlarmInfo().getAntennaOffset());
 
-        cmd[0] = (byte) (getSettings().getGpsSettings().isEnabled() ? 0 : 1);
-        cmd[1] = (byte) getSettings().getGpsSettings().getReceiverMode().getValue();
-        cmd[2] = (byte) getSettings().getGpsSettings().getCorrectionFormat().getIndex();
-        cmd[3] = (byte) getSettings().getGpsSettings().getPeriod();
-        cmd[4] = (byte) ((getSettings().getGpsSettings().isFlagC() ? 1 : 0) * 4
-                + (getSettings().getGpsSettings().isFlagB() ? 1 : 0) * 2
-                + (getSettings().getGpsSettings().isFlagA() ? 1 : 0) * 1);
-        cmd[5] = (byte) getSettings().getGpsSettings().getTimeout();
+        cmd[0] = (byte) (getSettings().getAlarmInfo().getEnabled() ? 0 : 1);
+        cmd[1] = (byte) getSettings().getAlarmInfo().getMode().getValue();
+        cmd[2] = (byte) getSettings().getAlarmInfo().getCorrectionFormat().getIndex();
+        cmd[3] = (byte) getSettings().getAlarmInfo().getUpdateRate();
+        cmd[4] = (byte) ((getSettings().getAlarmInfo().getSendRtcm() ? 1 : 0) * 4
+                + (getSettings().getAlarmInfo().getAutoStart() ? 1 : 0) * 2
+                + (getSettings().getAlarmInfo().getTrackSatellites() ? 1 : 0) * 1);
+        cmd[5] = (byte) getSettings().getAlarmInfo().getCutoffAngle();
         System.arraycopy(northOffset, 0, cmd, 6, northOffset.length);
         System.arraycopy(eastOffset, 0, cmd, 14, eastOffset.length);
         System.arraycopy(upOffset, 0, cmd, 22, upOffset.length);
         System.arraycopy(antennaHeight, 0, cmd, 30, antennaHeight.length);
         System.arraycopy(antennaDelta, 0, cmd, 38, antennaDelta.length);
-        cmd[58] = (byte) (getSettings().getGpsSettings().isOutputFlag() ? 1 : 0);
+        cmd[58] = (byte) (getSettings().getAlarmInfo().getRecordRaw() ? 1 : 0);
         boolean b = sendCommand(buildCommand("$$IB", cmd), new byte[1024], 5000, 3000);
         CommLogger.logInfo("4: " + (b ? "iRTK setGPSSetting successfully" : "iRTK setGPSSetting failed"));
         return b;
@@ -1417,10 +1417,10 @@ class ProtocolZhdGps extends Protocol2<GpsMessage> {
         }
         byte[] response = new byte[1024];
         if (sendCommand(buildCommand("$$MS", new byte[0]), response, 4000, 2000)) {
-            getSettings().getCommandCodes().firstMask = response[6] & 0xFF;
-            getSettings().getCommandCodes().secondMask = response[7] & 0xFF;
-            getSettings().getCommandCodes().commandMask = response[8] & 0xFF;
-            getSettings().getCommandCodes().fourthMask = response[9] & 0xFF;
+            getSettings().getStatusFlags().firstMask = response[6] & 0xFF;
+            getSettings().getStatusFlags().secondMask = response[7] & 0xFF;
+            getSettings().getStatusFlags().commandMask = response[8] & 0xFF;
+            getSettings().getStatusFlags().fourthMask = response[9] & 0xFF;
             getSettings().setLocked(true);
             return true;
         } else {

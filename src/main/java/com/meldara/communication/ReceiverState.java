@@ -400,7 +400,7 @@ class ReceiverState {
 
     private ModemStatus channelInfo = new ModemStatus();
 
-    public ModemStatus getChannelInfo() {
+    public ModemStatus getModemInfo() {
         return channelInfo;
     }
 

@@ -123,7 +123,7 @@ public class StaticCollectionManager {
 		int perCount = 8;
 		try
 		{
-			CommHub.getGps().lock();
+			CommHub.getGps().suspend();
 			if(fileListCancelled)
 			{
 				return null;
@@ -132,7 +132,7 @@ public class StaticCollectionManager {
 			ValueHolder<Integer> holder = new ValueHolder<Integer>(0);
 			// Each call appends one page to listReturn; startIndex is then set to the list size,
 			// so pages never overlap.
-			while(CommHub.getGps().getCommander().readFileList(startIndex,perCount, listReturn,holder))
+			while(CommHub.getGps().getSession().readFileList(startIndex,perCount, listReturn,holder))
 			{
 				int state_NEW = holder.value;
 				startIndex = listReturn.size();
@@ -159,7 +159,7 @@ public class StaticCollectionManager {
 		}
 		finally
 		{		
-			CommHub.getGps().unlock();	
+			CommHub.getGps().resume();	
 		}
 		return null;
 	}
@@ -192,7 +192,7 @@ public class StaticCollectionManager {
 		}
 		try
 		{
-			CommHub.getGps().lock();
+			CommHub.getGps().suspend();
 			if(!statusCancelled)
 			{
 				// Interval and cutoff are read from the device only once and then kept in
@@ -201,7 +201,7 @@ public class StaticCollectionManager {
 				{
 					ValueHolder<Integer> intervalHolder = new ValueHolder<Integer>(0);
 					ValueHolder<Integer> ecutoffHolder = new ValueHolder<Integer>(0);
-					if(!CommHub.getGps().getCommander().readStaticParams(intervalHolder,ecutoffHolder))
+					if(!CommHub.getGps().getSession().readStaticParams(intervalHolder,ecutoffHolder))
 					{
 						result =	 EnumCommResult.DEVICE_NOT_ANSWER;
 						return result;
@@ -223,7 +223,7 @@ public class StaticCollectionManager {
 				ValueHolder<Integer> sampleHolder = new ValueHolder<Integer>(0);
 				ValueHolder<Integer> sizeHolder = new ValueHolder<Integer>(0);
 				ValueHolder<Boolean> recordHolder = new ValueHolder<Boolean>(false);
-				if(!CommHub.getGps().getCommander().readStaticStatus(nameHolder,dateHolder,sampleHolder,sizeHolder,recordHolder))
+				if(!CommHub.getGps().getSession().readStaticStatus(nameHolder,dateHolder,sampleHolder,sizeHolder,recordHolder))
 				{
 					result =	 EnumCommResult.DEVICE_NOT_ANSWER;
 					return result;
@@ -258,7 +258,7 @@ public class StaticCollectionManager {
 		}
 		finally
 		{			
-			CommHub.getGps().unlock();	
+			CommHub.getGps().resume();	
 		}
 		return result;
 	}
@@ -283,7 +283,7 @@ public class StaticCollectionManager {
 			// The work mode is set locally before the device command, so it stays set even when
 			// the device does not answer.
 			CommHub.getGpsInfo().setWorkMode(EnumWorkMode.StaticStation);
-			if(!CommHub.getGps().getCommander().setReceiverMode(new ValueHolder<Byte>((byte)0x01),3))
+			if(!CommHub.getGps().getSession().setReceiverMode(new ValueHolder<Byte>((byte)0x01),3))
 			{
 				return EnumCommResult.DEVICE_NOT_ANSWER;
 			}
@@ -293,7 +293,7 @@ public class StaticCollectionManager {
 			CommHub.getGpsInfo().setWorkMode(EnumWorkMode.StaticStation);
 		
 			//Set receiver as default
-			if(!CommHub.getGps().getCommander().setReceiverDefault())
+			if(!CommHub.getGps().getSession().setReceiverDefault())
 			{
 				return EnumCommResult.DEVICE_NOT_ANSWER;
 			}
@@ -304,13 +304,13 @@ public class StaticCollectionManager {
 			return EnumCommResult.CANCEL_OPERATOR;
 		}
 		//Trimble receivers: clear the paused flag of the point buffer
-		if(CommHub.getGps().getCommander().isResetBeforeParams() 
-				|| CommHub.getGps().getCommander().isResetBeforeRecord() 
+		if(CommHub.getGps().getSession().isResetBeforeParams() 
+				|| CommHub.getGps().getSession().isResetBeforeRecord() 
 				|| CommHub.getGps().deviceType == EnumDeviceType.QBOX8_U)
 		{
 			// Only Trimble receivers get the point buffer unpaused, and only when the protocol
 			// buffer is a GpsPointBuffer.
-			if(CommHub.getGps().getCommander().getReceiverInfo().getBrand().equals(ReceiverBrand2.Trimble))
+			if(CommHub.getGps().getSession().getReceiverInfo().getBrand().equals(ReceiverBrand2.Trimble))
 			{
 				GpsProtocol gpsProtocol = (GpsProtocol) CommHub.getGps().getProtocol();
 				if(gpsProtocol.getBuffer() instanceof GpsPointBuffer)
@@ -444,7 +444,7 @@ public class StaticCollectionManager {
 					return EnumCommResult.CANCEL_OPERATOR;
 				}
 			
-			CommHub.getGps().lock();
+			CommHub.getGps().suspend();
 			if(startCancelled)
 			{
 				return EnumCommResult.CANCEL_OPERATOR;
@@ -452,7 +452,7 @@ public class StaticCollectionManager {
 			
 			// Depending on the commander, static mode is entered either before the parameters are
 			// set or before recording starts.
-			if(isGnssOnly && CommHub.getGps().getCommander().isResetBeforeParams())
+			if(isGnssOnly && CommHub.getGps().getSession().isResetBeforeParams())
 			{
 				result = enterStaticMode();	
 				if(result != EnumCommResult.OK)
@@ -461,7 +461,7 @@ public class StaticCollectionManager {
 				}
 			}
 			
-			if(!CommHub.getGps().getCommander().setStaticParams(interval,ecutoff))
+			if(!CommHub.getGps().getSession().setStaticParams(interval,ecutoff))
 			{
 				 result = EnumCommResult.DEVICE_NOT_ANSWER;
 					return result;
@@ -479,7 +479,7 @@ public class StaticCollectionManager {
 				return result;
 			}
 			
-			if(isGnssOnly && CommHub.getGps().getCommander().isResetBeforeRecord())
+			if(isGnssOnly && CommHub.getGps().getSession().isResetBeforeRecord())
 			{
 				result = enterStaticMode();	
 				if(result != EnumCommResult.OK)
@@ -489,7 +489,7 @@ public class StaticCollectionManager {
 			}
 			
 			ValueHolder<Integer> fileStatusHolder = new ValueHolder<Integer>(0);//文件验证结果
-			if(!CommHub.getGps().getCommander().startRecord((short)(antennaHeight * 1000),openfileName,fileStatusHolder))
+			if(!CommHub.getGps().getSession().startRecord((short)(antennaHeight * 1000),openfileName,fileStatusHolder))
 			{
 				result = EnumCommResult.DEVICE_NOT_ANSWER;
 				return result;
@@ -583,7 +583,7 @@ public class StaticCollectionManager {
 		}
 		finally
 		{						
-			CommHub.getGps().unlock();	
+			CommHub.getGps().resume();	
 		}
 		return result;
 	}
@@ -612,8 +612,8 @@ public class StaticCollectionManager {
 		try
 		{
 			 
-			CommHub.getGps().lock();
-			if(!CommHub.getGps().getCommander().stopRecord())
+			CommHub.getGps().suspend();
+			if(!CommHub.getGps().getSession().stopRecord())
 			{
 				result =	 EnumCommResult.DEVICE_NOT_ANSWER;
 				return result;
@@ -633,7 +633,7 @@ public class StaticCollectionManager {
 		}
 		finally
 		{
-			CommHub.getGps().unlock();	
+			CommHub.getGps().resume();	
 		}
 		return result;
 	}
@@ -714,10 +714,10 @@ public class StaticCollectionManager {
 
 		try
 		{
-			CommHub.getGps().lock();
+			CommHub.getGps().suspend();
 			// Starts at -1, so if the device never sets a status the result is DEVICE_NOT_ANSWER.
 			ValueHolder<Integer> statusHolder = new ValueHolder<Integer>(-1);
-			CommHub.getGps().getCommander().deleteFiles(names,statusHolder);
+			CommHub.getGps().getSession().deleteFiles(names,statusHolder);
 			int state = statusHolder.value;
 			switch(state)
 			{
@@ -742,7 +742,7 @@ public class StaticCollectionManager {
 		finally
 		{
 			 
-			CommHub.getGps().unlock();	
+			CommHub.getGps().resume();	
 		}
 		return result;
 	}

@@ -48,7 +48,7 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
     public void setSilent(boolean z) {
         super.setSilent(z);
         if (z) {
-            this.protocol.getDevice2().loadAll();
+            this.protocol.getMessage().loadAll();
             HpcDiffManager.getInstance().stop();
         }
     }
@@ -106,10 +106,10 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
         ProtocolZhdGps.enabled = false;
         boolean zClose = super.close();
         if (this.protocol != null) {
-            this.protocol.getDevice2().resetAll();
+            this.protocol.getMessage().resetAll();
         }
         if (this.analyzer != null) {
-            analyzer.getPools().clearAll();
+            analyzer.getMessage().clearAll();
         }
         return zClose;
     }
@@ -465,7 +465,7 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
             }
         }
         // Base stations pause the point buffer. Rovers keep it running.
-        GpsPointBuffer gpsPointBuffer = (((GpsProtocol) getProtocol()).getDevice2() instanceof GpsPointBuffer ? (GpsPointBuffer) getProtocol().getDevice2() : null);
+        GpsPointBuffer gpsPointBuffer = (((GpsProtocol) getProtocol()).getMessage() instanceof GpsPointBuffer ? (GpsPointBuffer) getProtocol().getMessage() : null);
         if (gpsPointBuffer != null) {
             gpsPointBuffer.paused = getSession().getSettings().getWorkMode() == EnumWorkMode.BaseStation;
         }
@@ -481,8 +481,8 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
         } else {
             getSession().sendDataFlag((CommHub.solutionInfo.sendPositionData || CommHub.solutionInfo.sendRawData));
         }
-        getProtocol().getDevice2().getBootInfo().reset();
-        getProtocol().getDevice2().getAlarm().reset();
+        getProtocol().getMessage().getBootInfo().resetData();
+        getProtocol().getMessage().getAlarm().resetData();
         if (cancelled) {
             sendUiMessage(30209, false);
             return false;
@@ -501,7 +501,7 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
                 return false;
             }
         }
-        startOutput();
+        start();
         if (cancelled) {
             sendUiMessage(30209, false);
             return false;
@@ -627,7 +627,7 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
                     z = getProtocol().handleMessage(bs1);
                 }
                 if (getSession().getSettings().getDeviceBrand() == ReceiverBrand2.Trimble && z) {
-                    ((GpsPointBuffer) (((GpsProtocol) getProtocol()).getDevice2() instanceof GpsPointBuffer ? (ReceiverData) getProtocol().getDevice2() : null)).paused = false;
+                    ((GpsPointBuffer) (((GpsProtocol) getProtocol()).getMessage() instanceof GpsPointBuffer ? (ReceiverData) getProtocol().getMessage() : null)).paused = false;
                     ((TrimbleProtocol) getProtocol()).statusChecked = false;
                 }
                 if (z) {
@@ -761,7 +761,7 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
                 return false;
             }
             sendUiMessage(30203, true);
-            startOutput();
+            start();
             if (cancelled) {
                 sendUiMessage(30209, false);
                 return false;
@@ -784,7 +784,7 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
             return false;
         }
         updateSource(true);
-        startOutput();
+        start();
         getSession().getSettings().reset();
         ProtocolZhdGps.enabled = true;
         // wait up to 10 s for the device description to arrive
@@ -870,7 +870,7 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
         if (CommHub.device != null) {
             CommHub.moduleType = CommHub.device.testModuleType();
         }
-        startOutput();
+        start();
         sendUiMessage(30211, true);
         return true;
     }
@@ -921,7 +921,7 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
                         }
                         // Every 312 message saves the cached device data first, and only when a
                         // GpsProtocol is present.
-                        gpsProtocol.getDevice2().saveAll();
+                        gpsProtocol.getMessage().saveAll();
                         int i2 = message.arg2;
                         if (i2 != 31201) {
                             if (i2 == 31202) {
@@ -974,14 +974,14 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
                                             if (gpsProtocol == null) {
                                                 return;
                                             }
-                                            ReceiverClock clock = gpsProtocol.getDevice2().getClock();
+                                            RealTimeData<ClockData> clock = gpsProtocol.getMessage().getClock();
                                             clock.dispatchData(true);
                                             return;
                                         case 31124:
                                             if (gpsProtocol == null) {
                                                 return;
                                             }
-                                            ReceiverSolution solution = gpsProtocol.getDevice2().getSolution();
+                                            RealTimeData<SettingsBundle> solution = gpsProtocol.getMessage().getSolution();
                                             solution.dispatchData(true);
                                             return;
                                         default:
@@ -990,36 +990,36 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
                                                     if (gpsProtocol == null) {
                                                         return;
                                                     }
-                                                    ReceiverBootInfo bootInfo = gpsProtocol.getDevice2().getBootInfo();
+                                                    RealTimeData<PositionSnapshot> bootInfo = gpsProtocol.getMessage().getBootInfo();
                                                     bootInfo.dispatchData(true);
                                                     return;
                                                 case 31127:
                                                     if (gpsProtocol == null) {
                                                         return;
                                                     }
-                                                    ReceiverAlarm alarm = gpsProtocol.getDevice2().getAlarm();
+                                                    RealTimeData<AlarmData> alarm = gpsProtocol.getMessage().getAlarm();
                                                     alarm.dispatchData(true);
                                                     return;
                                                 case 31128:
                                                     if (gpsProtocol == null) {
                                                         return;
                                                     }
-                                                    ReceiverPortConfig portConfig = gpsProtocol.getDevice2().getPortConfig();
+                                                    RealTimeData<PortConfig> portConfig = gpsProtocol.getMessage().getPortConfig();
                                                     portConfig.dispatchData(true);
                                                     return;
                                                 case 31129:
                                                     if (getAnalyzer() == null) {
                                                         return;
                                                     }
-                                                    ResourcePools resourcePools = (ResourcePools) getAnalyzer().getPools();
-                                                    DataPool dataPool = resourcePools.getDataPool();
+                                                    ResourcePools resourcePools = (ResourcePools) getAnalyzer().getMessage();
+                                                    RealTimeData<ToggleState> dataPool = resourcePools.getDataPool();
                                                     dataPool.dispatchData(true);
                                                     return;
                                                 case 31130:
                                                     if (getAnalyzer() == null) {
                                                         return;
                                                     }
-                                                    ResourcePools resourcePools2 = (ResourcePools) getAnalyzer().getPools();
+                                                    ResourcePools resourcePools2 = (ResourcePools) getAnalyzer().getMessage();
                                                     resourcePools2.bubbleBiasPool.dispatchData(true);
                                                     // A clone is dispatched so receivers of the value do
                                                     // not share the pool's object.
@@ -1048,16 +1048,16 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
                             if (gpsProtocol == null) {
                                 return;
                             }
-                            gpsProtocol.getDevice2().getSatellites().dispatchData(true);
-                            ConcurrentHashMap concurrentHashMap = (ConcurrentHashMap) gpsProtocol.getDevice2().getSatellites().value;
+                            gpsProtocol.getMessage().getSatellites().dispatchData(true);
+                            ConcurrentHashMap concurrentHashMap = (ConcurrentHashMap) gpsProtocol.getMessage().getSatellites().value;
                             CommHub.dispatchSatellites(concurrentHashMap);
                             return;
                         }
                         if (gpsProtocol == null) {
                             return;
                         }
-                        gpsProtocol.getDevice2().getGpsPoint().dispatchData(true);
-                        GpsPoint point = (GpsPoint) ((GpsPoint) gpsProtocol.getDevice2().getGpsPoint().value).clone();
+                        gpsProtocol.getMessage().getGpsPoint().dispatchData(true);
+                        GpsPoint point = (GpsPoint) ((GpsPoint) gpsProtocol.getMessage().getGpsPoint().value).clone();
                         CommHub.dispatchPosition(point);
                         return;
                     }
@@ -1067,7 +1067,7 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
                     if (getAnalyzer() == null) {
                         return;
                     }
-                    ResourcePools resourcePools3 = (ResourcePools) getAnalyzer().getPools();
+                    ResourcePools resourcePools3 = (ResourcePools) getAnalyzer().getMessage();
                     resourcePools3.receiverStatePool.dispatchData(true);
                     return;
                 }
