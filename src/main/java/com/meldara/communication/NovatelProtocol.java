@@ -434,13 +434,13 @@ class NovatelProtocol extends GpsProtocol implements SettingsListener {
         super.onStart();
         if (messageBuffers[1] != null)
         {
-            getState().gPoller.value.solutionStatus = SolutionStatus.forValue(ByteReader.readWord(messageBuffers[1], 0));
-            getState().gPoller.value.fixType = FixType.forValue(ByteReader.readWord(messageBuffers[1], 4));
-            if (getState().gPoller.value.solutionStatus == SolutionStatus.INSUFFICIENT_OBS)
-                getState().gPoller.value.fixType = FixType.NONE;
-            getState().gPoller.value.latitudeRad = (ByteReader.readDouble(messageBuffers[1], 8) * Math.PI / 180);
-            getState().gPoller.value.longitudeRad = (ByteReader.readDouble(messageBuffers[1], 16) * Math.PI / 180);
-            getState().gPoller.value.height = ByteReader.readDouble(messageBuffers[1], 24);
+            getState().gPoller.value.satelliteSystem = SolutionStatus.forValue(ByteReader.readWord(messageBuffers[1], 0));
+            getState().gPoller.value.signalType = FixType.forValue(ByteReader.readWord(messageBuffers[1], 4));
+            if (getState().gPoller.value.satelliteSystem == SolutionStatus.INSUFFICIENT_OBS)
+                getState().gPoller.value.signalType = FixType.NONE;
+            getState().gPoller.value.latitude = (ByteReader.readDouble(messageBuffers[1], 8) * Math.PI / 180);
+            getState().gPoller.value.longitude = (ByteReader.readDouble(messageBuffers[1], 16) * Math.PI / 180);
+            getState().gPoller.value.altitude = ByteReader.readDouble(messageBuffers[1], 24);
             getState().gPoller.value.undulation = ByteReader.readFloat(messageBuffers[1], 32);
             getState().gPoller.value.xRms = ByteReader.readFloat(messageBuffers[1], 40);
             getState().gPoller.value.yRms = ByteReader.readFloat(messageBuffers[1], 44);
@@ -462,9 +462,9 @@ class NovatelProtocol extends GpsProtocol implements SettingsListener {
             getMessage().getGpsPoint().value.IsVerified = (byte) (messageBuffers[1][69]&0x01) == 1;
             getState().gPoller.value.flags = messageBuffers[1][71];
             sendEvent(31116);
-            getMessage().getGpsPoint().value.B = getState().gPoller.value.latitudeRad;
-            getMessage().getGpsPoint().value.L = getState().gPoller.value.longitudeRad;
-            getMessage().getGpsPoint().value.H = getState().gPoller.value.height + getState().gPoller.value.undulation;
+            getMessage().getGpsPoint().value.B = getState().gPoller.value.latitude;
+            getMessage().getGpsPoint().value.L = getState().gPoller.value.longitude;
+            getMessage().getGpsPoint().value.H = getState().gPoller.value.altitude + getState().gPoller.value.undulation;
             getMessage().getGpsPoint().value.XRms = getState().gPoller.value.xRms;
             getMessage().getGpsPoint().value.YRms = getState().gPoller.value.yRms;
             getMessage().getGpsPoint().value.HRms = getState().gPoller.value.hRms;
@@ -475,7 +475,7 @@ class NovatelProtocol extends GpsProtocol implements SettingsListener {
             getMessage().getGpsPoint().value.DiffAge = getState().gPoller.value.diffAge;
             getMessage().getGpsPoint().value.DiffStationID = getState().gPoller.value.diffStationId;
             getMessage().getGpsPoint().value.UseGlonass = (getState().gPoller.value.flags & 0x30) != 0;
-            switch (getState().gPoller.value.fixType) {
+            switch (getState().gPoller.value.signalType) {
                 case L1_FLOAT:
                 case NARROW_FLOAT:
                 case IONOFREE_FLOAT:

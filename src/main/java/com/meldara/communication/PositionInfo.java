@@ -10,8 +10,8 @@ final class PositionInfo implements Serializable, Cloneable {
 	/**
 	 * Both statuses start from the forValue(0) entry of their enums.
 	 */
-	private SolutionStatus satelliteSystem = SolutionStatus.forValue(0);
-	private FixType signalType = FixType.forValue(0);
+	public SolutionStatus satelliteSystem = SolutionStatus.forValue(0);
+	public FixType signalType = FixType.forValue(0);
 
 	private double speed = 0D;
 
@@ -42,6 +42,11 @@ final class PositionInfo implements Serializable, Cloneable {
 	
 
 	public byte messageType;
+
+	/** BESTPOS fields of a NovAtel board. */
+	public double undulation, xRms, yRms, hRms;
+	public String diffStationId = "";
+	public int diffAge, numSats, usedSats, solutionUsedSats, solnL1Svs, solnMultiSvs, flags;
 	
 
 

@@ -4,7 +4,7 @@ package com.meldara.communication;
  * Listener for changes to output settings.
  */
 interface SettingsListener {
-    void reset();
+    void onReset();
 
     void onRateChanged(float rate);
 
