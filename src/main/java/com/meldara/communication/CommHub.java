@@ -437,12 +437,12 @@ class CommHub {
             return;
         }
 
-        ReceiverState state = gps.getSession().getState();
+        ReceiverState state = gps.getSession().getSettings();
         if (state == null) {
             return;
         }
 
-        ReceiverConfig config = gps.getSession().getConfig();
+        ReceiverConfig config = gps.getSession().getConfigInfo();
         if (config == null) {
             return;
         }
@@ -670,7 +670,7 @@ class CommHub {
      */
     public static ReceiverState getGpsInfo() {
         return getGps()     != null &&
-                getGps().getSession() != null ? getGps().getSession().getState() : null;
+                getGps().getSession() != null ? getGps().getSession().getSettings() : null;
     }
 
     /**

@@ -542,7 +542,7 @@ class DiffTransmission {
                             incompleteData = null;
 							// Data is forwarded only while the receiver reports a positioned fix.
 							// Otherwise written stays false, which callbacks receive in onSend.
-							if (gps.getSession().getConfig().isEnabled()) {
+							if (gps.getSession().getConfigInfo().isEnabled()) {
 								if (((GpsPoint)((ReceiverData)((GpsProtocol)gps.getProtocol()).getReceiverData()).getGpsPoint().value).isPositioned()) {
                                     written = gps.getSession().write(extractMessage, 0, extractMessage.length);
                                 }

@@ -20,7 +20,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.regex.Pattern;
 
-class ProtocolZhdGps extends Protocol2<GpsMessage> {
+class ProtocolZhdGps extends Protocol2<SessionState> {
 
     public static boolean enabled;
     public static boolean longFrame;
@@ -87,7 +87,7 @@ class ProtocolZhdGps extends Protocol2<GpsMessage> {
     }
 
     public ProtocolZhdGps(AbstractCommunication connection) {
-        super(new GpsMessage(), connection);
+        super(new SessionState(), connection);
     }
 
     public boolean writeFrames(byte[] data, int offset, int count) {
@@ -301,7 +301,7 @@ class ProtocolZhdGps extends Protocol2<GpsMessage> {
         int len = 0;
         ReceiverConfig config = this.getConfigInfo();
         boolean lenEx = false;
-        if (this.getSettings().isConnected() && (getSettings().getStatusFlags().commandMask & CommandCodes.SsCommand.GS_COMMAND.getCode()) == CommandCodes.SsCommand.GS_COMMAND.getCode()) {
+        if (this.getSettings().isConnected() && (getSettings().getStatusFlags().ssCommandCode & CommandCodes.SsCommand.GS_COMMAND.getCode()) == CommandCodes.SsCommand.GS_COMMAND.getCode()) {
             if (longFrame) {
                 len = 190;
             } else {
@@ -340,7 +340,7 @@ class ProtocolZhdGps extends Protocol2<GpsMessage> {
             command[j + 59] = (byte) this.getConfigInfo().loginBuffer[j];
         }
         command[88] = (byte) 0;
-        if (this.getSettings().isConnected() && (getSettings().getStatusFlags().commandMask & CommandCodes.SsCommand.GS_COMMAND.getCode()) == CommandCodes.SsCommand.GS_COMMAND.getCode()) {
+        if (this.getSettings().isConnected() && (getSettings().getStatusFlags().ssCommandCode & CommandCodes.SsCommand.GS_COMMAND.getCode()) == CommandCodes.SsCommand.GS_COMMAND.getCode()) {
             command[119] = (byte) (this.getConfigInfo().ipResolveFailed ? 1 : 0);
             for (int j = 0; j < 40; j++) //添加主机域名字符
             {
@@ -365,7 +365,7 @@ class ProtocolZhdGps extends Protocol2<GpsMessage> {
         int len = 0;
         ReceiverConfig config = this.getConfigInfo();
         boolean lenEx = false;
-        if (this.getSettings().isConnected() && (getSettings().getStatusFlags().commandMask & CommandCodes.SsCommand.GS_COMMAND.getCode()) == CommandCodes.SsCommand.GS_COMMAND.getCode()) {
+        if (this.getSettings().isConnected() && (getSettings().getStatusFlags().ssCommandCode & CommandCodes.SsCommand.GS_COMMAND.getCode()) == CommandCodes.SsCommand.GS_COMMAND.getCode()) {
             if (longFrame) {
                 len = 190;
             } else {
@@ -404,7 +404,7 @@ class ProtocolZhdGps extends Protocol2<GpsMessage> {
             command[j + 59] = (byte) this.getConfigInfo().loginBuffer[j];
         }
         command[88] = (byte) 0;
-        if (this.getSettings().isConnected() && (getSettings().getStatusFlags().commandMask & CommandCodes.SsCommand.GS_COMMAND.getCode()) == CommandCodes.SsCommand.GS_COMMAND.getCode()) {
+        if (this.getSettings().isConnected() && (getSettings().getStatusFlags().ssCommandCode & CommandCodes.SsCommand.GS_COMMAND.getCode()) == CommandCodes.SsCommand.GS_COMMAND.getCode()) {
             command[119] = (byte) (this.getConfigInfo().ipResolveFailed ? 1 : 0);
             for (int j = 0; j < 40; j++) //添加主机域名字符
             {
@@ -644,7 +644,7 @@ class ProtocolZhdGps extends Protocol2<GpsMessage> {
             getSettings().getModeFlags().flagQ = ((response[index1] >> 3) & 1) == 0;
             getSettings().getModeFlags().flagR = ((response[index1] >> 4) & 1) == 0;
 
-            getSettings().getModeFlags().model = ModeFlags.ReceiverModel.fromCode(response[this.protocolVersion + 6 + 8] & 0xFF);
+            getSettings().getModeFlags().model = ReceiverStatus.ReceiverModel.fromCode(response[this.protocolVersion + 6 + 8] & 0xFF);
             return true;
         } else {
             return false;
@@ -722,7 +722,7 @@ class ProtocolZhdGps extends Protocol2<GpsMessage> {
                             } else if (rawModel >= 7) {
                                 rawModel += 13;
                             }
-                            getSettings().getModeFlags().model = ModeFlags.ReceiverModel.fromCode(rawModel);
+                            getSettings().getModeFlags().model = ReceiverStatus.ReceiverModel.fromCode(rawModel);
                             return true;
                         } else {
                             getSettings().getModeFlags().flagN = ((response[index2] >> 5) & 1) == 1;
@@ -733,11 +733,11 @@ class ProtocolZhdGps extends Protocol2<GpsMessage> {
                             getSettings().getModeFlags().flagK = ((response[index1] >> 2) & 1) == 1;
                             getSettings().getModeFlags().flagQ = ((response[index1] >> 3) & 1) == 0;
                             getSettings().getModeFlags().flagR = ((response[index1] >> 4) & 1) == 0;
-                            getSettings().getModeFlags().model = ModeFlags.ReceiverModel.fromCode(response[this.protocolVersion + 6 + 8] & 0xFF);
+                            getSettings().getModeFlags().model = ReceiverStatus.ReceiverModel.fromCode(response[this.protocolVersion + 6 + 8] & 0xFF);
                         }
                     } else {
                         getSettings().getModeFlags().reset();
-                        getSettings().getModeFlags().model = ModeFlags.ReceiverModel.fromCode(response[this.protocolVersion + 6 + 8] & 0xFF);
+                        getSettings().getModeFlags().model = ReceiverStatus.ReceiverModel.fromCode(response[this.protocolVersion + 6 + 8] & 0xFF);
                     }
                     return true;
                 } else {
@@ -784,7 +784,7 @@ class ProtocolZhdGps extends Protocol2<GpsMessage> {
                     getSettings().getModeFlags().flagH = ((response[index1] >> 2) & 1) == 1;
                     getSettings().getModeFlags().flagI = ((response[index1] >> 3) & 1) == 1;
                     getSettings().getModeFlags().flagJ = ((response[index1] >> 4) & 1) == 1;
-                    getSettings().getModeFlags().model = ModeFlags.ReceiverModel.fromCode(response[index2] & 0x0F);
+                    getSettings().getModeFlags().model = ReceiverStatus.ReceiverModel.fromCode(response[index2] & 0x0F);
                     getSettings().getModeFlags().flagB = ((response[index2] >> 4) & 1) == 1;
                     getSettings().getModeFlags().flagC = ((response[index2] >> 5) & 1) == 1;
                     getSettings().getModeFlags().flagD = ((response[index2] >> 6) & 1) == 1;
@@ -1058,7 +1058,7 @@ class ProtocolZhdGps extends Protocol2<GpsMessage> {
             getSettings().getModeFlags().flagK = ((response[52] >> 2) & 1) == 1;
             getSettings().getModeFlags().flagQ = false;
             getSettings().getModeFlags().flagR = true;
-            getSettings().getModeFlags().model = ModeFlags.ReceiverModel.fromCode(response[22] & 0xFF);
+            getSettings().getModeFlags().model = ReceiverStatus.ReceiverModel.fromCode(response[22] & 0xFF);
             return true;
         } else {
             return false;
@@ -1417,10 +1417,10 @@ class ProtocolZhdGps extends Protocol2<GpsMessage> {
         }
         byte[] response = new byte[1024];
         if (sendCommand(buildCommand("$$MS", new byte[0]), response, 4000, 2000)) {
-            getSettings().getStatusFlags().firstMask = response[6] & 0xFF;
-            getSettings().getStatusFlags().secondMask = response[7] & 0xFF;
-            getSettings().getStatusFlags().commandMask = response[8] & 0xFF;
-            getSettings().getStatusFlags().fourthMask = response[9] & 0xFF;
+            getSettings().getStatusFlags().fcCommandCode = response[6] & 0xFF;
+            getSettings().getStatusFlags().sdCommandCode = response[7] & 0xFF;
+            getSettings().getStatusFlags().ssCommandCode = response[8] & 0xFF;
+            getSettings().getStatusFlags().ssGiCommandCode = response[9] & 0xFF;
             getSettings().setLocked(true);
             return true;
         } else {

@@ -410,12 +410,12 @@ class ReceiverState {
         return modeFlags;
     }
 
-    public boolean hasPrimaryModeFlag() {
-        return modeFlags.primaryFlag;
+    public boolean hasModeFlagN() {
+        return modeFlags.flagN;
     }
 
     public boolean hasSecondaryModeFlag() {
-        return modeFlags.secondaryFlag;
+        return modeFlags.flagO;
     }
 
     private Language uiLanguage = Language.Chinese;

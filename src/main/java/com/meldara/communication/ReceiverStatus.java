@@ -21,6 +21,8 @@ class ReceiverStatus {
     public ReceiverModel model = ReceiverModel.Unknown;
     public boolean flagQ = true;
     public boolean flagR = true;
+    /** Capabilities that the mode bytes above do not name; not read from the receiver. */
+    public boolean innerUhfSupported = true, diffSupported = true, customDataEnabled, extraDataEnabled;
 
     /**
      * Returns every field to its initial value: model Unknown, flagQ and flagR true, the rest
