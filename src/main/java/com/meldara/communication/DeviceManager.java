@@ -422,7 +422,7 @@ public class DeviceManager {
         // reconnect.
         return (getConnectStatus() == EnumConnectStatus.CONNECTED || getConnectStatus() == EnumConnectStatus.RECONNECTING)
                 && CommHub.getGpsInfo() != null
-                && CommHub.getGpsInfo().getSerialNumber() != null;
+                && CommHub.getGpsInfo().getDescription() != null;
 
     }
 
@@ -550,7 +550,7 @@ public class DeviceManager {
                 && (CommHub.getGps().deviceType == EnumDeviceType.QBOX8_U ? !CommHub.getGps().getSession()
                 .readPowerRate(false) : !CommHub.getGps().getSession().isPowerReady())))
             return 0;
-        return (int) CommHub.getGpsInfo().getPowerLevel();
+        return (int) CommHub.getGpsInfo().getCoordY();
     }
 
     /**
@@ -563,7 +563,7 @@ public class DeviceManager {
             if (getDeviceType() == EnumDeviceType.SYSTEM) {
                 return CommHub.getMachineNum();
             } else {
-                return CommHub.getGpsInfo().getSerialNumber();
+                return CommHub.getGpsInfo().getDescription();
             }
         }
         return "";
@@ -576,7 +576,7 @@ public class DeviceManager {
      */
     public double getFirmwareVersion() {
         if (isConnected()) {
-            return CommHub.getGpsInfo().getVersion();
+            return CommHub.getGpsInfo().getFirmwareLevel();
         }
 
         return -1;
@@ -645,7 +645,7 @@ public class DeviceManager {
      */
     public double getHardwareVersion() {
         if (isConnected()) {
-            return CommHub.getGpsInfo().getHardwareRevision();
+            return CommHub.getGpsInfo().getProtocolVersion();
         }
         return -1;
     }
@@ -662,7 +662,7 @@ public class DeviceManager {
      */
     public void requestBubbleData() {
         if (isOnline()) {
-            if (!CommHub.getGpsInfo().supportsBubbleData()) return;
+            if (!CommHub.getGpsInfo().supportsFeatureAt3Point5Variant()) return;
             // Bubble output is switched on with value 1 and off with value 0. Both are sent only
             // when online and when the receiver reports bubble support.
             CommHub.getGps().getBubble().sendBubbleRequest(5, 1, false);
@@ -674,7 +674,7 @@ public class DeviceManager {
      */
     public void stopBubbleData() {
         if (isOnline()) {
-            if (!CommHub.getGpsInfo().supportsBubbleData()) return;
+            if (!CommHub.getGpsInfo().supportsFeatureAt3Point5Variant()) return;
             CommHub.getGps().getBubble().sendBubbleRequest(5, 0, false);
         }
     }
@@ -685,7 +685,7 @@ public class DeviceManager {
     public int bubbleCalibrate() {
         int r = -1;
         if (isOnline()) {
-            if (CommHub.getGpsInfo().supportsBubbleData()) {
+            if (CommHub.getGpsInfo().supportsFeatureAt3Point5Variant()) {
                 try {
                     // The return value stays -1 when the device is offline, does not support the
                     // bubble, or throws. After a successful calibration, the device date is stored
@@ -947,7 +947,7 @@ public class DeviceManager {
             };
             CommHub.getGps().getProtocol().dispatchRecords(requests);
 
-            if (CommHub.getGpsInfo().supportsBubbleData() && this.bubbleEnabled) {
+            if (CommHub.getGpsInfo().supportsFeatureAt3Point5Variant() && this.bubbleEnabled) {
                 requestBubbleData();
             }
         }
@@ -1089,7 +1089,7 @@ public class DeviceManager {
                 } else {
                     // The source is updated with true when the device info date is before the last
                     // GPS date, and with false otherwise.
-                    if (CommHub.getGpsInfo().getDate().before(getGpsDate())) {
+                    if (CommHub.getGpsInfo().getStartTime().before(getGpsDate())) {
                         CommHub.getGps().updateSource(true);
 
                     } else {
@@ -1166,7 +1166,7 @@ public class DeviceManager {
     public boolean isSupportSlopeCorrect() {
 
         if (isConnected()) {
-            return CommHub.getGpsInfo().supportsSlopeCorrect();
+            return CommHub.getGpsInfo().supportsFeatureAt3Point7();
         }
 
         return false;

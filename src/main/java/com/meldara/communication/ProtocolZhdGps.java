@@ -259,7 +259,7 @@ class ProtocolZhdGps extends Protocol2<SessionState> {
         byte[] response = new byte[1024];
         cmd[0] = (byte) this.getSettings().getWorkMode().getValue();
         cmd[1] = (byte) this.getSettings().getLinkMode().getValue();
-        cmd[2] = (byte) this.getSettings().getFrequency();
+        cmd[2] = (byte) this.getSettings().getUpdateRate();
         cmd[3] = (byte) this.getSettings().getRetryCount();
         cmd[4] = (byte) 0xff;
         cmd[5] = (byte) this.getSettings().getPrecision().getCode();
@@ -428,7 +428,7 @@ class ProtocolZhdGps extends Protocol2<SessionState> {
         byte[] cmd = new byte[7];
         cmd[0] = (byte) this.getSettings().getWorkMode().getValue();
         cmd[1] = (byte) this.getSettings().getLinkMode().getValue();
-        cmd[2] = (byte) this.getSettings().getFrequency();
+        cmd[2] = (byte) this.getSettings().getUpdateRate();
         cmd[3] = (byte) this.getSettings().getRetryCount();
         cmd[4] = (byte) this.getSettings().getModemInfo().signalQuality.getCode();
         cmd[5] = (byte) this.getSettings().getPrecision().getCode();
@@ -525,7 +525,7 @@ class ProtocolZhdGps extends Protocol2<SessionState> {
                     getSettings().setFirmwareLevel(((double) (response[this.protocolVersion + 6 + 5] & 0xFF)) / 10.0);
                     getSettings().setProtocolVersion(((double) (response[this.protocolVersion + 6 + 6] & 0xFF)) / 10.0);
                     getSettings().setRetryCount(response[this.protocolVersion + 6 + 8] & 0xFF);
-                    getSettings().setAlarmInfo(AlarmLevel.fromCode(response[this.protocolVersion + 6 + 9] & 0xFF));
+                    getSettings().setUiLanguage(Language.fromCode(response[this.protocolVersion + 6 + 9] & 0xFF));
                     getSettings().setWorkMode(EnumWorkMode.forValue(response[this.protocolVersion + 6 + 15] & 0xFF));
                     if (readLinkMode) {
                         getSettings().setLinkMode(EnumDataLinkMode.forValue(response[this.protocolVersion + 6 + 16] & 0xFF));
@@ -554,7 +554,7 @@ class ProtocolZhdGps extends Protocol2<SessionState> {
 
                 getSettings().setFirmwareLevel(((double) (response[this.protocolVersion + 6] & 0xFF)) / 10.0);
                 getSettings().setProtocolVersion(((double) (response[this.protocolVersion + 6 + 1] & 0xFF)) / 10.0);
-                getSettings().setAlarmInfo(AlarmLevel.fromCode(response[this.protocolVersion + 6 + 2] & 0xFF));
+                getSettings().setUiLanguage(Language.fromCode(response[this.protocolVersion + 6 + 2] & 0xFF));
                 getSettings().setWorkMode(EnumWorkMode.forValue(response[this.protocolVersion + 6 + 3] & 0xFF));
                 if (readLinkMode) {
                     getSettings().setLinkMode(EnumDataLinkMode.forValue(response[this.protocolVersion + 6 + 4] & 0xFF));
@@ -595,7 +595,7 @@ class ProtocolZhdGps extends Protocol2<SessionState> {
             getSettings().setLanguage(languageIndex == 0 ? LanguageType.English :
                     (languageIndex == 1 ? LanguageType.Chinese : LanguageType.Other));
             getSettings().setRetryCount(response[this.protocolVersion + 6 + 8] & 0xFF);
-            getSettings().setAlarmInfo(AlarmLevel.fromCode(response[this.protocolVersion + 6 + 9] & 0xFF));
+            getSettings().setUiLanguage(Language.fromCode(response[this.protocolVersion + 6 + 9] & 0xFF));
             getSettings().setWorkMode(EnumWorkMode.forValue(response[this.protocolVersion + 6 + 15] & 0xFF));
             if (readLinkMode) {
                 getSettings().setLinkMode(EnumDataLinkMode.forValue(response[this.protocolVersion + 6 + 16] & 0xFF));
@@ -669,7 +669,7 @@ class ProtocolZhdGps extends Protocol2<SessionState> {
                     getSettings().setLanguage(languageIndex == 0 ? LanguageType.English :
                             (languageIndex == 1 ? LanguageType.Chinese : LanguageType.Other));
                     getSettings().setRetryCount(response[this.protocolVersion + 6 + 8] & 0xFF);
-                    getSettings().setAlarmInfo(AlarmLevel.fromCode(response[this.protocolVersion + 6 + 9] & 0xFF));
+                    getSettings().setUiLanguage(Language.fromCode(response[this.protocolVersion + 6 + 9] & 0xFF));
                     getSettings().setWorkMode(EnumWorkMode.forValue(response[this.protocolVersion + 6 + 15] & 0xFF));
                     if (readLinkMode) {
                         getSettings().setLinkMode(EnumDataLinkMode.forValue(response[this.protocolVersion + 6 + 16] & 0xFF));
@@ -707,7 +707,7 @@ class ProtocolZhdGps extends Protocol2<SessionState> {
                         getSettings().getModeFlags().flagH = ((response[index2] >> 2) & 1) == 1;
                         getSettings().getModeFlags().flagI = ((response[index2] >> 3) & 1) == 1;
                         getSettings().getModeFlags().flagJ = ((response[index2] >> 4) & 1) == 1;
-                        if (!getSettings().isExtendedFlagsSupported()) {
+                        if (!getSettings().supportsFeatureAt3Point3()) {
                             getSettings().getModeFlags().flagN = isHpcEnabled() || isOuterLinkEnabled();
                             getSettings().getModeFlags().flagO = false;
                             getSettings().getModeFlags().flagP = false;
@@ -752,7 +752,7 @@ class ProtocolZhdGps extends Protocol2<SessionState> {
                 }
                 getSettings().setFirmwareLevel(((double) (response[this.protocolVersion + 6] & 0xFF)) / 10.0);
                 getSettings().setProtocolVersion(((double) (response[this.protocolVersion + 6 + 1] & 0xFF)) / 10.0);
-                getSettings().setAlarmInfo(AlarmLevel.fromCode(response[this.protocolVersion + 6 + 2] & 0xFF));
+                getSettings().setUiLanguage(Language.fromCode(response[this.protocolVersion + 6 + 2] & 0xFF));
                 getSettings().setWorkMode(EnumWorkMode.forValue(response[this.protocolVersion + 6 + 3] & 0xFF));
                 if (readLinkMode) {
                     getSettings().setLinkMode(EnumDataLinkMode.forValue(response[this.protocolVersion + 6 + 4] & 0xFF));
@@ -1027,7 +1027,7 @@ class ProtocolZhdGps extends Protocol2<SessionState> {
             byte languageIndex = response[23];
             getSettings().setLanguage(languageIndex == 0 ? LanguageType.English :
                     (languageIndex == 1 ? LanguageType.Chinese : LanguageType.Other));
-            getSettings().setAlarmInfo(AlarmLevel.fromCode(response[25] & 0xFF));
+            getSettings().setUiLanguage(Language.fromCode(response[25] & 0xFF));
             getSettings().setWorkMode(EnumWorkMode.forValue(response[31] & 0xFF));
             if (readLinkMode) {
                 getSettings().setLinkMode(EnumDataLinkMode.forValue(response[32] & 0xFF));
@@ -1980,7 +1980,7 @@ class ProtocolZhdGps extends Protocol2<SessionState> {
 
     public final boolean setRoverSettings(ConfigRecord setting) {
         getSettings().setWorkMode(EnumWorkMode.RoverStation);
-        if (getSettings().isHpcLinkSupported() || setting.linkMode != EnumDataLinkMode.HpcNetwork)
+        if (getSettings().hasModeFlagN() || setting.linkMode != EnumDataLinkMode.HpcNetwork)
             getSettings().setLinkMode(setting.linkMode);
         else
             getSettings().setLinkMode(EnumDataLinkMode.OuterDataLink);
@@ -1990,7 +1990,7 @@ class ProtocolZhdGps extends Protocol2<SessionState> {
         getConfigInfo().enabled = false;
         boolean b = applySettings();
         StringBuffer warning = new StringBuffer("1: " + (b ? "setSetting successfully" : "setSetting failed"));
-        if (b && !isWifiDevice() && (getSettings().isHpcLinkSupported() || setting.linkMode != EnumDataLinkMode.HpcNetwork)) {
+        if (b && !isWifiDevice() && (getSettings().hasModeFlagN() || setting.linkMode != EnumDataLinkMode.HpcNetwork)) {
             b = applyDataLink();
             warning.append("\r\n2: " + (b ? "setDataLink successfully" : "setDataLink failed"));
             if (b) {
@@ -2323,7 +2323,7 @@ class ProtocolZhdGps extends Protocol2<SessionState> {
     }
 
     public final void sendDataFlag(boolean rawFlag) {
-        if (getSettings().isWorkModeFlagSet()) {
+        if (getSettings().supportsGiCommand()) {
             byte[] command = ProtocolZhdGps.buildCommand("$$GI", new byte[]{(byte) (rawFlag ? 1 : 0)});
             byte[] response = new byte[1024];
             sendCommand(command, response, 4000, 2000);

@@ -549,4 +549,71 @@ class ReceiverState {
     private String vendorCode = "";
     private String model = "";
 
+    /** The iRTK settings of the "$$IK" reply and the VPN addresses of the "$$VP" reply. */
+    public static class VpnAddress {
+        public String first = "", second = "", third = "";
+    }
+
+    private final VpnAddress vpnAddress = new VpnAddress();
+    private IrtkMode irtkMode = IrtkMode.AccessPoint;
+    private String irtkName = "";
+    private int irtkPort, receiverType;
+    private byte irtkLevel;
+    private boolean wifiEnabled, gpsFlag, irtkOption7, irtkOption8, irtkOption9, irtkOption10, irtkOption36, irtkOption38;
+
+    public VpnAddress getVpnAddress() {
+        return vpnAddress;
+    }
+
+    public void setIrtkMode(IrtkMode value) {
+        irtkMode = value;
+    }
+
+    public void setIrtkName(String value) {
+        irtkName = value;
+    }
+
+    public void setIrtkPort(int value) {
+        irtkPort = value;
+    }
+
+    public void setIrtkLevel(byte value) {
+        irtkLevel = value;
+    }
+
+    public void setWifiEnabled(boolean value) {
+        wifiEnabled = value;
+    }
+
+    public void setGpsFlag(boolean value) {
+        gpsFlag = value;
+    }
+
+    public void setReceiverType(int value) {
+        receiverType = value;
+    }
+
+    public void setIrtkOption7(boolean value) {
+        irtkOption7 = value;
+    }
+
+    public void setIrtkOption8(boolean value) {
+        irtkOption8 = value;
+    }
+
+    public void setIrtkOption9(boolean value) {
+        irtkOption9 = value;
+    }
+
+    public void setIrtkOption10(boolean value) {
+        irtkOption10 = value;
+    }
+
+    public void setIrtkOption36(boolean value) {
+        irtkOption36 = value;
+    }
+
+    public void setIrtkOption38(boolean value) {
+        irtkOption38 = value;
+    }
 }
