@@ -36,6 +36,15 @@ abstract class AbstractCommunication {
 
     public abstract OutputStream getOutputStream();
 
+    private DeviceStatus status;
+
+    public DeviceStatus getStatus() {
+        if (status == null) {
+            status = new DeviceStatus();
+        }
+        return status;
+    }
+
     public boolean isOpen() {
         return mIsOpen;
     }

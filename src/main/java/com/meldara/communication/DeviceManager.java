@@ -1037,7 +1037,7 @@ public class DeviceManager {
             int attempts = 2;
             res = false;
             while (!res && attempts > 0) {
-                res = CommHub.getGps().getSession().submitCode(code);
+                res = CommHub.getGps().getSession().verifyKey(code);
                 attempts--;
                 if (res) {
                     return EnumCommResult.OK;
@@ -1059,7 +1059,7 @@ public class DeviceManager {
                 || CommHub.getGps().deviceType == EnumDeviceType.IRTK3) {
 
             ValueHolder<Integer> result = new ValueHolder<>(0);
-            res = CommHub.getGps().getSession().registerCode(code, result);
+            res = CommHub.getGps().getSession().verifyAuthCode(code, result);
 
             boolean qbox8U = CommHub.getGps().deviceType == EnumDeviceType.QBOX8_U;
             if (res) {
@@ -1184,7 +1184,7 @@ public class DeviceManager {
      */
     public ArrayList<UserInfo> getUserList() {
         ArrayList<UserInfo> list = new ArrayList<>();
-        if (CommHub.getGps().getSession().loadUsers(list)) {
+        if (CommHub.getGps().getSession().readUserList(list)) {
             return list;
         }
         // Null means the user list failed to load. An empty list means the load succeeded and
@@ -1200,7 +1200,7 @@ public class DeviceManager {
      * @return
      */
     public boolean addUser(UserInfo user) {
-        if (!CommHub.getGps().getSession().addUser(user)) {
+        if (!CommHub.getGps().getSession().registerUser(user)) {
             return false;
         }
         return true;
@@ -1250,7 +1250,7 @@ public class DeviceManager {
      * @return
      */
     public TrackManagerInfo getTrackManagerInfo() {
-        return CommHub.getGps().getSession().getTrackManagerInfo();
+        return CommHub.getGps().getSession().readTrackManagerInfo();
     }
 
     /**
@@ -1268,7 +1268,7 @@ public class DeviceManager {
 
     //获取设备GGA状态
     public EnumGGAStatus getDeviceGGAStatus() {
-        return CommHub.getGps().getSession().getDeviceGGAStatus();
+        return CommHub.getGps().getSession().readGgaStatus();
     }
 
     public EnumDataLinkMode getDataLinKMode() {

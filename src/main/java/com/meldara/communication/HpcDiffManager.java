@@ -208,7 +208,7 @@ public class HpcDiffManager
         if (gps != null && !CommHub.isQbox5Or6(gps.deviceType) && CommHub.getGps().deviceType != EnumDeviceType.SYSTEM)
         {
             // 关闭Socket转发
-            gps.getSession().setSocketForward(false);
+            gps.getSession().setSwitch(0);
             // 恢复接收机默认设置
             ((GpsProtocol)(gps.getProtocol())).posUpdated = false;
             ((ReceiverData)(gps.getProtocol().getReceiverData())).getBootInfo().reset();
@@ -320,7 +320,7 @@ public class HpcDiffManager
         }
 
         // 向接收机设置差分服务器参数
-        if (!CommHub.getGps().getSession().setDiffServerInfo(new ValueHolder<Boolean>(false), info))
+        if (!CommHub.getGps().getSession().setDiffServer(new ValueHolder<Boolean>(false), info))
         {
             return null;
         }
@@ -716,7 +716,7 @@ public class HpcDiffManager
 
                 // 发送网络参数
                 sendStatus(30106, null);
-                if (!CommHub.getGps().getSession().setDiffServerInfo(new ValueHolder<Boolean>(false), info))
+                if (!CommHub.getGps().getSession().setDiffServer(new ValueHolder<Boolean>(false), info))
                 {
                     CommLogger.logOperator("set network parameters failed");
                     sendStatus(30106, false);
@@ -734,7 +734,7 @@ public class HpcDiffManager
                 receiverState.setWorkMode(EnumWorkMode.RoverStation);
 
                 // 设置工作模式状态
-                if (!CommHub.getGps().getSession().setWorkModeStatus(new ValueHolder<Byte>((byte)1), 1))
+                if (!CommHub.getGps().getSession().setWorkModeAndCheckConnection(new ValueHolder<Byte>((byte)1), 1))
                 {
                     CommLogger.logOperator("set work mode status failed");
                     return EnumCommResult.SET_ROVER_FAILED;
@@ -1060,7 +1060,7 @@ public class HpcDiffManager
                 if (!CommHub.isQbox5Or6(gps.deviceType) && CommHub.getGps().deviceType != EnumDeviceType.SYSTEM)
                 {
                     // 关闭Socket转发
-                    gps.getSession().setSocketForward(false);
+                    gps.getSession().setSwitch(0);
 
                     // 更新接收机配置
                     gps.refreshConfig();
@@ -1109,7 +1109,7 @@ public class HpcDiffManager
                     receiverState.setWorkMode(EnumWorkMode.RoverStation);
 
                     // 开启Socket转发
-                    CommHub.getGps().getSession().setForwardSwitch(new ValueHolder<Byte>((byte)1), 0);
+                    CommHub.getGps().getSession().sendWorkModeCommand(new ValueHolder<Byte>((byte)1), 0);
                 }
 
                 CommLogger.logOperator("diff set rover success");
@@ -1155,14 +1155,14 @@ public class HpcDiffManager
             CommHub.getGpsInfo().setWorkMode(EnumWorkMode.RoverStation);
 
             // 关闭Socket转发
-            CommHub.getGps().getSession().setGprsForwardSwitch(new ValueHolder<Byte>((byte)0), 1);
+            CommHub.getGps().getSession().setWorkModeSmall(new ValueHolder<Byte>((byte)0), 1);
         }
         else
         {
             // QBOX8-U设备关闭转发开关
             if (DeviceManager.getInstance().getDeviceType() == EnumDeviceType.QBOX8_U)
             {
-                CommHub.getGps().getSession().setForwardSwitch(new ValueHolder<Byte>((byte)0), 0);
+                CommHub.getGps().getSession().sendWorkModeCommand(new ValueHolder<Byte>((byte)0), 0);
             }
 
             if (CommHub.worker != null)

@@ -283,7 +283,7 @@ public class StaticCollectionManager {
 			// The work mode is set locally before the device command, so it stays set even when
 			// the device does not answer.
 			CommHub.getGpsInfo().setWorkMode(EnumWorkMode.StaticStation);
-			if(!CommHub.getGps().getSession().setReceiverMode(new ValueHolder<Byte>((byte)0x01),3))
+			if(!CommHub.getGps().getSession().checkWorkMode(new ValueHolder<Byte>((byte)0x01),3))
 			{
 				return EnumCommResult.DEVICE_NOT_ANSWER;
 			}
@@ -717,7 +717,7 @@ public class StaticCollectionManager {
 			CommHub.getGps().suspend();
 			// Starts at -1, so if the device never sets a status the result is DEVICE_NOT_ANSWER.
 			ValueHolder<Integer> statusHolder = new ValueHolder<Integer>(-1);
-			CommHub.getGps().getSession().deleteFiles(names,statusHolder);
+			CommHub.getGps().getSession().deleteStaticFiles(names,statusHolder);
 			int state = statusHolder.value;
 			switch(state)
 			{

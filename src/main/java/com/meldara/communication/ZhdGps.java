@@ -323,7 +323,7 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
         // Receivers with the 3.6 feature must answer a version read. Older ones in fixed mode or
         // with the outer link enabled get antenna mode 5 instead.
         if (getSession().getSettings().supportsFeatureAt3Point6()) {
-            if (!getSession().readVersion()) {
+            if (!getSession().readReceiverType()) {
                 sendUiMessage(30203, false);
                 return false;
             }
@@ -357,7 +357,7 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
         // receivers that are not yet synced, a status query must also pass.
         if (getSession().isIrtk()) {
             boolean zReadIrtkSettings = false;
-            if (getSession().readGpsSettings() && getSession().readIrtkSettings()) {
+            if (getSession().readGpsSettings() && getSession().readIrtkSetting()) {
                 zReadIrtkSettings = true;
             }
             if (!zReadIrtkSettings) {
@@ -576,7 +576,7 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
         if (getSession().getSettings().hasModeFlagN()) {
             connect();
             ValueHolder valueHolder3 = new ValueHolder(new Date());
-            if (getSession().readDate(valueHolder3)) {
+            if (getSession().readDt(valueHolder3)) {
                 CommHub.lastSyncTime = (Date) valueHolder3.value;
             }
             resumeOutput();
@@ -697,7 +697,7 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
             return false;
         }
         sendUiMessage(30203, true);
-        if (!getSession().readEndDate()) {
+        if (!getSession().readWshEndDay()) {
             sendUiMessage(30210, false);
             return false;
         }
