@@ -40,6 +40,16 @@ class CommSettings {
 
     public ModemStatus.SignalLevel connectStatus = ModemStatus.SignalLevel.Unknown;
 
+    /** Output and port switches of the OEM board, as PortConfig reports them. */
+    public boolean dgpsEnabled = true, checksumCheck = true, echoInput, flowControl, rtcmEnabled, diffEnabled;
+
+    public boolean basicOutput, extendedOutput, nmeaEnabled, ggaEnabled, logGga, healthEnabled, ephemerisEnabled;
+
+    public boolean glonassEnabled, beidouEnabled, pppEnabled, posUpdated, sendPositionData, sendRawData;
+
+    /** Set while a change is being applied (busy), waiting (pending) or made and not yet sent (modified). */
+    public boolean busy, pending, modified;
+
 
     /**
      * Builds a new instance and copies the listed fields one by one. Any field not listed here

@@ -920,17 +920,17 @@ public class DeviceManager {
             NovatelProtocol novatel = (NovatelProtocol) CommHub.getGps().getProtocol();
             if (novatel != null) {
                 novatel.onReset();
-                novatel.onOutputRateChanged(INTEVAL_REQUEST_GGA);
+                novatel.setBestPosRate(INTEVAL_REQUEST_GGA);
                 novatel.onFormatChanged(1);
-                novatel.onLogChanged(1);
+                novatel.setGpzdaRate(1);
                 novatel.onModeChanged(1);
                 novatel.onBaudChanged(1);
-                novatel.onRecordChanged(1);
-                novatel.onOutputChanged(1);
+                novatel.setTrackStatRate(1);
+                novatel.setRefStationRate(1);
                 novatel.onRateChanged(INTEVAL_REQUEST_GGA);
                 novatel.onPortChanged(1);
                 novatel.onIntervalChanged(1);
-                novatel.applySettings();
+                novatel.saveConfig();
             }
 
         } else {

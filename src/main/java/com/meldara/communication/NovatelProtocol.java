@@ -554,25 +554,25 @@ class NovatelProtocol extends GpsProtocol implements SettingsListener {
                 {
                     record.system = SatelliteSystem.GPS;
                     sat.Type = EnumSatelliteType.GPS;
-                    getState().btPoller.value.gpsList.add(record.copy());
+                    getState().btPoller.value.gpsSatellites.add(record.copy());
                 }
                 else if (record.prn >= 120 && record.prn <= 138)
                 {
                     record.system = SatelliteSystem.SBAS;
                     sat.Type = EnumSatelliteType.SBAS;
-                    getState().btPoller.value.sbasList.add(record.copy());
+                    getState().btPoller.value.sbasSatellites.add(record.copy());
                 }
                 else if (record.prn >= 38 && record.prn <= 61)
                 {
                     record.system = SatelliteSystem.GLONASS;
                     sat.Type = EnumSatelliteType.GLONASS;
-                    getState().btPoller.value.glonassList.add(record.copy());
+                    getState().btPoller.value.glonassSatellites.add(record.copy());
                 }
                 else if (record.prn >= 161 && record.prn <= 197)
                 {
                     record.system = SatelliteSystem.BD2;
                     sat.Type = EnumSatelliteType.BDS;
-                    getState().btPoller.value.beidouList.add(record.copy());
+                    getState().btPoller.value.beidouSatellites.add(record.copy());
                 }
                 getMessage().getSatellites().value.put(sat.Prn, sat);
                 offset += 40;
@@ -768,8 +768,8 @@ class NovatelProtocol extends GpsProtocol implements SettingsListener {
                     if (id == 0x01 || id == 0x05)
                     {
                         record.latitude = noise;
-                        CommLogger.log("B2..." + noise);
-                        CommLogger.log("prn..." + record.quality);
+                        CommLogger.logInfo("B2..." + noise);
+                        CommLogger.logInfo("prn..." + record.quality);
                         if (getMessage().getSatellites().value.containsKey(record.quality))
                         {
                             getMessage().getSatellites().value.get(record.quality).NoiseL2 = (int) record.latitude;
@@ -778,8 +778,8 @@ class NovatelProtocol extends GpsProtocol implements SettingsListener {
                     else if (id == 0x02 || id == 0x06)
                     {
                         record.longitude = noise;
-                        CommLogger.log("B3..." + noise);
-                        CommLogger.log("prn..." + record.quality);
+                        CommLogger.logInfo("B3..." + noise);
+                        CommLogger.logInfo("prn..." + record.quality);
                         if (getMessage().getSatellites().value.containsKey(record.quality))
                             getMessage().getSatellites().value.get(record.quality).NoiseL3 = (int) record.longitude;
                     }
@@ -810,7 +810,7 @@ class NovatelProtocol extends GpsProtocol implements SettingsListener {
 
     @SuppressWarnings({"UnusedDeclaration", "ConstantConditions"})
 	@Override
-    public void setZdaRate(int value) {
+    public void onFormatChanged(int value) {
         if (connection != null && connection.isOpen())
             connection.writeLine("log gpgsa ontime "+value);
     }

@@ -16,11 +16,14 @@ class SatelliteSet implements Serializable, Cloneable {
 
     public ArrayList<SatelliteInfo> galileoSatellites = new ArrayList<>();
 
+    public ArrayList<SatelliteInfo> beidouSatellites = new ArrayList<>();
+
     public final void clearAll() {
         gpsSatellites.clear();
         sbasSatellites.clear();
         glonassSatellites.clear();
         galileoSatellites.clear();
+        beidouSatellites.clear();
     }
 
     /**

@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import com.meldara.communication.MessageCodec.BaudRate;
 import com.meldara.communication.MessageCodec.ChannelStatusCommand;
-import com.meldara.communication.MessageCodec.ElevationMaskCommand;
+import com.meldara.communication.MessageCodec.DoubleValueCommand;
 import com.meldara.communication.MessageCodec.GsofOutputCommand;
 import com.meldara.communication.MessageCodec.GsofOutputCommand.GsofMessageType;
 import com.meldara.communication.MessageCodec.HealthCommand;
@@ -115,14 +115,14 @@ class TrimbleProtocol extends GpsProtocol implements SettingsListener {
         if (dataStore.paused) {
             // If any latched coordinate is still zero, the whole position is taken from this
             // point, so a partial latch never mixes two fixes.
-            if (GpsPointBuffer.fixedPosition.x == 0 || GpsPointBuffer.fixedPosition.y == 0 || GpsPointBuffer.fixedPosition.z == 0) {
-                GpsPointBuffer.fixedPosition.x = point.B;
-                GpsPointBuffer.fixedPosition.y = point.L;
-                GpsPointBuffer.fixedPosition.z = point.H;
+            if (GpsPointBuffer.antennaSettings.x == 0 || GpsPointBuffer.antennaSettings.y == 0 || GpsPointBuffer.antennaSettings.z == 0) {
+                GpsPointBuffer.antennaSettings.x = point.B;
+                GpsPointBuffer.antennaSettings.y = point.L;
+                GpsPointBuffer.antennaSettings.z = point.H;
             }
-            point.B = GpsPointBuffer.fixedPosition.x;
-            point.L = GpsPointBuffer.fixedPosition.y;
-            point.H = GpsPointBuffer.fixedPosition.z;
+            point.B = GpsPointBuffer.antennaSettings.x;
+            point.L = GpsPointBuffer.antennaSettings.y;
+            point.H = GpsPointBuffer.antennaSettings.z;
             point.Quality = 7;
         }
         // Quality 7 and autonomous fixes carry no correction age, and fixed positions have no RMS
@@ -309,7 +309,7 @@ class TrimbleProtocol extends GpsProtocol implements SettingsListener {
         // The rate is given in seconds and converted to milliseconds before mapping to an interval
         // code. Example: 0.5 gives 500 ms.
         data[15] = (byte) MessageCodec.intervalFor((int) (bindingType * 1000)).getCode();
-        data[data.length - 2] = MessageCodec.checksum(data);
+        data[data.length - 2] = MessageCodec.arrayChecksum(data);
         writeBytes(data, 0, data.length);
         try {
             Thread.sleep(200);
@@ -323,7 +323,7 @@ class TrimbleProtocol extends GpsProtocol implements SettingsListener {
         byte[] data = new byte[]{2, 0, 100, 17, 0, 0, 0, 3, 0, 1, 0, 7, 8, 12, 0, 3, 0, 0, 0, 0, 0, -105, 3};
         // fileCount is treated as seconds here.
         data[15] = (byte) MessageCodec.intervalFor(fileCount * 1000).getCode();
-        data[data.length - 2] = MessageCodec.checksum(data);
+        data[data.length - 2] = MessageCodec.arrayChecksum(data);
         writeBytes(data, 0, data.length);
         try {
             Thread.sleep(200);
@@ -377,7 +377,7 @@ class TrimbleProtocol extends GpsProtocol implements SettingsListener {
         messages.add(sigmaCommand);
         messages.add(timeCommand);
 
-        byte[] packet = MessageCodec.encodeFrames(MessageCodec.buildMessages(messages));
+        byte[] packet = MessageCodec.buildPagedPackets(MessageCodec.encodeAll(messages));
         writeBytes(packet, 0, packet.length);
 
         writeCmdLog("LogPos:", packet);
@@ -404,7 +404,7 @@ class TrimbleProtocol extends GpsProtocol implements SettingsListener {
         basePositionCommand.portIndex = port;
         messages.add(basePositionCommand);
 
-        byte[] packet = MessageCodec.encodeFrames(MessageCodec.buildMessages(messages));
+        byte[] packet = MessageCodec.buildPagedPackets(MessageCodec.encodeAll(messages));
         writeBytes(packet, 0, packet.length);
 
         writeCmdLog("LogBasePos:", packet);
@@ -651,7 +651,7 @@ class TrimbleProtocol extends GpsProtocol implements SettingsListener {
                 messages.add(message);
             }
         }
-        byte[] payload = MessageCodec.encodeFrames(MessageCodec.buildMessages(messages));
+        byte[] payload = MessageCodec.buildPagedPackets(MessageCodec.encodeAll(messages));
         writeBytes(payload, 0, payload.length);
 
         writeCmdLog("MixLog:", payload);
@@ -745,11 +745,11 @@ class TrimbleProtocol extends GpsProtocol implements SettingsListener {
         messages.add(trackingCmd);
 
 
-        ElevationMaskCommand maskCommand = new ElevationMaskCommand();
+        DoubleValueCommand maskCommand = new DoubleValueCommand();
         messages.add(maskCommand);
 
         // Output the configuration command to the serial port
-        byte[] payload = MessageCodec.encodeFrames(MessageCodec.buildMessages(messages));
+        byte[] payload = MessageCodec.buildPagedPackets(MessageCodec.encodeAll(messages));
 
         writeBytes(payload, 0, payload.length);
 
@@ -820,7 +820,7 @@ class TrimbleProtocol extends GpsProtocol implements SettingsListener {
             // The output mask goes after the health commands in the same batch.
             messageList.add(outputMaskCommand);
 
-            byte[] encodedData = MessageCodec.encodeFrames(MessageCodec.buildMessages(messageList));
+            byte[] encodedData = MessageCodec.buildPagedPackets(MessageCodec.encodeAll(messageList));
             writeBytes(encodedData, 0, encodedData.length);
             writeCmdLog("setSatSystemUsing: ", encodedData);
             return true;
@@ -835,7 +835,7 @@ class TrimbleProtocol extends GpsProtocol implements SettingsListener {
         // position differ from the 23-byte packets.
         byte[] commandPacket = new byte[]{2, 0, 100, 13, 0, 0, 0, 3, 0, 1, 0, 7, 4, 40, 0, 3, 0, -85, 3};
         commandPacket[15] = (byte) MessageCodec.intervalFor(baudRate * 1000).getCode();
-        commandPacket[commandPacket.length - 2] = MessageCodec.checksum(commandPacket);
+        commandPacket[commandPacket.length - 2] = MessageCodec.arrayChecksum(commandPacket);
         writeBytes(commandPacket, 0, commandPacket.length);
         try {
             Thread.sleep(200);
@@ -868,7 +868,7 @@ class TrimbleProtocol extends GpsProtocol implements SettingsListener {
 
         velocityCommand.portIndex = port;
         messages.add(velocityCommand);
-        byte[] packet = MessageCodec.encodeFrames(MessageCodec.buildMessages(messages));
+        byte[] packet = MessageCodec.buildPagedPackets(MessageCodec.encodeAll(messages));
         writeBytes(packet, 0, packet.length);
 
         writeCmdLog("LogEphemeris:", packet);
@@ -898,8 +898,8 @@ class TrimbleProtocol extends GpsProtocol implements SettingsListener {
             return false;
         }
 
-        byte[] cmdGSOFMessage = MessageCodec.buildMessage((byte) 74, new byte[]{1});
-        byte[] cmdSetCMR = MessageCodec.buildMessage((byte) 6, null);
+        byte[] cmdGSOFMessage = MessageCodec.buildPacket((byte) 74, new byte[]{1});
+        byte[] cmdSetCMR = MessageCodec.buildPacket((byte) 6, null);
 
         ArrayList<Byte> mList = new ArrayList<>();
         ArrayUtils.addBytes(mList, cmdGSOFMessage);
@@ -1053,7 +1053,7 @@ class TrimbleProtocol extends GpsProtocol implements SettingsListener {
         // checksum is rebuilt before sending.
         byte[] commandPacket = new byte[]{2, 0, 100, 17, 0, 0, 0, 3, 0, 1, 0, 7, 8, 18, 0, 3, 0, 0, 0, 0, 0, -99, 3};
         commandPacket[15] = (byte) MessageCodec.intervalFor(positionUpdateRate * 1000).getCode();
-        commandPacket[commandPacket.length - 2] = MessageCodec.checksum(commandPacket);
+        commandPacket[commandPacket.length - 2] = MessageCodec.arrayChecksum(commandPacket);
         writeBytes(commandPacket, 0, commandPacket.length);
         try {
             Thread.sleep(200);
@@ -1085,7 +1085,7 @@ class TrimbleProtocol extends GpsProtocol implements SettingsListener {
         }
         headingCommand.portIndex = port;
         messages.add(headingCommand);
-        byte[] data = MessageCodec.encodeFrames(MessageCodec.buildMessages(messages));
+        byte[] data = MessageCodec.buildPagedPackets(MessageCodec.encodeAll(messages));
 
         writeBytes(data, 0, data.length);
         writeCmdLog("LogPdop:", data);
@@ -1584,7 +1584,7 @@ class TrimbleProtocol extends GpsProtocol implements SettingsListener {
         // seconds.
         byte[] commandPacket = new byte[]{2, 0, 100, 17, 0, 0, 0, 3, 0, 1, 0, 7, 8, 38, 0, 3, 0, 0, 0, 0, 0, -79, 3};
         commandPacket[15] = (byte) MessageCodec.intervalFor(dataRecordFormat * 1000).getCode();
-        commandPacket[commandPacket.length - 2] = MessageCodec.checksum(commandPacket);
+        commandPacket[commandPacket.length - 2] = MessageCodec.arrayChecksum(commandPacket);
         writeBytes(commandPacket, 0, commandPacket.length);
         try {
             Thread.sleep(200);
@@ -1617,18 +1617,18 @@ class TrimbleProtocol extends GpsProtocol implements SettingsListener {
         command.portIndex = port;
         outputCommands.add(command);
 
-        byte[] outputPacket = MessageCodec.encodeFrames(MessageCodec.buildMessages(outputCommands));
+        byte[] outputPacket = MessageCodec.buildPagedPackets(MessageCodec.encodeAll(outputCommands));
 
         writeBytes(outputPacket, 0, outputPacket.length);
     }
 
     @Override
-    public void onOutputRateChanged(int interval) {
+    public void onPortChanged(int interval) {
         // The output-rate template follows the same patch-and-recompute pattern with a 200 ms
         // settle time.
         byte[] commandPacket = new byte[]{2, 0, 100, 17, 0, 0, 0, 3, 0, 1, 0, 7, 8, 13, 0, 3, 0, 0, 0, 0, 0, -104, 3};
         commandPacket[15] = (byte) MessageCodec.intervalFor(interval * 1000).getCode();
-        commandPacket[commandPacket.length - 2] = MessageCodec.checksum(commandPacket);
+        commandPacket[commandPacket.length - 2] = MessageCodec.arrayChecksum(commandPacket);
         writeBytes(commandPacket, 0, commandPacket.length);
         try {
             Thread.sleep(200);
@@ -1657,7 +1657,7 @@ class TrimbleProtocol extends GpsProtocol implements SettingsListener {
             return false;
         }
 
-        byte[] cmdGSOFMessage = MessageCodec.buildMessage((byte) 74, new byte[]{1});
+        byte[] cmdGSOFMessage = MessageCodec.buildPacket((byte) 74, new byte[]{1});
 
         ArrayList<Byte> mList = new ArrayList<>();
         ArrayUtils.addBytes(mList, cmdGSOFMessage);
