@@ -9,6 +9,9 @@ class NetworkConfig {
 
 	public String port;
 
+	/** Texts an iRTK receiver keeps for the app; '*' stands for a line break. */
+	public String customData = "", extraData = "", auxData = "";
+
 	public NetworkConfig() {
 		host = "";
 		port = "";

@@ -45,24 +45,24 @@ class ServiceBleComm extends Service
                                 case 31202:
                                     if(msg.obj == null){
                                         CommLogger.logOperator("device ble begin reconnect");
-                                        CommHub.getGps().startReconnect();
-                                        CommHub.dispatchConnectStatus(EnumConnectStatus.RECONNECTING);
+                                        CommHub.getGps().notifyReconnectStart();
+                                        CommHub.setConnectStatus(EnumConnectStatus.RECONNECTING);
                                     } else{
                                         boolean result = (boolean)msg.obj;
-                                        CommHub.getGps().onReconnectResult(result);
+                                        CommHub.getGps().setOpened(result);
                                         if(result){
                                             CommLogger.logOperator("device ble reconnect success.");
-                                            CommHub.dispatchConnectStatus(EnumConnectStatus.CONNECTED);
+                                            CommHub.setConnectStatus(EnumConnectStatus.CONNECTED);
                                         } else{
                                             CommLogger.logOperator("device ble reconnect failed.");
-                                            CommHub.dispatchConnectStatus(EnumConnectStatus.NO_CONNECT);
+                                            CommHub.setConnectStatus(EnumConnectStatus.NO_CONNECT);
                                         }
                                     }
                                     break;
                                 case 31201:
                                     // obj must be an EnumConnectStatus; any other type throws a
                                     // ClassCastException on the main thread.
-                                    CommHub.dispatchConnectStatus((EnumConnectStatus)msg.obj);
+                                    CommHub.setConnectStatus((EnumConnectStatus)msg.obj);
                                     break;
                             }
                             break;
@@ -100,7 +100,7 @@ class ServiceBleComm extends Service
                                     wxResult = (byte) msg.obj;
                                     break;
                                 case 31109:
-                                    dataAnalyzer.getDataHolder().getSatelliteData().dispatchData(true);
+                                    dataAnalyzer.getDataHolder().getSatellites().dispatchData(true);
                                     break;
                                 case 31106:
                                 case 31107:
@@ -111,7 +111,7 @@ class ServiceBleComm extends Service
                                     // Position data is dispatched even when obj is null, so
                                     // listeners see each position frame whether or not raw bytes
                                     // came with it.
-                                    dataAnalyzer.getDataHolder().getPositionData().dispatchData(true);
+                                    dataAnalyzer.getDataHolder().getGpsPoint().dispatchData(true);
                                     break;
                                 case 31111:
                                     fcResult = (byte)msg.obj;
@@ -244,8 +244,8 @@ class ServiceBleComm extends Service
      * added, so the first bytes received are already routed.
      */
     private void startMonitorThread(){
-        dataAnalyzer.getDataHolder().getPositionData().dispatchData(false);
-        dataAnalyzer.getDataHolder().getSatelliteData().dispatchData(false);
+        dataAnalyzer.getDataHolder().getGpsPoint().dispatchData(false);
+        dataAnalyzer.getDataHolder().getSatellites().dispatchData(false);
         dataAnalyzer.setHandler(serviceHandler);
         dataAnalyzer.start();
         comm.addDataListener(dataListener);
@@ -381,8 +381,8 @@ class ServiceBleComm extends Service
      * result is dropped silently.
      */
     private void toldResult(int subWhat, Object obj){
-        if(CommHub.managerHandler != null) {
-            CommHub.managerHandler.obtainMessage(
+        if(CommHub.handler != null) {
+            CommHub.handler.obtainMessage(
                     300,
                     302,
                     subWhat,
@@ -409,7 +409,7 @@ class ServiceBleComm extends Service
         release();
         CommLogger.logOperator("device ble disconnected");
         // The field is reset to EnumDeviceType.UNKNOWN on every close.
-        CommHub.getGps().lastFixTime = EnumDeviceType.UNKNOWN;
+        CommHub.getGps().deviceType = EnumDeviceType.UNKNOWN;
         toldDeviceStatus(31201, EnumConnectStatus.NO_CONNECT);
 
     }
@@ -578,7 +578,7 @@ class ServiceBleComm extends Service
             @Override
             public void run() {
                 if(DeviceManager.getInstance().isOnline() &&
-                        ((GpsPoint)(getDataAnalyzer().getDataHolder().getPositionData().value)).isPositioned()) {
+                        ((GpsPoint)(getDataAnalyzer().getDataHolder().getGpsPoint().value)).isPositioned()) {
                     comm.write(data);
                 }
             }

@@ -109,7 +109,7 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
             this.protocol.getMessage().resetAll();
         }
         if (this.analyzer != null) {
-            analyzer.getMessage().clearAll();
+            analyzer.getMessage().clearPools();
         }
         return zClose;
     }
@@ -574,12 +574,12 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
         // Only receivers with mode flag N resync: the session reconnects, the receiver date is
         // recorded as CommHub.lastSyncTime when it can be read, and output resumes.
         if (getSession().getSettings().hasModeFlagN()) {
-            connect();
+            getSession().connect();
             ValueHolder valueHolder3 = new ValueHolder(new Date());
             if (getSession().readDt(valueHolder3)) {
                 CommHub.lastSyncTime = (Date) valueHolder3.value;
             }
-            resumeOutput();
+            resume();
             if (cancelled) {
                 sendUiMessage(30210, false);
                 return false;
@@ -628,7 +628,7 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
                 }
                 if (getSession().getSettings().getDeviceBrand() == ReceiverBrand2.Trimble && z) {
                     ((GpsPointBuffer) (((GpsProtocol) getProtocol()).getMessage() instanceof GpsPointBuffer ? (ReceiverData) getProtocol().getMessage() : null)).paused = false;
-                    ((TrimbleProtocol) getProtocol()).statusChecked = false;
+                    getSession().getSettings().setSynced(false);
                 }
                 if (z) {
                     ((GpsProtocol) getProtocol()).pppEnabled = bs1.pppEnabled;
@@ -646,7 +646,7 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
 
     /**
      * Shorter QBOX8_U sequence. The expiry and date checks run before the heartbeat flag, and
-     * success needs readBoolFlag to return true with a true value.
+     * success needs readWorkModeStatus to return true with a true value.
      */
     private boolean connectQbox8U() {
         if (cancelled) {
@@ -755,7 +755,7 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
         }
         sendUiMessage(30204, true);
         valueHolder.value = true;
-        if (getSession().readBoolFlag(valueHolder) && ((Boolean) valueHolder.value).booleanValue()) {
+        if (getSession().readWorkModeStatus(valueHolder) && ((Boolean) valueHolder.value).booleanValue()) {
             if (cancelled) {
                 sendUiMessage(30203, false);
                 return false;
