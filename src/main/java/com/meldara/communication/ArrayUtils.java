@@ -38,6 +38,12 @@ final class ArrayUtils {
 		addAll(list, bytes);
 	}
 
+	public static void appendBytes(List<Byte> list, byte[] bytes, int offset, int count) {
+		for (int i = offset; i < offset + count; i++) {
+			list.add(bytes[i]);
+		}
+	}
+
 	public static void copyToArray(List<Byte> list, int srcIndex, byte[] dest, int destIndex, int length) {
 		for (int i = 0; i < length; i++) {
 			dest[destIndex + i] = list.get(srcIndex + i);

@@ -43,7 +43,7 @@ class BaseExecutor {
                     try {
                         // An exception thrown by onComplete is passed to onError with the same
                         // arguments.
-                        result.task.callback.onComplete(result.result, result.task.arguments);
+                        result.task.callback.onSuccess(result.result, result.task.arguments);
                     } catch (Exception ex) {
                         result.task.callback.onError(ex, result.task.arguments);
                     }

@@ -190,7 +190,7 @@ class BleDataAnalyzer {
         // Byte 19 holds tenths: 124 becomes 12.4f. It is signed, so values above 127 come out
         // negative.
         float volt = bytes[19] / 10.0f;
-        state.setVerbose(volt);
+        state.setFirmwareLevel(volt);
         // Byte 22 holds hundredths: 25 becomes 0.25f.
         float ver = bytes[22] / 100.0f;
         state.setProtocolVersion(ver);

@@ -542,13 +542,13 @@ class DiffTransmission {
                             incompleteData = null;
 							// Data is forwarded only while the receiver reports a positioned fix.
 							// Otherwise written stays false, which callbacks receive in onSend.
-							if (gps.getSession().getConfigInfo().isEnabled()) {
+							if (gps.getSession().getConfigInfo().enabled) {
 								if (((GpsPoint)((ReceiverData)((GpsProtocol)gps.getProtocol()).getReceiverData()).getGpsPoint().value).isPositioned()) {
-                                    written = gps.getSession().write(extractMessage, 0, extractMessage.length);
+                                    written = gps.getSession().writeFrames(extractMessage, 0, extractMessage.length);
                                 }
                             }
                             else if (((GpsPoint)((ReceiverData)((GpsProtocol)gps.getProtocol()).getReceiverData()).getGpsPoint().value).isPositioned()) {
-                                written = gps.getCommunication().write(extractMessage, 0, extractMessage.length);
+                                written = gps.getDevice().write(extractMessage, 0, extractMessage.length);
                             }
                             final Iterator<DataCallback> iterator4 = dataCallbacks.iterator();
                             while (iterator4.hasNext()) {

@@ -860,28 +860,28 @@ abstract class GpsProtocol extends Protocol2<ReceiverData> {
 					(getMessage()).getBootInfo().value.rawBufferB[i] = (char) (int) readUnsignedBits(this.rtcm1021Frame, bitIndex + i * 8, 8);
 				}
 				bitIndex += part2Length * 8;
-				(getMessage()).getBootInfo().value.channelCount = (int) readUnsignedBits(this.rtcm1021Frame, bitIndex, 8);
-				(getMessage()).getBootInfo().value.trackedCount = (int) readUnsignedBits(this.rtcm1021Frame, bitIndex += 8, 10);
-				(getMessage()).getBootInfo().value.usedCount = (int) readUnsignedBits(this.rtcm1021Frame, bitIndex += 10, 5);
-				(getMessage()).getBootInfo().value.iterationCount = (int) readUnsignedBits(this.rtcm1021Frame, bitIndex += 5, 4);
+				(getMessage()).getBootInfo().value.reportedChannels = (int) readUnsignedBits(this.rtcm1021Frame, bitIndex, 8);
+				(getMessage()).getBootInfo().value.trackedSatellites = (int) readUnsignedBits(this.rtcm1021Frame, bitIndex += 8, 10);
+				(getMessage()).getBootInfo().value.numSatsInUse = (int) readUnsignedBits(this.rtcm1021Frame, bitIndex += 10, 5);
+				(getMessage()).getBootInfo().value.numGpsL1Satellites = (int) readUnsignedBits(this.rtcm1021Frame, bitIndex += 5, 4);
 				(getMessage()).getBootInfo().value.errorCode = (int) readUnsignedBits(this.rtcm1021Frame, bitIndex += 4, 2);
 				(getMessage()).getBootInfo().value.solutionStatus = ((int) readSignedBits(this.rtcm1021Frame, bitIndex += 2, 19)) * 2;
-				(getMessage()).getBootInfo().value.satelliteCount = ((int) readSignedBits(this.rtcm1021Frame, bitIndex += 19, 20)) * 2;
+				(getMessage()).getBootInfo().value.positionType = ((int) readSignedBits(this.rtcm1021Frame, bitIndex += 19, 20)) * 2;
 				(getMessage()).getBootInfo().value.fixQuality = ((int) readUnsignedBits(this.rtcm1021Frame, bitIndex += 20, 14)) * 2;
-				(getMessage()).getBootInfo().value.correctionAge = ((int) readUnsignedBits(this.rtcm1021Frame, bitIndex += 14, 14)) * 2;
+				(getMessage()).getBootInfo().value.differentialAge = ((int) readUnsignedBits(this.rtcm1021Frame, bitIndex += 14, 14)) * 2;
 				(getMessage()).getBootInfo().value.latitude = readSignedBits(this.rtcm1021Frame, bitIndex += 14, 23) * 0.001D;
 				(getMessage()).getBootInfo().value.longitude = readSignedBits(this.rtcm1021Frame, bitIndex += 23, 23) * 0.001D;
 				(getMessage()).getBootInfo().value.height = readSignedBits(this.rtcm1021Frame, bitIndex += 23, 23) * 0.001D;
-				(getMessage()).getBootInfo().value.velocityNorth = readSignedBits(this.rtcm1021Frame, bitIndex += 23, 32) * 2.0E-5D;
-				(getMessage()).getBootInfo().value.velocityEast = readSignedBits(this.rtcm1021Frame, bitIndex += 32, 32) * 2.0E-5D;
-				(getMessage()).getBootInfo().value.velocityUp = readSignedBits(this.rtcm1021Frame, bitIndex += 32, 32) * 2.0E-5D;
-				(getMessage()).getBootInfo().value.hdop = readSignedBits(this.rtcm1021Frame, bitIndex += 32, 25) * 0.00001D;
-				(getMessage()).getBootInfo().value.vdop = readUnsignedBits(this.rtcm1021Frame, bitIndex += 25, 24) * 0.001D;
-				(getMessage()).getBootInfo().value.pdop = readUnsignedBits(this.rtcm1021Frame, bitIndex += 24, 25) * 0.001D;
-				(getMessage()).getBootInfo().value.latitudeStdDev = readUnsignedBits(this.rtcm1021Frame, bitIndex += 25, 24) * 0.001D;
-				(getMessage()).getBootInfo().value.longitudeStdDev = readUnsignedBits(this.rtcm1021Frame, bitIndex += 24, 25) * 0.001D;
-				(getMessage()).getBootInfo().value.week = (int) readUnsignedBits(this.rtcm1021Frame, bitIndex += 25, 3);
-				(getMessage()).getBootInfo().value.secondOfWeek = (int) readUnsignedBits(this.rtcm1021Frame, bitIndex += 3, 3);
+				(getMessage()).getBootInfo().value.speedX = readSignedBits(this.rtcm1021Frame, bitIndex += 23, 32) * 2.0E-5D;
+				(getMessage()).getBootInfo().value.speedY = readSignedBits(this.rtcm1021Frame, bitIndex += 32, 32) * 2.0E-5D;
+				(getMessage()).getBootInfo().value.speedZ = readSignedBits(this.rtcm1021Frame, bitIndex += 32, 32) * 2.0E-5D;
+				(getMessage()).getBootInfo().value.horizontalDop = readSignedBits(this.rtcm1021Frame, bitIndex += 32, 25) * 0.00001D;
+				(getMessage()).getBootInfo().value.verticalDop = readUnsignedBits(this.rtcm1021Frame, bitIndex += 25, 24) * 0.001D;
+				(getMessage()).getBootInfo().value.posDop = readUnsignedBits(this.rtcm1021Frame, bitIndex += 24, 25) * 0.001D;
+				(getMessage()).getBootInfo().value.sdLatitude = readUnsignedBits(this.rtcm1021Frame, bitIndex += 25, 24) * 0.001D;
+				(getMessage()).getBootInfo().value.sdLongitude = readUnsignedBits(this.rtcm1021Frame, bitIndex += 24, 25) * 0.001D;
+				(getMessage()).getBootInfo().value.gpsWeek = (int) readUnsignedBits(this.rtcm1021Frame, bitIndex += 25, 3);
+				(getMessage()).getBootInfo().value.gpsTimeOfWeek = (int) readUnsignedBits(this.rtcm1021Frame, bitIndex += 3, 3);
 				sendEvent(31126);
 			} catch (Exception e) {
 				FileHelper2.appendToFile(FileHelper2.getBasePath() + "commlibErr.txt",

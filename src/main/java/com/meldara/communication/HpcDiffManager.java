@@ -211,8 +211,8 @@ public class HpcDiffManager
             gps.getSession().setSwitch(0);
             // 恢复接收机默认设置
             ((GpsProtocol)(gps.getProtocol())).posUpdated = false;
-            ((ReceiverData)(gps.getProtocol().getReceiverData())).getBootInfo().reset();
-            ((ReceiverData)(gps.getProtocol().getReceiverData())).getAlarm().reset();
+            ((ReceiverData)(gps.getProtocol().getReceiverData())).getBootInfo().resetData();
+            ((ReceiverData)(gps.getProtocol().getReceiverData())).getAlarm().resetData();
             // 更新接收机配置
             gps.refreshConfig();
 
@@ -778,7 +778,7 @@ public class HpcDiffManager
                         info2.config.setIpAddress(info.getAddress());
                         info2.config.setPort(info.getPort());
                         info2.config.setChannelCode(info.getUserGroup());
-                        info2.config.setDeviceId(info.getWorkGroup());
+                        info2.config.setDeviceId(String.valueOf(info.getWorkGroup()));
                         break;
                     case QIANXUN:
                         info2.config.setIpAddress(info.getAddress());
@@ -808,7 +808,7 @@ public class HpcDiffManager
                 }
 
                 // 显示连接信息
-                CommLogger.logOperator(String.format("diff connect server %s", info2.describe()));
+                CommLogger.logOperator(String.format("diff connect server %s", info2.Describe()));
 
                 // HPC云服务器
                 if (linkMode == EnumDataLinkMode.HpcNetwork)

@@ -445,7 +445,7 @@ class ProtocolCommunicator<ProtocolType extends Protocol2<MsgDataType>, MsgDataT
                                             if (protocol instanceof GpsProtocol) {
                                                 GpsProtocol gps = (GpsProtocol) protocol;
                                                 if (gps != null) {
-                                                    gps.getMessage().markInterrupted();
+                                                    gps.getMessage().loadAll();
                                                 }
                                             }
                                             handler.obtainMessage(300, 312, 31202, null).sendToTarget();
@@ -558,7 +558,7 @@ class ProtocolCommunicator<ProtocolType extends Protocol2<MsgDataType>, MsgDataT
                         if (protocol instanceof GpsProtocol) {
                             GpsProtocol gps = (GpsProtocol) protocol;
                             if (gps != null) {
-                                gps.getMessage().markDisconnected();
+                                gps.getMessage().resetAll();
                             }
                         }
                         handler.obtainMessage(300, 312, 31202, false).sendToTarget();

@@ -316,7 +316,7 @@ class ProtocolZhdGps extends Protocol2<SessionState> {
             len = 119;
             command = new byte[len];
         }
-        command[0] = (byte) CommHub.getSatelliteType(config.getDeviceType());
+        command[0] = (byte) CommHub.toServerCode(config.getDeviceType());
         command[1] = (byte) config.networkType.getValue();
         command[2] = (byte) (config.channelParts[0] >> 8);
         command[3] = (byte) (config.channelParts[0]);
@@ -380,7 +380,7 @@ class ProtocolZhdGps extends Protocol2<SessionState> {
             len = 119;
             command = new byte[len];
         }
-        command[0] = (byte) CommHub.getSatelliteType(config.getDeviceType());
+        command[0] = (byte) CommHub.toServerCode(config.getDeviceType());
         command[1] = (byte) config.networkType.getValue();
         command[2] = (byte) (config.channelParts[0] >> 8);
         command[3] = (byte) (config.channelParts[0]);
@@ -445,7 +445,7 @@ class ProtocolZhdGps extends Protocol2<SessionState> {
         if (sendCommand(command, buffer, 4000, 2000)) {
             int length = ByteConverter.readUInt16(buffer, 4);
             getConfigInfo().setDeviceType(CommHub.codeToServerType(buffer[6] & 0xFF));
-            getConfigInfo().networkType = ReceiverConfig.NetworkType.fromValue(buffer[7] & 0xFF);
+            getConfigInfo().networkType = ReceiverConfig.NetworkType.forValue(buffer[7] & 0xFF);
             byte[] extra = new byte[2];
             extra[0] = buffer[9];
             extra[1] = buffer[8];
@@ -1095,7 +1095,7 @@ class ProtocolZhdGps extends Protocol2<SessionState> {
         if (sendCommand(command, response, 1500, 500)) {
             int length = ByteConverter.readUInt16(response, 4);
             getConfigInfo().setDeviceType(CommHub.codeToServerType(response[6] & 0xFF));
-            getConfigInfo().networkType = ReceiverConfig.NetworkType.fromValue(response[7] & 0xFF);
+            getConfigInfo().networkType = ReceiverConfig.NetworkType.forValue(response[7] & 0xFF);
             byte[] extra = new byte[2];
             extra[0] = response[9];
             extra[1] = response[8];
@@ -1157,8 +1157,8 @@ class ProtocolZhdGps extends Protocol2<SessionState> {
                 return false;
             }
             try {
-                System.arraycopy(new String(response, 6, 50).toCharArray(), 0, getConfigInfo().vpnPrimary, 0, 50);
-                System.arraycopy(new String(response, 56, 50).toCharArray(), 0, getConfigInfo().vpnSecondary, 0, 50);
+                System.arraycopy(new String(response, 6, 50).toCharArray(), 0, getConfigInfo().label, 0, 50);
+                System.arraycopy(new String(response, 56, 50).toCharArray(), 0, getConfigInfo().altLabel, 0, 50);
             } catch (Exception ex) {
                 CommLogger.logToFile(ex, "ProtocolZhdGps -> getVPNLink");
                 return false;
@@ -1197,8 +1197,8 @@ class ProtocolZhdGps extends Protocol2<SessionState> {
         }
         byte[] command = new byte[100];
         for (int i = 0; i < 50; i++) {
-            command[i] = (byte) getMessage().getConfig().vpnPrimary[i];
-            command[i + 50] = (byte) getMessage().getConfig().vpnSecondary[i];
+            command[i] = (byte) getMessage().getConfig().label[i];
+            command[i + 50] = (byte) getMessage().getConfig().altLabel[i];
         }
         return sendCommand(buildCommand("$$GA", command), new byte[1024], 6000, 4000);
     }
@@ -1264,7 +1264,7 @@ class ProtocolZhdGps extends Protocol2<SessionState> {
         byte[] response = new byte[1024];
         Arrays.fill(response, (byte) 0);
         if (sendCommand(buildCommand("$$GW", new byte[0]), response, 4000, 2000)) {
-            ReceiverConfig.SecurityType securityType = ReceiverConfig.SecurityType.fromValue(response[6]);
+            ReceiverConfig.SecurityType securityType = ReceiverConfig.SecurityType.forValue(response[6]);
             String password = new String(response, 7, 30);
             String apn = new String(response, 37, 30);
 
