@@ -4,9 +4,9 @@ package com.meldara.communication;
  * What a link has learnt about the device at its end: the firmware version.
  */
 class DeviceStatus {
-	private final RealTimeData<FirmwareVersion> firmware = new RealTimeData<FirmwareVersion>(new FirmwareVersion());
+	private final ValueHolder<FirmwareVersion> firmware = new ValueHolder<FirmwareVersion>(new FirmwareVersion());
 
-	public RealTimeData<FirmwareVersion> getFirmware() {
+	public ValueHolder<FirmwareVersion> getFirmware() {
 		return firmware;
 	}
 }
