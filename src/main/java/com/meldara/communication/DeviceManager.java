@@ -393,7 +393,7 @@ public class DeviceManager {
     public boolean isOverday() {
         if (CommHub.getGps() == null) return true;
 
-        return CommHub.getGps().isOverdue();
+        return CommHub.getGps().isSilent();
     }
 
     /**
@@ -443,7 +443,7 @@ public class DeviceManager {
             return getConnectStatus() == EnumConnectStatus.CONNECTED;
         }
 
-        return CommHub.getGps().isLinked();
+        return CommHub.getGps().isConnectedAndReady();
     }
 
     /**
@@ -665,7 +665,7 @@ public class DeviceManager {
             if (!CommHub.getGpsInfo().supportsFeatureAt3Point5Variant()) return;
             // Bubble output is switched on with value 1 and off with value 0. Both are sent only
             // when online and when the receiver reports bubble support.
-            CommHub.getGps().getBubble().sendBubbleRequest(5, 1, false);
+            CommHub.getGps().getAnalyzer().sendCommand(5, 1, false);
         }
     }
 
@@ -675,7 +675,7 @@ public class DeviceManager {
     public void stopBubbleData() {
         if (isOnline()) {
             if (!CommHub.getGpsInfo().supportsFeatureAt3Point5Variant()) return;
-            CommHub.getGps().getBubble().sendBubbleRequest(5, 0, false);
+            CommHub.getGps().getAnalyzer().sendCommand(5, 0, false);
         }
     }
 
@@ -690,7 +690,7 @@ public class DeviceManager {
                     // The return value stays -1 when the device is offline, does not support the
                     // bubble, or throws. After a successful calibration, the device date is stored
                     // as the last calibration time.
-                    r = CommHub.getGps().getBubble().calibrateBubble(5, 2, true, 1, 20000);
+                    r = CommHub.getGps().getAnalyzer().sendCommand(5, 2, true, 1, 20000);
                     if (r == 0) {
                         ValueHolder<Date> c = new ValueHolder<>(new Date());
                         if (CommHub.getGps().getSession().readDate(c)) {

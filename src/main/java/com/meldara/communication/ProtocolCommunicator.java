@@ -211,6 +211,10 @@ class ProtocolCommunicator<ProtocolType extends Protocol2<MsgDataType>, MsgDataT
         readController.release();
     }
 
+    public boolean isSupportBubble() {
+        return analyzeBubble;
+    }
+
     public boolean isSilent() {
         return silent;
     }
