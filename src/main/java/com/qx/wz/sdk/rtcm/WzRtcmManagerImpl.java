@@ -586,7 +586,7 @@ public class WzRtcmManagerImpl implements
         // came from the server, or one set by setServerConfig, is kept.
         if (mServerConfig == null || isDefaultConfig) {
             try {
-                mServerConfig = mService.getServerConfigService().getConfigByAllConditions(mDeviceId, mAppKey,
+                mServerConfig = (ServerConfig) mService.getServerConfigService().getConfigByAllConditions(mDeviceId, mAppKey,
                     WzSdkType.ANDROID_RTCM_SDK.name(), ServerConfig.class);
             } catch (Exception e) {
                 e.printStackTrace();

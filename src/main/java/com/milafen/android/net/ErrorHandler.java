@@ -1,0 +1,19 @@
+package com.milafen.android.net;
+
+import com.milafen.android.common.util.Ulog;
+
+/**
+ * Logs failed or cancelled POP calls.
+ */
+public class ErrorHandler {
+
+    private static final String TAG = "POPError";
+
+    public static void handleError(String message) {
+        Ulog.w(TAG, message);
+    }
+
+    public static void handleError(String message, Throwable error) {
+        Ulog.w(TAG, message, error);
+    }
+}

@@ -1,0 +1,48 @@
+package com.qx.wz.parser;
+
+import com.milafen.android.common.util.nmea.sentence.SentenceValidator;
+
+/**
+ * Reads the UTC time (field 1, hhmmss[.ss]) and date (field 9, ddmmyy) of an RMC sentence.
+ */
+public class RMCParser {
+
+    private final String[] fields;
+    private int year, month, day, hour, minute;
+    private double second;
+
+    public RMCParser(String sentence) {
+        if (!SentenceValidator.isSentence(sentence)) {
+            throw new IllegalArgumentException("Not an NMEA sentence: " + sentence);
+        }
+        String s = sentence.trim();
+        int star = s.indexOf('*');
+        fields = (star >= 0 ? s.substring(0, star) : s).split(",", -1);
+        if (!fields[0].endsWith("RMC") || fields.length < 10) {
+            throw new IllegalArgumentException("Not an RMC sentence: " + sentence);
+        }
+    }
+
+    public String parserTime() {
+        String t = fields[1];
+        hour = Integer.parseInt(t.substring(0, 2));
+        minute = Integer.parseInt(t.substring(2, 4));
+        second = Double.parseDouble(t.substring(4));
+        return t;
+    }
+
+    public String parserDate() {
+        String d = fields[9];
+        day = Integer.parseInt(d.substring(0, 2));
+        month = Integer.parseInt(d.substring(2, 4));
+        year = 2000 + Integer.parseInt(d.substring(4, 6));
+        return d;
+    }
+
+    public int getYear() { return year; }
+    public int getMonth() { return month; }
+    public int getDay() { return day; }
+    public int getHour() { return hour; }
+    public int getMinute() { return minute; }
+    public int getSecond() { return (int) second; }
+}

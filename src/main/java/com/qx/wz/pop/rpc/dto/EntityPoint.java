@@ -1,0 +1,7 @@
+package com.qx.wz.pop.rpc.dto;
+
+/**
+ * EntityPoint of the POP location API, parsed from the reply's data; the SDK reads none of its fields.
+ */
+public class EntityPoint {
+}

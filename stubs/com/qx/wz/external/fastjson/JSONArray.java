@@ -1,0 +1,5 @@
+// Stands in for the SDK's shaded fastjson: hands on to com.alibaba.fastjson.
+package com.qx.wz.external.fastjson;
+
+public class JSONArray extends com.alibaba.fastjson.JSONArray {
+}
