@@ -286,11 +286,11 @@ public class DeviceManager {
                             // before giving up.
                             Thread.sleep(3000);
                             received = false;
-                            boolean isready = CommHub.getGps().getSession().checkReady(true);
+                            boolean isready = CommHub.getGps().getSession().readVersionInfo(true);
                             int c = 3;
                             while (!isready && c-- > 0) {
                                 Thread.sleep(1000);
-                                isready = CommHub.getGps().getSession().checkReady(true);
+                                isready = CommHub.getGps().getSession().readVersionInfo(true);
                             }
 
                             if (isready) {
@@ -362,12 +362,12 @@ public class DeviceManager {
             HpcDiffManager.getInstance().cancelSetRover();
         }
         HpcDiffManager.getInstance().stop();
-        CommHub.getGps().shutdown();
+        CommHub.getGps().release();
 
         // The session is released only for QBOX5/QBOX6 and only on an explicit logout. For all
         // other types, and on a plain disconnect, it is kept.
         if (CommHub.isQbox5Or6(CommHub.getGps().deviceType) && logout) {
-            CommHub.getGps().getSession().release();
+            CommHub.getGps().getSession().setCancelled(true);
         }
         CommHub.getGps().close();
         CommHub.reset();
@@ -548,7 +548,7 @@ public class DeviceManager {
         // check.
         if (!isOnline() || (!CommHub.isQbox5Or6(CommHub.getGps().deviceType)
                 && (CommHub.getGps().deviceType == EnumDeviceType.QBOX8_U ? !CommHub.getGps().getSession()
-                .readPowerRate(false) : !CommHub.getGps().getSession().isPowerReady())))
+                .readVersionInfo(false) : !CommHub.getGps().getSession().readVersionInfo(false))))
             return 0;
         return (int) CommHub.getGpsInfo().getCoordY();
     }
@@ -693,7 +693,7 @@ public class DeviceManager {
                     r = CommHub.getGps().getAnalyzer().sendCommand(5, 2, true, 1, 20000);
                     if (r == 0) {
                         ValueHolder<Date> c = new ValueHolder<>(new Date());
-                        if (CommHub.getGps().getSession().readDate(c)) {
+                        if (CommHub.getGps().getSession().readDt(c)) {
                             CommHub.lastSyncTime = c.value;
                         }
                     }
@@ -721,7 +721,7 @@ public class DeviceManager {
      * @return
      */
     public boolean setDeviceGGA(byte gga) {
-        if (!CommHub.getGps().getSession().setDeviceGGA(gga)) {
+        if (!CommHub.getGps().getSession().setRtcmFormat(gga)) {
             return false;
         }
         return true;
@@ -1069,9 +1069,9 @@ public class DeviceManager {
                 boolean success;
                 while (true) {
                     if (qbox8U) {
-                        success = CommHub.getGps().getSession().checkAnswerQbox8U();
+                        success = CommHub.getGps().getSession().readWshEndDay();
                     } else {
-                        success = CommHub.getGps().getSession().checkAnswer();
+                        success = CommHub.getGps().getSession().readExpiry();
                     }
                     if (success || c <= 0) {
                         break;
@@ -1272,7 +1272,7 @@ public class DeviceManager {
     }
 
     public EnumDataLinkMode getDataLinKMode() {
-        return CommHub.getGps().getSession().getLinkInfo().getDataLinkMode();
+        return CommHub.getGpsInfo().getLinkMode();
     }
 
     public int getSignalValue() {
@@ -1281,7 +1281,7 @@ public class DeviceManager {
         // Signal strength is only read on an online QBOX8_U. Every other case returns -1.
         if (!isOnline() || CommHub.getGps().deviceType != EnumDeviceType.QBOX8_U) return -1;
 
-        return CommHub.getGps().getSession().getSignalValue();
+        return CommHub.getGps().getSession().readSyncInterval();
     }
 
     public EnumModuleType getModuleType() {

@@ -214,7 +214,7 @@ public class HpcDiffManager
             ((ReceiverData)(gps.getProtocol().getReceiverData())).getBootInfo().resetData();
             ((ReceiverData)(gps.getProtocol().getReceiverData())).getAlarm().resetData();
             // 更新接收机配置
-            gps.refreshConfig();
+            gps.getSession().applySettings();
 
             CommLogger.logOperator("diff set rover failed");
         }
@@ -289,7 +289,7 @@ public class HpcDiffManager
         // getConnectParams follows the receiver.
         if (DeviceManager.getInstance().getDeviceType() == EnumDeviceType.QBOX8_U
                 && DeviceManager.getInstance().isOnline()
-                && CommHub.getGps().getSession().readNetworkEnabled(new ValueHolder<Boolean>(false))
+                && CommHub.getGps().getSession().checkSwitch()
                 && CommHub.getGpsInfo().getLinkMode() == EnumDataLinkMode.GPRS)
         {
             if (connectParams == null)
@@ -804,7 +804,7 @@ public class HpcDiffManager
                     // 差分数据传输协议
                     receiverState.getAlarmInfo().setCorrectionFormat(
                             info.getRtcmFormat() == EnumRtcmFormat.RTCM_3X ? CorrectionFormat.RTCM30 : CorrectionFormat.RTCM23);
-                    gps.getSession().connectSerialDevice();
+                    gps.getSession().sendGpsSettings();
                 }
 
                 // 显示连接信息
@@ -902,7 +902,7 @@ public class HpcDiffManager
                     settings.diffEnabled = false;
 
                     // 重置接收机配置
-                    gps.resetConfig();
+                    gps.getProtocol().clearState();
                     // QBOX8-U skips applyConfig and cannot reach this failure branch.
                     if (CommHub.getGps().deviceType != EnumDeviceType.QBOX8_U
                             && !gps.applyConfig(settings, info2))
@@ -984,7 +984,7 @@ public class HpcDiffManager
                         if (((PortConfig)(data.getPortConfig().value)).debugMode
                                 || ((PortConfig)(data.getPortConfig().value)).logRaw)
                         {
-                            gps.getProtocol().setPortOptions(
+                            gps.getProtocol().applyFlags(
                                     settings.dgpsEnabled,
                                     settings.keepAlive,
                                     settings.echoInput,
@@ -996,7 +996,7 @@ public class HpcDiffManager
                         try
                         {
                             // 更新接收机参数
-                            gps.getProtocol().applySettings(param, receiverState.getLoginName());
+                            gps.getProtocol().handleCommand(param, receiverState.getLoginName());
                         }
                         catch (Exception ignored)
                         {
@@ -1063,7 +1063,7 @@ public class HpcDiffManager
                     gps.getSession().setSwitch(0);
 
                     // 更新接收机配置
-                    gps.refreshConfig();
+                    gps.getSession().applySettings();
 
                     // 检查是否取消操作
                     if (cancelSetRover)

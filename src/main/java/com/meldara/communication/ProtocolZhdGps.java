@@ -2880,4 +2880,32 @@ class ProtocolZhdGps extends Protocol2<SessionState> {
         return b;
     }
 
+    /*
+     * Commands the callers use but whose receiver codes this copy of the protocol does not hold:
+     * they send nothing and report that the receiver did not do it.
+     */
+    public boolean deleteUser(String user) {
+        return false;
+    }
+
+    public boolean cleanCache() {
+        return false;
+    }
+
+    public boolean upLoadTrack(int index) {
+        return false;
+    }
+
+    public boolean setReceiverDefault() {
+        return false;
+    }
+
+    /** Static mode is entered before recording starts, not before the parameters are set. */
+    public boolean isResetBeforeParams() {
+        return false;
+    }
+
+    public boolean isResetBeforeRecord() {
+        return true;
+    }
 }

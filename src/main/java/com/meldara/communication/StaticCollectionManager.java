@@ -112,7 +112,7 @@ public class StaticCollectionManager {
 			return null;
 		}
 		
-		List<FileInfo> listReturn = new ArrayList<FileInfo>();
+		ArrayList<FileInfo> listReturn = new ArrayList<FileInfo>();
 		// QBOX5 and QBOX6 receivers get null here rather than a list.
 		if(CommHub.isQbox5Or6(CommHub.getGps().deviceType))
 		{
@@ -201,7 +201,7 @@ public class StaticCollectionManager {
 				{
 					ValueHolder<Integer> intervalHolder = new ValueHolder<Integer>(0);
 					ValueHolder<Integer> ecutoffHolder = new ValueHolder<Integer>(0);
-					if(!CommHub.getGps().getSession().readStaticParams(intervalHolder,ecutoffHolder))
+					if(!CommHub.getGps().getSession().readFileInfo(intervalHolder,ecutoffHolder))
 					{
 						result =	 EnumCommResult.DEVICE_NOT_ANSWER;
 						return result;
@@ -223,7 +223,7 @@ public class StaticCollectionManager {
 				ValueHolder<Integer> sampleHolder = new ValueHolder<Integer>(0);
 				ValueHolder<Integer> sizeHolder = new ValueHolder<Integer>(0);
 				ValueHolder<Boolean> recordHolder = new ValueHolder<Boolean>(false);
-				if(!CommHub.getGps().getSession().readStaticStatus(nameHolder,dateHolder,sampleHolder,sizeHolder,recordHolder))
+				if(!CommHub.getGps().getSession().readFileSystemInfo(nameHolder,dateHolder,sampleHolder,sizeHolder,recordHolder))
 				{
 					result =	 EnumCommResult.DEVICE_NOT_ANSWER;
 					return result;
@@ -310,12 +310,12 @@ public class StaticCollectionManager {
 		{
 			// Only Trimble receivers get the point buffer unpaused, and only when the protocol
 			// buffer is a GpsPointBuffer.
-			if(CommHub.getGps().getSession().getReceiverInfo().getBrand().equals(ReceiverBrand2.Trimble))
+			if(CommHub.getGps().getSession().getSettings().getDeviceBrand().equals(ReceiverBrand2.Trimble))
 			{
 				GpsProtocol gpsProtocol = (GpsProtocol) CommHub.getGps().getProtocol();
-				if(gpsProtocol.getBuffer() instanceof GpsPointBuffer)
+				if(gpsProtocol.getMessage() instanceof GpsPointBuffer)
 				{
-					GpsPointBuffer buffer = (GpsPointBuffer) gpsProtocol.getBuffer();
+					GpsPointBuffer buffer = (GpsPointBuffer) gpsProtocol.getMessage();
 					buffer.paused = false;
 				}
 			}
@@ -461,7 +461,7 @@ public class StaticCollectionManager {
 				}
 			}
 			
-			if(!CommHub.getGps().getSession().setStaticParams(interval,ecutoff))
+			if(!CommHub.getGps().getSession().setFileParams(interval,ecutoff))
 			{
 				 result = EnumCommResult.DEVICE_NOT_ANSWER;
 					return result;
@@ -489,7 +489,7 @@ public class StaticCollectionManager {
 			}
 			
 			ValueHolder<Integer> fileStatusHolder = new ValueHolder<Integer>(0);//文件验证结果
-			if(!CommHub.getGps().getSession().startRecord((short)(antennaHeight * 1000),openfileName,fileStatusHolder))
+			if(!CommHub.getGps().getSession().startStatic((short)(antennaHeight * 1000),openfileName,fileStatusHolder))
 			{
 				result = EnumCommResult.DEVICE_NOT_ANSWER;
 				return result;
@@ -613,7 +613,7 @@ public class StaticCollectionManager {
 		{
 			 
 			CommHub.getGps().suspend();
-			if(!CommHub.getGps().getSession().stopRecord())
+			if(!CommHub.getGps().getSession().formatStorage())
 			{
 				result =	 EnumCommResult.DEVICE_NOT_ANSWER;
 				return result;
