@@ -421,7 +421,7 @@ public class HpcDiffManager
                 // All bytes received so far are kept and re-decoded as GB2312 on every read, so
                 // markers split across reads are still found.
                 buffer.addAll(ArrayUtils.toByteList(Arrays.copyOfRange(array, 0, length)));
-                text = new String(ArrayUtils.toByteArray(buffer), "GB_2312");
+                text = new String(ArrayUtils.toByteArray(buffer), "GB2312");
 
                 // 判断是否取消
                 if (cancelSourceNode)

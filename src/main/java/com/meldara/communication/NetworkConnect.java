@@ -144,7 +144,7 @@ class NetworkConnect {
         try {
             byte[] writeBuffer = new byte[41];
             writeBuffer[25] = 0;
-            byte[] buffer = userID.getBytes("GB_2312");
+            byte[] buffer = userID.getBytes("GB2312");
             int count = buffer.length > 9 ? 9 : buffer.length;
             System.arraycopy(buffer, 0, writeBuffer, 27, count);
 
@@ -198,13 +198,13 @@ class NetworkConnect {
             ValueHolder<Integer> result) {
         try {
             byte[] writeBuffer = new byte[42];
-            byte[] keyBuffer = userID.getBytes("GB_2312");
+            byte[] keyBuffer = userID.getBytes("GB2312");
 
             int count = keyBuffer.length > 9 ? 9 : keyBuffer.length;
             System.arraycopy(keyBuffer, 0, writeBuffer, 1, count);
 
             String pass = Md5Encoder.encodeString(password);
-            keyBuffer = pass.getBytes("GB_2312");
+            keyBuffer = pass.getBytes("GB2312");
             System.arraycopy(keyBuffer, 0, writeBuffer, 10, keyBuffer.length);
 
             byte[] cmdBuffer = ProtocolZhdGps.buildCommand("$$NL", writeBuffer);

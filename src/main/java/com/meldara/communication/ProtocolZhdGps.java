@@ -2086,7 +2086,7 @@ class ProtocolZhdGps extends Protocol2<SessionState> {
                     if (count > 0) {
                         ArrayUtils.append(recBuffs, Arrays.copyOfRange(bufs, 0, count));
                     }
-                    String recString = new String(ArrayUtils.toByteArray(recBuffs), "GB_2312");
+                    String recString = new String(ArrayUtils.toByteArray(recBuffs), "GB2312");
                 }
             }
 
@@ -2156,7 +2156,7 @@ class ProtocolZhdGps extends Protocol2<SessionState> {
                                 }
                             }
                         } else {
-                            String text = new String(ArrayUtils.toByteArray(receiveBuffer), "GB_2312");
+                            String text = new String(ArrayUtils.toByteArray(receiveBuffer), "GB2312");
                             if (text.indexOf("SOURCETABLE 200 OK") != -1 && text.indexOf("ENDSOURCETABLE") != -1) {
                                 String[] lines = text.split("\r\n");
                                 for (int i = 0; i < lines.length; i++) {
