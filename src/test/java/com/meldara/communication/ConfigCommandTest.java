@@ -1,0 +1,41 @@
+package com.meldara.communication;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConfigCommandTest {
+
+    @Test
+    public void ggaRateRequestReachesTheNovatelBoard() throws Exception {
+        try (ServerSocket board = new ServerSocket(0)) {
+            SocketConnection link = new SocketConnection("127.0.0.1", board.getLocalPort());
+            NovatelProtocol protocol = new NovatelProtocol(link, null);
+            assertEquals(true, link.open());
+            try (Socket s = board.accept()) {
+                // what DeviceManager.requestGGA(1) asks of a NovAtel receiver
+                protocol.onRateChanged(1);
+                BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.US_ASCII));
+                assertEquals("log gpggalong ontime 1.0", in.readLine());
+            } finally {
+                link.close();
+            }
+        }
+    }
+
+    @Test
+    public void novatelCrcAndNmeaChecksum() {
+        byte[] data = "123456789".getBytes(StandardCharsets.US_ASCII);
+        assertEquals(0x2DFD2D88L, NovatelProtocol.computeCrc(data, data.length));
+        assertEquals("47", GpsProtocol.checksum("$GPGGA,123519,4807.038,N,01131.000,E,1,08,0.9,545.4,M,46.9,M,,*47"));
+    }
+}
