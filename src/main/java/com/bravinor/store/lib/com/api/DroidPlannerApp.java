@@ -3,6 +3,10 @@ package com.bravinor.store.lib.com.api;
 import android.app.Application;
 import android.content.Context;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.bravinor.store.lib.util.api.Entity;
+
 /**
  * The application: keeps the application context where the code reaches it statically.
  */
@@ -14,5 +18,7 @@ public class DroidPlannerApp extends Application {
     public void onCreate() {
         super.onCreate();
         context = getApplicationContext();
+        Entity.broadcast = LocalBroadcastManager.getInstance(context);
+        Entity.loadCloudRoot(context);
     }
 }
