@@ -3,7 +3,6 @@ package com.galbedex.fpvlibrary.video;
 
 public class FPVVideoClient {
     private Delegate mDelegate;
-    private volatile boolean mPlaying = false;
 
     public interface Delegate {
         void renderI420(byte[] bytes, int width, int height);
@@ -22,11 +21,9 @@ public class FPVVideoClient {
     }
 
     public void startPlayback() {
-        mPlaying = true;
     }
 
     public void stopPlayback() {
-        mPlaying = false;
     }
 
     /** Bytes from the serial link; without a decoder they are dropped. */

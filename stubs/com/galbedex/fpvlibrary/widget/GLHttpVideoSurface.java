@@ -1,4 +1,4 @@
-// Stand-in for the galbedex FPV library's GLHttpVideoSurface (vendor OpenGL I420 renderer, not served): a plain view that keeps the video size and draws nothing.
+// Stand-in for the galbedex FPV library's GLHttpVideoSurface (vendor OpenGL I420 renderer, not served): a plain view that draws nothing.
 package com.galbedex.fpvlibrary.widget;
 
 import android.content.Context;
@@ -7,9 +7,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 public class GLHttpVideoSurface extends View {
-    private int mVideoWidth;
-    private int mVideoHeight;
-
     public GLHttpVideoSurface(Context context) {
         super(context);
     }
@@ -26,8 +23,6 @@ public class GLHttpVideoSurface extends View {
     }
 
     public void setVideoSize(int width, int height, Handler handler) {
-        mVideoWidth = width;
-        mVideoHeight = height;
         handler.post(this::requestLayout);
     }
 
