@@ -39,7 +39,7 @@ public class SourceTableTest {
             });
             thread.start();
 
-            List<CorsNode> nodes = HpcDiffManager.getInstance().getSourceNode("127.0.0.1", caster.getLocalPort(), 5000);
+            List<CorsNode> nodes = HpcDiffManager.getInstance().getSourceNode("127.0.0.1", caster.getLocalPort());
             thread.join(2000);
 
             assertTrue(request[0].startsWith("GET / HTTP/1.1\r\n"));
