@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * Singleton that drives static data collection on the connected receiver; every device call is
- * made while holding the receiver lock taken via CommHub.getGps().lock().
+ * made while the receiver's reader is suspended via CommHub.getGps().suspend().
  */
 public class StaticCollectionManager {
 	
