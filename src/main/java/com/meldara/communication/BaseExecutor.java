@@ -41,7 +41,7 @@ class BaseExecutor {
                 case 1: {
                     TaskResult result = (TaskResult) message.obj;
                     try {
-                        // An exception thrown by onComplete is passed to onError with the same
+                        // An exception thrown by onSuccess is passed to onError with the same
                         // arguments.
                         result.task.callback.onSuccess(result.result, result.task.arguments);
                     } catch (Exception ex) {
@@ -190,7 +190,7 @@ class BaseExecutor {
         if (this.handler != null && result != null) {
             Message msg = this.handler.obtainMessage();
             msg.obj = result;
-            // what 1 goes to onComplete and what 2 goes to onError.
+            // what 1 goes to onSuccess and what 2 goes to onError.
             msg.what = result.error == null ? 1 : 2;
             msg.sendToTarget();
         }
