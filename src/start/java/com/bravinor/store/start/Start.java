@@ -7,6 +7,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bravinor.store.lib.util.api.Entity;
+import com.bravinor.store.lib.util.prefs.ParamEntity;
+import com.bravinor.store.stubs.cloud.CloudServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,9 +26,14 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
+    /** The account that the start command registers on the stand-in cloud server. */
+    static final String DEMO_USER = "demo";
+    static final String DEMO_PASSWORD = "demo-pass";
+
     @Test
     public void start() throws Exception {
         android.content.Context app = RuntimeEnvironment.getApplication();
+        startCloud(app);
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo launcher = app.getPackageManager().queryIntentActivities(main, 0).get(0);
         @SuppressWarnings("unchecked")
@@ -32,6 +41,18 @@ public class Start {
         Activity activity = Robolectric.buildActivity(cls).setup().get();
         ShadowLooper.idleMainLooper();
         print(activity);
+    }
+
+    /** Starts the stand-in cloud server, points the app's cloud root at it and registers the demo account there. */
+    static void startCloud(android.content.Context app) throws Exception {
+        String root = CloudServer.start(0);
+        app.getSharedPreferences(ParamEntity.PREFS_NAME, android.content.Context.MODE_PRIVATE).edit()
+                .putString(Entity.PREF_CLOUD_ROOT, root).commit();
+        Entity.updateCloudUrl(root);
+        okhttp3.FormBody form = new okhttp3.FormBody.Builder().add("username", DEMO_USER).add("password", DEMO_PASSWORD)
+                .add("type", "6").add("contacts", "Demo").build();
+        new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(Entity.url_regist).post(form).build()).execute().close();
+        System.out.println("== cloud stand-in at " + root + " (account " + DEMO_USER + " / " + DEMO_PASSWORD + ")");
     }
 
     static void print(Activity activity) {
