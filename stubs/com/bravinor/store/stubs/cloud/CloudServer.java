@@ -44,6 +44,8 @@ import java.util.concurrent.Executors;
  *   Base64) or as the form fields of one point (TrackInfo's short keys: gt, la, lo, pv, ...). The job is the one of
  *   fcn and ft, which the finish report (track/finish/gcs/v1) closes.
  * - day counts: POST menology/count (dateRange yyyy-MM-01) -> value [{time, count}].
+ * - lib's fixed hosts, once pointed at this root: gcs/uploadlogs (log files), files/<name> (a published file),
+ *   data/api/track/upload (track points, as above).
  * Seeds that no app call makes: register users with POST account/register; publish firmware, the all-parameters
  * password, RTK accounts and SIM cards with the static methods below; no-fly zones with nofly/upload + coords.
  * Payment never completes: orders stay unpaid.
@@ -64,6 +66,7 @@ public final class CloudServer {
     private static final Map<String, Space> spaces = new LinkedHashMap<>();
     private static final List<byte[]> images = new ArrayList<>();
     private static final List<String[]> jobFiles = new ArrayList<>();         // fileName, text
+    private static final List<Map<String, String>> logs = new ArrayList<>();
     private static final Map<String, JSONObject> firmware = new LinkedHashMap<>();
     private static final Map<String, byte[]> firmwareFiles = new HashMap<>();
     private static final Map<String, JSONObject> simCards = new HashMap<>();
@@ -232,6 +235,14 @@ public final class CloudServer {
         if (path.startsWith("firmware/file/")) {
             return firmwareFiles.get(URLDecoder.decode(path.substring(14), StandardCharsets.UTF_8));
         }
+        if (path.startsWith("files/")) {
+            for (Map.Entry<String, byte[]> e : firmwareFiles.entrySet()) {
+                if (e.getKey().endsWith(":" + path.substring(6))) {
+                    return e.getValue();
+                }
+            }
+            return null;
+        }
         switch (path) {
             case "account/register":
                 return register(p, null);
@@ -248,6 +259,9 @@ public final class CloudServer {
                 return tracks(tokens.get(p.get("token")), p);
             case "job/upload":
                 return jobUpload(p);
+            case "gcs/uploadlogs":
+                logs.add(p);
+                return ok(String.valueOf(logs.size()));
             case "firmware/version":
                 return firmwareVersion("fc:", p);
             case "firmware/gprsVersion":
@@ -507,7 +521,8 @@ public final class CloudServer {
         if (u == null) {
             return "";
         }
-        String n = u.info.optString("name", "");
+        String n = u.info.optString(u.type == 6 ? "company_name" : u.type == 4 ? "team_name" : u.type == 2 ? "factory_name" : "name", "");
+        n = n.isEmpty() ? u.info.optString("name", "") : n;
         return !n.isEmpty() ? n : !u.info.optString("contacts").isEmpty() ? u.info.optString("contacts") : u.username;
     }
 
@@ -939,7 +954,7 @@ public final class CloudServer {
             }
         }
         for (String k : new String[]{"name", "address", "remark", "photo", "type", "dotType"}) {
-            if (p.containsKey(k)) {
+            if (p.containsKey(k) && !(k.equals("photo") && p.get(k).isEmpty())) {
                 s.fields.put(k, p.get(k));
             }
         }
