@@ -136,7 +136,6 @@ public class FirmwareManager extends DroneVariable {
         this.myDrone = myDrone;
     }
 
-    @Override
     public boolean processMessage(MAVLinkMessage linkMessage) {
         // 189 is the command/ack message and 188 the data message, matching the casts below.
         switch (linkMessage.msgid) {

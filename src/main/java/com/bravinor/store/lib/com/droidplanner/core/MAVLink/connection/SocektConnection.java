@@ -43,7 +43,7 @@ public abstract class SocektConnection extends MavLinkConnection {
 
     @Override
     public int getConnectionType(){
-        return MavLinkConnectionTypes.MAVLINK_CONNECTION_BLUETOOTH;
+        return MavLinkConnectionTypes.MAVLINK_CONNECTION_UDP;
     }
     @Override
     protected void openConnection() throws IOException {
