@@ -1,0 +1,18 @@
+package com.bravinor.store.lib.com.coordinate;
+
+import com.bravinor.store.lib.com.o3dr.android.service.coordinate.LatLong;
+import com.google.android.gms.maps.model.LatLng;
+
+/**
+ * Conversions between the drone's coordinates and the map's.
+ */
+public class DroneHelper {
+
+    public static LatLng CoordToLatLang(LatLong coord) {
+        return new LatLng(coord.getLatitude(), coord.getLongitude());
+    }
+
+    public static LatLong LatLngToCoord(LatLng point) {
+        return new LatLong(point.latitude, point.longitude);
+    }
+}
