@@ -1,0 +1,212 @@
+package com.bravinor.store.lib.com.droidplanner.core.MAVLink;
+
+import com.bravinor.store.lib.com.api.DroidPlannerApp;
+import com.bravinor.store.lib.com.api.EntityState;
+import com.bravinor.store.lib.com.droidplanner.core.drone.DroneInterfaces;
+import com.bravinor.store.lib.com.droidplanner.core.model.Drone;
+import com.bravinor.store.lib.com.o3dr.android.service.coordinate.LatLongAlt;
+import com.bravinor.store.lib.com.o3dr.android.service.drone.mission.item.spatial.Waypoint;
+import com.bravinor.store.lib.mavlink.Messages.ApmModes;
+import com.bravinor.store.lib.mavlink.Messages.MAVLinkMessage;
+import com.bravinor.store.lib.mavlink.ardupilotmega.msg_rally_point;
+import com.bravinor.store.lib.mavlink.common.*;
+import com.bravinor.store.lib.util.RallyPoint;
+import com.bravinor.store.lib.util.prefs.ParamEntity;
+
+import java.util.Locale;
+
+/**
+ * Dispatches every received message: first to the parameter, mission and firmware managers, then
+ * into the drone variables, whose setters raise the drone events.
+ */
+public class MavLinkMsgHandler {
+
+    /**
+     * Set before a new connection: the next heartbeat is taken as the first one, and its system
+     * and component ids become the drone's.
+     */
+    public static boolean isFirst = true;
+
+    private static final int MAV_MODE_FLAG_SAFETY_ARMED = 128;
+    private static final int MAV_STATE_ACTIVE = 4;
+
+    private final Drone drone;
+
+    public MavLinkMsgHandler(Drone drone) {
+        this.drone = drone;
+    }
+
+    public void receiveData(MAVLinkMessage msg) {
+        if (drone.getParameters().processMessage(msg)) {
+            return;
+        }
+        if (drone.getWaypointManager().processMessage(msg)) {
+            return;
+        }
+        if (drone.getFirmwareManager().processMessage(msg)) {
+            return;
+        }
+
+        switch (msg.msgid) {
+            case msg_heartbeat.MAVLINK_MSG_ID_HEARTBEAT:
+                msg_heartbeat heartbeat = (msg_heartbeat) msg;
+                if (isFirst) {
+                    isFirst = false;
+                    drone.setSysid(heartbeat.sysid);
+                    drone.setCompid(heartbeat.compid);
+                }
+                drone.setType(heartbeat.type);
+                drone.getState().setArmed((heartbeat.base_mode & MAV_MODE_FLAG_SAFETY_ARMED) != 0);
+                drone.getState().setMode(ApmModes.getMode(heartbeat.custom_mode & 0xffffffffL));
+                drone.getState().setIsFlying(heartbeat.system_status == MAV_STATE_ACTIVE);
+                drone.getHeartBeat().onHeartbeat(heartbeat);
+                break;
+            case msg_sys_status.MAVLINK_MSG_ID_SYS_STATUS:
+                msg_sys_status sysStatus = (msg_sys_status) msg;
+                drone.getBattery().setBatteryState((sysStatus.voltage_battery & 0xffff) / 1000.0,
+                        sysStatus.battery_remaining, sysStatus.current_battery / 100.0);
+                break;
+            case msg_gps_raw_int.MAVLINK_MSG_ID_GPS_RAW_INT:
+                msg_gps_raw_int gps = (msg_gps_raw_int) msg;
+                drone.getGps().setGpsState(gps.fix_type, gps.satellites_visible & 0xff, gps.eph & 0xffff);
+                break;
+            case msg_global_position_int.MAVLINK_MSG_ID_GLOBAL_POSITION_INT:
+                msg_global_position_int position = (msg_global_position_int) msg;
+                drone.getGps().setPosition(position.lat / 1E7, position.lon / 1E7);
+                break;
+            case msg_attitude.MAVLINK_MSG_ID_ATTITUDE:
+                msg_attitude attitude = (msg_attitude) msg;
+                drone.getOrientation().setRollPitchYaw(Math.toDegrees(attitude.roll),
+                        Math.toDegrees(attitude.pitch), Math.toDegrees(attitude.yaw));
+                break;
+            case msg_vfr_hud.MAVLINK_MSG_ID_VFR_HUD:
+                msg_vfr_hud hud = (msg_vfr_hud) msg;
+                drone.getAltitude().setAltitude(hud.alt);
+                drone.getThrottle().setThrottle(hud.throttle);
+                drone.getSpeed().setSpeedState(hud.groundspeed, hud.airspeed, hud.climb);
+                break;
+            case msg_statustext.MAVLINK_MSG_ID_STATUSTEXT:
+                String text = ((msg_statustext) msg).getText();
+                if (!drone.getCalibrationSetup().processMessage(text)) {
+                    drone.getState().setWarning(text);
+                }
+                break;
+            case msg_rc_channels_raw.MAVLINK_MSG_ID_RC_CHANNELS_RAW:
+                drone.getRC().setRcInputValues((msg_rc_channels_raw) msg);
+                break;
+            case msg_rc_channels.MAVLINK_MSG_ID_RC_CHANNELS:
+                msg_rc_channels channels = (msg_rc_channels) msg;
+                EntityState.getInstance().rcChannels = channels;
+                int rssi = channels.rssi & 0xff;
+                if (rssi == 0) {
+                    drone.notifyDroneEvent(DroneInterfaces.DroneEventsType.REMOTE_CONTROL_SIGNAL_MISS);
+                } else if (rssi < 50) {
+                    drone.notifyDroneEvent(DroneInterfaces.DroneEventsType.SIGNAL_WEAK);
+                }
+                break;
+            case msg_servo_output_raw.MAVLINK_MSG_ID_SERVO_OUTPUT_RAW:
+                drone.getRC().setRcOutputValues((msg_servo_output_raw) msg);
+                break;
+            case msg_scaled_imu2.MAVLINK_MSG_ID_SCALED_IMU2:
+                drone.getScaledImu2().setImu2((msg_scaled_imu2) msg);
+                drone.getMagnetometer().newData((msg_scaled_imu2) msg);
+                break;
+            case msg_mission_item.MAVLINK_MSG_ID_MISSION_ITEM:
+                msg_mission_item item = (msg_mission_item) msg;
+                if (item.seq == 0) {
+                    drone.getHome().setHome(item);
+                }
+                break;
+            case msg_mission_item_breakpoint.MAVLINK_MSG_ID_MISSION_ITEM_BREAKPOINT:
+                EntityState.breakPoint = new msg_mission_item_breakpoint((msg_mission_item_breakpoint) msg);
+                break;
+            case msg_mission_item_workspace.MAVLINK_MSG_ID_MISSION_ITEM_WORKSPACE:
+                processWorkspaceItem((msg_mission_item_workspace) msg);
+                break;
+            case msg_rally_point.MAVLINK_MSG_ID_RALLY_POINT:
+                msg_rally_point rally = (msg_rally_point) msg;
+                drone.getRallyPointStats().setRallyPointNumber(rally.count);
+                RallyPoint rallyPoint = new RallyPoint(rally.lat, rally.lng, rally.idx);
+                EntityState.getInstance().rallyPoints.add(rallyPoint);
+                drone.getRallyPointStats().add(rallyPoint);
+                if (rally.idx + 1 < rally.count) {
+                    MavLinkWaypoint.requestRallyPoint(drone, rally.idx + 1);
+                }
+                break;
+            case msg_mission_message.MAVLINK_MSG_ID_MISSION_ITEM:
+                msg_mission_message message = (msg_mission_message) msg;
+                drone.getDroidMessage().setLevel(message.level);
+                drone.getDroidMessage().setBreak_point_status(message.break_point_status);
+                drone.getDroidMessage().setCmd_index(message.cmd_index);
+                drone.getDroidMessage().setReason(message.break_point_reason);
+                drone.getDroidMessage().setPump(message.pump);
+                break;
+            case msg_prompt.MAVLINK_MSG_ID:
+                msg_prompt prompt = (msg_prompt) msg;
+                drone.getFlow().setFlowAndRate(prompt.command1, prompt.command2, prompt.command4,
+                        prompt.command5, prompt.command6, prompt.command3, prompt.command7, prompt.command8);
+                break;
+            case msg_serial_number_item.MAVLINK_MSG_ID:
+                msg_serial_number_item serial = (msg_serial_number_item) msg;
+                ParamEntity.getInstance(DroidPlannerApp.context).setSerialNumber(formatSerial(serial));
+                drone.notifyDroneEvent(DroneInterfaces.DroneEventsType.SERIAL_NUMBER);
+                break;
+            case msg_autonomous_work.MAVLINK_MSG_ID_AUTONOMOUS_WORK:
+                msg_autonomous_work work = (msg_autonomous_work) msg;
+                drone.getWork().setAutonomousWork(work.afly_dis, work.awork_dis, work.awork_area,
+                        work.awork_total_time, work.awork_flow, work.awork_msg3);
+                break;
+            case msg_obstacle_avoidance.MAVLINK_MSG_ID_OBSTACLE_AVOIDANCE:
+                msg_obstacle_avoidance avoidance = (msg_obstacle_avoidance) msg;
+                drone.getAvoidance().setAvoidance(avoidance.type, (avoidance.diatance & 0xffff) / 100f,
+                        avoidance.status);
+                break;
+            case msg_battery_zf_t.MAVLINK_MSG_ID_BATTERY_ZF:
+                msg_battery_zf_t battery = (msg_battery_zf_t) msg;
+                drone.getBatteryZF().setBatteryZFState(battery.total_vcc, battery.relative_sur,
+                        battery.current_bat, battery.temperature, battery.group_status, battery.vcc,
+                        battery.life, battery.reserved, battery.type);
+                break;
+            case msg_breakpoint_and_projectpoint.MAVLINK_MSG_ID_BREAKPOINT_AND_PROJECTPOINT:
+                msg_breakpoint_and_projectpoint point = (msg_breakpoint_and_projectpoint) msg;
+                drone.getBreakPointAndProjectPoint().setPointState(point.pointId, point.pointCRC, point.type);
+                break;
+            case msg_command_ack.MAVLINK_MSG_ID_COMMAND_ACK:
+                if (((msg_command_ack) msg).command == msg_clear_work_information.MAVLINK_MSG_ID) {
+                    drone.notifyDroneEvent(DroneInterfaces.DroneEventsType.CLEAR_WORK_INFORMATION);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Work-area vertices arrive one per request; once AREAPOINT_TOTAL of them are in, the work
+     * area is complete.
+     */
+    private void processWorkspaceItem(msg_mission_item_workspace msg) {
+        Waypoint waypoint = new Waypoint();
+        waypoint.setCoordinate(new LatLongAlt(msg.x / 1E7, msg.y / 1E7, msg.z));
+        EntityState state = EntityState.getInstance();
+        if (msg.seq == state.missionWorkSpace.getMissionItems().size()) {
+            state.missionWorkSpace.addMissionItem(waypoint);
+        }
+        double total = Double.valueOf(ParamEntity.getInstance(DroidPlannerApp.context).get_AREAPOINT_TOTAL());
+        if (state.missionWorkSpace.getMissionItems().size() >= total) {
+            drone.notifyDroneEvent(DroneInterfaces.DroneEventsType.MISSION_WK_RECEIVED);
+        }
+    }
+
+    /**
+     * The serial number as the six identity fields in a row; the marker bytes bo and ying must
+     * be 'b' and 'y' for the reply to count.
+     */
+    private static String formatSerial(msg_serial_number_item msg) {
+        if (msg.bo != 'b' || msg.ying != 'y') {
+            return "N/A";
+        }
+        return String.format(Locale.US, "%d%02d%02d%03d%04d%05d", msg.imp_edi & 0xffff, msg.imu_ide & 0xffff,
+                msg.des_ver & 0xffff, msg.har_pro_bat & 0xffff, msg.har_pro_time & 0xffff, msg.fli_con_seq & 0xffff);
+    }
+}
