@@ -1,0 +1,4 @@
+package com.bravinor.store.lib.com;
+
+public class TrackInfo {
+}

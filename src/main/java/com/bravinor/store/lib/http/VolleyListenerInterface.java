@@ -1,0 +1,4 @@
+package com.bravinor.store.lib.http;
+
+public class VolleyListenerInterface {
+}

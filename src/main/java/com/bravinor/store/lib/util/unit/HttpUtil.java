@@ -1,0 +1,4 @@
+package com.bravinor.store.lib.util.unit;
+
+public class HttpUtil {
+}

@@ -1,0 +1,4 @@
+package com.bravinor.store.lib.voice;
+
+public class BaiduTTSNotification {
+}
