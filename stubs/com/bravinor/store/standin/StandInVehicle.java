@@ -1,0 +1,578 @@
+// Stand-in for the crop-spraying drone's flight controller: a small MAVLink v1 autopilot on a loopback UDP port.
+package com.bravinor.store.standin;
+
+import com.bravinor.store.lib.mavlink.MAVLinkPacket;
+import com.bravinor.store.lib.mavlink.Messages.MAVLinkMessage;
+import com.bravinor.store.lib.mavlink.Parser;
+import com.bravinor.store.lib.mavlink.ardupilotmega.msg_mission_reissue_complete;
+import com.bravinor.store.lib.mavlink.ardupilotmega.msg_mission_reissue_list;
+import com.bravinor.store.lib.mavlink.ardupilotmega.msg_rally_fetch_point;
+import com.bravinor.store.lib.mavlink.ardupilotmega.msg_rally_point;
+import com.bravinor.store.lib.mavlink.common.*;
+
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+
+/**
+ * A vehicle that lives in its own state: parameters, mission, work area, rally points, mode, arming
+ * and a simple flight (climbs to the take-off altitude, descends when landing). It sends its
+ * heartbeat and telemetry every second to 127.0.0.1:appPort (the app's H16 UDP link answers the
+ * last sender) and answers what the app sends:
+ * PARAM_REQUEST_READ / _LIST / PARAM_SET, the serial-number request (16, answered with 15), mission
+ * upload and download (standard requests and the reissue protocol 141/142), work-area items (97/98),
+ * rally points, SET_MODE and COMMAND_LONG take-off, land, arm/disarm and IMU calibration.
+ */
+public class StandInVehicle {
+
+    public static final int SYSID = 1;
+    public static final int COMPID = 1;
+
+    private static final String[] PARAMETER_NAMES = {"AB_LINE_ABT_A", "AB_LINE_ABT_B", "AB_LINE_ABT_type",
+            "AB_LINE_AUTO_EN", "AB_LINE_AWA", "AB_LINE_AWS", "AB_LINE_FD_DIST", "AB_LINE_SPEED", "AB_LINE_TYPE",
+            "ACCEL_Z_P", "ACRO_YAW_P", "AHRS_ORIENTATION", "ANGLE_MAX", "AREACHK_ENABLE", "AREACHK_LFZVER",
+            "AREACHK_NFZFVER", "AREACHK_NFZTVER", "AREAPOINT_TOTAL", "ATC_ACCEL_Y_MAX", "AUTO_TAKEOFF_ALT",
+            "AUTO_TERRAIN_ALT", "AVOI_AUTODIS", "AVOI_AUTORUN", "AVOI_STOP_DIS", "AVOI_TYPE", "BATT_CELLNUM",
+            "BATT_VOLT_MULT", "CIRCLE_CORNER", "CLOUD_CTRL_ARM", "CLOUD_CTRL_TYPE", "COMPASS_YAWC", "COPTER_TYPE",
+            "EKF_USEGPSALT", "FENCE_ACTION", "FENCE_ALT_MAX", "FENCE_ENABLE", "FENCE_RADIUS", "FENCE_TYPE",
+            "FLOWMETER_CHECK", "FLOW_PULSE", "FLOW_SPE_MAX", "FLOW_SPE_MIN", "FLTMODE1", "FLTMODE2", "FLTMODE3",
+            "FLTMODE4", "FLTMODE5", "FLTMODE6", "FRAME", "FS_BATT_CAP", "FS_BATT_ENABLE", "FS_BATT_LAND_CAP",
+            "FS_BATT_LAND_V", "FS_BATT_VOLTAGE", "FS_GCS_ENABLE", "FS_GCS_TIMEOUT", "FS_LEVEL_ENABLE",
+            "FS_THR_ENABLE", "FS_THR_VALUE", "GPRS_ICCIDH", "GPRS_ICCIDL", "GPRS_ICCIDM", "GPRS_QXACTTIME",
+            "GPRS_VER", "GPRS_VERLOAD", "GPS_POS1_X", "GPS_POS1_Y", "GPS_POS2_X", "GPS_POS2_Y", "GPS_YAW_OFF",
+            "INS_POS1_X", "INS_POS1_Y ", "LEVEL_FIAL", "MANUAL_AVOID_EN", "MODE1", "MODE2", "MODE3", "MODE4",
+            "MODE5", "MODE6", "MODECHOOSE", "MOTO_IDLE", "MOT_SPIN_ARMED", "PILOT_ACCEL_Z", "PILOT_VELZ_MAX",
+            "RALLY_TOTAL", "RATE_PIT_D", "RATE_PIT_P", "RATE_RLL_D", "RATE_RLL_P", "RC_FEEL_RP", "RNGFND_FF_KP_P",
+            "RNGFND_KP_P", "RNGFND_TERRAIN", "RNGFND_TYPE", "RTL_CLIMB_MIN", "RTL_OR_BREAK", "SPRAY_FLOW_MU",
+            "SPRAY_PERCENT", "SPRAY_RATE_MAX", "SPRAY_RATE_MIN", "SPRAY_SPEED_EN", "SPRAY_SPEED_MAX",
+            "SPRAY_SPEED_MIN", "SPRAY_SPEED_TYPE", "SPRAY_SPRA_OFF", "SPRAY_SPRA_PER", "SPRAY_TURN_MAX",
+            "SPRAY_TWO_PUMP", "SPRAY_WRAP_EN", "SPRY_I", "SPRY_P", "SWITCH_ADD_BREAK", "THR_MID",
+            "TOTAL_RUN_TIME_S", "VELZ_DOWN_MAX", "VEL_XY_P", "WPNAV_ACCEL", "WPNAV_ACCEL_Z", "WPNAV_LOIT_BRAK",
+            "WPNAV_LOIT_MAXA", "WPNAV_LOIT_SPEED", "WPNAV_RTL_SPEED", "WP_YAW_BEHAVIOR"};
+
+    private final int appPort;
+    private final DatagramSocket socket;
+    private final Parser parser = new Parser();
+    private int sendSeq = 0;
+    private volatile boolean running = false;
+    private Thread receiver;
+    private Thread clock;
+    private final long bootTime = System.currentTimeMillis();
+
+    // vehicle state
+    private final Map<String, Float> parameters = new LinkedHashMap<>();
+    private final List<String> parameterIndex = new ArrayList<>();
+    private final List<MAVLinkMessage> received = new ArrayList<>();
+    private final Set<Integer> dropOnce = new HashSet<>();
+    private final TreeMap<Integer, msg_mission_item> mission = new TreeMap<>();
+    private final TreeMap<Integer, msg_mission_item> upload = new TreeMap<>();
+    private int uploadCount = -1;
+    private boolean downloadRequested = false;
+    private final TreeMap<Integer, msg_mission_item_workspace> workspace = new TreeMap<>();
+    private final TreeMap<Integer, msg_rally_point> rallyPoints = new TreeMap<>();
+    private boolean armed = false;
+    private boolean flying = false;
+    private int mode = 0;                // STABILIZE
+    private double latitude = 30.5728;
+    private double longitude = 104.0668;
+    private double altitude = 0;         // metres above home
+    private double targetAltitude = 0;
+    private double climb = 0;
+    private double voltage = 50.4;
+    private int calibrationStep = -1;
+    private final short[] serial = {1, 23, 4, 56, 789, 12345};
+
+    public StandInVehicle(int appPort) throws IOException {
+        this.appPort = appPort;
+        this.socket = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+        for (String name : PARAMETER_NAMES) {
+            parameters.put(name, 0f);
+            parameterIndex.add(name);
+        }
+        parameters.put("FS_GCS_TIMEOUT", 5f);
+        parameters.put("FRAME", 1f);
+        parameters.put("COPTER_TYPE", 4f);
+        parameters.put("AUTO_TAKEOFF_ALT", 3f);
+        parameters.put("AB_LINE_SPEED", 550f);
+        parameters.put("SPRAY_PERCENT", 80f);
+        parameters.put("BATT_CELLNUM", 12f);
+        parameters.put("FS_BATT_VOLTAGE", 44f);
+        parameters.put("WPNAV_LOIT_SPEED", 500f);
+        parameters.put("THR_MID", 500f);
+        parameters.put("AREAPOINT_TOTAL", 0f);
+        parameters.put("RALLY_TOTAL", 0f);
+    }
+
+    public int getPort() {
+        return socket.getLocalPort();
+    }
+
+    public synchronized void start() {
+        running = true;
+        receiver = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                byte[] buffer = new byte[2048];
+                while (running) {
+                    DatagramPacket datagram = new DatagramPacket(buffer, buffer.length);
+                    try {
+                        socket.receive(datagram);
+                    } catch (IOException e) {
+                        return;
+                    }
+                    for (int i = 0; i < datagram.getLength(); i++) {
+                        MAVLinkPacket packet = parser.mavlink_parse_char(buffer[i] & 0xff);
+                        if (packet != null) {
+                            MAVLinkMessage msg = packet.unpack();
+                            if (msg != null) {
+                                handle(msg);
+                            }
+                        }
+                    }
+                }
+            }
+        }, "StandInVehicle-receive");
+        clock = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                while (running) {
+                    tick();
+                    try {
+                        Thread.sleep(1000);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+            }
+        }, "StandInVehicle-clock");
+        receiver.start();
+        clock.start();
+    }
+
+    public synchronized void stop() {
+        running = false;
+        socket.close();
+        if (clock != null) {
+            clock.interrupt();
+        }
+    }
+
+    // ---- what a test or the start command may look at ----
+
+    public synchronized Float getParameter(String name) {
+        return parameters.get(name);
+    }
+
+    public synchronized List<msg_mission_item> getMission() {
+        return new ArrayList<>(mission.values());
+    }
+
+    public synchronized List<MAVLinkMessage> getReceived() {
+        return new ArrayList<>(received);
+    }
+
+    public synchronized boolean isArmed() {
+        return armed;
+    }
+
+    public synchronized int getMode() {
+        return mode;
+    }
+
+    public synchronized double getAltitude() {
+        return altitude;
+    }
+
+    /**
+     * Loses the first arrival of these mission items, as a weak radio link would.
+     */
+    public synchronized void dropMissionItemsOnce(Integer... seqs) {
+        dropOnce.addAll(Arrays.asList(seqs));
+    }
+
+    // ---- sending ----
+
+    private synchronized void send(MAVLinkMessage msg) {
+        MAVLinkPacket packet = msg.pack();
+        packet.sysid = SYSID;
+        packet.compid = COMPID;
+        packet.seq = sendSeq;
+        sendSeq = (sendSeq + 1) & 0xff;
+        byte[] bytes = packet.encodePacket();
+        try {
+            socket.send(new DatagramPacket(bytes, bytes.length, InetAddress.getLoopbackAddress(), appPort));
+        } catch (IOException e) {
+            // the app is not there yet; the next tick tries again
+        }
+    }
+
+    private synchronized void tick() {
+        if (flying) {
+            double step = Math.max(-1, Math.min(1, targetAltitude - altitude));
+            climb = step;
+            altitude += step;
+            voltage = Math.max(42, voltage - 0.01);
+            if (mode == 9 && altitude <= 0.05) { // LAND finished
+                altitude = 0;
+                flying = false;
+                armed = false;
+                climb = 0;
+            }
+        }
+        msg_heartbeat heartbeat = new msg_heartbeat();
+        heartbeat.type = 2; // MAV_TYPE_QUADROTOR
+        heartbeat.autopilot = 3; // MAV_AUTOPILOT_ARDUPILOTMEGA
+        heartbeat.base_mode = (byte) (1 | (armed ? 128 : 0));
+        heartbeat.custom_mode = mode;
+        heartbeat.system_status = (byte) (flying ? 4 : 3);
+        heartbeat.mavlink_version = 3;
+        send(heartbeat);
+
+        msg_sys_status status = new msg_sys_status();
+        status.voltage_battery = (short) Math.round(voltage * 1000);
+        status.current_battery = (short) (flying ? 2500 : 50);
+        status.battery_remaining = (byte) Math.round((voltage - 42) / (50.4 - 42) * 100);
+        send(status);
+
+        msg_gps_raw_int gps = new msg_gps_raw_int();
+        gps.time_usec = (System.currentTimeMillis() - bootTime) * 1000;
+        gps.lat = (int) Math.round(latitude * 1E7);
+        gps.lon = (int) Math.round(longitude * 1E7);
+        gps.alt = (int) Math.round(altitude * 1000);
+        gps.eph = 80;
+        gps.fix_type = 3;
+        gps.satellites_visible = 18;
+        send(gps);
+
+        msg_global_position_int position = new msg_global_position_int();
+        position.time_boot_ms = (int) (System.currentTimeMillis() - bootTime);
+        position.lat = gps.lat;
+        position.lon = gps.lon;
+        position.alt = gps.alt;
+        position.relative_alt = gps.alt;
+        position.vz = (short) Math.round(-climb * 100);
+        send(position);
+
+        msg_attitude attitude = new msg_attitude();
+        attitude.time_boot_ms = position.time_boot_ms;
+        send(attitude);
+
+        msg_vfr_hud hud = new msg_vfr_hud();
+        hud.alt = (float) altitude;
+        hud.climb = (float) climb;
+        hud.throttle = (short) (flying ? 50 : 0);
+        send(hud);
+    }
+
+    // ---- answering ----
+
+    private synchronized void handle(MAVLinkMessage msg) {
+        received.add(msg);
+        switch (msg.msgid) {
+            case msg_param_request_read.MAVLINK_MSG_ID_PARAM_REQUEST_READ: {
+                msg_param_request_read read = (msg_param_request_read) msg;
+                String name = read.param_index >= 0 && read.param_index < parameterIndex.size()
+                        ? parameterIndex.get(read.param_index) : read.getParam_Id();
+                sendParameter(name);
+                break;
+            }
+            case msg_param_request_list.MAVLINK_MSG_ID_PARAM_REQUEST_LIST:
+                for (String name : parameterIndex) {
+                    sendParameter(name);
+                }
+                break;
+            case msg_param_set.MAVLINK_MSG_ID_PARAM_SET: {
+                msg_param_set set = (msg_param_set) msg;
+                String name = set.getParam_Id();
+                if (parameters.containsKey(name)) {
+                    parameters.put(name, set.param_value);
+                    sendParameter(name);
+                }
+                break;
+            }
+            case msg_serial_number_request.MAVLINK_MSG_ID: {
+                msg_serial_number_item item = new msg_serial_number_item(new MAVLinkPacket());
+                item.imp_edi = serial[0];
+                item.imu_ide = serial[1];
+                item.des_ver = serial[2];
+                item.har_pro_bat = serial[3];
+                item.har_pro_time = serial[4];
+                item.fli_con_seq = serial[5];
+                item.bo = 'b';
+                item.ying = 'y';
+                send(item);
+                break;
+            }
+            case msg_mission_count.MAVLINK_MSG_ID_MISSION_COUNT:
+                uploadCount = ((msg_mission_count) msg).count;
+                upload.clear();
+                requestNextUploadItem();
+                break;
+            case msg_mission_item.MAVLINK_MSG_ID_MISSION_ITEM: {
+                msg_mission_item item = (msg_mission_item) msg;
+                if (uploadCount < 0 || dropOnce.remove((int) item.seq)) {
+                    break;
+                }
+                upload.put((int) item.seq, item);
+                requestNextUploadItem();
+                break;
+            }
+            case msg_mission_reissue_complete.MAVLINK_MSG_ID_MISSION_REISSUE_COMPLETE:
+                if (uploadCount >= 0) {
+                    answerUploadComplete();
+                }
+                break;
+            case msg_mission_reissue_list.MAVLINK_MSG_ID_MISSION_REISSUE_LIST: {
+                msg_mission_reissue_list list = (msg_mission_reissue_list) msg;
+                if (list.total > 0) {
+                    for (short seq : list.list) {
+                        if (mission.containsKey((int) seq)) {
+                            send(withSeq(mission.get((int) seq)));
+                        }
+                    }
+                    send(new msg_mission_reissue_complete((byte) 0, new byte[7]));
+                }
+                break;
+            }
+            case msg_mission_request_list.MAVLINK_MSG_ID_MISSION_REQUEST_LIST:
+                downloadRequested = true;
+                msg_mission_count count = new msg_mission_count();
+                count.count = (short) mission.size();
+                count.target_system = (byte) 255;
+                count.target_component = (byte) 190;
+                send(count);
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            Thread.sleep(300);
+                        } catch (InterruptedException e) {
+                            return;
+                        }
+                        pushMission();
+                    }
+                }, "StandInVehicle-download").start();
+                break;
+            case msg_mission_request.MAVLINK_MSG_ID_MISSION_REQUEST: {
+                int seq = ((msg_mission_request) msg).seq;
+                downloadRequested = false; // the app asks item by item (standard protocol)
+                if (mission.containsKey(seq)) {
+                    send(withSeq(mission.get(seq)));
+                } else if (seq == 0) {
+                    send(homeItem());
+                }
+                break;
+            }
+            case msg_mission_ack.MAVLINK_MSG_ID_MISSION_ACK:
+                break;
+            case msg_mission_item_workspace.MAVLINK_MSG_ID_MISSION_ITEM_WORKSPACE: {
+                msg_mission_item_workspace item = (msg_mission_item_workspace) msg;
+                workspace.put((int) item.seq, item);
+                break;
+            }
+            case msg_mission_item_workspace_request.MAVLINK_MSG_ID_MISSION_ITEM_WORKSPACE_REQUEST: {
+                int seq = ((msg_mission_item_workspace_request) msg).seq;
+                if (workspace.containsKey(seq)) {
+                    send(workspace.get(seq));
+                }
+                break;
+            }
+            case msg_rally_point.MAVLINK_MSG_ID_RALLY_POINT: {
+                msg_rally_point point = (msg_rally_point) msg;
+                rallyPoints.put((int) point.idx, point);
+                parameters.put("RALLY_TOTAL", (float) point.count);
+                break;
+            }
+            case msg_rally_fetch_point.MAVLINK_MSG_ID_RALLY_FETCH_POINT: {
+                int idx = ((msg_rally_fetch_point) msg).idx;
+                if (rallyPoints.containsKey(idx)) {
+                    send(rallyPoints.get(idx));
+                }
+                break;
+            }
+            case msg_set_mode.MAVLINK_MSG_ID_SET_MODE:
+                setMode(((msg_set_mode) msg).custom_mode);
+                break;
+            case msg_command_long.MAVLINK_MSG_ID_COMMAND_LONG:
+                command((msg_command_long) msg);
+                break;
+            case msg_command_ack.MAVLINK_MSG_ID_COMMAND_ACK:
+                if (calibrationStep >= 0) {
+                    nextCalibrationStep();
+                }
+                break;
+            case msg_log_erase.MAVLINK_MSG_ID_LOG_ERASE:
+            case msg_log_request_list.MAVLINK_MSG_ID_LOG_REQUEST_LIST:
+            default:
+                break;
+        }
+    }
+
+    private void sendParameter(String name) {
+        Float value = parameters.get(name);
+        if (value == null) {
+            return;
+        }
+        msg_param_value msg = new msg_param_value();
+        msg.setParam_Id(name);
+        msg.param_value = value;
+        msg.param_count = (short) parameterIndex.size();
+        msg.param_index = (short) parameterIndex.indexOf(name);
+        msg.param_type = 9; // MAV_PARAM_TYPE_REAL32
+        send(msg);
+    }
+
+    private void requestNextUploadItem() {
+        for (int seq = 0; seq < uploadCount; seq++) {
+            if (!upload.containsKey(seq)) {
+                msg_mission_request request = new msg_mission_request();
+                request.seq = (short) seq;
+                request.target_system = (byte) 255;
+                request.target_component = (byte) 190;
+                send(request);
+                return;
+            }
+        }
+        commitUpload();
+        msg_mission_ack ack = new msg_mission_ack();
+        ack.target_system = (byte) 255;
+        ack.target_component = (byte) 190;
+        send(ack);
+    }
+
+    /**
+     * Answers the app's "batch sent" (141) with the items still missing (142), or total 0 when
+     * the mission is whole.
+     */
+    private void answerUploadComplete() {
+        List<Short> missing = new ArrayList<>();
+        for (int seq = 0; seq < uploadCount; seq++) {
+            if (!upload.containsKey(seq)) {
+                missing.add((short) seq);
+            }
+        }
+        short[] list = new short[20];
+        Arrays.fill(list, (short) -1);
+        for (int i = 0; i < missing.size() && i < list.length; i++) {
+            list[i] = missing.get(i);
+        }
+        if (missing.isEmpty()) {
+            commitUpload();
+        }
+        send(new msg_mission_reissue_list((short) missing.size(), list));
+    }
+
+    private void commitUpload() {
+        if (uploadCount >= 0 && upload.size() >= uploadCount) {
+            mission.clear();
+            mission.putAll(upload);
+            uploadCount = -1;
+        }
+    }
+
+    private void pushMission() {
+        synchronized (this) {
+            if (!downloadRequested) {
+                return;
+            }
+            downloadRequested = false;
+            for (msg_mission_item item : mission.values()) {
+                send(withSeq(item));
+            }
+            send(new msg_mission_reissue_complete((byte) 0, new byte[7]));
+        }
+    }
+
+    private msg_mission_item withSeq(msg_mission_item item) {
+        item.target_system = (byte) 255;
+        item.target_component = (byte) 190;
+        return item;
+    }
+
+    private msg_mission_item homeItem() {
+        msg_mission_item home = new msg_mission_item();
+        home.seq = 0;
+        home.command = 16;
+        home.x = (float) latitude;
+        home.y = (float) longitude;
+        home.z = 0;
+        home.target_system = (byte) 255;
+        home.target_component = (byte) 190;
+        return home;
+    }
+
+    private void setMode(int newMode) {
+        mode = newMode;
+        if (mode == 9 && flying) { // LAND
+            targetAltitude = 0;
+        }
+    }
+
+    private void command(msg_command_long msg) {
+        byte result = 0; // MAV_RESULT_ACCEPTED
+        switch (msg.command & 0xffff) {
+            case 400: // MAV_CMD_COMPONENT_ARM_DISARM
+                if (msg.param1 == 1) {
+                    armed = true;
+                } else if (!flying) {
+                    armed = false;
+                } else {
+                    result = 4; // MAV_RESULT_FAILED
+                }
+                break;
+            case 22: // MAV_CMD_NAV_TAKEOFF
+                if (armed) {
+                    flying = true;
+                    targetAltitude = msg.param7 > 0 ? msg.param7 : parameters.get("AUTO_TAKEOFF_ALT");
+                } else {
+                    result = 4;
+                }
+                break;
+            case 21: // MAV_CMD_NAV_LAND
+                setMode(9);
+                break;
+            case 241: // MAV_CMD_PREFLIGHT_CALIBRATION
+                if (msg.param5 == 1 && !armed) {
+                    calibrationStep = 0;
+                    sendText("Place vehicle level and press any key.");
+                } else if (armed) {
+                    result = 4;
+                }
+                break;
+            default:
+                result = 3; // MAV_RESULT_UNSUPPORTED
+                break;
+        }
+        msg_command_ack ack = new msg_command_ack();
+        ack.command = msg.command;
+        ack.result = result;
+        send(ack);
+    }
+
+    private void nextCalibrationStep() {
+        String[] positions = {"on its LEFT side", "on its RIGHT side", "nose DOWN", "nose UP", "on its BACK"};
+        if (calibrationStep < positions.length) {
+            sendText("Place vehicle " + positions[calibrationStep] + " and press any key.");
+            calibrationStep++;
+        } else {
+            calibrationStep = -1;
+            sendText("Calibration successful");
+        }
+    }
+
+    private void sendText(String text) {
+        msg_statustext msg = new msg_statustext();
+        msg.severity = 6; // MAV_SEVERITY_INFO
+        msg.setText(text);
+        send(msg);
+    }
+}
