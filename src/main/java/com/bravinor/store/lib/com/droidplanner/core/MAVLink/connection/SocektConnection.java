@@ -65,11 +65,10 @@ public abstract class SocektConnection extends MavLinkConnection {
 
     @Override
     protected void sendBuffer(byte[] buffer) throws IOException {
-        // Reply to the peer the last datagram came from
-        packet = new DatagramPacket(buffer, buffer.length, hostAdd, hostPort);
-        // Needs at least one received datagram first, because the destination comes from the last
-        // receive.
-        datagramSocket.send(packet);
+        // Reply to the peer the last datagram came from. Needs at least one received datagram
+        // first, because the destination comes from the last receive. A packet of its own: the
+        // reading thread uses the field at the same time.
+        datagramSocket.send(new DatagramPacket(buffer, buffer.length, hostAdd, hostPort));
     }
 
     @Override
