@@ -27,4 +27,9 @@ public class BitmapUtils {
         drawable.draw(canvas);
         return bitmap;
     }
+
+    /** The bitmap scaled to width x height px. */
+    public static Bitmap conversionBitmap(Bitmap bitmap, int width, int height) {
+        return Bitmap.createScaledBitmap(bitmap, Math.max(1, width), Math.max(1, height), true);
+    }
 }

@@ -25,7 +25,11 @@ public abstract class StateDialogFragment extends DialogFragment {
         onSaveState(outState);
     }
 
-    public abstract void onSaveState(Bundle state);
+    /** Writes what must survive recreation (e.g. the listener) into state. */
+    public void onSaveState(Bundle state) {
+    }
 
-    public abstract void onRestoreState(Bundle state);
+    /** Reads back what onSaveState wrote. */
+    public void onRestoreState(Bundle state) {
+    }
 }
