@@ -1029,6 +1029,7 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
             finishJob();
         } else if (eventBus.getMessage().equals(MessageEventBusType.START_SQLITE_SERVICE)) {
             Intent intent = new Intent(this, CloudSQLiteServices.class);
+            startService(intent);
         } else if (eventBus.getMessage().equals(MessageEventBusType.GET_VALUE_NOFLY_ZONE_ACK)) {
             int countackno = eventBus.getIntExtra(MessageEventBusType.EXTRA_NOFLY_ZONE_ACK, -1);
             mPressenter.updateNoFlyZoneProgress(countackno);
