@@ -129,6 +129,25 @@ public class MissionProxy {
         notifyMissionUpdate();
     }
 
+    /**
+     * Adds a route point at the end of the route.
+     */
+    public void addWaypoint(Waypoint waypoint) {
+        missionItemProxies.add(new MissionItemProxy(waypoint));
+        notifyMissionUpdate();
+    }
+
+    /**
+     * Adds a fruit-tree point: a route point at the route altitude over the tree. Returns the
+     * number of route points.
+     */
+    public int addFruitPoint(double latitude, double longitude) {
+        Waypoint waypoint = new Waypoint();
+        waypoint.setCoordinate(new LatLongAlt(latitude, longitude, EntityState.getInstance().waypointAltitude));
+        addWaypoint(waypoint);
+        return missionItemProxies.size();
+    }
+
     public void notifyMissionUpdate() {
         EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.ACTION_MISSION_PROXY_UPDATE));
     }
