@@ -33,7 +33,7 @@ public class UploadLog {
     private static int sendLogcatFiles(File[] fileList){
         int resultCode = -1;
         try {
-            resultCode = PostFile.upload("http://cloud.fleet.example/gcs/uploadlogs", fileList);
+            resultCode = PostFile.upload(CloudEntity.urlCloudRoot + "gcs/uploadlogs", fileList);
             // Files are deleted only on HTTP 200. Any other status keeps them for the next
             // attempt.
             if (resultCode == 200) {

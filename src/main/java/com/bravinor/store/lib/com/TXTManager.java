@@ -1,6 +1,6 @@
 package com.bravinor.store.lib.com;
 
-import android.os.Environment;
+import com.bravinor.store.lib.util.file.DirectoryPath;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -12,7 +12,7 @@ import java.nio.charset.StandardCharsets;
 public class TXTManager {
 
     static File getFile(String name) {
-        File dir = new File(Environment.getExternalStorageDirectory(), "Bravinor/config");
+        File dir = new File(DirectoryPath.getAppPath());
         if (!dir.exists()) {
             dir.mkdirs();
         }

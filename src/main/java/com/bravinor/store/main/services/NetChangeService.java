@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.bravinor.store.lib.cloud.UploadLog;
 import com.bravinor.store.lib.com.api.EntityState;
 import com.bravinor.store.lib.util.eventbus.MessageEventBus;
 import com.bravinor.store.lib.util.eventbus.MessageEventBusType;
@@ -158,6 +159,7 @@ public class NetChangeService extends Service {
 
     private void setupCloud(String netConnected) {
         EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.START_JOBFILE_SERVICE));
+        UploadLog.checkLogcatFiles();
         // SQLite sync starts only when the preference allows it.
         if (ParamEntity.getInstance(this).getInsertSQLite()) {
             checkSqlite();

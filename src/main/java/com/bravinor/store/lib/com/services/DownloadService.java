@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.IBinder;
 
+import com.bravinor.store.lib.cloud.CloudEntity;
 import com.bravinor.store.lib.com.R;
 import com.bravinor.store.lib.com.api.DroidPlannerApp;
 import com.bravinor.store.lib.util.eventbus.MessageEventBus;
@@ -120,7 +121,7 @@ public class DownloadService extends Service {
         }
 
         for (String s : filename){
-            Uri firmwareUri = Uri.parse("http://downloads.example/files/" + s);
+            Uri firmwareUri = Uri.parse(CloudEntity.urlCloudRoot + "files/" + s);
             DownloadManager.Request request = new DownloadManager.Request(firmwareUri);
             if (mimeType != null)
                 request.setMimeType(mimeType);
