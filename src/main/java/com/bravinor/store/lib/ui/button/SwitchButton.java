@@ -10,8 +10,9 @@ import android.view.View;
 import android.widget.Checkable;
 
 /**
- * An on/off switch drawn as a rounded track with a thumb. A click toggles it; every change of
- * state, by click or by setChecked, is reported once to the listener.
+ * An on/off switch drawn as a rounded track with a thumb. A click toggles it and reports the new
+ * state to the listener; setChecked only sets the state (e.g. from saved settings) and reports
+ * nothing.
  */
 public class SwitchButton extends View implements Checkable {
 
@@ -35,6 +36,9 @@ public class SwitchButton extends View implements Checkable {
             @Override
             public void onClick(View v) {
                 toggle();
+                if (onCheckedChangeListener != null) {
+                    onCheckedChangeListener.onCheckedChanged(SwitchButton.this, checked);
+                }
             }
         });
     }
@@ -50,9 +54,6 @@ public class SwitchButton extends View implements Checkable {
         }
         this.checked = checked;
         invalidate();
-        if (onCheckedChangeListener != null) {
-            onCheckedChangeListener.onCheckedChanged(this, checked);
-        }
     }
 
     @Override
