@@ -286,11 +286,11 @@ public class DeviceManager {
                             // before giving up.
                             Thread.sleep(3000);
                             received = false;
-                            boolean isready = CommHub.getGps().getSession().checkReady(true);
+                            boolean isready = CommHub.getGps().getSession().readVersionInfo(true);
                             int c = 3;
                             while (!isready && c-- > 0) {
                                 Thread.sleep(1000);
-                                isready = CommHub.getGps().getSession().checkReady(true);
+                                isready = CommHub.getGps().getSession().readVersionInfo(true);
                             }
 
                             if (isready) {
@@ -362,12 +362,12 @@ public class DeviceManager {
             HpcDiffManager.getInstance().cancelSetRover();
         }
         HpcDiffManager.getInstance().stop();
-        CommHub.getGps().shutdown();
+        CommHub.getGps().release();
 
         // The session is released only for QBOX5/QBOX6 and only on an explicit logout. For all
         // other types, and on a plain disconnect, it is kept.
         if (CommHub.isQbox5Or6(CommHub.getGps().deviceType) && logout) {
-            CommHub.getGps().getSession().release();
+            CommHub.getGps().getSession().setCancelled(true);
         }
         CommHub.getGps().close();
         CommHub.reset();
@@ -393,7 +393,7 @@ public class DeviceManager {
     public boolean isOverday() {
         if (CommHub.getGps() == null) return true;
 
-        return CommHub.getGps().isOverdue();
+        return CommHub.getGps().isSilent();
     }
 
     /**
@@ -422,7 +422,7 @@ public class DeviceManager {
         // reconnect.
         return (getConnectStatus() == EnumConnectStatus.CONNECTED || getConnectStatus() == EnumConnectStatus.RECONNECTING)
                 && CommHub.getGpsInfo() != null
-                && CommHub.getGpsInfo().getSerialNumber() != null;
+                && CommHub.getGpsInfo().getDescription() != null;
 
     }
 
@@ -443,7 +443,7 @@ public class DeviceManager {
             return getConnectStatus() == EnumConnectStatus.CONNECTED;
         }
 
-        return CommHub.getGps().isLinked();
+        return CommHub.getGps().isConnectedAndReady();
     }
 
     /**
@@ -548,9 +548,9 @@ public class DeviceManager {
         // check.
         if (!isOnline() || (!CommHub.isQbox5Or6(CommHub.getGps().deviceType)
                 && (CommHub.getGps().deviceType == EnumDeviceType.QBOX8_U ? !CommHub.getGps().getSession()
-                .readPowerRate(false) : !CommHub.getGps().getSession().isPowerReady())))
+                .readVersionInfo(false) : !CommHub.getGps().getSession().readVersionInfo(false))))
             return 0;
-        return (int) CommHub.getGpsInfo().getPowerLevel();
+        return (int) CommHub.getGpsInfo().getCoordY();
     }
 
     /**
@@ -563,7 +563,7 @@ public class DeviceManager {
             if (getDeviceType() == EnumDeviceType.SYSTEM) {
                 return CommHub.getMachineNum();
             } else {
-                return CommHub.getGpsInfo().getSerialNumber();
+                return CommHub.getGpsInfo().getDescription();
             }
         }
         return "";
@@ -576,7 +576,7 @@ public class DeviceManager {
      */
     public double getFirmwareVersion() {
         if (isConnected()) {
-            return CommHub.getGpsInfo().getVersion();
+            return CommHub.getGpsInfo().getFirmwareLevel();
         }
 
         return -1;
@@ -645,7 +645,7 @@ public class DeviceManager {
      */
     public double getHardwareVersion() {
         if (isConnected()) {
-            return CommHub.getGpsInfo().getHardwareRevision();
+            return CommHub.getGpsInfo().getProtocolVersion();
         }
         return -1;
     }
@@ -662,10 +662,10 @@ public class DeviceManager {
      */
     public void requestBubbleData() {
         if (isOnline()) {
-            if (!CommHub.getGpsInfo().supportsBubbleData()) return;
+            if (!CommHub.getGpsInfo().supportsFeatureAt3Point5Variant()) return;
             // Bubble output is switched on with value 1 and off with value 0. Both are sent only
             // when online and when the receiver reports bubble support.
-            CommHub.getGps().getBubble().sendBubbleRequest(5, 1, false);
+            CommHub.getGps().getAnalyzer().sendCommand(5, 1, false);
         }
     }
 
@@ -674,8 +674,8 @@ public class DeviceManager {
      */
     public void stopBubbleData() {
         if (isOnline()) {
-            if (!CommHub.getGpsInfo().supportsBubbleData()) return;
-            CommHub.getGps().getBubble().sendBubbleRequest(5, 0, false);
+            if (!CommHub.getGpsInfo().supportsFeatureAt3Point5Variant()) return;
+            CommHub.getGps().getAnalyzer().sendCommand(5, 0, false);
         }
     }
 
@@ -685,15 +685,15 @@ public class DeviceManager {
     public int bubbleCalibrate() {
         int r = -1;
         if (isOnline()) {
-            if (CommHub.getGpsInfo().supportsBubbleData()) {
+            if (CommHub.getGpsInfo().supportsFeatureAt3Point5Variant()) {
                 try {
                     // The return value stays -1 when the device is offline, does not support the
                     // bubble, or throws. After a successful calibration, the device date is stored
                     // as the last calibration time.
-                    r = CommHub.getGps().getBubble().calibrateBubble(5, 2, true, 1, 20000);
+                    r = CommHub.getGps().getAnalyzer().sendCommand(5, 2, true, 1, 20000);
                     if (r == 0) {
                         ValueHolder<Date> c = new ValueHolder<>(new Date());
-                        if (CommHub.getGps().getSession().readDate(c)) {
+                        if (CommHub.getGps().getSession().readDt(c)) {
                             CommHub.lastSyncTime = c.value;
                         }
                     }
@@ -721,7 +721,7 @@ public class DeviceManager {
      * @return
      */
     public boolean setDeviceGGA(byte gga) {
-        if (!CommHub.getGps().getSession().setDeviceGGA(gga)) {
+        if (!CommHub.getGps().getSession().setRtcmFormat(gga)) {
             return false;
         }
         return true;
@@ -920,17 +920,17 @@ public class DeviceManager {
             NovatelProtocol novatel = (NovatelProtocol) CommHub.getGps().getProtocol();
             if (novatel != null) {
                 novatel.onReset();
-                novatel.onOutputRateChanged(INTEVAL_REQUEST_GGA);
+                novatel.setBestPosRate(INTEVAL_REQUEST_GGA);
                 novatel.onFormatChanged(1);
-                novatel.onLogChanged(1);
+                novatel.setGpzdaRate(1);
                 novatel.onModeChanged(1);
                 novatel.onBaudChanged(1);
-                novatel.onRecordChanged(1);
-                novatel.onOutputChanged(1);
+                novatel.setTrackStatRate(1);
+                novatel.setRefStationRate(1);
                 novatel.onRateChanged(INTEVAL_REQUEST_GGA);
                 novatel.onPortChanged(1);
                 novatel.onIntervalChanged(1);
-                novatel.applySettings();
+                novatel.saveConfig();
             }
 
         } else {
@@ -947,7 +947,7 @@ public class DeviceManager {
             };
             CommHub.getGps().getProtocol().dispatchRecords(requests);
 
-            if (CommHub.getGpsInfo().supportsBubbleData() && this.bubbleEnabled) {
+            if (CommHub.getGpsInfo().supportsFeatureAt3Point5Variant() && this.bubbleEnabled) {
                 requestBubbleData();
             }
         }
@@ -1037,7 +1037,7 @@ public class DeviceManager {
             int attempts = 2;
             res = false;
             while (!res && attempts > 0) {
-                res = CommHub.getGps().getSession().submitCode(code);
+                res = CommHub.getGps().getSession().verifyKey(code);
                 attempts--;
                 if (res) {
                     return EnumCommResult.OK;
@@ -1059,7 +1059,7 @@ public class DeviceManager {
                 || CommHub.getGps().deviceType == EnumDeviceType.IRTK3) {
 
             ValueHolder<Integer> result = new ValueHolder<>(0);
-            res = CommHub.getGps().getSession().registerCode(code, result);
+            res = CommHub.getGps().getSession().verifyAuthCode(code, result);
 
             boolean qbox8U = CommHub.getGps().deviceType == EnumDeviceType.QBOX8_U;
             if (res) {
@@ -1069,9 +1069,9 @@ public class DeviceManager {
                 boolean success;
                 while (true) {
                     if (qbox8U) {
-                        success = CommHub.getGps().getSession().checkAnswerQbox8U();
+                        success = CommHub.getGps().getSession().readWshEndDay();
                     } else {
-                        success = CommHub.getGps().getSession().checkAnswer();
+                        success = CommHub.getGps().getSession().readExpiry();
                     }
                     if (success || c <= 0) {
                         break;
@@ -1089,7 +1089,7 @@ public class DeviceManager {
                 } else {
                     // The source is updated with true when the device info date is before the last
                     // GPS date, and with false otherwise.
-                    if (CommHub.getGpsInfo().getDate().before(getGpsDate())) {
+                    if (CommHub.getGpsInfo().getStartTime().before(getGpsDate())) {
                         CommHub.getGps().updateSource(true);
 
                     } else {
@@ -1166,7 +1166,7 @@ public class DeviceManager {
     public boolean isSupportSlopeCorrect() {
 
         if (isConnected()) {
-            return CommHub.getGpsInfo().supportsSlopeCorrect();
+            return CommHub.getGpsInfo().supportsFeatureAt3Point7();
         }
 
         return false;
@@ -1184,7 +1184,7 @@ public class DeviceManager {
      */
     public ArrayList<UserInfo> getUserList() {
         ArrayList<UserInfo> list = new ArrayList<>();
-        if (CommHub.getGps().getSession().loadUsers(list)) {
+        if (CommHub.getGps().getSession().readUserList(list)) {
             return list;
         }
         // Null means the user list failed to load. An empty list means the load succeeded and
@@ -1200,7 +1200,7 @@ public class DeviceManager {
      * @return
      */
     public boolean addUser(UserInfo user) {
-        if (!CommHub.getGps().getSession().addUser(user)) {
+        if (!CommHub.getGps().getSession().registerUser(user)) {
             return false;
         }
         return true;
@@ -1250,7 +1250,7 @@ public class DeviceManager {
      * @return
      */
     public TrackManagerInfo getTrackManagerInfo() {
-        return CommHub.getGps().getSession().getTrackManagerInfo();
+        return CommHub.getGps().getSession().readTrackManagerInfo();
     }
 
     /**
@@ -1268,11 +1268,11 @@ public class DeviceManager {
 
     //获取设备GGA状态
     public EnumGGAStatus getDeviceGGAStatus() {
-        return CommHub.getGps().getSession().getDeviceGGAStatus();
+        return CommHub.getGps().getSession().readGgaStatus();
     }
 
     public EnumDataLinkMode getDataLinKMode() {
-        return CommHub.getGps().getSession().getLinkInfo().getDataLinkMode();
+        return CommHub.getGpsInfo().getLinkMode();
     }
 
     public int getSignalValue() {
@@ -1281,7 +1281,7 @@ public class DeviceManager {
         // Signal strength is only read on an online QBOX8_U. Every other case returns -1.
         if (!isOnline() || CommHub.getGps().deviceType != EnumDeviceType.QBOX8_U) return -1;
 
-        return CommHub.getGps().getSession().getSignalValue();
+        return CommHub.getGps().getSession().readSyncInterval();
     }
 
     public EnumModuleType getModuleType() {
