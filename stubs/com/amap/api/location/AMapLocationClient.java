@@ -1,0 +1,124 @@
+// Stand-in for the AMap location SDK's AMapLocationClient (com.amap.api.location, not served by any registry): reports what the platform LocationManager gives.
+package com.amap.api.location;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Looper;
+
+import java.util.List;
+
+public class AMapLocationClient {
+    private final LocationManager locationManager;
+    private AMapLocationListener listener;
+    private AMapLocationClientOption option = new AMapLocationClientOption();
+    private boolean started;
+
+    private final LocationListener platformListener = new LocationListener() {
+        @Override
+        public void onLocationChanged(Location location) {
+            report(location);
+        }
+
+        @Override
+        public void onStatusChanged(String provider, int status, Bundle extras) {
+        }
+
+        @Override
+        public void onProviderEnabled(String provider) {
+        }
+
+        @Override
+        public void onProviderDisabled(String provider) {
+        }
+    };
+
+    public AMapLocationClient(Context context) {
+        locationManager = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    public void setLocationListener(AMapLocationListener listener) {
+        this.listener = listener;
+    }
+
+    public void unRegisterLocationListener(AMapLocationListener listener) {
+        if (this.listener == listener) {
+            this.listener = null;
+        }
+    }
+
+    public void setLocationOption(AMapLocationClientOption option) {
+        this.option = option;
+    }
+
+    /**
+     * Hands on the newest last-known fix at once (or a failure when there is none), then every platform fix;
+     * a once-only option stops after the first report.
+     */
+    public void startLocation() {
+        Location last = null;
+        try {
+            for (String provider : providers()) {
+                Location l = locationManager.getLastKnownLocation(provider);
+                if (l != null && (last == null || l.getTime() > last.getTime())) {
+                    last = l;
+                }
+            }
+            if (last != null) {
+                report(last);
+            } else if (listener != null) {
+                AMapLocation failure = new AMapLocation(LocationManager.GPS_PROVIDER);
+                failure.setErrorCode(AMapLocation.ERROR_CODE_FAILURE_LOCATION);
+                failure.setErrorInfo("no fix");
+                listener.onLocationChanged(failure);
+            }
+            if (option.isOnceLocation() && last != null) {
+                return;
+            }
+            for (String provider : providers()) {
+                locationManager.requestLocationUpdates(provider, option.getInterval(), 0, platformListener, Looper.getMainLooper());
+            }
+            started = true;
+        } catch (SecurityException e) {
+            if (listener != null) {
+                AMapLocation failure = new AMapLocation(LocationManager.GPS_PROVIDER);
+                failure.setErrorCode(AMapLocation.ERROR_CODE_FAILURE_LOCATION);
+                failure.setErrorInfo(e.getMessage());
+                listener.onLocationChanged(failure);
+            }
+        }
+    }
+
+    public void stopLocation() {
+        if (started) {
+            locationManager.removeUpdates(platformListener);
+            started = false;
+        }
+    }
+
+    public boolean isStarted() {
+        return started;
+    }
+
+    public void onDestroy() {
+        stopLocation();
+        listener = null;
+    }
+
+    private List<String> providers() {
+        List<String> providers = locationManager.getProviders(true);
+        providers.retainAll(java.util.Arrays.asList(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER));
+        return providers;
+    }
+
+    private void report(Location location) {
+        if (listener != null) {
+            listener.onLocationChanged(new AMapLocation(location));
+        }
+        if (option.isOnceLocation()) {
+            stopLocation();
+        }
+    }
+}

@@ -1,0 +1,43 @@
+// Stand-in for the AMap 3D map SDK's Polyline (com.amap.api.maps, not served by any registry): a line kept by the map as an object.
+package com.amap.api.maps.model;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+public final class Polyline {
+    private final Collection<? super Polyline> owner;
+    private final Runnable changed;
+    private List<LatLng> points;
+    private float width, zIndex;
+    private int color;
+    private boolean visible, dotted;
+
+    public Polyline(PolylineOptions o, Collection<? super Polyline> owner, Runnable changed) {
+        this.owner = owner;
+        this.changed = changed;
+        points = new ArrayList<>(o.points);
+        width = o.width;
+        color = o.color;
+        zIndex = o.zIndex;
+        visible = o.visible;
+        dotted = o.dotted;
+    }
+
+    /** A copy: callers change it and hand it back through setPoints. */
+    public List<LatLng> getPoints() { return new ArrayList<>(points); }
+    public void setPoints(List<LatLng> points) { this.points = new ArrayList<>(points); changed.run(); }
+    public float getWidth() { return width; }
+    public void setWidth(float width) { this.width = width; changed.run(); }
+    public int getColor() { return color; }
+    public void setColor(int color) { this.color = color; changed.run(); }
+    public float getZIndex() { return zIndex; }
+    public boolean isDottedLine() { return dotted; }
+    public boolean isVisible() { return visible; }
+    public void setVisible(boolean visible) { this.visible = visible; changed.run(); }
+
+    public void remove() {
+        owner.remove(this);
+        changed.run();
+    }
+}
