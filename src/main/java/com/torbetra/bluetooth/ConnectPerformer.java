@@ -19,7 +19,7 @@ public class ConnectPerformer {
     private static ConnectPerformer mConnectPerformer;
     Receive receive;
     Context mContext;
-    private ConnectPerformer$IReconnect mReconnect;
+    private ConnectPerformer.IReconnect mReconnect;
     private int mHpcBluetoothConnectFlag = BluetoothComm.PORT_FLAG;
     private boolean mIsConnectionStart = false;
 
@@ -96,7 +96,7 @@ public class ConnectPerformer {
     /**
      * Always returns true, even for null or duplicate listeners.
      */
-    public boolean addOnExceptionListener(ConnectPerformer$OnExceptionListener listener) {
+    public boolean addOnExceptionListener(ConnectPerformer.OnExceptionListener listener) {
         if (listener == null || mOnExceptionListeners.contains(listener)) {
             return true;
         }
@@ -135,7 +135,7 @@ public class ConnectPerformer {
         mReceiveListeners.add(listener);
     }
 
-    public void addReconnectListener(ConnectPerformer$IReconnect reconnect) {
+    public void addReconnectListener(ConnectPerformer.IReconnect reconnect) {
         if (reconnect == null || mReConnectListeners.contains(reconnect)) {
             return;
         }
@@ -145,7 +145,7 @@ public class ConnectPerformer {
     /**
      * Always returns true, even for null or duplicate listeners.
      */
-    public boolean addRegisterResultListener(ConnectPerformer$OnRegisterResultListener listener) {
+    public boolean addRegisterResultListener(ConnectPerformer.OnRegisterResultListener listener) {
         if (listener == null || mRegisterResultListeners.contains(listener)) {
             return true;
         }
@@ -221,7 +221,7 @@ public class ConnectPerformer {
     /**
      * Returns the live list, so changes made by the caller affect later notifications.
      */
-    public List<ConnectPerformer$OnRegisterResultListener> getRegisterResultListeners() {
+    public List<ConnectPerformer.OnRegisterResultListener> getRegisterResultListeners() {
         return mRegisterResultListeners;
     }
     
@@ -284,7 +284,7 @@ public class ConnectPerformer {
         return mDisConnectedListeners.remove(listener);
     }
 
-    public boolean removeOnExceptionListener(ConnectPerformer$OnExceptionListener listener) {
+    public boolean removeOnExceptionListener(ConnectPerformer.OnExceptionListener listener) {
         return mOnExceptionListeners.remove(listener);
     }
 
@@ -300,12 +300,12 @@ public class ConnectPerformer {
         return mReceiveListeners.remove(listener);
     }
 
-    public boolean removeReconnectListener(ConnectPerformer$IReconnect reconnect) {
+    public boolean removeReconnectListener(ConnectPerformer.IReconnect reconnect) {
         return mReConnectListeners.remove(reconnect);
     }
 
     public boolean removeRegisterResultListener(
-            ConnectPerformer$OnRegisterResultListener listener) {
+            ConnectPerformer.OnRegisterResultListener listener) {
         return mRegisterResultListeners.remove(listener);
     }
 
@@ -386,11 +386,11 @@ public class ConnectPerformer {
 
     OnDisConnectedListener mBackDisConnectedListener;
 
-    List<ConnectPerformer$OnExceptionListener> mOnExceptionListeners = new ArrayList<ConnectPerformer$OnExceptionListener>();
+    List<ConnectPerformer.OnExceptionListener> mOnExceptionListeners = new ArrayList<ConnectPerformer.OnExceptionListener>();
 
-    private List<ConnectPerformer$OnRegisterResultListener> mRegisterResultListeners = new ArrayList<ConnectPerformer$OnRegisterResultListener>();
+    private List<ConnectPerformer.OnRegisterResultListener> mRegisterResultListeners = new ArrayList<ConnectPerformer.OnRegisterResultListener>();
 
-    List<ConnectPerformer$IReconnect> mReConnectListeners = new ArrayList<ConnectPerformer$IReconnect>();
+    List<ConnectPerformer.IReconnect> mReConnectListeners = new ArrayList<ConnectPerformer.IReconnect>();
 
     /**
      * Registered with the shared TorbetraCommand in the constructor; a new ConnectPerformer
@@ -410,4 +410,32 @@ public class ConnectPerformer {
                 implOnGGAListener);
     }
 
+
+    /**
+     * Callback given the current retry count when a request timeout fires.
+     */
+    public interface OnTimeout {
+        void notifyTimeOut(int count);
+    }
+
+    /**
+     * Told when the link to the receiver has been made again.
+     */
+    public interface IReconnect {
+        void reconnect(boolean result);
+    }
+
+    /**
+     * Told when reading from the receiver link failed.
+     */
+    public interface OnExceptionListener {
+        void onException();
+    }
+
+    /**
+     * Told the result of registering the device on the receiver.
+     */
+    public interface OnRegisterResultListener {
+        void onRegisterResult(int result, String msg);
+    }
 }

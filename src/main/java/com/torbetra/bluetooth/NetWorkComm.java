@@ -19,6 +19,14 @@ public class NetWorkComm extends ICommunication
 {
 
     /**
+     * Transport of a network link.
+     */
+    public enum ProtocolType
+    {
+        TCP, UDP
+    }
+
+    /**
      * 内部TCP端口号
      */
     public static final int IRTK2_TCP_PORT = 4545;

@@ -211,6 +211,13 @@ public class HpcBaseDiffTransmission {
         return mNetDiffSocket.isOpen();
     }
 
+    /**
+     * 获取错误信息
+     */
+    public String getServerExceptionMsg() {
+        return mNetDiffSocket.getServerExceptionMsg();
+    }
+
     public ConnectServerState getState() {
         return mNetDiffSocket.getState();
     }

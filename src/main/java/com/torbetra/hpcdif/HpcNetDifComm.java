@@ -809,4 +809,26 @@ public class HpcNetDifComm extends NetWorkComm {
     public void setWorkGroup(String workGroup) {
         mCorsNode = workGroup;
     }
+
+    /**
+     * Steps of a connection to the differential server.
+     */
+    public enum ConnectServerState {
+        NONE, NETWROK_ENABLED, PRE_SERVER_CONN, SERVER_CONN, LOG_IN, DONE
+    }
+
+    /**
+     * Told each change of the connection step.
+     */
+    public interface OnServerConnectingListener {
+        void OnServerConnecting(ConnectServerState state);
+    }
+
+    /**
+     * Told the server status (STATUS_*) on each change and every 30 s while online, with the time
+     * of the change, the time now, the carrier and the network type (0 2G, 1 3G, 2 4G, 3 WIFI).
+     */
+    public interface OnServerConnectionChangedListener {
+        void onChange(int status, String changeTime, String now, int carrier, int networkStatus);
+    }
 }

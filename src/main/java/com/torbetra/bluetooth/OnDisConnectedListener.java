@@ -1,0 +1,8 @@
+package com.torbetra.bluetooth;
+
+/**
+ * Told when the receiver link is closed.
+ */
+public interface OnDisConnectedListener {
+    void onDisConnected();
+}
