@@ -290,7 +290,7 @@ public class CloudClient {
 			}
 			byte[] b = new byte[body.length - 4];
 			System.arraycopy(body, 4, b, 0, b.length);
-			String data = new String(b, "GB_2312");
+			String data = new String(b, "GB2312");
 			String[] strArray = data.split(";");
 			for (int i = 0; i < strArray.length; i++) {
 				String[] item = strArray[i].split(",");
@@ -325,7 +325,7 @@ public class CloudClient {
 			}
 			byte[] b = new byte[body.length - 4];
 			System.arraycopy(body, 4, b, 0, b.length);
-			String data = new String(b, "GB_2312");
+			String data = new String(b, "GB2312");
 			String[] strArray = data.split(";");
 			for (int i = 0; i < strArray.length; i++) {
 				String[] item = strArray[i].split(",");

@@ -623,7 +623,7 @@ public class HpcDiffHelp {
                 buffer.addAll(CommUtils.toList(Arrays.copyOfRange(b, 0, n)));
                 // The whole accumulated buffer is decoded as GB2312 on every read. Parsing waits
                 // until both the header and the end marker are present.
-                request = new String(CommUtils.toByteArray(buffer), "GB_2312");
+                request = new String(CommUtils.toByteArray(buffer), "GB2312");
                 if ((request.indexOf("SOURCETABLE 200 OK") == -1) || (request.indexOf("ENDSOURCETABLE") == -1))
                     continue;
                 String[] requests = request.split("\r\n");

@@ -125,7 +125,7 @@ public class SerialPort {
 	 * The bounds are checked before reading, so an out-of-range request throws without consuming
 	 * any input.
 	 */
-	public int read(char[] buffer, int offset, int length) throws IOException {
+	public int read(char[] buffer, int offset, int length) throws IOException, IllegalAccessException {
 		int mCount = 0;
 		if (isConnected & (null != mFileInputStream)) {
 			if (offset < 0 || length < 0 || offset >= buffer.length
@@ -144,7 +144,7 @@ public class SerialPort {
 	 * The buffer is sized from available(), so an idle port gives an empty string, while a
 	 * disconnected port gives null.
 	 */
-	public String readExisting() throws IOException {
+	public String readExisting() throws IOException, IllegalAccessException {
 		String result = null;
 		if (isConnected & (null != mFileInputStream)) {
 			char[] tem = new char[mFileInputStream.available()];
@@ -161,7 +161,7 @@ public class SerialPort {
 		this.isConnected = isConnected;
 	}
 
-	public void write(String chars) throws IOException {
+	public void write(String chars) throws IOException, IllegalAccessException {
 		if (isConnected & (null != mFileOutputStream)) {
 			mFileOutputStream.write(chars.getBytes());
 			mFileOutputStream.write('n');
@@ -187,7 +187,7 @@ public class SerialPort {
 	/**
 	 * Adds a CR LF pair to the text before handing it to write.
 	 */
-	public void writeLine(String chars) throws IOException {
+	public void writeLine(String chars) throws IOException, IllegalAccessException {
 		write(chars + "\r\n");
 	}
 
