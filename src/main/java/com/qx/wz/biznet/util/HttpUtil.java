@@ -1,5 +1,6 @@
 package com.qx.wz.biznet.util;
 
+import com.milafen.android.net.WzSdkSwitcher;
 import com.qx.wz.biznet.QxHttp;
 import com.qx.wz.sign.SignOptions;
 import com.qx.wz.sign.SignUtil;
@@ -22,7 +23,7 @@ public final class HttpUtil {
         sb.append(options.getAppKey());
         options.setSignPath(sb.toString());
         String signature = createSign(options);
-        String url = "http://api.service.example" + SERVER_PORT + sb.toString() + "?_sign=" + signature;
+        String url = "http://" + WzSdkSwitcher.getInstance().getServerHost() + SERVER_PORT + sb.toString() + "?_sign=" + signature;
         return url;
     }
 

@@ -1,5 +1,6 @@
 package com.qx.wz.biznet.util;
 
+import com.milafen.android.net.WzSdkSwitcher;
 import android.content.Context;
 import android.os.SystemClock;
 
@@ -25,7 +26,7 @@ public class ServerTimeUtil {
         if (NetUtil.isNetConnected(context)) {
             final CountDownLatch countDownLatch = new CountDownLatch(1);
             try {
-                QxHttp.SERVICE.get().url("http://api.service.example/" + HttpUtil.PROTOCOL + "/sys.time" + "/sik/" + ak)
+                QxHttp.SERVICE.get().url("http://" + WzSdkSwitcher.getInstance().getServerHost() + "/" + HttpUtil.PROTOCOL + "/sys.time" + "/sik/" + ak)
                         .build().execute(new StringCallback() {
                     @Override
                     public void onSuccess(String data) {

@@ -1,6 +1,5 @@
-package com.milafen.android.net;
+package com.milafen.android.common.util;
 
-import com.milafen.android.common.util.Ulog;
 
 /**
  * Logs failed or cancelled POP calls.
