@@ -32,10 +32,6 @@ public class Command {
         this.sendTimes = sendTimes;
     }
 
-    public long getLastTimeSendMillisecond() {
-        return lastTimeSendMillisecond;
-    }
-
     public void setLastTimeSendMillisecond(long lastTimeSendMillisecond) {
         this.lastTimeSendMillisecond = lastTimeSendMillisecond;
     }

@@ -433,9 +433,8 @@ public class ConnectPerformer {
     }
 
     /**
-     * Told the result of registering the device on the receiver.
+     * Kept by addRegisterResultListener for the receiver's registration result.
      */
     public interface OnRegisterResultListener {
-        void onRegisterResult(int result, String msg);
     }
 }
