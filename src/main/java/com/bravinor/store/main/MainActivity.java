@@ -943,11 +943,6 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
     }
 
     /**
-     * Layout containers that switch places; the SLIDEHIDDEN and SLIDESHOW branches change their
-     * sizes and z-order.
-     */
-    private FrameLayout fragmentStart,fragmentEnd,fragmentAll,fragmentTop,fragmentLeftBottom,map;
-    /**
      * 事件bus接受反馈信息
      **/
     @Override
@@ -1485,7 +1480,6 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
             resetTime();
         }
     }
-    private LinearLayout info_panel, linearLayout_vi;
 
     private void languageChoose(){
         // Language values 0 to 4 map straight to num; any other value leaves num at its previous
@@ -1768,12 +1762,6 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
         });
 
     }
-    private FrameLayout map;
-    private FrameLayout leftBottom;
-    private FrameLayout fragmentOne;
-    private FrameLayout fragmentEnd;
-    private FrameLayout fragmentStart;
-    private FrameLayout fragmentLeftBottom;
 
     private void setupViews() {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD, WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);

@@ -34,6 +34,10 @@ public class ImageViewWithText extends LinearLayout {
         textView.setTextSize(size);
     }
 
+    public void setImageViewBack(int resId) {
+        imageView.setBackgroundResource(resId);
+    }
+
     /** Drops the icon, leaving only the text. */
     public void setImageViewBacknull() {
         imageView.setBackground(null);

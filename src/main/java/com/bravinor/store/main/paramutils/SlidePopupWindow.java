@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import com.bravinor.store.R;
-import com.bravinor.store.main.indicatorseekbar.IndicatorSeekBar;
+import com.bravinor.store.lib.ui.indicatorseekbar.IndicatorSeekBar;
 
 import java.util.Locale;
 

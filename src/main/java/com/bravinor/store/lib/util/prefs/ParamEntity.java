@@ -891,6 +891,18 @@ public class ParamEntity {
         putStr("serialnumber", value);
     }
 
+    public void setToken(String value) {
+        putStr("token", value);
+    }
+
+    public void setType(int value) {
+        putStr("type", String.valueOf(value));
+    }
+
+    public void setTypeName(String value) {
+        putStr("typename", value);
+    }
+
     public void setStartPoint(int value) {
         putStr("startpoint", String.valueOf(value));
     }
