@@ -1,0 +1,10 @@
+package com.qx.wz.deviceadapter.util;
+
+/**
+ * Build constants of the device adapters.
+ */
+public final class BuildInfo {
+
+    /** Pause between two polls of a serial port, in milliseconds. */
+    public static final long READ_SERIAL_TIME_GAP = 50;
+}
