@@ -6,5 +6,5 @@ package com.qx.wz.deviceadapter.util;
 public final class BuildInfo {
 
     /** Pause between two polls of a serial port, in milliseconds. */
-    public static final long READ_SERIAL_TIME_GAP = 50;
+    public static long READ_SERIAL_TIME_GAP = 50;
 }

@@ -128,7 +128,7 @@ public final class CommonLocationProvider extends AbLocationProvider {
         } else {
             // No adapter is set in this case; the caller only learns of it through this status,
             // and requestLocationUpdate will still call connect.
-            this.mLocationCallback.onStatusChanged(QxSdkStatus.QXWZ_SDK_STATUS_DEVICE_ADAPTER_NOT_FOUND.getCode(), QxSdkStatus.QXWZ_SDK_STATUS_DEVICE_ADAPTER_NOT_FOUND.getMessage());
+            this.mLocationCallback.onStatusUpdate(QxSdkStatus.QXWZ_SDK_STATUS_DEVICE_ADAPTER_NOT_FOUND.getCode(), QxSdkStatus.QXWZ_SDK_STATUS_DEVICE_ADAPTER_NOT_FOUND.getMessage());
         }
     }
 
@@ -209,7 +209,7 @@ public final class CommonLocationProvider extends AbLocationProvider {
         @Override
         public void onStatusChanged(int status, String message) {
             if (ObjectUtil.nonNull(CommonLocationProvider.this.mLocationCallback)) {
-                CommonLocationProvider.this.mLocationCallback.onStatusChanged(status, message);
+                CommonLocationProvider.this.mLocationCallback.onStatusUpdate(status, message);
             }
         }
 
@@ -219,14 +219,14 @@ public final class CommonLocationProvider extends AbLocationProvider {
                 // Overwrites the provider name on the location object before it reaches the
                 // callback.
                 location.setProvider(CommonLocationProvider.this.providerName);
-                CommonLocationProvider.this.mLocationCallback.onLocationChanged(location);
+                CommonLocationProvider.this.mLocationCallback.onLocationUpdate(location);
             }
         }
 
         @Override
         public void onNmeaChanged(String nmea) {
             if (CommonLocationProvider.this.mLocationCallback != null) {
-                CommonLocationProvider.this.mLocationCallback.onNmeaChanged(nmea);
+                CommonLocationProvider.this.mLocationCallback.onNmeaSentence(nmea);
             }
         }
 

@@ -124,7 +124,7 @@ public final class DeviceLocationProvider extends AbLocationProvider {
             QxLocationSManager.getInstance().setDeviceAdapter(adapter);
         } else {
             // Throws NullPointerException if init was given a null callback.
-            this.mLocationCallback.onStatusChanged(QxSdkStatus.QXWZ_SDK_STATUS_DEVICE_ADAPTER_NOT_FOUND.getCode(), QxSdkStatus.QXWZ_SDK_STATUS_DEVICE_ADAPTER_NOT_FOUND.getMessage());
+            this.mLocationCallback.onStatusUpdate(QxSdkStatus.QXWZ_SDK_STATUS_DEVICE_ADAPTER_NOT_FOUND.getCode(), QxSdkStatus.QXWZ_SDK_STATUS_DEVICE_ADAPTER_NOT_FOUND.getMessage());
         }
     }
 
@@ -204,7 +204,7 @@ public final class DeviceLocationProvider extends AbLocationProvider {
         @Override
         public void onStatusChanged(int status, String message) {
             if (ObjectUtil.nonNull(DeviceLocationProvider.this.mLocationCallback)) {
-                DeviceLocationProvider.this.mLocationCallback.onStatusChanged(status, message);
+                DeviceLocationProvider.this.mLocationCallback.onStatusUpdate(status, message);
             }
             // Asdk is started either when the device has been sent a command or when it connects
             // successfully, so start_ may run twice for one connection.
@@ -226,14 +226,14 @@ public final class DeviceLocationProvider extends AbLocationProvider {
             if (DeviceLocationProvider.this.mLocationCallback != null && location != null) {
                 // Overwrites the provider name with "device" before passing the location on.
                 location.setProvider(DeviceLocationProvider.this.providerName);
-                DeviceLocationProvider.this.mLocationCallback.onLocationChanged(location);
+                DeviceLocationProvider.this.mLocationCallback.onLocationUpdate(location);
             }
         }
 
         @Override
         public void onNmeaChanged(String nmea) {
             if (DeviceLocationProvider.this.mLocationCallback != null) {
-                DeviceLocationProvider.this.mLocationCallback.onNmeaChanged(nmea);
+                DeviceLocationProvider.this.mLocationCallback.onNmeaSentence(nmea);
             }
         }
 

@@ -173,7 +173,7 @@ public class GnssLocationProvider extends AbLocationProvider {
             mType = options.getType();
             mScenario = options.getScenario();
         }
-        mLocationCallback = providerBuilder.locationCallback;
+        mLocationCallback = providerBuilder.callback;
         if(locationManager == null) {
             // mContext is only set when options is non-null; with null options this depends on a
             // context left from an earlier init.

@@ -67,7 +67,7 @@ public final class MockLocationProvider extends AbLocationProvider implements Lo
             mType = options.getType();
             mScenario = options.getScenario();
         }
-        mLocationCallback = providerBuilder.locationCallback;
+        mLocationCallback = providerBuilder.callback;
         if(locationManager == null) {
             // The application context is used so the singleton does not keep a reference to a
             // shorter-lived context.
