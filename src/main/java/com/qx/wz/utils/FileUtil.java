@@ -5,12 +5,16 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import javax.crypto.IllegalBlockSizeException;
+
 /**
- * Whole-file text reads and writes; a missing or unreadable file reads as null.
+ * Whole-file text reads and writes; a missing or unreadable file reads as null. readString
+ * declares IllegalBlockSizeException for callers that keep ids in block-encoded files; plain text
+ * files never raise it.
  */
 public class FileUtil {
 
-    public static String readString(String path) {
+    public static String readString(String path) throws IllegalBlockSizeException {
         try {
             return new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
         } catch (IOException e) {

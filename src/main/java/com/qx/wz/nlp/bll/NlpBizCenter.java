@@ -155,7 +155,7 @@ public final class NlpBizCenter implements ICollectDataChangeListener<TimeOutDat
         if (assistData == null) {
             return;
         }
-        HashMap<String, Double> map = getData(assistData);
+        HashMap<String, String> map = getData(assistData);
         if (null == map) {
             return;
         }

@@ -1,5 +1,6 @@
 package com.qx.wz.nlp.bll;
 
+import com.milafen.android.net.WzSdkSwitcher;
 import android.content.Context;
 import android.os.Bundle;
 
@@ -45,7 +46,7 @@ public class NlpNetProxy implements NlpLocationListener {
     mNlpLocationListener = listener;
     NetBizCenter.Options options = new NetBizCenter.Options();
     options.setAppKey(ak).setAppSecret(appSecret).setContext(context.getApplicationContext()).setDeviceId(deviceId)
-        .setDeviceType(deviceType).setBaseUrl("https://openapi.location.example/");
+        .setDeviceType(deviceType).setBaseUrl("http://" + WzSdkSwitcher.getInstance().getServerHost() + "/");
     NetBizCenter.getInstance().init(options);
     nlpApi = (NlpApi) NetBizCenter.getInstance().createApi(NlpApi.class);
     this.context = context;

@@ -12,6 +12,8 @@ public class ServiceRequest {
     private float smallestDisplacement;
     private int numUpdates = Integer.MAX_VALUE;
     private long expireAt = Long.MAX_VALUE;
+    /** The caller's options, kept for the request's extras. */
+    public RequestOptions requestOptions;
 
     public ServiceRequest() {
     }
@@ -23,6 +25,7 @@ public class ServiceRequest {
         smallestDisplacement = src.smallestDisplacement;
         numUpdates = src.numUpdates;
         expireAt = src.expireAt;
+        requestOptions = src.requestOptions;
     }
 
     /** A request for updates from provider every minTime ms and minDistance m; singleShot asks for one. */

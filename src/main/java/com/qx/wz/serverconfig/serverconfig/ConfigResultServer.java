@@ -1,0 +1,14 @@
+package com.qx.wz.serverconfig.serverconfig;
+
+/**
+ * Stored result of the server settings config, one table of the nlp_config database.
+ */
+public class ConfigResultServer {
+    private long id;
+    private String value;
+
+    public long getId() { return id; }
+    public void setId(long id) { this.id = id; }
+    public String getValue() { return value; }
+    public void setValue(String value) { this.value = value; }
+}
