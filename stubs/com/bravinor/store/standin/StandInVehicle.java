@@ -543,7 +543,7 @@ public class StandInVehicle {
             case 241: // MAV_CMD_PREFLIGHT_CALIBRATION
                 if (msg.param5 == 1 && !armed) {
                     calibrationStep = 0;
-                    sendText("Place vehicle level and press any key.");
+                    sendText("请水平放置飞机"); // place the vehicle level
                 } else if (armed) {
                     result = 4;
                 }
@@ -559,13 +559,14 @@ public class StandInVehicle {
     }
 
     private void nextCalibrationStep() {
-        String[] positions = {"on its LEFT side", "on its RIGHT side", "nose DOWN", "nose UP", "on its BACK"};
+        // The firmware's prompts: left side, right side, nose down, nose up, upside down; then success.
+        String[] positions = {"请左侧放置飞机", "请右侧放置飞机", "请机头朝下放置", "请机头朝上放置", "请翻转飞机放置"};
         if (calibrationStep < positions.length) {
-            sendText("Place vehicle " + positions[calibrationStep] + " and press any key.");
+            sendText(positions[calibrationStep]);
             calibrationStep++;
         } else {
             calibrationStep = -1;
-            sendText("Calibration successful");
+            sendText("加速度计校准成功");
         }
     }
 

@@ -51,10 +51,12 @@ public class Calibration extends DroneVariable {
             return false;
         }
         message = text;
-        if (text.contains("Calibration successful") || text.contains("Calibration FAILED")) {
+        // The flight controller reports the end as "...成功" (success) or "...失败" (failed).
+        boolean failed = text.contains("失败") || text.contains("FAILED");
+        if (failed || text.contains("成功") || text.contains("successful")) {
             calibrating = false;
         }
-        myDrone.notifyDroneEvent(text.contains("FAILED")
+        myDrone.notifyDroneEvent(failed
                 ? DroneInterfaces.DroneEventsType.CALIBRATION_IMU_ERROR
                 : DroneInterfaces.DroneEventsType.CALIBRATION_IMU);
         return true;
