@@ -208,13 +208,13 @@ public class HpcDiffManager
         if (gps != null && !CommHub.isQbox5Or6(gps.deviceType) && CommHub.getGps().deviceType != EnumDeviceType.SYSTEM)
         {
             // 关闭Socket转发
-            gps.getSession().setSocketForward(false);
+            gps.getSession().setSwitch(0);
             // 恢复接收机默认设置
             ((GpsProtocol)(gps.getProtocol())).posUpdated = false;
-            ((ReceiverData)(gps.getProtocol().getReceiverData())).getBootInfo().reset();
-            ((ReceiverData)(gps.getProtocol().getReceiverData())).getAlarm().reset();
+            ((ReceiverData)(gps.getProtocol().getReceiverData())).getBootInfo().resetData();
+            ((ReceiverData)(gps.getProtocol().getReceiverData())).getAlarm().resetData();
             // 更新接收机配置
-            gps.refreshConfig();
+            gps.getSession().applySettings();
 
             CommLogger.logOperator("diff set rover failed");
         }
@@ -289,7 +289,7 @@ public class HpcDiffManager
         // getConnectParams follows the receiver.
         if (DeviceManager.getInstance().getDeviceType() == EnumDeviceType.QBOX8_U
                 && DeviceManager.getInstance().isOnline()
-                && CommHub.getGps().getSession().readNetworkEnabled(new ValueHolder<Boolean>(false))
+                && CommHub.getGps().getSession().checkSwitch()
                 && CommHub.getGpsInfo().getLinkMode() == EnumDataLinkMode.GPRS)
         {
             if (connectParams == null)
@@ -320,7 +320,7 @@ public class HpcDiffManager
         }
 
         // 向接收机设置差分服务器参数
-        if (!CommHub.getGps().getSession().setDiffServerInfo(new ValueHolder<Boolean>(false), info))
+        if (!CommHub.getGps().getSession().setDiffServer(new ValueHolder<Boolean>(false), info))
         {
             return null;
         }
@@ -421,7 +421,7 @@ public class HpcDiffManager
                 // All bytes received so far are kept and re-decoded as GB2312 on every read, so
                 // markers split across reads are still found.
                 buffer.addAll(ArrayUtils.toByteList(Arrays.copyOfRange(array, 0, length)));
-                text = new String(ArrayUtils.toByteArray(buffer), "GB_2312");
+                text = new String(ArrayUtils.toByteArray(buffer), "GB2312");
 
                 // 判断是否取消
                 if (cancelSourceNode)
@@ -716,7 +716,7 @@ public class HpcDiffManager
 
                 // 发送网络参数
                 sendStatus(30106, null);
-                if (!CommHub.getGps().getSession().setDiffServerInfo(new ValueHolder<Boolean>(false), info))
+                if (!CommHub.getGps().getSession().setDiffServer(new ValueHolder<Boolean>(false), info))
                 {
                     CommLogger.logOperator("set network parameters failed");
                     sendStatus(30106, false);
@@ -734,7 +734,7 @@ public class HpcDiffManager
                 receiverState.setWorkMode(EnumWorkMode.RoverStation);
 
                 // 设置工作模式状态
-                if (!CommHub.getGps().getSession().setWorkModeStatus(new ValueHolder<Byte>((byte)1), 1))
+                if (!CommHub.getGps().getSession().setWorkModeAndCheckConnection(new ValueHolder<Byte>((byte)1), 1))
                 {
                     CommLogger.logOperator("set work mode status failed");
                     return EnumCommResult.SET_ROVER_FAILED;
@@ -778,7 +778,7 @@ public class HpcDiffManager
                         info2.config.setIpAddress(info.getAddress());
                         info2.config.setPort(info.getPort());
                         info2.config.setChannelCode(info.getUserGroup());
-                        info2.config.setDeviceId(info.getWorkGroup());
+                        info2.config.setDeviceId(String.valueOf(info.getWorkGroup()));
                         break;
                     case QIANXUN:
                         info2.config.setIpAddress(info.getAddress());
@@ -804,11 +804,11 @@ public class HpcDiffManager
                     // 差分数据传输协议
                     receiverState.getAlarmInfo().setCorrectionFormat(
                             info.getRtcmFormat() == EnumRtcmFormat.RTCM_3X ? CorrectionFormat.RTCM30 : CorrectionFormat.RTCM23);
-                    gps.getSession().connectSerialDevice();
+                    gps.getSession().sendGpsSettings();
                 }
 
                 // 显示连接信息
-                CommLogger.logOperator(String.format("diff connect server %s", info2.describe()));
+                CommLogger.logOperator(String.format("diff connect server %s", info2.Describe()));
 
                 // HPC云服务器
                 if (linkMode == EnumDataLinkMode.HpcNetwork)
@@ -902,7 +902,7 @@ public class HpcDiffManager
                     settings.diffEnabled = false;
 
                     // 重置接收机配置
-                    gps.resetConfig();
+                    gps.getProtocol().clearState();
                     // QBOX8-U skips applyConfig and cannot reach this failure branch.
                     if (CommHub.getGps().deviceType != EnumDeviceType.QBOX8_U
                             && !gps.applyConfig(settings, info2))
@@ -984,7 +984,7 @@ public class HpcDiffManager
                         if (((PortConfig)(data.getPortConfig().value)).debugMode
                                 || ((PortConfig)(data.getPortConfig().value)).logRaw)
                         {
-                            gps.getProtocol().setPortOptions(
+                            gps.getProtocol().applyFlags(
                                     settings.dgpsEnabled,
                                     settings.keepAlive,
                                     settings.echoInput,
@@ -996,7 +996,7 @@ public class HpcDiffManager
                         try
                         {
                             // 更新接收机参数
-                            gps.getProtocol().applySettings(param, receiverState.getLoginName());
+                            gps.getProtocol().handleCommand(param, receiverState.getLoginName());
                         }
                         catch (Exception ignored)
                         {
@@ -1060,10 +1060,10 @@ public class HpcDiffManager
                 if (!CommHub.isQbox5Or6(gps.deviceType) && CommHub.getGps().deviceType != EnumDeviceType.SYSTEM)
                 {
                     // 关闭Socket转发
-                    gps.getSession().setSocketForward(false);
+                    gps.getSession().setSwitch(0);
 
                     // 更新接收机配置
-                    gps.refreshConfig();
+                    gps.getSession().applySettings();
 
                     // 检查是否取消操作
                     if (cancelSetRover)
@@ -1109,7 +1109,7 @@ public class HpcDiffManager
                     receiverState.setWorkMode(EnumWorkMode.RoverStation);
 
                     // 开启Socket转发
-                    CommHub.getGps().getSession().setForwardSwitch(new ValueHolder<Byte>((byte)1), 0);
+                    CommHub.getGps().getSession().sendWorkModeCommand(new ValueHolder<Byte>((byte)1), 0);
                 }
 
                 CommLogger.logOperator("diff set rover success");
@@ -1155,14 +1155,14 @@ public class HpcDiffManager
             CommHub.getGpsInfo().setWorkMode(EnumWorkMode.RoverStation);
 
             // 关闭Socket转发
-            CommHub.getGps().getSession().setGprsForwardSwitch(new ValueHolder<Byte>((byte)0), 1);
+            CommHub.getGps().getSession().setWorkModeSmall(new ValueHolder<Byte>((byte)0), 1);
         }
         else
         {
             // QBOX8-U设备关闭转发开关
             if (DeviceManager.getInstance().getDeviceType() == EnumDeviceType.QBOX8_U)
             {
-                CommHub.getGps().getSession().setForwardSwitch(new ValueHolder<Byte>((byte)0), 0);
+                CommHub.getGps().getSession().sendWorkModeCommand(new ValueHolder<Byte>((byte)0), 0);
             }
 
             if (CommHub.worker != null)
