@@ -253,6 +253,18 @@ public class StandInVehicle {
         gps.satellites_visible = 18;
         send(gps);
 
+        msg_gps2_raw gps2 = new msg_gps2_raw(); // the RTK receiver
+        gps2.time_usec = gps.time_usec;
+        gps2.lat = gps.lat;
+        gps2.lon = gps.lon;
+        gps2.alt = gps.alt;
+        gps2.dgps_age = 1000;
+        gps2.eph = 2;
+        gps2.fix_type = 6; // RTK fixed
+        gps2.satellites_visible = 24;
+        gps2.dgps_numch = 24;
+        send(gps2);
+
         msg_global_position_int position = new msg_global_position_int();
         position.time_boot_ms = (int) (System.currentTimeMillis() - bootTime);
         position.lat = gps.lat;

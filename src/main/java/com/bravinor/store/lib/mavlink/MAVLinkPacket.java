@@ -84,6 +84,7 @@ public class MAVLinkPacket implements Serializable {
             case 116: return 76;    // SCALED_IMU2
             case 117: return 128;   // LOG_REQUEST_LIST
             case 121: return 237;   // LOG_ERASE
+            case 124: return 87;    // GPS2_RAW
             case 141: return 249;   // MISSION_REISSUE_COMPLETE
             case 142: return 208;   // MISSION_REISSUE_LIST
             case 175: return 138;   // RALLY_POINT
@@ -183,6 +184,7 @@ public class MAVLinkPacket implements Serializable {
             case msg_scaled_imu2.MAVLINK_MSG_ID_SCALED_IMU2: return new msg_scaled_imu2(this);
             case msg_log_request_list.MAVLINK_MSG_ID_LOG_REQUEST_LIST: return new msg_log_request_list(this);
             case msg_log_erase.MAVLINK_MSG_ID_LOG_ERASE: return new msg_log_erase(this);
+            case msg_gps2_raw.MAVLINK_MSG_ID_GPS2_RAW: return new msg_gps2_raw(this);
             case msg_mission_reissue_complete.MAVLINK_MSG_ID_MISSION_REISSUE_COMPLETE: return new msg_mission_reissue_complete(this);
             case msg_mission_reissue_list.MAVLINK_MSG_ID_MISSION_REISSUE_LIST: return new msg_mission_reissue_list(this);
             case msg_rally_point.MAVLINK_MSG_ID_RALLY_POINT: return new msg_rally_point(this);

@@ -70,6 +70,10 @@ public class MavLinkMsgHandler {
                 msg_gps_raw_int gps = (msg_gps_raw_int) msg;
                 drone.getGps().setGpsState(gps.fix_type, gps.satellites_visible & 0xff, gps.eph & 0xffff);
                 break;
+            case msg_gps2_raw.MAVLINK_MSG_ID_GPS2_RAW:
+                msg_gps2_raw gps2 = (msg_gps2_raw) msg;
+                drone.getGps().setGps2State(gps2.fix_type, gps2.satellites_visible & 0xff, gps2.dgps_age);
+                break;
             case msg_global_position_int.MAVLINK_MSG_ID_GLOBAL_POSITION_INT:
                 msg_global_position_int position = (msg_global_position_int) msg;
                 drone.getGps().setPosition(position.lat / 1E7, position.lon / 1E7);

@@ -11,6 +11,16 @@ public class GPS extends DroneVariable {
     public final static int LOCK_2D = 2;
     public final static int LOCK_3D = 3;
 
+    /**
+     * Satellites and fix type of the two receivers (index 0 GPS_RAW_INT, 1 GPS2_RAW); null until
+     * the first GPS report. gpsType is the receiver with the better fix, dgpsage the age (ms) of
+     * the second receiver's corrections.
+     */
+    public static int[] count;
+    public static int[] type;
+    public static int dgpsage;
+    public static int gpsType = 0;
+
     private double gps_eph = -1;
     private int satCount = -1;
     private int fixType = -1;
@@ -64,6 +74,7 @@ public class GPS extends DroneVariable {
     }
 
     public void setGpsState(int fix, int satellites_visible, int eph) {
+        setReceiver(0, fix, satellites_visible);
         if (satCount != satellites_visible) {
             satCount = satellites_visible;
             gps_eph = (double) eph / 100;
@@ -77,6 +88,21 @@ public class GPS extends DroneVariable {
                 myDrone.notifyDroneEvent(DroneInterfaces.DroneEventsType.WARNING_NO_GPS);
             }
         }
+    }
+
+    public void setGps2State(int fix, int satellites_visible, int age) {
+        dgpsage = age;
+        setReceiver(1, fix, satellites_visible);
+    }
+
+    private static synchronized void setReceiver(int index, int fix, int satellites_visible) {
+        if (count == null) {
+            count = new int[2];
+            type = new int[2];
+        }
+        count[index] = satellites_visible;
+        type[index] = fix;
+        gpsType = type[1] > type[0] ? 1 : 0;
     }
 
     public void setPosition(double latitude, double longitude) {
