@@ -58,6 +58,7 @@ public class DroneLinkTest {
 
     @After
     public void tearDown() {
+        Entity.UPDATE_MISSION_METHOD = 0;
         if (client != null) {
             client.disconnect();
         }
