@@ -17,7 +17,6 @@ import com.bravinor.store.lib.util.RallyPoint;
 import com.bravinor.store.lib.util.RtkPoint;
 import com.bravinor.store.lib.util.eventbus.MessageEventBus;
 import com.bravinor.store.lib.util.eventbus.MessageEventBusType;
-import com.bravinor.store.lib.util.file.DirectoryPath;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.greenrobot.eventbus.EventBus;
@@ -179,11 +178,11 @@ public class MissionProxy {
      * withSettings the job settings are written too. Returns the message to show.
      */
     public String writeDataToFile(String name, MissionWriter writer, boolean withSettings) {
-        return writer.writeDataToFile(DirectoryPath.getSavepointsPath() + name, context, 1, withSettings);
+        return writer.writeDataToFile(name, context, 0, withSettings);
     }
 
     public int saveRtkBasePoint(RtkPoint rtkPoint, String name) {
-        return new MissionWriter().saveRtkBasePoint(rtkPoint, DirectoryPath.getRtkPath() + name);
+        return new MissionWriter().saveRtkBasePoint(rtkPoint, name);
     }
 
     // ---------------------------------------------------------------- upload
