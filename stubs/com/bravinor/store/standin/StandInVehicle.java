@@ -76,6 +76,7 @@ public class StandInVehicle {
     private final TreeMap<Integer, msg_mission_item> mission = new TreeMap<>();
     private final TreeMap<Integer, msg_mission_item> upload = new TreeMap<>();
     private int uploadCount = -1;
+    private long lastUploadActivity;
     private boolean downloadRequested = false;
     private final TreeMap<Integer, msg_mission_item_workspace> workspace = new TreeMap<>();
     private final TreeMap<Integer, msg_rally_point> rallyPoints = new TreeMap<>();
@@ -216,6 +217,11 @@ public class StandInVehicle {
     }
 
     private synchronized void tick() {
+        if (uploadCount >= 0 && System.currentTimeMillis() - lastUploadActivity > 1500) {
+            // nothing came for a while: ask again for the first item still missing
+            lastUploadActivity = System.currentTimeMillis();
+            requestNextUploadItem();
+        }
         if (flying) {
             double step = Math.max(-1, Math.min(1, targetAltitude - altitude));
             climb = step;
@@ -327,6 +333,7 @@ public class StandInVehicle {
             case msg_mission_count.MAVLINK_MSG_ID_MISSION_COUNT:
                 uploadCount = ((msg_mission_count) msg).count;
                 upload.clear();
+                lastUploadActivity = System.currentTimeMillis();
                 requestNextUploadItem();
                 break;
             case msg_mission_item.MAVLINK_MSG_ID_MISSION_ITEM: {
@@ -335,6 +342,7 @@ public class StandInVehicle {
                     break;
                 }
                 upload.put((int) item.seq, item);
+                lastUploadActivity = System.currentTimeMillis();
                 requestNextUploadItem();
                 break;
             }
