@@ -289,6 +289,10 @@ public class StandInVehicle {
         hud.climb = (float) climb;
         hud.throttle = (short) (flying ? 50 : 0);
         send(hud);
+
+        msg_nav_controller_output nav = new msg_nav_controller_output();
+        nav.alt_error = (float) ((flying ? targetAltitude : 0) - altitude);
+        send(nav);
     }
 
     // ---- answering ----

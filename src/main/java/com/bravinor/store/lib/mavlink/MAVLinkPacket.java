@@ -69,6 +69,7 @@ public class MAVLinkPacket implements Serializable {
             case 57: return 182;    // NOFLY_ZONE_ACK
             case 59: return 88;     // AUTONOMOUS_WORK
             case 60: return 121;    // WORK_INFORMATION
+            case 62: return 183;    // NAV_CONTROLLER_OUTPUT
             case 65: return 118;    // RC_CHANNELS
             case 68: return 185;    // OBSTACLE_AVOIDANCE
             case 71: return 198;    // CLOUD_ERROR_REPORT
@@ -169,6 +170,7 @@ public class MAVLinkPacket implements Serializable {
             case msg_nofly_zone_data.MAVLINK_MSG_ID_NOFLY_ZONE_DATA: return new msg_nofly_zone_data(this);
             case msg_nofly_zone_ack.MAVLINK_MSG_ID_NOFLY_ZONE_ACK: return new msg_nofly_zone_ack(this);
             case msg_autonomous_work.MAVLINK_MSG_ID_AUTONOMOUS_WORK: return new msg_autonomous_work(this);
+            case msg_nav_controller_output.MAVLINK_MSG_ID_NAV_CONTROLLER_OUTPUT: return new msg_nav_controller_output(this);
             case msg_rc_channels.MAVLINK_MSG_ID_RC_CHANNELS: return new msg_rc_channels(this);
             case msg_obstacle_avoidance.MAVLINK_MSG_ID_OBSTACLE_AVOIDANCE: return new msg_obstacle_avoidance(this);
             case msg_id_cloud_error_report.MAVLINK_MSG_ID_CLOUD_ERROR_REPORT: return new msg_id_cloud_error_report(this);

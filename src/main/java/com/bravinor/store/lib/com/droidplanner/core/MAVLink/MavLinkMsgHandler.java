@@ -89,6 +89,13 @@ public class MavLinkMsgHandler {
                 drone.getThrottle().setThrottle(hud.throttle);
                 drone.getSpeed().setSpeedState(hud.groundspeed, hud.airspeed, hud.climb);
                 break;
+            case msg_nav_controller_output.MAVLINK_MSG_ID_NAV_CONTROLLER_OUTPUT:
+                // the altitude the vehicle is heading for: where it is plus what is left to climb
+                float target = (float) (drone.getAltitude().getAltitude() + ((msg_nav_controller_output) msg).alt_error);
+                if (target != drone.getTargetAlititude().getAlititude()) {
+                    drone.getTargetAlititude().setAlititude(target);
+                }
+                break;
             case msg_statustext.MAVLINK_MSG_ID_STATUSTEXT:
                 String text = ((msg_statustext) msg).getText();
                 if (!drone.getCalibrationSetup().processMessage(text)) {
