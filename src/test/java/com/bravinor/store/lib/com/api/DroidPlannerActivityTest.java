@@ -59,6 +59,10 @@ public class DroidPlannerActivityTest {
         if (vehicle != null) {
             vehicle.stop();
         }
+        // as MainPresenter.flushParameter does, so that a later link loads the parameters again
+        EntityState.getInstance().isFirstLoad = false;
+        EntityState.getInstance().parametersNameSet.clear();
+        EntityState.getInstance().list_parameter.clear();
     }
 
     @Test
