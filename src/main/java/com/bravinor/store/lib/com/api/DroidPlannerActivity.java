@@ -19,6 +19,7 @@ import com.bravinor.store.lib.com.o3dr.android.client.Drone;
 import com.bravinor.store.lib.com.o3dr.android.service.coordinate.LatLongAlt;
 import com.bravinor.store.lib.com.o3dr.android.service.drone.mission.Mission;
 import com.bravinor.store.lib.com.o3dr.android.service.drone.mission.item.spatial.Waypoint;
+import com.bravinor.store.lib.com.rtk.TorbetraRtkUtil;
 import com.bravinor.store.lib.util.RtkPoint;
 import com.bravinor.store.lib.util.api.ApiListener;
 import com.bravinor.store.lib.util.eventbus.MessageEventBus;
@@ -178,23 +179,34 @@ public class DroidPlannerActivity extends AppCompatActivity {
         return false;
     }
 
-    /**
-     * The Torbetra and BSD receivers connect through their own SDKs, not through this activity.
-     */
     public boolean isTorbetraConnect() {
-        return false;
+        return TorbetraRtkUtil.getInstance().getIsConnected();
     }
 
+    /**
+     * The BSD receiver (BLE) needs the BLE library this build does not have.
+     */
     public boolean isBsdConnected() {
         return false;
     }
 
     /**
-     * Starts reading positions from the RTK receiver on the Bluetooth link: each NMEA GGA fix goes
-     * into EntityState.rtkPoint. mode 0 is the rover; base (1) and drone (2) set-ups need the
-     * receiver's own SDK.
+     * Starts the RTK receiver that EntityState.rtkFactory names on the device picked in the
+     * Bluetooth list. The Torbetra receiver (factory 1) is connected through its SDK and, in
+     * mode 1, set up as a base station. For the others each NMEA GGA fix read from the Bluetooth
+     * link goes into EntityState.rtkPoint.
      */
     public void connectRTK(int mode) {
+        if (EntityState.getInstance().rtkFactory == 1) {
+            TorbetraRtkUtil torbetra = TorbetraRtkUtil.getInstance();
+            torbetra.setContext(this);
+            if (!torbetra.getIsConnected() && BluetoothDataControl.device != null) {
+                torbetra.connect(BluetoothDataControl.device.getAddress());
+            } else if (mode == 1) {
+                torbetra.setBaseUHF();
+            }
+            return;
+        }
         if (!isBtConnect() || (rtkReader != null && rtkReader.isAlive())) {
             return;
         }
@@ -202,16 +214,19 @@ public class DroidPlannerActivity extends AppCompatActivity {
         final GPGGAConnection gga = new GPGGAConnection(this);
         gga.setDataCallBack(new GPGGAConnection.DataCallBack() {
             private String solution = "N/A";
+            private double satellites;
             private double hDop;
 
+            // GGA fields 6 and 7: the fix quality and the satellites in use
             @Override
             public void solDataUpdate(String solstatus, double satellites) {
                 solution = solstatus;
+                this.satellites = satellites;
             }
 
             @Override
             public void posllhDataUpdate(double lat, double lon, double height) {
-                EntityState.getInstance().rtkPoint.setLocal(lat, lon, height, solution, 0, hDop);
+                EntityState.getInstance().rtkPoint.setLocal(lat, lon, height, solution, satellites, hDop);
             }
 
             @Override
