@@ -70,6 +70,10 @@ public class MavLinkMsgHandler {
                 msg_gps_raw_int gps = (msg_gps_raw_int) msg;
                 drone.getGps().setGpsState(gps.fix_type, gps.satellites_visible & 0xff, gps.eph & 0xffff);
                 break;
+            case msg_gps2_raw.MAVLINK_MSG_ID_GPS2_RAW:
+                msg_gps2_raw gps2 = (msg_gps2_raw) msg;
+                drone.getGps().setGps2State(gps2.fix_type, gps2.satellites_visible & 0xff, gps2.dgps_age);
+                break;
             case msg_global_position_int.MAVLINK_MSG_ID_GLOBAL_POSITION_INT:
                 msg_global_position_int position = (msg_global_position_int) msg;
                 drone.getGps().setPosition(position.lat / 1E7, position.lon / 1E7);
@@ -84,6 +88,13 @@ public class MavLinkMsgHandler {
                 drone.getAltitude().setAltitude(hud.alt);
                 drone.getThrottle().setThrottle(hud.throttle);
                 drone.getSpeed().setSpeedState(hud.groundspeed, hud.airspeed, hud.climb);
+                break;
+            case msg_nav_controller_output.MAVLINK_MSG_ID_NAV_CONTROLLER_OUTPUT:
+                // the altitude the vehicle is heading for: where it is plus what is left to climb
+                float target = (float) (drone.getAltitude().getAltitude() + ((msg_nav_controller_output) msg).alt_error);
+                if (target != drone.getTargetAlititude().getAlititude()) {
+                    drone.getTargetAlititude().setAlititude(target);
+                }
                 break;
             case msg_statustext.MAVLINK_MSG_ID_STATUSTEXT:
                 String text = ((msg_statustext) msg).getText();

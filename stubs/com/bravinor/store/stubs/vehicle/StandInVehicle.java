@@ -1,5 +1,5 @@
 // Stand-in for the crop-spraying drone's flight controller: a small MAVLink v1 autopilot on a loopback UDP port.
-package com.bravinor.store.standin;
+package com.bravinor.store.stubs.vehicle;
 
 import com.bravinor.store.lib.mavlink.MAVLinkPacket;
 import com.bravinor.store.lib.mavlink.Messages.MAVLinkMessage;
@@ -76,6 +76,7 @@ public class StandInVehicle {
     private final TreeMap<Integer, msg_mission_item> mission = new TreeMap<>();
     private final TreeMap<Integer, msg_mission_item> upload = new TreeMap<>();
     private int uploadCount = -1;
+    private long lastUploadActivity;
     private boolean downloadRequested = false;
     private final TreeMap<Integer, msg_mission_item_workspace> workspace = new TreeMap<>();
     private final TreeMap<Integer, msg_rally_point> rallyPoints = new TreeMap<>();
@@ -216,6 +217,11 @@ public class StandInVehicle {
     }
 
     private synchronized void tick() {
+        if (uploadCount >= 0 && System.currentTimeMillis() - lastUploadActivity > 1500) {
+            // nothing came for a while: ask again for the first item still missing
+            lastUploadActivity = System.currentTimeMillis();
+            requestNextUploadItem();
+        }
         if (flying) {
             double step = Math.max(-1, Math.min(1, targetAltitude - altitude));
             climb = step;
@@ -253,6 +259,18 @@ public class StandInVehicle {
         gps.satellites_visible = 18;
         send(gps);
 
+        msg_gps2_raw gps2 = new msg_gps2_raw(); // the RTK receiver
+        gps2.time_usec = gps.time_usec;
+        gps2.lat = gps.lat;
+        gps2.lon = gps.lon;
+        gps2.alt = gps.alt;
+        gps2.dgps_age = 1000;
+        gps2.eph = 2;
+        gps2.fix_type = 6; // RTK fixed
+        gps2.satellites_visible = 24;
+        gps2.dgps_numch = 24;
+        send(gps2);
+
         msg_global_position_int position = new msg_global_position_int();
         position.time_boot_ms = (int) (System.currentTimeMillis() - bootTime);
         position.lat = gps.lat;
@@ -271,6 +289,10 @@ public class StandInVehicle {
         hud.climb = (float) climb;
         hud.throttle = (short) (flying ? 50 : 0);
         send(hud);
+
+        msg_nav_controller_output nav = new msg_nav_controller_output();
+        nav.alt_error = (float) ((flying ? targetAltitude : 0) - altitude);
+        send(nav);
     }
 
     // ---- answering ----
@@ -315,6 +337,7 @@ public class StandInVehicle {
             case msg_mission_count.MAVLINK_MSG_ID_MISSION_COUNT:
                 uploadCount = ((msg_mission_count) msg).count;
                 upload.clear();
+                lastUploadActivity = System.currentTimeMillis();
                 requestNextUploadItem();
                 break;
             case msg_mission_item.MAVLINK_MSG_ID_MISSION_ITEM: {
@@ -323,6 +346,7 @@ public class StandInVehicle {
                     break;
                 }
                 upload.put((int) item.seq, item);
+                lastUploadActivity = System.currentTimeMillis();
                 requestNextUploadItem();
                 break;
             }
@@ -543,7 +567,7 @@ public class StandInVehicle {
             case 241: // MAV_CMD_PREFLIGHT_CALIBRATION
                 if (msg.param5 == 1 && !armed) {
                     calibrationStep = 0;
-                    sendText("Place vehicle level and press any key.");
+                    sendText("请水平放置飞机"); // place the vehicle level
                 } else if (armed) {
                     result = 4;
                 }
@@ -559,13 +583,14 @@ public class StandInVehicle {
     }
 
     private void nextCalibrationStep() {
-        String[] positions = {"on its LEFT side", "on its RIGHT side", "nose DOWN", "nose UP", "on its BACK"};
+        // The firmware's prompts: left side, right side, nose down, nose up, upside down; then success.
+        String[] positions = {"请左侧放置飞机", "请右侧放置飞机", "请机头朝下放置", "请机头朝上放置", "请翻转飞机放置"};
         if (calibrationStep < positions.length) {
-            sendText("Place vehicle " + positions[calibrationStep] + " and press any key.");
+            sendText(positions[calibrationStep]);
             calibrationStep++;
         } else {
             calibrationStep = -1;
-            sendText("Calibration successful");
+            sendText("加速度计校准成功");
         }
     }
 
