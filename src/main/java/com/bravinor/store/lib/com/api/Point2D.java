@@ -57,12 +57,6 @@ public abstract class Point2D {
         }
     }
 
-    public double distance(Point2D pt) {
-        double dx = pt.getX() - getX();
-        double dy = pt.getY() - getY();
-        return Math.sqrt(dx * dx + dy * dy);
-    }
-
     @Override
     public boolean equals(Object obj) {
         if (obj instanceof Point2D) {

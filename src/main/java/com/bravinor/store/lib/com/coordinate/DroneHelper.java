@@ -11,8 +11,4 @@ public class DroneHelper {
     public static LatLng CoordToLatLang(LatLong coord) {
         return new LatLng(coord.getLatitude(), coord.getLongitude());
     }
-
-    public static LatLong LatLngToCoord(LatLng point) {
-        return new LatLong(point.latitude, point.longitude);
-    }
 }

@@ -53,22 +53,6 @@ public class LatLong implements Parcelable {
         return latitude == 0 && longitude == 0;
     }
 
-    public LatLong dot(double scalar) {
-        return new LatLong(latitude * scalar, longitude * scalar);
-    }
-
-    public LatLong negate() {
-        return new LatLong(latitude * -1, longitude * -1);
-    }
-
-    public LatLong subtract(LatLong coord) {
-        return new LatLong(latitude - coord.latitude, longitude - coord.longitude);
-    }
-
-    public LatLong sum(LatLong coord) {
-        return new LatLong(latitude + coord.latitude, longitude + coord.longitude);
-    }
-
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;

@@ -33,10 +33,6 @@ public class Gps implements Parcelable {
         this.fixType = fixType;
     }
 
-    public boolean isValid() {
-        return position != null;
-    }
-
     public double getGpsEph() {
         return gpsEph;
     }
@@ -47,10 +43,6 @@ public class Gps implements Parcelable {
 
     public int getFixType() {
         return fixType;
-    }
-
-    public String getFixStatus() {
-        return getFixStatus2(fixType);
     }
 
     /**

@@ -6,7 +6,7 @@ import com.bravinor.store.lib.com.o3dr.android.service.drone.mission.MissionItem
 /**
  * One item of a mission: a command, or a spatial item that has a coordinate.
  */
-public abstract class MissionItem implements Cloneable {
+public abstract class MissionItem {
 
     public interface Command {
     }
@@ -25,14 +25,5 @@ public abstract class MissionItem implements Cloneable {
 
     public MissionItemType getType() {
         return type;
-    }
-
-    @Override
-    public MissionItem clone() {
-        try {
-            return (MissionItem) super.clone();
-        } catch (CloneNotSupportedException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -24,13 +24,4 @@ public abstract class BaseSpatialItem extends MissionItem implements MissionItem
     public void setCoordinate(LatLongAlt coordinate) {
         this.coordinate = coordinate;
     }
-
-    @Override
-    public BaseSpatialItem clone() {
-        BaseSpatialItem copy = (BaseSpatialItem) super.clone();
-        if (coordinate != null) {
-            copy.coordinate = new LatLongAlt(coordinate);
-        }
-        return copy;
-    }
 }
