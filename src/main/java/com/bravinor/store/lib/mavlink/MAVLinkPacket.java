@@ -69,6 +69,7 @@ public class MAVLinkPacket implements Serializable {
             case 57: return 182;    // NOFLY_ZONE_ACK
             case 59: return 88;     // AUTONOMOUS_WORK
             case 60: return 121;    // WORK_INFORMATION
+            case 62: return 183;    // NAV_CONTROLLER_OUTPUT
             case 65: return 118;    // RC_CHANNELS
             case 68: return 185;    // OBSTACLE_AVOIDANCE
             case 71: return 198;    // CLOUD_ERROR_REPORT
@@ -84,6 +85,7 @@ public class MAVLinkPacket implements Serializable {
             case 116: return 76;    // SCALED_IMU2
             case 117: return 128;   // LOG_REQUEST_LIST
             case 121: return 237;   // LOG_ERASE
+            case 124: return 87;    // GPS2_RAW
             case 141: return 249;   // MISSION_REISSUE_COMPLETE
             case 142: return 208;   // MISSION_REISSUE_LIST
             case 175: return 138;   // RALLY_POINT
@@ -168,6 +170,7 @@ public class MAVLinkPacket implements Serializable {
             case msg_nofly_zone_data.MAVLINK_MSG_ID_NOFLY_ZONE_DATA: return new msg_nofly_zone_data(this);
             case msg_nofly_zone_ack.MAVLINK_MSG_ID_NOFLY_ZONE_ACK: return new msg_nofly_zone_ack(this);
             case msg_autonomous_work.MAVLINK_MSG_ID_AUTONOMOUS_WORK: return new msg_autonomous_work(this);
+            case msg_nav_controller_output.MAVLINK_MSG_ID_NAV_CONTROLLER_OUTPUT: return new msg_nav_controller_output(this);
             case msg_rc_channels.MAVLINK_MSG_ID_RC_CHANNELS: return new msg_rc_channels(this);
             case msg_obstacle_avoidance.MAVLINK_MSG_ID_OBSTACLE_AVOIDANCE: return new msg_obstacle_avoidance(this);
             case msg_id_cloud_error_report.MAVLINK_MSG_ID_CLOUD_ERROR_REPORT: return new msg_id_cloud_error_report(this);
@@ -183,6 +186,7 @@ public class MAVLinkPacket implements Serializable {
             case msg_scaled_imu2.MAVLINK_MSG_ID_SCALED_IMU2: return new msg_scaled_imu2(this);
             case msg_log_request_list.MAVLINK_MSG_ID_LOG_REQUEST_LIST: return new msg_log_request_list(this);
             case msg_log_erase.MAVLINK_MSG_ID_LOG_ERASE: return new msg_log_erase(this);
+            case msg_gps2_raw.MAVLINK_MSG_ID_GPS2_RAW: return new msg_gps2_raw(this);
             case msg_mission_reissue_complete.MAVLINK_MSG_ID_MISSION_REISSUE_COMPLETE: return new msg_mission_reissue_complete(this);
             case msg_mission_reissue_list.MAVLINK_MSG_ID_MISSION_REISSUE_LIST: return new msg_mission_reissue_list(this);
             case msg_rally_point.MAVLINK_MSG_ID_RALLY_POINT: return new msg_rally_point(this);

@@ -1,5 +1,5 @@
 // Stand-in for the crop-spraying drone's flight controller: a small MAVLink v1 autopilot on a loopback UDP port.
-package com.bravinor.store.standin;
+package com.bravinor.store.stubs.vehicle;
 
 import com.bravinor.store.lib.mavlink.MAVLinkPacket;
 import com.bravinor.store.lib.mavlink.Messages.MAVLinkMessage;
@@ -76,6 +76,7 @@ public class StandInVehicle {
     private final TreeMap<Integer, msg_mission_item> mission = new TreeMap<>();
     private final TreeMap<Integer, msg_mission_item> upload = new TreeMap<>();
     private int uploadCount = -1;
+    private long lastUploadActivity;
     private boolean downloadRequested = false;
     private final TreeMap<Integer, msg_mission_item_workspace> workspace = new TreeMap<>();
     private final TreeMap<Integer, msg_rally_point> rallyPoints = new TreeMap<>();
@@ -216,6 +217,11 @@ public class StandInVehicle {
     }
 
     private synchronized void tick() {
+        if (uploadCount >= 0 && System.currentTimeMillis() - lastUploadActivity > 1500) {
+            // nothing came for a while: ask again for the first item still missing
+            lastUploadActivity = System.currentTimeMillis();
+            requestNextUploadItem();
+        }
         if (flying) {
             double step = Math.max(-1, Math.min(1, targetAltitude - altitude));
             climb = step;
@@ -253,6 +259,18 @@ public class StandInVehicle {
         gps.satellites_visible = 18;
         send(gps);
 
+        msg_gps2_raw gps2 = new msg_gps2_raw(); // the RTK receiver
+        gps2.time_usec = gps.time_usec;
+        gps2.lat = gps.lat;
+        gps2.lon = gps.lon;
+        gps2.alt = gps.alt;
+        gps2.dgps_age = 1000;
+        gps2.eph = 2;
+        gps2.fix_type = 6; // RTK fixed
+        gps2.satellites_visible = 24;
+        gps2.dgps_numch = 24;
+        send(gps2);
+
         msg_global_position_int position = new msg_global_position_int();
         position.time_boot_ms = (int) (System.currentTimeMillis() - bootTime);
         position.lat = gps.lat;
@@ -271,6 +289,10 @@ public class StandInVehicle {
         hud.climb = (float) climb;
         hud.throttle = (short) (flying ? 50 : 0);
         send(hud);
+
+        msg_nav_controller_output nav = new msg_nav_controller_output();
+        nav.alt_error = (float) ((flying ? targetAltitude : 0) - altitude);
+        send(nav);
     }
 
     // ---- answering ----
@@ -315,6 +337,7 @@ public class StandInVehicle {
             case msg_mission_count.MAVLINK_MSG_ID_MISSION_COUNT:
                 uploadCount = ((msg_mission_count) msg).count;
                 upload.clear();
+                lastUploadActivity = System.currentTimeMillis();
                 requestNextUploadItem();
                 break;
             case msg_mission_item.MAVLINK_MSG_ID_MISSION_ITEM: {
@@ -323,6 +346,7 @@ public class StandInVehicle {
                     break;
                 }
                 upload.put((int) item.seq, item);
+                lastUploadActivity = System.currentTimeMillis();
                 requestNextUploadItem();
                 break;
             }
