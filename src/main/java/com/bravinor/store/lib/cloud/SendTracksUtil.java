@@ -43,8 +43,8 @@ public class SendTracksUtil {
         try {
             point.put("token", TextUtils.isEmpty(token) ? "0" : token);
             point.put("fcn", serialNumber);
-            // Same time base as the job report: start time / 100000.
-            point.put("his", startTime / 100000);
+            // Same job key as the finish report: serial number and start time / 100000.
+            point.put("ft", startTime / 100000);
             point.put("gt", Entity.GPS_TIME);
             // Degrees × 1e7 as whole numbers, as the track records hold them.
             point.put("la", (int) (position.getLatitude() * 10000000));
