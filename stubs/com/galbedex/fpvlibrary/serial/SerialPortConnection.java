@@ -88,10 +88,15 @@ public class SerialPortConnection {
         reader.start();
     }
 
-    public void sendData(byte[] data) throws IOException {
+    /** Writes to the port; a failed write is logged, not thrown (callers such as WriteAccountUtils don't catch). */
+    public void sendData(byte[] data) {
         if (out != null) {
-            out.write(data);
-            out.flush();
+            try {
+                out.write(data);
+                out.flush();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
