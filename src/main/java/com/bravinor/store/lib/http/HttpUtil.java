@@ -3,6 +3,7 @@ package com.bravinor.store.lib.http;
 import android.util.Log;
 
 import com.android.volley.VolleyLog;
+import com.bravinor.store.lib.cloud.CloudEntity;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -161,8 +162,9 @@ public class HttpUtil {
         PrintWriter out = null;
         BufferedReader in = null;
         try {
-            // This overload always posts to a fixed endpoint and ignores any caller URL.
-            URL realUrl = new URL("http://test.tracks.example/data/api/track/upload");
+            // This overload always posts to the track-upload endpoint under the cloud root and
+            // ignores any caller URL.
+            URL realUrl = new URL(CloudEntity.urlCloudRoot + "data/api/track/upload");
             // 打开和URL之间的连接
             URLConnection connection = realUrl.openConnection();
             // 设置通用的请求属性
