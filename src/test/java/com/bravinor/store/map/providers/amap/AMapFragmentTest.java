@@ -1,0 +1,136 @@
+package com.bravinor.store.map.providers.amap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Point;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.FrameLayout;
+
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.AMapUtils;
+import com.amap.api.maps.TextureMapView;
+import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.Marker;
+import com.bravinor.store.R;
+import com.bravinor.store.lib.com.api.DroidPlannerActivity;
+import com.bravinor.store.lib.com.api.EntityState;
+import com.bravinor.store.lib.com.droidplanner.core.MAVLink.MavLinkMsgHandler;
+import com.bravinor.store.lib.com.o3dr.android.service.coordinate.LatLongAlt;
+import com.bravinor.store.lib.com.o3dr.android.service.drone.mission.item.spatial.Waypoint;
+import com.bravinor.store.lib.mavlink.common.msg_global_position_int;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.List;
+
+/**
+ * The map as MainActivity adds it (the fragment MainPresenter.createMap makes, in a container of a
+ * DroidPlannerActivity): the drone follows the positions it reports, a tap while taking points by
+ * hand adds a work-area corner, and a planned route gets its numbered waypoint markers.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AMapFragmentTest {
+
+    private DroidPlannerActivity activity;
+    private AMap map;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(DroidPlannerActivity.class).setup().get();
+        FrameLayout container = new FrameLayout(activity);
+        container.setId(android.view.View.generateViewId());
+        activity.setContentView(container);
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(container.getId(), new AMapFragment()).commitNow();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        map = ((TextureMapView) activity.findViewById(R.id.amap_map_view)).getMap();
+    }
+
+    private Marker markerAt(LatLng p, double metres) {
+        for (Marker m : map.getMapScreenMarkers()) {
+            if (m.isVisible() && AMapUtils.calculateLineDistance(m.getPosition(), p) < metres) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    private void report(double lat, double lon) {
+        msg_global_position_int position = new msg_global_position_int();
+        position.lat = (int) Math.round(lat * 1E7);
+        position.lon = (int) Math.round(lon * 1E7);
+        new MavLinkMsgHandler(EntityState.getInstance().myDrone).receiveData(position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void droneMarkerFollowsReportedPositions() {
+        report(30.5728, 104.0668);
+        assertEquals(1, map.getMapScreenMarkers().size());
+        LatLng first = map.getMapScreenMarkers().get(0).getPosition();
+
+        report(30.5738, 104.0668);
+        List<Marker> markers = map.getMapScreenMarkers();
+        assertEquals(1, markers.size());
+        // about 111 m north, drawn in the map's own coordinates (GCJ-02 near the report)
+        LatLng second = markers.get(0).getPosition();
+        assertEquals(111, AMapUtils.calculateLineDistance(first, second), 2);
+        assertTrue(second.latitude > first.latitude);
+        assertTrue(AMapUtils.calculateLineDistance(second, new LatLng(30.5738, 104.0668)) < 1000);
+    }
+
+    @Test
+    public void tapsWhileTakingPointsByHandOutlineTheWorkArea() {
+        EntityState.getInstance().doPointMode = 1;
+        TextureMapView view = activity.findViewById(R.id.amap_map_view);
+        int w = view.getWidth(), h = view.getHeight();
+        Point[] taps = {new Point(w / 3, h / 3), new Point(2 * w / 3, h / 3), new Point(w / 2, 2 * h / 3)};
+        for (Point tap : taps) {
+            long t = SystemClock.uptimeMillis();
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, tap.x, tap.y, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, tap.x, tap.y, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals(3, EntityState.getInstance().missionWorkSpace.getMissionItems().size());
+        for (int i = 0; i < taps.length; i++) {
+            LatLng tapped = map.getProjection().fromScreenLocation(taps[i]);
+            Marker corner = markerAt(tapped, 5);
+            assertNotNull("corner " + (i + 1) + " drawn where tapped", corner);
+            assertEquals(i, ((int[]) corner.getObject())[1]);
+        }
+    }
+
+    @Test
+    public void plannedRouteShowsNumberedWaypoints() {
+        double[][] route = {{30.5728, 104.0668}, {30.5730, 104.0670}, {30.5732, 104.0668}, {30.5734, 104.0670}};
+        for (double[] p : route) {
+            Waypoint waypoint = new Waypoint();
+            waypoint.setCoordinate(new LatLongAlt(p[0], p[1], 2));
+            activity.getMissionProxy().addWaypoint(waypoint);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        for (int i = 0; i < route.length; i++) {
+            Marker m = markerAt(new LatLng(route[i][0], route[i][1]), 1000);
+            assertNotNull(m);
+        }
+        int waypointMarkers = 0;
+        for (Marker m : map.getMapScreenMarkers()) {
+            if (m.getObject() instanceof int[] && ((int[]) m.getObject())[0] == 2) {
+                waypointMarkers++;
+            }
+        }
+        assertEquals(route.length, waypointMarkers);
+    }
+}
