@@ -43,12 +43,6 @@ public class AMapLocationClient {
         this.listener = listener;
     }
 
-    public void unRegisterLocationListener(AMapLocationListener listener) {
-        if (this.listener == listener) {
-            this.listener = null;
-        }
-    }
-
     public void setLocationOption(AMapLocationClientOption option) {
         this.option = option;
     }
@@ -71,7 +65,6 @@ public class AMapLocationClient {
             } else if (listener != null) {
                 AMapLocation failure = new AMapLocation(LocationManager.GPS_PROVIDER);
                 failure.setErrorCode(AMapLocation.ERROR_CODE_FAILURE_LOCATION);
-                failure.setErrorInfo("no fix");
                 listener.onLocationChanged(failure);
             }
             if (option.isOnceLocation() && last != null) {
@@ -85,26 +78,16 @@ public class AMapLocationClient {
             if (listener != null) {
                 AMapLocation failure = new AMapLocation(LocationManager.GPS_PROVIDER);
                 failure.setErrorCode(AMapLocation.ERROR_CODE_FAILURE_LOCATION);
-                failure.setErrorInfo(e.getMessage());
                 listener.onLocationChanged(failure);
             }
         }
     }
 
-    public void stopLocation() {
+    private void stopLocation() {
         if (started) {
             locationManager.removeUpdates(platformListener);
             started = false;
         }
-    }
-
-    public boolean isStarted() {
-        return started;
-    }
-
-    public void onDestroy() {
-        stopLocation();
-        listener = null;
     }
 
     private List<String> providers() {

@@ -14,15 +14,11 @@ public class AMapLocationClientOption {
     private long interval = 2000;
 
     public AMapLocationClientOption setLocationMode(AMapLocationMode mode) { locationMode = mode; return this; }
-    public AMapLocationMode getLocationMode() { return locationMode; }
     public AMapLocationClientOption setNeedAddress(boolean b) { needAddress = b; return this; }
-    public boolean isNeedAddress() { return needAddress; }
     public AMapLocationClientOption setOnceLocation(boolean b) { onceLocation = b; return this; }
     public boolean isOnceLocation() { return onceLocation; }
     public void setWifiActiveScan(boolean b) { wifiActiveScan = b; }
-    public boolean isWifiActiveScan() { return wifiActiveScan; }
     public AMapLocationClientOption setMockEnable(boolean b) { mockEnable = b; return this; }
-    public boolean isMockEnable() { return mockEnable; }
     public AMapLocationClientOption setInterval(long ms) { interval = ms; return this; }
     public long getInterval() { return interval; }
 }

@@ -1,7 +1,8 @@
 // Stand-in for the AMap 3D map SDK's AMap (com.amap.api.maps, not served by any registry): the map controller, keeping overlays, camera and listeners as objects.
 package com.amap.api.maps;
 
-import android.location.Location;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 
 import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.Circle;
@@ -48,10 +49,8 @@ public final class AMap {
         void onMarkerDragEnd(Marker marker);
     }
 
-    public interface OnCameraChangeListener {
-        void onCameraChange(CameraPosition position);
-
-        void onCameraChangeFinish(CameraPosition position);
+    public interface OnMapScreenShotListener {
+        void onMapScreenShot(Bitmap bitmap);
     }
 
     private final MapView view;
@@ -65,15 +64,11 @@ public final class AMap {
     private CameraPosition camera = new CameraPosition(new LatLng(39.90923, 116.397428), 10f, 0, 0);
     private int mapType = MAP_TYPE_NORMAL;
     private boolean showBuildings;
-    private boolean myLocationEnabled;
-    private Location myLocation;
     OnMapLoadedListener onMapLoadedListener;
     OnMapClickListener onMapClickListener;
     OnMapLongClickListener onMapLongClickListener;
     OnMarkerClickListener onMarkerClickListener;
     OnMarkerDragListener onMarkerDragListener;
-    OnCameraChangeListener onCameraChangeListener;
-    private LocationSource locationSource;
 
     AMap(MapView view) {
         this.view = view;
@@ -85,14 +80,6 @@ public final class AMap {
         markers.add(m);
         changed.run();
         return m;
-    }
-
-    public ArrayList<Marker> addMarkers(ArrayList<MarkerOptions> options, boolean moveToCenter) {
-        ArrayList<Marker> added = new ArrayList<>();
-        for (MarkerOptions o : options) {
-            added.add(addMarker(o));
-        }
-        return added;
     }
 
     public Polyline addPolyline(PolylineOptions options) {
@@ -117,7 +104,7 @@ public final class AMap {
     }
 
     public TileOverlay addTileOverlay(TileOverlayOptions options) {
-        TileOverlay t = new TileOverlay(options, tileOverlays);
+        TileOverlay t = new TileOverlay(options);
         tileOverlays.add(t);
         return t;
     }
@@ -152,10 +139,13 @@ public final class AMap {
     void setCamera(CameraPosition position) {
         camera = position;
         changed.run();
-        if (onCameraChangeListener != null) {
-            onCameraChangeListener.onCameraChange(position);
-            onCameraChangeListener.onCameraChangeFinish(position);
-        }
+    }
+
+    /** The map as drawn now, handed to the listener at once. */
+    public void getMapScreenShot(OnMapScreenShotListener listener) {
+        Bitmap bitmap = Bitmap.createBitmap(view.mapWidth(), view.mapHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        listener.onMapScreenShot(bitmap);
     }
 
     public Projection getProjection() {
@@ -164,14 +154,6 @@ public final class AMap {
 
     public UiSettings getUiSettings() {
         return uiSettings;
-    }
-
-    public float getMaxZoomLevel() {
-        return Projection.MAX_ZOOM;
-    }
-
-    public float getMinZoomLevel() {
-        return Projection.MIN_ZOOM;
     }
 
     public void setMapType(int type) {
@@ -185,39 +167,6 @@ public final class AMap {
 
     public void showBuildings(boolean show) {
         showBuildings = show;
-    }
-
-    public void setLocationSource(LocationSource source) {
-        if (locationSource != null && myLocationEnabled) {
-            locationSource.deactivate();
-        }
-        locationSource = source;
-        if (source != null && myLocationEnabled) {
-            source.activate(this::setMyLocation);
-        }
-    }
-
-    public void setMyLocationEnabled(boolean enabled) {
-        if (enabled == myLocationEnabled) {
-            return;
-        }
-        myLocationEnabled = enabled;
-        if (locationSource != null) {
-            if (enabled) {
-                locationSource.activate(this::setMyLocation);
-            } else {
-                locationSource.deactivate();
-            }
-        }
-    }
-
-    private void setMyLocation(Location location) {
-        myLocation = location;
-        changed.run();
-    }
-
-    public Location getMyLocation() {
-        return myLocation;
     }
 
     public void setOnMapLoadedListener(OnMapLoadedListener l) {
@@ -240,7 +189,4 @@ public final class AMap {
         onMarkerDragListener = l;
     }
 
-    public void setOnCameraChangeListener(OnCameraChangeListener l) {
-        onCameraChangeListener = l;
-    }
 }

@@ -21,10 +21,6 @@ public final class CameraUpdateFactory {
         return new CameraUpdate((c, w, h) -> new CameraPosition(target, Projection.clampZoom(zoom), c.tilt, c.bearing));
     }
 
-    public static CameraUpdate zoomTo(final float zoom) {
-        return new CameraUpdate((c, w, h) -> new CameraPosition(c.target, Projection.clampZoom(zoom), c.tilt, c.bearing));
-    }
-
     /** Centres the box and takes the largest zoom at which it fits inside the view less the padding. */
     public static CameraUpdate newLatLngBounds(final LatLngBounds bounds, final int padding) {
         return new CameraUpdate((c, w, h) -> {

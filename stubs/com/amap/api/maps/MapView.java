@@ -182,7 +182,6 @@ public class MapView extends FrameLayout {
         Projection projection = map.getProjection();
         paint.setStrokeCap(Paint.Cap.ROUND);
         for (Polygon polygon : map.polygons) {
-            if (!polygon.isVisible()) continue;
             Path path = path(projection, polygon.getPoints(), true);
             paint.setStyle(Paint.Style.FILL);
             paint.setColor(polygon.getFillColor());
@@ -193,7 +192,7 @@ public class MapView extends FrameLayout {
             canvas.drawPath(path, paint);
         }
         for (Circle circle : map.circles) {
-            if (!circle.isVisible() || circle.getCenter() == null) continue;
+            if (circle.getCenter() == null) continue;
             Point c = projection.toScreenLocation(circle.getCenter());
             float r = projection.metresToPixels(circle.getRadius());
             paint.setStyle(Paint.Style.FILL);
@@ -206,7 +205,6 @@ public class MapView extends FrameLayout {
         }
         paint.setStyle(Paint.Style.STROKE);
         for (Polyline line : map.polylines) {
-            if (!line.isVisible()) continue;
             paint.setStrokeWidth(line.getWidth());
             paint.setColor(line.getColor());
             canvas.drawPath(path(projection, line.getPoints(), false), paint);

@@ -6,11 +6,10 @@ import java.util.Collection;
 public final class Circle {
     private final Collection<? super Circle> owner;
     private final Runnable changed;
-    private LatLng center;
-    private double radius;
-    private float strokeWidth, zIndex;
-    private int strokeColor, fillColor;
-    private boolean visible;
+    private final LatLng center;
+    private final double radius;
+    private final float strokeWidth;
+    private final int strokeColor, fillColor;
 
     public Circle(CircleOptions o, Collection<? super Circle> owner, Runnable changed) {
         this.owner = owner;
@@ -20,20 +19,13 @@ public final class Circle {
         strokeWidth = o.strokeWidth;
         strokeColor = o.strokeColor;
         fillColor = o.fillColor;
-        zIndex = o.zIndex;
-        visible = o.visible;
     }
 
     public LatLng getCenter() { return center; }
-    public void setCenter(LatLng center) { this.center = center; changed.run(); }
     public double getRadius() { return radius; }
-    public void setRadius(double radius) { this.radius = radius; changed.run(); }
     public float getStrokeWidth() { return strokeWidth; }
     public int getStrokeColor() { return strokeColor; }
     public int getFillColor() { return fillColor; }
-    public float getZIndex() { return zIndex; }
-    public boolean isVisible() { return visible; }
-    public void setVisible(boolean visible) { this.visible = visible; changed.run(); }
 
     public void remove() {
         owner.remove(this);

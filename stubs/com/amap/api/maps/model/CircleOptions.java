@@ -8,7 +8,6 @@ public final class CircleOptions {
     int strokeColor = 0xFF000000;
     int fillColor = 0;
     float zIndex;
-    boolean visible = true;
 
     public CircleOptions center(LatLng center) { this.center = center; return this; }
     public CircleOptions radius(double radius) { this.radius = radius; return this; }
@@ -16,5 +15,4 @@ public final class CircleOptions {
     public CircleOptions strokeColor(int c) { strokeColor = c; return this; }
     public CircleOptions fillColor(int c) { fillColor = c; return this; }
     public CircleOptions zIndex(float z) { zIndex = z; return this; }
-    public CircleOptions visible(boolean v) { visible = v; return this; }
 }

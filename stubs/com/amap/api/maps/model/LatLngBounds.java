@@ -10,15 +10,6 @@ public final class LatLngBounds {
         this.northeast = northeast;
     }
 
-    public boolean contains(LatLng p) {
-        return p.latitude >= southwest.latitude && p.latitude <= northeast.latitude
-                && p.longitude >= southwest.longitude && p.longitude <= northeast.longitude;
-    }
-
-    public static Builder builder() {
-        return new Builder();
-    }
-
     public static final class Builder {
         private double south = Double.POSITIVE_INFINITY, north = Double.NEGATIVE_INFINITY;
         private double west = Double.POSITIVE_INFINITY, east = Double.NEGATIVE_INFINITY;

@@ -7,19 +7,10 @@ public final class MarkerOptions {
     float anchorU = 0.5f, anchorV = 1f;
     float zIndex;
     boolean draggable;
-    boolean visible = true;
-    String title, snippet;
-    float rotateAngle;
 
     public MarkerOptions position(LatLng position) { this.position = position; return this; }
     public MarkerOptions icon(BitmapDescriptor icon) { this.icon = icon; return this; }
     public MarkerOptions anchor(float u, float v) { anchorU = u; anchorV = v; return this; }
     public MarkerOptions zIndex(float zIndex) { this.zIndex = zIndex; return this; }
     public MarkerOptions draggable(boolean draggable) { this.draggable = draggable; return this; }
-    public MarkerOptions visible(boolean visible) { this.visible = visible; return this; }
-    public MarkerOptions title(String title) { this.title = title; return this; }
-    public MarkerOptions snippet(String snippet) { this.snippet = snippet; return this; }
-    public MarkerOptions rotateAngle(float angle) { this.rotateAngle = angle; return this; }
-
-    public LatLng getPosition() { return position; }
 }

@@ -8,10 +8,9 @@ import java.util.List;
 public final class Polygon {
     private final Collection<? super Polygon> owner;
     private final Runnable changed;
-    private List<LatLng> points;
-    private float strokeWidth, zIndex;
-    private int strokeColor, fillColor;
-    private boolean visible;
+    private final List<LatLng> points;
+    private final float strokeWidth;
+    private final int strokeColor, fillColor;
 
     public Polygon(PolygonOptions o, Collection<? super Polygon> owner, Runnable changed) {
         this.owner = owner;
@@ -20,18 +19,12 @@ public final class Polygon {
         strokeWidth = o.strokeWidth;
         strokeColor = o.strokeColor;
         fillColor = o.fillColor;
-        zIndex = o.zIndex;
-        visible = o.visible;
     }
 
     public List<LatLng> getPoints() { return new ArrayList<>(points); }
-    public void setPoints(List<LatLng> points) { this.points = new ArrayList<>(points); changed.run(); }
     public float getStrokeWidth() { return strokeWidth; }
     public int getStrokeColor() { return strokeColor; }
     public int getFillColor() { return fillColor; }
-    public float getZIndex() { return zIndex; }
-    public boolean isVisible() { return visible; }
-    public void setVisible(boolean visible) { this.visible = visible; changed.run(); }
 
     public void remove() {
         owner.remove(this);

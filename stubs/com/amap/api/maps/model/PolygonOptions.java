@@ -10,15 +10,10 @@ public final class PolygonOptions {
     int strokeColor = 0xFF000000;
     int fillColor = 0xFF000000;
     float zIndex;
-    boolean visible = true;
 
-    public PolygonOptions add(LatLng... ps) { for (LatLng p : ps) points.add(p); return this; }
     public PolygonOptions addAll(Iterable<LatLng> ps) { for (LatLng p : ps) points.add(p); return this; }
     public PolygonOptions strokeWidth(float w) { strokeWidth = w; return this; }
     public PolygonOptions strokeColor(int c) { strokeColor = c; return this; }
     public PolygonOptions fillColor(int c) { fillColor = c; return this; }
     public PolygonOptions zIndex(float z) { zIndex = z; return this; }
-    public PolygonOptions visible(boolean v) { visible = v; return this; }
-
-    public List<LatLng> getPoints() { return points; }
 }

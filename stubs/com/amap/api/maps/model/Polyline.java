@@ -9,9 +9,8 @@ public final class Polyline {
     private final Collection<? super Polyline> owner;
     private final Runnable changed;
     private List<LatLng> points;
-    private float width, zIndex;
-    private int color;
-    private boolean visible, dotted;
+    private final float width;
+    private final int color;
 
     public Polyline(PolylineOptions o, Collection<? super Polyline> owner, Runnable changed) {
         this.owner = owner;
@@ -19,22 +18,13 @@ public final class Polyline {
         points = new ArrayList<>(o.points);
         width = o.width;
         color = o.color;
-        zIndex = o.zIndex;
-        visible = o.visible;
-        dotted = o.dotted;
     }
 
     /** A copy: callers change it and hand it back through setPoints. */
     public List<LatLng> getPoints() { return new ArrayList<>(points); }
     public void setPoints(List<LatLng> points) { this.points = new ArrayList<>(points); changed.run(); }
     public float getWidth() { return width; }
-    public void setWidth(float width) { this.width = width; changed.run(); }
     public int getColor() { return color; }
-    public void setColor(int color) { this.color = color; changed.run(); }
-    public float getZIndex() { return zIndex; }
-    public boolean isDottedLine() { return dotted; }
-    public boolean isVisible() { return visible; }
-    public void setVisible(boolean visible) { this.visible = visible; changed.run(); }
 
     public void remove() {
         owner.remove(this);

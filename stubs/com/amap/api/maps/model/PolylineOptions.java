@@ -9,16 +9,10 @@ public final class PolylineOptions {
     float width = 10f;
     int color = 0xFF000000;
     float zIndex;
-    boolean visible = true;
-    boolean dotted;
 
     public PolylineOptions add(LatLng... ps) { for (LatLng p : ps) points.add(p); return this; }
     public PolylineOptions addAll(Iterable<LatLng> ps) { for (LatLng p : ps) points.add(p); return this; }
     public PolylineOptions width(float width) { this.width = width; return this; }
     public PolylineOptions color(int color) { this.color = color; return this; }
     public PolylineOptions zIndex(float zIndex) { this.zIndex = zIndex; return this; }
-    public PolylineOptions visible(boolean visible) { this.visible = visible; return this; }
-    public PolylineOptions setDottedLine(boolean dotted) { this.dotted = dotted; return this; }
-
-    public List<LatLng> getPoints() { return points; }
 }

@@ -15,6 +15,4 @@ public final class TileOverlayOptions {
     public TileOverlayOptions diskCacheSize(int size) { diskCacheSize = size; return this; }
     public TileOverlayOptions memoryCacheEnabled(boolean b) { memoryCacheEnabled = b; return this; }
     public TileOverlayOptions memCacheSize(int size) { memCacheSize = size; return this; }
-
-    public TileProvider getTileProvider() { return tileProvider; }
 }

@@ -2,7 +2,4 @@
 package com.amap.api.maps.model;
 
 public interface TileProvider {
-    int getTileWidth();
-
-    int getTileHeight();
 }

@@ -13,10 +13,4 @@ public abstract class UrlTileProvider implements TileProvider {
     }
 
     public abstract URL getTileUrl(int x, int y, int zoom);
-
-    @Override
-    public int getTileWidth() { return width; }
-
-    @Override
-    public int getTileHeight() { return height; }
 }

@@ -43,6 +43,8 @@ import com.bravinor.store.lib.com.o3dr.android.service.drone.property.HomePoint;
 import com.bravinor.store.lib.util.api.Entity;
 import com.bravinor.store.lib.util.eventbus.MessageEventBus;
 import com.bravinor.store.lib.util.eventbus.MessageEventBusType;
+import com.bravinor.store.lib.util.file.DirectoryPath;
+import com.bravinor.store.lib.util.file.FileStream;
 import com.bravinor.store.lib.util.prefs.ParamEntity;
 import com.bravinor.store.map.providers.DPMapProvider;
 import com.bravinor.store.map.providers.MapContract;
@@ -54,6 +56,9 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -297,7 +302,31 @@ public class AMapFragment extends ApiListenerFragment implements MapContract.Vie
             presenter.goToDroneLocation();
         } else if (type.equals(MessageEventBusType.GO_TO_LOCAL_LOCATION)) {
             presenter.goToMyLocation();
+        } else if (type.equals(MessageEventBusType.SAVE_SCREEN_SHOT)) {
+            // a local plot's preview: its time and land name, as the plot list matches them
+            saveScreenShot(FileStream.getTime() + EntityState.getInstance().LandName, null);
+        } else if (type.equals(MessageEventBusType.SAVE_CLOUD_SCREEN_SHOT)) {
+            // a cloud plot's preview, uploaded by the edit screen on "save_cloud"
+            saveScreenShot(event.getStringExtra("cloudName"), "save_cloud");
         }
+    }
+
+    /**
+     * Writes the map as shown to the plot folder as name.png, then posts next (if any).
+     */
+    private void saveScreenShot(String name, String next) {
+        aMap.getMapScreenShot(bitmap -> Entity.executorService.execute(() -> {
+            File dir = new File(DirectoryPath.getSavepointsPath());
+            dir.mkdirs();
+            try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (next != null) {
+                EventBus.getDefault().post(new MessageEventBus(next));
+            }
+        }));
     }
 
     /**
