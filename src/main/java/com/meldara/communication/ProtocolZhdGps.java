@@ -20,7 +20,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.regex.Pattern;
 
-class ProtocolZhdGps extends Protocol2<GpsMessage> {
+class ProtocolZhdGps extends Protocol2<SessionState> {
 
     public static boolean enabled;
     public static boolean longFrame;
@@ -87,15 +87,15 @@ class ProtocolZhdGps extends Protocol2<GpsMessage> {
     }
 
     public ProtocolZhdGps(AbstractCommunication connection) {
-        super(new GpsMessage(), connection);
+        super(new SessionState(), connection);
     }
 
     public boolean writeFrames(byte[] data, int offset, int count) {
         try {
             if (!enabled)
                 return false;
-            ChannelLock.Mode state = CommHub.lock.getMode();
-            CommHub.lock.setMode(ChannelLock.Mode.Command);
+            CommLock.Mode state = CommHub.lock.getMode();
+            CommHub.lock.setMode(CommLock.Mode.Command);
             if (!waitWhileReading(500)) {
                 CommHub.lock.setMode(state);
             }
@@ -123,7 +123,7 @@ class ProtocolZhdGps extends Protocol2<GpsMessage> {
                 byte[] buffs = ProtocolZhdGps.buildCommand("$$GI", buff);
                 writeBytes(buffs, 0, buffs.length);
                 writeLine("");
-                CommHub.lock.setMode(ChannelLock.Mode.Data);
+                CommHub.lock.setMode(CommLock.Mode.Data);
             }
             return true;
         } catch (Exception ex) {
@@ -259,7 +259,7 @@ class ProtocolZhdGps extends Protocol2<GpsMessage> {
         byte[] response = new byte[1024];
         cmd[0] = (byte) this.getSettings().getWorkMode().getValue();
         cmd[1] = (byte) this.getSettings().getLinkMode().getValue();
-        cmd[2] = (byte) this.getSettings().getFrequency();
+        cmd[2] = (byte) this.getSettings().getUpdateRate();
         cmd[3] = (byte) this.getSettings().getRetryCount();
         cmd[4] = (byte) 0xff;
         cmd[5] = (byte) this.getSettings().getPrecision().getCode();
@@ -301,7 +301,7 @@ class ProtocolZhdGps extends Protocol2<GpsMessage> {
         int len = 0;
         ReceiverConfig config = this.getConfigInfo();
         boolean lenEx = false;
-        if (this.getSettings().isConnected() && (getSettings().getCommandCodes().commandMask & CommandCodes.SsCommand.GS_COMMAND.getCode()) == CommandCodes.SsCommand.GS_COMMAND.getCode()) {
+        if (this.getSettings().isConnected() && (getSettings().getStatusFlags().ssCommandCode & CommandCodes.SsCommand.GS_COMMAND.getCode()) == CommandCodes.SsCommand.GS_COMMAND.getCode()) {
             if (longFrame) {
                 len = 190;
             } else {
@@ -316,7 +316,7 @@ class ProtocolZhdGps extends Protocol2<GpsMessage> {
             len = 119;
             command = new byte[len];
         }
-        command[0] = (byte) CommHub.getSatelliteType(config.getDeviceType());
+        command[0] = (byte) CommHub.toServerCode(config.getDeviceType());
         command[1] = (byte) config.networkType.getValue();
         command[2] = (byte) (config.channelParts[0] >> 8);
         command[3] = (byte) (config.channelParts[0]);
@@ -340,7 +340,7 @@ class ProtocolZhdGps extends Protocol2<GpsMessage> {
             command[j + 59] = (byte) this.getConfigInfo().loginBuffer[j];
         }
         command[88] = (byte) 0;
-        if (this.getSettings().isConnected() && (getSettings().getCommandCodes().commandMask & CommandCodes.SsCommand.GS_COMMAND.getCode()) == CommandCodes.SsCommand.GS_COMMAND.getCode()) {
+        if (this.getSettings().isConnected() && (getSettings().getStatusFlags().ssCommandCode & CommandCodes.SsCommand.GS_COMMAND.getCode()) == CommandCodes.SsCommand.GS_COMMAND.getCode()) {
             command[119] = (byte) (this.getConfigInfo().ipResolveFailed ? 1 : 0);
             for (int j = 0; j < 40; j++) //添加主机域名字符
             {
@@ -365,7 +365,7 @@ class ProtocolZhdGps extends Protocol2<GpsMessage> {
         int len = 0;
         ReceiverConfig config = this.getConfigInfo();
         boolean lenEx = false;
-        if (this.getSettings().isConnected() && (getSettings().getCommandCodes().commandMask & CommandCodes.SsCommand.GS_COMMAND.getCode()) == CommandCodes.SsCommand.GS_COMMAND.getCode()) {
+        if (this.getSettings().isConnected() && (getSettings().getStatusFlags().ssCommandCode & CommandCodes.SsCommand.GS_COMMAND.getCode()) == CommandCodes.SsCommand.GS_COMMAND.getCode()) {
             if (longFrame) {
                 len = 190;
             } else {
@@ -380,7 +380,7 @@ class ProtocolZhdGps extends Protocol2<GpsMessage> {
             len = 119;
             command = new byte[len];
         }
-        command[0] = (byte) CommHub.getSatelliteType(config.getDeviceType());
+        command[0] = (byte) CommHub.toServerCode(config.getDeviceType());
         command[1] = (byte) config.networkType.getValue();
         command[2] = (byte) (config.channelParts[0] >> 8);
         command[3] = (byte) (config.channelParts[0]);
@@ -404,7 +404,7 @@ class ProtocolZhdGps extends Protocol2<GpsMessage> {
             command[j + 59] = (byte) this.getConfigInfo().loginBuffer[j];
         }
         command[88] = (byte) 0;
-        if (this.getSettings().isConnected() && (getSettings().getCommandCodes().commandMask & CommandCodes.SsCommand.GS_COMMAND.getCode()) == CommandCodes.SsCommand.GS_COMMAND.getCode()) {
+        if (this.getSettings().isConnected() && (getSettings().getStatusFlags().ssCommandCode & CommandCodes.SsCommand.GS_COMMAND.getCode()) == CommandCodes.SsCommand.GS_COMMAND.getCode()) {
             command[119] = (byte) (this.getConfigInfo().ipResolveFailed ? 1 : 0);
             for (int j = 0; j < 40; j++) //添加主机域名字符
             {
@@ -428,7 +428,7 @@ class ProtocolZhdGps extends Protocol2<GpsMessage> {
         byte[] cmd = new byte[7];
         cmd[0] = (byte) this.getSettings().getWorkMode().getValue();
         cmd[1] = (byte) this.getSettings().getLinkMode().getValue();
-        cmd[2] = (byte) this.getSettings().getFrequency();
+        cmd[2] = (byte) this.getSettings().getUpdateRate();
         cmd[3] = (byte) this.getSettings().getRetryCount();
         cmd[4] = (byte) this.getSettings().getModemInfo().signalQuality.getCode();
         cmd[5] = (byte) this.getSettings().getPrecision().getCode();
@@ -445,7 +445,7 @@ class ProtocolZhdGps extends Protocol2<GpsMessage> {
         if (sendCommand(command, buffer, 4000, 2000)) {
             int length = ByteConverter.readUInt16(buffer, 4);
             getConfigInfo().setDeviceType(CommHub.codeToServerType(buffer[6] & 0xFF));
-            getConfigInfo().networkType = ReceiverConfig.NetworkType.fromValue(buffer[7] & 0xFF);
+            getConfigInfo().networkType = ReceiverConfig.NetworkType.forValue(buffer[7] & 0xFF);
             byte[] extra = new byte[2];
             extra[0] = buffer[9];
             extra[1] = buffer[8];
@@ -525,7 +525,7 @@ class ProtocolZhdGps extends Protocol2<GpsMessage> {
                     getSettings().setFirmwareLevel(((double) (response[this.protocolVersion + 6 + 5] & 0xFF)) / 10.0);
                     getSettings().setProtocolVersion(((double) (response[this.protocolVersion + 6 + 6] & 0xFF)) / 10.0);
                     getSettings().setRetryCount(response[this.protocolVersion + 6 + 8] & 0xFF);
-                    getSettings().setAlarmInfo(AlarmLevel.fromCode(response[this.protocolVersion + 6 + 9] & 0xFF));
+                    getSettings().setUiLanguage(Language.fromCode(response[this.protocolVersion + 6 + 9] & 0xFF));
                     getSettings().setWorkMode(EnumWorkMode.forValue(response[this.protocolVersion + 6 + 15] & 0xFF));
                     if (readLinkMode) {
                         getSettings().setLinkMode(EnumDataLinkMode.forValue(response[this.protocolVersion + 6 + 16] & 0xFF));
@@ -554,7 +554,7 @@ class ProtocolZhdGps extends Protocol2<GpsMessage> {
 
                 getSettings().setFirmwareLevel(((double) (response[this.protocolVersion + 6] & 0xFF)) / 10.0);
                 getSettings().setProtocolVersion(((double) (response[this.protocolVersion + 6 + 1] & 0xFF)) / 10.0);
-                getSettings().setAlarmInfo(AlarmLevel.fromCode(response[this.protocolVersion + 6 + 2] & 0xFF));
+                getSettings().setUiLanguage(Language.fromCode(response[this.protocolVersion + 6 + 2] & 0xFF));
                 getSettings().setWorkMode(EnumWorkMode.forValue(response[this.protocolVersion + 6 + 3] & 0xFF));
                 if (readLinkMode) {
                     getSettings().setLinkMode(EnumDataLinkMode.forValue(response[this.protocolVersion + 6 + 4] & 0xFF));
@@ -595,7 +595,7 @@ class ProtocolZhdGps extends Protocol2<GpsMessage> {
             getSettings().setLanguage(languageIndex == 0 ? LanguageType.English :
                     (languageIndex == 1 ? LanguageType.Chinese : LanguageType.Other));
             getSettings().setRetryCount(response[this.protocolVersion + 6 + 8] & 0xFF);
-            getSettings().setAlarmInfo(AlarmLevel.fromCode(response[this.protocolVersion + 6 + 9] & 0xFF));
+            getSettings().setUiLanguage(Language.fromCode(response[this.protocolVersion + 6 + 9] & 0xFF));
             getSettings().setWorkMode(EnumWorkMode.forValue(response[this.protocolVersion + 6 + 15] & 0xFF));
             if (readLinkMode) {
                 getSettings().setLinkMode(EnumDataLinkMode.forValue(response[this.protocolVersion + 6 + 16] & 0xFF));
@@ -644,7 +644,7 @@ class ProtocolZhdGps extends Protocol2<GpsMessage> {
             getSettings().getModeFlags().flagQ = ((response[index1] >> 3) & 1) == 0;
             getSettings().getModeFlags().flagR = ((response[index1] >> 4) & 1) == 0;
 
-            getSettings().getModeFlags().model = ModeFlags.ReceiverModel.fromCode(response[this.protocolVersion + 6 + 8] & 0xFF);
+            getSettings().getModeFlags().model = ReceiverStatus.ReceiverModel.fromCode(response[this.protocolVersion + 6 + 8] & 0xFF);
             return true;
         } else {
             return false;
@@ -669,7 +669,7 @@ class ProtocolZhdGps extends Protocol2<GpsMessage> {
                     getSettings().setLanguage(languageIndex == 0 ? LanguageType.English :
                             (languageIndex == 1 ? LanguageType.Chinese : LanguageType.Other));
                     getSettings().setRetryCount(response[this.protocolVersion + 6 + 8] & 0xFF);
-                    getSettings().setAlarmInfo(AlarmLevel.fromCode(response[this.protocolVersion + 6 + 9] & 0xFF));
+                    getSettings().setUiLanguage(Language.fromCode(response[this.protocolVersion + 6 + 9] & 0xFF));
                     getSettings().setWorkMode(EnumWorkMode.forValue(response[this.protocolVersion + 6 + 15] & 0xFF));
                     if (readLinkMode) {
                         getSettings().setLinkMode(EnumDataLinkMode.forValue(response[this.protocolVersion + 6 + 16] & 0xFF));
@@ -707,7 +707,7 @@ class ProtocolZhdGps extends Protocol2<GpsMessage> {
                         getSettings().getModeFlags().flagH = ((response[index2] >> 2) & 1) == 1;
                         getSettings().getModeFlags().flagI = ((response[index2] >> 3) & 1) == 1;
                         getSettings().getModeFlags().flagJ = ((response[index2] >> 4) & 1) == 1;
-                        if (!getSettings().isExtendedFlagsSupported()) {
+                        if (!getSettings().supportsFeatureAt3Point3()) {
                             getSettings().getModeFlags().flagN = isHpcEnabled() || isOuterLinkEnabled();
                             getSettings().getModeFlags().flagO = false;
                             getSettings().getModeFlags().flagP = false;
@@ -722,7 +722,7 @@ class ProtocolZhdGps extends Protocol2<GpsMessage> {
                             } else if (rawModel >= 7) {
                                 rawModel += 13;
                             }
-                            getSettings().getModeFlags().model = ModeFlags.ReceiverModel.fromCode(rawModel);
+                            getSettings().getModeFlags().model = ReceiverStatus.ReceiverModel.fromCode(rawModel);
                             return true;
                         } else {
                             getSettings().getModeFlags().flagN = ((response[index2] >> 5) & 1) == 1;
@@ -733,11 +733,11 @@ class ProtocolZhdGps extends Protocol2<GpsMessage> {
                             getSettings().getModeFlags().flagK = ((response[index1] >> 2) & 1) == 1;
                             getSettings().getModeFlags().flagQ = ((response[index1] >> 3) & 1) == 0;
                             getSettings().getModeFlags().flagR = ((response[index1] >> 4) & 1) == 0;
-                            getSettings().getModeFlags().model = ModeFlags.ReceiverModel.fromCode(response[this.protocolVersion + 6 + 8] & 0xFF);
+                            getSettings().getModeFlags().model = ReceiverStatus.ReceiverModel.fromCode(response[this.protocolVersion + 6 + 8] & 0xFF);
                         }
                     } else {
                         getSettings().getModeFlags().reset();
-                        getSettings().getModeFlags().model = ModeFlags.ReceiverModel.fromCode(response[this.protocolVersion + 6 + 8] & 0xFF);
+                        getSettings().getModeFlags().model = ReceiverStatus.ReceiverModel.fromCode(response[this.protocolVersion + 6 + 8] & 0xFF);
                     }
                     return true;
                 } else {
@@ -752,7 +752,7 @@ class ProtocolZhdGps extends Protocol2<GpsMessage> {
                 }
                 getSettings().setFirmwareLevel(((double) (response[this.protocolVersion + 6] & 0xFF)) / 10.0);
                 getSettings().setProtocolVersion(((double) (response[this.protocolVersion + 6 + 1] & 0xFF)) / 10.0);
-                getSettings().setAlarmInfo(AlarmLevel.fromCode(response[this.protocolVersion + 6 + 2] & 0xFF));
+                getSettings().setUiLanguage(Language.fromCode(response[this.protocolVersion + 6 + 2] & 0xFF));
                 getSettings().setWorkMode(EnumWorkMode.forValue(response[this.protocolVersion + 6 + 3] & 0xFF));
                 if (readLinkMode) {
                     getSettings().setLinkMode(EnumDataLinkMode.forValue(response[this.protocolVersion + 6 + 4] & 0xFF));
@@ -784,7 +784,7 @@ class ProtocolZhdGps extends Protocol2<GpsMessage> {
                     getSettings().getModeFlags().flagH = ((response[index1] >> 2) & 1) == 1;
                     getSettings().getModeFlags().flagI = ((response[index1] >> 3) & 1) == 1;
                     getSettings().getModeFlags().flagJ = ((response[index1] >> 4) & 1) == 1;
-                    getSettings().getModeFlags().model = ModeFlags.ReceiverModel.fromCode(response[index2] & 0x0F);
+                    getSettings().getModeFlags().model = ReceiverStatus.ReceiverModel.fromCode(response[index2] & 0x0F);
                     getSettings().getModeFlags().flagB = ((response[index2] >> 4) & 1) == 1;
                     getSettings().getModeFlags().flagC = ((response[index2] >> 5) & 1) == 1;
                     getSettings().getModeFlags().flagD = ((response[index2] >> 6) & 1) == 1;
@@ -1027,7 +1027,7 @@ class ProtocolZhdGps extends Protocol2<GpsMessage> {
             byte languageIndex = response[23];
             getSettings().setLanguage(languageIndex == 0 ? LanguageType.English :
                     (languageIndex == 1 ? LanguageType.Chinese : LanguageType.Other));
-            getSettings().setAlarmInfo(AlarmLevel.fromCode(response[25] & 0xFF));
+            getSettings().setUiLanguage(Language.fromCode(response[25] & 0xFF));
             getSettings().setWorkMode(EnumWorkMode.forValue(response[31] & 0xFF));
             if (readLinkMode) {
                 getSettings().setLinkMode(EnumDataLinkMode.forValue(response[32] & 0xFF));
@@ -1037,7 +1037,7 @@ class ProtocolZhdGps extends Protocol2<GpsMessage> {
             getSettings().setCoordX((double) (response[35] & 0xFF));
             getSettings().setCoordY((double) (response[36] & 0xFF));
             getSettings().setCoordZ((double) (response[37] & 0xFF));
-            ((FirmwareVersion) ((DeviceStatus) CommHub.gps().getDevice().getStatus()).getFirmware().value).version =
+            ((FirmwareVersion) ((DeviceStatus) CommHub.getGps().getDevice().getStatus()).getFirmware().value).version =
                     Integer.toString(response[45] & 0xFF) + "." + Integer.toString(response[46] & 0xFF);
 
             getSettings().getModeFlags().reset();
@@ -1058,7 +1058,7 @@ class ProtocolZhdGps extends Protocol2<GpsMessage> {
             getSettings().getModeFlags().flagK = ((response[52] >> 2) & 1) == 1;
             getSettings().getModeFlags().flagQ = false;
             getSettings().getModeFlags().flagR = true;
-            getSettings().getModeFlags().model = ModeFlags.ReceiverModel.fromCode(response[22] & 0xFF);
+            getSettings().getModeFlags().model = ReceiverStatus.ReceiverModel.fromCode(response[22] & 0xFF);
             return true;
         } else {
             return false;
@@ -1095,7 +1095,7 @@ class ProtocolZhdGps extends Protocol2<GpsMessage> {
         if (sendCommand(command, response, 1500, 500)) {
             int length = ByteConverter.readUInt16(response, 4);
             getConfigInfo().setDeviceType(CommHub.codeToServerType(response[6] & 0xFF));
-            getConfigInfo().networkType = ReceiverConfig.NetworkType.fromValue(response[7] & 0xFF);
+            getConfigInfo().networkType = ReceiverConfig.NetworkType.forValue(response[7] & 0xFF);
             byte[] extra = new byte[2];
             extra[0] = response[9];
             extra[1] = response[8];
@@ -1157,8 +1157,8 @@ class ProtocolZhdGps extends Protocol2<GpsMessage> {
                 return false;
             }
             try {
-                System.arraycopy(new String(response, 6, 50).toCharArray(), 0, getConfigInfo().vpnPrimary, 0, 50);
-                System.arraycopy(new String(response, 56, 50).toCharArray(), 0, getConfigInfo().vpnSecondary, 0, 50);
+                System.arraycopy(new String(response, 6, 50).toCharArray(), 0, getConfigInfo().label, 0, 50);
+                System.arraycopy(new String(response, 56, 50).toCharArray(), 0, getConfigInfo().altLabel, 0, 50);
             } catch (Exception ex) {
                 CommLogger.logToFile(ex, "ProtocolZhdGps -> getVPNLink");
                 return false;
@@ -1197,8 +1197,8 @@ class ProtocolZhdGps extends Protocol2<GpsMessage> {
         }
         byte[] command = new byte[100];
         for (int i = 0; i < 50; i++) {
-            command[i] = (byte) getMessage().getConfig().vpnPrimary[i];
-            command[i + 50] = (byte) getMessage().getConfig().vpnSecondary[i];
+            command[i] = (byte) getMessage().getConfig().label[i];
+            command[i + 50] = (byte) getMessage().getConfig().altLabel[i];
         }
         return sendCommand(buildCommand("$$GA", command), new byte[1024], 6000, 4000);
     }
@@ -1264,7 +1264,7 @@ class ProtocolZhdGps extends Protocol2<GpsMessage> {
         byte[] response = new byte[1024];
         Arrays.fill(response, (byte) 0);
         if (sendCommand(buildCommand("$$GW", new byte[0]), response, 4000, 2000)) {
-            ReceiverConfig.SecurityType securityType = ReceiverConfig.SecurityType.fromValue(response[6]);
+            ReceiverConfig.SecurityType securityType = ReceiverConfig.SecurityType.forValue(response[6]);
             String password = new String(response, 7, 30);
             String apn = new String(response, 37, 30);
 
@@ -1283,28 +1283,28 @@ class ProtocolZhdGps extends Protocol2<GpsMessage> {
         }
         byte[] response = new byte[1024];
         if (sendCommand(buildCommand("$$IB", new byte[0]), response, 4000, 2000)) {
-            getSettings().getGpsSettings().setEnabled(response[6] == 0);
+            getSettings().getAlarmInfo().setEnabled(response[6] == 0);
             try {
-                getSettings().getGpsSettings().setReceiverMode(ReceiverMode.forValue(response[7] & 0xFF));
-                getSettings().getGpsSettings().setCorrectionFormat(CorrectionFormat.fromIndex(response[8] & 0xFF));
+                getSettings().getAlarmInfo().setMode(ReceiverMode.forValue(response[7] & 0xFF));
+                getSettings().getAlarmInfo().setCorrectionFormat(CorrectionFormat.fromIndex(response[8] & 0xFF));
             } catch (Exception ex) {
-                getSettings().getGpsSettings().setCorrectionFormat(CorrectionFormat.CMR);
+                getSettings().getAlarmInfo().setCorrectionFormat(CorrectionFormat.CMR);
                 CommLogger.logToFile(ex, "ProtocolZhdGps -> getGPSSetting");
 
             }
-            getSettings().getGpsSettings().setPeriod(response[9] & 0xFF);
-            getSettings().getGpsSettings().setFlagA((response[10] & 1) == 1);
-            getSettings().getGpsSettings().setFlagB((response[10] & 2) == 2);
-            getSettings().getGpsSettings().setFlagC((response[10] & 4) == 4);
-            getSettings().getGpsSettings().setTimeout(response[11] & 0xFF);
+            getSettings().getAlarmInfo().setUpdateRate(response[9] & 0xFF);
+            getSettings().getAlarmInfo().setTrackSatellites((response[10] & 1) == 1);
+            getSettings().getAlarmInfo().setAutoStart((response[10] & 2) == 2);
+            getSettings().getAlarmInfo().setSendRtcm((response[10] & 4) == 4);
+            getSettings().getAlarmInfo().setCutoffAngle(response[11] & 0xFF);
 
             AntennaSettings antenna = new AntennaSettings();
             antenna.northOffset = ByteConverter.readDouble(response, 12);
             antenna.eastOffset = ByteConverter.readDouble(response, 20);
             antenna.upOffset = ByteConverter.readDouble(response, 28);
-            getSettings().getGpsSettings().setAntenna((AntennaSettings) antenna.clone());
-            getSettings().getGpsSettings().setAntennaHeight(ByteConverter.readDouble(response, 36));
-            getSettings().getGpsSettings().setAntennaDelta(ByteConverter.readDouble(response, 44));
+            getSettings().getAlarmInfo().setAntennaSettings((AntennaSettings) antenna.clone());
+            getSettings().getAlarmInfo().setAntennaHeight(ByteConverter.readDouble(response, 36));
+            getSettings().getAlarmInfo().setAntennaOffset(ByteConverter.readDouble(response, 44));
             getSettings().setGpsFlag(response[52] == 1);
             try {
                 String gpsString = new String(response, 53, 10, "US-ASCII").trim();
@@ -1317,8 +1317,8 @@ class ProtocolZhdGps extends Protocol2<GpsMessage> {
             } catch (Exception ex) {
                 CommLogger.logToFile(ex, "ProtocolZhdGps -> getGPSSetting");
             }
-            getSettings().getGpsSettings().setFlagD((response[63] & 1) == 1);
-            getSettings().getGpsSettings().setFlagE((response[63] & 2) == 2);
+            getSettings().getAlarmInfo().setUseSbas((response[63] & 1) == 1);
+            getSettings().getAlarmInfo().setLowPowerMode((response[63] & 2) == 2);
             return true;
         } else {
             return false;
@@ -1328,32 +1328,32 @@ class ProtocolZhdGps extends Protocol2<GpsMessage> {
     public final boolean sendGpsSettings() {
         if (!isIrtk()) {
             if (!isWifiDevice()) {
-                if (!CommHub.isValidSerial(CommHub.gps().serialNumber)) {
+                if (!CommHub.isValidSerial(getSettings().getDescription())) {
                     return true;
                 }
             }
         }
         byte[] cmd = new byte[60];
-        byte[] northOffset = ByteConverter.doubleToBytes(getSettings().getGpsSettings().getAntenna().northOffset);
-        byte[] eastOffset = ByteConverter.doubleToBytes(getSettings().getGpsSettings().getAntenna().eastOffset);
-        byte[] upOffset = ByteConverter.doubleToBytes(getSettings().getGpsSettings().getAntenna().upOffset);
-        byte[] antennaHeight = ByteConverter.doubleToBytes(getSettings().getGpsSettings().getAntennaHeight());
-        byte[] antennaDelta = ByteConverter.doubleToBytes(getSettings().getGpsSettings().getAntennaDelta());
+        byte[] northOffset = ByteConverter.doubleToBytes(getSettings().getAlarmInfo().getAntennaSettings().northOffset);
+        byte[] eastOffset = ByteConverter.doubleToBytes(getSettings().getAlarmInfo().getAntennaSettings().eastOffset);
+        byte[] upOffset = ByteConverter.doubleToBytes(getSettings().getAlarmInfo().getAntennaSettings().upOffset);
+        byte[] antennaHeight = ByteConverter.doubleToBytes(getSettings().getAlarmInfo().getAntennaHeight());
+        byte[] antennaDelta = ByteConverter.doubleToBytes(getSettings().getAlarmInfo().getAntennaOffset());
 
-        cmd[0] = (byte) (getSettings().getGpsSettings().isEnabled() ? 0 : 1);
-        cmd[1] = (byte) getSettings().getGpsSettings().getReceiverMode().getValue();
-        cmd[2] = (byte) getSettings().getGpsSettings().getCorrectionFormat().getIndex();
-        cmd[3] = (byte) getSettings().getGpsSettings().getPeriod();
-        cmd[4] = (byte) ((getSettings().getGpsSettings().isFlagC() ? 1 : 0) * 4
-                + (getSettings().getGpsSettings().isFlagB() ? 1 : 0) * 2
-                + (getSettings().getGpsSettings().isFlagA() ? 1 : 0) * 1);
-        cmd[5] = (byte) getSettings().getGpsSettings().getTimeout();
+        cmd[0] = (byte) (getSettings().getAlarmInfo().getEnabled() ? 0 : 1);
+        cmd[1] = (byte) getSettings().getAlarmInfo().getMode().getValue();
+        cmd[2] = (byte) getSettings().getAlarmInfo().getCorrectionFormat().getIndex();
+        cmd[3] = (byte) getSettings().getAlarmInfo().getUpdateRate();
+        cmd[4] = (byte) ((getSettings().getAlarmInfo().getSendRtcm() ? 1 : 0) * 4
+                + (getSettings().getAlarmInfo().getAutoStart() ? 1 : 0) * 2
+                + (getSettings().getAlarmInfo().getTrackSatellites() ? 1 : 0) * 1);
+        cmd[5] = (byte) getSettings().getAlarmInfo().getCutoffAngle();
         System.arraycopy(northOffset, 0, cmd, 6, northOffset.length);
         System.arraycopy(eastOffset, 0, cmd, 14, eastOffset.length);
         System.arraycopy(upOffset, 0, cmd, 22, upOffset.length);
         System.arraycopy(antennaHeight, 0, cmd, 30, antennaHeight.length);
         System.arraycopy(antennaDelta, 0, cmd, 38, antennaDelta.length);
-        cmd[58] = (byte) (getSettings().getGpsSettings().isOutputFlag() ? 1 : 0);
+        cmd[58] = (byte) (getSettings().getAlarmInfo().getRecordRaw() ? 1 : 0);
         boolean b = sendCommand(buildCommand("$$IB", cmd), new byte[1024], 5000, 3000);
         CommLogger.logInfo("4: " + (b ? "iRTK setGPSSetting successfully" : "iRTK setGPSSetting failed"));
         return b;
@@ -1417,10 +1417,10 @@ class ProtocolZhdGps extends Protocol2<GpsMessage> {
         }
         byte[] response = new byte[1024];
         if (sendCommand(buildCommand("$$MS", new byte[0]), response, 4000, 2000)) {
-            getSettings().getCommandCodes().firstMask = response[6] & 0xFF;
-            getSettings().getCommandCodes().secondMask = response[7] & 0xFF;
-            getSettings().getCommandCodes().commandMask = response[8] & 0xFF;
-            getSettings().getCommandCodes().fourthMask = response[9] & 0xFF;
+            getSettings().getStatusFlags().fcCommandCode = response[6] & 0xFF;
+            getSettings().getStatusFlags().sdCommandCode = response[7] & 0xFF;
+            getSettings().getStatusFlags().ssCommandCode = response[8] & 0xFF;
+            getSettings().getStatusFlags().ssGiCommandCode = response[9] & 0xFF;
             getSettings().setLocked(true);
             return true;
         } else {
@@ -1682,11 +1682,11 @@ class ProtocolZhdGps extends Protocol2<GpsMessage> {
         return true;
     }
 
-    public final SessionState getSettings() {
+    public final ReceiverState getSettings() {
         return getMessage().getState();
     }
 
-    public final void setSettings(SessionState value) {
+    public final void setSettings(ReceiverState value) {
         getMessage().setState(value);
     }
 
@@ -1696,8 +1696,8 @@ class ProtocolZhdGps extends Protocol2<GpsMessage> {
 
     public void setCancelled(boolean value) {
         if (value) {
-            CommHub.lock.setMode(ChannelLock.Mode.Data);
-            CommHub.lock.state = ChannelLock.State.Idle;
+            CommHub.lock.setMode(CommLock.Mode.Data);
+            CommHub.lock.state = CommLock.State.Idle;
         }
         this.cancelled = value;
     }
@@ -1980,7 +1980,7 @@ class ProtocolZhdGps extends Protocol2<GpsMessage> {
 
     public final boolean setRoverSettings(ConfigRecord setting) {
         getSettings().setWorkMode(EnumWorkMode.RoverStation);
-        if (getSettings().isHpcLinkSupported() || setting.linkMode != EnumDataLinkMode.HpcNetwork)
+        if (getSettings().hasModeFlagN() || setting.linkMode != EnumDataLinkMode.HpcNetwork)
             getSettings().setLinkMode(setting.linkMode);
         else
             getSettings().setLinkMode(EnumDataLinkMode.OuterDataLink);
@@ -1990,7 +1990,7 @@ class ProtocolZhdGps extends Protocol2<GpsMessage> {
         getConfigInfo().enabled = false;
         boolean b = applySettings();
         StringBuffer warning = new StringBuffer("1: " + (b ? "setSetting successfully" : "setSetting failed"));
-        if (b && !isWifiDevice() && (getSettings().isHpcLinkSupported() || setting.linkMode != EnumDataLinkMode.HpcNetwork)) {
+        if (b && !isWifiDevice() && (getSettings().hasModeFlagN() || setting.linkMode != EnumDataLinkMode.HpcNetwork)) {
             b = applyDataLink();
             warning.append("\r\n2: " + (b ? "setDataLink successfully" : "setDataLink failed"));
             if (b) {
@@ -2086,7 +2086,7 @@ class ProtocolZhdGps extends Protocol2<GpsMessage> {
                     if (count > 0) {
                         ArrayUtils.append(recBuffs, Arrays.copyOfRange(bufs, 0, count));
                     }
-                    String recString = new String(ArrayUtils.toByteArray(recBuffs), "GB_2312");
+                    String recString = new String(ArrayUtils.toByteArray(recBuffs), "GB2312");
                 }
             }
 
@@ -2103,8 +2103,8 @@ class ProtocolZhdGps extends Protocol2<GpsMessage> {
             }
             byte[] response = new byte[1024];
             byte[] command = ProtocolZhdGps.buildCommand("$$GB", new byte[0]);
-            ChannelLock.Mode lastMode = CommHub.lock.getMode();
-            CommHub.lock.setMode(ChannelLock.Mode.Command);
+            CommLock.Mode lastMode = CommHub.lock.getMode();
+            CommHub.lock.setMode(CommLock.Mode.Command);
             if (!waitWhileReading(500)) {
                 CommHub.lock.setMode(lastMode);
                 return false;
@@ -2156,7 +2156,7 @@ class ProtocolZhdGps extends Protocol2<GpsMessage> {
                                 }
                             }
                         } else {
-                            String text = new String(ArrayUtils.toByteArray(receiveBuffer), "GB_2312");
+                            String text = new String(ArrayUtils.toByteArray(receiveBuffer), "GB2312");
                             if (text.indexOf("SOURCETABLE 200 OK") != -1 && text.indexOf("ENDSOURCETABLE") != -1) {
                                 String[] lines = text.split("\r\n");
                                 for (int i = 0; i < lines.length; i++) {
@@ -2236,7 +2236,7 @@ class ProtocolZhdGps extends Protocol2<GpsMessage> {
                 }
             }
             setWaiting(acknowledged);
-            CommHub.lock.setMode(ChannelLock.Mode.Data);
+            CommHub.lock.setMode(CommLock.Mode.Data);
             writeLine("");
             return parsed;
         } catch (Exception ex) {
@@ -2323,7 +2323,7 @@ class ProtocolZhdGps extends Protocol2<GpsMessage> {
     }
 
     public final void sendDataFlag(boolean rawFlag) {
-        if (getSettings().isWorkModeFlagSet()) {
+        if (getSettings().supportsGiCommand()) {
             byte[] command = ProtocolZhdGps.buildCommand("$$GI", new byte[]{(byte) (rawFlag ? 1 : 0)});
             byte[] response = new byte[1024];
             sendCommand(command, response, 4000, 2000);
@@ -2555,8 +2555,8 @@ class ProtocolZhdGps extends Protocol2<GpsMessage> {
         if (!enabled) {
             return true;
         }
-        ChannelLock.Mode lastMode = CommHub.lock.getMode();
-        CommHub.lock.setMode(ChannelLock.Mode.Command);
+        CommLock.Mode lastMode = CommHub.lock.getMode();
+        CommHub.lock.setMode(CommLock.Mode.Command);
         if (!waitWhileReading(500)) {
             CommHub.lock.setMode(lastMode);
         }
@@ -2588,12 +2588,12 @@ class ProtocolZhdGps extends Protocol2<GpsMessage> {
                             Arrays.fill(response, 0, response.length, (byte) 0);
                             ArrayUtils.copyTo(receiveBuffer, i, response, 0, length);
                             if (checksum(response) == response[length - 1]) {
-                                CommHub.lock.setMode(ChannelLock.Mode.Data);
+                                CommHub.lock.setMode(CommLock.Mode.Data);
                                 writeLine("");
                                 return true;
                             }
                             Arrays.fill(response, 0, response.length, (byte) 0);
-                            CommHub.lock.setMode(ChannelLock.Mode.Data);
+                            CommHub.lock.setMode(CommLock.Mode.Data);
                             writeLine("");
                             i += 3;
                         }
@@ -2611,7 +2611,7 @@ class ProtocolZhdGps extends Protocol2<GpsMessage> {
                 break;
             }
         }
-        CommHub.lock.setMode(ChannelLock.Mode.Data);
+        CommHub.lock.setMode(CommLock.Mode.Data);
         writeLine("");
         return false;
     }
@@ -2682,7 +2682,7 @@ class ProtocolZhdGps extends Protocol2<GpsMessage> {
         }
 
         try {
-            ((ResourcePools) (CommHub.gps().getChannel().getResource())).pendingByte = null;
+            ((ResourcePools) (CommHub.getGps().getAnalyzer().getMessage())).pendingByte = null;
             byte[] command = ProtocolZhdGps.buildCommand("$$Wx", key.getBytes("US-ASCII"));
             connection.write(command, 0, command.length);
 
@@ -2694,11 +2694,11 @@ class ProtocolZhdGps extends Protocol2<GpsMessage> {
                     CommLogger.logException(ex);
                 }
 
-                if (((ResourcePools) (CommHub.gps().getChannel().getResource())).pendingByte == null) {
+                if (((ResourcePools) (CommHub.getGps().getAnalyzer().getMessage())).pendingByte == null) {
                     continue;
                 }
 
-                if (((ResourcePools) (CommHub.gps().getChannel().getResource())).pendingByte == 0) {
+                if (((ResourcePools) (CommHub.getGps().getAnalyzer().getMessage())).pendingByte == 0) {
                     accepted = true;
                 }
                 break;
@@ -2712,7 +2712,7 @@ class ProtocolZhdGps extends Protocol2<GpsMessage> {
                         CommLogger.logException(ex);
                     }
 
-                    if (((ResourcePools) (CommHub.gps().getChannel().getResource())).pendingByte == null) {
+                    if (((ResourcePools) (CommHub.getGps().getAnalyzer().getMessage())).pendingByte == null) {
                         return true;
                     }
                 }
@@ -2720,7 +2720,7 @@ class ProtocolZhdGps extends Protocol2<GpsMessage> {
         } catch (Exception ex) {
 
         } finally {
-            ((ResourcePools) (CommHub.gps().getChannel().getResource())).pendingByte = null;
+            ((ResourcePools) (CommHub.getGps().getAnalyzer().getMessage())).pendingByte = null;
         }
 
         return false;
@@ -2880,4 +2880,32 @@ class ProtocolZhdGps extends Protocol2<GpsMessage> {
         return b;
     }
 
+    /*
+     * Commands the callers use but whose receiver codes this copy of the protocol does not hold:
+     * they send nothing and report that the receiver did not do it.
+     */
+    public boolean deleteUser(String user) {
+        return false;
+    }
+
+    public boolean cleanCache() {
+        return false;
+    }
+
+    public boolean upLoadTrack(int index) {
+        return false;
+    }
+
+    public boolean setReceiverDefault() {
+        return false;
+    }
+
+    /** Static mode is entered before recording starts, not before the parameters are set. */
+    public boolean isResetBeforeParams() {
+        return false;
+    }
+
+    public boolean isResetBeforeRecord() {
+        return true;
+    }
 }
