@@ -212,7 +212,7 @@ public class NearAreaAdapter extends BaseSwipeAdapter {
         viewHolder.tvName.setText(cloudSpaceBean.getName());
         viewHolder.tvMu.setText(cloudSpaceBean.getAcre());
         // Every bind resets fileAcre to 0 in the shared EntityState.
-        EntityState.getInstance().fileAcre = 0;
+        EntityState.getInstance().fileAcre = 0f;
         viewHolder.tvTime.setText(cloudSpaceBean.getCreate_date());
         // If either field is empty, the highlight follows selectedPosition. Otherwise it follows
         // the row whose id equals nearFileId. fName must be non-null here or equals throws.

@@ -320,7 +320,7 @@ public class AsyncRouteMission2 extends AsyncTask<String, Void, Boolean> {
             double tempObRadius = obSpaceRoundList.get(i).getRadius();
             // The radius and each segment distance are both rounded to 0.1 before comparing. A
             // segment passing within less than the rounded radius fails with type 7.
-            double formatObRadius = Double.parseDouble(String.format("%.1f", tempObRadius));
+            double formatObRadius = Double.parseDouble(String.format(Locale.ROOT, "%.1f", tempObRadius));
             NodePoint mindPoint = obSpaceRoundList.get(i).getMindPoint();
 
             for (int j = 0; j < pointList.size(); j++) {
@@ -330,7 +330,7 @@ public class AsyncRouteMission2 extends AsyncTask<String, Void, Boolean> {
                     NodePoint p2 = pointList.get(j + 1);
                     MissionLine missionLine = new MissionLine(p1, p2);
                     double tempPointToLine = pointToLine(mindPoint, missionLine);
-                    double formatPointToLine = Double.parseDouble(String.format("%.1f", tempPointToLine));
+                    double formatPointToLine = Double.parseDouble(String.format(Locale.ROOT, "%.1f", tempPointToLine));
 
                     if (formatPointToLine < formatObRadius) {
                         msg = "航线穿过障碍区,请重新规划";
