@@ -17,12 +17,22 @@ public class MissionSelection {
     private final List<MissionItemProxy> mSelectedItems = new ArrayList<>();
     private final List<OnSelectionUpdateListener> mSelectionsListeners = new ArrayList<>();
 
+    public List<MissionItemProxy> getSelected() {
+        return mSelectedItems;
+    }
+
     public boolean selectionContains(MissionItemProxy item) {
         return mSelectedItems.contains(item);
     }
 
     public void clearSelection() {
         mSelectedItems.clear();
+        notifySelectionUpdate();
+    }
+
+    public void setSelectionTo(MissionItemProxy item) {
+        mSelectedItems.clear();
+        mSelectedItems.add(item);
         notifySelectionUpdate();
     }
 
