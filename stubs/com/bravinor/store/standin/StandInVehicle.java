@@ -253,6 +253,18 @@ public class StandInVehicle {
         gps.satellites_visible = 18;
         send(gps);
 
+        msg_gps2_raw gps2 = new msg_gps2_raw(); // the RTK receiver
+        gps2.time_usec = gps.time_usec;
+        gps2.lat = gps.lat;
+        gps2.lon = gps.lon;
+        gps2.alt = gps.alt;
+        gps2.dgps_age = 1000;
+        gps2.eph = 2;
+        gps2.fix_type = 6; // RTK fixed
+        gps2.satellites_visible = 24;
+        gps2.dgps_numch = 24;
+        send(gps2);
+
         msg_global_position_int position = new msg_global_position_int();
         position.time_boot_ms = (int) (System.currentTimeMillis() - bootTime);
         position.lat = gps.lat;
@@ -543,7 +555,7 @@ public class StandInVehicle {
             case 241: // MAV_CMD_PREFLIGHT_CALIBRATION
                 if (msg.param5 == 1 && !armed) {
                     calibrationStep = 0;
-                    sendText("Place vehicle level and press any key.");
+                    sendText("请水平放置飞机"); // place the vehicle level
                 } else if (armed) {
                     result = 4;
                 }
@@ -559,13 +571,14 @@ public class StandInVehicle {
     }
 
     private void nextCalibrationStep() {
-        String[] positions = {"on its LEFT side", "on its RIGHT side", "nose DOWN", "nose UP", "on its BACK"};
+        // The firmware's prompts: left side, right side, nose down, nose up, upside down; then success.
+        String[] positions = {"请左侧放置飞机", "请右侧放置飞机", "请机头朝下放置", "请机头朝上放置", "请翻转飞机放置"};
         if (calibrationStep < positions.length) {
-            sendText("Place vehicle " + positions[calibrationStep] + " and press any key.");
+            sendText(positions[calibrationStep]);
             calibrationStep++;
         } else {
             calibrationStep = -1;
-            sendText("Calibration successful");
+            sendText("加速度计校准成功");
         }
     }
 
