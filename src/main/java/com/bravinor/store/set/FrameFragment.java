@@ -32,7 +32,7 @@ import com.bravinor.store.lib.util.eventbus.MessageEventBusType;
 import com.bravinor.store.set.frame.FrameContract;
 import com.bravinor.store.set.frame.FramePresenter;
 import com.bravinor.store.set.frame.adapter.FrameTypeRecycleAdapter;
-import com.bravinor.store.set.frame.adapter.GridSpacingItemDecoration;
+import com.bravinor.store.edit.set.adapter.GridSpacingItemDecoration;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
