@@ -1,25 +1,28 @@
-// Stand-in for AVLoadingIndicatorView (com.wang.avi, not served by the registry): a plain view that show() makes visible; it draws no animation.
+// Stand-in for com.wang.avi.AVLoadingIndicatorView (AVLoadingIndicatorView library, not served by Maven Central).
 package com.wang.avi;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
+import android.widget.ProgressBar;
 
-public class AVLoadingIndicatorView extends View {
+/** A busy indicator that show() makes visible and hide() takes away. */
+public class AVLoadingIndicatorView extends ProgressBar {
 
     public AVLoadingIndicatorView(Context context) {
         super(context);
+        setIndeterminate(true);
     }
 
     public AVLoadingIndicatorView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public AVLoadingIndicatorView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        setIndeterminate(true);
     }
 
     public void show() {
         setVisibility(VISIBLE);
+    }
+
+    public void hide() {
+        setVisibility(GONE);
     }
 }
