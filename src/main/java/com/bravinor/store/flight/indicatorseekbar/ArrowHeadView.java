@@ -7,6 +7,8 @@ import android.graphics.Path;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.bravinor.store.lib.ui.indicatorseekbar.IndicatorUtils;
+
 /**
  * Draws a filled triangle pointing down, 12 by 7 dp, used as an indicator arrow.
  */
