@@ -10,6 +10,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -175,7 +176,7 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
     private final String PARAMSSETTAG = "PARAMSSETTAG";
     private final String SKYDROIDVIDEOTAG = "SKYDROIDVIDEOTAG";
     private final String COMPILEREDITTAG = "COMPILEREDITTAG";
-    private String filePath = "/sdcard/AgriGCS/Data";
+    private String filePath = Environment.getExternalStorageDirectory().getPath() + "/AgriGCS/Data";
     String url = "";
     private VerticalTabLayout verticalTabLayout;
     private RelativeLayout all;
@@ -1553,9 +1554,9 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
 
         String[] title = { "name", "data"};
         ParameterExportUtil parmaterUtil = new ParameterExportUtil(context);
-        ExcelUtil.initExcel("/sdcard/BoyingGCS/Data/parameters.xls", "AllParameters",
+        ExcelUtil.initExcel(Environment.getExternalStorageDirectory().getPath() + "/BoyingGCS/Data/parameters.xls", "AllParameters",
                 title);
-        parmaterUtil.loadingParameters("/sdcard/BoyingGCS/Data/parameters.xls");
+        parmaterUtil.loadingParameters(Environment.getExternalStorageDirectory().getPath() + "/BoyingGCS/Data/parameters.xls");
         custom1 = new MyProgressDialog(MainActivity.this, R.style.CustomTheme1);
         // The progress dialog is created after export has started and is kept in custom1.
         custom1.show();
@@ -1583,10 +1584,10 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
         Cell cell;
         List<ExtraVoiceInfo> zidingyiBeans = new ArrayList<ExtraVoiceInfo>();
         try {
-            if (fileIsExists("/sdcard/BoyingGCS/Data/parameters.xls"))
+            if (fileIsExists(Environment.getExternalStorageDirectory().getPath() + "/BoyingGCS/Data/parameters.xls"))
             {
                 //获取该文件的输入流
-                InputStream stream = new FileInputStream("/sdcard/BoyingGCS/Data/parameters.xls");
+                InputStream stream = new FileInputStream(Environment.getExternalStorageDirectory().getPath() + "/BoyingGCS/Data/parameters.xls");
                 rwb = Workbook.getWorkbook(stream);
                 // 获取Excel文件的Sheet数量
                 rwb.getNumberOfSheets();

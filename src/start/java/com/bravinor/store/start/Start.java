@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bravinor.store.R;
 import com.bravinor.store.lib.util.api.Entity;
 import com.bravinor.store.lib.util.prefs.ParamEntity;
 import com.bravinor.store.stubs.cloud.CloudServer;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -36,11 +38,31 @@ public class Start {
         startCloud(app);
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo launcher = app.getPackageManager().queryIntentActivities(main, 0).get(0);
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(launcher.activityInfo.name);
-        Activity activity = Robolectric.buildActivity(cls).setup().get();
-        ShadowLooper.idleMainLooper();
+        Activity activity = Robolectric.buildActivity(activityClass(launcher.activityInfo.name)).setup().get();
         print(activity);
+        // The launcher is the login screen: log in with the demo account and follow to the screen it opens.
+        ((TextView) activity.findViewById(R.id.et_user_name)).setText(DEMO_USER);
+        ((TextView) activity.findViewById(R.id.et_password)).setText(DEMO_PASSWORD);
+        activity.findViewById(R.id.bt_login).performClick();
+        Intent next = null;
+        for (int i = 0; i < 200 && next == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            next = Shadows.shadowOf(activity).getNextStartedActivity();
+        }
+        if (next == null) {
+            print(activity);
+            return;
+        }
+        System.out.println("== logged in as " + DEMO_USER + ", opening " + next.getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity(activityClass(next.getComponent().getClassName()), next).setup().get();
+        ShadowLooper.idleMainLooper();
+        print(screen);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(String name) throws ClassNotFoundException {
+        return (Class<? extends Activity>) Class.forName(name);
     }
 
     /** Starts the stand-in cloud server, points the app's cloud root at it and registers the demo account there. */
