@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.bravinor.store.R;
 import com.bravinor.store.lib.util.api.Entity;
 import com.bravinor.store.lib.util.prefs.ParamEntity;
+import com.bravinor.store.main.services.NetChangeService;
 import com.bravinor.store.stubs.cloud.CloudServer;
 
 import org.junit.Test;
@@ -35,7 +36,14 @@ public class Start {
     @Test
     public void start() throws Exception {
         android.content.Context app = RuntimeEnvironment.getApplication();
+        // The manifest runs the screens in landscape.
+        RuntimeEnvironment.setQualifiers("+land");
         startCloud(app);
+        // Bugly's reports go to the stand-in server instead of Tencent's hosts; the system binds MainActivity to its service.
+        com.tencent.bugly.crashreport.CrashReport.setServerUrl(Entity.url_regist.replace("account/register", "bugly"));
+        Intent net = new Intent(app, NetChangeService.class);
+        Shadows.shadowOf((android.app.Application) app).setComponentNameAndServiceForBindServiceForIntent(net,
+                net.getComponent(), Robolectric.buildService(NetChangeService.class, net).create().get().onBind(net));
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo launcher = app.getPackageManager().queryIntentActivities(main, 0).get(0);
         Activity activity = Robolectric.buildActivity(activityClass(launcher.activityInfo.name)).setup().get();
@@ -56,7 +64,7 @@ public class Start {
         }
         System.out.println("== logged in as " + DEMO_USER + ", opening " + next.getComponent().getClassName());
         Activity screen = Robolectric.buildActivity(activityClass(next.getComponent().getClassName()), next).setup().get();
-        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         print(screen);
     }
 
