@@ -630,6 +630,7 @@ public class MainPresenter implements MainContract.Presenter {
     @Override
     public void connecteState() {
         mMainModel.setFirstCheckLog(true);
+        EntityState.getInstance().isConnect = true;
     }
 
     @Override
