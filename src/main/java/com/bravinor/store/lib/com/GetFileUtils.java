@@ -40,7 +40,7 @@ public class GetFileUtils {
     public static ArrayList<File> getTempFile() {
 
         ArrayList<File> tempFileList = new ArrayList<>();
-        File[] listStr = getFileNamesSaved(2);
+        File[] listStr = getFileNamesSaved(3);
         if (listStr != null) {
             for (int i = 0; i < listStr.length; i++) {
                 tempFileList.add(listStr[i]);

@@ -1,0 +1,292 @@
+package com.bravinor.store.flight;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bravinor.store.R;
+import com.bravinor.store.lib.com.api.DroidPlannerActivity;
+import com.bravinor.store.lib.com.api.EntityState;
+import com.bravinor.store.lib.com.droidplanner.services.android.communication.connection.AndroidUdpConnection;
+import com.bravinor.store.lib.com.mission.MissionProxy;
+import com.bravinor.store.lib.com.mission.MissionWriter;
+import com.bravinor.store.lib.com.o3dr.android.service.coordinate.LatLongAlt;
+import com.bravinor.store.lib.com.o3dr.android.service.drone.mission.Mission;
+import com.bravinor.store.lib.com.o3dr.android.service.drone.mission.item.spatial.Waypoint;
+import com.bravinor.store.lib.com.o3dr.android.service.drone.property.VehicleMode;
+import com.bravinor.store.lib.ui.dialog.SlideUnlockDialog;
+import com.bravinor.store.lib.ui.widgets.SlideUnlockView;
+import com.bravinor.store.lib.util.eventbus.MessageEventBus;
+import com.bravinor.store.lib.util.eventbus.MessageEventBusType;
+import com.bravinor.store.lib.util.prefs.ParamEntity;
+import com.bravinor.store.standin.StandInVehicle;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSoundPool;
+
+import java.lang.reflect.Field;
+import java.net.DatagramSocket;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * The flight screen's three panels (status bar, control column, map tools) on the drone screen,
+ * flying the stand-in vehicle over the H16 link.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FlightScreenTest {
+
+    private ActivityController<DroidPlannerActivity> controller;
+    private DroidPlannerActivity activity;
+    private StandInVehicle vehicle;
+    private ControlFragment control;
+    private NavigationFragment navigation;
+    private SystemFragment system;
+    private final List<String> posted = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        // The drone screen keeps one drone for the app; a new app gets a new one.
+        Field drone = DroidPlannerActivity.class.getDeclaredField("drone");
+        drone.setAccessible(true);
+        drone.set(null, null);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+
+        controller = Robolectric.buildActivity(DroidPlannerActivity.class);
+        controller.get().setTheme(R.style.CustomTheme);
+        activity = controller.create().get();
+        // The main screen's slots: status bar on top, control column at the start, map tools at the end.
+        LinearLayout root = new LinearLayout(activity);
+        root.setOrientation(LinearLayout.VERTICAL);
+        int top = View.generateViewId(), start = View.generateViewId(), end = View.generateViewId();
+        root.addView(slot(top));
+        LinearLayout row = new LinearLayout(activity);
+        row.addView(slot(start));
+        row.addView(slot(end));
+        root.addView(row);
+        activity.setContentView(root);
+        control = new ControlFragment();
+        navigation = new NavigationFragment();
+        system = new SystemFragment();
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(top, navigation).replace(start, control).replace(end, system).commitNow();
+        controller.start().resume().visible();
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(this);
+        if (activity.getDrone().isConnected()) {
+            activity.getDrone().disconnect();
+        }
+        if (vehicle != null) {
+            vehicle.stop();
+        }
+        controller.pause().stop().destroy();
+    }
+
+    @Subscribe
+    public void onEvent(MessageEventBus event) {
+        posted.add(event.getMessage());
+    }
+
+    @Test
+    public void connectFlyTheJobAndWriteParameters() throws Exception {
+        int port;
+        try (DatagramSocket probe = new DatagramSocket(0)) {
+            port = probe.getLocalPort();
+        }
+        PreferenceManager.getDefaultSharedPreferences(activity).edit()
+                .putString(AndroidUdpConnection.PREF_UDP_SERVER_PORT, String.valueOf(port)).commit();
+        vehicle = new StandInVehicle(port);
+        vehicle.start();
+
+        // Connect: the status bar's connect menu, link H16.
+        assertEquals("Not connected", text(R.id.tv_navigation_connect));
+        navigation.getView().findViewById(R.id.tv_navigation_connect).performClick();
+        idle();
+        PopupWindow menu = shadowOf((Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        RecyclerView links = layout(menu.getContentView()).findViewById(R.id.rv_list_detail);
+        assertEquals("H16", ((TextView) links.getChildAt(2).findViewById(R.id.tv_shebei)).getText().toString());
+        links.getChildAt(2).performClick();
+        assertEquals("2", ParamEntity.getInstance(activity).get_CONNECTTYPE());
+        waitFor("parameters", () -> "3.0".equals(ParamEntity.getInstance(activity).get_AUTO_TAKEOFF_ALT()));
+
+        // Telemetry in the status bar: battery voltage, satellites, flight mode.
+        waitFor("battery", () -> text(R.id.tv_navigation_battery).equals("50.4v"));
+        waitFor("gps", () -> text(R.id.tv_navigation_gps).startsWith("24,"));
+        assertEquals(View.VISIBLE, navigation.getView().findViewById(R.id.linearLayout_navigation_info).getVisibility());
+        assertEquals(View.GONE, navigation.getView().findViewById(R.id.tv_navigation_connect).getVisibility());
+
+        // Take off in loiter: the pilot arms and switches to loiter on the remote.
+        activity.getDrone().changeVehicleMode(VehicleMode.COPTER_LOITER);
+        activity.getDrone().arm(true);
+        waitFor("loiter", () -> text(R.id.img_navigation_mode).equals("Position hold") && vehicle.isArmed());
+        control.getView().findViewById(R.id.imagbtn_Unfold_right).performClick();
+        control.getView().findViewById(R.id.imagbtn_takeoff).performClick();
+        slideToUnlock();
+        waitFor("take-off", () -> vehicle.getAltitude() >= 3);
+        waitFor("land button", () -> activity.getDrone().getState().isFlying());
+        idle();
+
+        // An obstacle below at 7.5 m warns with the express tempo.
+        ParamEntity.getInstance(activity).set_AVOI_TYPE("1.0");
+        ShadowSoundPool sounds = shadowOf(control.mSoundPool);
+        sounds.notifyResourceLoaded(R.raw.express, true);
+        control.setObstacleUpAndDown(2, 2, 7.5f);
+        assertEquals("7.5", text(control, R.id.tv_obstacle_down_flight));
+        assertTrue(sounds.wasResourcePlayed(R.raw.express));
+
+        // Start the job (auto) and return home.
+        control.getView().findViewById(R.id.imagbtn_enter).performClick();
+        slideToUnlock();
+        waitFor("auto", () -> vehicle.getMode() == 3 && text(R.id.img_navigation_mode).equals("Auto"));
+        assertTrue(posted.contains(MessageEventBusType.CHANGE_JOB_STATUS));
+        control.getView().findViewById(R.id.imagbtn_return).performClick();
+        slideToUnlock();
+        waitFor("return home", () -> vehicle.getMode() == 6 && text(R.id.img_navigation_mode).equals("Return home"));
+
+        // Land with the same button, which turned into "land" once the vehicle flew.
+        control.getView().findViewById(R.id.imagbtn_takeoff).performClick();
+        slideToUnlock();
+        waitFor("landed", () -> !vehicle.isArmed() && vehicle.getAltitude() == 0);
+
+        // Each popup writes its parameters, and the vehicle keeps them.
+        navigation.getView().findViewById(R.id.ll_sudu).performClick();
+        latestPopup().findViewById(R.id.add_image4).performClick();
+        navigation.getView().findViewById(R.id.ll_mu).performClick();
+        latestPopup().findViewById(R.id.add_image1).performClick();
+        navigation.getView().findViewById(R.id.ll_radar_high).performClick();
+        View radar = latestPopup();
+        radar.findViewById(R.id.sbt_switch_end).performClick();
+        radar.findViewById(R.id.add_image).performClick();
+        system.getView().findViewById(R.id.imgBtn_radar).performClick();
+        View obstacle = latestPopup();
+        obstacle.findViewById(R.id.sbt_obstacle_radar).performClick();
+        obstacle.findViewById(R.id.add_image_brake).performClick();
+        waitFor("speed", () -> Float.valueOf(560).equals(vehicle.getParameter("AB_LINE_SPEED")));
+        waitFor("spray width", () -> Float.valueOf(1.1f).equals(vehicle.getParameter("AB_LINE_FD_DIST")));
+        waitFor("terrain radar", () -> Float.valueOf(1).equals(vehicle.getParameter("RNGFND_TYPE"))
+                && Float.valueOf(10).equals(vehicle.getParameter("AUTO_TERRAIN_ALT")));
+        waitFor("obstacle radar", () -> Float.valueOf(1).equals(vehicle.getParameter("AVOI_TYPE"))
+                && Float.valueOf(5.1f).equals(vehicle.getParameter("AVOI_STOP_DIS")));
+    }
+
+    @Test
+    public void savedFieldLoadsOntoTheMap() throws Exception {
+        // A field left unsaved when the app last closed: three corners.
+        Mission field = new Mission();
+        double[][] corners = {{30.10, 114.70}, {30.20, 114.70}, {30.20, 114.80}};
+        for (double[] corner : corners) {
+            Waypoint waypoint = new Waypoint();
+            waypoint.setCoordinate(new LatLongAlt(corner[0], corner[1], 1));
+            field.addMissionItem(waypoint);
+        }
+        MissionProxy proxy = new MissionProxy(activity);
+        MissionWriter saved = new MissionWriter();
+        proxy.writeSpaceToFile(saved, field, 0);
+        saved.writeDataToFile("field1", activity, 0, false);
+        MissionWriter temp = new MissionWriter();
+        proxy.writeSpaceToFile(temp, field, 0);
+        temp.writeDataToFile("temp", activity, 3, false);
+
+        system.getView().findViewById(R.id.imagbtn_switch).performClick();
+        waitFor("restore question", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("field on the map", () -> posted.contains(MessageEventBusType.ZOOM_TO_FIT));
+
+        assertEquals(3, EntityState.getInstance().missionWorkSpace.size());
+        assertTrue(posted.contains(MessageEventBusType.UPDATE_SPACE));
+        Waypoint second = (Waypoint) EntityState.getInstance().missionWorkSpace.getMissionItems().get(1);
+        assertEquals(30.20, second.getCoordinate().getLatitude(), 1e-7);
+    }
+
+    private FrameLayout slot(int id) {
+        FrameLayout slot = new FrameLayout(activity);
+        slot.setId(id);
+        return slot;
+    }
+
+    private String text(int id) {
+        return text(navigation, id);
+    }
+
+    private static String text(Fragment fragment, int id) {
+        return ((TextView) fragment.getView().findViewById(id)).getText().toString();
+    }
+
+    private View latestPopup() {
+        idle();
+        return layout(shadowOf((Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+    }
+
+    private static View layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.AT_MOST));
+        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+        return view;
+    }
+
+    /**
+     * Slides the open slide-to-unlock dialog's thumb to the end.
+     */
+    private void slideToUnlock() {
+        idle();
+        SlideUnlockDialog dialog = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof SlideUnlockDialog && fragment.isAdded()) {
+                dialog = (SlideUnlockDialog) fragment;
+            }
+        }
+        SlideUnlockView slider = dialog.getDialog().findViewById(R.id.slideUnlockView);
+        slider.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
+        slider.layout(0, 0, 400, 40);
+        long t = SystemClock.uptimeMillis();
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 20, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 395, 20, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 395, 20, 0));
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            idle();
+            Thread.sleep(20);
+        }
+    }
+}
