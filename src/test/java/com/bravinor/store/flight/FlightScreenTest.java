@@ -146,6 +146,26 @@ public class FlightScreenTest {
         assertEquals(View.VISIBLE, navigation.getView().findViewById(R.id.linearLayout_navigation_info).getVisibility());
         assertEquals(View.GONE, navigation.getView().findViewById(R.id.tv_navigation_connect).getVisibility());
 
+        // Each popup writes its parameters, and the vehicle keeps them.
+        navigation.getView().findViewById(R.id.ll_sudu).performClick();
+        latestPopup().findViewById(R.id.add_image4).performClick();
+        navigation.getView().findViewById(R.id.ll_mu).performClick();
+        latestPopup().findViewById(R.id.add_image1).performClick();
+        navigation.getView().findViewById(R.id.ll_radar_high).performClick();
+        View radar = latestPopup();
+        radar.findViewById(R.id.sbt_switch_end).performClick();
+        radar.findViewById(R.id.add_image).performClick();
+        system.getView().findViewById(R.id.imgBtn_radar).performClick();
+        View obstacle = latestPopup();
+        obstacle.findViewById(R.id.sbt_obstacle_radar).performClick();
+        obstacle.findViewById(R.id.add_image_brake).performClick();
+        waitFor("speed", () -> Float.valueOf(560).equals(vehicle.getParameter("AB_LINE_SPEED")));
+        waitFor("spray width", () -> Float.valueOf(0.1f).equals(vehicle.getParameter("AB_LINE_FD_DIST")));
+        waitFor("terrain radar", () -> Float.valueOf(1).equals(vehicle.getParameter("RNGFND_TYPE"))
+                && Float.valueOf(10).equals(vehicle.getParameter("AUTO_TERRAIN_ALT")));
+        waitFor("obstacle radar", () -> Float.valueOf(1).equals(vehicle.getParameter("AVOI_TYPE"))
+                && Float.valueOf(5.1f).equals(vehicle.getParameter("AVOI_STOP_DIS")));
+
         // Take off in loiter: the pilot arms and switches to loiter on the remote.
         activity.getDrone().changeVehicleMode(VehicleMode.COPTER_LOITER);
         activity.getDrone().arm(true);
@@ -157,13 +177,18 @@ public class FlightScreenTest {
         waitFor("land button", () -> activity.getDrone().getState().isFlying());
         idle();
 
-        // An obstacle below at 7.5 m warns with the express tempo.
-        ParamEntity.getInstance(activity).set_AVOI_TYPE("1.0");
+        // With the obstacle radar on, an obstacle below warns faster the nearer it is: fast beyond
+        // 10 m, express from 5 to 10 m, ultrafast under 5 m.
         ShadowSoundPool sounds = shadowOf(control.mSoundPool);
         sounds.notifyResourceLoaded(R.raw.express, true);
-        control.setObstacleUpAndDown(2, 2, 7.5f);
-        assertEquals("7.5", text(control, R.id.tv_obstacle_down_flight));
+        control.setObstacleUpAndDown(2, 2, 12f);
+        assertTrue(sounds.wasResourcePlayed(R.raw.fast));
+        control.setObstacleUpAndDown(2, 2, 5f);
         assertTrue(sounds.wasResourcePlayed(R.raw.express));
+        assertEquals("5.0", text(control, R.id.tv_obstacle_down_flight));
+        assertTrue(!sounds.wasResourcePlayed(R.raw.ultrafast));
+        control.setObstacleUpAndDown(2, 2, 4.9f);
+        assertTrue(sounds.wasResourcePlayed(R.raw.ultrafast));
 
         // Start the job (auto) and return home.
         control.getView().findViewById(R.id.imagbtn_enter).performClick();
@@ -179,25 +204,6 @@ public class FlightScreenTest {
         slideToUnlock();
         waitFor("landed", () -> !vehicle.isArmed() && vehicle.getAltitude() == 0);
 
-        // Each popup writes its parameters, and the vehicle keeps them.
-        navigation.getView().findViewById(R.id.ll_sudu).performClick();
-        latestPopup().findViewById(R.id.add_image4).performClick();
-        navigation.getView().findViewById(R.id.ll_mu).performClick();
-        latestPopup().findViewById(R.id.add_image1).performClick();
-        navigation.getView().findViewById(R.id.ll_radar_high).performClick();
-        View radar = latestPopup();
-        radar.findViewById(R.id.sbt_switch_end).performClick();
-        radar.findViewById(R.id.add_image).performClick();
-        system.getView().findViewById(R.id.imgBtn_radar).performClick();
-        View obstacle = latestPopup();
-        obstacle.findViewById(R.id.sbt_obstacle_radar).performClick();
-        obstacle.findViewById(R.id.add_image_brake).performClick();
-        waitFor("speed", () -> Float.valueOf(560).equals(vehicle.getParameter("AB_LINE_SPEED")));
-        waitFor("spray width", () -> Float.valueOf(1.1f).equals(vehicle.getParameter("AB_LINE_FD_DIST")));
-        waitFor("terrain radar", () -> Float.valueOf(1).equals(vehicle.getParameter("RNGFND_TYPE"))
-                && Float.valueOf(10).equals(vehicle.getParameter("AUTO_TERRAIN_ALT")));
-        waitFor("obstacle radar", () -> Float.valueOf(1).equals(vehicle.getParameter("AVOI_TYPE"))
-                && Float.valueOf(5.1f).equals(vehicle.getParameter("AVOI_STOP_DIS")));
     }
 
     @Test
