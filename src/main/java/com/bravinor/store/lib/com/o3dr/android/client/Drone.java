@@ -38,7 +38,6 @@ import com.bravinor.store.lib.com.o3dr.android.service.drone.property.Type;
 import com.bravinor.store.lib.com.o3dr.android.service.drone.property.VehicleMode;
 import com.bravinor.store.lib.com.o3dr.android.service.drone.property.Vibration;
 import com.bravinor.store.lib.com.o3dr.android.service.mavlink.MavlinkMessageWrapper;
-import com.bravinor.store.lib.com.o3dr.android.service.util.MathUtils;
 import com.bravinor.store.lib.mavlink.Messages.ApmModes;
 import com.bravinor.store.lib.mavlink.common.msg_command_long;
 import com.bravinor.store.lib.mavlink.common.msg_mission_item;
