@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 
-import standin.ntrip.NtripCaster;
+import com.bravinor.store.stubs.ntrip.NtripCaster;
 
 @RunWith(RobolectricTestRunner.class)
 public class NtripTest {

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-import standin.ntrip.NtripCaster;
+import com.bravinor.store.stubs.ntrip.NtripCaster;
 
 @RunWith(RobolectricTestRunner.class)
 public class SourceTableTest {

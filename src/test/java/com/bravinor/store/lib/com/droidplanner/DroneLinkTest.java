@@ -23,7 +23,7 @@ import com.bravinor.store.lib.mavlink.Messages.MAVLinkMessage;
 import com.bravinor.store.lib.mavlink.common.msg_mission_item;
 import com.bravinor.store.lib.util.api.Entity;
 import com.bravinor.store.lib.util.prefs.ParamEntity;
-import com.bravinor.store.standin.StandInVehicle;
+import com.bravinor.store.stubs.vehicle.StandInVehicle;
 
 import org.junit.After;
 import org.junit.Test;

@@ -1,5 +1,5 @@
 // Stand-in for an NTRIP caster (v1): serves a source table and, after Basic-auth login to a mount point, an RTCM 3 stream, on loopback.
-package standin.ntrip;
+package com.bravinor.store.stubs.ntrip;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

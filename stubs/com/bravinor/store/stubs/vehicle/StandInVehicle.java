@@ -1,5 +1,5 @@
 // Stand-in for the crop-spraying drone's flight controller: a small MAVLink v1 autopilot on a loopback UDP port.
-package com.bravinor.store.standin;
+package com.bravinor.store.stubs.vehicle;
 
 import com.bravinor.store.lib.mavlink.MAVLinkPacket;
 import com.bravinor.store.lib.mavlink.Messages.MAVLinkMessage;
