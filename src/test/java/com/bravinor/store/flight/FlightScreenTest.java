@@ -166,6 +166,15 @@ public class FlightScreenTest {
         waitFor("obstacle radar", () -> Float.valueOf(1).equals(vehicle.getParameter("AVOI_TYPE"))
                 && Float.valueOf(5.1f).equals(vehicle.getParameter("AVOI_STOP_DIS")));
 
+        // Emergency stop: three taps on the lock, then the slide, disarm the vehicle.
+        activity.getDrone().arm(true);
+        waitFor("armed", vehicle::isArmed);
+        for (int tap = 0; tap < 3; tap++) {
+            navigation.getView().findViewById(R.id.ll_lock).performClick();
+        }
+        slideToUnlock();
+        waitFor("disarmed", () -> !vehicle.isArmed());
+
         // Take off in loiter: the pilot arms and switches to loiter on the remote.
         activity.getDrone().changeVehicleMode(VehicleMode.COPTER_LOITER);
         activity.getDrone().arm(true);
