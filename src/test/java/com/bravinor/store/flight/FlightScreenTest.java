@@ -24,6 +24,7 @@ import com.bravinor.store.lib.com.api.DroidPlannerActivity;
 import com.bravinor.store.lib.com.api.EntityState;
 import com.bravinor.store.lib.com.droidplanner.services.android.communication.connection.AndroidUdpConnection;
 import com.bravinor.store.lib.com.mission.MissionProxy;
+import com.bravinor.store.lib.com.mission.MissionReader;
 import com.bravinor.store.lib.com.mission.MissionWriter;
 import com.bravinor.store.lib.com.o3dr.android.service.coordinate.LatLongAlt;
 import com.bravinor.store.lib.com.o3dr.android.service.drone.mission.Mission;
@@ -74,9 +75,7 @@ public class FlightScreenTest {
     @Before
     public void setUp() throws Exception {
         // The drone screen keeps one drone for the app; a new app gets a new one.
-        Field drone = DroidPlannerActivity.class.getDeclaredField("drone");
-        drone.setAccessible(true);
-        drone.set(null, null);
+        droneField().set(null, null);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 
         controller = Robolectric.buildActivity(DroidPlannerActivity.class);
@@ -111,6 +110,28 @@ public class FlightScreenTest {
             vehicle.stop();
         }
         controller.pause().stop().destroy();
+        // Leave the app-wide state as a new drone screen finds it: no drone yet, parameters to
+        // load, no field and no sticky messages.
+        try {
+            droneField().set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        EntityState state = EntityState.getInstance();
+        state.isFirstLoad = false;
+        state.parametersNameSet.clear();
+        state.list_parameter.clear();
+        state.missionWorkSpace.clear();
+        state.missionWorkSpaceToRouteList.clear();
+        state.worklalngList.clear();
+        EventBus.getDefault().removeAllStickyEvents();
+        MissionReader.newMissionReader();
+    }
+
+    private static Field droneField() throws NoSuchFieldException {
+        Field drone = DroidPlannerActivity.class.getDeclaredField("drone");
+        drone.setAccessible(true);
+        return drone;
     }
 
     @Subscribe
