@@ -110,10 +110,13 @@ public class FlightScreenTest {
             vehicle.stop();
         }
         controller.pause().stop().destroy();
-        // Leave the app-wide state as a new drone screen finds it: no drone yet, parameters to
-        // load, no field and no sticky messages.
+        // Leave the app-wide state as a new drone screen finds it: no drone or settings held from
+        // this app, parameters to load, no field and no sticky messages.
         try {
             droneField().set(null, null);
+            Field params = ParamEntity.class.getDeclaredField("instance");
+            params.setAccessible(true);
+            params.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -233,6 +236,11 @@ public class FlightScreenTest {
         control.getView().findViewById(R.id.imagbtn_takeoff).performClick();
         slideToUnlock();
         waitFor("landed", () -> !vehicle.isArmed() && vehicle.getAltitude() == 0);
+
+        // Disconnect from the status bar.
+        navigation.getView().findViewById(R.id.img_navigation_plane_type).performClick();
+        waitFor("disconnected", () -> text(R.id.tv_navigation_connect).equals("Not connected"));
+        assertTrue(!activity.getDrone().isConnected());
 
     }
 
