@@ -23,13 +23,17 @@ import com.bravinor.store.lib.com.droidplanner.core.MAVLink.MavLinkMsgHandler;
 import com.bravinor.store.lib.com.o3dr.android.service.coordinate.LatLongAlt;
 import com.bravinor.store.lib.com.o3dr.android.service.drone.mission.item.spatial.Waypoint;
 import com.bravinor.store.lib.mavlink.common.msg_global_position_int;
+import com.bravinor.store.lib.util.prefs.ParamEntity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
@@ -41,12 +45,15 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AMapFragmentTest {
 
+    private ActivityController<DroidPlannerActivity> controller;
     private DroidPlannerActivity activity;
     private AMap map;
 
     @Before
-    public void setUp() {
-        activity = Robolectric.buildActivity(DroidPlannerActivity.class).setup().get();
+    public void setUp() throws Exception {
+        forgetAppStatics();
+        controller = Robolectric.buildActivity(DroidPlannerActivity.class).setup();
+        activity = controller.get();
         FrameLayout container = new FrameLayout(activity);
         container.setId(android.view.View.generateViewId());
         activity.setContentView(container);
@@ -54,6 +61,26 @@ public class AMapFragmentTest {
                 .add(container.getId(), new AMapFragment()).commitNow();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         map = ((TextureMapView) activity.findViewById(R.id.amap_map_view)).getMap();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        controller.pause().stop().destroy();
+        EntityState.getInstance().doPointMode = -1;
+        EntityState.getInstance().missionWorkSpace.clear();
+        forgetAppStatics();
+    }
+
+    /** The drone, route and settings the app keeps statically belong to one test's application. */
+    private static void forgetAppStatics() throws Exception {
+        for (String name : new String[]{"drone", "missionProxy"}) {
+            Field field = DroidPlannerActivity.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        Field prefs = ParamEntity.class.getDeclaredField("instance");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
     }
 
     private Marker markerAt(LatLng p, double metres) {
