@@ -693,6 +693,10 @@ public class MainUploadFragment extends ApiListenerFragment implements MainUploa
     }
 
     @Override
+    public void removeAllViews() {
+    }
+
+    @Override
     public void showCreateSpaceDialog(String[] strings, Handler handler) {
 
     }

@@ -883,6 +883,11 @@ public class OperationalFragment extends ApiListenerFragment implements Operatio
     }
 
     @Override
+    public void showRTKViews() {
+        switchRtkPointRecycleView();
+    }
+
+    @Override
     public void removeAllViews() {
 
         if (hListViewFiles != null) {
@@ -1595,7 +1600,7 @@ public class OperationalFragment extends ApiListenerFragment implements Operatio
 
     @Override
     public void showObstacleSelectedDialog(List<String> obstacleSpaceNumber) {
-        List<String> stringList = new ArrayList<>();
+        ArrayList<String> stringList = new ArrayList<>();
 
         //记录是否新添障碍，而非修改
         boolean isNewObstacle = true;

@@ -68,7 +68,7 @@ public class PreCloudAdapter extends BaseAdapter {
         }
         CloudSpaceBean cloudSpaceBean = title.get(position);
 
-        Glide.with(context).load(cloudSpaceBean.getPhoto()).asBitmap().into(viewHolder.imgView);
+        Glide.with(context).asBitmap().load(cloudSpaceBean.getPhoto()).into(viewHolder.imgView);
         viewHolder.name.setText(cloudSpaceBean.getName());
         viewHolder.time.setText(cloudSpaceBean.getCreate_date());
         // Acre is shown as the raw string with no unit and no hectare conversion, unlike the local

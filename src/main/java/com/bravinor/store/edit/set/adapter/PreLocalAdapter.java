@@ -80,7 +80,7 @@ public class PreLocalAdapter extends BaseAdapter{
         // If no title entry matches, getURL returns "", and Glide is given the savepoints
         // directory itself.
         File file = new File(DirectoryPath.getSavepointsPath() + pat);
-        Glide.with(context).load(file).asBitmap().into(viewHolder.imgView);
+        Glide.with(context).asBitmap().load(file).into(viewHolder.imgView);
         viewHolder.name.setText(fileBean.name);
         viewHolder.time.setText(fileBean.time);
         // In unit mode 1, acre is divided by 15 to give hectares, e.g. "30" becomes "2.00".

@@ -91,7 +91,7 @@ public class PreViewAdapter extends BaseAdapter {
         // substring throws here.
         String pat= getURL(file.name.substring(0,file.name.length()-5),file.time);
         File file_jpg = new File(DirectoryPath.getSavepointsPath() + pat);
-        Glide.with(context).load(file_jpg).asBitmap().into(viewHolder.imgView);
+        Glide.with(context).asBitmap().load(file_jpg).into(viewHolder.imgView);
         viewHolder.name.setText(file.name);
         viewHolder.time.setText(file.time);
         if (ParamEntity.getInstance(context).get_DATA_UNIT() == 1) {

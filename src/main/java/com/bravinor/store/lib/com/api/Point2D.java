@@ -19,6 +19,8 @@ public abstract class Point2D {
         public double x;
         public double y;
         public int index;
+        // the edge a crossing point lies on (AsyncRoutePlanning)
+        public Line line;
 
         public Double() {
         }
