@@ -22,15 +22,15 @@ import java.util.Map;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-import org.apache.http2.HttpEntity;
-import org.apache.http2.HttpResponse;
-import org.apache.http2.NameValuePair;
-import org.apache.http2.client.HttpClient;
-import org.apache.http2.client.entity.UrlEncodedFormEntity;
-import org.apache.http2.client.methods.HttpPost;
-import org.apache.http2.impl.client.HttpClients;
-import org.apache.http2.message.BasicNameValuePair;
-import org.apache.http2.util.EntityUtils;
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.HttpClients;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
 /**
