@@ -651,7 +651,7 @@ public class AccountInfoFragment extends ApiListenerFragment implements View.OnC
                     applyDeviceDialog.show(getFragmentManager(), applyDeviceDialog.getTag());
                 } else if (Entity.type == 4) {
                     ApplyDriverList applyDriverList = new ApplyDriverList();
-                    com.bravinor.store.set.account.ApplyDriverList(viewGroup, getActivity());
+                    applyDriverList.ApplyDriverList(viewGroup, getActivity());
                     applyDriverList.show(getFragmentManager(), applyDriverList.getTag());
                 } else if (Entity.type == 2) {
                     ApplyDeviceGroupDialog applyDeviceDialog = new ApplyDeviceGroupDialog();
