@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentManager;
 
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.TextureMapView;
 import com.amap.api.maps.model.BitmapDescriptor;
@@ -276,8 +277,28 @@ public class AMapFragment extends ApiListenerFragment implements MapContract.Vie
             if (index >= 0 && index < EntityState.getInstance().obSpaceList.size()) {
                 presenter.obstacleIndexChanged(index);
             }
-        } else if (type.equals(MessageEventBusType.MAP_SHOW_WORK_MARKER)) {
+        } else if (type.equals(MessageEventBusType.MAP_SHOW_WORK_MARKER) || type.equals(MessageEventBusType.MAP_SHOW_WORK_MARKER1)) {
             presenter.showWorkMarker();
+        } else if (type.equals(MessageEventBusType.RELOAD_WORK_AREA)) {
+            presenter.updateSpace(MapUtil.WORKSPACE, -1, false, true);
+        } else if (type.equals(MessageEventBusType.IS_IT_IN_THE_WORK_AREA)) {
+            // the work area must lie inside the region-limit circle while one is shown
+            boolean inside = true;
+            if (regionCircle != null) {
+                for (LatLng p : EntityState.getInstance().worklalngList) {
+                    inside &= AMapUtils.calculateLineDistance(a(p), regionCircle.getCenter()) <= regionCircle.getRadius();
+                }
+            }
+            EntityState.getInstance().isInWorkArea = inside;
+        } else if (type.equals(MessageEventBusType.WAYPOINT_IS_IN_WORKSPACE)) {
+            boolean inside = true;
+            List<LatLng> work = EntityState.getInstance().worklalngList;
+            if (work.size() >= 3) {
+                for (Marker m : missionMarkers.values()) {
+                    inside &= MapUtil.PtInPolygon(new LatLng(m.getPosition().latitude, m.getPosition().longitude), work);
+                }
+            }
+            EntityState.getInstance().WayPointisInWorkArea = inside;
         } else if (type.equals(MessageEventBusType.MAP_CLEAR_WORK_MARKER)) {
             clearAllMarker(MapUtil.WORKSPACE);
         } else if (type.equals(MessageEventBusType.MAP_SHOW_OBSTACLE_MARKER)) {
@@ -354,9 +375,11 @@ public class AMapFragment extends ApiListenerFragment implements MapContract.Vie
     /** Runs on the main thread; the presenter draws zones from worker threads. */
     private void ui(Runnable r) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            r.run();
+            if (isAdded()) {
+                r.run();
+            }
         } else {
-            uiHandler.post(r);
+            uiHandler.post(() -> ui(r));
         }
     }
 
