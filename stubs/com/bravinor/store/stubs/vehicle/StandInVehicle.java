@@ -351,9 +351,7 @@ public class StandInVehicle {
                 break;
             }
             case msg_mission_reissue_complete.MAVLINK_MSG_ID_MISSION_REISSUE_COMPLETE:
-                if (uploadCount >= 0) {
-                    answerUploadComplete();
-                }
+                answerUploadComplete(); // a mission already saved has nothing missing: total 0
                 break;
             case msg_mission_reissue_list.MAVLINK_MSG_ID_MISSION_REISSUE_LIST: {
                 msg_mission_reissue_list list = (msg_mission_reissue_list) msg;

@@ -22,9 +22,13 @@ import com.bravinor.store.lib.com.droidplanner.services.android.communication.se
 import com.bravinor.store.lib.mavlink.Messages.MAVLinkMessage;
 import com.bravinor.store.lib.mavlink.common.msg_mission_item;
 import com.bravinor.store.lib.util.api.Entity;
+import com.bravinor.store.lib.util.eventbus.MessageEventBus;
+import com.bravinor.store.lib.util.eventbus.MessageEventBusType;
 import com.bravinor.store.lib.util.prefs.ParamEntity;
 import com.bravinor.store.stubs.vehicle.StandInVehicle;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,12 +42,14 @@ import java.util.concurrent.Callable;
 /**
  * The app's H16 link (UDP) against the stand-in vehicle on loopback: the first heartbeat connects,
  * the parameters load by name, a written parameter comes back, and a mission upload recovers an
- * item the vehicle lost.
+ * item the vehicle lost and
+ * finishes (the work-area send starts).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DroneLinkTest {
 
     private final List<String> actions = new ArrayList<>();
+    private final List<String> events = new ArrayList<>();
     private StandInVehicle vehicle;
     private MAVLinkClient client;
 
@@ -56,8 +62,16 @@ public class DroneLinkTest {
         }
     }
 
+    @Subscribe
+    public void onEvent(MessageEventBus event) {
+        synchronized (events) {
+            events.add(event.getMessage());
+        }
+    }
+
     @After
     public void tearDown() {
+        EventBus.getDefault().unregister(this);
         Entity.UPDATE_MISSION_METHOD = 0;
         if (client != null) {
             client.disconnect();
@@ -117,6 +131,7 @@ public class DroneLinkTest {
             items.add(item);
         }
         vehicle.dropMissionItemsOnce(2, 3);
+        EventBus.getDefault().register(this);
         drone.getWaypointManager().writeWaypoints(items);
         waitFor("mission on the vehicle", () -> vehicle.getMission().size() == 6);
         List<msg_mission_item> onVehicle = vehicle.getMission();
@@ -131,6 +146,12 @@ public class DroneLinkTest {
             }
         }
         assertEquals(2, sentItem2);
+        // the vehicle answers the app's "upload complete" with nothing missing: the work-area send starts
+        waitFor("START_SEND_WORKSPACE", () -> {
+            synchronized (events) {
+                return events.contains(MessageEventBusType.START_SEND_WORKSPACE);
+            }
+        });
     }
 
     private static IntentFilter filter(String... actions) {
