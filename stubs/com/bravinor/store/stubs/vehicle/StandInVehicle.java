@@ -59,6 +59,9 @@ public class StandInVehicle {
             "TOTAL_RUN_TIME_S", "VELZ_DOWN_MAX", "VEL_XY_P", "WPNAV_ACCEL", "WPNAV_ACCEL_Z", "WPNAV_LOIT_BRAK",
             "WPNAV_LOIT_MAXA", "WPNAV_LOIT_SPEED", "WPNAV_RTL_SPEED", "WP_YAW_BEHAVIOR"};
 
+    /** SYS_STATUS sensor bits: gyro, accelerometer, compass, GPS, RC receiver and the 4G (GPRS) module. */
+    private static final int SENSORS = 1 | 2 | 4 | 32 | (1 << 16) | (1 << 23);
+
     private final int appPort;
     private final DatagramSocket socket;
     private final Parser parser = new Parser();
@@ -247,7 +250,25 @@ public class StandInVehicle {
         status.voltage_battery = (short) Math.round(voltage * 1000);
         status.current_battery = (short) (flying ? 2500 : 50);
         status.battery_remaining = (byte) Math.round((voltage - 42) / (50.4 - 42) * 100);
+        status.onboard_control_sensors_present = SENSORS;
+        status.onboard_control_sensors_enabled = SENSORS;
+        status.onboard_control_sensors_health = calibrationStep >= 0 ? SENSORS & ~2 : SENSORS; // accel in calibration
         send(status);
+
+        msg_vibration vibration = new msg_vibration();
+        vibration.time_usec = (System.currentTimeMillis() - bootTime) * 1000;
+        vibration.vibration_x = flying ? 2.5f : 0.1f;
+        vibration.vibration_y = vibration.vibration_x;
+        vibration.vibration_z = flying ? 3.5f : 0.2f;
+        send(vibration);
+
+        msg_scaled_imu2 imu2 = new msg_scaled_imu2();
+        imu2.time_boot_ms = (int) (System.currentTimeMillis() - bootTime);
+        imu2.zacc = -1000; // 1 g, level
+        imu2.xmag = 210;
+        imu2.ymag = -35;
+        imu2.zmag = 420;
+        send(imu2);
 
         msg_gps_raw_int gps = new msg_gps_raw_int();
         gps.time_usec = (System.currentTimeMillis() - bootTime) * 1000;

@@ -92,6 +92,7 @@ public class MAVLinkPacket implements Serializable {
             case 176: return 234;   // RALLY_FETCH_POINT
             case 188: return 140;   // ID_FIRMWARE_UPDATE_DATA
             case 189: return 116;   // ID_FIRMWARE_UPDATE_CMD
+            case 241: return 90;    // VIBRATION
             case 253: return 83;    // STATUSTEXT
             default: return 0;
         }
@@ -145,6 +146,7 @@ public class MAVLinkPacket implements Serializable {
         switch (msgid) {
             case msg_heartbeat.MAVLINK_MSG_ID_HEARTBEAT: return new msg_heartbeat(this);
             case msg_sys_status.MAVLINK_MSG_ID_SYS_STATUS: return new msg_sys_status(this);
+            case msg_vibration.MAVLINK_MSG_ID_VIBRATION: return new msg_vibration(this);
             case msg_mission_message.MAVLINK_MSG_ID_MISSION_ITEM: return new msg_mission_message(this);
             case msg_prompt.MAVLINK_MSG_ID: return new msg_prompt(this);
             case msg_set_mode.MAVLINK_MSG_ID_SET_MODE: return new msg_set_mode(this);

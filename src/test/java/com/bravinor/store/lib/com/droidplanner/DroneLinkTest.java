@@ -109,6 +109,14 @@ public class DroneLinkTest {
         assertTrue(drone.isConnected());
         assertEquals(StandInVehicle.SYSID, drone.getSysid());
 
+        // the sensor lights' inputs: SYS_STATUS masks and VIBRATION reach the screens' Drone
+        com.bravinor.store.lib.com.o3dr.android.client.Drone userDrone =
+                new com.bravinor.store.lib.com.o3dr.android.client.Drone(drone);
+        waitFor("sensor telemetry", () -> userDrone.getBattery().getBatteryHealth() != null
+                && userDrone.getVibration().getVibration_z() != -1);
+        assertTrue(userDrone.getBattery().getBatteryPresent().getGPRS());
+        assertEquals(0.2f, userDrone.getVibration().getVibration_z(), 0f);
+
         // the GCS asks for each named parameter; all 103 arrive
         waitFor("PARAMETERS_REFRESH_ENDED", () -> actions.contains("PARAMETERS_REFRESH_ENDED"));
         assertEquals(103, EntityState.getInstance().list_parameter.size());

@@ -6,6 +6,7 @@ import com.bravinor.store.lib.com.droidplanner.core.drone.DroneInterfaces;
 import com.bravinor.store.lib.com.droidplanner.core.model.Drone;
 import com.bravinor.store.lib.com.o3dr.android.service.coordinate.LatLongAlt;
 import com.bravinor.store.lib.com.o3dr.android.service.drone.mission.item.spatial.Waypoint;
+import com.bravinor.store.lib.mavlink.MavlinkSensors;
 import com.bravinor.store.lib.mavlink.Messages.ApmModes;
 import com.bravinor.store.lib.mavlink.Messages.MAVLinkMessage;
 import com.bravinor.store.lib.mavlink.ardupilotmega.msg_rally_point;
@@ -65,6 +66,13 @@ public class MavLinkMsgHandler {
                 msg_sys_status sysStatus = (msg_sys_status) msg;
                 drone.getBattery().setBatteryState((sysStatus.voltage_battery & 0xffff) / 1000.0,
                         sysStatus.battery_remaining, sysStatus.current_battery / 100.0);
+                drone.getBattery().setSensors(new MavlinkSensors(sysStatus.onboard_control_sensors_present),
+                        new MavlinkSensors(sysStatus.onboard_control_sensors_enabled),
+                        new MavlinkSensors(sysStatus.onboard_control_sensors_health));
+                break;
+            case msg_vibration.MAVLINK_MSG_ID_VIBRATION:
+                msg_vibration vibration = (msg_vibration) msg;
+                drone.getVibration().setVibration(vibration.vibration_x, vibration.vibration_y, vibration.vibration_z);
                 break;
             case msg_gps_raw_int.MAVLINK_MSG_ID_GPS_RAW_INT:
                 msg_gps_raw_int gps = (msg_gps_raw_int) msg;

@@ -53,6 +53,7 @@ public class DroneImpl implements Drone {
     private final BreakPointAndProjectPoint breakPointAndProjectPoint = new BreakPointAndProjectPoint(this);
     private final TargetAlititude targetAlititude = new TargetAlititude(this);
     private final Throttle throttle = new Throttle(this);
+    private final Vibration vibration = new Vibration(this);
     private final RallyPointStats rallyPointStats = new RallyPointStats(this);
 
     public DroneImpl(MAVLinkStreams.MAVLinkOutputStream mavClient, DroneInterfaces.Clock clock,
@@ -256,6 +257,11 @@ public class DroneImpl implements Drone {
     @Override
     public Throttle getThrottle() {
         return throttle;
+    }
+
+    @Override
+    public Vibration getVibration() {
+        return vibration;
     }
 
     @Override

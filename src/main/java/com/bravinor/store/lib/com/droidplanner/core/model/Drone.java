@@ -85,6 +85,8 @@ public interface Drone {
 
     Throttle getThrottle();
 
+    Vibration getVibration();
+
     RallyPointStats getRallyPointStats();
 
     void startIMUCalibration();

@@ -208,7 +208,8 @@ public class Drone implements DroneInterfaces.OnDroneListener {
 
     public Battery getBattery() {
         com.bravinor.store.lib.com.droidplanner.core.drone.variables.Battery battery = drone.getBattery();
-        return new Battery(battery.getBattVolt(), battery.getBattRemain(), battery.getBattCurrent(), null, null, null);
+        return new Battery(battery.getBattVolt(), battery.getBattRemain(), battery.getBattCurrent(),
+                battery.getSensorsPresent(), battery.getSensorsEnabled(), battery.getSensorsHealth());
     }
 
     public BatteryZF getBatteryZF() {
@@ -246,10 +247,11 @@ public class Drone implements DroneInterfaces.OnDroneListener {
     }
 
     /**
-     * No vibration telemetry is read from the link: -1 on each axis means none has arrived.
+     * -1 on each axis means no VIBRATION message has arrived yet.
      */
     public Vibration getVibration() {
-        return new Vibration(-1, -1, -1);
+        com.bravinor.store.lib.com.droidplanner.core.drone.variables.Vibration v = drone.getVibration();
+        return new Vibration(v.getX(), v.getY(), v.getZ());
     }
 
     public DroidMessage getDroidMessage() {

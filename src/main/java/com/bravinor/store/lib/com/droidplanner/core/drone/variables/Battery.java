@@ -3,14 +3,16 @@ package com.bravinor.store.lib.com.droidplanner.core.drone.variables;
 import com.bravinor.store.lib.com.droidplanner.core.drone.DroneInterfaces;
 import com.bravinor.store.lib.com.droidplanner.core.drone.DroneVariable;
 import com.bravinor.store.lib.com.droidplanner.core.model.Drone;
+import com.bravinor.store.lib.mavlink.MavlinkSensors;
 
 /**
- * Battery voltage (V), remaining charge (%) and current (A) from SYS_STATUS.
+ * Battery voltage (V), remaining charge (%) and current (A) from SYS_STATUS, and its sensor masks.
  */
 public class Battery extends DroneVariable {
     private double battVolt = -1;
     private double battRemain = -1;
     private double battCurrent = -1;
+    private MavlinkSensors sensorsPresent, sensorsEnabled, sensorsHealth;
 
     public Battery(Drone myDrone) {
         super(myDrone);
@@ -26,6 +28,27 @@ public class Battery extends DroneVariable {
 
     public double getBattCurrent() {
         return battCurrent;
+    }
+
+    public MavlinkSensors getSensorsPresent() {
+        return sensorsPresent;
+    }
+
+    public MavlinkSensors getSensorsEnabled() {
+        return sensorsEnabled;
+    }
+
+    public MavlinkSensors getSensorsHealth() {
+        return sensorsHealth;
+    }
+
+    /**
+     * The onboard sensors that are present, enabled and healthy, from the same SYS_STATUS.
+     */
+    public void setSensors(MavlinkSensors present, MavlinkSensors enabled, MavlinkSensors health) {
+        this.sensorsPresent = present;
+        this.sensorsEnabled = enabled;
+        this.sensorsHealth = health;
     }
 
     public void setBatteryState(double battVolt, double battRemain, double battCurrent) {
