@@ -19,6 +19,7 @@ import com.bravinor.store.lib.com.o3dr.android.client.Drone;
 import com.bravinor.store.lib.com.o3dr.android.service.coordinate.LatLongAlt;
 import com.bravinor.store.lib.com.o3dr.android.service.drone.mission.Mission;
 import com.bravinor.store.lib.com.o3dr.android.service.drone.mission.item.spatial.Waypoint;
+import com.bravinor.store.lib.com.rtk.BSDRtkUtil;
 import com.bravinor.store.lib.com.rtk.TorbetraRtkUtil;
 import com.bravinor.store.lib.util.RtkPoint;
 import com.bravinor.store.lib.util.api.ApiListener;
@@ -183,17 +184,15 @@ public class DroidPlannerActivity extends AppCompatActivity {
         return TorbetraRtkUtil.getInstance().getIsConnected();
     }
 
-    /**
-     * The BSD receiver (BLE) needs the BLE library this build does not have.
-     */
     public boolean isBsdConnected() {
-        return false;
+        return BSDRtkUtil.getInstance().isConnected();
     }
 
     /**
      * Starts the RTK receiver that EntityState.rtkFactory names on the device picked in the
      * Bluetooth list. The Torbetra receiver (factory 1) is connected through its SDK and, in
-     * mode 1, set up as a base station. For the others each NMEA GGA fix read from the Bluetooth
+     * mode 1, set up as a base station. The BSD receiver (factory 2) is found by a BLE scan for that
+     * address. For the others each NMEA GGA fix read from the Bluetooth
      * link goes into EntityState.rtkPoint.
      */
     public void connectRTK(int mode) {
@@ -204,6 +203,18 @@ public class DroidPlannerActivity extends AppCompatActivity {
                 torbetra.connect(BluetoothDataControl.device.getAddress());
             } else if (mode == 1) {
                 torbetra.setBaseUHF();
+            }
+            return;
+        }
+        if (EntityState.getInstance().rtkFactory == 2) {
+            BSDRtkUtil bsd = BSDRtkUtil.getInstance();
+            if (!bsd.isInit) {
+                bsd.initRtk(this);
+                bsd.initSdkBle();
+                bsd.PowerAndRssi();
+            }
+            if (!bsd.isConnected() && BluetoothDataControl.device != null) {
+                bsd.BleScan(BluetoothDataControl.device.getAddress());
             }
             return;
         }
