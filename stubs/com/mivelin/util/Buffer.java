@@ -1,24 +1,26 @@
-// Stand-in for the MiveLin BDSView SDK's byte helpers (vendor SDK, not served).
+// Stand-in for the MiveLin BDSView SDK's byte helpers (com.mivelin.util.Buffer).
 package com.mivelin.util;
 
 import android.util.Log;
 
 public class Buffer {
 
-    /** XOR of all bytes: the NMEA checksum of the text between '$' and '*'. */
-    public static int xor(byte[] bytes) {
+    /**
+     * The NMEA checksum: all bytes XORed together.
+     */
+    public static int xor(byte[] data) {
         int sum = 0;
-        for (byte b : bytes) {
-            sum ^= b & 0xff;
+        for (byte b : data) {
+            sum ^= b;
         }
-        return sum;
+        return sum & 0xff;
     }
 
-    public static void printHexString(byte[] bytes) {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : bytes) {
-            hex.append(String.format("%02X ", b & 0xff));
+    public static void printHexString(byte[] data) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : data) {
+            sb.append(String.format("%02X ", b & 0xff));
         }
-        Log.v("Buffer", hex.toString());
+        Log.v("Buffer", sb.toString().trim());
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the MiveLin BDSView SDK's logger (vendor SDK, not served).
+// Stand-in for the MiveLin BDSView SDK's log helper (com.mivelin.util.LOG).
 package com.mivelin.util;
 
 import android.util.Log;
