@@ -1,0 +1,101 @@
+package com.bravinor.store.edit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bravinor.store.R;
+import com.bravinor.store.lib.com.api.DroidPlannerActivity;
+import com.bravinor.store.lib.com.mission.MissionProxy;
+import com.bravinor.store.lib.com.mission.MissionWriter;
+import com.bravinor.store.lib.com.o3dr.android.service.coordinate.LatLongAlt;
+import com.bravinor.store.lib.com.o3dr.android.service.drone.mission.Mission;
+import com.bravinor.store.lib.com.o3dr.android.service.drone.mission.item.spatial.Waypoint;
+import com.bravinor.store.lib.util.eventbus.MessageEventBus;
+import com.bravinor.store.lib.util.eventbus.MessageEventBusType;
+import com.bravinor.store.lib.util.file.DirectoryPath;
+import com.bravinor.store.lib.util.file.FileManager;
+import com.bravinor.store.lib.util.file.FileStream;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The plot-list panel as the app opens it: a saved plot file shows in the local list, and deleting
+ * it from the list removes the file.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LocalPlotsTest {
+
+    @Test
+    public void savedPlotIsListedAndDeleted() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        DroidPlannerActivity activity = Robolectric.buildActivity(DroidPlannerActivity.class).setup().get();
+
+        Mission workArea = new Mission();
+        for (double[] c : new double[][]{{30.1, 114.7}, {30.101, 114.7}, {30.101, 114.701}}) {
+            Waypoint waypoint = new Waypoint();
+            waypoint.setCoordinate(new LatLongAlt(c[0], c[1], 1));
+            workArea.addMissionItem(waypoint);
+        }
+        MissionProxy proxy = new MissionProxy(activity);
+        MissionWriter writer = new MissionWriter();
+        proxy.writeSpaceToFile(writer, workArea, 0);
+        // named as the save dialog names it: time#area#name
+        String name = FileStream.getTime() + "1.50#" + "north field";
+        proxy.writeDataToFile(name, writer, false);
+        File saved = new File(DirectoryPath.getSavepointsPath() + name + FileManager.TAG_WP);
+        assertTrue(saved.exists());
+
+        AreaFileFragment panel = new AreaFileFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, panel).commitNow();
+        ShadowLooper.idleMainLooper();
+
+        ListView list = panel.getView().findViewById(R.id.listview);
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("north field" + FileManager.TAG_WP, ((TextView) row.findViewById(R.id.tv_listview_name)).getText().toString());
+
+        // the row's swipe action "delete", then the confirm dialog's OK
+        EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.FILE_LIST_REMOVE)
+                .putExtra(MessageEventBusType.EXTRA_FILE_LIST_POSITION, 0).putExtra("removeName", name + FileManager.TAG_WP));
+        ShadowLooper.idleMainLooper();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        findByText(confirm.getWindow().getDecorView(), activity.getString(R.string.button_setup_determine)).performClick();
+        for (int i = 0; i < 50 && saved.exists(); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        assertFalse(saved.exists());
+    }
+
+    private static View findByText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findByText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
