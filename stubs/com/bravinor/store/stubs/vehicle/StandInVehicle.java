@@ -30,7 +30,8 @@ import java.util.TreeMap;
  * last sender) and answers what the app sends:
  * PARAM_REQUEST_READ / _LIST / PARAM_SET, the serial-number request (16, answered with 15), mission
  * upload and download (standard requests and the reissue protocol 141/142), work-area items (97/98),
- * rally points, SET_MODE and COMMAND_LONG take-off, land, arm/disarm and IMU calibration.
+ * rally points, SET_MODE and COMMAND_LONG take-off, land, arm/disarm and IMU calibration, and the 4G module's RTK
+ * account (firmware data 188 / command 189: written field by field, read back field by field).
  */
 public class StandInVehicle {
 
@@ -91,6 +92,7 @@ public class StandInVehicle {
     private double voltage = 50.4;
     private int calibrationStep = -1;
     private final short[] serial = {1, 23, 4, 56, 789, 12345};
+    private final TreeMap<Integer, String> rtkAccount = new TreeMap<>();
 
     public StandInVehicle(int appPort) throws IOException {
         this.appPort = appPort;
@@ -111,6 +113,12 @@ public class StandInVehicle {
         parameters.put("THR_MID", 500f);
         parameters.put("AREAPOINT_TOTAL", 0f);
         parameters.put("RALLY_TOTAL", 0f);
+        parameters.put("GPRS_VER", 3710f);   // the 4G module's firmware
+    }
+
+    /** The RTK account fields the 4G module holds, by id. */
+    public synchronized Map<Integer, String> getRtkAccount() {
+        return new TreeMap<>(rtkAccount);
     }
 
     public int getPort() {
@@ -434,11 +442,57 @@ public class StandInVehicle {
                     nextCalibrationStep();
                 }
                 break;
+            case msg_id_firmware_update_data.MAVLINK_MSG_ID_ID_FIRMWARE_UPDATE_DATA:
+                rtkAccountField(((msg_id_firmware_update_data) msg).data);
+                break;
+            case msg_id_firmware_update_cmd.MAVLINK_MSG_ID_ID_FIRMWARE_UPDATE_CMD:
+                rtkAccountCommand(((msg_id_firmware_update_cmd) msg).data);
+                break;
             case msg_log_erase.MAVLINK_MSG_ID_LOG_ERASE:
             case msg_log_request_list.MAVLINK_MSG_ID_LOG_REQUEST_LIST:
             default:
                 break;
         }
+    }
+
+    // ---- the 4G module's RTK account (data 188 / cmd 189, sub-commands 0x10 write, 0x11 read, 0x12 ack) ----
+
+    /** A written field (id 1..5 Ntrip, 6..9 SDK) is kept and acked; the ack of the last one (5 or 9) carries id 0. */
+    private void rtkAccountField(byte[] data) {
+        if (data[0] != 0x10) {
+            return;
+        }
+        int end = 3;
+        while (end < data.length && data[end] != 0) {
+            end++;
+        }
+        rtkAccount.put((int) data[2], new String(data, 3, end - 3));
+        msg_id_firmware_update_cmd ack = new msg_id_firmware_update_cmd();
+        ack.data[0] = 0x12;
+        ack.data[1] = data[1];
+        ack.data[2] = 0;
+        ack.data[3] = (data[2] == 5 || data[2] == 9) ? 0 : data[2];
+        send(ack);
+    }
+
+    /** A read request sends the first kept field; the app's ack of a field asks for the one after it. */
+    private void rtkAccountCommand(byte[] data) {
+        Integer next = null;
+        if (data[0] == 0x11) {
+            next = rtkAccount.isEmpty() ? null : rtkAccount.firstKey();
+        } else if (data[0] == 0x12 && data[3] != 5 && data[3] != 9) {
+            next = rtkAccount.higherKey((int) data[3]);
+        }
+        if (next == null) {
+            return;
+        }
+        msg_id_firmware_update_data field = new msg_id_firmware_update_data();
+        field.data[0] = 0x11;
+        field.data[1] = data[1];
+        field.data[2] = (byte) (int) next;
+        byte[] text = rtkAccount.get(next).getBytes();
+        System.arraycopy(text, 0, field.data, 3, Math.min(text.length, field.data.length - 3));
+        send(field);
     }
 
     private void sendParameter(String name) {

@@ -349,7 +349,7 @@ public class SelectDateDialog extends DialogFragment implements View.OnClickList
                     .build();
             Request request = new Request.Builder()
                     .post(requestBody)
-                    .url("https://store-api.example/menology/count").build();
+                    .url(Entity.urlCloudRoot + "menology/count").build();
             OkHttpClient okHttpClient = new OkHttpClient();
             okHttpClient.newCall(request).enqueue(new Callback() {
                 @Override

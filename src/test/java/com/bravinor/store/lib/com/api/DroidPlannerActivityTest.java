@@ -17,7 +17,7 @@ import com.bravinor.store.lib.util.api.Entity;
 import com.bravinor.store.lib.util.eventbus.MessageEventBus;
 import com.bravinor.store.lib.util.eventbus.MessageEventBusType;
 import com.bravinor.store.lib.util.prefs.ParamEntity;
-import com.bravinor.store.standin.StandInVehicle;
+import com.bravinor.store.stubs.vehicle.StandInVehicle;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;

@@ -1,0 +1,141 @@
+package com.bravinor.store.set;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.bravinor.store.R;
+import com.bravinor.store.lib.com.api.DroidPlannerActivity;
+import com.bravinor.store.lib.com.api.EntityState;
+import com.bravinor.store.lib.com.droidplanner.services.android.communication.connection.AndroidUdpConnection;
+import com.bravinor.store.lib.util.api.Entity;
+import com.bravinor.store.lib.util.eventbus.MessageEventBus;
+import com.bravinor.store.lib.util.eventbus.MessageEventBusType;
+import com.bravinor.store.lib.util.prefs.ParamEntity;
+import com.bravinor.store.main.pageradapter.SettingPagerAdapter;
+import com.bravinor.store.stubs.cloud.CloudServer;
+import com.bravinor.store.stubs.vehicle.StandInVehicle;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.DatagramSocket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/**
+ * The account, 4G RTK and SIM card tabs as MainActivity shows them (MainPresenter's user-mode page order in a
+ * SettingPagerAdapter on a ViewPager of a DroidPlannerActivity), linked to the stand-in vehicle and cloud server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SetPart2PagesTest {
+
+    private StandInVehicle vehicle;
+    private DroidPlannerActivity activity;
+
+    private void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Entity.updateCloudUrl(CloudServer.start(0));
+        int port;
+        try (DatagramSocket probe = new DatagramSocket(0)) {
+            port = probe.getLocalPort();
+        }
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString(AndroidUdpConnection.PREF_UDP_SERVER_PORT, String.valueOf(port)).commit();
+        ParamEntity.getInstance(context).set_CONNECTTYPE("2");
+        vehicle = new StandInVehicle(port);
+        vehicle.start();
+        activity = Robolectric.buildActivity(DroidPlannerActivity.class).setup().get();
+        EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.ACTION_TOGGLE_DRONE_CONNECTION)
+                .putExtra(MessageEventBusType.EXTRA_ESTABLISH_CONNECTION, true));
+        waitFor("connection", () -> activity.getDrone().isConnected());
+        waitFor("parameters", () -> EntityState.getInstance().parametersNameSet.contains("WP_YAW_BEHAVIOR"));
+    }
+
+    @After
+    public void tearDown() {
+        if (activity != null && activity.getDrone().isConnected()) {
+            activity.getDrone().disconnect();
+        }
+        if (vehicle != null) {
+            vehicle.stop();
+        }
+        CloudServer.stop();
+        EntityState.getInstance().isFirstLoad = false;
+        EntityState.getInstance().parametersNameSet.clear();
+        EntityState.getInstance().list_parameter.clear();
+    }
+
+    /** MainPresenter's user-mode tabs; the tabs of the other settings part stand in as empty pages. */
+    private void showSettings(int page) {
+        List<Fragment> pages = new ArrayList<>(Arrays.asList(new Fragment(), new Fragment(), new Fragment(),
+                new Fragment(), new SetRTKFragment(), new JobDataFragment(), new AccountInfoFragment(),
+                new SimCardInfoFragment(), new Fragment()));
+        ViewPager pager = new ViewPager(activity);
+        pager.setId(View.generateViewId());
+        activity.setContentView(pager);
+        pager.setAdapter(new SettingPagerAdapter(activity, activity.getSupportFragmentManager(),
+                FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, pages));
+        pager.setCurrentItem(page, false);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void type(int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void rtkAccountIsWrittenToTheFourGModuleAndReadBack() throws Exception {
+        showSettings(4);
+        activity.findViewById(R.id.ll_six).performClick();
+        type(R.id.et_six_user, "pilot01");
+        type(R.id.et_six_pwd, "secret");
+        type(R.id.et_six_gzd, "RTCM32");
+        type(R.id.et_six_port, "8002");
+        type(R.id.et_six_ip, "127.0.0.1");
+        activity.findViewById(R.id.tv_write_six).performClick();
+        waitFor("the whole account on the 4G module", () -> vehicle.getRtkAccount().size() == 5);
+        Map<Integer, String> account = vehicle.getRtkAccount();
+        assertEquals(Arrays.asList("pilot01", "secret", "RTCM32", "8002", "127.0.0.1"), new ArrayList<>(account.values()));
+
+        ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(0, false);
+        waitFor("the account read back", () -> "127.0.0.1".equals(text(R.id.tv_six_ip)));
+        assertEquals("pilot01", text(R.id.tv_six_user));
+        assertEquals("RTCM32", text(R.id.tv_six_gzd));
+        assertEquals("8002", text(R.id.tv_six_port));
+    }
+}
