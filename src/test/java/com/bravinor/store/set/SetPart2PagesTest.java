@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bravinor.store.R;
+import com.bravinor.store.lib.com.HttpUtil;
 import com.bravinor.store.lib.com.api.DroidPlannerActivity;
 import com.bravinor.store.lib.com.api.EntityState;
 import com.bravinor.store.lib.com.droidplanner.services.android.communication.connection.AndroidUdpConnection;
@@ -27,7 +28,10 @@ import com.bravinor.store.main.pageradapter.SettingPagerAdapter;
 import com.bravinor.store.stubs.cloud.CloudServer;
 import com.bravinor.store.stubs.vehicle.StandInVehicle;
 
+import okhttp3.FormBody;
+
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -52,6 +56,7 @@ public class SetPart2PagesTest {
 
     private StandInVehicle vehicle;
     private DroidPlannerActivity activity;
+    private org.robolectric.android.controller.ActivityController<DroidPlannerActivity> controller;
 
     private void waitFor(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
@@ -64,6 +69,10 @@ public class SetPart2PagesTest {
 
     @Before
     public void setUp() throws Exception {
+        // The drone screen keeps one drone for the app; a new app gets a new one.
+        java.lang.reflect.Field drone = DroidPlannerActivity.class.getDeclaredField("drone");
+        drone.setAccessible(true);
+        drone.set(null, null);
         Context context = RuntimeEnvironment.getApplication();
         Entity.updateCloudUrl(CloudServer.start(0));
         int port;
@@ -75,7 +84,8 @@ public class SetPart2PagesTest {
         ParamEntity.getInstance(context).set_CONNECTTYPE("2");
         vehicle = new StandInVehicle(port);
         vehicle.start();
-        activity = Robolectric.buildActivity(DroidPlannerActivity.class).setup().get();
+        controller = Robolectric.buildActivity(DroidPlannerActivity.class).setup();
+        activity = controller.get();
         EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.ACTION_TOGGLE_DRONE_CONNECTION)
                 .putExtra(MessageEventBusType.EXTRA_ESTABLISH_CONNECTION, true));
         waitFor("connection", () -> activity.getDrone().isConnected());
@@ -90,6 +100,7 @@ public class SetPart2PagesTest {
         if (vehicle != null) {
             vehicle.stop();
         }
+        controller.pause().stop().destroy();
         CloudServer.stop();
         EntityState.getInstance().isFirstLoad = false;
         EntityState.getInstance().parametersNameSet.clear();
@@ -137,5 +148,20 @@ public class SetPart2PagesTest {
         assertEquals("pilot01", text(R.id.tv_six_user));
         assertEquals("RTCM32", text(R.id.tv_six_gzd));
         assertEquals("8002", text(R.id.tv_six_port));
+    }
+
+    @Test
+    public void accountPageShowsTheLoggedInPilotsProfile() throws Exception {
+        FormBody.Builder register = new FormBody.Builder().add("username", "pilot01").add("password", "pw123456")
+                .add("type", "5").add("contacts", "Li Lei").add("mobile", "13800000001");
+        assertEquals(0, new JSONObject(new HttpUtil().sendPost(Entity.url_regist, register)).getInt("code"));
+        JSONObject login = new JSONObject(new com.bravinor.store.lib.util.unit.HttpUtil().getToken("pilot01", "pw123456"));
+        Entity.token = login.getString("value");
+        Entity.type = 5;
+        Entity.name = "pilot01";
+
+        showSettings(6);
+        waitFor("the profile from the cloud", () -> "13800000001".equals(text(R.id.tv_phone)));
+        assertEquals("Li Lei", text(R.id.tv_username));
     }
 }
