@@ -125,6 +125,11 @@ public final class CloudServer {
         rtkAccounts.put(id, expires);
     }
 
+    /** An order as the server holds it (status 0 = unpaid), or null. */
+    public static synchronized JSONObject order(String orderNo) {
+        return orders.get(orderNo);
+    }
+
     /** A SIM card of the 4G module; balance in yuan, plan in MB, renewal price in fen. */
     public static synchronized void addSimCard(String cardNo, String operator, String validDate, String balance,
                                                double totalMb, double usedMb, int renewPrice) {

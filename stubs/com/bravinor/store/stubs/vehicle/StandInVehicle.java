@@ -114,6 +114,9 @@ public class StandInVehicle {
         parameters.put("AREAPOINT_TOTAL", 0f);
         parameters.put("RALLY_TOTAL", 0f);
         parameters.put("GPRS_VER", 3710f);   // the 4G module's firmware
+        parameters.put("GPRS_ICCIDH", 898604f);  // its SIM card's ICCID, in three parts
+        parameters.put("GPRS_ICCIDM", 1234567f);
+        parameters.put("GPRS_ICCIDL", 890123f);
     }
 
     /** The RTK account fields the 4G module holds, by id. */

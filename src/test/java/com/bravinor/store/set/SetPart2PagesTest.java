@@ -164,4 +164,32 @@ public class SetPart2PagesTest {
         waitFor("the profile from the cloud", () -> "13800000001".equals(text(R.id.tv_phone)));
         assertEquals("Li Lei", text(R.id.tv_username));
     }
+
+    @Test
+    public void simCardOfTheDroneIsQueriedAndItsTopUpOrderStaysUnpaid() throws Exception {
+        Entity.name = "pilot01";
+        ParamEntity params = ParamEntity.getInstance(activity);
+        String cardNo = params.getGPRS_ICCIDH() + params.getGPRS_ICCIDM() + params.getGPRS_ICCIDL();
+        assertTrue(cardNo, cardNo.startsWith("898604"));
+        CloudServer.addSimCard(cardNo, "中国移动", "2027-12-31", "12", 1024, 256, 3600);
+
+        showSettings(7);
+        activity.findViewById(R.id.ll_query_info).performClick();
+        waitFor("the card", () -> cardNo.equals(text(R.id.tv_sim_card_number)));
+        assertEquals("中国移动", text(R.id.tv_operator));
+
+        Thread.sleep(1600);
+        activity.findViewById(R.id.ll_Recharge).performClick();
+        waitFor("the order", () -> !text(R.id.tv_info_order).isEmpty() && CloudServer.order(text(R.id.tv_info_order)) != null);
+        String orderNo = text(R.id.tv_info_order);
+        assertEquals("36", text(R.id.tv_renew_money));
+
+        Thread.sleep(1600);
+        activity.findViewById(R.id.btn_pay).performClick();
+        waitFor("the prepay record", () -> CloudServer.order(orderNo).has("prepayid"));
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, CloudServer.order(orderNo).getInt("status"));
+        assertTrue(!"充值成功!!!".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+    }
 }
