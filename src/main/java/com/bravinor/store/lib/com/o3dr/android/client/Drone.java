@@ -38,7 +38,6 @@ import com.bravinor.store.lib.com.o3dr.android.service.drone.property.Type;
 import com.bravinor.store.lib.com.o3dr.android.service.drone.property.VehicleMode;
 import com.bravinor.store.lib.com.o3dr.android.service.drone.property.Vibration;
 import com.bravinor.store.lib.com.o3dr.android.service.mavlink.MavlinkMessageWrapper;
-import com.bravinor.store.lib.com.o3dr.android.service.util.MathUtils;
 import com.bravinor.store.lib.mavlink.Messages.ApmModes;
 import com.bravinor.store.lib.mavlink.common.msg_command_long;
 import com.bravinor.store.lib.mavlink.common.msg_mission_item;
@@ -209,7 +208,8 @@ public class Drone implements DroneInterfaces.OnDroneListener {
 
     public Battery getBattery() {
         com.bravinor.store.lib.com.droidplanner.core.drone.variables.Battery battery = drone.getBattery();
-        return new Battery(battery.getBattVolt(), battery.getBattRemain(), battery.getBattCurrent(), null, null, null);
+        return new Battery(battery.getBattVolt(), battery.getBattRemain(), battery.getBattCurrent(),
+                battery.getSensorsPresent(), battery.getSensorsEnabled(), battery.getSensorsHealth());
     }
 
     public BatteryZF getBatteryZF() {
@@ -247,10 +247,11 @@ public class Drone implements DroneInterfaces.OnDroneListener {
     }
 
     /**
-     * No vibration telemetry is read from the link: -1 on each axis means none has arrived.
+     * -1 on each axis means no VIBRATION message has arrived yet.
      */
     public Vibration getVibration() {
-        return new Vibration(-1, -1, -1);
+        com.bravinor.store.lib.com.droidplanner.core.drone.variables.Vibration v = drone.getVibration();
+        return new Vibration(v.getX(), v.getY(), v.getZ());
     }
 
     public DroidMessage getDroidMessage() {
