@@ -8,6 +8,9 @@ import android.app.Dialog;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,14 +40,14 @@ import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The plot-list panel as the app opens it: a saved plot file shows in the local list, and deleting
- * it from the list removes the file.
+ * The plot-list panel as the app opens it: a saved plot file shows in the local list, the search
+ * finds it and keeps the query in its history, and deleting it from the list removes the file.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocalPlotsTest {
 
     @Test
-    public void savedPlotIsListedAndDeleted() {
+    public void savedPlotIsListedFoundAndDeleted() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         DroidPlannerActivity activity = Robolectric.buildActivity(DroidPlannerActivity.class).setup().get();
 
@@ -71,6 +74,20 @@ public class LocalPlotsTest {
         assertEquals(1, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("north field" + FileManager.TAG_WP, ((TextView) row.findViewById(R.id.tv_listview_name)).getText().toString());
+
+        // search by name: the plot is found, and the query joins the search history
+        panel.getView().findViewById(R.id.tv_search).performClick();
+        Dialog search = ShadowDialog.getLatestDialog();
+        EditText query = search.findViewById(R.id.et_search);
+        query.setText("north");
+        query.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertEquals(1, ((GridView) search.findViewById(R.id.rv_search)).getAdapter().getCount());
+        search.dismiss();
+        panel.getView().findViewById(R.id.tv_search).performClick();
+        ListView history = ShadowDialog.getLatestDialog().findViewById(R.id.lv_search_record);
+        assertEquals(View.VISIBLE, history.getVisibility());
+        assertEquals("north", history.getAdapter().getItem(0));
+        ShadowDialog.getLatestDialog().dismiss();
 
         // the row's swipe action "delete", then the confirm dialog's OK
         EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.FILE_LIST_REMOVE)
