@@ -41,7 +41,7 @@ import java.util.concurrent.Callable;
 
 /**
  * Upload from the flight screen ("mainUpload" as MainActivity posts it): after the waypoint range is
- * confirmed, the planned route reaches the stand-in vehicle.
+ * confirmed, the planned route reaches the stand-in vehicle, and a download brings it back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UploadToDroneTest {
@@ -113,6 +113,18 @@ public class UploadToDroneTest {
         for (msg_mission_item item : onVehicle.subList(1, onVehicle.size())) {
             assertEquals(104.0, item.y, 1e-5);
             assertEquals(2.5, item.z, 1e-5);
+        }
+
+        // "download from the drone" brings the route back into the route being edited
+        route.clearRouteMission();
+        EntityState.getInstance().is_download = 1;
+        EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.DOWNLOAD_AREA));
+        waitFor("route read back", () -> route.getItemSize() == onVehicle.size());
+        // item 0 is the vehicle's home
+        for (int i = 1; i < onVehicle.size(); i++) {
+            LatLongAlt read = ((Waypoint) route.getItems().get(i).getMissionItem()).getCoordinate();
+            assertEquals(onVehicle.get(i).x, read.getLatitude(), 1e-5);
+            assertEquals(104.0, read.getLongitude(), 1e-5);
         }
     }
 
