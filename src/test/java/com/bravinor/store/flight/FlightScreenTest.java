@@ -12,6 +12,7 @@ import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bravinor.store.R;
 import com.bravinor.store.lib.com.api.DroidPlannerActivity;
 import com.bravinor.store.lib.com.api.EntityState;
+import com.bravinor.store.lib.com.droidplanner.core.MAVLink.MavLinkMsgHandler;
 import com.bravinor.store.lib.com.droidplanner.services.android.communication.connection.AndroidUdpConnection;
 import com.bravinor.store.lib.com.mission.MissionProxy;
 import com.bravinor.store.lib.com.mission.MissionReader;
@@ -30,6 +32,7 @@ import com.bravinor.store.lib.com.o3dr.android.service.coordinate.LatLongAlt;
 import com.bravinor.store.lib.com.o3dr.android.service.drone.mission.Mission;
 import com.bravinor.store.lib.com.o3dr.android.service.drone.mission.item.spatial.Waypoint;
 import com.bravinor.store.lib.com.o3dr.android.service.drone.property.VehicleMode;
+import com.bravinor.store.lib.mavlink.common.msg_vibration;
 import com.bravinor.store.lib.ui.dialog.SlideUnlockDialog;
 import com.bravinor.store.lib.ui.widgets.SlideUnlockView;
 import com.bravinor.store.lib.util.eventbus.MessageEventBus;
@@ -190,6 +193,16 @@ public class FlightScreenTest {
         waitFor("obstacle radar", () -> Float.valueOf(1).equals(vehicle.getParameter("AVOI_TYPE"))
                 && Float.valueOf(5.1f).equals(vehicle.getParameter("AVOI_STOP_DIS")));
 
+        // Sensor lights: a vertical vibration up to 5 shows no light, above 5 yellow, above 10 red.
+        ImageView shock = navigation.getView().findViewById(R.id.img_navigation_shock);
+        waitFor("sensor poll", () -> EntityState.getInstance().isConnect4G);
+        assertEquals(View.GONE, shock.getVisibility());
+        vibrate(7);
+        assertEquals(View.VISIBLE, shock.getVisibility());
+        assertEquals(R.drawable.ic_shock_navigation_yellow, shadowOf(shock.getDrawable()).getCreatedFromResId());
+        vibrate(12);
+        assertEquals(R.drawable.ic_shock_navigation_red, shadowOf(shock.getDrawable()).getCreatedFromResId());
+
         // Emergency stop: three taps on the lock, then the slide, disarm the vehicle.
         activity.getDrone().arm(true);
         waitFor("armed", vehicle::isArmed);
@@ -271,6 +284,19 @@ public class FlightScreenTest {
         assertTrue(posted.contains(MessageEventBusType.UPDATE_SPACE));
         Waypoint second = (Waypoint) EntityState.getInstance().missionWorkSpace.getMissionItems().get(1);
         assertEquals(30.20, second.getCoordinate().getLatitude(), 1e-7);
+    }
+
+    /**
+     * The drone reports this vertical vibration until the vehicle's next report; the status bar
+     * polls twice meanwhile.
+     */
+    private static void vibrate(float z) throws InterruptedException {
+        idle();
+        msg_vibration vibration = new msg_vibration();
+        vibration.vibration_z = z;
+        new MavLinkMsgHandler(EntityState.getInstance().myDrone).receiveData(vibration);
+        Thread.sleep(1100);
+        idle();
     }
 
     private FrameLayout slot(int id) {
