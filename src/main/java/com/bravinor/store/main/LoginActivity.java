@@ -91,7 +91,7 @@ public class LoginActivity extends AppCompatActivity {
         entity.setTypeName(Entity.GroupName);
         Entity.isLogin = true;
         getSharedPreferences("isLogin", Context.MODE_PRIVATE).edit().putBoolean("login", true).commit();
-        startActivity(new Intent().setClassName(this, "com.bravinor.store.main.MainActivity"));
+        startActivity(new Intent(this, MainActivity.class));
         finish();
     }
 

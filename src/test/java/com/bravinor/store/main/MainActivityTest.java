@@ -1,0 +1,189 @@
+package com.bravinor.store.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.bravinor.store.lib.com.api.DroidPlannerActivity;
+import com.bravinor.store.lib.com.api.EntityState;
+import com.bravinor.store.lib.com.droidplanner.services.android.communication.connection.AndroidUdpConnection;
+import com.bravinor.store.lib.com.o3dr.android.service.drone.property.Parameter;
+import com.bravinor.store.lib.com.o3dr.android.service.drone.property.Parameters;
+import com.bravinor.store.lib.util.api.Entity;
+import com.bravinor.store.lib.util.eventbus.MessageEventBus;
+import com.bravinor.store.lib.util.eventbus.MessageEventBusType;
+import com.bravinor.store.lib.util.loginutils.CloudUtil;
+import com.bravinor.store.lib.util.prefs.ParamEntity;
+import com.bravinor.store.main.services.NetChangeService;
+import com.bravinor.store.stubs.cloud.CloudServer;
+import com.bravinor.store.stubs.vehicle.StandInVehicle;
+import com.tencent.bugly.crashreport.CrashReport;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.net.DatagramSocket;
+import java.util.Collections;
+import java.util.concurrent.Callable;
+
+import jxl.Workbook;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+/** The main screen as the login opens it: forced re-login, parameter sheet export and import. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "land")
+public class MainActivityTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private StandInVehicle vehicle;
+    private ActivityController<MainActivity> controller;
+    private MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        forgetDrone();
+        Entity.updateCloudUrl(CloudServer.start(0));
+        CrashReport.setServerUrl(Entity.url_regist.replace("account/register", "bugly"));
+        Intent net = new Intent(context, NetChangeService.class);
+        shadowOf((Application) context).setComponentNameAndServiceForBindServiceForIntent(net, net.getComponent(),
+                Robolectric.buildService(NetChangeService.class, net).create().get().onBind(net));
+    }
+
+    @After
+    public void tearDown() {
+        if (activity != null && activity.getDrone().isConnected()) {
+            activity.getDrone().disconnect();
+        }
+        if (vehicle != null) {
+            vehicle.stop();
+        }
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        CloudServer.stop();
+        forgetDrone();
+        EntityState.getInstance().isConnect = false;
+        EntityState.getInstance().isFirstLoad = false;
+        EntityState.getInstance().parametersNameSet.clear();
+        EntityState.getInstance().list_parameter.clear();
+    }
+
+    /** The drone is kept statically by DroidPlannerActivity, with the context of the test that made it. */
+    private static void forgetDrone() {
+        ReflectionHelpers.setStaticField(DroidPlannerActivity.class, "drone", null);
+        ReflectionHelpers.setStaticField(DroidPlannerActivity.class, "missionProxy", null);
+    }
+
+    @Test
+    public void heartbeatAnsweredOneAsksToLogInAgain() throws Exception {
+        FormBody form = new FormBody.Builder().add("username", "pilot").add("password", "secret")
+                .add("type", "6").add("contacts", "Pilot").build();
+        new OkHttpClient().newCall(new Request.Builder().url(Entity.url_regist).post(form).build()).execute().close();
+        new CloudUtil().getToken(context, "pilot", "secret");
+        String first = Entity.token;
+        new CloudUtil().getToken(context, "pilot", "secret");   // the same account logs in on another device
+        Entity.token = first;
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+
+        activity.task.run();
+        waitFor("the re-login dialog", () -> activity.getSupportFragmentManager().findFragmentByTag("tag") != null);
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("tag");
+        View root = dialog.getDialog().getWindow().getDecorView();
+        assertTrue(find(root, "该账号已在其他设备登录,请重新登录") != null);
+        find(root, "OK").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("0", Entity.token);
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void exportedParameterSheetImportsBackToTheDrone() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        int port;
+        try (DatagramSocket probe = new DatagramSocket(0)) {
+            port = probe.getLocalPort();
+        }
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString(AndroidUdpConnection.PREF_UDP_SERVER_PORT, String.valueOf(port)).commit();
+        ParamEntity.getInstance(context).set_CONNECTTYPE("2");
+        // known serial: MainPresenter's serial retry sleeps on the main thread, where the link hands on the reply
+        ParamEntity.getInstance(context).setSerialNumber("1-23-4-56-789-12345");
+        vehicle = new StandInVehicle(port);
+        vehicle.start();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.ACTION_TOGGLE_DRONE_CONNECTION)
+                .putExtra(MessageEventBusType.EXTRA_ESTABLISH_CONNECTION, true));
+        waitFor("connection", () -> activity.getDrone().isConnected());
+        waitFor("parameters", () -> EntityState.getInstance().parametersNameSet.contains("SPRAY_FLOW_MU"));
+        float exported = vehicle.getParameter("SPRAY_FLOW_MU");
+
+        File sheet = new File(Environment.getExternalStorageDirectory(), "BoyingGCS/Data/parameters.xls");
+        EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.EXPORT_DATA));
+        waitFor("the sheet", () -> rows(sheet) == 91);
+        activity.getDrone().writeParameters(new Parameters(Collections.singletonList(new Parameter("SPRAY_FLOW_MU", exported + 1, 9))));
+        waitFor("the changed value", () -> vehicle.getParameter("SPRAY_FLOW_MU") == exported + 1);
+
+        EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.IMPORT_DATA));
+        waitFor("the value from the sheet", () -> vehicle.getParameter("SPRAY_FLOW_MU") == exported);
+    }
+
+    private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    private static int rows(File sheet) {
+        try {
+            return Workbook.getWorkbook(sheet).getSheet(0).getRows();
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
