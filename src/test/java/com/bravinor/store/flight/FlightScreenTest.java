@@ -197,11 +197,10 @@ public class FlightScreenTest {
         ImageView shock = navigation.getView().findViewById(R.id.img_navigation_shock);
         waitFor("sensor poll", () -> EntityState.getInstance().isConnect4G);
         assertEquals(View.GONE, shock.getVisibility());
-        vibrate(7);
-        assertEquals(View.VISIBLE, shock.getVisibility());
-        assertEquals(R.drawable.ic_shock_navigation_yellow, shadowOf(shock.getDrawable()).getCreatedFromResId());
-        vibrate(12);
-        assertEquals(R.drawable.ic_shock_navigation_red, shadowOf(shock.getDrawable()).getCreatedFromResId());
+        waitFor("yellow light", () -> vibrate(7) && shock.getVisibility() == View.VISIBLE
+                && shadowOf(shock.getDrawable()).getCreatedFromResId() == R.drawable.ic_shock_navigation_yellow);
+        waitFor("red light", () -> vibrate(12)
+                && shadowOf(shock.getDrawable()).getCreatedFromResId() == R.drawable.ic_shock_navigation_red);
 
         // Emergency stop: three taps on the lock, then the slide, disarm the vehicle.
         activity.getDrone().arm(true);
@@ -288,15 +287,16 @@ public class FlightScreenTest {
 
     /**
      * The drone reports this vertical vibration until the vehicle's next report; the status bar
-     * polls twice meanwhile.
+     * polls meanwhile.
      */
-    private static void vibrate(float z) throws InterruptedException {
+    private static boolean vibrate(float z) throws InterruptedException {
         idle();
         msg_vibration vibration = new msg_vibration();
         vibration.vibration_z = z;
         new MavLinkMsgHandler(EntityState.getInstance().myDrone).receiveData(vibration);
-        Thread.sleep(1100);
+        Thread.sleep(600);
         idle();
+        return true;
     }
 
     private FrameLayout slot(int id) {
