@@ -21,8 +21,6 @@ import com.bravinor.store.lib.com.api.DroidPlannerActivity;
 import com.bravinor.store.lib.com.api.EntityState;
 import com.bravinor.store.lib.com.droidplanner.services.android.communication.connection.AndroidUdpConnection;
 import com.bravinor.store.lib.util.api.Entity;
-import com.bravinor.store.lib.util.eventbus.MessageEventBus;
-import com.bravinor.store.lib.util.eventbus.MessageEventBusType;
 import com.bravinor.store.lib.util.prefs.ParamEntity;
 import com.bravinor.store.main.pageradapter.SettingPagerAdapter;
 import com.bravinor.store.stubs.cloud.CloudServer;
@@ -30,7 +28,6 @@ import com.bravinor.store.stubs.vehicle.StandInVehicle;
 
 import okhttp3.FormBody;
 
-import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -69,10 +66,7 @@ public class SetPart2PagesTest {
 
     @Before
     public void setUp() throws Exception {
-        // The drone screen keeps one drone for the app; a new app gets a new one.
-        java.lang.reflect.Field drone = DroidPlannerActivity.class.getDeclaredField("drone");
-        drone.setAccessible(true);
-        drone.set(null, null);
+        newApp();
         Context context = RuntimeEnvironment.getApplication();
         Entity.updateCloudUrl(CloudServer.start(0));
         int port;
@@ -86,14 +80,21 @@ public class SetPart2PagesTest {
         vehicle.start();
         controller = Robolectric.buildActivity(DroidPlannerActivity.class).setup();
         activity = controller.get();
-        EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.ACTION_TOGGLE_DRONE_CONNECTION)
-                .putExtra(MessageEventBusType.EXTRA_ESTABLISH_CONNECTION, true));
+        activity.toggleDroneConnection();
         waitFor("connection", () -> activity.getDrone().isConnected());
         waitFor("parameters", () -> EntityState.getInstance().parametersNameSet.contains("WP_YAW_BEHAVIOR"));
     }
 
+    /** The drone screen keeps one drone and context for the app; a new app gets new ones. */
+    private static void newApp() throws Exception {
+        java.lang.reflect.Field drone = DroidPlannerActivity.class.getDeclaredField("drone");
+        drone.setAccessible(true);
+        drone.set(null, null);
+        com.bravinor.store.lib.com.api.DroidPlannerApp.context = null;
+    }
+
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (activity != null && activity.getDrone().isConnected()) {
             activity.getDrone().disconnect();
         }
@@ -101,6 +102,7 @@ public class SetPart2PagesTest {
             vehicle.stop();
         }
         controller.pause().stop().destroy();
+        newApp();
         CloudServer.stop();
         EntityState.getInstance().isFirstLoad = false;
         EntityState.getInstance().parametersNameSet.clear();

@@ -24,6 +24,7 @@ import com.bravinor.store.lib.com.o3dr.android.service.coordinate.LatLongAlt;
 import com.bravinor.store.lib.com.o3dr.android.service.drone.mission.item.spatial.Waypoint;
 import com.bravinor.store.lib.mavlink.common.msg_global_position_int;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,11 +43,13 @@ import java.util.List;
 public class AMapFragmentTest {
 
     private DroidPlannerActivity activity;
+    private org.robolectric.android.controller.ActivityController<DroidPlannerActivity> controller;
     private AMap map;
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(DroidPlannerActivity.class).setup().get();
+        controller = Robolectric.buildActivity(DroidPlannerActivity.class).setup();
+        activity = controller.get();
         FrameLayout container = new FrameLayout(activity);
         container.setId(android.view.View.generateViewId());
         activity.setContentView(container);
@@ -54,6 +57,16 @@ public class AMapFragmentTest {
                 .add(container.getId(), new AMapFragment()).commitNow();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         map = ((TextureMapView) activity.findViewById(R.id.amap_map_view)).getMap();
+    }
+
+    /** The activity and the app's drone go, so later tests start with their own. */
+    @After
+    public void tearDown() throws Exception {
+        controller.pause().stop().destroy();
+        java.lang.reflect.Field drone = DroidPlannerActivity.class.getDeclaredField("drone");
+        drone.setAccessible(true);
+        drone.set(null, null);
+        com.bravinor.store.lib.com.api.DroidPlannerApp.context = null;
     }
 
     private Marker markerAt(LatLng p, double metres) {
