@@ -12,6 +12,7 @@ import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -22,13 +23,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bravinor.store.R;
 import com.bravinor.store.lib.com.api.DroidPlannerActivity;
 import com.bravinor.store.lib.com.api.EntityState;
+import com.bravinor.store.lib.com.droidplanner.core.MAVLink.MavLinkMsgHandler;
 import com.bravinor.store.lib.com.droidplanner.services.android.communication.connection.AndroidUdpConnection;
 import com.bravinor.store.lib.com.mission.MissionProxy;
+import com.bravinor.store.lib.com.mission.MissionReader;
 import com.bravinor.store.lib.com.mission.MissionWriter;
 import com.bravinor.store.lib.com.o3dr.android.service.coordinate.LatLongAlt;
 import com.bravinor.store.lib.com.o3dr.android.service.drone.mission.Mission;
 import com.bravinor.store.lib.com.o3dr.android.service.drone.mission.item.spatial.Waypoint;
 import com.bravinor.store.lib.com.o3dr.android.service.drone.property.VehicleMode;
+import com.bravinor.store.lib.mavlink.common.msg_vibration;
 import com.bravinor.store.lib.ui.dialog.SlideUnlockDialog;
 import com.bravinor.store.lib.ui.widgets.SlideUnlockView;
 import com.bravinor.store.lib.util.eventbus.MessageEventBus;
@@ -74,9 +78,7 @@ public class FlightScreenTest {
     @Before
     public void setUp() throws Exception {
         // The drone screen keeps one drone for the app; a new app gets a new one.
-        Field drone = DroidPlannerActivity.class.getDeclaredField("drone");
-        drone.setAccessible(true);
-        drone.set(null, null);
+        droneField().set(null, null);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 
         controller = Robolectric.buildActivity(DroidPlannerActivity.class);
@@ -111,6 +113,31 @@ public class FlightScreenTest {
             vehicle.stop();
         }
         controller.pause().stop().destroy();
+        // Leave the app-wide state as a new drone screen finds it: no drone or settings held from
+        // this app, parameters to load, no field and no sticky messages.
+        try {
+            droneField().set(null, null);
+            Field params = ParamEntity.class.getDeclaredField("instance");
+            params.setAccessible(true);
+            params.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        EntityState state = EntityState.getInstance();
+        state.isFirstLoad = false;
+        state.parametersNameSet.clear();
+        state.list_parameter.clear();
+        state.missionWorkSpace.clear();
+        state.missionWorkSpaceToRouteList.clear();
+        state.worklalngList.clear();
+        EventBus.getDefault().removeAllStickyEvents();
+        MissionReader.newMissionReader();
+    }
+
+    private static Field droneField() throws NoSuchFieldException {
+        Field drone = DroidPlannerActivity.class.getDeclaredField("drone");
+        drone.setAccessible(true);
+        return drone;
     }
 
     @Subscribe
@@ -166,6 +193,24 @@ public class FlightScreenTest {
         waitFor("obstacle radar", () -> Float.valueOf(1).equals(vehicle.getParameter("AVOI_TYPE"))
                 && Float.valueOf(5.1f).equals(vehicle.getParameter("AVOI_STOP_DIS")));
 
+        // Sensor lights: a vertical vibration up to 5 shows no light, above 5 yellow, above 10 red.
+        ImageView shock = navigation.getView().findViewById(R.id.img_navigation_shock);
+        waitFor("sensor poll", () -> EntityState.getInstance().isConnect4G);
+        assertEquals(View.GONE, shock.getVisibility());
+        waitFor("yellow light", () -> vibrate(7) && shock.getVisibility() == View.VISIBLE
+                && shadowOf(shock.getDrawable()).getCreatedFromResId() == R.drawable.ic_shock_navigation_yellow);
+        waitFor("red light", () -> vibrate(12)
+                && shadowOf(shock.getDrawable()).getCreatedFromResId() == R.drawable.ic_shock_navigation_red);
+
+        // Emergency stop: three taps on the lock, then the slide, disarm the vehicle.
+        activity.getDrone().arm(true);
+        waitFor("armed", vehicle::isArmed);
+        for (int tap = 0; tap < 3; tap++) {
+            navigation.getView().findViewById(R.id.ll_lock).performClick();
+        }
+        slideToUnlock();
+        waitFor("disarmed", () -> !vehicle.isArmed());
+
         // Take off in loiter: the pilot arms and switches to loiter on the remote.
         activity.getDrone().changeVehicleMode(VehicleMode.COPTER_LOITER);
         activity.getDrone().arm(true);
@@ -204,6 +249,11 @@ public class FlightScreenTest {
         slideToUnlock();
         waitFor("landed", () -> !vehicle.isArmed() && vehicle.getAltitude() == 0);
 
+        // Disconnect from the status bar.
+        navigation.getView().findViewById(R.id.img_navigation_plane_type).performClick();
+        waitFor("disconnected", () -> text(R.id.tv_navigation_connect).equals("Not connected"));
+        assertTrue(!activity.getDrone().isConnected());
+
     }
 
     @Test
@@ -233,6 +283,20 @@ public class FlightScreenTest {
         assertTrue(posted.contains(MessageEventBusType.UPDATE_SPACE));
         Waypoint second = (Waypoint) EntityState.getInstance().missionWorkSpace.getMissionItems().get(1);
         assertEquals(30.20, second.getCoordinate().getLatitude(), 1e-7);
+    }
+
+    /**
+     * The drone reports this vertical vibration until the vehicle's next report; the status bar
+     * polls meanwhile.
+     */
+    private static boolean vibrate(float z) throws InterruptedException {
+        idle();
+        msg_vibration vibration = new msg_vibration();
+        vibration.vibration_z = z;
+        new MavLinkMsgHandler(EntityState.getInstance().myDrone).receiveData(vibration);
+        Thread.sleep(600);
+        idle();
+        return true;
     }
 
     private FrameLayout slot(int id) {

@@ -23,6 +23,7 @@ import com.bravinor.store.lib.com.droidplanner.core.MAVLink.MavLinkMsgHandler;
 import com.bravinor.store.lib.com.o3dr.android.service.coordinate.LatLongAlt;
 import com.bravinor.store.lib.com.o3dr.android.service.drone.mission.item.spatial.Waypoint;
 import com.bravinor.store.lib.mavlink.common.msg_global_position_int;
+import com.bravinor.store.lib.util.prefs.ParamEntity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +31,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
@@ -42,12 +45,13 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AMapFragmentTest {
 
+    private ActivityController<DroidPlannerActivity> controller;
     private DroidPlannerActivity activity;
-    private org.robolectric.android.controller.ActivityController<DroidPlannerActivity> controller;
     private AMap map;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        forgetAppStatics();
         controller = Robolectric.buildActivity(DroidPlannerActivity.class).setup();
         activity = controller.get();
         FrameLayout container = new FrameLayout(activity);
@@ -59,14 +63,24 @@ public class AMapFragmentTest {
         map = ((TextureMapView) activity.findViewById(R.id.amap_map_view)).getMap();
     }
 
-    /** The activity and the app's drone go, so later tests start with their own. */
     @After
     public void tearDown() throws Exception {
         controller.pause().stop().destroy();
-        java.lang.reflect.Field drone = DroidPlannerActivity.class.getDeclaredField("drone");
-        drone.setAccessible(true);
-        drone.set(null, null);
-        com.bravinor.store.lib.com.api.DroidPlannerApp.context = null;
+        EntityState.getInstance().doPointMode = -1;
+        EntityState.getInstance().missionWorkSpace.clear();
+        forgetAppStatics();
+    }
+
+    /** The drone, route and settings the app keeps statically belong to one test's application. */
+    private static void forgetAppStatics() throws Exception {
+        for (String name : new String[]{"drone", "missionProxy"}) {
+            Field field = DroidPlannerActivity.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        Field prefs = ParamEntity.class.getDeclaredField("instance");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
     }
 
     private Marker markerAt(LatLng p, double metres) {
