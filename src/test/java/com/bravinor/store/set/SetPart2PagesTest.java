@@ -67,6 +67,8 @@ public class SetPart2PagesTest {
     @Before
     public void setUp() throws Exception {
         newApp();
+        EntityState.getInstance().isFirstLoad = false;
+        EntityState.getInstance().parametersNameSet.clear();
         Context context = RuntimeEnvironment.getApplication();
         Entity.updateCloudUrl(CloudServer.start(0));
         int port;
