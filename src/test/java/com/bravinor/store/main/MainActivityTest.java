@@ -93,10 +93,14 @@ public class MainActivityTest {
         EntityState.getInstance().list_parameter.clear();
     }
 
-    /** The drone is kept statically by DroidPlannerActivity, with the context of the test that made it. */
+    /**
+     * The drone is kept statically by DroidPlannerActivity, with the context of the test that made it, and activities
+     * that other tests left running stay subscribed to the default EventBus (they would toggle the link too).
+     */
     private static void forgetDrone() {
         ReflectionHelpers.setStaticField(DroidPlannerActivity.class, "drone", null);
         ReflectionHelpers.setStaticField(DroidPlannerActivity.class, "missionProxy", null);
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
     }
 
     @Test
