@@ -87,20 +87,21 @@ public class MainActivityTest {
         }
         CloudServer.stop();
         forgetDrone();
-        EntityState.getInstance().isConnect = false;
-        EntityState.getInstance().isFirstLoad = false;
-        EntityState.getInstance().parametersNameSet.clear();
-        EntityState.getInstance().list_parameter.clear();
     }
 
     /**
      * The drone is kept statically by DroidPlannerActivity, with the context of the test that made it, and activities
-     * that other tests left running stay subscribed to the default EventBus (they would toggle the link too).
+     * that other tests left running stay subscribed to the default EventBus (they would toggle the link too); the
+     * parameter state is shared as well.
      */
     private static void forgetDrone() {
         ReflectionHelpers.setStaticField(DroidPlannerActivity.class, "drone", null);
         ReflectionHelpers.setStaticField(DroidPlannerActivity.class, "missionProxy", null);
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        EntityState.getInstance().isConnect = false;
+        EntityState.getInstance().isFirstLoad = false;
+        EntityState.getInstance().parametersNameSet.clear();
+        EntityState.getInstance().list_parameter.clear();
     }
 
     @Test
