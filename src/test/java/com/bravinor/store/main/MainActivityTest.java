@@ -138,8 +138,6 @@ public class MainActivityTest {
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString(AndroidUdpConnection.PREF_UDP_SERVER_PORT, String.valueOf(port)).commit();
         ParamEntity.getInstance(context).set_CONNECTTYPE("2");
-        // known serial: MainPresenter's serial retry sleeps on the main thread, where the link hands on the reply
-        ParamEntity.getInstance(context).setSerialNumber("1-23-4-56-789-12345");
         vehicle = new StandInVehicle(port);
         vehicle.start();
         controller = Robolectric.buildActivity(MainActivity.class).setup();

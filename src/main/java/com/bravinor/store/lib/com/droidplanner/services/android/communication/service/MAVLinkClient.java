@@ -2,6 +2,7 @@ package com.bravinor.store.lib.com.droidplanner.services.android.communication.s
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Log;
@@ -27,7 +28,8 @@ import com.bravinor.store.lib.util.prefs.ParamEntity;
 /**
  * The drone's side of the link: builds the connection the connect menu chose (CONNECTTYPE 0
  * Bluetooth, 1 USB OTG, 2 H16 over UDP, 4 H12 serial), sends packets through it and hands the
- * received messages, on the main thread, to the MavLinkMsgHandler.
+ * received messages, on the link's own thread, to the MavLinkMsgHandler (a screen that waits on the main thread
+ * for a reply, as MainPresenter's serial check does, still gets it).
  */
 public class MAVLinkClient implements MAVLinkStreams.MAVLinkOutputStream, MavLinkConnectionListener {
 
@@ -35,7 +37,8 @@ public class MAVLinkClient implements MAVLinkStreams.MAVLinkOutputStream, MavLin
     private static final int DEFAULT_USB_BAUD_RATE = 57600;
 
     private final Context context;
-    private final Handler handler = new Handler(Looper.getMainLooper());
+    private static HandlerThread linkThread;
+    private final Handler handler = new Handler(linkLooper());
     private MavLinkConnection connection;
     private Drone drone;
     private MavLinkMsgHandler msgHandler;
@@ -49,7 +52,7 @@ public class MAVLinkClient implements MAVLinkStreams.MAVLinkOutputStream, MavLin
      * and keeps it in EntityState.myDrone.
      */
     public static Drone createDrone(Context context) {
-        final Handler mainHandler = new Handler(Looper.getMainLooper());
+        final Handler linkHandler = new Handler(linkLooper());
         MAVLinkClient client = new MAVLinkClient(context);
         DroneImpl drone = new DroneImpl(client, new DroneInterfaces.Clock() {
             @Override
@@ -59,17 +62,17 @@ public class MAVLinkClient implements MAVLinkStreams.MAVLinkOutputStream, MavLin
         }, new DroneInterfaces.Handler() {
             @Override
             public void removeCallbacks(Runnable thread) {
-                mainHandler.removeCallbacks(thread);
+                linkHandler.removeCallbacks(thread);
             }
 
             @Override
             public void post(Runnable thread) {
-                mainHandler.post(thread);
+                linkHandler.post(thread);
             }
 
             @Override
             public void postDelayed(Runnable thread, long timeout) {
-                mainHandler.postDelayed(thread, timeout);
+                linkHandler.postDelayed(thread, timeout);
             }
         }, client.context);
         client.setDrone(drone);
@@ -78,6 +81,14 @@ public class MAVLinkClient implements MAVLinkStreams.MAVLinkOutputStream, MavLin
         drone.getParameters().setParameterListener(broadcaster);
         EntityState.getInstance().myDrone = drone;
         return drone;
+    }
+
+    private static synchronized Looper linkLooper() {
+        if (linkThread == null) {
+            linkThread = new HandlerThread("MAVLink");
+            linkThread.start();
+        }
+        return linkThread.getLooper();
     }
 
     public void setDrone(Drone drone) {
