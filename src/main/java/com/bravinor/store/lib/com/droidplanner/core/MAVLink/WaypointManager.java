@@ -160,7 +160,7 @@ public class WaypointManager extends DroneVariable {
         checkTimeOut(false);
     }
 
-    public void checkTimeOut(boolean resetCount) {
+    public synchronized void checkTimeOut(boolean resetCount) {
         stopTimer();
         if (resetCount) {
             timeOutCount = 0;
