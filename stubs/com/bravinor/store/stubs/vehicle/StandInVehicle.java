@@ -32,6 +32,7 @@ import java.util.TreeMap;
  * upload and download (standard requests and the reissue protocol 141/142), work-area items (97/98),
  * rally points, SET_MODE and COMMAND_LONG take-off, land, arm/disarm and IMU calibration, and the 4G module's RTK
  * account (firmware data 188 / command 189: written field by field, read back field by field).
+ * The 4G module also takes a firmware upgrade: version, numbered blocks, its own CRC-32 check, then the new GPRS_VER.
  */
 public class StandInVehicle {
 
@@ -465,9 +466,11 @@ public class StandInVehicle {
                 }
                 break;
             case msg_id_firmware_update_data.MAVLINK_MSG_ID_ID_FIRMWARE_UPDATE_DATA:
+                firmwareBlock(((msg_id_firmware_update_data) msg).data);
                 rtkAccountField(((msg_id_firmware_update_data) msg).data);
                 break;
             case msg_id_firmware_update_cmd.MAVLINK_MSG_ID_ID_FIRMWARE_UPDATE_CMD:
+                firmwareCommand(((msg_id_firmware_update_cmd) msg).data);
                 rtkAccountCommand(((msg_id_firmware_update_cmd) msg).data);
                 break;
             case msg_log_erase.MAVLINK_MSG_ID_LOG_ERASE:
@@ -515,6 +518,77 @@ public class StandInVehicle {
         byte[] text = rtkAccount.get(next).getBytes();
         System.arraycopy(text, 0, field.data, 3, Math.min(text.length, field.data.length - 3));
         send(field);
+    }
+
+    // ---- the 4G module's firmware upgrade ----
+    // (cmd 189: 0x01 set version, 0x03 CRC check; data 188: 0x02 blocks; answers: 0x00 ack, 0x03 check, 0x04 progress)
+
+    private final TreeMap<Integer, byte[]> firmwareBlocks = new TreeMap<>();
+    private int firmwareVersion;
+    private byte[] firmware4G = new byte[0];
+
+    /** The 4G module's firmware image, as taken after the last passed check. */
+    public synchronized byte[] get4GFirmware() {
+        return firmware4G.clone();
+    }
+
+    /** A block [0x02, module, seq lo, seq hi, len, bytes...] is kept by its sequence number (a resent one replaces it) and acked. */
+    private void firmwareBlock(byte[] data) {
+        if (data[0] != 0x02) {
+            return;
+        }
+        int seq = (data[2] & 0xff) | (data[3] & 0xff) << 8;
+        firmwareBlocks.put(seq, Arrays.copyOfRange(data, 5, 5 + Math.min(data[4] & 0xff, data.length - 5)));
+        firmwareAck(data[1], 0);
+    }
+
+    /**
+     * SET_VERSION starts a new upload. The CRC command is answered with the CRC-32 of the blocks received, then
+     * the pass/fail ack; on a pass the module flashes the image (progress to 100 %) and runs the new version.
+     */
+    private void firmwareCommand(byte[] data) {
+        if (data[0] == 0x01) {
+            firmwareVersion = (data[2] & 0xff) | (data[3] & 0xff) << 8;
+            firmwareBlocks.clear();
+            firmwareAck(data[1], 0);
+        } else if (data[0] == 0x03) {
+            java.io.ByteArrayOutputStream image = new java.io.ByteArrayOutputStream();
+            for (byte[] block : firmwareBlocks.values()) {
+                image.write(block, 0, block.length);
+            }
+            java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+            crc.update(image.toByteArray());
+            int own = (int) crc.getValue();
+            msg_id_firmware_update_cmd check = new msg_id_firmware_update_cmd();
+            check.data[0] = 0x03;
+            check.data[1] = data[1];
+            for (int i = 0; i < 4; i++) {
+                check.data[2 + i] = (byte) (own >> (8 * i));
+            }
+            send(check);
+            boolean passed = Arrays.equals(Arrays.copyOfRange(data, 2, 6), Arrays.copyOfRange(check.data, 2, 6));
+            firmwareAck(data[1], passed ? 0 : 1);
+            if (passed) {
+                firmware4G = image.toByteArray();
+                for (int percent = 50; percent <= 100; percent += 50) {
+                    msg_id_firmware_update_cmd progress = new msg_id_firmware_update_cmd();
+                    progress.data[0] = 0x04;
+                    progress.data[1] = data[1];
+                    progress.data[2] = (byte) percent;
+                    send(progress);
+                }
+                parameters.put("GPRS_VER", (float) firmwareVersion);
+                sendParameter("GPRS_VER");
+            }
+        }
+    }
+
+    private void firmwareAck(byte module, int status) {
+        msg_id_firmware_update_cmd ack = new msg_id_firmware_update_cmd();
+        ack.data[0] = 0x00;
+        ack.data[1] = module;
+        ack.data[2] = (byte) status;
+        send(ack);
     }
 
     private void sendParameter(String name) {
