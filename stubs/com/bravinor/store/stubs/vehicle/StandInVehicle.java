@@ -32,6 +32,7 @@ import java.util.TreeMap;
  * upload and download (standard requests and the reissue protocol 141/142), work-area items (97/98),
  * rally points, SET_MODE and COMMAND_LONG take-off, land, arm/disarm and IMU calibration, and the 4G module's RTK
  * account (firmware data 188 / command 189: written field by field, read back field by field).
+ * A motor test (COMMAND_LONG 209) spins the asked motor only while disarmed, and the vehicle keeps its number.
  */
 public class StandInVehicle {
 
@@ -648,6 +649,7 @@ public class StandInVehicle {
                     result = 4;
                 }
                 break;
+            case 209: result = motorTest(msg); break; // MAV_CMD_DO_MOTOR_TEST
             default:
                 result = 3; // MAV_RESULT_UNSUPPORTED
                 break;
@@ -675,5 +677,23 @@ public class StandInVehicle {
         msg.severity = 6; // MAV_SEVERITY_INFO
         msg.setText(text);
         send(msg);
+    }
+
+    // ---- motor test ----
+
+    private final List<Integer> spunMotors = new ArrayList<>();
+
+    /** The motors a motor test spun, in order (1 = the first motor). */
+    public synchronized List<Integer> getSpunMotors() {
+        return new ArrayList<>(spunMotors);
+    }
+
+    /** DO_MOTOR_TEST: param1 motor, param3 throttle %, param4 seconds; refused while armed or flying. */
+    private byte motorTest(msg_command_long msg) {
+        if (armed || flying || msg.param1 < 1 || msg.param4 <= 0) {
+            return 4; // MAV_RESULT_FAILED
+        }
+        spunMotors.add(Math.round(msg.param1));
+        return 0;
     }
 }
