@@ -108,7 +108,7 @@ public class StandInVehicle {
         }
         parameters.put("FS_GCS_TIMEOUT", 5f);
         parameters.put("FRAME", 1f);
-        parameters.put("COPTER_TYPE", 4f);
+        parameters.put("COPTER_TYPE", 1f); // with FRAME 1: the Frame page's first type, a quad
         parameters.put("AUTO_TAKEOFF_ALT", 3f);
         parameters.put("AB_LINE_SPEED", 550f);
         parameters.put("SPRAY_PERCENT", 80f);
