@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bravinor.store.R;
@@ -17,12 +19,15 @@ import com.bravinor.store.lib.com.api.DroidPlannerActivity;
 import com.bravinor.store.lib.com.api.EntityState;
 import com.bravinor.store.lib.com.droidplanner.services.android.communication.connection.AndroidUdpConnection;
 import com.bravinor.store.lib.com.mission.MissionProxy;
+import com.bravinor.store.lib.com.mission.MissionWriter;
 import com.bravinor.store.lib.com.o3dr.android.service.coordinate.LatLongAlt;
 import com.bravinor.store.lib.com.o3dr.android.service.drone.mission.item.spatial.Waypoint;
 import com.bravinor.store.lib.mavlink.common.msg_mission_item;
+import com.bravinor.store.lib.mavlink.common.msg_mission_item_breakpoint;
 import com.bravinor.store.lib.util.api.Entity;
 import com.bravinor.store.lib.util.eventbus.MessageEventBus;
 import com.bravinor.store.lib.util.eventbus.MessageEventBusType;
+import com.bravinor.store.lib.util.file.FileStream;
 import com.bravinor.store.lib.util.prefs.ParamEntity;
 import com.bravinor.store.stubs.vehicle.StandInVehicle;
 
@@ -34,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.net.DatagramSocket;
 import java.util.List;
@@ -41,7 +47,8 @@ import java.util.concurrent.Callable;
 
 /**
  * Upload from the flight screen ("mainUpload" as MainActivity posts it): after the waypoint range is
- * confirmed, the planned route reaches the stand-in vehicle, and a download brings it back.
+ * confirmed, the planned route reaches the stand-in vehicle, and a download brings it back; a plot
+ * loaded with a breakpoint has the breakpoint written to the vehicle after its upload.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UploadToDroneTest {
@@ -69,10 +76,12 @@ public class UploadToDroneTest {
         EntityState.getInstance().isFirstLoad = false;
         EntityState.getInstance().parametersNameSet.clear();
         EntityState.getInstance().list_parameter.clear();
+        EntityState.breakPointFile = new msg_mission_item_breakpoint();
     }
 
     @Test
-    public void plannedRouteReachesTheVehicle() throws Exception {
+    public void plannedRouteReachesTheVehicleAndResumesFromBreakpoint() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Context context = RuntimeEnvironment.getApplication();
         int port;
         try (DatagramSocket probe = new DatagramSocket(0)) {
@@ -103,10 +112,7 @@ public class UploadToDroneTest {
         }
 
         activity.getSupportFragmentManager().beginTransaction().add(new MainUploadFragment(), "upload").commitNow();
-        EventBus.getDefault().postSticky(new MessageEventBus("mainUpload"));
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog range = ShadowDialog.getLatestDialog();
-        findByText(range.getWindow().getDecorView(), activity.getString(R.string.button_setup_determine)).performClick();
+        uploadFromFlightScreen();
 
         waitFor("mission on the vehicle", () -> vehicle.getMission().size() == 3);
         List<msg_mission_item> onVehicle = vehicle.getMission();
@@ -126,6 +132,44 @@ public class UploadToDroneTest {
             assertEquals(onVehicle.get(i).x, read.getLatitude(), 1e-5);
             assertEquals(104.0, read.getLongitude(), 1e-5);
         }
+
+        // resume from the breakpoint: a plot saved as the editor saves it, with the breakpoint
+        // the drone reported, is tapped in the local plot list and uploaded again
+        msg_mission_item_breakpoint reported = new msg_mission_item_breakpoint();
+        reported.x = 305012345;
+        reported.y = 1040006789;
+        MissionWriter writer = new MissionWriter();
+        route.writeSpaceToFile(writer, EntityState.getInstance().missionWorkSpace, 0);
+        route.writeBreakpointToFile(writer, reported);
+        route.writeRoutePlainToFile(writer, route);
+        route.writeDataToFile(FileStream.getTime() + "1.50#" + "east field", writer, false);
+        route.clearRouteMission();
+        AreaFileFragment panel = new AreaFileFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, panel).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = panel.getView().findViewById(R.id.listview);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.linearLayout_main).performClick();
+        waitFor("plot loaded", () -> EntityState.breakPointFile.x != 0 && route.getItemSize() > 0);
+
+        // the reissue transfer: the one whose end starts the work-area and rally-point sends
+        Entity.UPDATE_MISSION_METHOD = 1;
+        uploadFromFlightScreen();
+        waitFor("breakpoint on the vehicle", () -> vehicle.getReceived().stream()
+                .anyMatch(m -> m instanceof msg_mission_item_breakpoint));
+        msg_mission_item_breakpoint resumed = (msg_mission_item_breakpoint) vehicle.getReceived().stream()
+                .filter(m -> m instanceof msg_mission_item_breakpoint).findFirst().get();
+        assertEquals(16, resumed.command);
+        assertEquals(0f, resumed.param1, 0); // the break index of the file's row (the save writes 0)
+        assertEquals(305012345, resumed.x);
+        assertEquals(1040006789, resumed.y);
+    }
+
+    /** The flight screen's upload: "mainUpload", then OK on the waypoint range dialog. */
+    private void uploadFromFlightScreen() {
+        EventBus.getDefault().postSticky(new MessageEventBus("mainUpload"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog range = ShadowDialog.getLatestDialog();
+        findByText(range.getWindow().getDecorView(), activity.getString(R.string.button_setup_determine)).performClick();
     }
 
     private static View findByText(View v, String text) {

@@ -1159,11 +1159,7 @@ public class OperationalPresenter implements OperationalContract.Presenter {
         // Finishing the upload re-enables upload and download and leaves route mode.
         EntityState.getInstance().deviceType = 1;
         mOperationalModel.setClickableUpAndDownload(true);
-        EventBus.getDefault().post(new MessageEventBus("startWork"));
-        EntityState.getInstance().isRouteMission = false;
-        EntityState.getInstance().isShowMission = true;
-        EntityState.getInstance().selection_type = 3;
-        EventBus.getDefault().postSticky(new MessageEventBus("deleteRouteCircle"));
+        checkBreakPoint(EntityState.getInstance().breakPointFile, 0);
     }
 
     private void checkBreakPoint(msg_mission_item_breakpoint breakPoint, int type) {

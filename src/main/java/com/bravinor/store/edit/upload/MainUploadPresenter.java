@@ -1001,10 +1001,7 @@ public class MainUploadPresenter implements MainUploadContract.Presenter{
 
         //地块信息已上传 设置可上传下载都是可用的
         mOperationalModel.setClickableUpAndDownload(true);
-        EventBus.getDefault().post(new MessageEventBus("startWork"));
-        EntityState.getInstance().isRouteMission = false;
-        EntityState.getInstance().isShowMission = true;
-        EventBus.getDefault().postSticky(new MessageEventBus("deleteRouteCircle"));
+        checkBreakPoint(EntityState.getInstance().breakPointFile, 0);
 
     }
 
