@@ -32,6 +32,8 @@ import java.util.TreeMap;
  * upload and download (standard requests and the reissue protocol 141/142), work-area items (97/98),
  * rally points, SET_MODE and COMMAND_LONG take-off, land, arm/disarm and IMU calibration, and the 4G module's RTK
  * account (firmware data 188 / command 189: written field by field, read back field by field).
+ * Its spray pump and flowmeter report the measured amount (msg_prompt) and its remote control's sticks come in as
+ * RC_CHANNELS, with the RC calibration commands 2502/2503 accepted while disarmed.
  */
 public class StandInVehicle {
 
@@ -53,6 +55,8 @@ public class StandInVehicle {
             "INS_POS1_X", "INS_POS1_Y ", "LEVEL_FIAL", "MANUAL_AVOID_EN", "MODE1", "MODE2", "MODE3", "MODE4",
             "MODE5", "MODE6", "MODECHOOSE", "MOTO_IDLE", "MOT_SPIN_ARMED", "PILOT_ACCEL_Z", "PILOT_VELZ_MAX",
             "RALLY_TOTAL", "RATE_PIT_D", "RATE_PIT_P", "RATE_RLL_D", "RATE_RLL_P", "RC_FEEL_RP", "RNGFND_FF_KP_P",
+            "RC1_MAX", "RC1_MIN", "RC2_MAX", "RC2_MIN", "RC3_MAX", "RC3_MIN", "RC4_MAX", "RC4_MIN", "RC5_MAX", "RC5_MIN",
+            "RC6_MAX", "RC6_MIN", "RC7_MAX", "RC7_MIN", "RC8_MAX", "RC8_MIN",
             "RNGFND_KP_P", "RNGFND_TERRAIN", "RNGFND_TYPE", "RTL_CLIMB_MIN", "RTL_OR_BREAK", "SPRAY_FLOW_MU",
             "SPRAY_PERCENT", "SPRAY_RATE_MAX", "SPRAY_RATE_MIN", "SPRAY_SPEED_EN", "SPRAY_SPEED_MAX",
             "SPRAY_SPEED_MIN", "SPRAY_SPEED_TYPE", "SPRAY_SPRA_OFF", "SPRAY_SPRA_PER", "SPRAY_TURN_MAX",
@@ -110,6 +114,7 @@ public class StandInVehicle {
         parameters.put("AUTO_TAKEOFF_ALT", 3f);
         parameters.put("AB_LINE_SPEED", 550f);
         parameters.put("SPRAY_PERCENT", 80f);
+        parameters.put("FLOW_PULSE", 500f);  // the flowmeter's pulses per litre as set at the factory
         parameters.put("BATT_CELLNUM", 12f);
         parameters.put("FS_BATT_VOLTAGE", 44f);
         parameters.put("WPNAV_LOIT_SPEED", 500f);
@@ -325,6 +330,7 @@ public class StandInVehicle {
         msg_nav_controller_output nav = new msg_nav_controller_output();
         nav.alt_error = (float) ((flying ? targetAltitude : 0) - altitude);
         send(nav);
+        sprayAndRcTick();
     }
 
     // ---- answering ----
@@ -640,6 +646,10 @@ public class StandInVehicle {
             case 21: // MAV_CMD_NAV_LAND
                 setMode(9);
                 break;
+            case 2502: // RC calibration start / stop
+            case 2503:
+                result = rcCalibrationCommand();
+                break;
             case 241: // MAV_CMD_PREFLIGHT_CALIBRATION
                 if (msg.param5 == 1 && !armed) {
                     calibrationStep = 0;
@@ -675,5 +685,79 @@ public class StandInVehicle {
         msg.severity = 6; // MAV_SEVERITY_INFO
         msg.setText(text);
         send(msg);
+    }
+
+    // ---- flowmeter ----
+
+    /** The flowmeter's true pulse count per litre; FLOW_PULSE is the count the vehicle takes it to have. */
+    public static final int FLOWMETER_PULSES_PER_LITRE = 460;
+    private static final double PUMP_LITRES_PER_SECOND = 0.25;
+    private double tankLitres = 0;
+    private long flowPulses = 0;
+    private boolean flowArmed = false;
+
+    /** The pilot pours liquid into the tank. */
+    public synchronized void fillTank(double litres) {
+        tankLitres += litres;
+    }
+
+    /** The 1 s tick of the spray system (this section) and of the remote control (the next). */
+    private void sprayAndRcTick() {
+        flowmeterTick();
+        sendRcChannels();
+    }
+
+    /**
+     * The pump runs while the vehicle flies armed in AUTO and the tank holds liquid; the flowmeter counts its pulses
+     * from arming on, and the amount is reported as pulses / FLOW_PULSE litres (msg_prompt command5).
+     */
+    private void flowmeterTick() {
+        if (armed && !flowArmed) {
+            flowPulses = 0;
+        }
+        flowArmed = armed;
+        if (armed && flying && mode == 3 && tankLitres > 0) {
+            double litres = Math.min(PUMP_LITRES_PER_SECOND, tankLitres);
+            tankLitres -= litres;
+            flowPulses += Math.round(litres * FLOWMETER_PULSES_PER_LITRE);
+        }
+        float pulsesPerLitre = parameters.get("FLOW_PULSE");
+        msg_prompt prompt = new msg_prompt(new MAVLinkPacket());
+        prompt.command5 = pulsesPerLitre > 0 ? flowPulses / pulsesPerLitre : 0;
+        send(prompt);
+    }
+
+    // ---- RC ----
+
+    /** The remote control's sticks and switches, channels 1..8 in microseconds. */
+    private final short[] sticks = {1500, 1500, 1500, 1500, 1500, 1500, 1500, 1500};
+
+    /** The pilot moves the remote control's sticks and switches (channels 1, 2, ... in microseconds). */
+    public synchronized void moveSticks(int... pwm) {
+        for (int i = 0; i < pwm.length && i < sticks.length; i++) {
+            sticks[i] = (short) pwm[i];
+        }
+    }
+
+    /** The receiver's channels as the flight controller reads them (RC_CHANNELS). */
+    private void sendRcChannels() {
+        msg_rc_channels rc = new msg_rc_channels();
+        rc.time_boot_ms = (int) (System.currentTimeMillis() - bootTime);
+        rc.chan1_raw = sticks[0];
+        rc.chan2_raw = sticks[1];
+        rc.chan3_raw = sticks[2];
+        rc.chan4_raw = sticks[3];
+        rc.chan5_raw = sticks[4];
+        rc.chan6_raw = sticks[5];
+        rc.chan7_raw = sticks[6];
+        rc.chan8_raw = sticks[7];
+        rc.chancount = (byte) sticks.length;
+        rc.rssi = (byte) 255;
+        send(rc);
+    }
+
+    /** RC calibration start (2502) or stop (2503): the channels stream anyway; refused while armed. */
+    private byte rcCalibrationCommand() {
+        return armed ? (byte) 4 : 0; // MAV_RESULT_FAILED : ACCEPTED
     }
 }
