@@ -138,6 +138,7 @@ public class UploadToDroneTest {
         msg_mission_item_breakpoint reported = new msg_mission_item_breakpoint();
         reported.x = 305012345;
         reported.y = 1040006789;
+        reported.param1 = 4; // the waypoint index the drone broke off at
         MissionWriter writer = new MissionWriter();
         route.writeSpaceToFile(writer, EntityState.getInstance().missionWorkSpace, 0);
         route.writeBreakpointToFile(writer, reported);
@@ -151,15 +152,13 @@ public class UploadToDroneTest {
         list.getAdapter().getView(0, null, list).findViewById(R.id.linearLayout_main).performClick();
         waitFor("plot loaded", () -> EntityState.breakPointFile.x != 0 && route.getItemSize() > 0);
 
-        // the reissue transfer: the one whose end starts the work-area and rally-point sends
-        Entity.UPDATE_MISSION_METHOD = 1;
         uploadFromFlightScreen();
         waitFor("breakpoint on the vehicle", () -> vehicle.getReceived().stream()
                 .anyMatch(m -> m instanceof msg_mission_item_breakpoint));
         msg_mission_item_breakpoint resumed = (msg_mission_item_breakpoint) vehicle.getReceived().stream()
                 .filter(m -> m instanceof msg_mission_item_breakpoint).findFirst().get();
         assertEquals(16, resumed.command);
-        assertEquals(0f, resumed.param1, 0); // the break index of the file's row (the save writes 0)
+        assertEquals(4f, resumed.param1, 0);
         assertEquals(305012345, resumed.x);
         assertEquals(1040006789, resumed.y);
     }

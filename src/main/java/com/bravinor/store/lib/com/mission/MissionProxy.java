@@ -158,7 +158,7 @@ public class MissionProxy {
     }
 
     public void writeBreakpointToFile(MissionWriter writer, msg_mission_item_breakpoint breakpoint) {
-        writer.writeBreakpoint(breakpoint, 0);
+        writer.writeBreakpoint(breakpoint, breakpoint.param1); // the break index, as the reader takes it back
     }
 
     public void writeRoutePlainToFile(MissionWriter writer, MissionProxy missionProxy) {

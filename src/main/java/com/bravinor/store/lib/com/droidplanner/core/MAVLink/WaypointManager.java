@@ -8,6 +8,11 @@ import com.bravinor.store.lib.mavlink.common.msg_mission_count;
 import com.bravinor.store.lib.mavlink.common.msg_mission_item;
 import com.bravinor.store.lib.mavlink.common.msg_mission_request;
 
+import com.bravinor.store.lib.util.eventbus.MessageEventBus;
+import com.bravinor.store.lib.util.eventbus.MessageEventBusType;
+
+import org.greenrobot.eventbus.EventBus;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -115,6 +120,9 @@ public class WaypointManager extends DroneVariable {
                 if (msg.msgid == msg_mission_ack.MAVLINK_MSG_ID_MISSION_ACK) {
                     writeState = WaypointStates.IDLE;
                     stopTimer();
+                    // the route is on board: the work area and the landing points follow, as after the reissue transfer
+                    EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.START_SEND_WORKSPACE));
+                    EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.START_SEND_LANDPOINT));
                     return true;
                 }
                 break;
