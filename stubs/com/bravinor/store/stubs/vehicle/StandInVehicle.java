@@ -332,7 +332,8 @@ public class StandInVehicle {
         msg_nav_controller_output nav = new msg_nav_controller_output();
         nav.alt_error = (float) ((flying ? targetAltitude : 0) - altitude);
         send(nav);
-        sprayAndRcTick();
+        flowmeterTick();
+        sendRcChannels();
     }
 
     // ---- answering ----
@@ -703,6 +704,9 @@ public class StandInVehicle {
         switch (msg.command & 0xffff) {
             case 400: // MAV_CMD_COMPONENT_ARM_DISARM
                 if (msg.param1 == 1) {
+                    if (!armed) {
+                        flowPulses = 0; // the flowmeter counts from arming on
+                    }
                     armed = true;
                 } else if (!flying) {
                     armed = false;
@@ -788,17 +792,10 @@ public class StandInVehicle {
     private static final double PUMP_LITRES_PER_SECOND = 0.25;
     private double tankLitres = 0;
     private long flowPulses = 0;
-    private boolean flowArmed = false;
 
     /** The pilot pours liquid into the tank. */
     public synchronized void fillTank(double litres) {
         tankLitres += litres;
-    }
-
-    /** The 1 s tick of the spray system (this section) and of the remote control (the next). */
-    private void sprayAndRcTick() {
-        flowmeterTick();
-        sendRcChannels();
     }
 
     /**
@@ -806,10 +803,6 @@ public class StandInVehicle {
      * from arming on, and the amount is reported as pulses / FLOW_PULSE litres (msg_prompt command5).
      */
     private void flowmeterTick() {
-        if (armed && !flowArmed) {
-            flowPulses = 0;
-        }
-        flowArmed = armed;
         if (armed && flying && mode == 3 && tankLitres > 0) {
             double litres = Math.min(PUMP_LITRES_PER_SECOND, tankLitres);
             tankLitres -= litres;
