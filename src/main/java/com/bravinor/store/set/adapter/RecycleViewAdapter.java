@@ -1934,21 +1934,7 @@ public class RecycleViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     public void sendVersion() {
         int versionInt = 0;
-        if (EntityState.getInstance().myDrone != null) {
-            msg_id_firmware_update_cmd msg2 = new msg_id_firmware_update_cmd();
-            msg2.sysid = EntityState.getInstance().myDrone.getSysid();
-            msg2.compid = EntityState.getInstance().myDrone.getCompid();
-            msg2.data[0] = FirmwareManager.FIRMWARE_UPDATE_MSGID_SET_VERISON;
-            msg2.data[1] = FirmwareManager.GPRS;
-            if (!FirmwareManager.version.equals("")) {
-                versionInt = (int) Float.parseFloat(FirmwareManager.version);
-                byte[] bytes = FirmwareManager.intToByteArray(versionInt);
-                msg2.data[2] = bytes[0];
-                msg2.data[3] = bytes[1];
-            }
-            Log.e("dev_b", "发送版本指令执行:" + byte2hex(msg2.data));
-            EntityState.getInstance().myDrone.getMavClient().sendMavPacket(msg2.pack());
-        }
+        // armed before the send: the ack, handled on the link's thread, may come back before the next line
         Entity.myTimer = new Timer();
         Entity.myTimer.schedule(new TimerTask() {
             @Override
@@ -1966,6 +1952,21 @@ public class RecycleViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             }
         }, 1500);
+        if (EntityState.getInstance().myDrone != null) {
+            msg_id_firmware_update_cmd msg2 = new msg_id_firmware_update_cmd();
+            msg2.sysid = EntityState.getInstance().myDrone.getSysid();
+            msg2.compid = EntityState.getInstance().myDrone.getCompid();
+            msg2.data[0] = FirmwareManager.FIRMWARE_UPDATE_MSGID_SET_VERISON;
+            msg2.data[1] = FirmwareManager.GPRS;
+            if (!FirmwareManager.version.equals("")) {
+                versionInt = (int) Float.parseFloat(FirmwareManager.version);
+                byte[] bytes = FirmwareManager.intToByteArray(versionInt);
+                msg2.data[2] = bytes[0];
+                msg2.data[3] = bytes[1];
+            }
+            Log.e("dev_b", "发送版本指令执行:" + byte2hex(msg2.data));
+            EntityState.getInstance().myDrone.getMavClient().sendMavPacket(msg2.pack());
+        }
     }
 
     public static String byte2hex(byte[] buffer) {

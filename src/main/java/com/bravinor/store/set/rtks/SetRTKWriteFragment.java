@@ -254,12 +254,9 @@ public class SetRTKWriteFragment extends ApiListenerFragment implements View.OnC
                 // payload array, arraycopy throws, so the length limit is data.length - 3.
                 System.arraycopy(data_byte,0,mavLinkMessage.data,3,data_byte.length);
 
-                Log.e("rtk_write","发送版本指令执行:"+ RecycleViewAdapter.byte2hex(mavLinkMessage.data));
-                EntityState.getInstance().myDrone.getMavClient().sendMavPacket(mavLinkMessage.pack());
-
                 // A new Timer replaces the shared one on every send, including resends. The task
                 // checks Entity.myTimer for null, so setting it to null elsewhere stops further
-                // retries.
+                // retries. It is armed before the send, since the ack may come back first.
                 Entity.myTimer = new Timer();
                 Entity.myTimer.schedule(new TimerTask() {
                     @Override
@@ -280,6 +277,9 @@ public class SetRTKWriteFragment extends ApiListenerFragment implements View.OnC
                         }
                     }
                 },2000);
+
+                Log.e("rtk_write","发送版本指令执行:"+ RecycleViewAdapter.byte2hex(mavLinkMessage.data));
+                EntityState.getInstance().myDrone.getMavClient().sendMavPacket(mavLinkMessage.pack());
             } else {
                 Toast.makeText(getActivity(),getString(R.string.message_4g),Toast.LENGTH_SHORT).show();
             }
