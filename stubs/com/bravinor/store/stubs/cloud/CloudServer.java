@@ -588,6 +588,7 @@ public final class CloudServer {
         return ok("已申请加入" + name(target));
     }
 
+    /** type: "1" a pilot's application, "2" a team's (PlantApplyAdapter labels 1 as a pilot, any other as a team). */
     private static Object applyList(User u) throws JSONException {
         JSONArray a = new JSONArray();
         for (String[] ap : applies) {
@@ -597,7 +598,7 @@ public final class CloudServer {
             User m = users.get(ap[0]);
             JSONObject o = new JSONObject();
             o.put("username", m.username).put("mobile", m.info.optString("mobile")).put("contacts", name(m))
-                    .put("type", String.valueOf(m.type)).put("updatetime", ap[3])
+                    .put("type", m.type == 5 ? "1" : "2").put("updatetime", ap[3])
                     .put("driver_username", m.username).put("driver_mobile", m.info.optString("mobile"))
                     .put("driver_contacts", name(m)).put("driver_logo_path", m.info.optString("driver_logo_path"))
                     .put("id_card_front", m.info.optString("id_card_front"))

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bravinor.store.R;
@@ -22,6 +23,7 @@ import com.bravinor.store.lib.com.api.EntityState;
 import com.bravinor.store.lib.com.droidplanner.services.android.communication.connection.AndroidUdpConnection;
 import com.bravinor.store.lib.util.api.Entity;
 import com.bravinor.store.lib.util.prefs.ParamEntity;
+import com.bravinor.store.main.MyTimerTast;
 import com.bravinor.store.main.pageradapter.SettingPagerAdapter;
 import com.bravinor.store.stubs.cloud.CloudServer;
 import com.bravinor.store.stubs.vehicle.StandInVehicle;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.DatagramSocket;
 import java.util.ArrayList;
@@ -167,6 +170,30 @@ public class SetPart2PagesTest {
         showSettings(6);
         waitFor("the profile from the cloud", () -> "13800000001".equals(text(R.id.tv_phone)));
         assertEquals("Li Lei", text(R.id.tv_username));
+
+        // The pilot applies to a company; the company binds the connected drone, reopens the page and sees both.
+        new HttpUtil().sendPost(Entity.url_regist, new FormBody.Builder().add("username", "coop01").add("password", "pw123456").add("type", "6"));
+        new HttpUtil().sendPost(Entity.urlEntry, new FormBody.Builder().add("token", Entity.token).add("code", "coop01").add("applyType", "company"));
+        Entity.token = new JSONObject(new com.bravinor.store.lib.util.unit.HttpUtil().getToken("coop01", "pw123456")).getString("value");
+        Entity.type = 6;
+        Entity.name = "coop01";
+        new MyTimerTast().run();
+        waitFor("the drone's serial", () -> !ParamEntity.getInstance(activity).getSerialNumber().matches("|N/A"));
+        showSettings(6);
+        activity.findViewById(R.id.ll_apply_device).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_bind_ok).performClick();
+        waitFor("the binding", () -> activity.findViewById(R.id.tv_bind).getVisibility() == View.VISIBLE);
+        showSettings(6);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_bind).getVisibility());
+
+        activity.findViewById(R.id.ll_apply).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView applies = ShadowDialog.getLatestDialog().findViewById(R.id.rv_apply_account);
+        waitFor("the pilot's application", () -> applies.getAdapter() != null && applies.getAdapter().getItemCount() == 1);
+        applies.measure(View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.AT_MOST));
+        applies.layout(0, 0, applies.getMeasuredWidth(), applies.getMeasuredHeight());
+        assertEquals(activity.getString(R.string.apply_type_flyer), ((TextView) applies.getChildAt(0).findViewById(R.id.tv_apply_type)).getText().toString());
     }
 
     @Test

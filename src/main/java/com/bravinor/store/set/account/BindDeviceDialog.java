@@ -62,6 +62,12 @@ public class BindDeviceDialog extends DialogFragment implements View.OnClickList
             super.handleMessage(msg);
             switch (msg.what) {
                 case 5:
+                    // The drone is bound to this account now; the account page checks this name when it opens again.
+                    if (Entity.type == 2) {
+                        Entity.bindFactoryName = Entity.name;
+                    } else {
+                        Entity.bindCompanyName = Entity.name;
+                    }
                     Toast.makeText(getActivity(), R.string.bind_device_success, Toast.LENGTH_SHORT).show();
                     EventBus.getDefault().post(new MessageEventBus("refresh_device"));
                     dismiss();
