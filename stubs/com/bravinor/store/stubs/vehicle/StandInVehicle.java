@@ -334,6 +334,7 @@ public class StandInVehicle {
         send(nav);
         flowmeterTick();
         sendRcChannels();
+        sendSmartBatteries();
     }
 
     // ---- answering ----
@@ -846,5 +847,45 @@ public class StandInVehicle {
     /** RC calibration start (2502) or stop (2503): the channels stream anyway; refused while armed. */
     private byte rcCalibrationCommand() {
         return armed ? (byte) 4 : 0; // MAV_RESULT_FAILED : ACCEPTED
+    }
+
+    // ---- smart batteries ----
+
+    private boolean smartBatteries = false;
+    /** Each pack's charge cycles and temperature (degrees C). */
+    private final short[] packCycles = {37, 52};
+    private final double[] packTemperature = {24.0, 26.5};
+
+    /** The pilot fits two smart packs (in parallel), which then report themselves as BATTERY_ZF (72). */
+    public synchronized void fitSmartBatteries() {
+        smartBatteries = true;
+    }
+
+    /**
+     * Each pack at the vehicle's voltage, BATT_CELLNUM cells, half its current, warming while it flies (and keeping
+     * its temperature at rest); type is the cell count, plus 32 for the second pack.
+     */
+    private void sendSmartBatteries() {
+        if (!smartBatteries) {
+            return;
+        }
+        int cells = Math.round(parameters.get("BATT_CELLNUM"));
+        for (int pack = 0; pack < 2; pack++) {
+            if (flying) {
+                packTemperature[pack] = Math.min(45, packTemperature[pack] + 0.2);
+            }
+            msg_battery_zf_t report = new msg_battery_zf_t();
+            report.total_vcc = (short) Math.round(voltage * 1000);
+            report.relative_sur = (short) Math.round((voltage - 42) / (50.4 - 42) * 100);
+            report.current_bat = (short) (flying ? 1250 : 25);
+            report.temperature = (short) Math.round(packTemperature[pack] * 10);
+            report.group_status = 0x0B; // discharging
+            for (int i = 0; i < cells && i < report.vcc.length; i++) {
+                report.vcc[i] = (short) Math.round(voltage * 1000 / cells);
+            }
+            report.life = packCycles[pack];
+            report.type = (byte) (cells + 32 * pack);
+            send(report);
+        }
     }
 }

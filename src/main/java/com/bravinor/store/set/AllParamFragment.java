@@ -69,6 +69,14 @@ public class AllParamFragment extends ApiListenerFragment {
     public void onApiDisconnected() {
     }
 
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        // MainActivity hides the page on "back" and shows it again: show the values written meanwhile
+        if (!hidden) {
+            load();
+        }
+    }
+
     private void load() {
         params.clear();
         edits.clear();

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -31,13 +32,18 @@ import com.bravinor.store.lib.com.mission.MissionWriter;
 import com.bravinor.store.lib.com.o3dr.android.service.coordinate.LatLongAlt;
 import com.bravinor.store.lib.com.o3dr.android.service.drone.mission.Mission;
 import com.bravinor.store.lib.com.o3dr.android.service.drone.mission.item.spatial.Waypoint;
+import com.bravinor.store.lib.com.o3dr.android.service.drone.property.Parameter;
+import com.bravinor.store.lib.com.o3dr.android.service.drone.property.Parameters;
 import com.bravinor.store.lib.com.o3dr.android.service.drone.property.VehicleMode;
 import com.bravinor.store.lib.mavlink.common.msg_vibration;
 import com.bravinor.store.lib.ui.dialog.SlideUnlockDialog;
+import com.bravinor.store.lib.ui.dialog.SmartBatteryDialog;
 import com.bravinor.store.lib.ui.widgets.SlideUnlockView;
 import com.bravinor.store.lib.util.eventbus.MessageEventBus;
 import com.bravinor.store.lib.util.eventbus.MessageEventBusType;
 import com.bravinor.store.lib.util.prefs.ParamEntity;
+import com.bravinor.store.main.AmountOfMuDialog;
+import com.bravinor.store.set.AllParamFragment;
 import com.bravinor.store.stubs.vehicle.StandInVehicle;
 
 import org.greenrobot.eventbus.EventBus;
@@ -57,6 +63,8 @@ import org.robolectric.shadows.ShadowSoundPool;
 import java.lang.reflect.Field;
 import java.net.DatagramSocket;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.ConcurrentModificationException;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -283,6 +291,99 @@ public class FlightScreenTest {
         assertTrue(posted.contains(MessageEventBusType.UPDATE_SPACE));
         Waypoint second = (Waypoint) EntityState.getInstance().missionWorkSpace.getMissionItems().get(1);
         assertEquals(30.20, second.getCoordinate().getLatitude(), 1e-7);
+    }
+
+    @Test
+    public void muDialogBatteriesAndAllParametersShowTheVehiclesValues() throws Exception {
+        int port;
+        try (DatagramSocket probe = new DatagramSocket(0)) {
+            port = probe.getLocalPort();
+        }
+        PreferenceManager.getDefaultSharedPreferences(activity).edit()
+                .putString(AndroidUdpConnection.PREF_UDP_SERVER_PORT, String.valueOf(port)).commit();
+        vehicle = new StandInVehicle(port);
+        vehicle.fitSmartBatteries();
+        vehicle.start();
+        navigation.getView().findViewById(R.id.tv_navigation_connect).performClick();
+        idle();
+        PopupWindow menu = shadowOf((Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((RecyclerView) layout(menu.getContentView()).findViewById(R.id.rv_list_detail)).getChildAt(2).performClick();
+
+        // The battery popup: the second pack until the pilot picks the first; 12 cells of 4.20 V each.
+        waitFor("two packs in the status bar", () -> text(R.id.tv_navigation_battery).equals("100%")
+                && text(R.id.tv_num).equals("1"));
+        navigation.getView().findViewById(R.id.ll_battery).performClick();
+        waitFor("the second pack's details", () -> "52".equals(batteryDetail(R.id.tv_time_dialog)));
+        assertEquals("26.5", batteryDetail(R.id.tv_temperature_dialog));
+        assertEquals("50.40", batteryDetail(R.id.tv_voltage_dialog));
+        assertEquals("4.20", batteryDetail(R.id.tv_voltage12_value_dialog));
+        batteryDialog().getDialog().findViewById(R.id.ll_battery1).performClick();
+        waitFor("the first pack's details", () -> "37".equals(batteryDetail(R.id.tv_time_dialog))
+                && "24.0".equals(batteryDetail(R.id.tv_temperature_dialog)));
+
+        // Spacing 4.8 m, flow limits 0.8 to 2.0, 1.7 per mu and 3.40 m/s, as the Agriculture page writes them.
+        activity.getDrone().writeParameters(new Parameters(Arrays.asList(new Parameter("AB_LINE_FD_DIST", 4.8, 9),
+                new Parameter("FLOW_SPE_MIN", 0.8, 9), new Parameter("FLOW_SPE_MAX", 2, 9),
+                new Parameter("SPRAY_FLOW_MU", 1.7, 9), new Parameter("AB_LINE_SPEED", 340, 9))));
+        waitFor("all parameters loaded, with the new speed", () -> {
+            try {
+                for (com.bravinor.store.lib.com.droidplanner.core.parameters.Parameter p
+                        : EntityState.getInstance().myDrone.getParameters().getParametersList()) {
+                    if (p.name.equals("AB_LINE_SPEED") && p.value == 340) {
+                        return "2.0".equals(ParamEntity.getInstance(activity).get_FLOW_SPE_MAX());
+                    }
+                }
+            } catch (ConcurrentModificationException e) {
+                // the link's thread rebuilt the list meanwhile
+            }
+            return false;
+        });
+        // The all-parameters page, in the slot MainActivity gives it; "back" hides it.
+        AllParamFragment params = new AllParamFragment();
+        activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, params).commitNow();
+        assertEquals("340.0", shownParameter(params, "AB_LINE_SPEED"));
+        activity.getSupportFragmentManager().beginTransaction().hide(params).commitNow();
+
+        // The mu-amount dialog (the control column's setting button; MainActivity opens it on that event) holds
+        // the speed within 2.0 / (0.09 x 4.8 x 1.7) = 2.72 m/s and writes it.
+        control.getView().findViewById(R.id.imagbtn_setting).performClick();
+        assertTrue(posted.contains(MessageEventBusType.BREAKPOINT_AND_PROJECTION_POINT));
+        AmountOfMuDialog mu = AmountOfMuDialog.newInstance();
+        mu.show(activity.getSupportFragmentManager(), "mu");
+        idle();
+        assertEquals("2.72", ((TextView) mu.getDialog().findViewById(R.id.et_speed)).getText().toString());
+        mu.getDialog().findViewById(R.id.bt_sure).performClick();
+        waitFor("speed 272 on the vehicle and back", () -> Math.abs(vehicle.getParameter("AB_LINE_SPEED") - 272) < 0.01
+                && "272".equals(ParamEntity.getInstance(activity).get_AB_LINE_SPEED()));
+
+        // Shown again, the page has the value written meanwhile.
+        activity.getSupportFragmentManager().beginTransaction().show(params).commitNow();
+        assertEquals("272.0", shownParameter(params, "AB_LINE_SPEED"));
+    }
+
+    private SmartBatteryDialog batteryDialog() {
+        return (SmartBatteryDialog) activity.getSupportFragmentManager()
+                .findFragmentByTag(SmartBatteryDialog.class.getSimpleName());
+    }
+
+    private String batteryDetail(int id) {
+        SmartBatteryDialog dialog = batteryDialog();
+        return dialog == null || dialog.getDialog() == null ? null
+                : ((TextView) dialog.getDialog().findViewById(id)).getText().toString();
+    }
+
+    private static String shownParameter(AllParamFragment page, String name) {
+        ListView list = page.getView().findViewById(R.id.lv_all_params);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 100000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (name.equals(((TextView) row.findViewById(R.id.tv_param_name)).getText().toString())) {
+                return ((TextView) row.findViewById(R.id.ed_param_value)).getText().toString();
+            }
+        }
+        return null;
     }
 
     /**

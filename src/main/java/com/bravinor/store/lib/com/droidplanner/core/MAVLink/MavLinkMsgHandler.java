@@ -182,6 +182,30 @@ public class MavLinkMsgHandler {
                 break;
             case msg_battery_zf_t.MAVLINK_MSG_ID_BATTERY_ZF:
                 msg_battery_zf_t battery = (msg_battery_zf_t) msg;
+                // Two packs report alike: type is the pack's cell count, plus 32 for the second pack (the
+                // battery screens show type - 32 cells for it); scaled as BatteryZF scales them (V, degrees).
+                float[] cells = new float[battery.vcc.length];
+                for (int i = 0; i < cells.length; i++) {
+                    cells[i] = battery.vcc[i] / 1000.0f;
+                }
+                EntityState pack = EntityState.getInstance();
+                if ((battery.type & 0xff) <= 32) {
+                    pack.totalVcc1 = (battery.total_vcc & 0xffff) / 1000.0f;
+                    pack.relativeSur1 = battery.relative_sur;
+                    pack.temperature1 = battery.temperature / 10.0f;
+                    pack.life1 = battery.life;
+                    pack.reserved1 = battery.reserved;
+                    pack.type1 = battery.type & 0xff;
+                    pack.vccArray1 = cells;
+                } else {
+                    pack.totalVcc2 = (battery.total_vcc & 0xffff) / 1000.0f;
+                    pack.relativeSur2 = battery.relative_sur;
+                    pack.temperature2 = battery.temperature / 10.0f;
+                    pack.life2 = battery.life;
+                    pack.reserved2 = battery.reserved;
+                    pack.type2 = battery.type & 0xff;
+                    pack.vccArray2 = cells;
+                }
                 drone.getBatteryZF().setBatteryZFState(battery.total_vcc, battery.relative_sur,
                         battery.current_bat, battery.temperature, battery.group_status, battery.vcc,
                         battery.life, battery.reserved, battery.type);

@@ -15,6 +15,7 @@ import com.bravinor.store.lib.mavlink.Messages.MAVLinkMessage;
 import com.bravinor.store.lib.mavlink.common.msg_param_value;
 import com.bravinor.store.lib.util.eventbus.MessageEventBus;
 import com.bravinor.store.lib.util.eventbus.MessageEventBusType;
+import com.bravinor.store.lib.util.loginutils.DroidPlannerPrefs;
 import com.bravinor.store.lib.util.prefs.ParamEntity;
 
 import java.util.ArrayList;
@@ -372,6 +373,9 @@ public class Parameters extends DroneVariable implements DroneInterfaces.OnDrone
                 // The same value is stored twice: once as the original string and once parsed to a
                 // float.
                 paramEntity.set_SPRAY_PAINTING(Float.valueOf(parameterValue));
+                // The flight screen's speed limits (mu-amount dialog, flow slider) read the spacing and
+                // the flow limits from the default settings, under the parameter's own name.
+                new DroidPlannerPrefs(DroidPlannerApp.context).prefs.edit().putString(name, parameterValue).apply();
                 if(!EntityState.getInstance().list_parameter.contains("AB_LINE_FD_DIST")){
                     EntityState.getInstance().list_parameter.add("AB_LINE_FD_DIST");
                 }
@@ -762,12 +766,14 @@ public class Parameters extends DroneVariable implements DroneInterfaces.OnDrone
 
             case "FLOW_SPE_MIN":
                 paramEntity.set_FLOW_SPE_MIN(parameterValue+"");
+                new DroidPlannerPrefs(DroidPlannerApp.context).prefs.edit().putString(name, parameterValue).apply();
                 if(!EntityState.getInstance().list_parameter.contains("FLOW_SPE_MIN")){
                     EntityState.getInstance().list_parameter.add("FLOW_SPE_MIN");
                 }
                 break;
             case "FLOW_SPE_MAX":
                 paramEntity.set_FLOW_SPE_MAX(parameterValue+"");
+                new DroidPlannerPrefs(DroidPlannerApp.context).prefs.edit().putString(name, parameterValue).apply();
                 if(!EntityState.getInstance().list_parameter.contains("FLOW_SPE_MAX")){
                     EntityState.getInstance().list_parameter.add("FLOW_SPE_MAX");
                 }
