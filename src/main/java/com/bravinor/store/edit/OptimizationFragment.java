@@ -334,6 +334,12 @@ public class OptimizationFragment extends ApiListenerFragment
         } else if (EntityState.getInstance().rtkFactory == 2) {
             BSDRtkUtil.getInstance().isConnected();
         }
+        view.findViewById(R.id.tv_rtk).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.EDIT_CLICK_OPTIMIZATION_SETRTK));
+            }
+        });
 
 
         ll_route = (LinearLayout) view.findViewById(R.id.ll_route);

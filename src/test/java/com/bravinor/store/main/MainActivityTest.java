@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
@@ -12,21 +14,31 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.bravinor.store.R;
+import com.bravinor.store.bluetooth.BluetoothDataControl;
+import com.bravinor.store.bluetooth.BluetoothFragment;
+import com.bravinor.store.edit.OptimizationFragment;
 import com.bravinor.store.lib.com.api.DroidPlannerActivity;
 import com.bravinor.store.lib.com.api.EntityState;
 import com.bravinor.store.lib.com.droidplanner.services.android.communication.connection.AndroidUdpConnection;
 import com.bravinor.store.lib.com.o3dr.android.service.drone.property.Parameter;
 import com.bravinor.store.lib.com.o3dr.android.service.drone.property.Parameters;
+import com.bravinor.store.lib.mavlink.MAVLinkPacket;
+import com.bravinor.store.lib.mavlink.common.msg_heartbeat;
 import com.bravinor.store.lib.util.api.Entity;
 import com.bravinor.store.lib.util.eventbus.MessageEventBus;
 import com.bravinor.store.lib.util.eventbus.MessageEventBusType;
 import com.bravinor.store.lib.util.loginutils.CloudUtil;
 import com.bravinor.store.lib.util.prefs.ParamEntity;
 import com.bravinor.store.main.services.NetChangeService;
+import com.bravinor.store.set.BSDRTKSettingFragment;
 import com.bravinor.store.stubs.cloud.CloudServer;
 import com.bravinor.store.stubs.vehicle.StandInVehicle;
 import com.tencent.bugly.crashreport.CrashReport;
@@ -54,7 +66,7 @@ import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-/** The main screen as the login opens it: forced re-login, parameter sheet export and import. */
+/** The main screen as the login opens it: forced re-login, parameter sheet export and import, the Bluetooth device list, the RTK panel. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
 public class MainActivityTest {
@@ -102,6 +114,7 @@ public class MainActivityTest {
         EntityState.getInstance().isFirstLoad = false;
         EntityState.getInstance().parametersNameSet.clear();
         EntityState.getInstance().list_parameter.clear();
+        EntityState.getInstance().rtkFactory = 0;
     }
 
     @Test
@@ -156,6 +169,71 @@ public class MainActivityTest {
 
         EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.IMPORT_DATA));
         waitFor("the value from the sheet", () -> vehicle.getParameter("SPRAY_FLOW_MU") == exported);
+    }
+
+    @Test
+    public void bluetoothLinkAsksForTheDeviceListAndTheEditScreenOpensTheRtkPanel() throws Exception {
+        // The radio: Robolectric's adapter, on, with one paired device.
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice paired = adapter.getRemoteDevice("00:11:22:AA:BB:CC");
+        shadowOf(paired).setName("Drone link");
+        shadowOf(adapter).setBondedDevices(Collections.singleton(paired));
+        BluetoothDataControl.device = null;
+        ParamEntity.getInstance(context).setBluetoothDeviceAddress("");
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+
+        // Connect menu -> Bluetooth with no device known: the device list opens.
+        activity.getSupportFragmentManager().findFragmentByTag("NAVIGATIONFLIGHTTAG").getView()
+                .findViewById(R.id.tv_navigation_connect).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View menu = shadowOf((Application) context).getLatestPopupWindow().getContentView();
+        menu.measure(View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.AT_MOST));
+        menu.layout(0, 0, menu.getMeasuredWidth(), menu.getMeasuredHeight());
+        RecyclerView links = menu.findViewById(R.id.rv_list_detail);
+        assertEquals("蓝牙", ((TextView) links.getChildAt(0).findViewById(R.id.tv_shebei)).getText().toString());
+        links.getChildAt(0).performClick();
+        waitFor("the device list", () -> activity.getSupportFragmentManager().findFragmentById(R.id.fragment_all) instanceof BluetoothFragment);
+        ListView devices = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_all).getView().findViewById(R.id.paired_devices);
+        assertEquals("Drone link  00:11:22:AA:BB:CC", devices.getAdapter().getItem(0));
+
+        // Picking the device connects the drone link to it and keeps it for the next time. The list closes
+        // before the link's socket is up, as on the radio, where the RFCOMM connect is slow (the list's onStop
+        // closes a connected socket); the link reads the saved device under ParamEntity's lock before it connects.
+        synchronized (ParamEntity.class) {
+            devices.performItemClick(null, 0, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_all) == null);
+        }
+        waitFor("the RFCOMM socket", () -> BluetoothDataControl.socket != null && BluetoothDataControl.socket.isConnected());
+        assertEquals(paired, BluetoothDataControl.socket.getRemoteDevice());
+        assertEquals("00:11:22:AA:BB:CC;Drone link", ParamEntity.getInstance(context).getBluetoothDeviceAddress());
+        msg_heartbeat heartbeat = new msg_heartbeat();
+        heartbeat.type = 2;
+        heartbeat.autopilot = 3;
+        MAVLinkPacket packet = heartbeat.pack();
+        packet.sysid = StandInVehicle.SYSID;
+        packet.compid = StandInVehicle.COMPID;
+        shadowOf(BluetoothDataControl.socket).getInputStreamFeeder().write(packet.encodePacket());
+        waitFor("the drone over Bluetooth", () -> activity.getDrone().isConnected());
+
+        // The edit screen's RTK control opens the panel of the BeiDou (BSD) receiver.
+        EntityState.getInstance().rtkFactory = 2;
+        EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.GO_TO_EDIT_FRAGMENT));
+        shadowOf(Looper.getMainLooper()).idle();
+        OptimizationFragment edit = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof OptimizationFragment) {
+                edit = (OptimizationFragment) fragment;
+            }
+        }
+        edit.getView().findViewById(R.id.tv_rtk).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment panel = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_bottom_right_rtk);
+        assertTrue(panel instanceof BSDRTKSettingFragment && panel.isVisible());
+        assertEquals("BeiDou RTK not connected", ((TextView) panel.getView().findViewById(R.id.tv_bsd_status)).getText().toString());
     }
 
     private static void waitFor(String what, Callable<Boolean> condition) throws Exception {

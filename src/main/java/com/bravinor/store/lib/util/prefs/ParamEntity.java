@@ -63,6 +63,10 @@ public class ParamEntity {
         return (float) getNum("actualusedrug", 0);
     }
 
+    public String getBluetoothDeviceAddress() {
+        return getStr("bluetoothdeviceaddress", "");
+    }
+
     public float getBreakIndex() {
         return (float) getNum("breakindex", -1);
     }
