@@ -33,6 +33,7 @@ import java.util.TreeMap;
  * rally points, SET_MODE and COMMAND_LONG take-off, land, arm/disarm and IMU calibration, and the 4G module's RTK
  * account (firmware data 188 / command 189: written field by field, read back field by field).
  * The 4G module also takes a firmware upgrade: version, numbered blocks, its own CRC-32 check, then the new GPRS_VER.
+ * The flight controller takes its own firmware the same way (module 0) and reports the version it runs in msg 9.
  * A motor test (COMMAND_LONG 209) spins the asked motor only while disarmed, and the vehicle keeps its number.
  * Its spray pump and flowmeter report the measured amount (msg_prompt) and its remote control's sticks come in as
  * RC_CHANNELS, with the RC calibration commands 2502/2503 accepted while disarmed.
@@ -263,6 +264,7 @@ public class StandInVehicle {
         heartbeat.system_status = (byte) (flying ? 4 : 3);
         heartbeat.mavlink_version = 3;
         send(heartbeat);
+        sendMissionMessage();
 
         msg_sys_status status = new msg_sys_status();
         status.voltage_battery = (short) Math.round(voltage * 1000);
@@ -576,7 +578,11 @@ public class StandInVehicle {
             send(check);
             boolean passed = Arrays.equals(Arrays.copyOfRange(data, 2, 6), Arrays.copyOfRange(check.data, 2, 6));
             firmwareAck(data[1], passed ? 0 : 1);
-            if (passed) {
+            if (passed && data[1] == 0) { // the flight controller itself: it runs the new firmware
+                fcFirmware = image.toByteArray();
+                fcVersion = String.valueOf(firmwareVersion);
+                sendMissionMessage();
+            } else if (passed) {
                 firmware4G = image.toByteArray();
                 for (int percent = 50; percent <= 100; percent += 50) {
                     msg_id_firmware_update_cmd progress = new msg_id_firmware_update_cmd();
@@ -589,6 +595,24 @@ public class StandInVehicle {
                 sendParameter("GPRS_VER");
             }
         }
+    }
+
+    // ---- the flight controller's own firmware ----
+
+    private String fcVersion = "310";
+    private byte[] fcFirmware = new byte[0];
+
+    /** The flight controller's firmware image, as taken after the last passed check. */
+    public synchronized byte[] getFcFirmware() {
+        return fcFirmware.clone();
+    }
+
+    /** The status report (msg 9): the pump as it runs (1) or not (0), and the firmware version the flight controller runs. */
+    private void sendMissionMessage() {
+        msg_mission_message report = new msg_mission_message();
+        report.pump = (short) (armed && flying && mode == 3 && tankLitres > 0 ? 1 : 0);
+        report.setFirmwareVersion(fcVersion);
+        send(report);
     }
 
     private void firmwareAck(byte module, int status) {

@@ -85,6 +85,21 @@ public class msg_mission_message extends MAVLinkMessage{
 
     }
 
+    /** The flight controller's firmware version: its text, one character a short, up to the first 0. */
+    public String getFirmwareVersion() {
+        StringBuilder version = new StringBuilder();
+        for (int i = 0; i < firmware_version.length && firmware_version[i] != 0; i++) {
+            version.append((char) firmware_version[i]);
+        }
+        return version.toString();
+    }
+
+    public void setFirmwareVersion(String version) {
+        for (int i = 0; i < firmware_version.length; i++) {
+            firmware_version[i] = (short) (i < version.length() ? version.charAt(i) : 0);
+        }
+    }
+
     @Override
     public String toString() {
         return  "N/A";

@@ -795,6 +795,10 @@ public class ParamEntity {
         putStr("downloadid", String.valueOf(value));
     }
 
+    public void setFirmwareVersion(String value) {
+        putStr("firmwareversion", value);
+    }
+
     public void setGPRS_ICCIDH(String value) {
         putStr("gprs_iccidh", value);
     }

@@ -22,6 +22,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Drives the firmware upload and the RTK account transfer over two MAVLink messages: id 189
@@ -42,8 +43,8 @@ public class FirmwareManager extends DroneVariable {
     }
 
     /**
-     * Target module codes written into byte 1 of every outgoing payload. Only GPRS is sent in the
-     * code shown.
+     * Target module codes written into byte 1 of every payload: GPRS for the 4G module, NONE for
+     * the flight controller itself (its firmware upgrade).
      */
     public static byte GPRS = 0x01;
     public static byte RADAR = 0x02;
@@ -63,8 +64,8 @@ public class FirmwareManager extends DroneVariable {
     public static String version = "";
     FirmwareStates state = FirmwareStates.VERSION_ACK;
     /**
-     * The upload always reads this fixed file, both as a whole (fileAllData, used for chunk
-     * contents and the CRC) and as a stream (used only to measure each chunk's length).
+     * The 4G module's upload reads this fixed file (the flight controller's reads PALADIN.bravinor),
+     * both as a whole (fileAllData, used for chunk contents and the CRC) and as a stream (used only to measure each chunk's length).
      */
     String filePath = Environment.getExternalStorageDirectory().getAbsolutePath()+"/BravinorGPRS.bravinor";
     StringBuffer stringBuffer = new StringBuffer();
@@ -130,10 +131,23 @@ public class FirmwareManager extends DroneVariable {
      * block number and bytes.
      */
     byte[] cacheData = null;
+    /** The module being upgraded, as the version command names it and its ack answers. */
+    byte module = GPRS;
+
     public FirmwareManager(Drone myDrone,Context context) {
         super(myDrone);
         this.context = context;
         this.myDrone = myDrone;
+        EventBus.getDefault().register(this);
+    }
+
+    /** The System page asks for the flight controller's upgrade once its firmware is downloaded. */
+    @Subscribe
+    public void onEvent(MessageEventBus event) {
+        if (MessageEventBusType.UPGRADE_THE_FIRMWARE.equals(event.getMessage())) {
+            module = NONE;
+            sendVersion(myDrone);
+        }
     }
 
     public boolean processMessage(MAVLinkMessage linkMessage) {
@@ -147,12 +161,14 @@ public class FirmwareManager extends DroneVariable {
                         //版本号指定后反馈
                         if (msg_id_firmware_update_cmd.data[0] == FIRMWARE_UPDATE_MSGID_ACK) {//一级指令
                             stopCheckTimeOut2();
+                            module = msg_id_firmware_update_cmd.data[1]; // the module that answers
                             if (msg_id_firmware_update_cmd.data[2] == 0) {
                                 count = 0;
                                 Log.e("zjh", "版本号ack接收成功");
                                 try {
-                                    fileAllData = getContent(filePath);
-                                    fileInputStream = new FileInputStream(filePath);
+                                    String path = module == NONE ? Environment.getExternalStorageDirectory().getAbsolutePath() + "/PALADIN.bravinor" : filePath;
+                                    fileAllData = getContent(path);
+                                    fileInputStream = new FileInputStream(path);
                                     size = fileInputStream.available();
                                 } catch (IOException e) {
                                     e.printStackTrace();
@@ -250,7 +266,10 @@ public class FirmwareManager extends DroneVariable {
                             stopCheckTimeOut();
                             Log.e("zjh", "crc校验的值为:" + byte2hex(msg_id_firmware_update_cmd.data));
                         } else if (msg_id_firmware_update_cmd.data[0] == FIRMWARE_UPDATE_MSGID_ACK) {
-                            if (msg_id_firmware_update_cmd.data[2] == 0) {
+                            if (module == NONE) {
+                                // the flight controller's upgrade ends here: the System page closes its dialog
+                                EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.UPGRADE_THE_FIRMWARE3));
+                            } else if (msg_id_firmware_update_cmd.data[2] == 0) {
                                 Log.e("zjh", "校验成功");
                                 EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.UPDATE_STATUS_4G).putExtra("status", 1));
                             } else {
@@ -272,13 +291,16 @@ public class FirmwareManager extends DroneVariable {
                                 // that block.
                                 sum = sum + len;
                                 Log.e("zjh", "sum总长度是:" + sum + ",size长度:" + size);
+                                // the progress goes to the System page's dialog (in percent) for the flight controller,
+                                // to MainActivity's for the 4G module
+                                String progressEvent = module == NONE ? MessageEventBusType.UPGRADE_THE_FIRMWARE4 : MessageEventBusType.WRITE_4G_ITEM;
                                 if (sum < size) {
                                     sendData(myDrone, number++);
-                                    EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.WRITE_4G_ITEM)
+                                    EventBus.getDefault().post(new MessageEventBus(progressEvent).putExtra("progress", (int) (sum * 100 / size))
                                             .putExtra(MessageEventBusType.WRITE_WAYPOINT_ITEM_POSITION, sum)
                                             .putExtra(MessageEventBusType.WRITE_WAYPOINT_ITEM_COUNT, (int) size));
                                 } else {
-                                    EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.WRITE_4G_ITEM)
+                                    EventBus.getDefault().post(new MessageEventBus(progressEvent).putExtra("progress", 100)
                                             .putExtra(MessageEventBusType.WRITE_WAYPOINT_ITEM_POSITION, (int) size)
                                             .putExtra(MessageEventBusType.WRITE_WAYPOINT_ITEM_COUNT, (int) size));
                                     // clearData closes the stream but keeps fileAllData, which
@@ -335,7 +357,7 @@ public class FirmwareManager extends DroneVariable {
         msg_id_firmware_update_cmd.sysid = drone.getSysid();
         msg_id_firmware_update_cmd.compid = drone.getCompid();
         msg_id_firmware_update_cmd.data[0] = FIRMWARE_UPDATE_MSGID_SET_VERISON;
-        msg_id_firmware_update_cmd.data[1] = GPRS;
+        msg_id_firmware_update_cmd.data[1] = module;
         // The version string is parsed as a float and truncated. Only its low two bytes are sent,
         // little-endian: "3.9" gives 3, which becomes bytes 03 00. With an empty version, bytes
         // 2..3 stay at their defaults. A non-numeric string throws NumberFormatException.
@@ -363,7 +385,7 @@ public class FirmwareManager extends DroneVariable {
         msg_id_firmware_update_data.sysid = drone.getSysid();
         msg_id_firmware_update_data.compid = drone.getCompid();
         msg_id_firmware_update_data.data[0] = FIRMWARE_UPDATE_MSGID_DATA;
-        msg_id_firmware_update_data.data[1] = GPRS;
+        msg_id_firmware_update_data.data[1] = module;
         //包序号  short类型2位字节
         byte[] numberByte = shortToByte(number);
         msg_id_firmware_update_data.data[2] = numberByte[0];
@@ -505,7 +527,7 @@ public class FirmwareManager extends DroneVariable {
         msg_id_firmware_update_cmd.sysid = drone.getSysid();
         msg_id_firmware_update_cmd.compid = drone.getCompid();
         msg_id_firmware_update_cmd.data[0] = FIRMWARE_UPDATE_MSGID_GET_CHECK;
-        msg_id_firmware_update_cmd.data[1] = GPRS;
+        msg_id_firmware_update_cmd.data[1] = module;
         // The CRC32 of the whole file is written little-endian into bytes 2..5.
         byte [] crcByte = intToByteArray(CRC32.getCRC32(fileAllData));
         System.arraycopy(crcByte, 0, msg_id_firmware_update_cmd.data, 2, crcByte.length);

@@ -159,6 +159,8 @@ public class MavLinkMsgHandler {
                 drone.getDroidMessage().setCmd_index(message.cmd_index);
                 drone.getDroidMessage().setReason(message.break_point_reason);
                 drone.getDroidMessage().setPump(message.pump);
+                EntityState.getInstance().firmwareVersion = message.getFirmwareVersion();
+                ParamEntity.getInstance(DroidPlannerApp.context).setFirmwareVersion(message.getFirmwareVersion());
                 break;
             case msg_prompt.MAVLINK_MSG_ID:
                 msg_prompt prompt = (msg_prompt) msg;
