@@ -6,6 +6,8 @@ import com.bravinor.store.lib.mavlink.Messages.MAVLinkMessage;
 import com.bravinor.store.lib.mavlink.Parser;
 import com.bravinor.store.lib.mavlink.ardupilotmega.msg_mission_reissue_complete;
 import com.bravinor.store.lib.mavlink.ardupilotmega.msg_mission_reissue_list;
+import com.bravinor.store.lib.mavlink.ardupilotmega.msg_nofly_zone_ack;
+import com.bravinor.store.lib.mavlink.ardupilotmega.msg_nofly_zone_data;
 import com.bravinor.store.lib.mavlink.ardupilotmega.msg_rally_fetch_point;
 import com.bravinor.store.lib.mavlink.ardupilotmega.msg_rally_point;
 import com.bravinor.store.lib.mavlink.common.*;
@@ -36,6 +38,7 @@ import java.util.TreeMap;
  * A motor test (COMMAND_LONG 209) spins the asked motor only while disarmed, and the vehicle keeps its number.
  * Its spray pump and flowmeter report the measured amount (msg_prompt) and its remote control's sticks come in as
  * RC_CHANNELS, with the RC calibration commands 2502/2503 accepted while disarmed.
+ * It keeps the no-fly zones the app sends (NOFLY_ZONE_DATA 56) and acks each with NOFLY_ZONE_ACK 57.
  */
 public class StandInVehicle {
 
@@ -102,6 +105,7 @@ public class StandInVehicle {
     private int calibrationStep = -1;
     private final short[] serial = {1, 23, 4, 56, 789, 12345};
     private final TreeMap<Integer, String> rtkAccount = new TreeMap<>();
+    private final TreeMap<Integer, int[]> noflyZones = new TreeMap<>();
 
     public StandInVehicle(int appPort) throws IOException {
         this.appPort = appPort;
@@ -132,6 +136,11 @@ public class StandInVehicle {
     /** The RTK account fields the 4G module holds, by id. */
     public synchronized Map<Integer, String> getRtkAccount() {
         return new TreeMap<>(rtkAccount);
+    }
+
+    /** The no-fly zones the app sent (lat, lng pairs in 1e-7 degrees), by their offset. */
+    public synchronized Map<Integer, int[]> getNoflyZones() {
+        return new TreeMap<>(noflyZones);
     }
 
     public int getPort() {
@@ -481,6 +490,16 @@ public class StandInVehicle {
                 firmwareCommand(((msg_id_firmware_update_cmd) msg).data);
                 rtkAccountCommand(((msg_id_firmware_update_cmd) msg).data);
                 break;
+            case msg_nofly_zone_data.MAVLINK_MSG_ID_NOFLY_ZONE_DATA: {
+                msg_nofly_zone_data zone = (msg_nofly_zone_data) msg;
+                noflyZones.put((int) zone.ofs, zone.data.clone());
+                msg_nofly_zone_ack ack = new msg_nofly_zone_ack();
+                ack.version = zone.version;
+                ack.ofs = zone.ofs;
+                ack.id = zone.id;
+                send(ack);
+                break;
+            }
             case msg_log_erase.MAVLINK_MSG_ID_LOG_ERASE:
             case msg_log_request_list.MAVLINK_MSG_ID_LOG_REQUEST_LIST:
             default:

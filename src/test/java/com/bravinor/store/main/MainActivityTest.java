@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -16,6 +17,11 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.TextureMapView;
+import com.amap.api.maps.model.Polygon;
+import com.bravinor.store.R;
+import com.bravinor.store.lib.com.UrlConstants;
 import com.bravinor.store.lib.com.api.DroidPlannerActivity;
 import com.bravinor.store.lib.com.api.EntityState;
 import com.bravinor.store.lib.com.droidplanner.services.android.communication.connection.AndroidUdpConnection;
@@ -42,11 +48,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.DatagramSocket;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import jxl.Workbook;
@@ -156,6 +167,80 @@ public class MainActivityTest {
 
         EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.IMPORT_DATA));
         waitFor("the value from the sheet", () -> vehicle.getParameter("SPRAY_FLOW_MU") == exported);
+    }
+
+    @Test
+    public void noFlyZonesFromTheCloudReachTheDroneAndTheMap() throws Exception {
+        double[][] near = {{30.5740, 104.0680}, {30.5740, 104.0690}, {30.5750, 104.0690}};
+        double[][] far = {{31.5000, 105.5000}, {31.5000, 105.5010}, {31.5010, 105.5010}};
+        putNoFlyZone(1, 0, near);
+        putNoFlyZone(1, 1, new double[][]{{30.5760, 104.0700}, {30.5760, 104.0710}, {30.5770, 104.0710}});  // inactive
+        putNoFlyZone(1, 0, far);
+        putNoFlyZone(2, 0, new double[][]{{30.5780, 104.0720}, {30.5780, 104.0730}, {30.5790, 104.0730}});  // another type
+        int port;
+        try (DatagramSocket probe = new DatagramSocket(0)) {
+            port = probe.getLocalPort();
+        }
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString(AndroidUdpConnection.PREF_UDP_SERVER_PORT, String.valueOf(port)).commit();
+        ParamEntity.getInstance(context).set_CONNECTTYPE("2");
+        vehicle = new StandInVehicle(port);
+        vehicle.start();
+        // the pilot grants what the main screen asks for, so it shows the map
+        shadowOf((Application) context).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE, Manifest.permission.BLUETOOTH_ADMIN);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.ACTION_TOGGLE_DRONE_CONNECTION)
+                .putExtra(MessageEventBusType.EXTRA_ESTABLISH_CONNECTION, true));
+
+        // the two active type-1 zones, acked one by one, then the app's toast
+        waitFor("the upload's toast", () -> ShadowToast.showedToast("禁飞区上传完成"));
+        Map<Integer, int[]> zones = vehicle.getNoflyZones();
+        assertEquals(2, zones.size());
+        assertEquals(scaled(near), Arrays.toString(Arrays.copyOf(zones.get(0), 6)));
+        assertEquals(scaled(far), Arrays.toString(Arrays.copyOf(zones.get(1), 6)));
+
+        // the map draws the zone near the drone, not the one some 150 km away
+        AMap map = ((TextureMapView) activity.findViewById(R.id.amap_map_view)).getMap();
+        List<Polygon> drawn = new ArrayList<>();
+        waitFor("the zone on the map", () -> {
+            drawn.clear();
+            for (Polygon polygon : ReflectionHelpers.<List<Polygon>>getField(map, "polygons")) {
+                if (polygon.getStrokeColor() == 0xFFD50000) {
+                    drawn.add(polygon);
+                }
+            }
+            return !drawn.isEmpty();
+        });
+        assertEquals(1, drawn.size());
+        assertEquals(near.length, drawn.get(0).getPoints().size());
+        for (int i = 0; i < near.length; i++) {
+            assertEquals(near[i][0], drawn.get(0).getPoints().get(i).latitude, 1E-6);
+            assertEquals(near[i][1], drawn.get(0).getPoints().get(i).longitude, 1E-6);
+        }
+    }
+
+    private static void putNoFlyZone(int type, int status, double[][] corners) throws Exception {
+        StringBuilder coords = new StringBuilder("[");
+        for (double[] c : corners) {
+            coords.append(coords.length() > 1 ? "," : "").append("{\"lat\":").append(c[0]).append(",\"lng\":").append(c[1]).append('}');
+        }
+        FormBody form = new FormBody.Builder().add("type", String.valueOf(type)).add("status", String.valueOf(status))
+                .add("coords", coords.append(']').toString()).build();
+        new OkHttpClient().newCall(new Request.Builder().url(UrlConstants.upLoadForbiddenZoneUrl).post(form).build())
+                .execute().close();
+    }
+
+    /** The first corners as the drone gets them: 1e-7 degrees, truncated. */
+    private static String scaled(double[][] corners) {
+        int[] data = new int[6];
+        for (int i = 0; i < 3; i++) {
+            data[2 * i] = (int) (1E7 * corners[i][0]);
+            data[2 * i + 1] = (int) (1E7 * corners[i][1]);
+        }
+        return Arrays.toString(data);
     }
 
     private static void waitFor(String what, Callable<Boolean> condition) throws Exception {

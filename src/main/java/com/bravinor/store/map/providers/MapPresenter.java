@@ -27,6 +27,7 @@ import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.LocationSource;
 import com.bravinor.store.R;
 import com.bravinor.store.edit.util.newRoute.MissionLine;
+import com.bravinor.store.lib.com.NoFlyZone;
 import com.bravinor.store.lib.com.api.DroidPlannerActivity;
 import com.bravinor.store.lib.com.api.DroidPlannerApp;
 import com.bravinor.store.lib.com.api.EntityState;
@@ -35,6 +36,7 @@ import com.bravinor.store.lib.com.api.NodePoint;
 import com.bravinor.store.lib.com.api.Point2D;
 import com.bravinor.store.lib.com.coordinate.CoordinateUtil;
 import com.bravinor.store.lib.com.coordinate.DroneHelper;
+import com.bravinor.store.lib.com.droidplanner.core.MAVLink.MavLinkWaypoint;
 import com.bravinor.store.lib.com.mission.item.MissionItemProxy;
 import com.bravinor.store.lib.com.o3dr.android.client.Drone;
 import com.bravinor.store.lib.com.o3dr.android.service.coordinate.LatLong;
@@ -61,6 +63,7 @@ import com.bravinor.store.lib.util.prefs.ParamEntity;
 import com.bravinor.store.map.providers.amap.JsMarker;
 import com.google.android.gms.maps.model.LatLng;
 
+import java.io.File;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -666,6 +669,21 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
     @Override
     public void parametersRefreshEnded() {
         checkRegion();
+        // The connected drone's type-1 no-fly zones from the cloud: once parsed (200) the drone gets
+        // zone 0 (MainPresenter.updateNoFlyZoneProgress sends the next on each ack) and the map shows them.
+        try {
+            new NoFlyZone().updataNoflyFile(dpApp, new Handler(Looper.getMainLooper(), msg -> {
+                if (msg.what == 200) {
+                    if (!entityState.noflyZoneMap.isEmpty()) {
+                        MavLinkWaypoint.sendNoflyZone(entityState.myDrone, 0, 0);
+                    }
+                    addForbidFlyZone();
+                }
+                return true;
+            }), 1, new File(dpApp.getFilesDir(), "nofly.txt"));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override

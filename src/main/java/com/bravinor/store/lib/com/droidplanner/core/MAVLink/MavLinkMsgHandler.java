@@ -4,15 +4,21 @@ import com.bravinor.store.lib.com.api.DroidPlannerApp;
 import com.bravinor.store.lib.com.api.EntityState;
 import com.bravinor.store.lib.com.droidplanner.core.drone.DroneInterfaces;
 import com.bravinor.store.lib.com.droidplanner.core.model.Drone;
+import com.bravinor.store.lib.com.o3dr.android.service.coordinate.LatLong;
 import com.bravinor.store.lib.com.o3dr.android.service.coordinate.LatLongAlt;
 import com.bravinor.store.lib.com.o3dr.android.service.drone.mission.item.spatial.Waypoint;
 import com.bravinor.store.lib.mavlink.MavlinkSensors;
 import com.bravinor.store.lib.mavlink.Messages.ApmModes;
 import com.bravinor.store.lib.mavlink.Messages.MAVLinkMessage;
+import com.bravinor.store.lib.mavlink.ardupilotmega.msg_nofly_zone_ack;
 import com.bravinor.store.lib.mavlink.ardupilotmega.msg_rally_point;
 import com.bravinor.store.lib.mavlink.common.*;
 import com.bravinor.store.lib.util.RallyPoint;
+import com.bravinor.store.lib.util.eventbus.MessageEventBus;
+import com.bravinor.store.lib.util.eventbus.MessageEventBusType;
 import com.bravinor.store.lib.util.prefs.ParamEntity;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.Locale;
 
@@ -85,6 +91,7 @@ public class MavLinkMsgHandler {
             case msg_global_position_int.MAVLINK_MSG_ID_GLOBAL_POSITION_INT:
                 msg_global_position_int position = (msg_global_position_int) msg;
                 drone.getGps().setPosition(position.lat / 1E7, position.lon / 1E7);
+                EntityState.getInstance().dronePosition = new LatLong(position.lat / 1E7, position.lon / 1E7);
                 break;
             case msg_attitude.MAVLINK_MSG_ID_ATTITUDE:
                 msg_attitude attitude = (msg_attitude) msg;
@@ -189,6 +196,13 @@ public class MavLinkMsgHandler {
             case msg_breakpoint_and_projectpoint.MAVLINK_MSG_ID_BREAKPOINT_AND_PROJECTPOINT:
                 msg_breakpoint_and_projectpoint point = (msg_breakpoint_and_projectpoint) msg;
                 drone.getBreakPointAndProjectPoint().setPointState(point.pointId, point.pointCRC, point.type);
+                break;
+            case msg_nofly_zone_ack.MAVLINK_MSG_ID_NOFLY_ZONE_ACK:
+                msg_nofly_zone_ack noflyAck = (msg_nofly_zone_ack) msg;
+                EntityState.getInstance().nofly_ack_id = noflyAck.id;
+                EntityState.getInstance().nofly_ack_version = noflyAck.version;
+                EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.GET_VALUE_NOFLY_ZONE_ACK)
+                        .putExtra(MessageEventBusType.EXTRA_NOFLY_ZONE_ACK, (int) noflyAck.ofs));
                 break;
             case msg_command_ack.MAVLINK_MSG_ID_COMMAND_ACK:
                 if (((msg_command_ack) msg).command == msg_clear_work_information.MAVLINK_MSG_ID) {
