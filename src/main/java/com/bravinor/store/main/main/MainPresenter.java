@@ -1055,6 +1055,7 @@ public class MainPresenter implements MainContract.Presenter {
         if (isArmed(activity.getDrone())) {
             Entity.jobID = null;
             EntityState.getInstance().islocked = false;
+            EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.NOTIFY_UPLOAD_FLIGHT_TRACK));
         } else {
             Entity.isFlyed = false;
             EntityState.getInstance().islocked = true;

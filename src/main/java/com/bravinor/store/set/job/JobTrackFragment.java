@@ -71,9 +71,9 @@ public class JobTrackFragment extends DialogFragment{
     private TextView tvPv;
     private List<String> listAdapter = new ArrayList<>();
     private SparseArray<TrackInfo> trackInfoSparseArray = new SparseArray<>();
-    private boolean isPlaying, isPause = true;
+    private volatile boolean isPlaying, isPause = true;
     private int playIndex = 0;
-    private int trackCountComplate = 0;
+    private volatile int trackCountComplate = 0;
     private List<TrackInfo> trackInfo;
     private long lastTime = -1;
     private JobInfoBean bean;
@@ -413,7 +413,7 @@ public class JobTrackFragment extends DialogFragment{
         return Double.valueOf(db.divide(new BigDecimal(10000000), 7, BigDecimal.ROUND_HALF_UP).toString());
     }
 
-    private boolean isShow=true;
+    private volatile boolean isShow=true;
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
 

@@ -4,6 +4,7 @@ import com.bravinor.store.lib.com.api.DroidPlannerApp;
 import com.bravinor.store.lib.com.api.EntityState;
 import com.bravinor.store.lib.com.droidplanner.core.drone.DroneInterfaces;
 import com.bravinor.store.lib.com.droidplanner.core.model.Drone;
+import com.bravinor.store.lib.com.o3dr.android.service.coordinate.LatLong;
 import com.bravinor.store.lib.com.o3dr.android.service.coordinate.LatLongAlt;
 import com.bravinor.store.lib.com.o3dr.android.service.drone.mission.item.spatial.Waypoint;
 import com.bravinor.store.lib.mavlink.MavlinkSensors;
@@ -12,6 +13,7 @@ import com.bravinor.store.lib.mavlink.Messages.MAVLinkMessage;
 import com.bravinor.store.lib.mavlink.ardupilotmega.msg_rally_point;
 import com.bravinor.store.lib.mavlink.common.*;
 import com.bravinor.store.lib.util.RallyPoint;
+import com.bravinor.store.lib.util.api.Entity;
 import com.bravinor.store.lib.util.prefs.ParamEntity;
 
 import java.util.Locale;
@@ -77,6 +79,7 @@ public class MavLinkMsgHandler {
             case msg_gps_raw_int.MAVLINK_MSG_ID_GPS_RAW_INT:
                 msg_gps_raw_int gps = (msg_gps_raw_int) msg;
                 drone.getGps().setGpsState(gps.fix_type, gps.satellites_visible & 0xff, gps.eph & 0xffff);
+                Entity.GPS_TIME = gps.time_usec / 1000;
                 break;
             case msg_gps2_raw.MAVLINK_MSG_ID_GPS2_RAW:
                 msg_gps2_raw gps2 = (msg_gps2_raw) msg;
@@ -85,6 +88,7 @@ public class MavLinkMsgHandler {
             case msg_global_position_int.MAVLINK_MSG_ID_GLOBAL_POSITION_INT:
                 msg_global_position_int position = (msg_global_position_int) msg;
                 drone.getGps().setPosition(position.lat / 1E7, position.lon / 1E7);
+                EntityState.getInstance().dronePosition = new LatLong(position.lat / 1E7, position.lon / 1E7);
                 break;
             case msg_attitude.MAVLINK_MSG_ID_ATTITUDE:
                 msg_attitude attitude = (msg_attitude) msg;
@@ -174,6 +178,8 @@ public class MavLinkMsgHandler {
                 msg_autonomous_work work = (msg_autonomous_work) msg;
                 drone.getWork().setAutonomousWork(work.afly_dis, work.awork_dis, work.awork_area,
                         work.awork_total_time, work.awork_flow, work.awork_msg3);
+                EntityState.getInstance().fly_dis = work.afly_dis;
+                EntityState.getInstance().work_dis = work.awork_dis;
                 break;
             case msg_obstacle_avoidance.MAVLINK_MSG_ID_OBSTACLE_AVOIDANCE:
                 msg_obstacle_avoidance avoidance = (msg_obstacle_avoidance) msg;
