@@ -34,7 +34,8 @@ import java.util.concurrent.Executors;
 /**
  * Serves the paths that Entity.updateCloudUrl, CloudEntity.updataCloudUrl and UrlConstants.updateUrl build from one
  * root. Start it with {@link #start(int)} and hand {@link #root()} to Entity.updateCloudUrl. Replies are JSON
- * {code, value|msg, ...}: code 0 = done, 1 = refused, 4 = token unknown (log in again), 6 = no such job.
+ * {code, value|msg, ...}: code 0 = done, 1 = refused, 4 = token unknown (log in again), 6 = no such job, 7 = no data
+ * (a job-list page with no job).
  * Contracts for callers that the first commit does not hold:
  * - login: POST account/token {username, password} (userName/pass accepted too) -> {code, value:token, type,
  *   face_photo, id_status, auth, factory_type}; a newer login replaces the token and the heartbeat with the old one
@@ -805,7 +806,7 @@ public final class CloudServer {
         o.put("jobID", j.id).put("jobState", j.state)
                 .put("jobName", "track_" + j.startMs / 100000 + "_" + j.fcn + (owner == null ? "" : "_" + owner.username))
                 .put("start_time", "[" + f.format(new Date(j.startMs)) + "]")
-                .put("finish_time", j.state == 1 ? "[" + f.format(new Date(j.finishMs)) + "]" : "")
+                .put("finish_time", "[" + f.format(new Date(j.state == 1 ? j.finishMs : System.currentTimeMillis())) + "]")
                 .put("wa", r.has("wa") ? r.getInt("wa") : last.optInt("wa")).put("wd", r.has("wd") ? r.getInt("wd") : last.optInt("wd"))
                 .put("fd", r.has("fd") ? r.getInt("fd") : last.optInt("fd")).put("pd", r.has("pd") ? r.getInt("pd") : last.optInt("pd"))
                 .put("pv", r.optDouble("pv", 0)).put("la", r.has("la") ? r.getDouble("la") : last.optDouble("la", 0))
@@ -855,13 +856,16 @@ public final class CloudServer {
             wa += o.getInt("wa") / 100.0;
             wd += o.getInt("wd") / 100.0;
             pv += o.getDouble("pv");
-            ti += Double.parseDouble(o.getString("duration"));
+            ti += Double.parseDouble(o.getString("duration")) * 6; // minutes; total_ti is in 10 s (the page's × 10000 ms)
         }
         int page = Math.max(1, Integer.parseInt(p.getOrDefault("page", "1")));
         int size = Integer.parseInt(p.getOrDefault("pagesize", "10"));
         JSONArray a = new JSONArray();
         for (int i = (page - 1) * size; i < Math.min(found.size(), page * size); i++) {
             a.put(found.get(i));
+        }
+        if (a.length() == 0) {
+            return fail(7, "没有数据");
         }
         return ok(a).put("count", found.size()).put("total_wa", wa).put("total_wd", wd).put("total_pv", pv).put("total_ti", ti);
     }

@@ -34,6 +34,8 @@ import java.util.TreeMap;
  * account (firmware data 188 / command 189: written field by field, read back field by field).
  * The 4G module also takes a firmware upgrade: version, numbered blocks, its own CRC-32 check, then the new GPRS_VER.
  * A motor test (COMMAND_LONG 209) spins the asked motor only while disarmed, and the vehicle keeps its number.
+ * In AUTO it flies on north at AB_LINE_SPEED; the job's flown and sprayed distances and sprayed area (from arming on)
+ * go out in msg_autonomous_work and msg_prompt. Its GPS time is UTC.
  * Its spray pump and flowmeter report the measured amount (msg_prompt) and its remote control's sticks come in as
  * RC_CHANNELS, with the RC calibration commands 2502/2503 accepted while disarmed.
  */
@@ -248,6 +250,10 @@ public class StandInVehicle {
             climb = step;
             altitude += step;
             voltage = Math.max(42, voltage - 0.01);
+            if (mode == 3) { // AUTO: the job flies on north at AB_LINE_SPEED (cm/s)
+                latitude += parameters.get("AB_LINE_SPEED") / 100 / 111320.0;
+                flyDistance += parameters.get("AB_LINE_SPEED") / 100;
+            }
             if (mode == 9 && altitude <= 0.05) { // LAND finished
                 altitude = 0;
                 flying = false;
@@ -289,7 +295,7 @@ public class StandInVehicle {
         send(imu2);
 
         msg_gps_raw_int gps = new msg_gps_raw_int();
-        gps.time_usec = (System.currentTimeMillis() - bootTime) * 1000;
+        gps.time_usec = System.currentTimeMillis() * 1000; // UTC, as the receiver has it from the satellites
         gps.lat = (int) Math.round(latitude * 1E7);
         gps.lon = (int) Math.round(longitude * 1E7);
         gps.alt = (int) Math.round(altitude * 1000);
@@ -327,6 +333,7 @@ public class StandInVehicle {
         hud.alt = (float) altitude;
         hud.climb = (float) climb;
         hud.throttle = (short) (flying ? 50 : 0);
+        hud.groundspeed = flying && mode == 3 ? parameters.get("AB_LINE_SPEED") / 100 : 0;
         send(hud);
 
         msg_nav_controller_output nav = new msg_nav_controller_output();
@@ -705,7 +712,8 @@ public class StandInVehicle {
             case 400: // MAV_CMD_COMPONENT_ARM_DISARM
                 if (msg.param1 == 1) {
                     if (!armed) {
-                        flowPulses = 0; // the flowmeter counts from arming on
+                        flowPulses = 0; // the flowmeter counts from arming on, the job's figures too
+                        flyDistance = workDistance = workArea = 0;
                     }
                     armed = true;
                 } else if (!flying) {
@@ -792,6 +800,7 @@ public class StandInVehicle {
     private static final double PUMP_LITRES_PER_SECOND = 0.25;
     private double tankLitres = 0;
     private long flowPulses = 0;
+    private double flyDistance, workDistance, workArea; // m, m, mu
 
     /** The pilot pours liquid into the tank. */
     public synchronized void fillTank(double litres) {
@@ -807,11 +816,20 @@ public class StandInVehicle {
             double litres = Math.min(PUMP_LITRES_PER_SECOND, tankLitres);
             tankLitres -= litres;
             flowPulses += Math.round(litres * FLOWMETER_PULSES_PER_LITRE);
+            // sprayed: the second's flight over a swath of AB_LINE_FD_DIST (m); 666.67 m² a mu
+            workDistance += parameters.get("AB_LINE_SPEED") / 100;
+            workArea += parameters.get("AB_LINE_SPEED") / 100 * parameters.get("AB_LINE_FD_DIST") / 666.67;
         }
         float pulsesPerLitre = parameters.get("FLOW_PULSE");
         msg_prompt prompt = new msg_prompt(new MAVLinkPacket());
         prompt.command5 = pulsesPerLitre > 0 ? flowPulses / pulsesPerLitre : 0;
+        prompt.command6 = (float) workArea;
         send(prompt);
+        msg_autonomous_work work = new msg_autonomous_work();
+        work.afly_dis = (float) flyDistance;
+        work.awork_dis = (float) workDistance;
+        work.awork_area = (float) workArea;
+        send(work);
     }
 
     // ---- RC ----
