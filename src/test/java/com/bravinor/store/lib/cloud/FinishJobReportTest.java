@@ -3,20 +3,55 @@ package com.bravinor.store.lib.cloud;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.bravinor.store.R;
+import com.bravinor.store.flight.ControlFragment;
 import com.bravinor.store.lib.com.HttpUtil;
+import com.bravinor.store.lib.com.TrackInfo;
 import com.bravinor.store.lib.com.UrlConstants;
+import com.bravinor.store.lib.com.api.DroidPlannerActivity;
 import com.bravinor.store.lib.com.api.EntityState;
+import com.bravinor.store.lib.com.droidplanner.services.android.communication.connection.AndroidUdpConnection;
 import com.bravinor.store.lib.com.droidplanner.services.android.communication.service.MAVLinkClient;
 import com.bravinor.store.lib.com.o3dr.android.service.coordinate.LatLong;
+import com.bravinor.store.lib.com.o3dr.android.service.drone.property.Parameter;
+import com.bravinor.store.lib.com.o3dr.android.service.drone.property.Parameters;
+import com.bravinor.store.lib.com.o3dr.android.service.drone.property.VehicleMode;
+import com.bravinor.store.lib.ui.dialog.SlideUnlockDialog;
+import com.bravinor.store.lib.ui.widgets.SlideUnlockView;
 import com.bravinor.store.lib.util.api.Entity;
+import com.bravinor.store.lib.util.eventbus.MessageEventBus;
+import com.bravinor.store.lib.util.eventbus.MessageEventBusType;
 import com.bravinor.store.lib.util.loginutils.CloudUtil;
 import com.bravinor.store.lib.util.prefs.ParamEntity;
+import com.bravinor.store.main.MainActivity;
+import com.bravinor.store.main.pageradapter.SettingPagerAdapter;
+import com.bravinor.store.main.services.GPSService;
+import com.bravinor.store.main.services.NetChangeService;
+import com.bravinor.store.set.JobDataFragment;
 import com.bravinor.store.stubs.cloud.CloudServer;
+import com.bravinor.store.stubs.vehicle.StandInVehicle;
+import com.tencent.bugly.crashreport.CrashReport;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -26,14 +61,26 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.DatagramSocket;
 import java.net.ServerSocket;
+import java.text.SimpleDateFormat;
+import java.util.Collections;
+import java.util.Date;
+import java.util.Locale;
+import java.util.concurrent.Callable;
 
 import okhttp3.FormBody;
 
-/** A finished job's report: queued in SQLite while the cloud is down, sent once it is up. */
+/**
+ * A finished job's report: queued in SQLite while the cloud is down, sent once it is up; a job flown from the main
+ * screen, on the cloud and replayed on the job-records page.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FinishJobReportTest {
 
@@ -90,6 +137,172 @@ public class FinishJobReportTest {
                 .getReadableDatabase().rawQuery("SELECT COUNT(*) FROM CloudOfflineInfo", null)) {
             c.moveToFirst();
             return c.getInt(0);
+        }
+    }
+
+    /**
+     * A job flown from the control column of the main screen on the stand-in vehicle (arming starts the track
+     * uploader; take-off, spraying in AUTO, landing) reaches the cloud with its start time, position, area and
+     * distances and a track in TrackInfo's fields, and the job-records page lists it and replays it to the end.
+     */
+    @Test
+    @Config(qualifiers = "land")
+    public void jobFlownFromTheControlColumnIsListedAndReplayedOnTheJobRecords() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ReflectionHelpers.setStaticField(DroidPlannerActivity.class, "drone", null);
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        EntityState.getInstance().parametersNameSet.clear();
+        Entity.updateCloudUrl(CloudServer.start(0));
+        CrashReport.setServerUrl(Entity.url_regist.replace("account/register", "bugly"));
+        HttpUtil http = new HttpUtil();
+        http.sendPost(Entity.url_regist, new FormBody.Builder().add("username", "pilot7").add("password", "pw"));
+        new CloudUtil().getToken(app, "pilot7", "pw");
+        Intent net = new Intent(app, NetChangeService.class);
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(net, net.getComponent(),
+                Robolectric.buildService(NetChangeService.class, net).create().get().onBind(net));
+        int port;
+        try (DatagramSocket probe = new DatagramSocket(0)) {
+            port = probe.getLocalPort();
+        }
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(AndroidUdpConnection.PREF_UDP_SERVER_PORT, String.valueOf(port)).commit();
+        ParamEntity.getInstance(app).set_CONNECTTYPE("2");
+        StandInVehicle vehicle = new StandInVehicle(port);
+        vehicle.start();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        try {
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            waitFor("the network", () -> EntityState.getInstance().NetWorkStatues);
+            EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.ACTION_TOGGLE_DRONE_CONNECTION)
+                    .putExtra(MessageEventBusType.EXTRA_ESTABLISH_CONNECTION, true));
+            waitFor("parameters", () -> EntityState.getInstance().parametersNameSet.contains("WP_YAW_BEHAVIOR"));
+            // The pilot sets a 4 m spray width, fills the tank, and arms in loiter on the remote; the host starts
+            // the service that arming asks for.
+            activity.getDrone().writeParameters(new Parameters(Collections.singletonList(new Parameter("AB_LINE_FD_DIST", 4, 9))));
+            waitFor("the spray width", () -> "4.0".equals(ParamEntity.getInstance(app).get_AB_LINE_FD_DIST()));
+            vehicle.fillTank(2);
+            activity.getDrone().changeVehicleMode(VehicleMode.COPTER_LOITER);
+            activity.getDrone().arm(true);
+            waitFor("the track uploader", () -> {
+                Intent started = Shadows.shadowOf(app).getNextStartedService();
+                return started != null && GPSService.class.getName().equals(started.getComponent().getClassName());
+            });
+            Robolectric.buildService(GPSService.class).create();
+
+            // Control column: take off, start the job (AUTO, spraying), land once the tank is empty.
+            View control = null;
+            for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof ControlFragment) {
+                    control = fragment.getView();
+                }
+            }
+            control.findViewById(R.id.imagbtn_Unfold_right).performClick();
+            control.findViewById(R.id.imagbtn_takeoff).performClick();
+            slideToUnlock(activity);
+            waitFor("flying", () -> activity.getDrone().getState().isFlying());
+            control.findViewById(R.id.imagbtn_enter).performClick();
+            slideToUnlock(activity);
+            waitFor("the tank sprayed out", () -> EntityState.getInstance().work_dis >= 44);
+            control.findViewById(R.id.imagbtn_takeoff).performClick();
+            slideToUnlock(activity);
+            waitFor("landed", () -> !vehicle.isArmed());
+
+            waitFor("the finished job on the cloud", () -> jobs(http).length() == 1 && jobs(http).getJSONObject(0).getInt("jobState") == 1);
+            JSONObject job = jobs(http).getJSONObject(0);
+            String today = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date());
+            assertTrue(job.getString("start_time"), job.getString("start_time").startsWith("[" + today));
+            // landed north of where it took off (30.5728, 104.0668), after the 44 m sprayed
+            assertTrue(job.toString(), job.getInt("la") >= 305728000 + 44 * 89 && job.getInt("la") < 305738000);
+            assertEquals(1040668000, job.getInt("lo"));
+            // 44 m sprayed over 4 m: 0.26 mu; 0.04 km
+            assertEquals(26, job.getInt("wa"));
+            assertEquals(4, job.getInt("wd"));
+            assertTrue(job.toString(), job.getInt("fd") >= 4);
+            JSONArray track = new JSONObject(http.sendPost(UrlConstants.URL_JOB_TRACK, new FormBody.Builder()
+                    .add("token", Entity.token).add("jobID", job.getString("jobID")))).getJSONArray("value");
+            assertTrue(track.toString(), track.length() >= 8);
+            TrackInfo last = new TrackInfo(track.getJSONObject(track.length() - 1));
+            assertEquals(3, last.vehicleMode);
+            assertEquals(5.5, last.speed, 0.01);
+            assertEquals(3.0, last.radarHeight, 0.01);
+            assertEquals(4.0, last.sprayWidth, 0.01);
+            assertTrue(last.gpsTime > 0 && last.workDis > 0);
+
+            // Settings → job records: the job is listed, and tapping it replays the track to the end.
+            activity.findViewById(R.id.btn_navigation_set).performClick();
+            idle();
+            ViewPager pager = activity.findViewById(R.id.viewpager_set);
+            for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+                if (((SettingPagerAdapter) pager.getAdapter()).getItem(i) instanceof JobDataFragment) {
+                    pager.setCurrentItem(i, false);
+                }
+            }
+            idle();
+            activity.findViewById(R.id.bt_job_records).performClick();
+            idle();
+            View records = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("jobInfo")).getView();
+            TextView count = records.findViewById(R.id.tv_total_fly_data);
+            EditText search = records.findViewById(R.id.tv_search);
+            search.setText("no-such-job");
+            search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+            waitFor("no job found", () -> "0".contentEquals(count.getText()));
+            search.setText(job.getString("nameplate"));
+            search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+            RecyclerView rows = records.findViewById(R.id.rv_jobInfo);
+            waitFor("the job listed", () -> "1".contentEquals(count.getText()) && layout(records) && rows.getChildCount() == 1);
+            rows.getChildAt(0).performClick();
+            waitFor("the replay played to the end", () -> "航迹播放完成".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            activity.getDrone().disconnect();
+            vehicle.stop();
+            controller.pause().stop().destroy();
+            ReflectionHelpers.setStaticField(DroidPlannerActivity.class, "drone", null);
+        }
+    }
+
+    private static JSONArray jobs(HttpUtil http) throws Exception {
+        return new JSONObject(http.sendPost(UrlConstants.URL_JOB_LIST, new FormBody.Builder().add("token", Entity.token)))
+                .getJSONArray("value");
+    }
+
+    private static boolean layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1600, 900);
+        return true;
+    }
+
+    /** Slides the open slide-to-unlock dialog's thumb to the end. */
+    private static void slideToUnlock(MainActivity activity) {
+        idle();
+        SlideUnlockDialog dialog = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof SlideUnlockDialog && fragment.isAdded()) {
+                dialog = (SlideUnlockDialog) fragment;
+            }
+        }
+        SlideUnlockView slider = dialog.getDialog().findViewById(R.id.slideUnlockView);
+        slider.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
+        slider.layout(0, 0, 400, 40);
+        long t = SystemClock.uptimeMillis();
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 20, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 395, 20, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 395, 20, 0));
+        idle();
+    }
+
+    private static void idle() {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.call()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            idle();
+            Thread.sleep(20);
         }
     }
 }
