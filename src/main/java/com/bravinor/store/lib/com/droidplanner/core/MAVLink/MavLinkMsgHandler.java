@@ -14,6 +14,7 @@ import com.bravinor.store.lib.mavlink.ardupilotmega.msg_nofly_zone_ack;
 import com.bravinor.store.lib.mavlink.ardupilotmega.msg_rally_point;
 import com.bravinor.store.lib.mavlink.common.*;
 import com.bravinor.store.lib.util.RallyPoint;
+import com.bravinor.store.lib.util.api.Entity;
 import com.bravinor.store.lib.util.eventbus.MessageEventBus;
 import com.bravinor.store.lib.util.eventbus.MessageEventBusType;
 import com.bravinor.store.lib.util.prefs.ParamEntity;
@@ -83,6 +84,7 @@ public class MavLinkMsgHandler {
             case msg_gps_raw_int.MAVLINK_MSG_ID_GPS_RAW_INT:
                 msg_gps_raw_int gps = (msg_gps_raw_int) msg;
                 drone.getGps().setGpsState(gps.fix_type, gps.satellites_visible & 0xff, gps.eph & 0xffff);
+                Entity.GPS_TIME = gps.time_usec / 1000;
                 break;
             case msg_gps2_raw.MAVLINK_MSG_ID_GPS2_RAW:
                 msg_gps2_raw gps2 = (msg_gps2_raw) msg;
@@ -183,6 +185,8 @@ public class MavLinkMsgHandler {
                 msg_autonomous_work work = (msg_autonomous_work) msg;
                 drone.getWork().setAutonomousWork(work.afly_dis, work.awork_dis, work.awork_area,
                         work.awork_total_time, work.awork_flow, work.awork_msg3);
+                EntityState.getInstance().fly_dis = work.afly_dis;
+                EntityState.getInstance().work_dis = work.awork_dis;
                 break;
             case msg_obstacle_avoidance.MAVLINK_MSG_ID_OBSTACLE_AVOIDANCE:
                 msg_obstacle_avoidance avoidance = (msg_obstacle_avoidance) msg;
