@@ -281,6 +281,10 @@ public class AMapFragment extends ApiListenerFragment implements MapContract.Vie
             presenter.showWorkMarker();
         } else if (type.equals(MessageEventBusType.RELOAD_WORK_AREA)) {
             presenter.updateSpace(MapUtil.WORKSPACE, -1, false, true);
+        } else if (type.equals(MessageEventBusType.UPDATE_SPACE)) {
+            // a loaded, moved or finished space is redrawn from the shared state
+            presenter.updateSpace(pointType, event.getIntExtra(MessageEventBusType.MOVE_POINT_POSITON, -1),
+                    event.getBooleanExtra(MessageEventBusType.IS_DRAGGABLE, true), event.getBooleanExtra(MessageEventBusType.EXTERN_SHOW_POINT, false));
         } else if (type.equals(MessageEventBusType.IS_IT_IN_THE_WORK_AREA)) {
             // the work area must lie inside the region-limit circle while one is shown
             boolean inside = true;
@@ -292,7 +296,12 @@ public class AMapFragment extends ApiListenerFragment implements MapContract.Vie
             EntityState.getInstance().isInWorkArea = inside;
         } else if (type.equals(MessageEventBusType.WAYPOINT_IS_IN_WORKSPACE)) {
             boolean inside = true;
-            List<LatLng> work = EntityState.getInstance().worklalngList;
+            // the markers are in map coordinates: so is the work area they are tested against
+            List<LatLng> work = new ArrayList<>();
+            for (MissionItem item : EntityState.getInstance().missionWorkSpace.getMissionItems()) {
+                LatLong c = ((MissionItem.SpatialItem) item).getCoordinate();
+                work.add(presenter.transPosition(c.getLatitude(), c.getLongitude()));
+            }
             if (work.size() >= 3) {
                 for (Marker m : missionMarkers.values()) {
                     inside &= MapUtil.PtInPolygon(new LatLng(m.getPosition().latitude, m.getPosition().longitude), work);
