@@ -222,6 +222,8 @@ public class OptimizationFragment extends ApiListenerFragment
         tv_regional_points.setOnClickListener(this);
         tv_obstacles = view.findViewById(R.id.tv_obstacles);
         tv_obstacles.setOnClickListener(this);
+        tv_standby_landing_point = view.findViewById(R.id.tv_standby_landing_point);
+        tv_standby_landing_point.setOnClickListener(this);
         tv_dot = view.findViewById(R.id.tv_dot);
         tv_dot1 = view.findViewById(R.id.tv_dot1);
         tv_dot1.setOnClickListener(new View.OnClickListener() {
@@ -737,6 +739,18 @@ public class OptimizationFragment extends ApiListenerFragment
             case R.id.tv_obstacles:
                 EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.ADDING_OBSTACLES));
 
+                break;
+            case R.id.tv_standby_landing_point:
+                EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.IS_CLICK).putExtra("isclick", false));
+                EntityState.getInstance().detail_info_obs = -1;
+                EntityState.getInstance().detail_info = -1;
+                EntityState.getInstance().detail_info_wayPoint = -1;
+                EventBus.getDefault().postSticky(new MessageEventBus(MessageEventBusType.STANDBY_LANDING_POINT));
+                Entity.isPoint = true;
+                if (Entity.isPhonePoint.equals("no")) {
+                    Entity.isPhonePoint = "yes";
+                }
+                EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.EDIT_CLICK_DOPOINT_RBI).putExtra("pointType", 3));
                 break;
             case R.id.tv_preservation:
 
