@@ -1,4 +1,4 @@
-// Stand-in for the AMap location SDK's AMapLocationClient (com.amap.api.location, not served by any registry): reports what the platform LocationManager gives.
+// Stand-in for the AMap location SDK's AMapLocationClient (com.amap.api.location, not served by any registry): reports the platform LocationManager's fixes in GCJ-02, as the SDK does.
 package com.amap.api.location;
 
 import android.content.Context;
@@ -7,6 +7,8 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
+
+import com.bravinor.store.lib.com.coordinate.CoordinateUtil;
 
 import java.util.List;
 
@@ -98,7 +100,11 @@ public class AMapLocationClient {
 
     private void report(Location location) {
         if (listener != null) {
-            listener.onLocationChanged(new AMapLocation(location));
+            AMapLocation fix = new AMapLocation(location);
+            double[] gcj = new CoordinateUtil().WGS84ToGcj02(location.getLatitude(), location.getLongitude());
+            fix.setLatitude(gcj[0]);
+            fix.setLongitude(gcj[1]);
+            listener.onLocationChanged(fix);
         }
         if (option.isOnceLocation()) {
             stopLocation();
