@@ -4,44 +4,88 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.AMapUtils;
+import com.amap.api.maps.TextureMapView;
+import com.amap.api.maps.model.LatLng;
 import com.bravinor.store.R;
 import com.bravinor.store.lib.com.api.DroidPlannerActivity;
 import com.bravinor.store.lib.com.api.EntityState;
+import com.bravinor.store.lib.com.coordinate.CoordinateUtil;
 import com.bravinor.store.lib.com.o3dr.android.service.coordinate.LatLongAlt;
 import com.bravinor.store.lib.com.o3dr.android.service.drone.mission.item.spatial.Waypoint;
+import com.bravinor.store.lib.util.api.Entity;
 import com.bravinor.store.lib.util.eventbus.MessageEventBus;
 import com.bravinor.store.lib.util.eventbus.MessageEventBusType;
+import com.bravinor.store.lib.util.file.DirectoryPath;
 import com.bravinor.store.lib.util.prefs.ParamEntity;
 import com.bravinor.store.lib.com.droidplanner.services.android.communication.connection.AndroidUdpConnection;
+import com.bravinor.store.main.MainActivity;
+import com.bravinor.store.main.services.NetChangeService;
+import com.bravinor.store.stubs.cloud.CloudServer;
 import com.bravinor.store.stubs.vehicle.StandInVehicle;
+import com.tencent.bugly.crashreport.CrashReport;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.net.DatagramSocket;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
  * Planning on the route-editing screen: a drawn 100 m x 60 m field with a 5 m spray width gives the
- * back-and-forth route in the route being edited, and the compiler panel shows its area.
+ * back-and-forth route in the route being edited, and the compiler panel shows its area. From the
+ * main screen's own buttons: a new plot is named, drawn on the map, saved, planned and saved with its route.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "land")
 public class PlanRouteTest {
 
     private StandInVehicle vehicle;
     private DroidPlannerActivity activity;
 
+    /** The drone, route, settings and event bus the app keeps statically belong to one test's application. */
+    @Before
+    public void forgetAppStatics() {
+        ReflectionHelpers.setStaticField(DroidPlannerActivity.class, "drone", null);
+        ReflectionHelpers.setStaticField(DroidPlannerActivity.class, "missionProxy", null);
+        ReflectionHelpers.setStaticField(ParamEntity.class, "instance", null);
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        EntityState.getInstance().missionWorkSpace.clear();
+    }
+
     @After
     public void tearDown() {
+        CloudServer.stop();
         EventBus.getDefault().removeAllStickyEvents();
         if (activity != null && activity.getDrone().isConnected()) {
             activity.getDrone().disconnect();
@@ -59,7 +103,8 @@ public class PlanRouteTest {
         while (!condition.call()) {
             assertTrue("timed out waiting for " + what + "; " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(),
                     System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            // the main screen posts some of its steps 100 ms later
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
     }
@@ -107,5 +152,86 @@ public class PlanRouteTest {
         waitFor("the area", () -> area.getText().length() > 0);
         // 6000 m² = 9 mu, less the planner's shorter metre per degree (111194.93 m)
         assertTrue(area.getText().toString(), area.getText().toString().contains("8.98"));
+    }
+
+    @Test
+    public void newPlotIsNamedDrawnSavedPlannedAndSavedWithItsRoute() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Application app = RuntimeEnvironment.getApplication();
+        Entity.updateCloudUrl(CloudServer.start(0));
+        CrashReport.setServerUrl(Entity.url_regist.replace("account/register", "bugly"));
+        Intent net = new Intent(app, NetChangeService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(net, net.getComponent(),
+                Robolectric.buildService(NetChangeService.class, net).create().get().onBind(net));
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.INTERNET);
+        // the spray width and speed the pilot set before
+        ParamEntity.getInstance(app).set_SPRAY_PAINTING(5f);
+        ParamEntity.getInstance(app).set_SPEED_PLANNING(5f);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        // map tools' "new plot", points taken with the phone, the plot's name
+        main.findViewById(R.id.imagbtn_switch).performClick();
+        waitFor("the point-taking choice", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.iv_phone_point) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_phone_point).performClick();
+        waitFor("the name dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().findViewById(R.id.iv_phone_point) == null);
+        AlertDialog name = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) name.findViewById(android.R.id.custom)).getChildAt(0)).setText("north field");
+        name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("the field editor", () -> main.findViewById(R.id.tv_preservation) != null);
+
+        // the phone's fix: "my location" centres the map on it, in the map's coordinates (GCJ-02)
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(30.5);
+        fix.setLongitude(114.3);
+        fix.setAccuracy(3);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.ib_local).performClick();
+        TextureMapView mapView = main.findViewById(R.id.amap_map_view);
+        AMap map = mapView.getMap();
+        double[] shown = new CoordinateUtil().WGS84ToGcj02(30.5, 114.3);
+        waitFor("the map on the phone", () -> AMapUtils.calculateLineDistance(map.getCameraPosition().target,
+                new LatLng(shown[0], shown[1])) < 1);
+
+        // four corners tapped on the map, a landing point where the phone is, then "Preservation"
+        int w = mapView.getWidth(), h = mapView.getHeight();
+        for (int[] p : new int[][]{{w / 3, h / 3}, {2 * w / 3, h / 3}, {2 * w / 3, 2 * h / 3}, {w / 3, 2 * h / 3}}) {
+            long t = SystemClock.uptimeMillis();
+            mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p[0], p[1], 0));
+            mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p[0], p[1], 0));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        main.findViewById(R.id.tv_standby_landing_point).performClick();
+        main.findViewById(R.id.tv_preservation).performClick();
+        File plots = new File(DirectoryPath.getSavepointsPath());
+        waitFor("the saved plot", () -> plot(plots) != null);
+        assertEquals(4, lines(plot(plots), "PP"));
+        assertEquals(1, lines(plot(plots), "RP"));
+
+        // back on the flight screen, "start work" plans the route and "save waypoint" keeps it in the plot
+        waitFor("the flight screen", () -> main.findViewById(R.id.ll_homework) != null && main.findViewById(R.id.ll_homework).isShown());
+        main.findViewById(R.id.tv_start_work).performClick();
+        waitFor("the planned route", () -> main.getMissionProxy().getItems().size() > 0);
+        int route = main.getMissionProxy().getItems().size();
+        main.findViewById(R.id.tv_save_waypoint).performClick();
+        // the home row, then the route
+        waitFor("the route in the plot", () -> lines(plot(plots), "WP") == route + 1);
+        assertEquals(4, lines(plot(plots), "PP"));
+    }
+
+    /** The plot saved under the name given, as the plot list names it: time#area#name. */
+    private static File plot(File dir) {
+        File[] files = dir.listFiles((d, n) -> n.endsWith("#north field.bywp"));
+        return files == null || files.length != 1 ? null : files[0];
+    }
+
+    /** The plot file's lines of one kind (PP work-area corner, WP route row, RP landing point), the header left out. */
+    private static long lines(File plot, String kind) throws Exception {
+        return Files.readAllLines(plot.toPath()).stream().filter(l -> !l.startsWith("@") && l.endsWith(kind)).count();
     }
 }
