@@ -122,10 +122,10 @@ public class SpaceCloudFragment extends ApiListenerFragment implements SpaceClou
             if (loadingProgressDialog == null) {
                 loadingProgressDialog = LoadingProgressDialog.newInstance(null, contentDescription, null);
             }
-            if (loadingProgressDialog.isAdded() || getFragmentManager().findFragmentByTag("loadProgress") != null) {
+            if (loadingProgressDialog.isAdded() || getFragmentManager().findFragmentByTag("cloudLoadProgress") != null) {
                 return;
             }
-            loadingProgressDialog.show(getActivity().getSupportFragmentManager(), "loadProgress");
+            loadingProgressDialog.show(getActivity().getSupportFragmentManager(), "cloudLoadProgress");
         } else {
             if (loadingProgressDialog != null) {
                 loadingProgressDialog.dismiss();

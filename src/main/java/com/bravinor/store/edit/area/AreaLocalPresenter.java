@@ -515,6 +515,7 @@ public class AreaLocalPresenter implements AreaLocalContract.Presenter {
             b = true;
         }
 
+        EntityState.getInstance().obSpaceList.clear();
         if (reader.obSpaceMap.size()>0){
             // Obstacles are added in descending key order. sortMapByKey returns null for an empty
             // map, so this call is kept behind the size check.

@@ -62,7 +62,7 @@ public class MissionReader implements FileReader {
 
     /**
      * Replaces the working collections of the shared instance with fresh ones. rallyPointList and
-     * breakpoint are not reset.
+     * breakpoint are not reset here (openFile clears them).
      */
     public static void newMissionReader() {
         MissionReaderHolder.sInstance.mission = new Mission();
@@ -168,9 +168,10 @@ public class MissionReader implements FileReader {
 
     // ----------------------导入航点文件----------------------
     private boolean openWaypointFile(BufferedReader csvReader, String firstLine, Context context) throws IOException {
-        // Clears the breakpoint, obstacle map and mission before parsing so a re-import does not
-        // append to the previous file's data. workSpaceItems, cutSpaceItems, rallyPointList and
-        // the EntityState lists are not cleared here; newMissionReader resets only some of them.
+        // Clears the breakpoint, obstacle map, mission and landing points before parsing so a
+        // re-import does not append to the previous file's data (rallyPointList is the list that
+        // EntityState.rallyPoints holds after a load). workSpaceItems, cutSpaceItems and the
+        // EntityState lists are not cleared here; newMissionReader resets only some of them.
         if (!firstLine.startsWith("@Saved by BOYING,WP")) return false;
 
         breakpoint = null;
@@ -178,6 +179,7 @@ public class MissionReader implements FileReader {
         EntityState.breakPointFile = new msg_mission_item_breakpoint();
         obSpaceMap.clear();
         mission.clear();
+        rallyPointList.clear();
 
         String lineText;
         while ((lineText = csvReader.readLine()) != null) {

@@ -16,7 +16,7 @@ public class DirectoryPath {
 
     /** Plot and waypoint files (.bywp) and their preview images. */
     public static String getSavepointsPath() {
-        return getAppPath() + "Savepoints/";
+        return getAppPath() + "SavedFiles/";
     }
 
     /** RTK base-station files and flight logs. */
