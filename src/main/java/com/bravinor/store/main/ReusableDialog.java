@@ -10,13 +10,13 @@ import androidx.fragment.app.DialogFragment;
 import com.bravinor.store.R;
 import com.bravinor.store.lib.com.api.EntityState;
 import com.bravinor.store.lib.util.eventbus.MessageEventBus;
-import com.bravinor.store.lib.util.eventbus.MessageEventBusType;
 
 import org.greenrobot.eventbus.EventBus;
 
 /**
  * Prompt shown once the drone is connected: the arguments "title" and "text" are string ids. OK asks
- * for the work area stored on the drone (DOWNLOAD_AREA); cancel drops the request.
+ * MainActivity for the work area stored on the drone ("connnection_download1": it adds the upload
+ * fragment, then posts DOWNLOAD_AREA); cancel drops the request.
  */
 public class ReusableDialog extends DialogFragment {
 
@@ -35,7 +35,7 @@ public class ReusableDialog extends DialogFragment {
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.DOWNLOAD_AREA));
+                        EventBus.getDefault().post(new MessageEventBus("connnection_download1"));
                     }
                 })
                 .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {

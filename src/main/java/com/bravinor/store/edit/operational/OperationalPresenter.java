@@ -260,10 +260,12 @@ public class OperationalPresenter implements OperationalContract.Presenter {
                         mOperationalView.showToast(1);
                         return;
                     }
-                    EntityState.breakPointFile = new msg_mission_item_breakpoint();
-                    EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.REMOVE_BREAK_FILE_POINT));
-                    // The work markers are redrawn only when waypoints are not being reset.
+                    // A re-planned route drops the plot's breakpoint and redraws the work markers;
+                    // a loaded route that is kept (isResetWaypoint) keeps its breakpoint, which
+                    // updateComplte resumes after the upload.
                     if (!EntityState.getInstance().isResetWaypoint) {
+                        EntityState.breakPointFile = new msg_mission_item_breakpoint();
+                        EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.REMOVE_BREAK_FILE_POINT));
                         EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.MAP_SHOW_WORK_MARKER));
                     }
                     enterPlanWayPointView();

@@ -25,7 +25,9 @@ import java.util.TimerTask;
 public class WaypointManager extends DroneVariable {
 
     /**
-     * Set before a download when item 0 (home) is to be kept in the received mission.
+     * Set by the screens before a download. Item 0 of a download is the home item that an upload
+     * puts first (MissionProxy.homeItem), and it is dropped as the reissue transfer drops it, so
+     * the route read back is the one uploaded.
      */
     public static boolean isWaypointZero = false;
 
@@ -137,7 +139,7 @@ public class WaypointManager extends DroneVariable {
         stopTimer();
         MavLinkWaypoint.sendAck(myDrone);
         List<msg_mission_item> received = new ArrayList<>(mission);
-        if (!isWaypointZero && !received.isEmpty()) {
+        if (!received.isEmpty()) {
             received.remove(0);
         }
         myDrone.getMission().onMissionReceived(received);

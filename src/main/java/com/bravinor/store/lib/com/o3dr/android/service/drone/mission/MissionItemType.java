@@ -4,7 +4,7 @@ package com.bravinor.store.lib.com.o3dr.android.service.drone.mission;
  * The kinds of mission item, with the MAVLink command each one is written as.
  */
 public enum MissionItemType {
-    WAYPOINT("Waypoint", 16),
+    WAYPOINT("航点", 16),
     CIRCLE("Circle", 18),
     RETURN_TO_LAUNCH("Return to Launch", 20),
     LAND("Land", 21),
