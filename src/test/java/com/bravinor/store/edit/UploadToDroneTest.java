@@ -61,6 +61,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.net.DatagramSocket;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -78,6 +79,17 @@ public class UploadToDroneTest {
     private StandInVehicle vehicle;
     private DroidPlannerActivity activity;
     private ActivityController<MainActivity> main;
+
+    /** A stand-in vehicle on a free port, which the app's H16 link setting names. */
+    private static StandInVehicle vehicleOnFreePort(Context context) throws IOException {
+        int port;
+        try (DatagramSocket probe = new DatagramSocket(0)) {
+            port = probe.getLocalPort();
+        }
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString(AndroidUdpConnection.PREF_UDP_SERVER_PORT, String.valueOf(port)).commit();
+        return new StandInVehicle(port);
+    }
 
     private void waitFor(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
@@ -115,15 +127,9 @@ public class UploadToDroneTest {
     public void plannedRouteReachesTheVehicleAndResumesFromBreakpoint() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Context context = RuntimeEnvironment.getApplication();
-        int port;
-        try (DatagramSocket probe = new DatagramSocket(0)) {
-            port = probe.getLocalPort();
-        }
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putString(AndroidUdpConnection.PREF_UDP_SERVER_PORT, String.valueOf(port)).commit();
         ParamEntity.getInstance(context).set_CONNECTTYPE("2");
         Entity.UPDATE_MISSION_METHOD = 0;
-        vehicle = new StandInVehicle(port);
+        vehicle = vehicleOnFreePort(context);
         vehicle.start();
         activity = Robolectric.buildActivity(DroidPlannerActivity.class).setup().get();
         EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.ACTION_TOGGLE_DRONE_CONNECTION)
@@ -200,15 +206,9 @@ public class UploadToDroneTest {
         Intent net = new Intent(context, NetChangeService.class);
         shadowOf((Application) context).setComponentNameAndServiceForBindServiceForIntent(net, net.getComponent(),
                 Robolectric.buildService(NetChangeService.class, net).create().get().onBind(net));
-        int port;
-        try (DatagramSocket probe = new DatagramSocket(0)) {
-            port = probe.getLocalPort();
-        }
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putString(AndroidUdpConnection.PREF_UDP_SERVER_PORT, String.valueOf(port)).commit();
         ParamEntity.getInstance(context).set_CONNECTTYPE("2");
         Entity.UPDATE_MISSION_METHOD = 0;
-        vehicle = new StandInVehicle(port);
+        vehicle = vehicleOnFreePort(context);
         vehicle.start();
 
         // the plot as the editor saves it: field, breakpoint, landing points, route

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -61,6 +62,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSoundPool;
 
 import java.lang.reflect.Field;
+import java.io.IOException;
 import java.net.DatagramSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -155,13 +157,7 @@ public class FlightScreenTest {
 
     @Test
     public void connectFlyTheJobAndWriteParameters() throws Exception {
-        int port;
-        try (DatagramSocket probe = new DatagramSocket(0)) {
-            port = probe.getLocalPort();
-        }
-        PreferenceManager.getDefaultSharedPreferences(activity).edit()
-                .putString(AndroidUdpConnection.PREF_UDP_SERVER_PORT, String.valueOf(port)).commit();
-        vehicle = new StandInVehicle(port);
+        vehicle = vehicleOnFreePort(activity);
         vehicle.start();
 
         // Connect: the status bar's connect menu, link H16.
@@ -216,7 +212,7 @@ public class FlightScreenTest {
         for (int tap = 0; tap < 3; tap++) {
             navigation.getView().findViewById(R.id.ll_lock).performClick();
         }
-        slideToUnlock();
+        slideToUnlock(activity);
         waitFor("disarmed", () -> !vehicle.isArmed());
 
         // Take off in loiter: the pilot arms and switches to loiter on the remote.
@@ -225,7 +221,7 @@ public class FlightScreenTest {
         waitFor("loiter", () -> text(R.id.img_navigation_mode).equals("Position hold") && vehicle.isArmed());
         control.getView().findViewById(R.id.imagbtn_Unfold_right).performClick();
         control.getView().findViewById(R.id.imagbtn_takeoff).performClick();
-        slideToUnlock();
+        slideToUnlock(activity);
         waitFor("take-off", () -> vehicle.getAltitude() >= 3);
         waitFor("land button", () -> activity.getDrone().getState().isFlying());
         idle();
@@ -245,16 +241,16 @@ public class FlightScreenTest {
 
         // Start the job (auto) and return home.
         control.getView().findViewById(R.id.imagbtn_enter).performClick();
-        slideToUnlock();
+        slideToUnlock(activity);
         waitFor("auto", () -> vehicle.getMode() == 3 && text(R.id.img_navigation_mode).equals("Auto"));
         assertTrue(posted.contains(MessageEventBusType.CHANGE_JOB_STATUS));
         control.getView().findViewById(R.id.imagbtn_return).performClick();
-        slideToUnlock();
+        slideToUnlock(activity);
         waitFor("return home", () -> vehicle.getMode() == 6 && text(R.id.img_navigation_mode).equals("Return home"));
 
         // Land with the same button, which turned into "land" once the vehicle flew.
         control.getView().findViewById(R.id.imagbtn_takeoff).performClick();
-        slideToUnlock();
+        slideToUnlock(activity);
         waitFor("landed", () -> !vehicle.isArmed() && vehicle.getAltitude() == 0);
 
         // Disconnect from the status bar.
@@ -295,13 +291,7 @@ public class FlightScreenTest {
 
     @Test
     public void muDialogBatteriesAndAllParametersShowTheVehiclesValues() throws Exception {
-        int port;
-        try (DatagramSocket probe = new DatagramSocket(0)) {
-            port = probe.getLocalPort();
-        }
-        PreferenceManager.getDefaultSharedPreferences(activity).edit()
-                .putString(AndroidUdpConnection.PREF_UDP_SERVER_PORT, String.valueOf(port)).commit();
-        vehicle = new StandInVehicle(port);
+        vehicle = vehicleOnFreePort(activity);
         vehicle.fitSmartBatteries();
         vehicle.start();
         navigation.getView().findViewById(R.id.tv_navigation_connect).performClick();
@@ -427,9 +417,9 @@ public class FlightScreenTest {
     }
 
     /**
-     * Slides the open slide-to-unlock dialog's thumb to the end.
+     * Slides the open slide-to-unlock dialog's thumb to the end (also used by the job-records test).
      */
-    private void slideToUnlock() {
+    public static void slideToUnlock(DroidPlannerActivity activity) {
         idle();
         SlideUnlockDialog dialog = null;
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
@@ -450,6 +440,17 @@ public class FlightScreenTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A stand-in vehicle on a free port, which the app's H16 link setting names. */
+    private static StandInVehicle vehicleOnFreePort(Context context) throws IOException {
+        int port;
+        try (DatagramSocket probe = new DatagramSocket(0)) {
+            port = probe.getLocalPort();
+        }
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString(AndroidUdpConnection.PREF_UDP_SERVER_PORT, String.valueOf(port)).commit();
+        return new StandInVehicle(port);
     }
 
     private static void waitFor(String what, Callable<Boolean> condition) throws Exception {

@@ -63,6 +63,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.DatagramSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -154,14 +155,8 @@ public class MainActivityTest {
     @Test
     public void exportedParameterSheetImportsBackToTheDrone() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        int port;
-        try (DatagramSocket probe = new DatagramSocket(0)) {
-            port = probe.getLocalPort();
-        }
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putString(AndroidUdpConnection.PREF_UDP_SERVER_PORT, String.valueOf(port)).commit();
         ParamEntity.getInstance(context).set_CONNECTTYPE("2");
-        vehicle = new StandInVehicle(port);
+        vehicle = vehicleOnFreePort(context);
         vehicle.start();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
@@ -254,14 +249,8 @@ public class MainActivityTest {
         putNoFlyZone(1, 1, new double[][]{{30.5760, 104.0700}, {30.5760, 104.0710}, {30.5770, 104.0710}});  // inactive
         putNoFlyZone(1, 0, far);
         putNoFlyZone(2, 0, new double[][]{{30.5780, 104.0720}, {30.5780, 104.0730}, {30.5790, 104.0730}});  // another type
-        int port;
-        try (DatagramSocket probe = new DatagramSocket(0)) {
-            port = probe.getLocalPort();
-        }
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putString(AndroidUdpConnection.PREF_UDP_SERVER_PORT, String.valueOf(port)).commit();
         ParamEntity.getInstance(context).set_CONNECTTYPE("2");
-        vehicle = new StandInVehicle(port);
+        vehicle = vehicleOnFreePort(context);
         vehicle.start();
         // the pilot grants what the main screen asks for, so it shows the map
         shadowOf((Application) context).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -318,6 +307,17 @@ public class MainActivityTest {
             data[2 * i + 1] = (int) (1E7 * corners[i][1]);
         }
         return Arrays.toString(data);
+    }
+
+    /** A stand-in vehicle on a free port, which the app's H16 link setting names. */
+    private static StandInVehicle vehicleOnFreePort(Context context) throws IOException {
+        int port;
+        try (DatagramSocket probe = new DatagramSocket(0)) {
+            port = probe.getLocalPort();
+        }
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString(AndroidUdpConnection.PREF_UDP_SERVER_PORT, String.valueOf(port)).commit();
+        return new StandInVehicle(port);
     }
 
     private static void waitFor(String what, Callable<Boolean> condition) throws Exception {

@@ -9,10 +9,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -24,6 +22,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.bravinor.store.R;
 import com.bravinor.store.flight.ControlFragment;
+import com.bravinor.store.flight.FlightScreenTest;
 import com.bravinor.store.lib.com.HttpUtil;
 import com.bravinor.store.lib.com.TrackInfo;
 import com.bravinor.store.lib.com.UrlConstants;
@@ -35,8 +34,6 @@ import com.bravinor.store.lib.com.o3dr.android.service.coordinate.LatLong;
 import com.bravinor.store.lib.com.o3dr.android.service.drone.property.Parameter;
 import com.bravinor.store.lib.com.o3dr.android.service.drone.property.Parameters;
 import com.bravinor.store.lib.com.o3dr.android.service.drone.property.VehicleMode;
-import com.bravinor.store.lib.ui.dialog.SlideUnlockDialog;
-import com.bravinor.store.lib.ui.widgets.SlideUnlockView;
 import com.bravinor.store.lib.util.api.Entity;
 import com.bravinor.store.lib.util.eventbus.MessageEventBus;
 import com.bravinor.store.lib.util.eventbus.MessageEventBusType;
@@ -199,13 +196,13 @@ public class FinishJobReportTest {
             }
             control.findViewById(R.id.imagbtn_Unfold_right).performClick();
             control.findViewById(R.id.imagbtn_takeoff).performClick();
-            slideToUnlock(activity);
+            FlightScreenTest.slideToUnlock(activity);
             waitFor("flying", () -> activity.getDrone().getState().isFlying());
             control.findViewById(R.id.imagbtn_enter).performClick();
-            slideToUnlock(activity);
+            FlightScreenTest.slideToUnlock(activity);
             waitFor("the tank sprayed out", () -> EntityState.getInstance().work_dis >= 44);
             control.findViewById(R.id.imagbtn_takeoff).performClick();
-            slideToUnlock(activity);
+            FlightScreenTest.slideToUnlock(activity);
             waitFor("landed", () -> !vehicle.isArmed());
 
             waitFor("the finished job on the cloud", () -> jobs(http).length() == 1 && jobs(http).getJSONObject(0).getInt("jobState") == 1);
@@ -271,26 +268,6 @@ public class FinishJobReportTest {
                 View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 1600, 900);
         return true;
-    }
-
-    /** Slides the open slide-to-unlock dialog's thumb to the end. */
-    private static void slideToUnlock(MainActivity activity) {
-        idle();
-        SlideUnlockDialog dialog = null;
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof SlideUnlockDialog && fragment.isAdded()) {
-                dialog = (SlideUnlockDialog) fragment;
-            }
-        }
-        SlideUnlockView slider = dialog.getDialog().findViewById(R.id.slideUnlockView);
-        slider.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
-        slider.layout(0, 0, 400, 40);
-        long t = SystemClock.uptimeMillis();
-        slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 20, 0));
-        slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 395, 20, 0));
-        slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 395, 20, 0));
-        idle();
     }
 
     private static void idle() {
