@@ -10,6 +10,7 @@ import com.bravinor.store.lib.mavlink.ardupilotmega.msg_nofly_zone_ack;
 import com.bravinor.store.lib.mavlink.ardupilotmega.msg_nofly_zone_data;
 import com.bravinor.store.lib.mavlink.ardupilotmega.msg_rally_fetch_point;
 import com.bravinor.store.lib.mavlink.ardupilotmega.msg_rally_point;
+import com.bravinor.store.lib.mavlink.ardupilotmega.msg_work_information;
 import com.bravinor.store.lib.mavlink.common.*;
 
 import java.io.IOException;
@@ -38,7 +39,8 @@ import java.util.TreeMap;
  * The flight controller takes its own firmware the same way (module 0) and reports the version it runs in msg 9.
  * A motor test (COMMAND_LONG 209) spins the asked motor only while disarmed, and the vehicle keeps its number.
  * In AUTO it flies on north at AB_LINE_SPEED; the job's flown and sprayed distances and sprayed area (from arming on)
- * go out in msg_autonomous_work and msg_prompt. Its GPS time is UTC.
+ * go out in msg_autonomous_work and msg_prompt, and while it works in AUTO in msg_work_information (60). Its GPS
+ * time is UTC.
  * Its spray pump and flowmeter report the measured amount (msg_prompt) and its remote control's sticks come in as
  * RC_CHANNELS, with the RC calibration commands 2502/2503 accepted while disarmed.
  * It keeps the no-fly zones the app sends (NOFLY_ZONE_DATA 56) and acks each with NOFLY_ZONE_ACK 57.
@@ -874,6 +876,13 @@ public class StandInVehicle {
         work.awork_dis = (float) workDistance;
         work.awork_area = (float) workArea;
         send(work);
+        if (flying && mode == 3) {
+            msg_work_information information = new msg_work_information();
+            information.fly_dis = (float) flyDistance;
+            information.work_dis = (float) workDistance;
+            information.work_area = (float) workArea;
+            send(information);
+        }
     }
 
     // ---- RC ----

@@ -9,6 +9,7 @@ import com.bravinor.store.lib.mavlink.ardupilotmega.msg_nofly_zone_ack;
 import com.bravinor.store.lib.mavlink.ardupilotmega.msg_nofly_zone_data;
 import com.bravinor.store.lib.mavlink.ardupilotmega.msg_rally_fetch_point;
 import com.bravinor.store.lib.mavlink.ardupilotmega.msg_rally_point;
+import com.bravinor.store.lib.mavlink.ardupilotmega.msg_work_information;
 import com.bravinor.store.lib.mavlink.common.*;
 
 import java.io.Serializable;
@@ -172,6 +173,7 @@ public class MAVLinkPacket implements Serializable {
             case msg_nofly_zone_data.MAVLINK_MSG_ID_NOFLY_ZONE_DATA: return new msg_nofly_zone_data(this);
             case msg_nofly_zone_ack.MAVLINK_MSG_ID_NOFLY_ZONE_ACK: return new msg_nofly_zone_ack(this);
             case msg_autonomous_work.MAVLINK_MSG_ID_AUTONOMOUS_WORK: return new msg_autonomous_work(this);
+            case msg_work_information.MAVLINT_MSG_ID_WORK_INFORMATION: return new msg_work_information(this);
             case msg_nav_controller_output.MAVLINK_MSG_ID_NAV_CONTROLLER_OUTPUT: return new msg_nav_controller_output(this);
             case msg_rc_channels.MAVLINK_MSG_ID_RC_CHANNELS: return new msg_rc_channels(this);
             case msg_obstacle_avoidance.MAVLINK_MSG_ID_OBSTACLE_AVOIDANCE: return new msg_obstacle_avoidance(this);

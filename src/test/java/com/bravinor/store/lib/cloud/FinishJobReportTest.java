@@ -139,8 +139,9 @@ public class FinishJobReportTest {
 
     /**
      * A job flown from the control column of the main screen on the stand-in vehicle (arming starts the track
-     * uploader; take-off, spraying in AUTO, landing) reaches the cloud with its start time, position, area and
-     * distances and a track in TrackInfo's fields, and the job-records page lists it and replays it to the end.
+     * uploader; take-off, spraying in AUTO with the sprayed mu in the status bar, landing) reaches the cloud with its
+     * start time, position, area and distances and a track in TrackInfo's fields, and the job-records page lists it
+     * and replays it to the end.
      */
     @Test
     @Config(qualifiers = "land")
@@ -201,6 +202,8 @@ public class FinishJobReportTest {
             control.findViewById(R.id.imagbtn_enter).performClick();
             FlightScreenTest.slideToUnlock(activity);
             waitFor("the tank sprayed out", () -> EntityState.getInstance().work_dis >= 44);
+            TextView mu = activity.findViewById(R.id.tv_area);
+            waitFor("the status bar's mu", () -> "0.26".contentEquals(mu.getText()));
             control.findViewById(R.id.imagbtn_takeoff).performClick();
             FlightScreenTest.slideToUnlock(activity);
             waitFor("landed", () -> !vehicle.isArmed());

@@ -1,5 +1,7 @@
 package com.bravinor.store.lib.com.droidplanner.core.MAVLink;
 
+import android.content.Intent;
+
 import com.bravinor.store.lib.com.api.DroidPlannerApp;
 import com.bravinor.store.lib.com.api.EntityState;
 import com.bravinor.store.lib.com.droidplanner.core.drone.DroneInterfaces;
@@ -12,6 +14,7 @@ import com.bravinor.store.lib.mavlink.Messages.ApmModes;
 import com.bravinor.store.lib.mavlink.Messages.MAVLinkMessage;
 import com.bravinor.store.lib.mavlink.ardupilotmega.msg_nofly_zone_ack;
 import com.bravinor.store.lib.mavlink.ardupilotmega.msg_rally_point;
+import com.bravinor.store.lib.mavlink.ardupilotmega.msg_work_information;
 import com.bravinor.store.lib.mavlink.common.*;
 import com.bravinor.store.lib.util.RallyPoint;
 import com.bravinor.store.lib.util.api.Entity;
@@ -187,6 +190,13 @@ public class MavLinkMsgHandler {
                         work.awork_total_time, work.awork_flow, work.awork_msg3);
                 EntityState.getInstance().fly_dis = work.afly_dis;
                 EntityState.getInstance().work_dis = work.awork_dis;
+                break;
+            case msg_work_information.MAVLINT_MSG_ID_WORK_INFORMATION:
+                msg_work_information information = (msg_work_information) msg;
+                EntityState.getInstance().fly_dis = information.fly_dis;
+                EntityState.getInstance().work_dis = information.work_dis;
+                EntityState.getInstance().work_area = information.work_area;
+                Entity.broadcast.sendBroadcast(new Intent("CURRENT_WORKING_AREA"));
                 break;
             case msg_obstacle_avoidance.MAVLINK_MSG_ID_OBSTACLE_AVOIDANCE:
                 msg_obstacle_avoidance avoidance = (msg_obstacle_avoidance) msg;
