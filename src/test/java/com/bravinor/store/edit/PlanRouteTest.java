@@ -212,6 +212,10 @@ public class PlanRouteTest {
         waitFor("the saved plot", () -> plot(plots) != null);
         assertEquals(4, lines(plot(plots), "PP"));
         assertEquals(1, lines(plot(plots), "RP"));
+        // the landing point lies under the phone marker: the phone's own (WGS-84) position
+        String[] landing = Files.readAllLines(plot(plots).toPath()).stream().filter(l -> l.endsWith("RP")).findFirst().get().split("\t");
+        assertEquals(30.5, Double.parseDouble(landing[8]), 1E-6);
+        assertEquals(114.3, Double.parseDouble(landing[9]), 1E-6);
 
         // back on the flight screen, "start work" plans the route and "save waypoint" keeps it in the plot
         waitFor("the flight screen", () -> main.findViewById(R.id.ll_homework) != null && main.findViewById(R.id.ll_homework).isShown());

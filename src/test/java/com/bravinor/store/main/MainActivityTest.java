@@ -32,6 +32,7 @@ import com.bravinor.store.edit.OptimizationFragment;
 import com.bravinor.store.lib.com.UrlConstants;
 import com.bravinor.store.lib.com.api.DroidPlannerActivity;
 import com.bravinor.store.lib.com.api.EntityState;
+import com.bravinor.store.lib.com.coordinate.CoordinateUtil;
 import com.bravinor.store.lib.com.droidplanner.services.android.communication.connection.AndroidUdpConnection;
 import com.bravinor.store.lib.com.o3dr.android.service.drone.property.Parameter;
 import com.bravinor.store.lib.com.o3dr.android.service.drone.property.Parameters;
@@ -268,7 +269,7 @@ public class MainActivityTest {
         assertEquals(scaled(near), Arrays.toString(Arrays.copyOf(zones.get(0), 6)));
         assertEquals(scaled(far), Arrays.toString(Arrays.copyOf(zones.get(1), 6)));
 
-        // the map draws the zone near the drone, not the one some 150 km away
+        // the map draws the zone near the drone, not the one some 150 km away, where the drone has it (GCJ-02 on the map)
         AMap map = ((TextureMapView) activity.findViewById(R.id.amap_map_view)).getMap();
         List<Polygon> drawn = new ArrayList<>();
         waitFor("the zone on the map", () -> {
@@ -283,8 +284,9 @@ public class MainActivityTest {
         assertEquals(1, drawn.size());
         assertEquals(near.length, drawn.get(0).getPoints().size());
         for (int i = 0; i < near.length; i++) {
-            assertEquals(near[i][0], drawn.get(0).getPoints().get(i).latitude, 1E-6);
-            assertEquals(near[i][1], drawn.get(0).getPoints().get(i).longitude, 1E-6);
+            double[] shown = new CoordinateUtil().WGS84ToGcj02(zones.get(0)[2 * i] / 1E7, zones.get(0)[2 * i + 1] / 1E7);
+            assertEquals(shown[0], drawn.get(0).getPoints().get(i).latitude, 1E-6);
+            assertEquals(shown[1], drawn.get(0).getPoints().get(i).longitude, 1E-6);
         }
     }
 

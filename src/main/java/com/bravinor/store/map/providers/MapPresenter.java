@@ -1559,8 +1559,7 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
                                     } catch (Exception e) {
                                         continue;
                                     }
-                                    // No-fly vertices are drawn without coordinate conversion.
-                                    point = new LatLng(coord3D.getLatitude(), coord3D.getLongitude());
+                                    point = transPosition(coord3D.getLatitude(), coord3D.getLongitude());
                                     obpointLatLng.add(i, point);
                                 }
                                 showSpaceLines(5, obpointLatLng, driving, EntityState.getInstance().showSpaceLineType);
@@ -2586,9 +2585,9 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
                 mMapModel.setMyLocation(transPosition2(mMapModel.getMyCoordLat(), mMapModel.getMyCoordLng()));
                 EntityState.getInstance().Lantitude = mMapModel.getMyLocationLat();
                 EntityState.getInstance().Longtitude = mMapModel.getMyLocationLng();
-                // The raw fix is kept for comparison with map taps, which addPoint uses to detect
-                // "no fix".
-                mMapModel.setLocationll(new double[]{mMapModel.getMyCoordLat(), mMapModel.getMyCoordLng()});
+                // The point under the phone marker, converted back as map taps are, is kept for
+                // phone points and for comparison with map taps, which addPoint uses to detect "no fix".
+                mMapModel.setLocationll(reTransLocal(mMapModel.getMyLocationLat(), mMapModel.getMyLocationLng()));
                 mMapContractView.addMyLocationMarker(mMapModel.getMyLocationLat(), mMapModel.getMyLocationLng(), getPhoneType());
             } else {
                 //定位失败时显示之前保存的位置
