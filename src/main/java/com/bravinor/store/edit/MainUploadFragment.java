@@ -152,9 +152,9 @@ public class MainUploadFragment extends ApiListenerFragment implements MainUploa
             presenter.clickCompilerUp();
         } else if (message.equals(MessageEventBusType.UPDATE_COMPALATE)){
             presenter.updateComplte();
-        } else if (message.equals(MessageEventBusType.START_SEND_WORKSPACE)){
+        } else if (message.equals(MessageEventBusType.START_SEND_WORKSPACE) && !editorOpen()){
             presenter.startSendWorkspace();
-        } else if (message.equals(MessageEventBusType.START_SEND_LANDPOINT)){
+        } else if (message.equals(MessageEventBusType.START_SEND_LANDPOINT) && !editorOpen()){
             presenter.startSendLandPoint();
         }else if (message.equals(MessageEventBusType.CONNECTION_DOWNLOAD)){
             Log.e("lzw", "fsefsefsefsefef");
@@ -176,6 +176,11 @@ public class MainUploadFragment extends ApiListenerFragment implements MainUploa
                 EntityState.getInstance().is_download = 0;
             }
         }
+    }
+
+    /** While the editor is open, its OperationalFragment sends the work area and landing points of an upload. */
+    private boolean editorOpen() {
+        return getFragmentManager().findFragmentById(R.id.fragment_top) instanceof OperationalFragment;
     }
 
     @Override

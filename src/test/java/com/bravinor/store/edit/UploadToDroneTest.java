@@ -33,6 +33,7 @@ import com.bravinor.store.lib.com.o3dr.android.service.drone.mission.item.spatia
 import com.bravinor.store.lib.mavlink.ardupilotmega.msg_rally_point;
 import com.bravinor.store.lib.mavlink.common.msg_mission_item;
 import com.bravinor.store.lib.mavlink.common.msg_mission_item_breakpoint;
+import com.bravinor.store.lib.mavlink.common.msg_mission_item_workspace;
 import com.bravinor.store.lib.util.RallyPoint;
 import com.bravinor.store.lib.util.api.Entity;
 import com.bravinor.store.lib.util.eventbus.MessageEventBus;
@@ -193,7 +194,8 @@ public class UploadToDroneTest {
      * A plot with a breakpoint and two landing points, picked twice from the plot list, is started
      * with its route kept and uploaded from the editor: the vehicle gets the route, the two landing
      * points and the breakpoint, and the route-upload button shows. After the app starts again and
-     * connects, OK on the download prompt reads the same route back.
+     * connects, OK on the download prompt reads the same route back; uploaded again from the editor
+     * after that, the field's corners and the landing points reach the vehicle once.
      */
     @Test
     @Config(qualifiers = "land")
@@ -235,29 +237,8 @@ public class UploadToDroneTest {
 
         MainActivity app = startMainAndConnect();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        // the plot list brings up the last plot; the pilot picks it again
-        app.findViewById(R.id.ib_local_files).performClick();
-        waitFor("the plot brought up", () -> count(MessageEventBusType.ZOOM_TO_FIT) == 1);
-        AreaFileFragment panel = (AreaFileFragment) app.getSupportFragmentManager().findFragmentById(R.id.fragment_start);
-        ListView list = panel.getView().findViewById(R.id.listview);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.linearLayout_main).performClick();
-        waitFor("the plot picked", () -> count(MessageEventBusType.ZOOM_TO_FIT) == 2);
-        assertEquals(4, app.getMissionProxy().getItemSize());
-        // map tools' "start work", "re-plan?" answered no: the editor with the plot's route
-        mapTools(app).getView().findViewById(R.id.tv_start_work).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.button_setup_cancel)).performClick();
-        waitFor("the editor's planning strip", () -> app.getSupportFragmentManager().findFragmentById(R.id.fragment_top) instanceof OperationalFragment
-                && ((ViewGroup) app.findViewById(R.id.ll_planning)).getChildAt(0) instanceof PlanLayoutView);
-        assertEquals(4, app.getMissionProxy().getItemSize());
-        // the editor's "start work": all four waypoints in the range dialog
-        mapTools(app).getView().findViewById(R.id.tv_start_work).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog range = ShadowDialog.getLatestDialog();
-        ((NumberPicker) range.findViewById(R.id.np_mission_least)).setValue(4);
-        findByText(range.getWindow().getDecorView(), app.getString(R.string.button_setup_determine)).performClick();
-        waitFor("breakpoint on the vehicle", () -> vehicle.getReceived().stream()
-                .anyMatch(m -> m instanceof msg_mission_item_breakpoint));
+        uploadFromEditor(app);
+        waitFor("breakpoint on the vehicle", () -> received(msg_mission_item_breakpoint.class) == 1);
         msg_mission_item_breakpoint resumed = (msg_mission_item_breakpoint) vehicle.getReceived().stream()
                 .filter(m -> m instanceof msg_mission_item_breakpoint).findFirst().get();
         assertEquals(2f, resumed.param1, 0);
@@ -283,6 +264,42 @@ public class UploadToDroneTest {
         }
         // the read-back route's figures are worked out before the screen is left
         waitFor("the route figures", () -> count(MessageEventBusType.CALCULATION_THREAD) > 0);
+
+        // the plot uploaded again from the editor: the field's four corners and two landing points, once
+        long areas = received(msg_mission_item_workspace.class), lands = received(msg_rally_point.class);
+        uploadFromEditor(again);
+        waitFor("breakpoint on the vehicle", () -> received(msg_mission_item_breakpoint.class) == 2);
+        assertEquals(4, received(msg_mission_item_workspace.class) - areas);
+        assertEquals(2, received(msg_rally_point.class) - lands);
+    }
+
+    private long received(Class<?> type) {
+        return vehicle.getReceived().stream().filter(type::isInstance).count();
+    }
+
+    /** The plot list brings up the last plot; the pilot picks it again, keeps its route and uploads it all. */
+    private void uploadFromEditor(MainActivity app) throws Exception {
+        long zooms = count(MessageEventBusType.ZOOM_TO_FIT);
+        app.findViewById(R.id.ib_local_files).performClick();
+        waitFor("the plot brought up", () -> count(MessageEventBusType.ZOOM_TO_FIT) == zooms + 1);
+        AreaFileFragment panel = (AreaFileFragment) app.getSupportFragmentManager().findFragmentById(R.id.fragment_start);
+        ListView list = panel.getView().findViewById(R.id.listview);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.linearLayout_main).performClick();
+        waitFor("the plot picked", () -> count(MessageEventBusType.ZOOM_TO_FIT) == zooms + 2);
+        assertEquals(4, app.getMissionProxy().getItemSize());
+        // map tools' "start work", "re-plan?" answered no: the editor with the plot's route
+        mapTools(app).getView().findViewById(R.id.tv_start_work).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.button_setup_cancel)).performClick();
+        waitFor("the editor's planning strip", () -> app.getSupportFragmentManager().findFragmentById(R.id.fragment_top) instanceof OperationalFragment
+                && ((ViewGroup) app.findViewById(R.id.ll_planning)).getChildAt(0) instanceof PlanLayoutView);
+        assertEquals(4, app.getMissionProxy().getItemSize());
+        // the editor's "start work": all four waypoints in the range dialog
+        mapTools(app).getView().findViewById(R.id.tv_start_work).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog range = ShadowDialog.getLatestDialog();
+        ((NumberPicker) range.findViewById(R.id.np_mission_least)).setValue(4);
+        findByText(range.getWindow().getDecorView(), app.getString(R.string.button_setup_determine)).performClick();
     }
 
     /** What the app posted on the default EventBus, as its screens receive it (on the main thread). */
