@@ -283,15 +283,15 @@ public class PointSelectionFragment extends DialogFragment {
     }
 
     /**
-     * Sticky posts for SHOW_MARKE and DELETE_ALL_BOUNDARY_POINTS1 stay available to subscribers
-     * that register later. ENTER_THE_WORKING_AREA and CATEGORY_OF_MANAGEMENT are only seen by
-     * current subscribers.
+     * EventBus keeps only the last sticky MessageEventBus, so SHOW_MARKE is posted after
+     * DELETE_ALL_BOUNDARY_POINTS1: OptimizationFragment, which registers later, gets SHOW_MARKE.
+     * ENTER_THE_WORKING_AREA and CATEGORY_OF_MANAGEMENT are only seen by current subscribers.
      */
     public void sedMessages() {
         EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.ENTER_THE_WORKING_AREA));
+        EventBus.getDefault().postSticky(new MessageEventBus(MessageEventBusType.DELETE_ALL_BOUNDARY_POINTS1));
         EventBus.getDefault().postSticky(new MessageEventBus(MessageEventBusType.SHOW_MARKE));
         EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.CATEGORY_OF_MANAGEMENT));
-        EventBus.getDefault().postSticky(new MessageEventBus(MessageEventBusType.DELETE_ALL_BOUNDARY_POINTS1));
     }
 
 }

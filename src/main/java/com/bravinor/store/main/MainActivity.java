@@ -968,9 +968,11 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
         } else if (eventBus.getMessage().equals(MessageEventBusType.GO_TO_EDIT_FRAGMENT)) {
             Log.e("lzw", "打点界面");
             EntityState.getInstance().isPointPage = true;
+            // the compiler replaces the plot list first: the list clears the corner markers as it
+            // stops, which the optimization panel shows as it starts (SHOW_MARKE)
+            showCompilerEditFragment();
             showOptimizationEditFragment();
             showOperationalEditFragment();
-            showCompilerEditFragment();
             slideHidden();
             EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.SET_YUNZHUO_LIGHT_SITE).putExtra("type",1));
         } else if (eventBus.getMessage().equals(MessageEventBusType.GO_TO_EDIT_AREA)) {

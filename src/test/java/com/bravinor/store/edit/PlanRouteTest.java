@@ -24,6 +24,7 @@ import com.amap.api.maps.AMap;
 import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.TextureMapView;
 import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.Polygon;
 import com.bravinor.store.R;
 import com.bravinor.store.lib.com.api.DroidPlannerActivity;
 import com.bravinor.store.lib.com.api.EntityState;
@@ -38,6 +39,7 @@ import com.bravinor.store.lib.util.prefs.ParamEntity;
 import com.bravinor.store.lib.com.droidplanner.services.android.communication.connection.AndroidUdpConnection;
 import com.bravinor.store.main.MainActivity;
 import com.bravinor.store.main.services.NetChangeService;
+import com.bravinor.store.map.providers.MapUtil;
 import com.bravinor.store.stubs.cloud.CloudServer;
 import com.bravinor.store.stubs.vehicle.StandInVehicle;
 import com.tencent.bugly.crashreport.CrashReport;
@@ -59,12 +61,14 @@ import java.io.File;
 import java.net.DatagramSocket;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
  * Planning on the route-editing screen: a drawn 100 m x 60 m field with a 5 m spray width gives the
  * back-and-forth route in the route being edited, and the compiler panel shows its area. From the
- * main screen's own buttons: a new plot is named, drawn on the map, saved, planned and saved with its route.
+ * main screen's own buttons: a new plot is named, drawn on the map, saved, planned and saved with its route;
+ * block editing shows its corners and saves it with an obstacle and the route; the next new plot starts clean.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
@@ -222,6 +226,61 @@ public class PlanRouteTest {
         // the home row, then the route
         waitFor("the route in the plot", () -> lines(plot(plots), "WP") == route + 1);
         assertEquals(4, lines(plot(plots), "PP"));
+
+        // back on the flight screen, "block editing", phone points: the plot's corners are marked on the map
+        main.findViewById(R.id.ll_left2).performClick();
+        waitFor("the flight screen again", () -> shown(main, R.id.tv_block_editing));
+        main.findViewById(R.id.tv_block_editing).performClick();
+        waitFor("the point-taking choice", () -> ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.iv_phone_point) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_phone_point).performClick();
+        waitFor("the block editor", () -> shown(main, R.id.tv_preservation));
+        assertEquals(4, markers(map, MapUtil.WORKSPACE));
+
+        // an obstacle ("obstacles", polygon, "Dot", three taps in the field), then "Preservation" with the route
+        main.findViewById(R.id.tv_obstacles).performClick();
+        waitFor("the obstacle kinds", () -> ShadowDialog.getLatestDialog().findViewById(R.id.iv_polygonal_obstacles) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_polygonal_obstacles).performClick();
+        main.findViewById(R.id.tv_dot).performClick();
+        for (int[] p : new int[][]{{w / 2, 5 * h / 12}, {7 * w / 12, 7 * h / 12}, {5 * w / 12, 7 * h / 12}}) {
+            tap(mapView, p[0], p[1]);
+        }
+        main.findViewById(R.id.tv_preservation).performClick();
+        waitFor("the plot saved with its obstacle", () -> plot(plots) != null && lines(plot(plots), "OP") >= 3);
+        assertEquals(route + 1, lines(plot(plots), "WP"));
+
+        // back on the flight screen, "cancel", then a new plot: the last one's obstacle is gone, a tap marks a corner
+        waitFor("the flight screen", () -> shown(main, R.id.tv_cancel) && !shown(main, R.id.imagbtn_switch));
+        main.findViewById(R.id.tv_cancel).performClick();
+        main.findViewById(R.id.imagbtn_switch).performClick();
+        waitFor("the point-taking choice", () -> ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.iv_phone_point) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_phone_point).performClick();
+        waitFor("the name dialog", () -> ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog south = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) south.findViewById(android.R.id.custom)).getChildAt(0)).setText("south field");
+        south.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("the field editor", () -> shown(main, R.id.tv_preservation));
+        assertTrue(ReflectionHelpers.<List<Polygon>>getField(map, "polygons").stream().noneMatch(p -> p.getStrokeColor() == 0xFFFF1744));
+        // (clear of the last plot's route markers, which stay on the map)
+        tap(mapView, w / 6, h / 6);
+        assertEquals(1, markers(map, MapUtil.WORKSPACE));
+    }
+
+    private static boolean shown(MainActivity main, int id) {
+        return main.findViewById(id) != null && main.findViewById(id).isShown();
+    }
+
+    private static void tap(TextureMapView mapView, int x, int y) {
+        long t = SystemClock.uptimeMillis();
+        mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The numbered corner markers the map shows of one kind of space (MapUtil.WORKSPACE, OBSTACLESPACE). */
+    private static long markers(AMap map, int space) {
+        return map.getMapScreenMarkers().stream().filter(m -> m.getObject() instanceof int[] && ((int[]) m.getObject())[0] == space).count();
     }
 
     /** The plot saved under the name given, as the plot list names it: time#area#name. */
@@ -230,7 +289,7 @@ public class PlanRouteTest {
         return files == null || files.length != 1 ? null : files[0];
     }
 
-    /** The plot file's lines of one kind (PP work-area corner, WP route row, RP landing point), the header left out. */
+    /** The plot file's lines of one kind (PP work-area corner, WP route row, RP landing point, OP obstacle corner), the header left out. */
     private static long lines(File plot, String kind) throws Exception {
         return Files.readAllLines(plot.toPath()).stream().filter(l -> !l.startsWith("@") && l.endsWith(kind)).count();
     }

@@ -41,6 +41,7 @@ import com.bravinor.store.lib.com.mission.item.MissionItemProxy;
 import com.bravinor.store.lib.com.o3dr.android.service.coordinate.LatLong;
 import com.bravinor.store.lib.com.o3dr.android.service.drone.mission.item.MissionItem;
 import com.bravinor.store.lib.com.o3dr.android.service.drone.property.HomePoint;
+import com.bravinor.store.lib.com.o3dr.android.service.util.MathUtils;
 import com.bravinor.store.lib.util.api.Entity;
 import com.bravinor.store.lib.util.eventbus.MessageEventBus;
 import com.bravinor.store.lib.util.eventbus.MessageEventBusType;
@@ -270,6 +271,10 @@ public class AMapFragment extends ApiListenerFragment implements MapContract.Vie
             presenter.spacePointChanged(pointType);
         } else if (type.equals(MessageEventBusType.REMOVE_SPACE_POINT)) {
             presenter.removeSpacePoint(event.getIntExtra(MessageEventBusType.REMOVE_SPACE_POINT_POSITION, -1), pointType, 0);
+        } else if (type.equals(MessageEventBusType.CLEAR_ALL_OBSTACLE_SPACE)) {
+            // a new or loaded plot: no obstacle drawn, taps add work-area points (a new map's type)
+            presenter.clearAllObstacleSpace();
+            presenter.updateCenterLaln(MapUtil.WORKSPACE);
         } else if (type.equals(MessageEventBusType.CLEAR_OBSTACLE_SPACE)) {
             presenter.clearObstacleSpace(event.getIntExtra(MessageEventBusType.CLEAR_OBSTACLE_SPACE_POSITION, -1));
         } else if (type.equals(MessageEventBusType.MAP_GO_TO_OBSTACLE)) {
@@ -304,7 +309,13 @@ public class AMapFragment extends ApiListenerFragment implements MapContract.Vie
             }
             if (work.size() >= 3) {
                 for (Marker m : missionMarkers.values()) {
-                    inside &= MapUtil.PtInPolygon(new LatLng(m.getPosition().latitude, m.getPosition().longitude), work);
+                    LatLng p = new LatLng(m.getPosition().latitude, m.getPosition().longitude);
+                    // the planner puts pass ends on the border: a waypoint within 0.1 m of the work area is in it
+                    boolean in = MapUtil.PtInPolygon(p, work);
+                    for (int bearing = 0; bearing < 360 && !in; bearing += 45) {
+                        in = MapUtil.PtInPolygon(MathUtils.newCoordFromBearingAndDistance(p, bearing, 0.1), work);
+                    }
+                    inside &= in;
                 }
             }
             EntityState.getInstance().WayPointisInWorkArea = inside;
