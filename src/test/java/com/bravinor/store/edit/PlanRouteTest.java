@@ -14,7 +14,6 @@ import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,6 +25,7 @@ import com.amap.api.maps.TextureMapView;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Polygon;
 import com.bravinor.store.R;
+import com.bravinor.store.flight.FlightScreenTest;
 import com.bravinor.store.lib.com.api.DroidPlannerActivity;
 import com.bravinor.store.lib.com.api.EntityState;
 import com.bravinor.store.lib.com.coordinate.CoordinateUtil;
@@ -36,7 +36,6 @@ import com.bravinor.store.lib.util.eventbus.MessageEventBus;
 import com.bravinor.store.lib.util.eventbus.MessageEventBusType;
 import com.bravinor.store.lib.util.file.DirectoryPath;
 import com.bravinor.store.lib.util.prefs.ParamEntity;
-import com.bravinor.store.lib.com.droidplanner.services.android.communication.connection.AndroidUdpConnection;
 import com.bravinor.store.main.MainActivity;
 import com.bravinor.store.main.services.NetChangeService;
 import com.bravinor.store.map.providers.MapUtil;
@@ -58,7 +57,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.net.DatagramSocket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
@@ -115,14 +113,8 @@ public class PlanRouteTest {
 
     @Test
     public void drawnFieldIsPlannedAndItsAreaShown() throws Exception {
-        int port;
-        try (DatagramSocket probe = new DatagramSocket(0)) {
-            port = probe.getLocalPort();
-        }
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString(AndroidUdpConnection.PREF_UDP_SERVER_PORT, String.valueOf(port)).commit();
+        vehicle = FlightScreenTest.vehicleOnFreePort(RuntimeEnvironment.getApplication());
         ParamEntity.getInstance(RuntimeEnvironment.getApplication()).set_CONNECTTYPE("2");
-        vehicle = new StandInVehicle(port);
         vehicle.start();
         activity = Robolectric.buildActivity(DroidPlannerActivity.class).setup().get();
         EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.ACTION_TOGGLE_DRONE_CONNECTION)

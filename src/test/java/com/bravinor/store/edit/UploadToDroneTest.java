@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -22,9 +21,9 @@ import androidx.fragment.app.Fragment;
 
 import com.bravinor.store.R;
 import com.bravinor.store.edit.operational.widgets.PlanLayoutView;
+import com.bravinor.store.flight.FlightScreenTest;
 import com.bravinor.store.lib.com.api.DroidPlannerActivity;
 import com.bravinor.store.lib.com.api.EntityState;
-import com.bravinor.store.lib.com.droidplanner.services.android.communication.connection.AndroidUdpConnection;
 import com.bravinor.store.lib.com.mission.MissionProxy;
 import com.bravinor.store.lib.com.mission.MissionWriter;
 import com.bravinor.store.lib.com.o3dr.android.service.coordinate.LatLongAlt;
@@ -62,8 +61,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.IOException;
-import java.net.DatagramSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -80,17 +77,6 @@ public class UploadToDroneTest {
     private StandInVehicle vehicle;
     private DroidPlannerActivity activity;
     private ActivityController<MainActivity> main;
-
-    /** A stand-in vehicle on a free port, which the app's H16 link setting names. */
-    private static StandInVehicle vehicleOnFreePort(Context context) throws IOException {
-        int port;
-        try (DatagramSocket probe = new DatagramSocket(0)) {
-            port = probe.getLocalPort();
-        }
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putString(AndroidUdpConnection.PREF_UDP_SERVER_PORT, String.valueOf(port)).commit();
-        return new StandInVehicle(port);
-    }
 
     private void waitFor(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
@@ -130,7 +116,7 @@ public class UploadToDroneTest {
         Context context = RuntimeEnvironment.getApplication();
         ParamEntity.getInstance(context).set_CONNECTTYPE("2");
         Entity.UPDATE_MISSION_METHOD = 0;
-        vehicle = vehicleOnFreePort(context);
+        vehicle = FlightScreenTest.vehicleOnFreePort(context);
         vehicle.start();
         activity = Robolectric.buildActivity(DroidPlannerActivity.class).setup().get();
         EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.ACTION_TOGGLE_DRONE_CONNECTION)
@@ -210,7 +196,7 @@ public class UploadToDroneTest {
                 Robolectric.buildService(NetChangeService.class, net).create().get().onBind(net));
         ParamEntity.getInstance(context).set_CONNECTTYPE("2");
         Entity.UPDATE_MISSION_METHOD = 0;
-        vehicle = vehicleOnFreePort(context);
+        vehicle = FlightScreenTest.vehicleOnFreePort(context);
         vehicle.start();
 
         // the plot as the editor saves it: field, breakpoint, landing points, route

@@ -443,7 +443,7 @@ public class FlightScreenTest {
     }
 
     /** A stand-in vehicle on a free port, which the app's H16 link setting names. */
-    private static StandInVehicle vehicleOnFreePort(Context context) throws IOException {
+    public static StandInVehicle vehicleOnFreePort(Context context) throws IOException {
         int port;
         try (DatagramSocket probe = new DatagramSocket(0)) {
             port = probe.getLocalPort();

@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -29,11 +28,11 @@ import com.bravinor.store.R;
 import com.bravinor.store.bluetooth.BluetoothDataControl;
 import com.bravinor.store.bluetooth.BluetoothFragment;
 import com.bravinor.store.edit.OptimizationFragment;
+import com.bravinor.store.flight.FlightScreenTest;
 import com.bravinor.store.lib.com.UrlConstants;
 import com.bravinor.store.lib.com.api.DroidPlannerActivity;
 import com.bravinor.store.lib.com.api.EntityState;
 import com.bravinor.store.lib.com.coordinate.CoordinateUtil;
-import com.bravinor.store.lib.com.droidplanner.services.android.communication.connection.AndroidUdpConnection;
 import com.bravinor.store.lib.com.o3dr.android.service.drone.property.Parameter;
 import com.bravinor.store.lib.com.o3dr.android.service.drone.property.Parameters;
 import com.bravinor.store.lib.mavlink.MAVLinkPacket;
@@ -64,8 +63,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.IOException;
-import java.net.DatagramSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -157,7 +154,7 @@ public class MainActivityTest {
     public void exportedParameterSheetImportsBackToTheDrone() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ParamEntity.getInstance(context).set_CONNECTTYPE("2");
-        vehicle = vehicleOnFreePort(context);
+        vehicle = FlightScreenTest.vehicleOnFreePort(context);
         vehicle.start();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
@@ -251,7 +248,7 @@ public class MainActivityTest {
         putNoFlyZone(1, 0, far);
         putNoFlyZone(2, 0, new double[][]{{30.5780, 104.0720}, {30.5780, 104.0730}, {30.5790, 104.0730}});  // another type
         ParamEntity.getInstance(context).set_CONNECTTYPE("2");
-        vehicle = vehicleOnFreePort(context);
+        vehicle = FlightScreenTest.vehicleOnFreePort(context);
         vehicle.start();
         // the pilot grants what the main screen asks for, so it shows the map
         shadowOf((Application) context).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -309,17 +306,6 @@ public class MainActivityTest {
             data[2 * i + 1] = (int) (1E7 * corners[i][1]);
         }
         return Arrays.toString(data);
-    }
-
-    /** A stand-in vehicle on a free port, which the app's H16 link setting names. */
-    private static StandInVehicle vehicleOnFreePort(Context context) throws IOException {
-        int port;
-        try (DatagramSocket probe = new DatagramSocket(0)) {
-            port = probe.getLocalPort();
-        }
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putString(AndroidUdpConnection.PREF_UDP_SERVER_PORT, String.valueOf(port)).commit();
-        return new StandInVehicle(port);
     }
 
     private static void waitFor(String what, Callable<Boolean> condition) throws Exception {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,10 +16,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bravinor.store.R;
+import com.bravinor.store.flight.FlightScreenTest;
 import com.bravinor.store.lib.com.HttpUtil;
 import com.bravinor.store.lib.com.api.DroidPlannerActivity;
 import com.bravinor.store.lib.com.api.EntityState;
-import com.bravinor.store.lib.com.droidplanner.services.android.communication.connection.AndroidUdpConnection;
 import com.bravinor.store.lib.util.api.Entity;
 import com.bravinor.store.lib.util.prefs.ParamEntity;
 import com.bravinor.store.main.MyTimerTast;
@@ -40,7 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.DatagramSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -74,14 +72,8 @@ public class SetPart2PagesTest {
         EntityState.getInstance().parametersNameSet.clear();
         Context context = RuntimeEnvironment.getApplication();
         Entity.updateCloudUrl(CloudServer.start(0));
-        int port;
-        try (DatagramSocket probe = new DatagramSocket(0)) {
-            port = probe.getLocalPort();
-        }
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putString(AndroidUdpConnection.PREF_UDP_SERVER_PORT, String.valueOf(port)).commit();
+        vehicle = FlightScreenTest.vehicleOnFreePort(context);
         ParamEntity.getInstance(context).set_CONNECTTYPE("2");
-        vehicle = new StandInVehicle(port);
         vehicle.start();
         controller = Robolectric.buildActivity(DroidPlannerActivity.class).setup();
         activity = controller.get();

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -28,7 +27,6 @@ import com.bravinor.store.lib.com.TrackInfo;
 import com.bravinor.store.lib.com.UrlConstants;
 import com.bravinor.store.lib.com.api.DroidPlannerActivity;
 import com.bravinor.store.lib.com.api.EntityState;
-import com.bravinor.store.lib.com.droidplanner.services.android.communication.connection.AndroidUdpConnection;
 import com.bravinor.store.lib.com.droidplanner.services.android.communication.service.MAVLinkClient;
 import com.bravinor.store.lib.com.o3dr.android.service.coordinate.LatLong;
 import com.bravinor.store.lib.com.o3dr.android.service.drone.property.Parameter;
@@ -64,7 +62,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.net.DatagramSocket;
 import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
@@ -158,14 +155,8 @@ public class FinishJobReportTest {
         Intent net = new Intent(app, NetChangeService.class);
         Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(net, net.getComponent(),
                 Robolectric.buildService(NetChangeService.class, net).create().get().onBind(net));
-        int port;
-        try (DatagramSocket probe = new DatagramSocket(0)) {
-            port = probe.getLocalPort();
-        }
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString(AndroidUdpConnection.PREF_UDP_SERVER_PORT, String.valueOf(port)).commit();
+        StandInVehicle vehicle = FlightScreenTest.vehicleOnFreePort(app);
         ParamEntity.getInstance(app).set_CONNECTTYPE("2");
-        StandInVehicle vehicle = new StandInVehicle(port);
         vehicle.start();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();

@@ -6,9 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 
-import com.bravinor.store.lib.com.droidplanner.services.android.communication.connection.AndroidUdpConnection;
+import com.bravinor.store.flight.FlightScreenTest;
 import com.bravinor.store.lib.com.mission.MissionProxy;
 import com.bravinor.store.lib.com.o3dr.android.service.coordinate.LatLongAlt;
 import com.bravinor.store.lib.com.o3dr.android.service.drone.mission.item.spatial.Waypoint;
@@ -27,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.DatagramSocket;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -68,15 +66,9 @@ public class DroidPlannerActivityTest {
     @Test
     public void routeGoesToTheVehicleAndComesBack() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        int port;
-        try (DatagramSocket probe = new DatagramSocket(0)) {
-            port = probe.getLocalPort();
-        }
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putString(AndroidUdpConnection.PREF_UDP_SERVER_PORT, String.valueOf(port)).commit();
+        vehicle = FlightScreenTest.vehicleOnFreePort(context);
         ParamEntity.getInstance(context).set_CONNECTTYPE("2");
         Entity.UPDATE_MISSION_METHOD = 0;
-        vehicle = new StandInVehicle(port);
         vehicle.start();
 
         activity = Robolectric.buildActivity(DroidPlannerActivity.class).setup().get();

@@ -9,15 +9,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import org.robolectric.RuntimeEnvironment;
 
+import com.bravinor.store.flight.FlightScreenTest;
 import com.bravinor.store.lib.com.api.EntityState;
 import com.bravinor.store.lib.com.droidplanner.core.model.Drone;
 import com.bravinor.store.lib.com.droidplanner.core.parameters.Parameter;
-import com.bravinor.store.lib.com.droidplanner.services.android.communication.connection.AndroidUdpConnection;
 import com.bravinor.store.lib.com.droidplanner.services.android.communication.service.MAVLinkClient;
 import com.bravinor.store.lib.mavlink.Messages.MAVLinkMessage;
 import com.bravinor.store.lib.mavlink.common.msg_mission_item;
@@ -34,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.DatagramSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -84,12 +82,7 @@ public class DroneLinkTest {
     @Test
     public void linkToStandInVehicle() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        int port;
-        try (DatagramSocket probe = new DatagramSocket(0)) {
-            port = probe.getLocalPort();
-        }
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putString(AndroidUdpConnection.PREF_UDP_SERVER_PORT, String.valueOf(port)).commit();
+        vehicle = FlightScreenTest.vehicleOnFreePort(context);
         ParamEntity.getInstance(context).set_CONNECTTYPE("2");
         LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -98,7 +91,6 @@ public class DroneLinkTest {
             }
         }, filter("STATE_CONNECTED", "PARAMETERS_REFRESH_ENDED"));
 
-        vehicle = new StandInVehicle(port);
         vehicle.start();
         final Drone drone = MAVLinkClient.createDrone(context);
         client = (MAVLinkClient) drone.getMavClient();
