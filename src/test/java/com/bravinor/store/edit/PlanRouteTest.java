@@ -66,7 +66,8 @@ import java.util.concurrent.Callable;
  * Planning on the route-editing screen: a drawn 100 m x 60 m field with a 5 m spray width gives the
  * back-and-forth route in the route being edited, and the compiler panel shows its area. From the
  * main screen's own buttons: a new plot is named, drawn on the map, saved, planned and saved with its route;
- * block editing shows its corners and saves it with an obstacle and the route; the next new plot starts clean.
+ * block editing shows its corners and saves it with an obstacle and the route; the next new plot starts clean
+ * (no obstacle, route or landing point of the last) and is saved with only what was drawn.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
@@ -258,9 +259,18 @@ public class PlanRouteTest {
         south.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor("the field editor", () -> shown(main, R.id.tv_preservation));
         assertTrue(ReflectionHelpers.<List<Polygon>>getField(map, "polygons").stream().noneMatch(p -> p.getStrokeColor() == 0xFFFF1744));
-        // (clear of the last plot's route markers, which stay on the map)
+        // nor its route and landing point; a field beside the last one is saved with its four corners alone
+        assertEquals(0, markers(map, MapUtil.WAYPOINT) + markers(map, MapUtil.RALLYPOINT));
         tap(mapView, w / 6, h / 6);
         assertEquals(1, markers(map, MapUtil.WORKSPACE));
+        for (int[] p : new int[][]{{w / 4, h / 6}, {w / 4, h / 4}, {w / 6, h / 4}}) {
+            tap(mapView, p[0], p[1]);
+        }
+        main.findViewById(R.id.tv_preservation).performClick();
+        waitFor("the south field saved", () -> plots.listFiles((d, n) -> n.endsWith("#south field.bywp")).length == 1);
+        File southPlot = plots.listFiles((d, n) -> n.endsWith("#south field.bywp"))[0];
+        assertEquals(4, lines(southPlot, "PP"));
+        assertEquals(0, lines(southPlot, "WP") + lines(southPlot, "RP"));
     }
 
     private static boolean shown(MainActivity main, int id) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
@@ -41,6 +42,7 @@ import com.bravinor.store.lib.util.file.FileStream;
 import com.bravinor.store.lib.util.prefs.ParamEntity;
 import com.bravinor.store.main.MainActivity;
 import com.bravinor.store.main.services.NetChangeService;
+import com.bravinor.store.map.providers.MapUtil;
 import com.bravinor.store.stubs.cloud.CloudServer;
 import com.bravinor.store.stubs.vehicle.StandInVehicle;
 import com.tencent.bugly.crashreport.CrashReport;
@@ -180,8 +182,9 @@ public class UploadToDroneTest {
      * A plot with a breakpoint and two landing points, picked twice from the plot list, is started
      * with its route kept and uploaded from the editor: the vehicle gets the route, the two landing
      * points and the breakpoint, and the route-upload button shows. After the app starts again and
-     * connects, OK on the download prompt reads the same route back; uploaded again from the editor
-     * after that, the field's corners and the landing points reach the vehicle once.
+     * connects, OK on the download prompt reads the same route back and draws its landing points;
+     * uploaded again from the editor after that, the field's corners and the landing points reach
+     * the vehicle once.
      */
     @Test
     @Config(qualifiers = "land")
@@ -194,6 +197,10 @@ public class UploadToDroneTest {
         Intent net = new Intent(context, NetChangeService.class);
         shadowOf((Application) context).setComponentNameAndServiceForBindServiceForIntent(net, net.getComponent(),
                 Robolectric.buildService(NetChangeService.class, net).create().get().onBind(net));
+        // with these granted the main screen shows its map
+        shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.INTERNET);
         ParamEntity.getInstance(context).set_CONNECTTYPE("2");
         Entity.UPDATE_MISSION_METHOD = 0;
         vehicle = FlightScreenTest.vehicleOnFreePort(context);
@@ -248,6 +255,10 @@ public class UploadToDroneTest {
             assertEquals(uploaded.getLatitude(), read.getLatitude(), 1e-5);
             assertEquals(uploaded.getLongitude(), read.getLongitude(), 1e-5);
         }
+        // the two landing points read back are drawn on the map
+        com.amap.api.maps.AMap map = ((com.amap.api.maps.TextureMapView) again.findViewById(R.id.amap_map_view)).getMap();
+        waitFor("the landing points on the map", () -> map.getMapScreenMarkers().stream()
+                .filter(m -> m.getObject() instanceof int[] && ((int[]) m.getObject())[0] == MapUtil.RALLYPOINT).count() == 2);
         // the read-back route's figures are worked out before the screen is left
         waitFor("the route figures", () -> count(MessageEventBusType.CALCULATION_THREAD) > 0);
 

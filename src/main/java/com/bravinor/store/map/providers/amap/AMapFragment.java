@@ -275,6 +275,11 @@ public class AMapFragment extends ApiListenerFragment implements MapContract.Vie
             // a new or loaded plot: no obstacle drawn, taps add work-area points (a new map's type)
             presenter.clearAllObstacleSpace();
             presenter.updateCenterLaln(MapUtil.WORKSPACE);
+        } else if (type.equals("deleteRouteLine")) {
+            // a new or another plot: the last plot's route and landing points go
+            getMissionProxy().clearRouteMission();
+            EntityState.getInstance().rallyPoints.clear();
+            presenter.clearAllRallyPoint();
         } else if (type.equals(MessageEventBusType.CLEAR_OBSTACLE_SPACE)) {
             presenter.clearObstacleSpace(event.getIntExtra(MessageEventBusType.CLEAR_OBSTACLE_SPACE_POSITION, -1));
         } else if (type.equals(MessageEventBusType.MAP_GO_TO_OBSTACLE)) {

@@ -162,6 +162,8 @@ public class MavLinkMsgHandler {
                 drone.getRallyPointStats().add(rallyPoint);
                 if (rally.idx + 1 < rally.count) {
                     MavLinkWaypoint.requestRallyPoint(drone, rally.idx + 1);
+                } else {
+                    EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.MAP_SHOW_RALLY_POINT));
                 }
                 break;
             case msg_mission_message.MAVLINK_MSG_ID_MISSION_ITEM:
