@@ -346,7 +346,7 @@ public class StandInVehicle {
         hud.alt = (float) altitude;
         hud.climb = (float) climb;
         hud.throttle = (short) (flying ? 50 : 0);
-        hud.groundspeed = flying && mode == 3 ? parameters.get("AB_LINE_SPEED") / 100 : 0;
+        hud.airspeed = hud.groundspeed = flying && mode == 3 ? parameters.get("AB_LINE_SPEED") / 100 : 0; // still air
         send(hud);
 
         msg_nav_controller_output nav = new msg_nav_controller_output();

@@ -234,11 +234,11 @@ public class SetRTKFragment extends ApiListenerFragment implements ViewPager.OnP
             msg.data[0] = FirmwareManager.RTK_ACCOUNT_MSGID_REQ;
             msg.data[1] = FirmwareManager.GPRS;
             Log.e("xyz", "查询账号发起指令:" + RecycleViewAdapter.byte2hex(msg.data));
-            EntityState.getInstance().myDrone.getMavClient().sendMavPacket(msg.pack());
             // The shared timer field is overwritten on each send. MyTask treats a null field as
             // cancelled.
             Entity.myTimer = new Timer();
             Entity.myTimer.schedule(new MyTask(), 3000);
+            EntityState.getInstance().myDrone.getMavClient().sendMavPacket(msg.pack());
 
         } else {
             Toast.makeText(getActivity(), getActivity().getString(R.string.msg_connect_first), Toast.LENGTH_SHORT).show();

@@ -1,14 +1,20 @@
 package com.bravinor.store.edit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.Dialog;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bravinor.store.R;
+import com.bravinor.store.edit.dialogs.FullScreenSearchDialog;
 import com.bravinor.store.lib.com.HttpUtil;
 import com.bravinor.store.lib.com.api.DroidPlannerActivity;
 import com.bravinor.store.lib.util.api.Entity;
@@ -30,8 +36,8 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.FormBody;
 
 /**
- * The cloud plot list on the stand-in server: the pilot's plot is listed, and deleting it from the
- * list removes it from the server.
+ * The cloud plot list on the stand-in server: the pilot's plot is listed, the cloud search shows
+ * its preview, and deleting it from the list removes it from the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudPlotsTest {
@@ -55,8 +61,10 @@ public class CloudPlotsTest {
         new CloudUtil().getToken(activity, "pilot7", "pw");
         String plot = "{\"workspace\":[{\"la\":30.1,\"lo\":114.7,\"type\":0,\"acc\":0},{\"la\":30.101,\"lo\":114.7,\"type\":0,\"acc\":0},"
                 + "{\"la\":30.101,\"lo\":114.701,\"type\":0,\"acc\":0}],\"obstacle\":{},\"waypoint\":[]}";
+        String photo = new JSONObject(http.sendPost(Entity.urlSpaceImg, new FormBody.Builder().add("token", Entity.token).add("avatar",
+                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg=="))).getString("value");
         http.sendPost(Entity.urlSpaceCreate, new FormBody.Builder().add("token", Entity.token).add("name", "east field")
-                .add("address", "").add("remark", "").add("type", "2").add("photo", "").add("data", plot));
+                .add("address", "").add("remark", "").add("type", "2").add("photo", photo).add("data", plot));
 
         SpaceCloudFragment list = new SpaceCloudFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, list).commitNow();
@@ -67,6 +75,22 @@ public class CloudPlotsTest {
         assertEquals(1, listView.getAdapter().getCount());
         View row = listView.getAdapter().getView(0, null, listView);
         assertEquals("east field", ((TextView) row.findViewById(R.id.tv_listview_name)).getText().toString());
+
+        // the cloud search (as AreaFileFragment opens it on the cloud tab): Glide loads the preview
+        FullScreenSearchDialog search = new FullScreenSearchDialog(activity, R.style.plot);
+        search.isLocalArea = 1;
+        search.show();
+        EditText query = search.findViewById(R.id.et_search);
+        query.setText("east");
+        query.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        GridView results = search.findViewById(R.id.rv_search);
+        ImageView preview = null;
+        for (int i = 0; i < 50 && (preview == null || preview.getDrawable() == null); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            preview = results.getChildCount() == 0 ? null : results.getChildAt(0).findViewById(R.id.pre_img);
+        }
+        assertNotNull(preview.getDrawable());
+        search.dismiss();
 
         // the row's swipe action "delete", then the confirm dialog's OK
         list.deleteFile(0);

@@ -136,9 +136,9 @@ public class FinishJobReportTest {
 
     /**
      * A job flown from the control column of the main screen on the stand-in vehicle (arming starts the track
-     * uploader; take-off, spraying in AUTO with the sprayed mu in the status bar, landing) reaches the cloud with its
-     * start time, position, area and distances and a track in TrackInfo's fields, and the job-records page lists it
-     * and replays it to the end.
+     * uploader; take-off, spraying in AUTO with the speed and sprayed mu in the status bar, landing) reaches the cloud
+     * with its start time, position, area and distances and a track in TrackInfo's fields, and the job-records page
+     * lists it and replays it to the end.
      */
     @Test
     @Config(qualifiers = "land")
@@ -192,6 +192,8 @@ public class FinishJobReportTest {
             waitFor("flying", () -> activity.getDrone().getState().isFlying());
             control.findViewById(R.id.imagbtn_enter).performClick();
             FlightScreenTest.slideToUnlock(activity);
+            TextView speed = activity.findViewById(R.id.tv_speed);
+            waitFor("the status bar's speed", () -> "5.50".contentEquals(speed.getText()));
             waitFor("the tank sprayed out", () -> EntityState.getInstance().work_dis >= 44);
             TextView mu = activity.findViewById(R.id.tv_area);
             waitFor("the status bar's mu", () -> "0.26".contentEquals(mu.getText()));
