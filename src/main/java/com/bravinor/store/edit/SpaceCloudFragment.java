@@ -534,6 +534,9 @@ public class SpaceCloudFragment extends ApiListenerFragment implements SpaceClou
         EventBus.getDefault().post(new MessageEventBus("deleteCircularBarrier"));
         EntityState.getInstance().obLalngList.clear();
         EntityState.getInstance().worklalngList.clear();
+        EntityState.getInstance().workDep.clear();
+        EntityState.getInstance().obDep.clear();
+        EntityState.getInstance().rullDep.clear();
         EntityState.getInstance().obLalng.clear();
         EntityState.getInstance().obSpaceList.clear();
         EntityState.getInstance().rallyPoints.clear();

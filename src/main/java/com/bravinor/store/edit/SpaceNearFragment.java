@@ -617,6 +617,9 @@ public class SpaceNearFragment extends ApiListenerFragment implements SpaceCloud
         // previously loaded area stays on the map.
         EntityState.getInstance().obLalngList.clear();
         EntityState.getInstance().worklalngList.clear();
+        EntityState.getInstance().workDep.clear();
+        EntityState.getInstance().obDep.clear();
+        EntityState.getInstance().rullDep.clear();
         EntityState.getInstance().obLalng.clear();
         EntityState.getInstance().obSpaceList.clear();
         EntityState.getInstance().rallyPoints.clear();

@@ -15,8 +15,10 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
@@ -29,12 +31,15 @@ import com.bravinor.store.flight.FlightScreenTest;
 import com.bravinor.store.lib.com.api.DroidPlannerActivity;
 import com.bravinor.store.lib.com.api.EntityState;
 import com.bravinor.store.lib.com.coordinate.CoordinateUtil;
+import com.bravinor.store.lib.com.mission.MissionWriter;
 import com.bravinor.store.lib.com.o3dr.android.service.coordinate.LatLongAlt;
+import com.bravinor.store.lib.com.o3dr.android.service.drone.mission.Mission;
 import com.bravinor.store.lib.com.o3dr.android.service.drone.mission.item.spatial.Waypoint;
 import com.bravinor.store.lib.util.api.Entity;
 import com.bravinor.store.lib.util.eventbus.MessageEventBus;
 import com.bravinor.store.lib.util.eventbus.MessageEventBusType;
 import com.bravinor.store.lib.util.file.DirectoryPath;
+import com.bravinor.store.lib.util.file.FileStream;
 import com.bravinor.store.lib.util.prefs.ParamEntity;
 import com.bravinor.store.main.MainActivity;
 import com.bravinor.store.main.services.NetChangeService;
@@ -261,6 +266,60 @@ public class PlanRouteTest {
         // (clear of the last plot's route markers, which stay on the map)
         tap(mapView, w / 6, h / 6);
         assertEquals(1, markers(map, MapUtil.WORKSPACE));
+    }
+
+    /** A plot with an obstacle picked from the plot list, then one without: block editing of the second has none of the first's. */
+    @Test
+    public void plotPickedAfterOneWithAnObstacleHasNone() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.INTERNET);
+        Intent net = new Intent(app, NetChangeService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(net, net.getComponent(),
+                Robolectric.buildService(NetChangeService.class, net).create().get().onBind(net));
+        // "east field" with an obstacle, "west field" without, as the editor saves them
+        Mission field = new Mission(), obstacle = new Mission();
+        for (int i = 0; i < 4; i++) {
+            Waypoint corner = new Waypoint(), point = new Waypoint();
+            corner.setCoordinate(new LatLongAlt(30.5 + (i / 2) * 0.001, 104.0 + ((i + 1) / 2 % 2) * 0.001, 0));
+            point.setCoordinate(new LatLongAlt(30.5004 + (i / 2) * 0.0002, 104.0004 + ((i + 1) / 2 % 2) * 0.0002, 0));
+            field.addMissionItem(corner);
+            obstacle.addMissionItem(point);
+        }
+        for (String name : new String[]{"east field", "west field"}) {
+            MissionWriter writer = new MissionWriter();
+            writer.writeSpace(field, 0);
+            if (name.startsWith("east")) {
+                writer.writeSpace(obstacle, 1);
+            }
+            writer.writeDataToFile(FileStream.getTime() + "1.50#" + name, app, 0, false);
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.ib_local_files).performClick();
+        waitFor("the plot list", () -> main.findViewById(R.id.listview) != null);
+        ListView list = main.findViewById(R.id.listview);
+        for (String name : new String[]{"east field", "west field"}) {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                if (((TextView) row.findViewById(R.id.tv_listview_name)).getText().toString().startsWith(name)) {
+                    row.findViewById(R.id.linearLayout_main).performClick();
+                }
+            }
+            // loaded, and the east field's obstacle drawn (its outline in obLalngList)
+            int obstacles = name.startsWith("east") ? 1 : 0;
+            waitFor(name + " loaded", () -> EntityState.getInstance().obSpaceList.size() == obstacles
+                    && EntityState.getInstance().obLalngList.size() >= obstacles);
+        }
+        // "block editing", phone points: the editor opens on the west field, with no obstacle listed
+        waitFor("the flight screen", () -> shown(main, R.id.tv_block_editing));
+        main.findViewById(R.id.tv_block_editing).performClick();
+        waitFor("the point-taking choice", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.iv_phone_point) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_phone_point).performClick();
+        waitFor("the block editor", () -> shown(main, R.id.tv_preservation));
+        assertEquals(0, EntityState.getInstance().obLalngList.size());
     }
 
     private static boolean shown(MainActivity main, int id) {

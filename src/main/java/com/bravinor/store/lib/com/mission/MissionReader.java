@@ -168,10 +168,11 @@ public class MissionReader implements FileReader {
 
     // ----------------------导入航点文件----------------------
     private boolean openWaypointFile(BufferedReader csvReader, String firstLine, Context context) throws IOException {
-        // Clears the breakpoint, obstacle map, mission and landing points before parsing so a
-        // re-import does not append to the previous file's data (rallyPointList is the list that
-        // EntityState.rallyPoints holds after a load). workSpaceItems, cutSpaceItems and the
-        // EntityState lists are not cleared here; newMissionReader resets only some of them.
+        // Clears the breakpoint, obstacle map, mission, landing points, and EntityState's obstacle
+        // outlines and point RTK types before parsing so a re-import does not append to the
+        // previous file's data (rallyPointList is the list that EntityState.rallyPoints holds
+        // after a load). workSpaceItems, cutSpaceItems and the other EntityState lists are not
+        // cleared here; newMissionReader resets only some of them.
         if (!firstLine.startsWith("@Saved by BOYING,WP")) return false;
 
         breakpoint = null;
@@ -180,6 +181,10 @@ public class MissionReader implements FileReader {
         obSpaceMap.clear();
         mission.clear();
         rallyPointList.clear();
+        EntityState.getInstance().obLalngList.clear();
+        EntityState.getInstance().workDep.clear();
+        EntityState.getInstance().obDep.clear();
+        EntityState.getInstance().rullDep.clear();
 
         String lineText;
         while ((lineText = csvReader.readLine()) != null) {
