@@ -149,12 +149,13 @@ public class MainUploadFragment extends ApiListenerFragment implements MainUploa
     public void onMoonEvent(MessageEventBus eventBus) {
         String message = eventBus.getMessage();
         if (message.equals("mainUpload")) {
+            EventBus.getDefault().removeStickyEvent(eventBus);//只问一次：回到前台重新注册时不再弹出航点范围对话框
             presenter.clickCompilerUp();
         } else if (message.equals(MessageEventBusType.UPDATE_COMPALATE)){
             presenter.updateComplte();
-        } else if (message.equals(MessageEventBusType.START_SEND_WORKSPACE) && !editorOpen()){
+        } else if (message.equals(MessageEventBusType.START_SEND_WORKSPACE)){
             presenter.startSendWorkspace();
-        } else if (message.equals(MessageEventBusType.START_SEND_LANDPOINT) && !editorOpen()){
+        } else if (message.equals(MessageEventBusType.START_SEND_LANDPOINT)){
             presenter.startSendLandPoint();
         }else if (message.equals(MessageEventBusType.CONNECTION_DOWNLOAD)){
             Log.e("lzw", "fsefsefsefsefef");
@@ -176,11 +177,6 @@ public class MainUploadFragment extends ApiListenerFragment implements MainUploa
                 EntityState.getInstance().is_download = 0;
             }
         }
-    }
-
-    /** While the editor is open, its OperationalFragment sends the work area and landing points of an upload. */
-    private boolean editorOpen() {
-        return getFragmentManager().findFragmentById(R.id.fragment_top) instanceof OperationalFragment;
     }
 
     @Override

@@ -120,6 +120,9 @@ public class OperationalFragment extends ApiListenerFragment implements Operatio
             mPresenter.clickCompilerUp();
         } else if (type.equals(MessageEventBusType.EDIT_CLICK_COMPILER_DOWNLOAD)) {
             mPresenter.clickCompilerDownload();
+        } else if (type.equals(MessageEventBusType.DOWNLOAD_AREA) && EntityState.getInstance().is_download == 1) {
+            mPresenter.clickCompilerDownload();//连接后的下载提示出现在编辑界面上，由编辑界面下载，只下载一次
+            EntityState.getInstance().is_download = 0;
         } else if (type.equals(MessageEventBusType.UPDATE_COMPALATE)) {
             mPresenter.updateComplte();
         } else if (type.equals(MessageEventBusType.EDIT_CLICK_DOPOINT_RBI)) {

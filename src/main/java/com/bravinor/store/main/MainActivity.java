@@ -2901,6 +2901,7 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
     public void showOperationalEditFragment() {
         if (operationalEditFragment == null)
             operationalEditFragment = mPressenter.createEditOperational();
+        hideMainUploadEditFragment();
         if (operationalEditFragment.isAdded() == false) {//如果没有加载
             fragmentManager.beginTransaction().replace(R.id.fragment_top, operationalEditFragment, "SYSTEMFLIGHTTAG").commit();
         } else {
@@ -2993,6 +2994,8 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
     public void showMainUploadEditFragment() {
         if (mainUploadEditFragment == null)
             mainUploadEditFragment = mPressenter.createEditMainUpload();
+        if (operationalEditFragment != null && operationalEditFragment.isAdded())//编辑界面自己上传下载
+            return;
         if (mainUploadEditFragment.isAdded() == false) {//如果没有加载
             fragmentManager.beginTransaction().replace(R.id.fragment_one, mainUploadEditFragment, "SYSTEMFLIGHTTAG").commit();
         } else {
@@ -3002,11 +3005,10 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
 
     @Override
     public void hideMainUploadEditFragment() {
-        // Unlike the other hide methods, this one creates the fragment if it is missing and hides
-        // it without checking isAdded.
-        if (mainUploadEditFragment == null)
-            mainUploadEditFragment = mPressenter.createEditMainUpload();
-        fragmentManager.beginTransaction().hide(mainUploadEditFragment).commit();
+        // Removed, not hidden: a hidden fragment stays started, on EventBus and the link's broadcasts,
+        // and would take the editor's uploads and downloads as well.
+        if (mainUploadEditFragment != null && mainUploadEditFragment.isAdded())
+            fragmentManager.beginTransaction().remove(mainUploadEditFragment).commit();
     }
 
     @Override

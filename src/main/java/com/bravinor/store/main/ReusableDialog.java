@@ -16,7 +16,8 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * Prompt shown once the drone is connected: the arguments "title" and "text" are string ids. OK asks
  * MainActivity for the work area stored on the drone ("connnection_download1": it adds the upload
- * fragment, then posts DOWNLOAD_AREA); cancel drops the request.
+ * fragment unless the editor is open, then posts DOWNLOAD_AREA, which the one of them that is up
+ * takes); cancel drops the request.
  */
 public class ReusableDialog extends DialogFragment {
 

@@ -1,6 +1,7 @@
 package com.bravinor.store.edit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -179,9 +180,11 @@ public class UploadToDroneTest {
     /**
      * A plot with a breakpoint and two landing points, picked twice from the plot list, is started
      * with its route kept and uploaded from the editor: the vehicle gets the route, the two landing
-     * points and the breakpoint, and the route-upload button shows. After the app starts again and
-     * connects, OK on the download prompt reads the same route back; uploaded again from the editor
-     * after that, the field's corners and the landing points reach the vehicle once.
+     * points and the breakpoint, and the route-upload button shows; its range dialog, cancelled, stays
+     * closed when the app comes back. After the app starts again and connects, OK on the download
+     * prompt reads the same route back; uploaded again from the editor after that, the field's corners
+     * and the landing points reach the vehicle once. So do they when the prompt comes over the editor,
+     * whose download is reported once.
      */
     @Test
     @Config(qualifiers = "land")
@@ -234,6 +237,14 @@ public class UploadToDroneTest {
         assertEquals(2f, vehicle.getParameter("RALLY_TOTAL"), 0);
         assertEquals(2, vehicle.getReceived().stream().filter(m -> m instanceof msg_rally_point).count());
         waitFor("the route-upload button", () -> app.findViewById(R.id.ib_route_upload).getVisibility() == View.VISIBLE);
+        // the flight screen's route upload, cancelled on the range dialog, is not asked again when the app comes back
+        Dialog editorRange = ShadowDialog.getLatestDialog();
+        app.findViewById(R.id.ib_route_upload).performClick();
+        waitFor("the range dialog", () -> ShadowDialog.getLatestDialog() != editorRange && ShadowDialog.getLatestDialog().isShowing());
+        findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.button_setup_cancel)).performClick();
+        main.pause().stop().start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         // the app starts again and connects: OK on "download the work area stored on the drone?"
         app.getDrone().disconnect();
@@ -257,6 +268,27 @@ public class UploadToDroneTest {
         waitFor("breakpoint on the vehicle", () -> received(msg_mission_item_breakpoint.class) == 2);
         assertEquals(4, received(msg_mission_item_workspace.class) - areas);
         assertEquals(2, received(msg_rally_point.class) - lands);
+
+        // the download prompt over the editor: the download is handled once, and so is the next upload
+        again.getDrone().disconnect();
+        main.pause().stop().destroy();
+        forgetDrone();
+        MainActivity third = startMainAndConnect();
+        openEditor(third);
+        EntityState.getInstance().list_xtoast.clear();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the route figures", () -> count(MessageEventBusType.CALCULATION_THREAD) > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        String done = third.getString(R.string.ucs_download_waypoints_successfully);
+        View screen = third.findViewById(android.R.id.content);
+        assertEquals(1, EntityState.getInstance().list_xtoast.stream().filter(t -> t.getViewRoot() == screen
+                && done.contentEquals(((TextView) t.getViewGroup().getChildAt(0)).getText())).count());
+        areas = received(msg_mission_item_workspace.class);
+        lands = received(msg_rally_point.class);
+        uploadAllFromOpenEditor(third);
+        waitFor("breakpoint on the vehicle", () -> received(msg_mission_item_breakpoint.class) == 3);
+        assertEquals(4, received(msg_mission_item_workspace.class) - areas);
+        assertEquals(2, received(msg_rally_point.class) - lands);
     }
 
     private long received(Class<?> type) {
@@ -265,6 +297,21 @@ public class UploadToDroneTest {
 
     /** The plot list brings up the last plot; the pilot picks it again, keeps its route and uploads it all. */
     private void uploadFromEditor(MainActivity app) throws Exception {
+        openEditor(app);
+        uploadAllFromOpenEditor(app);
+    }
+
+    /** The editor's "start work": all four waypoints in the range dialog. */
+    private void uploadAllFromOpenEditor(MainActivity app) {
+        mapTools(app).getView().findViewById(R.id.tv_start_work).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog range = ShadowDialog.getLatestDialog();
+        ((NumberPicker) range.findViewById(R.id.np_mission_least)).setValue(4);
+        findByText(range.getWindow().getDecorView(), app.getString(R.string.button_setup_determine)).performClick();
+    }
+
+    /** The plot list brings up the last plot; the pilot picks it again and opens the editor with its route kept. */
+    private void openEditor(MainActivity app) throws Exception {
         long zooms = count(MessageEventBusType.ZOOM_TO_FIT);
         app.findViewById(R.id.ib_local_files).performClick();
         waitFor("the plot brought up", () -> count(MessageEventBusType.ZOOM_TO_FIT) == zooms + 1);
@@ -280,12 +327,6 @@ public class UploadToDroneTest {
         waitFor("the editor's planning strip", () -> app.getSupportFragmentManager().findFragmentById(R.id.fragment_top) instanceof OperationalFragment
                 && ((ViewGroup) app.findViewById(R.id.ll_planning)).getChildAt(0) instanceof PlanLayoutView);
         assertEquals(4, app.getMissionProxy().getItemSize());
-        // the editor's "start work": all four waypoints in the range dialog
-        mapTools(app).getView().findViewById(R.id.tv_start_work).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog range = ShadowDialog.getLatestDialog();
-        ((NumberPicker) range.findViewById(R.id.np_mission_least)).setValue(4);
-        findByText(range.getWindow().getDecorView(), app.getString(R.string.button_setup_determine)).performClick();
     }
 
     /** What the app posted on the default EventBus, as its screens receive it (on the main thread). */
