@@ -88,6 +88,7 @@ public class CloudPlotsTest {
         for (int i = 0; i < 50 && (preview == null || preview.getDrawable() == null); i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             preview = results.getChildCount() == 0 ? null : results.getChildAt(0).findViewById(R.id.pre_img);
+            Thread.sleep(100); // Glide decodes on its own threads, in real time
         }
         assertNotNull(preview.getDrawable());
         search.dismiss();
