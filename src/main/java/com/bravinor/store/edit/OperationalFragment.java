@@ -542,6 +542,8 @@ public class OperationalFragment extends ApiListenerFragment implements Operatio
 
                 removeAllWork();
                 removeAllObstacle();
+                EntityState.getInstance().workDep.clear();// the points' RTK types go with them
+                EntityState.getInstance().obDep.clear();
 
                  EventBus.getDefault().postSticky(new MessageEventBus("deleteRouteLine"));
 

@@ -276,6 +276,8 @@ public class PlanRouteTest {
         File southPlot = plots.listFiles((d, n) -> n.endsWith("#south field.bywp"))[0];
         assertEquals(4, lines(southPlot, "PP"));
         assertEquals(0, lines(southPlot, "WP") + lines(southPlot, "RP"));
+        // the corners' RTK types saved with it are its own, not the last plot's
+        assertEquals(4, EntityState.getInstance().workDep.size());
     }
 
     /** A plot with an obstacle picked from the plot list, then one without: block editing of the second has none of the first's. */

@@ -279,6 +279,7 @@ public class AMapFragment extends ApiListenerFragment implements MapContract.Vie
             // a new or another plot: the last plot's route and landing points go
             getMissionProxy().clearRouteMission();
             EntityState.getInstance().rallyPoints.clear();
+            EntityState.getInstance().rullDep.clear();
             presenter.clearAllRallyPoint();
         } else if (type.equals(MessageEventBusType.CLEAR_OBSTACLE_SPACE)) {
             presenter.clearObstacleSpace(event.getIntExtra(MessageEventBusType.CLEAR_OBSTACLE_SPACE_POSITION, -1));
