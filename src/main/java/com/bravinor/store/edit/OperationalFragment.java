@@ -542,8 +542,6 @@ public class OperationalFragment extends ApiListenerFragment implements Operatio
 
                 removeAllWork();
                 removeAllObstacle();
-                EntityState.getInstance().workDep.clear();// the points' RTK types go with them
-                EntityState.getInstance().obDep.clear();
 
                  EventBus.getDefault().postSticky(new MessageEventBus("deleteRouteLine"));
 
@@ -816,12 +814,13 @@ public class OperationalFragment extends ApiListenerFragment implements Operatio
     }
 
     public void removeAllWork() {
-        // Clears the three work-space collections together so they stay aligned. The map update is
-        // posted only when the list exists.
+        // Clears the work-space collections and the points' RTK types together so they stay
+        // aligned. The map update is posted only when the list exists.
         if (EntityState.getInstance().missionWorkSpace != null) {
             EntityState.getInstance().missionWorkSpace.clear();
             EntityState.getInstance().missionWorkSpaceToRouteList.clear();
             EntityState.getInstance().worklalngList.clear();
+            EntityState.getInstance().workDep.clear();
             //删除地图上的作业区
             EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.MAP_CLEAR_WORK_SPACE));
         }
@@ -833,6 +832,7 @@ public class OperationalFragment extends ApiListenerFragment implements Operatio
         EntityState.getInstance().obSpaceTemp.clear();
         EntityState.getInstance().obLalngList.clear();
         EntityState.getInstance().obSpaceList.clear();
+        EntityState.getInstance().obDep.clear();
         //删除地图上的障碍区域
         EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.CLEAR_ALL_OBSTACLE_SPACE));
     }

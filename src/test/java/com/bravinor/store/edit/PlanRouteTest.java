@@ -162,12 +162,7 @@ public class PlanRouteTest {
         Application app = RuntimeEnvironment.getApplication();
         Entity.updateCloudUrl(CloudServer.start(0));
         CrashReport.setServerUrl(Entity.url_regist.replace("account/register", "bugly"));
-        Intent net = new Intent(app, NetChangeService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(net, net.getComponent(),
-                Robolectric.buildService(NetChangeService.class, net).create().get().onBind(net));
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.INTERNET);
+        asOnADevice(app);
         // the spray width and speed the pilot set before
         ParamEntity.getInstance(app).set_SPRAY_PAINTING(5f);
         ParamEntity.getInstance(app).set_SPEED_PLANNING(5f);
@@ -285,12 +280,7 @@ public class PlanRouteTest {
     public void plotPickedAfterOneWithAnObstacleHasNone() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.INTERNET);
-        Intent net = new Intent(app, NetChangeService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(net, net.getComponent(),
-                Robolectric.buildService(NetChangeService.class, net).create().get().onBind(net));
+        asOnADevice(app);
         // "east field" with an obstacle, "west field" without, as the editor saves them
         Mission field = new Mission(), obstacle = new Mission();
         for (int i = 0; i < 4; i++) {
@@ -332,6 +322,16 @@ public class PlanRouteTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.iv_phone_point).performClick();
         waitFor("the block editor", () -> shown(main, R.id.tv_preservation));
         assertEquals(0, EntityState.getInstance().obLalngList.size());
+    }
+
+    /** What the device gives MainActivity: its permissions granted and NetChangeService bound. */
+    private static void asOnADevice(Application app) {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.INTERNET);
+        Intent net = new Intent(app, NetChangeService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(net, net.getComponent(),
+                Robolectric.buildService(NetChangeService.class, net).create().get().onBind(net));
     }
 
     private static boolean shown(MainActivity main, int id) {
