@@ -2,23 +2,34 @@ package com.bravinor.store.edit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.AMapUtils;
+import com.amap.api.maps.TextureMapView;
+import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.Polyline;
 import com.bravinor.store.R;
 import com.bravinor.store.edit.dialogs.FullScreenSearchDialog;
 import com.bravinor.store.lib.com.HttpUtil;
 import com.bravinor.store.lib.com.api.DroidPlannerActivity;
+import com.bravinor.store.lib.com.api.EntityState;
+import com.bravinor.store.lib.com.coordinate.CoordinateUtil;
 import com.bravinor.store.lib.util.api.Entity;
 import com.bravinor.store.lib.util.loginutils.CloudUtil;
+import com.bravinor.store.map.providers.amap.AMapFragment;
 import com.bravinor.store.stubs.cloud.CloudServer;
 
 import org.json.JSONObject;
@@ -29,15 +40,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.FormBody;
 
 /**
  * The cloud plot list on the stand-in server: the pilot's plot is listed, the cloud search shows
- * its preview, and deleting it from the list removes it from the server.
+ * its preview, and deleting it from the list removes it from the server; the Near page's plots are drawn on the map.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudPlotsTest {
@@ -45,6 +59,8 @@ public class CloudPlotsTest {
     @After
     public void tearDown() {
         CloudServer.stop();
+        EntityState.getInstance().myPosition = new double[]{};
+        EntityState.getInstance().nearAreaMapToShow.clear();
     }
 
     @Test
@@ -105,6 +121,56 @@ public class CloudPlotsTest {
                     .add("type", "2"))).getJSONArray("value").length();
         }
         assertEquals(0, left);
+    }
+
+    /** The Near page lists the plots within 5 km of the user, and the map draws each of them and shows them all. */
+    @Test
+    public void nearPlotsAreDrawnOnTheMap() throws Exception {
+        Entity.updateCloudUrl(CloudServer.start(0));
+        DroidPlannerActivity activity = Robolectric.buildActivity(DroidPlannerActivity.class).setup().get();
+        HttpUtil http = new HttpUtil();
+        http.sendPost(Entity.url_regist, new FormBody.Builder().add("username", "pilot8").add("password", "pw"));
+        new CloudUtil().getToken(activity, "pilot8", "pw");
+        for (int i = 0; i < 2; i++) {
+            String plot = "{\"workspace\":[{\"la\":30.1,\"lo\":" + (114.7 + i * 0.01) + ",\"type\":0,\"acc\":0},{\"la\":30.101,\"lo\":"
+                    + (114.7 + i * 0.01) + ",\"type\":0,\"acc\":0},{\"la\":30.101,\"lo\":" + (114.701 + i * 0.01) + ",\"type\":0,\"acc\":0}],\"obstacle\":{},\"waypoint\":[]}";
+            http.sendPost(Entity.urlSpaceCreate, new FormBody.Builder().add("token", Entity.token).add("name", "field " + i)
+                    .add("address", "").add("remark", "").add("type", "2").add("photo", "").add("data", plot));
+        }
+        EntityState.getInstance().myPosition = new double[]{30.1, 114.7};
+
+        // the map and the Near page, side by side as the main screen shows them
+        FrameLayout mapBox = new FrameLayout(activity), listBox = new FrameLayout(activity);
+        mapBox.setId(View.generateViewId());
+        listBox.setId(View.generateViewId());
+        LinearLayout screen = new LinearLayout(activity);
+        screen.addView(mapBox, new LinearLayout.LayoutParams(0, -1, 2));
+        screen.addView(listBox, new LinearLayout.LayoutParams(0, -1, 1));
+        activity.setContentView(screen);
+        activity.getSupportFragmentManager().beginTransaction().add(mapBox.getId(), new AMapFragment()).commitNow();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        activity.getSupportFragmentManager().beginTransaction().add(listBox.getId(), new SpaceNearFragment()).commitNow();
+        AMap map = ((TextureMapView) activity.findViewById(R.id.amap_map_view)).getMap();
+        List<Polyline> near = new ArrayList<>();
+        for (int i = 0; i < 100 && near.size() < 2; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20); // the downloads and the drawing run on their own threads
+            near.clear();
+            for (Polyline line : ReflectionHelpers.<List<Polyline>>getField(map, "polylines")) {
+                if (line.getColor() == 0xFFFF9100) {
+                    near.add(line);
+                }
+            }
+        }
+        assertEquals(2, near.size());
+        // each drawn closed round its three corners, where the map shows them (GCJ-02)
+        double[] corner = new CoordinateUtil().WGS84ToGcj02(30.1, 114.7);
+        assertTrue(near.stream().allMatch(l -> l.getPoints().size() == 4));
+        assertTrue(near.stream().anyMatch(l -> AMapUtils.calculateLineDistance(l.getPoints().get(0), new LatLng(corner[0], corner[1])) < 1));
+        // 2 s later ("near_space_zoom") the map shows them, between the two fields
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(30.1, map.getCameraPosition().target.latitude, 0.01);
+        assertEquals(114.705, map.getCameraPosition().target.longitude, 0.01);
     }
 
     private static View findByText(View v, String text) {

@@ -26,6 +26,7 @@ import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.TextureMapView;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Polygon;
+import com.amap.api.maps.model.Polyline;
 import com.bravinor.store.R;
 import com.bravinor.store.flight.FlightScreenTest;
 import com.bravinor.store.lib.com.api.DroidPlannerActivity;
@@ -248,7 +249,12 @@ public class PlanRouteTest {
 
         // back on the flight screen, "cancel", then a new plot: the last one's obstacle is gone, a tap marks a corner
         waitFor("the flight screen", () -> shown(main, R.id.tv_cancel) && !shown(main, R.id.imagbtn_switch));
+        assertTrue(outlines(map, 0xFF00C853) == 1 && outlines(map, 0xFFFF1744) == 1 && markers(map, MapUtil.RALLYPOINT) == 1);
         main.findViewById(R.id.tv_cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // Cancel leaves none of the plot on the map: no route line or waypoint, landing point, field or obstacle outline
+        assertEquals(0, markers(map, MapUtil.WAYPOINT) + markers(map, MapUtil.RALLYPOINT) + outlines(map, 0xFF00C853) + outlines(map, 0xFFFF1744));
+        assertTrue(ReflectionHelpers.<List<Polyline>>getField(map, "polylines").stream().noneMatch(l -> l.getColor() == 0xFFFFEB3B));
         main.findViewById(R.id.imagbtn_switch).performClick();
         waitFor("the point-taking choice", () -> ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.iv_phone_point) != null);
@@ -314,6 +320,9 @@ public class PlanRouteTest {
             waitFor(name + " loaded", () -> EntityState.getInstance().obSpaceList.size() == obstacles
                     && EntityState.getInstance().obLalngList.size() >= obstacles);
         }
+        // the west field is drawn whole (the list's "deleteRouteAll" went before it), the east field's obstacle is not
+        waitFor("the west field drawn", () -> outlines(map(main), 0xFF00C853) == 1);
+        assertEquals(0, outlines(map(main), 0xFFFF1744));
         // "block editing", phone points: the editor opens on the west field, with no obstacle listed
         waitFor("the flight screen", () -> shown(main, R.id.tv_block_editing));
         main.findViewById(R.id.tv_block_editing).performClick();
@@ -348,6 +357,15 @@ public class PlanRouteTest {
     /** The numbered corner markers the map shows of one kind of space (MapUtil.WORKSPACE, OBSTACLESPACE). */
     private static long markers(AMap map, int space) {
         return map.getMapScreenMarkers().stream().filter(m -> m.getObject() instanceof int[] && ((int[]) m.getObject())[0] == space).count();
+    }
+
+    /** The field (0xFF00C853) or obstacle (0xFFFF1744) outlines drawn on the map. */
+    private static long outlines(AMap map, int colour) {
+        return ReflectionHelpers.<List<Polygon>>getField(map, "polygons").stream().filter(p -> p.getStrokeColor() == colour).count();
+    }
+
+    private static AMap map(MainActivity main) {
+        return ((TextureMapView) main.findViewById(R.id.amap_map_view)).getMap();
     }
 
     /** The plot saved under the name given, as the plot list names it: time#area#name. */

@@ -1411,7 +1411,6 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
 
     @Override
     public void zoomToFit(final List<LatLong> coords) {
-        // The coordinates are transformed, but the camera is not moved.
         if (!coords.isEmpty()) {
             final List<LatLng> points = new ArrayList<>();
             for (LatLong coord : coords) {
@@ -1419,6 +1418,7 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
                 latLng = transPosition(latLng.latitude, latLng.longitude);
                 points.add(latLng);
             }
+            mMapContractView.zoomMapToFit(points);
         }
     }
 

@@ -39,6 +39,7 @@ import com.bravinor.store.lib.com.api.ApiListenerFragment;
 import com.bravinor.store.lib.com.api.EntityState;
 import com.bravinor.store.lib.com.mission.item.MissionItemProxy;
 import com.bravinor.store.lib.com.o3dr.android.service.coordinate.LatLong;
+import com.bravinor.store.lib.com.o3dr.android.service.drone.mission.Mission;
 import com.bravinor.store.lib.com.o3dr.android.service.drone.mission.item.MissionItem;
 import com.bravinor.store.lib.com.o3dr.android.service.drone.property.HomePoint;
 import com.bravinor.store.lib.com.o3dr.android.service.util.MathUtils;
@@ -281,6 +282,42 @@ public class AMapFragment extends ApiListenerFragment implements MapContract.Vie
             EntityState.getInstance().rallyPoints.clear();
             EntityState.getInstance().rullDep.clear();
             presenter.clearAllRallyPoint();
+        } else if (type.equals("deleteRouteAll")) {
+            // Cancel, or a plot list about to read the next plot: the plot shown leaves the map. Only what is
+            // drawn goes: a plot read meanwhile (on a worker) keeps its state and is drawn after this.
+            presenter.removeMarkers(presenter.getMarkerInfoList());
+            presenter.clearAllRallyPoint();
+            presenter.clearSpace(MapUtil.WORKSPACE);
+            presenter.clearAllObstacleSpace();
+        } else if (type.equals("clear_all_near")) {
+            clearAllNearZone();
+        } else if (type.equals("update_near_space")) {
+            // the Near page's plots around the user, in nearAreaMapToShow
+            presenter.addNearAreaZone();
+        } else if (type.equals("near_space_zoom")) {
+            // posted once the near plots are drawn: they fill the map
+            List<LatLong> near = new ArrayList<>();
+            for (Mission zone : EntityState.getInstance().nearAreaMapToShow.values()) {
+                for (MissionItem item : zone.getMissionItems()) {
+                    near.add(((MissionItem.SpatialItem) item).getCoordinate());
+                }
+            }
+            presenter.zoomToFit(near);
+        } else if (type.equals(MessageEventBusType.ADD_BREAK_FILE_POINT)) {
+            // the breakpoint saved with the plot (degrees x 1e7; an empty one is 0, 0)
+            if (EntityState.breakPointFile.x != 0 && EntityState.breakPointFile.y != 0) {
+                LatLng p = presenter.transPosition(EntityState.breakPointFile.x / 1e7, EntityState.breakPointFile.y / 1e7);
+                showBreakPointFile(p.latitude, p.longitude);
+            }
+        } else if (type.equals(MessageEventBusType.REMOVE_BREAK_FILE_POINT)) {
+            removeBreakPointFile();
+        } else if (type.equals(MessageEventBusType.DELETE_ALL_BOUNDARY_POINTS) || type.equals(MessageEventBusType.DELETE_ALL_BOUNDARY_POINTS1)) {
+            // an edit ends or starts over: the corner markers of the field and its obstacles go
+            clearAllMarker(MapUtil.WORKSPACE);
+            clearAllMarker(MapUtil.OBSTACLESPACE);
+        } else if (type.equals(MessageEventBusType.DELETE_ALL_BOUNDARY_POINTS2)) {
+            // another obstacle is taken up: the last one's corner markers go
+            clearAllMarker(MapUtil.OBSTACLESPACE);
         } else if (type.equals(MessageEventBusType.CLEAR_OBSTACLE_SPACE)) {
             presenter.clearObstacleSpace(event.getIntExtra(MessageEventBusType.CLEAR_OBSTACLE_SPACE_POSITION, -1));
         } else if (type.equals(MessageEventBusType.MAP_GO_TO_OBSTACLE)) {
@@ -343,6 +380,14 @@ public class AMapFragment extends ApiListenerFragment implements MapContract.Vie
             presenter.clearSpace(MapUtil.WORKSPACE);
         } else if (type.equals(MessageEventBusType.REMOVE_RTK_BASE)) {
             presenter.removeRtkPointBase();
+        } else if (type.equals(MessageEventBusType.ADD_RTK_POINT_BASE)) {
+            presenter.addRtkPointBase(EntityState.getInstance().rtkBasePoint);
+        } else if (type.equals("map_clear")) {
+            // leaving the plot split: its cut points go with the points MAP_CLEAR_CUT cleared
+            ui(() -> removeAll(cutMarkers));
+        } else if (type.equals("showOneMission")) {
+            // the route just uploaded, back on the flight screen (the editor hid its markers on pausing)
+            presenter.showMissionMarker();
         } else if (type.equals(MessageEventBusType.CLEARPATHLINE)) {
             presenter.clearFlightPath();
         } else if (type.equals(MessageEventBusType.GO_TO_DRONE_LOCATION)) {
