@@ -1,6 +1,7 @@
 package com.bravinor.store.lib.cloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -244,6 +245,13 @@ public class FinishJobReportTest {
             search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
             RecyclerView rows = records.findViewById(R.id.rv_jobInfo);
             waitFor("the job listed", () -> "1".contentEquals(count.getText()) && layout(records) && rows.getChildCount() == 1);
+            // Export: Cancel and OK show only in export mode, in place of Export.
+            assertFalse(records.findViewById(R.id.tv_sure).isShown());
+            records.findViewById(R.id.tv_export).performClick();
+            assertTrue(records.findViewById(R.id.tv_sure).isShown() && records.findViewById(R.id.tv_cancel).isShown());
+            assertFalse(records.findViewById(R.id.tv_export).isShown());
+            records.findViewById(R.id.tv_cancel).performClick();
+            assertTrue(records.findViewById(R.id.tv_export).isShown() && !records.findViewById(R.id.tv_sure).isShown());
             rows.getChildAt(0).performClick();
             waitFor("the replay played to the end", () -> "航迹播放完成".equals(ShadowToast.getTextOfLatestToast()));
         } finally {
