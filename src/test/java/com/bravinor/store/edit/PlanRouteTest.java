@@ -1,6 +1,7 @@
 package com.bravinor.store.edit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
@@ -157,6 +159,7 @@ public class PlanRouteTest {
     }
 
     @Test
+    @Config(qualifiers = "w960dp-h600dp-land-mdpi")
     public void newPlotIsNamedDrawnSavedPlannedAndSavedWithItsRoute() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Application app = RuntimeEnvironment.getApplication();
@@ -219,6 +222,9 @@ public class PlanRouteTest {
         main.findViewById(R.id.tv_start_work).performClick();
         waitFor("the planned route", () -> main.getMissionProxy().getItems().size() > 0);
         int route = main.getMissionProxy().getItems().size();
+        // the editor's route panel switches to the route's actions, each with room, and Back has room above it
+        waitFor("the route's actions", () -> !shown(main, R.id.tv_regional_points) && withRoom(main, R.id.tv_pianyi)
+                && withRoom(main, R.id.tv_save_waypoint) && withRoom(main, R.id.ll_left2));
         main.findViewById(R.id.tv_save_waypoint).performClick();
         // the home row, then the route
         waitFor("the route in the plot", () -> lines(plot(plots), "WP") == route + 1);
@@ -232,6 +238,7 @@ public class PlanRouteTest {
                 && ShadowDialog.getLatestDialog().findViewById(R.id.iv_phone_point) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.iv_phone_point).performClick();
         waitFor("the block editor", () -> shown(main, R.id.tv_preservation));
+        assertFalse(shown(main, R.id.tv_save_waypoint));
         assertEquals(4, markers(map, MapUtil.WORKSPACE));
 
         // an obstacle ("obstacles", polygon, "Dot", three taps in the field), then "Preservation" with the route
@@ -336,6 +343,11 @@ public class PlanRouteTest {
 
     private static boolean shown(MainActivity main, int id) {
         return main.findViewById(id) != null && main.findViewById(id).isShown();
+    }
+
+    /** Shown, and some of it on the screen: not squeezed to no height by what is above it. */
+    private static boolean withRoom(MainActivity main, int id) {
+        return shown(main, id) && main.findViewById(id).getGlobalVisibleRect(new Rect());
     }
 
     private static void tap(TextureMapView mapView, int x, int y) {
