@@ -24,9 +24,11 @@ import android.widget.TextView;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.TextureMapView;
+import com.amap.api.maps.model.Circle;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Polygon;
 import com.bravinor.store.R;
+import com.bravinor.store.edit.util.CalculationThread;
 import com.bravinor.store.flight.FlightScreenTest;
 import com.bravinor.store.lib.com.api.DroidPlannerActivity;
 import com.bravinor.store.lib.com.api.EntityState;
@@ -49,6 +51,7 @@ import com.bravinor.store.stubs.vehicle.StandInVehicle;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -322,6 +325,55 @@ public class PlanRouteTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.iv_phone_point).performClick();
         waitFor("the block editor", () -> shown(main, R.id.tv_preservation));
         assertEquals(0, EntityState.getInstance().obLalngList.size());
+    }
+
+    /** A plot with a round obstacle (10 m) picked from the plot list: its circle is drawn and its area counts in the obstacle area. */
+    @Test
+    public void roundObstacleOfAPickedPlotIsDrawnAndCountsInTheObstacleArea() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Application app = RuntimeEnvironment.getApplication();
+        asOnADevice(app);
+        Mission field = new Mission(), round = new Mission();
+        for (int i = 0; i < 4; i++) {
+            Waypoint corner = new Waypoint();
+            corner.setCoordinate(new LatLongAlt(30.5 + (i / 2) * 0.001, 104.0 + ((i + 1) / 2 % 2) * 0.001, 0));
+            field.addMissionItem(corner);
+        }
+        Waypoint centre = new Waypoint();
+        centre.setCoordinate(new LatLongAlt(30.5005, 104.0005, 0));
+        round.addMissionItem(centre);
+        round.setIsCircle(1);
+        round.setRadius(10f);
+        MissionWriter writer = new MissionWriter();
+        writer.writeSpace(field, 0);
+        writer.writeSpace(round, 1);
+        writer.writeDataToFile(FileStream.getTime() + "1.50#pond field", app, 0, false);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.ib_local_files).performClick();
+        waitFor("the plot list", () -> main.findViewById(R.id.listview) != null);
+        ListView list = main.findViewById(R.id.listview);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.linearLayout_main).performClick();
+        AMap map = ((TextureMapView) main.findViewById(R.id.amap_map_view)).getMap();
+        waitFor("the plot loaded, its round obstacle drawn", () -> EntityState.getInstance().obLalngList.size() == 1
+                && ReflectionHelpers.<List<Circle>>getField(map, "circles").size() == 1);
+        assertEquals(10, ReflectionHelpers.<List<Circle>>getField(map, "circles").get(0).getRadius(), 1E-6);
+        // the obstacle area the plot's figures give: 3.14 x 10 m x 10 m in mu
+        ObstacleArea area = new ObstacleArea();
+        EventBus.getDefault().register(area);
+        new CalculationThread(main, main.getMissionProxy().getItems(), true).run();
+        assertEquals(314 * 3 / 2000.0, area.mu, 1E-6);
+    }
+
+    /** The obstacle area (mu) of the figures CalculationThread posts. */
+    public static class ObstacleArea {
+        double mu = -1;
+
+        @Subscribe
+        public void onEvent(MessageEventBus event) {
+            if (MessageEventBusType.CALCULATION_THREAD.equals(event.getMessage())) {
+                mu = event.getDoubleExtra(MessageEventBusType.OBSTACLE_AREA, -1);
+            }
+        }
     }
 
     /** What the device gives MainActivity: its permissions granted and NetChangeService bound. */

@@ -37,8 +37,11 @@ import com.amap.api.maps.model.PolylineOptions;
 import com.bravinor.store.R;
 import com.bravinor.store.lib.com.api.ApiListenerFragment;
 import com.bravinor.store.lib.com.api.EntityState;
+import com.bravinor.store.lib.com.api.NodePoint;
+import com.bravinor.store.lib.com.api.RoundObstacleSpaceInfo;
 import com.bravinor.store.lib.com.mission.item.MissionItemProxy;
 import com.bravinor.store.lib.com.o3dr.android.service.coordinate.LatLong;
+import com.bravinor.store.lib.com.o3dr.android.service.drone.mission.Mission;
 import com.bravinor.store.lib.com.o3dr.android.service.drone.mission.item.MissionItem;
 import com.bravinor.store.lib.com.o3dr.android.service.drone.property.HomePoint;
 import com.bravinor.store.lib.com.o3dr.android.service.util.MathUtils;
@@ -101,6 +104,7 @@ public class AMapFragment extends ApiListenerFragment implements MapContract.Vie
     private final List<Polyline> flightPaths = new ArrayList<>();
     private final List<LatLng> flightCache = new ArrayList<>();
     private Circle regionCircle;
+    private final List<Circle> obstacleCircles = new ArrayList<>();
 
     /** Current sub-index of obstacles, no-fly zones and fences, keyed by space type. */
     private final Map<Integer, Integer> spaceIndex = new HashMap<>();
@@ -355,7 +359,53 @@ public class AMapFragment extends ApiListenerFragment implements MapContract.Vie
         } else if (type.equals(MessageEventBusType.SAVE_CLOUD_SCREEN_SHOT)) {
             // a cloud plot's preview, uploaded by the edit screen on "save_cloud"
             saveScreenShot(event.getStringExtra("cloudName"), "save_cloud");
+        } else if (type.equals("setObCircleList") || type.equals("setCloudObCircle") || type.equals("showCircleLine")) {
+            // a plot read, loaded or saved: its round obstacles are counted and drawn
+            showObstacleCircles();
+        } else if (type.equals("deleteCircularBarrier") || type.equals("deleteRouteCircle")) {
+            removeObstacleCircles();
+        } else if (type.equals("removeRound")) {
+            // the round obstacle being edited goes: its centre, the one point a circle has
+            EntityState.getInstance().obSpaceTemp.clear();
+            presenter.updateCurrentObstacle(index(MapUtil.OBSTACLESPACE), MapUtil.OBSTACLESPACE, true, true);
+            showObstacleCircles();
+        } else if (type.equals(MessageEventBusType.UPDATE_OBSTACLE)) {
+            // the obstacle being edited has a point moved, or (a circle) a new radius
+            EntityState.getInstance().obSpaceTemp.setRadius(event.getFloatExtra("circleProgress", EntityState.getInstance().obSpaceTemp.getRadius()));
+            presenter.updateCurrentObstacle(index(MapUtil.OBSTACLESPACE), MapUtil.OBSTACLESPACE,
+                    event.getBooleanExtra(MessageEventBusType.IS_DRAGGABLE, true), event.getBooleanExtra(MessageEventBusType.EXTERN_SHOW_POINT, false));
+            showObstacleCircles();
+        } else if (type.equals(MessageEventBusType.PHONE_TAKE_POINT_TYPE)) {
+            presenter.setPhoneType(event.getIntExtra(MessageEventBusType.PHONE_TAKE_POINT_NUMBER, 0));
         }
+    }
+
+    /**
+     * The plot's round obstacles (isCircle 1: a centre and a radius): the planner's obSpaceRoundList and,
+     * in the same order, their radii in obCircleList (its base radii, and what the obstacle area counts),
+     * and their circles on the map.
+     */
+    private void showObstacleCircles() {
+        EntityState.getInstance().obSpaceRoundList.clear();
+        EntityState.getInstance().obCircleList.clear();
+        removeObstacleCircles();
+        int[] colors = SPACE_COLORS.get(MapUtil.OBSTACLESPACE);
+        for (Mission m : EntityState.getInstance().obSpaceList) {
+            if (m.getIsCircle() == 1 && m.size() > 0) {
+                LatLong c = ((MissionItem.SpatialItem) m.getMissionItem(0)).getCoordinate();
+                EntityState.getInstance().obSpaceRoundList.add(new RoundObstacleSpaceInfo(new NodePoint(c.getLatitude(), c.getLongitude()), m.getRadius()));
+                EntityState.getInstance().obCircleList.add((double) m.getRadius());
+                obstacleCircles.add(aMap.addCircle(new CircleOptions().center(a(presenter.transPosition(c.getLatitude(), c.getLongitude())))
+                        .radius(m.getRadius()).strokeColor(colors[0]).fillColor(colors[1]).strokeWidth(4).zIndex(5)));
+            }
+        }
+    }
+
+    private void removeObstacleCircles() {
+        for (Circle c : obstacleCircles) {
+            c.remove();
+        }
+        obstacleCircles.clear();
     }
 
     /**
