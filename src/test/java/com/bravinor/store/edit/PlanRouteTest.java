@@ -332,6 +332,9 @@ public class PlanRouteTest {
     public void roundObstacleOfAPickedPlotIsDrawnAndCountsInTheObstacleArea() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Application app = RuntimeEnvironment.getApplication();
+        // crash reports to the stand-in server, not the vendor's
+        Entity.updateCloudUrl(CloudServer.start(0));
+        CrashReport.setServerUrl(Entity.url_regist.replace("account/register", "bugly"));
         asOnADevice(app);
         Mission field = new Mission(), round = new Mission();
         for (int i = 0; i < 4; i++) {
@@ -352,16 +355,72 @@ public class PlanRouteTest {
         main.findViewById(R.id.ib_local_files).performClick();
         waitFor("the plot list", () -> main.findViewById(R.id.listview) != null);
         ListView list = main.findViewById(R.id.listview);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.linearLayout_main).performClick();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (((TextView) row.findViewById(R.id.tv_listview_name)).getText().toString().startsWith("pond field")) {
+                row.findViewById(R.id.linearLayout_main).performClick();
+            }
+        }
         AMap map = ((TextureMapView) main.findViewById(R.id.amap_map_view)).getMap();
+        // loaded: the obstacle outlines hold its centre alone
         waitFor("the plot loaded, its round obstacle drawn", () -> EntityState.getInstance().obLalngList.size() == 1
-                && ReflectionHelpers.<List<Circle>>getField(map, "circles").size() == 1);
+                && EntityState.getInstance().obLalngList.get(0).size() == 1 && ReflectionHelpers.<List<Circle>>getField(map, "circles").size() == 1);
         assertEquals(10, ReflectionHelpers.<List<Circle>>getField(map, "circles").get(0).getRadius(), 1E-6);
         // the obstacle area the plot's figures give: 3.14 x 10 m x 10 m in mu
         ObstacleArea area = new ObstacleArea();
         EventBus.getDefault().register(area);
         new CalculationThread(main, main.getMissionProxy().getItems(), true).run();
         assertEquals(314 * 3 / 2000.0, area.mu, 1E-6);
+    }
+
+    /** A new plot with a round obstacle drawn in the editor (the 5 m it starts with): saved, its radius counts in the obstacle area. */
+    @Test
+    public void roundObstacleDrawnInTheEditorCountsInTheObstacleArea() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Application app = RuntimeEnvironment.getApplication();
+        // crash reports to the stand-in server, not the vendor's
+        Entity.updateCloudUrl(CloudServer.start(0));
+        CrashReport.setServerUrl(Entity.url_regist.replace("account/register", "bugly"));
+        asOnADevice(app);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // "new plot", phone points, named, four corners tapped
+        main.findViewById(R.id.imagbtn_switch).performClick();
+        waitFor("the point-taking choice", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.iv_phone_point) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_phone_point).performClick();
+        waitFor("the name dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().findViewById(R.id.iv_phone_point) == null);
+        AlertDialog name = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) name.findViewById(android.R.id.custom)).getChildAt(0)).setText("orchard field");
+        name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("the field editor", () -> main.findViewById(R.id.tv_preservation) != null);
+        TextureMapView mapView = main.findViewById(R.id.amap_map_view);
+        int w = mapView.getWidth(), h = mapView.getHeight();
+        for (int[] p : new int[][]{{w / 3, h / 3}, {2 * w / 3, h / 3}, {2 * w / 3, 2 * h / 3}, {w / 3, 2 * h / 3}}) {
+            tap(mapView, p[0], p[1]);
+        }
+        // "obstacles", round, "Dot", its centre tapped in the field, then "Preservation"
+        main.findViewById(R.id.tv_obstacles).performClick();
+        waitFor("the obstacle kinds", () -> ShadowDialog.getLatestDialog().findViewById(R.id.iv_round_obstacles) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_round_obstacles).performClick();
+        main.findViewById(R.id.tv_dot1).performClick();
+        waitFor("the round obstacle's dot", () -> EntityState.getInstance().obstacle_area == 0);
+        // beside the map's centre (a tap on the phone's own position is refused)
+        tap(mapView, 11 * w / 20, 11 * h / 20);
+        main.findViewById(R.id.tv_preservation).performClick();
+        File plots = new File(DirectoryPath.getSavepointsPath());
+        Callable<File> orchard = () -> {
+            File[] files = plots.listFiles((d, n) -> n.endsWith("#orchard field.bywp"));
+            return files == null || files.length != 1 ? null : files[0];
+        };
+        waitFor("the plot saved with its round obstacle", () -> orchard.call() != null && lines(orchard.call(), "OP") == 1);
+        // its one row: the centre, isCircle 1 and the radius
+        assertTrue(Files.readAllLines(orchard.call().toPath()).stream().anyMatch(l -> l.endsWith("OP") && l.contains("\t1\t5.0\tyuan\t")));
+        assertEquals(List.of(5.0), EntityState.getInstance().obCircleList);
+        ObstacleArea area = new ObstacleArea();
+        EventBus.getDefault().register(area);
+        new CalculationThread(main, main.getMissionProxy().getItems(), true).run();
+        assertEquals(314 * 0.25 * 3 / 2000.0, area.mu, 1E-6);
     }
 
     /** The obstacle area (mu) of the figures CalculationThread posts. */
