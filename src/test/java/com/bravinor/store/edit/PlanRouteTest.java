@@ -327,7 +327,7 @@ public class PlanRouteTest {
         assertEquals(0, EntityState.getInstance().obLalngList.size());
     }
 
-    /** A plot with a round obstacle (10 m) picked from the plot list: its circle is drawn and its area counts in the obstacle area. */
+    /** A plot with a round obstacle (10 m) picked from the plot list: its circle is drawn, and its area counts in the obstacle area. */
     @Test
     public void roundObstacleOfAPickedPlotIsDrawnAndCountsInTheObstacleArea() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -366,11 +366,8 @@ public class PlanRouteTest {
         waitFor("the plot loaded, its round obstacle drawn", () -> EntityState.getInstance().obLalngList.size() == 1
                 && EntityState.getInstance().obLalngList.get(0).size() == 1 && ReflectionHelpers.<List<Circle>>getField(map, "circles").size() == 1);
         assertEquals(10, ReflectionHelpers.<List<Circle>>getField(map, "circles").get(0).getRadius(), 1E-6);
-        // the obstacle area the plot's figures give: 3.14 x 10 m x 10 m in mu
-        ObstacleArea area = new ObstacleArea();
-        EventBus.getDefault().register(area);
-        new CalculationThread(main, main.getMissionProxy().getItems(), true).run();
-        assertEquals(314 * 3 / 2000.0, area.mu, 1E-6);
+        // the obstacle area the plot's figures give, once it is read: 3.14 x 10 m x 10 m in mu
+        waitFor("the obstacle area of the round obstacle", () -> Math.abs(obstacleArea(main) - 314 * 3 / 2000.0) < 1E-6);
     }
 
     /** A new plot with a round obstacle drawn in the editor (the 5 m it starts with): saved, its radius counts in the obstacle area. */
@@ -417,10 +414,16 @@ public class PlanRouteTest {
         // its one row: the centre, isCircle 1 and the radius
         assertTrue(Files.readAllLines(orchard.call().toPath()).stream().anyMatch(l -> l.endsWith("OP") && l.contains("\t1\t5.0\tyuan\t")));
         assertEquals(List.of(5.0), EntityState.getInstance().obCircleList);
+        waitFor("the obstacle area of the round obstacle", () -> Math.abs(obstacleArea(main) - 314 * 0.25 * 3 / 2000.0) < 1E-6);
+    }
+
+    /** The obstacle area (mu) in the figures CalculationThread works out from the plot as the app holds it. */
+    private static double obstacleArea(MainActivity main) {
         ObstacleArea area = new ObstacleArea();
         EventBus.getDefault().register(area);
         new CalculationThread(main, main.getMissionProxy().getItems(), true).run();
-        assertEquals(314 * 0.25 * 3 / 2000.0, area.mu, 1E-6);
+        EventBus.getDefault().unregister(area);
+        return area.mu;
     }
 
     /** The obstacle area (mu) of the figures CalculationThread posts. */
