@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,6 +38,7 @@ import com.bravinor.store.lib.com.o3dr.android.service.drone.property.Parameter;
 import com.bravinor.store.lib.com.o3dr.android.service.drone.property.Parameters;
 import com.bravinor.store.lib.mavlink.MAVLinkPacket;
 import com.bravinor.store.lib.mavlink.common.msg_heartbeat;
+import com.bravinor.store.lib.ui.verticaltablayout.VerticalTabLayout;
 import com.bravinor.store.lib.util.api.Entity;
 import com.bravinor.store.lib.util.eventbus.MessageEventBus;
 import com.bravinor.store.lib.util.eventbus.MessageEventBusType;
@@ -75,7 +77,7 @@ import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-/** The main screen as the login opens it: forced re-login, parameter sheet export and import, the Bluetooth device list, the RTK panel. */
+/** The main screen as the login opens it: forced re-login, parameter sheet export and import, the Bluetooth device list, the RTK panel, the RTK account written from settings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
 public class MainActivityTest {
@@ -237,6 +239,38 @@ public class MainActivityTest {
         Fragment panel = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_bottom_right_rtk);
         assertTrue(panel instanceof BSDRTKSettingFragment && panel.isVisible());
         assertEquals("BeiDou RTK not connected", ((TextView) panel.getView().findViewById(R.id.tv_bsd_status)).getText().toString());
+    }
+
+    @Test
+    public void rtkAccountTypedOnTheSettingsWritePageReachesTheDrone() throws Exception {
+        ParamEntity.getInstance(context).set_CONNECTTYPE("2");
+        vehicle = FlightScreenTest.vehicleOnFreePort(context);
+        vehicle.start();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.ACTION_TOGGLE_DRONE_CONNECTION)
+                .putExtra(MessageEventBusType.EXTRA_ESTABLISH_CONNECTION, true));
+        waitFor("the 4G module's version", () -> !ParamEntity.getInstance(context).getGPRS_VER().isEmpty());
+
+        // Settings -> RTK: the write page opens on the SDK form; the NTRIP tab swaps in its own form.
+        activity.getSupportFragmentManager().findFragmentByTag("NAVIGATIONFLIGHTTAG").getView()
+                .findViewById(R.id.btn_navigation_set).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((VerticalTabLayout) activity.findViewById(R.id.tablayout_set)).getTabAt(4).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.findViewById(R.id.et_qx_key).isShown() && !activity.findViewById(R.id.et_six_user).isShown());
+        activity.findViewById(R.id.ll_six).performClick();
+        assertTrue(!activity.findViewById(R.id.et_qx_key).isShown() && !activity.findViewById(R.id.tv_write_qx).isShown());
+        String[] typed = {"pilot01", "secret", "RTCM32", "8002", "127.0.0.1"};
+        int[] fields = {R.id.et_six_user, R.id.et_six_pwd, R.id.et_six_gzd, R.id.et_six_port, R.id.et_six_ip};
+        for (int i = 0; i < fields.length; i++) {
+            assertTrue(activity.findViewById(fields[i]).isShown());
+            ((EditText) activity.findViewById(fields[i])).setText(typed[i]);
+        }
+        activity.findViewById(R.id.tv_write_six).performClick();
+
+        waitFor("the app's confirmation", () -> ShadowToast.showedToast("账号写入成功"));
+        assertEquals(Arrays.asList(typed), new ArrayList<>(vehicle.getRtkAccount().values()));
     }
 
     @Test
