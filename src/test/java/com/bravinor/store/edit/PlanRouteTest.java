@@ -68,6 +68,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
@@ -167,8 +168,6 @@ public class PlanRouteTest {
     public void newPlotIsNamedDrawnSavedPlannedAndSavedWithItsRoute() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Application app = RuntimeEnvironment.getApplication();
-        Entity.updateCloudUrl(CloudServer.start(0));
-        CrashReport.setServerUrl(Entity.url_regist.replace("account/register", "bugly"));
         asOnADevice(app);
         // the spray width and speed the pilot set before
         ParamEntity.getInstance(app).set_SPRAY_PAINTING(5f);
@@ -349,8 +348,6 @@ public class PlanRouteTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Application app = RuntimeEnvironment.getApplication();
         // crash reports to the stand-in server, not the vendor's
-        Entity.updateCloudUrl(CloudServer.start(0));
-        CrashReport.setServerUrl(Entity.url_regist.replace("account/register", "bugly"));
         asOnADevice(app);
         Mission field = new Mission(), round = new Mission();
         for (int i = 0; i < 4; i++) {
@@ -392,8 +389,6 @@ public class PlanRouteTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Application app = RuntimeEnvironment.getApplication();
         // crash reports to the stand-in server, not the vendor's
-        Entity.updateCloudUrl(CloudServer.start(0));
-        CrashReport.setServerUrl(Entity.url_regist.replace("account/register", "bugly"));
         asOnADevice(app);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         // "new plot", phone points, named, four corners tapped
@@ -455,7 +450,10 @@ public class PlanRouteTest {
     }
 
     /** What the device gives MainActivity: its permissions granted and NetChangeService bound. */
-    private static void asOnADevice(Application app) {
+    private static void asOnADevice(Application app) throws IOException {
+        // the stand-in cloud, which Bugly's reports reach too
+        Entity.updateCloudUrl(CloudServer.start(0));
+        CrashReport.setServerUrl(Entity.url_regist.replace("account/register", "bugly"));
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.INTERNET);

@@ -169,7 +169,7 @@ public class MissionReader implements FileReader {
     // ----------------------导入航点文件----------------------
     private boolean openWaypointFile(BufferedReader csvReader, String firstLine, Context context) throws IOException {
         // Clears the breakpoint, obstacle map, mission, landing points, and EntityState's obstacle
-        // outlines and point RTK types before parsing so a re-import does not append to the
+        // outlines, circle radii and point RTK types before parsing so a re-import does not append to the
         // previous file's data (rallyPointList is the list that EntityState.rallyPoints holds
         // after a load). workSpaceItems, cutSpaceItems and the other EntityState lists are not
         // cleared here; newMissionReader resets only some of them.
@@ -185,6 +185,7 @@ public class MissionReader implements FileReader {
         EntityState.getInstance().workDep.clear();
         EntityState.getInstance().obDep.clear();
         EntityState.getInstance().rullDep.clear();
+        EntityState.getInstance().obCircleList.clear();
 
         String lineText;
         while ((lineText = csvReader.readLine()) != null) {

@@ -276,8 +276,9 @@ public class AMapFragment extends ApiListenerFragment implements MapContract.Vie
         } else if (type.equals(MessageEventBusType.REMOVE_SPACE_POINT)) {
             presenter.removeSpacePoint(event.getIntExtra(MessageEventBusType.REMOVE_SPACE_POINT_POSITION, -1), pointType, 0);
         } else if (type.equals(MessageEventBusType.CLEAR_ALL_OBSTACLE_SPACE)) {
-            // a new or loaded plot: no obstacle drawn, taps add work-area points (a new map's type)
+            // a new or loaded plot: no obstacle drawn (its circles follow obSpaceList), taps add work-area points (a new map's type)
             presenter.clearAllObstacleSpace();
+            showObstacleCircles();
             presenter.updateCenterLaln(MapUtil.WORKSPACE);
         } else if (type.equals("deleteRouteLine")) {
             // a new or another plot: the last plot's route and landing points go
@@ -292,6 +293,7 @@ public class AMapFragment extends ApiListenerFragment implements MapContract.Vie
             presenter.clearAllRallyPoint();
             presenter.clearSpace(MapUtil.WORKSPACE);
             presenter.clearAllObstacleSpace();
+            removeObstacleCircles();
         } else if (type.equals("clear_all_near")) {
             clearAllNearZone();
         } else if (type.equals("update_near_space")) {
