@@ -33,7 +33,8 @@ import java.util.TreeMap;
  * last sender) and answers what the app sends:
  * PARAM_REQUEST_READ / _LIST / PARAM_SET, the serial-number request (16, answered with 15), mission
  * upload and download (standard requests and the reissue protocol 141/142), work-area items (97/98),
- * rally points, SET_MODE and COMMAND_LONG take-off, land, arm/disarm and IMU calibration, and the 4G module's RTK
+ * rally points, SET_MODE and COMMAND_LONG take-off, land, arm/disarm and IMU calibration (home, mission item 0, is
+ * where it last armed), and the 4G module's RTK
  * account (firmware data 188 / command 189: written field by field, read back field by field).
  * The 4G module also takes a firmware upgrade: version, numbered blocks, its own CRC-32 check, then the new GPRS_VER.
  * The flight controller takes its own firmware the same way (module 0) and reports the version it runs in msg 9.
@@ -103,6 +104,7 @@ public class StandInVehicle {
     private int mode = 0;                // STABILIZE
     private double latitude = 30.5728;
     private double longitude = 104.0668;
+    private double homeLatitude = latitude, homeLongitude = longitude; // set again as the vehicle arms
     private double altitude = 0;         // metres above home
     private double targetAltitude = 0;
     private double climb = 0;
@@ -737,8 +739,8 @@ public class StandInVehicle {
         msg_mission_item home = new msg_mission_item();
         home.seq = 0;
         home.command = 16;
-        home.x = (float) latitude;
-        home.y = (float) longitude;
+        home.x = (float) homeLatitude;
+        home.y = (float) homeLongitude;
         home.z = 0;
         home.target_system = (byte) 255;
         home.target_component = (byte) 190;
@@ -760,6 +762,8 @@ public class StandInVehicle {
                     if (!armed) {
                         flowPulses = 0; // the flowmeter counts from arming on, the job's figures too
                         flyDistance = workDistance = workArea = 0;
+                        homeLatitude = latitude; // home is where it armed, whatever it flies after
+                        homeLongitude = longitude;
                     }
                     armed = true;
                 } else if (!flying) {

@@ -36,6 +36,11 @@ import com.bravinor.store.lib.com.o3dr.android.service.drone.mission.item.spatia
 import com.bravinor.store.lib.com.o3dr.android.service.drone.property.Parameter;
 import com.bravinor.store.lib.com.o3dr.android.service.drone.property.Parameters;
 import com.bravinor.store.lib.com.o3dr.android.service.drone.property.VehicleMode;
+import com.bravinor.store.lib.com.o3dr.android.service.coordinate.LatLong;
+import com.bravinor.store.lib.com.o3dr.android.service.drone.property.HomePoint;
+import com.bravinor.store.lib.com.o3dr.android.service.util.MathUtils;
+import com.bravinor.store.lib.mavlink.Messages.MAVLinkMessage;
+import com.bravinor.store.lib.mavlink.common.msg_mission_request;
 import com.bravinor.store.lib.mavlink.common.msg_vibration;
 import com.bravinor.store.lib.ui.dialog.SlideUnlockDialog;
 import com.bravinor.store.lib.ui.dialog.SmartBatteryDialog;
@@ -219,6 +224,7 @@ public class FlightScreenTest {
         activity.getDrone().changeVehicleMode(VehicleMode.COPTER_LOITER);
         activity.getDrone().arm(true);
         waitFor("loiter", () -> text(R.id.img_navigation_mode).equals("Position hold") && vehicle.isArmed());
+        LatLong takeOff = activity.getDrone().getGps().getPosition();
         control.getView().findViewById(R.id.imagbtn_Unfold_right).performClick();
         control.getView().findViewById(R.id.imagbtn_takeoff).performClick();
         slideToUnlock(activity);
@@ -244,9 +250,18 @@ public class FlightScreenTest {
         slideToUnlock(activity);
         waitFor("auto", () -> vehicle.getMode() == 3 && text(R.id.img_navigation_mode).equals("Auto"));
         assertTrue(posted.contains(MessageEventBusType.CHANGE_JOB_STATUS));
+        waitFor("20 m flown", () -> MathUtils.getDistance(takeOff, activity.getDrone().getGps().getPosition()) > 20);
+        int homeAsked = homeRequests();
         control.getView().findViewById(R.id.imagbtn_return).performClick();
         slideToUnlock(activity);
         waitFor("return home", () -> vehicle.getMode() == 6 && text(R.id.img_navigation_mode).equals("Return home"));
+        // the app asks for home again after the mode change: it is still where the vehicle armed
+        waitFor("home asked again", () -> homeRequests() > homeAsked);
+        waitFor("home answered", () -> activity.getDrone().getHomePoint().getLatitude() != 0);
+        Thread.sleep(300);
+        idle();
+        HomePoint home = activity.getDrone().getHomePoint();
+        assertTrue(MathUtils.getDistance(takeOff, new LatLong(home.getLatitude(), home.getLongitude())) < 1);
 
         // Land with the same button, which turned into "land" once the vehicle flew.
         control.getView().findViewById(R.id.imagbtn_takeoff).performClick();
@@ -440,6 +455,14 @@ public class FlightScreenTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private int homeRequests() {
+        int asked = 0;
+        for (MAVLinkMessage m : vehicle.getReceived()) {
+            asked += m instanceof msg_mission_request && ((msg_mission_request) m).seq == 0 ? 1 : 0;
+        }
+        return asked;
     }
 
     /** A stand-in vehicle on a free port, which the app's H16 link setting names. */
