@@ -33,13 +33,15 @@ public class FirmwareManager extends DroneVariable {
 
     /**
      * Upload phase that decides how an incoming id-189 reply is read. It starts in VERSION_ACK and
-     * returns to it after the CRC result or after giving up on a data block.
+     * returns to it after the CRC result or after giving up on a data block. CANCELLED drops the
+     * vehicle's answer to what was sent before Cancel, up to its ack, then returns to VERSION_ACK.
      */
     enum FirmwareStates
     {
         VERSION_ACK,
         WRITEDATA_ACK,
-        CRC_ACK
+        CRC_ACK,
+        CANCELLED
     }
 
     /**
@@ -141,12 +143,19 @@ public class FirmwareManager extends DroneVariable {
         EventBus.getDefault().register(this);
     }
 
-    /** The System page asks for the flight controller's upgrade once its firmware is downloaded. */
+    /**
+     * The System page asks for the flight controller's upgrade once its firmware is downloaded,
+     * and Cancel in its dialog stops it: no further block or resend goes out.
+     */
     @Subscribe
     public void onEvent(MessageEventBus event) {
         if (MessageEventBusType.UPGRADE_THE_FIRMWARE.equals(event.getMessage())) {
             module = NONE;
             sendVersion(myDrone);
+        } else if (event.getMessage().equals("cancle_update")) {
+            stopCheckTimeOut();
+            clearData();
+            state = FirmwareStates.CANCELLED;
         }
     }
 
@@ -325,6 +334,12 @@ public class FirmwareManager extends DroneVariable {
                                     return false;
                                 }
                             }
+                        }
+                        break;
+                    case CANCELLED:
+                        if (msg_id_firmware_update_cmd.data[0] == FIRMWARE_UPDATE_MSGID_ACK) {
+                            stopCheckTimeOut(); // a block that was going out as Cancel came
+                            state = FirmwareStates.VERSION_ACK;
                         }
                         break;
                 }
