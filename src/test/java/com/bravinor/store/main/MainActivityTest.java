@@ -124,6 +124,7 @@ public class MainActivityTest {
         EntityState.getInstance().parametersNameSet.clear();
         EntityState.getInstance().list_parameter.clear();
         EntityState.getInstance().rtkFactory = 0;
+        Entity.isParmetersReadly = false;
     }
 
     @Test
@@ -161,7 +162,8 @@ public class MainActivityTest {
         EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.ACTION_TOGGLE_DRONE_CONNECTION)
                 .putExtra(MessageEventBusType.EXTRA_ESTABLISH_CONNECTION, true));
         waitFor("connection", () -> activity.getDrone().isConnected());
-        waitFor("parameters", () -> EntityState.getInstance().parametersNameSet.contains("SPRAY_FLOW_MU"));
+        // the sheet is exported once the vehicle's parameters are all in (the app's parameter load has ended)
+        waitFor("parameters", () -> Entity.isParmetersReadly);
         float exported = vehicle.getParameter("SPRAY_FLOW_MU");
 
         File sheet = new File(Environment.getExternalStorageDirectory(), "BoyingGCS/Data/parameters.xls");
