@@ -168,7 +168,8 @@ public class MainActivityTest {
 
         File sheet = new File(Environment.getExternalStorageDirectory(), "BoyingGCS/Data/parameters.xls");
         EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.EXPORT_DATA));
-        waitFor("the sheet", () -> rows(sheet) == 91);
+        // the export asks for its 90 names one every 100 ms before it writes them: 9 s, longer on a loaded machine
+        waitFor("the sheet", 60000, () -> rows(sheet) == 91);
         activity.getDrone().writeParameters(new Parameters(Collections.singletonList(new Parameter("SPRAY_FLOW_MU", exported + 1, 9))));
         waitFor("the changed value", () -> vehicle.getParameter("SPRAY_FLOW_MU") == exported + 1);
 
@@ -311,7 +312,11 @@ public class MainActivityTest {
     }
 
     private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
+        waitFor(what, 20000, condition);
+    }
+
+    private static void waitFor(String what, long millis, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + millis;
         while (!condition.call()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
