@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -59,6 +60,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -155,10 +157,17 @@ public class MainActivityTest {
     public void exportedParameterSheetImportsBackToTheDrone() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ParamEntity.getInstance(context).set_CONNECTTYPE("2");
+        ParamEntity.getInstance(context).set_SPEECH_BROAD("1.0");   // voice broadcast on
         vehicle = FlightScreenTest.vehicleOnFreePort(context);
         vehicle.start();
+        // the pilot grants what the main screen asks for, so it starts its voice
+        shadowOf((Application) context).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE, Manifest.permission.BLUETOOTH_ADMIN);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
+        // the phone's speech engine is ready
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.ACTION_TOGGLE_DRONE_CONNECTION)
                 .putExtra(MessageEventBusType.EXTRA_ESTABLISH_CONNECTION, true));
         waitFor("connection", () -> activity.getDrone().isConnected());
@@ -175,6 +184,10 @@ public class MainActivityTest {
 
         EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.IMPORT_DATA));
         waitFor("the value from the sheet", () -> vehicle.getParameter("SPRAY_FLOW_MU") == exported);
+        // and says so
+        waitFor("the import spoken", () -> shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
+                .getSpokenTextList().contains(context.getString(R.string.import_parameters)));
+        ParamEntity.getInstance(context).set_SPEECH_BROAD("0");
     }
 
     @Test

@@ -646,7 +646,6 @@ public class RecycleViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     if (map.get("title").equals(mContext.getString(R.string.Broadcast_frequency))) {
                         mDataObject.set(position, (float) pos);
                         if (onDataChangedImp != null) {
-                            onDataChangedImp.onDataChanged(position);
                             if (pos == 0) {
                                 ParamEntity.getInstance(mContext).set_speakTimes(5);
                             } else if (pos == 1) {
@@ -656,7 +655,8 @@ public class RecycleViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             } else if (pos == 3) {
                                 ParamEntity.getInstance(mContext).set_speakTimes(20);
                             }
-
+                            // reported once stored: the change (SPEACH_CHANGE) reschedules the spoken status at it
+                            onDataChangedImp.onDataChanged(position);
                         }
                     } else if (map.get("title").equals(mContext.getString(R.string.battery_voltage_setting))) {
                         if (((DroidPlannerActivity) mContext).getDrone().isConnected()) {

@@ -13,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.bravinor.store.bluetooth.BluetoothDataControl;
+import com.bravinor.store.lib.com.R;
 import com.bravinor.store.lib.com.droidplanner.services.android.communication.connection.usb.GPGGAConnection;
 import com.bravinor.store.lib.com.mission.MissionProxy;
 import com.bravinor.store.lib.com.o3dr.android.client.Drone;
@@ -113,6 +114,34 @@ public class DroidPlannerActivity extends AppCompatActivity {
             boolean establish = eventBus.getBooleanExtra(MessageEventBusType.EXTRA_ESTABLISH_CONNECTION, false);
             if (!establish || !drone.isConnected()) {
                 toggleDroneConnection();
+            }
+        } else if (notificationHandler == null) {
+            return; // the rest is for the voice, which a screen starts with initTTS (MainActivity does)
+        } else if (MessageEventBusType.ACTION_SPEAK_MESSAGE.equals(eventBus.getMessage())) {
+            notificationHandler.speakMsg(eventBus.getStringExtra(MessageEventBusType.EXTRA_MESSAGE_TO_SPEAK));
+        } else if (MessageEventBusType.SPEECH_PLOT_SHARE.equals(eventBus.getMessage())) {
+            notificationHandler.speakMsg(eventBus.getStringExtra(MessageEventBusType.SHARE_STATUS));
+        } else if (MessageEventBusType.PARAMETER_WRITTEN_SUCCESSFULLY.equals(eventBus.getMessage())) {
+            // the settings pages' write: 1 written, 0 failed
+            notificationHandler.speakMsg(getString(eventBus.getIntExtra("num", 0) == 1
+                    ? R.string.parameter_been_written : R.string.parameter_write_failed));
+        } else if (MessageEventBusType.PARAMETER_EXPORT_SUCCESSFULLY.equals(eventBus.getMessage())) {
+            // the parameter sheet: 0 exported, 2 imported to the drone, 3 its import failed
+            int num = eventBus.getIntExtra("num", 0);
+            notificationHandler.speakMsg(getString(num == 0 ? R.string.parameter_export_done
+                    : num == 2 ? R.string.import_parameters : R.string.parameter_import_fail));
+        } else if (MessageEventBusType.CHOOSE_SPEACH.equals(eventBus.getMessage())
+                || MessageEventBusType.SPEACH_CHANGE.equals(eventBus.getMessage())) {
+            // Speech switched on or off, or its status interval changed: the announcements follow the setting
+            // from now on, the status (as a heartbeat starts it) at once while connected.
+            if (MessageEventBusType.CHOOSE_SPEACH.equals(eventBus.getMessage())) {
+                notificationHandler.terminate();
+                notificationHandler.finishWatchdog();
+                notificationHandler = null;
+                initTTS();
+            }
+            if (drone.isConnected() && "1.0".equals(ParamEntity.getInstance(this).get_SPEECH_BROAD())) {
+                notificationHandler.scheduleWatchdog();
             }
         }
     }

@@ -954,8 +954,9 @@ public class NotificationHandler {
 
         int isSecond = ParamEntity.getInstance(context).get_SpeakTimes();
         Log.e("ida", "多少秒" + isSecond);
-        // The interval is read only here. A changed setting applies on the next HEARTBEAT_FIRST or
-        // HEARTBEAT_RESTORED.
+        // The interval is read only here. A changed setting applies at once while connected
+        // (DroidPlannerActivity schedules again on SPEACH_CHANGE), else on the next HEARTBEAT_FIRST
+        // or HEARTBEAT_RESTORED.
         statusInterval = isSecond + 4;
 
         handler.post(watchdogCallback);
