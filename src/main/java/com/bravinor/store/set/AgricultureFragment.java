@@ -70,6 +70,10 @@ public class AgricultureFragment extends ApiListenerFragment implements Agricult
             {
                 refresh();
             }
+        } else if (str.equals("refresh"))
+        {
+            // the settings panel opened again on this page (MainActivity.showSetFragment)
+            refresh();
         }
     }
 
