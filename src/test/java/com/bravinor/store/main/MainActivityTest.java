@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -61,6 +62,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -126,6 +128,7 @@ public class MainActivityTest {
         EntityState.getInstance().parametersNameSet.clear();
         EntityState.getInstance().list_parameter.clear();
         EntityState.getInstance().rtkFactory = 0;
+        Entity.isParmetersReadly = false;
     }
 
     @Test
@@ -156,24 +159,37 @@ public class MainActivityTest {
     public void exportedParameterSheetImportsBackToTheDrone() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ParamEntity.getInstance(context).set_CONNECTTYPE("2");
+        ParamEntity.getInstance(context).set_SPEECH_BROAD("1.0");   // voice broadcast on
         vehicle = FlightScreenTest.vehicleOnFreePort(context);
         vehicle.start();
+        // the pilot grants what the main screen asks for, so it starts its voice
+        shadowOf((Application) context).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE, Manifest.permission.BLUETOOTH_ADMIN);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
+        // the phone's speech engine is ready
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.ACTION_TOGGLE_DRONE_CONNECTION)
                 .putExtra(MessageEventBusType.EXTRA_ESTABLISH_CONNECTION, true));
         waitFor("connection", () -> activity.getDrone().isConnected());
-        waitFor("parameters", () -> EntityState.getInstance().parametersNameSet.contains("SPRAY_FLOW_MU"));
+        // the sheet is exported once the vehicle's parameters are all in (the app's parameter load has ended)
+        waitFor("parameters", () -> Entity.isParmetersReadly);
         float exported = vehicle.getParameter("SPRAY_FLOW_MU");
 
         File sheet = new File(Environment.getExternalStorageDirectory(), "BoyingGCS/Data/parameters.xls");
         EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.EXPORT_DATA));
-        waitFor("the sheet", () -> rows(sheet) == 91);
+        // the export asks for its 90 names one every 100 ms before it writes them: 9 s, longer on a loaded machine
+        waitFor("the sheet", 60000, () -> rows(sheet) == 91);
         activity.getDrone().writeParameters(new Parameters(Collections.singletonList(new Parameter("SPRAY_FLOW_MU", exported + 1, 9))));
         waitFor("the changed value", () -> vehicle.getParameter("SPRAY_FLOW_MU") == exported + 1);
 
         EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.IMPORT_DATA));
         waitFor("the value from the sheet", () -> vehicle.getParameter("SPRAY_FLOW_MU") == exported);
+        // and says so
+        waitFor("the import spoken", () -> shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
+                .getSpokenTextList().contains(context.getString(R.string.import_parameters)));
+        ParamEntity.getInstance(context).set_SPEECH_BROAD("0");
     }
 
     @Test
@@ -343,7 +359,11 @@ public class MainActivityTest {
     }
 
     private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
+        waitFor(what, 20000, condition);
+    }
+
+    private static void waitFor(String what, long millis, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + millis;
         while (!condition.call()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
