@@ -231,8 +231,9 @@ public class PlanRouteTest {
         waitFor("the route in the plot", () -> lines(plot(plots), "WP") == route + 1);
         assertEquals(4, lines(plot(plots), "PP"));
 
-        // back on the flight screen, "block editing", phone points: the plot's corners are marked on the map
-        main.findViewById(R.id.ll_left2).performClick();
+        // back on the flight screen (a finger's tap on Back: nothing drawn above the editor takes it), "block editing",
+        // phone points: the plot's corners are marked on the map
+        tapOnScreen(main, R.id.ll_left2);
         waitFor("the flight screen again", () -> shown(main, R.id.tv_block_editing));
         main.findViewById(R.id.tv_block_editing).performClick();
         waitFor("the point-taking choice", () -> ShadowDialog.getLatestDialog().isShowing()
@@ -357,6 +358,18 @@ public class PlanRouteTest {
     /** Shown, and some of it on the screen: not squeezed to no height by what is above it. */
     private static boolean withRoom(MainActivity main, int id) {
         return shown(main, id) && main.findViewById(id).getGlobalVisibleRect(new Rect());
+    }
+
+    /** A tap where the view shows on the screen, given to the window as a finger's tap is. */
+    private static void tapOnScreen(MainActivity main, int id) {
+        View view = main.findViewById(id);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void tap(TextureMapView mapView, int x, int y) {
