@@ -288,7 +288,8 @@ public class JobInfoActivity extends DialogFragment implements View.OnClickListe
                 super.handleMessage(msg);
             }
         };
-
+        // The page opens on the day's jobs: the unfiltered query of the default date range.
+        request(0);
     }
 
     @Override

@@ -223,7 +223,7 @@ public class FinishJobReportTest {
             assertEquals(4.0, last.sprayWidth, 0.01);
             assertTrue(last.gpsTime > 0 && last.workDis > 0);
 
-            // Settings → job records: the job is listed, and tapping it replays the track to the end.
+            // Settings → job records: the day's job is listed on opening and found by search, and tapping it replays the track to the end.
             activity.findViewById(R.id.btn_navigation_set).performClick();
             idle();
             ViewPager pager = activity.findViewById(R.id.viewpager_set);
@@ -237,13 +237,14 @@ public class FinishJobReportTest {
             idle();
             View records = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("jobInfo")).getView();
             TextView count = records.findViewById(R.id.tv_total_fly_data);
+            RecyclerView rows = records.findViewById(R.id.rv_jobInfo);
+            waitFor("the day's job listed on opening", () -> "1".contentEquals(count.getText()) && layout(records) && rows.getChildCount() == 1);
             EditText search = records.findViewById(R.id.tv_search);
             search.setText("no-such-job");
             search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
             waitFor("no job found", () -> "0".contentEquals(count.getText()));
             search.setText(job.getString("nameplate"));
             search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-            RecyclerView rows = records.findViewById(R.id.rv_jobInfo);
             waitFor("the job listed", () -> "1".contentEquals(count.getText()) && layout(records) && rows.getChildCount() == 1);
             // Export: Cancel and OK show only in export mode, in place of Export.
             assertFalse(records.findViewById(R.id.tv_sure).isShown());
