@@ -175,16 +175,7 @@ public class PlanRouteTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         // map tools' "new plot", points taken with the phone, the plot's name
-        main.findViewById(R.id.imagbtn_switch).performClick();
-        waitFor("the point-taking choice", () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.iv_phone_point) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.iv_phone_point).performClick();
-        waitFor("the name dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && ShadowDialog.getLatestDialog().findViewById(R.id.iv_phone_point) == null);
-        AlertDialog name = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) ((ViewGroup) name.findViewById(android.R.id.custom)).getChildAt(0)).setText("north field");
-        name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor("the field editor", () -> main.findViewById(R.id.tv_preservation) != null);
+        newPlot(main, "north field");
 
         // the phone's fix: "my location" centres the map on it, in the map's coordinates (GCJ-02)
         Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -265,15 +256,7 @@ public class PlanRouteTest {
         // Cancel leaves none of the plot on the map: no route line or waypoint, landing point, field or obstacle outline
         assertEquals(0, markers(map, MapUtil.WAYPOINT) + markers(map, MapUtil.RALLYPOINT) + outlines(map, 0xFF00C853) + outlines(map, 0xFFFF1744));
         assertTrue(ReflectionHelpers.<List<Polyline>>getField(map, "polylines").stream().noneMatch(l -> l.getColor() == 0xFFFFEB3B));
-        main.findViewById(R.id.imagbtn_switch).performClick();
-        waitFor("the point-taking choice", () -> ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.iv_phone_point) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.iv_phone_point).performClick();
-        waitFor("the name dialog", () -> ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        AlertDialog south = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) ((ViewGroup) south.findViewById(android.R.id.custom)).getChildAt(0)).setText("south field");
-        south.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor("the field editor", () -> shown(main, R.id.tv_preservation));
+        newPlot(main, "south field");
         assertTrue(ReflectionHelpers.<List<Polygon>>getField(map, "polygons").stream().noneMatch(p -> p.getStrokeColor() == 0xFFFF1744));
         // nor its route and landing point; a field beside the last one is saved with its four corners alone
         assertEquals(0, markers(map, MapUtil.WAYPOINT) + markers(map, MapUtil.RALLYPOINT));
@@ -348,7 +331,6 @@ public class PlanRouteTest {
     public void roundObstacleOfAPickedPlotIsDrawnAndCountsInTheObstacleArea() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Application app = RuntimeEnvironment.getApplication();
-        // crash reports to the stand-in server, not the vendor's
         asOnADevice(app);
         Mission field = new Mission(), round = new Mission();
         for (int i = 0; i < 4; i++) {
@@ -389,20 +371,10 @@ public class PlanRouteTest {
     public void roundObstacleDrawnInTheEditorCountsInTheObstacleArea() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Application app = RuntimeEnvironment.getApplication();
-        // crash reports to the stand-in server, not the vendor's
         asOnADevice(app);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         // "new plot", phone points, named, four corners tapped
-        main.findViewById(R.id.imagbtn_switch).performClick();
-        waitFor("the point-taking choice", () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.iv_phone_point) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.iv_phone_point).performClick();
-        waitFor("the name dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && ShadowDialog.getLatestDialog().findViewById(R.id.iv_phone_point) == null);
-        AlertDialog name = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) ((ViewGroup) name.findViewById(android.R.id.custom)).getChildAt(0)).setText("orchard field");
-        name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor("the field editor", () -> main.findViewById(R.id.tv_preservation) != null);
+        newPlot(main, "orchard field");
         TextureMapView mapView = main.findViewById(R.id.amap_map_view);
         int w = mapView.getWidth(), h = mapView.getHeight();
         for (int[] p : new int[][]{{w / 3, h / 3}, {2 * w / 3, h / 3}, {2 * w / 3, 2 * h / 3}, {w / 3, 2 * h / 3}}) {
@@ -461,6 +433,20 @@ public class PlanRouteTest {
         Intent net = new Intent(app, NetChangeService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(net, net.getComponent(),
                 Robolectric.buildService(NetChangeService.class, net).create().get().onBind(net));
+    }
+
+    /** The map tools' "new plot", points taken with the phone, the plot named: the field editor shows. */
+    private void newPlot(MainActivity main, String plotName) throws Exception {
+        main.findViewById(R.id.imagbtn_switch).performClick();
+        waitFor("the point-taking choice", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.iv_phone_point) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_phone_point).performClick();
+        waitFor("the name dialog", () -> ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().findViewById(R.id.iv_phone_point) == null);
+        AlertDialog name = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) name.findViewById(android.R.id.custom)).getChildAt(0)).setText(plotName);
+        name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("the field editor", () -> shown(main, R.id.tv_preservation));
     }
 
     private static boolean shown(MainActivity main, int id) {
