@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,11 +28,18 @@ import com.bravinor.store.lib.com.HttpUtil;
 import com.bravinor.store.lib.com.api.DroidPlannerActivity;
 import com.bravinor.store.lib.com.api.EntityState;
 import com.bravinor.store.lib.com.coordinate.CoordinateUtil;
+import com.bravinor.store.lib.com.mission.MissionProxy;
+import com.bravinor.store.lib.com.mission.MissionWriter;
+import com.bravinor.store.lib.com.o3dr.android.service.coordinate.LatLongAlt;
+import com.bravinor.store.lib.com.o3dr.android.service.drone.mission.Mission;
+import com.bravinor.store.lib.com.o3dr.android.service.drone.mission.item.spatial.Waypoint;
 import com.bravinor.store.lib.util.api.Entity;
+import com.bravinor.store.lib.util.file.FileStream;
 import com.bravinor.store.lib.util.loginutils.CloudUtil;
 import com.bravinor.store.map.providers.amap.AMapFragment;
 import com.bravinor.store.stubs.cloud.CloudServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -39,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -51,7 +60,8 @@ import okhttp3.FormBody;
 
 /**
  * The cloud plot list on the stand-in server: the pilot's plot is listed, the cloud search shows
- * its preview, and deleting it from the list removes it from the server; the Near page's plots are drawn on the map.
+ * its preview, and deleting it from the list removes it from the server; the Near page's plots are drawn on the map;
+ * a local plot uploaded from its row reaches the server under its name.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudPlotsTest {
@@ -171,6 +181,47 @@ public class CloudPlotsTest {
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertEquals(30.1, map.getCameraPosition().target.latitude, 0.01);
         assertEquals(114.705, map.getCameraPosition().target.longitude, 0.01);
+    }
+
+    /** A local plot's upload (its row's swipe action): the dialog names its empty fields, and OK puts the plot on the cloud under its name, without the words. */
+    @Test
+    public void localPlotIsUploadedFromItsRow() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Entity.updateCloudUrl(CloudServer.start(0));
+        DroidPlannerActivity activity = Robolectric.buildActivity(DroidPlannerActivity.class).setup().get();
+        HttpUtil http = new HttpUtil();
+        http.sendPost(Entity.url_regist, new FormBody.Builder().add("username", "pilot9").add("password", "pw"));
+        new CloudUtil().getToken(activity, "pilot9", "pw");
+        Mission workArea = new Mission();
+        for (double[] c : new double[][]{{30.1, 114.7}, {30.101, 114.7}, {30.101, 114.701}}) {
+            Waypoint waypoint = new Waypoint();
+            waypoint.setCoordinate(new LatLongAlt(c[0], c[1], 1));
+            workArea.addMissionItem(waypoint);
+        }
+        MissionWriter writer = new MissionWriter();
+        new MissionProxy(activity).writeSpaceToFile(writer, workArea, 0);
+        new MissionProxy(activity).writeDataToFile(FileStream.getTime() + "1.50#north field", writer, false);
+        AreaFileFragment panel = new AreaFileFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, panel).commitNow();
+        ShadowLooper.idleMainLooper();
+        ListView list = panel.getView().findViewById(R.id.listview);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.upload).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        Dialog upload = ShadowDialog.getLatestDialog();
+        EditText address = upload.findViewById(R.id.et_space_manage_address), remark = upload.findViewById(R.id.et_space_manage_remark);
+        assertEquals(activity.getString(R.string.space_address), address.getHint().toString());
+        assertEquals(activity.getString(R.string.space_remark), remark.getHint().toString());
+        assertEquals(((View) remark.getParent()).getWidth(), remark.getWidth());
+        upload.findViewById(R.id.bt_spance_manage_edit_ok).performClick();
+        JSONArray cloud = new JSONArray();
+        for (int i = 0; i < 50 && cloud.length() == 0; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            cloud = new JSONObject(http.sendPost(Entity.urlSpaceList, new FormBody.Builder().add("token", Entity.token)
+                    .add("type", "2"))).getJSONArray("value");
+        }
+        assertEquals("north field.bywp", cloud.getJSONObject(0).getString("name"));
+        assertEquals("", cloud.getJSONObject(0).getString("address").trim() + cloud.getJSONObject(0).getString("remark"));
     }
 
     private static View findByText(View v, String text) {

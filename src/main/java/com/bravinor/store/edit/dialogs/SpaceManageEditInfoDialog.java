@@ -90,7 +90,7 @@ public class SpaceManageEditInfoDialog extends DialogFragment implements View.On
                 case 0:
                     Toast.makeText(activity, activity.getString(R.string.get_address_fail), Toast.LENGTH_SHORT).show();
                     if (isCreate)
-                        etAddress.setHint("  ");
+                        etAddress.setHint(R.string.space_address);
                     break;
                 case 1:
                     String address = (String) msg.obj;
@@ -245,14 +245,14 @@ public class SpaceManageEditInfoDialog extends DialogFragment implements View.On
         // field through handler code 1.
         if (isCreate) {
             tvAreaTitle.setText(R.string.lot_upload);
-            etAddress.setHint("  ");
+            etAddress.setHint(R.string.space_address);
             getAddress();
         } else {
             tvAreaTitle.setText(R.string.modify_information);
             etAddress.setHint(cloudAddress);
         }
         if (isCreate) {
-            etAddress.setHint("  ");
+            etAddress.setHint(R.string.space_address);
             getAddress();
 
         } else {
@@ -270,6 +270,8 @@ public class SpaceManageEditInfoDialog extends DialogFragment implements View.On
         // The dialog is sized to half the real screen width, which includes system bars.
         Window window = mDialog.getWindow();
         if (window != null) {
+            // White, so the builder's empty message row above the fields is not see-through.
+            window.setBackgroundDrawableResource(R.color.White);
             Display display = DialogUtils.getDisplay(getActivity());
             DisplayMetrics dm = new DisplayMetrics();
             display.getRealMetrics(dm);
@@ -382,11 +384,11 @@ public class SpaceManageEditInfoDialog extends DialogFragment implements View.On
 
         String address = etAddress.getText().toString();
         Log.e("ida", "地址" + etAddress.getHint().toString());
-        // An empty address is always sent as the hint, so the address field is present in every
-        // request.
+        // An empty address is always sent, as the hint on edit and blank on create (its hint is
+        // only the word), so the address field is present in every request.
         if (TextUtils.isEmpty(address)) {
             Log.e("ida", "address为空");
-            addBody.add("address", etAddress.getHint().toString());
+            addBody.add("address", isCreate ? "  " : etAddress.getHint().toString());
             empty = false;
 
         } else {
@@ -403,11 +405,11 @@ public class SpaceManageEditInfoDialog extends DialogFragment implements View.On
 
         String remark = etRemark.getText().toString();
         // An empty remark on edit is left out so the server keeps the old remark; on create the
-        // hint is sent only if it is not empty.
+        // hint is sent only if it is not empty and not the field's word.
         if (TextUtils.isEmpty(remark)) {
             if (isCreate) {
                 CharSequence hint = etRemark.getHint();
-                if (!TextUtils.isEmpty(hint)) {
+                if (!TextUtils.isEmpty(hint) && !getString(R.string.space_remark).contentEquals(hint)) {
                     addBody.add("remark", hint.toString());
                     empty = false;
                 }
