@@ -67,6 +67,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -287,6 +288,23 @@ public class MainActivityTest {
 
         waitFor("the app's confirmation", () -> ShadowToast.showedToast("账号写入成功"));
         assertEquals(Arrays.asList(typed), new ArrayList<>(vehicle.getRtkAccount().values()));
+    }
+
+    @Test
+    @Config(qualifiers = "w960dp-h600dp-land")
+    public void frameTypesOnTheSettingsFramePageHaveTheWidthOfTheirWords() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        // the internal tabs (Frame fourth), as the System page's password shows them
+        EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.INTERNAL_AND_USER).putExtra(MessageEventBusType.NUM, "1"));
+        View navigation = activity.getSupportFragmentManager().findFragmentByTag("NAVIGATIONFLIGHTTAG").getView();
+        navigation.findViewById(R.id.btn_navigation_set).performClick();
+        ((VerticalTabLayout) activity.findViewById(R.id.tablayout_set)).getTabAt(3).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TextView coaxial = (TextView) find(activity.findViewById(R.id.ry_frame_type), "X4 coaxial");
+        assertTrue(coaxial.getWidth() + " px", coaxial.getWidth() >= coaxial.getPaint().measureText("X4 coaxial"));
+        // closed again: the app keeps whether settings are open for the next main screen
+        navigation.findViewById(R.id.btn_navigation_set).performClick();
     }
 
     @Test

@@ -464,6 +464,9 @@ public class SmartBatteryDialog extends StateDialogFragment {
 
         if (window != null) {
 
+            // White like the battery layout, so the builder's empty message row above it is not see-through.
+            window.setBackgroundDrawableResource(R.color.White);
+
             Display display = DialogUtils.getDisplay(mContext);
 
             DisplayMetrics dm = new DisplayMetrics();
