@@ -1721,13 +1721,6 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
         info_panel.setEnabled(false);
         mLayout.setClipPanel(false);//多余隐藏部分显示
 
-        /** 拦截点击事件 */
-        mLayout.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-
-            }
-        });
         linearLayout_vi = (LinearLayout) findViewById(R.id.linear_view_visible_gone);
         linearLayout_vi.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2007,6 +2000,8 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
                 switchDisplayData(EntityState.getInstance().list.indexOf("" + i),i);
             }
         }
+        // The strip shows only while rows are switched on; with none it is gone and the map takes its taps.
+        mLayout.setVisibility(EntityState.getInstance().list.isEmpty() ? View.GONE : View.VISIBLE);
 
         map =  findViewById(R.id.fragment_main_map);
         leftBottom =  findViewById(R.id.fragment_bottom);
@@ -2341,6 +2336,18 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
     }
 
     @Override
+    public boolean dispatchTouchEvent(android.view.MotionEvent ev) {
+        // The telemetry strip takes a touch only on the panel it shows (the drag view): a touch beside or
+        // above it goes on to the map below.
+        if (ev.getActionMasked() == android.view.MotionEvent.ACTION_DOWN && mLayout != null) {
+            android.graphics.Rect panel = new android.graphics.Rect();
+            mLayout.setTouchEnabled(dragView.isShown() && dragView.getGlobalVisibleRect(panel)
+                    && panel.contains((int) ev.getX(), (int) ev.getY()));
+        }
+        return super.dispatchTouchEvent(ev);
+    }
+
+    @Override
     public void onBackPressed() {
         // An expanded or anchored sliding panel is collapsed first. Only a back press with the
         // panel already collapsed, or with no panel, opens the exit dialog.
@@ -2464,6 +2471,7 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
 
             }
         }
+        mLayout.setVisibility(EntityState.getInstance().list.isEmpty() ? View.GONE : View.VISIBLE);
     }
 
     @Override

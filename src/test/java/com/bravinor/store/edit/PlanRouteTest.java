@@ -401,6 +401,36 @@ public class PlanRouteTest {
         waitFor("the obstacle area of the round obstacle", () -> Math.abs(obstacleArea(main) - 314 * 0.25 * 3 / 2000.0) < 1E-6);
     }
 
+    /** Finger's taps on the map in the telemetry strip's room (480x160 dp, bottom centre): above its row, and once no row is on. */
+    @Test
+    @Config(qualifiers = "w960dp-h600dp-land-mdpi")
+    public void mapTapsInTheTelemetryStripsRoomTakeCorners() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        asOnADevice(RuntimeEnvironment.getApplication());
+        ParamEntity.getInstance(RuntimeEnvironment.getApplication()).setValue(0, true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // half a second after the screen the strip's panel with the height row slides up, frame by frame (the
+        // scroll step each drawn frame takes)
+        View strip = main.findViewById(R.id.sliding_layout);
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            strip.computeScroll();
+        }
+        newPlot(main, "strip field");
+        Rect room = new Rect(), panel = new Rect();
+        strip.getGlobalVisibleRect(room);
+        assertTrue(main.findViewById(R.id.dragView).getGlobalVisibleRect(panel) && panel.top > room.top);
+        // above its shown row; then, the row switched off, where the row was
+        for (int y : new int[]{(room.top + panel.top) / 2, (panel.top + panel.bottom) / 2}) {
+            long t = SystemClock.uptimeMillis();
+            main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, room.left + room.width() / 4f, y, 0));
+            main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, room.left + room.width() / 4f, y, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+            main.switchButtonChangeState(0, false);
+        }
+        assertEquals(2, markers(map(main), MapUtil.WORKSPACE));
+    }
+
     /** The obstacle area (mu) in the figures CalculationThread works out from the plot as the app holds it. */
     private static double obstacleArea(MainActivity main) {
         ObstacleArea area = new ObstacleArea();
