@@ -97,6 +97,7 @@ public class CloudPlotsTest {
         ListView listView = list.getView().findViewById(R.id.listview);
         for (int i = 0; i < 50 && listView.getAdapter().getCount() == 0; i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(100); // the list downloads on its own thread, in real time
         }
         assertEquals(1, listView.getAdapter().getCount());
         View row = listView.getAdapter().getView(0, null, listView);
@@ -127,6 +128,7 @@ public class CloudPlotsTest {
         int left = 1;
         for (int i = 0; i < 50 && left > 0; i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(100); // the delete is sent on its own thread
             left = new JSONObject(http.sendPost(Entity.urlSpaceList, new FormBody.Builder().add("token", Entity.token)
                     .add("type", "2"))).getJSONArray("value").length();
         }
@@ -206,9 +208,12 @@ public class CloudPlotsTest {
         ShadowLooper.idleMainLooper();
         ListView list = panel.getView().findViewById(R.id.listview);
         list.getAdapter().getView(0, null, list).findViewById(R.id.upload).performClick();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-
-        Dialog upload = ShadowDialog.getLatestDialog();
+        Dialog upload = null;
+        for (int i = 0; i < 100 && upload == null; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50); // the plot's body is built on the presenter's thread, in real time
+            upload = ShadowDialog.getLatestDialog();
+        }
         EditText address = upload.findViewById(R.id.et_space_manage_address), remark = upload.findViewById(R.id.et_space_manage_remark);
         assertEquals(activity.getString(R.string.space_address), address.getHint().toString());
         assertEquals(activity.getString(R.string.space_remark), remark.getHint().toString());
@@ -217,6 +222,7 @@ public class CloudPlotsTest {
         JSONArray cloud = new JSONArray();
         for (int i = 0; i < 50 && cloud.length() == 0; i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(100); // the upload is sent on its own thread
             cloud = new JSONObject(http.sendPost(Entity.urlSpaceList, new FormBody.Builder().add("token", Entity.token)
                     .add("type", "2"))).getJSONArray("value");
         }

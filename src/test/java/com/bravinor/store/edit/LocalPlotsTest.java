@@ -47,7 +47,7 @@ import java.util.concurrent.TimeUnit;
 public class LocalPlotsTest {
 
     @Test
-    public void savedPlotIsListedFoundAndDeleted() {
+    public void savedPlotIsListedFoundAndDeleted() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         DroidPlannerActivity activity = Robolectric.buildActivity(DroidPlannerActivity.class).setup().get();
 
@@ -97,6 +97,7 @@ public class LocalPlotsTest {
         findByText(confirm.getWindow().getDecorView(), activity.getString(R.string.button_setup_determine)).performClick();
         for (int i = 0; i < 50 && saved.exists(); i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(100); // the presenter deletes on its own thread, in real time
         }
         assertFalse(saved.exists());
     }

@@ -288,11 +288,13 @@ public class UploadToDroneTest {
         EntityState.getInstance().list_xtoast.clear();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("the route figures", () -> count(MessageEventBusType.CALCULATION_THREAD) > 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         String done = third.getString(R.string.ucs_download_waypoints_successfully);
         View screen = third.findViewById(android.R.id.content);
-        assertEquals(1, EntityState.getInstance().list_xtoast.stream().filter(t -> t.getViewRoot() == screen
-                && done.contentEquals(((TextView) t.getViewGroup().getChildAt(0)).getText())).count());
+        Callable<Long> told = () -> EntityState.getInstance().list_xtoast.stream().filter(t -> t.getViewRoot() == screen
+                && done.contentEquals(((TextView) t.getViewGroup().getChildAt(0)).getText())).count();
+        waitFor("the download's toast", () -> told.call() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, (long) told.call());
         areas = received(msg_mission_item_workspace.class);
         lands = received(msg_rally_point.class);
         uploadAllFromOpenEditor(third);
