@@ -10,11 +10,16 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -67,6 +72,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -305,6 +311,71 @@ public class MainActivityTest {
         assertTrue(coaxial.getWidth() + " px", coaxial.getWidth() >= coaxial.getPaint().measureText("X4 coaxial"));
         // closed again: the app keeps whether settings are open for the next main screen
         navigation.findViewById(R.id.btn_navigation_set).performClick();
+    }
+
+    @Test
+    @Config(qualifiers = "w960dp-h600dp-land-mdpi")
+    public void h12VideoControlsTakeTapsInTheCornerBigAndInTheCornerAgain() throws Exception {
+        File serial = File.createTempFile("ttyHS0", null);   // the H12 video's serial port
+        serial.deleteOnExit();
+        System.setProperty("galbedex.serial./dev/ttyHS0", serial.getPath());
+        ParamEntity.getInstance(context).set_VideoViewValue(1);   // the System page's video option
+        EntityState.isFullScreen = true;   // the map fills the screen
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        // the connect menu's H12 shows its video in the corner
+        tap(activity.findViewById(R.id.tv_navigation_connect));
+        View menu = shadowOf((Application) context).getLatestPopupWindow().getContentView();
+        menu.measure(View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.AT_MOST));
+        menu.layout(0, 0, menu.getMeasuredWidth(), menu.getMeasuredHeight());
+        ((RecyclerView) menu.findViewById(R.id.rv_list_detail)).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View video = activity.findViewById(R.id.fragment_left_bottom);
+        CheckBox lock = activity.findViewById(R.id.cb);
+        int[] viewSwitches = {0};   // the code gives change_view no listener: count the taps that reach it
+        activity.findViewById(R.id.change_view).setOnClickListener(v -> viewSwitches[0]++);
+        int[] widths = {240, 960, 200};
+        for (int state = 0; state < 3; state++) {
+            if (state > 0) {   // a tap on the video makes it big, the next one puts it back in the corner
+                Thread.sleep(350);   // apart from the last one: two taps within 300 ms switch the camera
+                tap(activity.findViewById(R.id.textureView));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+            }
+            if (state < 2) {   // shrunk again, the code hides the lock
+                tap(lock);
+                assertEquals(state == 0, lock.isChecked());
+            }
+            tap(activity.findViewById(R.id.led_light));
+            assertTrue(sent(serial).endsWith(state == 1 ? "AT+LED -e0\r\n" : "AT+LED -e1\r\n"));
+            tap(activity.findViewById(R.id.change_view));
+            assertEquals(state + 1, viewSwitches[0]);
+            tap(activity.findViewById(R.id.iv_top));
+            assertTrue(sent(serial).endsWith("AT+ANGLE -P180\r\n"));
+            tap(activity.findViewById(R.id.iv_bottom));
+            assertTrue(sent(serial).endsWith("AT+ANGLE -P0\r\n"));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+            assertEquals(widths[state], video.getWidth());   // and none of the taps fell through to the video
+        }
+        activity.getDrone().disconnect();   // the H12 link the menu opened has no vehicle behind it
+    }
+
+    private static String sent(File serial) throws Exception {
+        return new String(Files.readAllBytes(serial.toPath()), "ISO-8859-1");
+    }
+
+    /** A finger's tap at the view's centre, given to the window once it is drawn. */
+    private void tap(View view) {
+        View window = activity.getWindow().getDecorView();
+        shadowOf(Looper.getMainLooper()).idle();
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
