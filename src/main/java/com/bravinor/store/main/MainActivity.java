@@ -2000,8 +2000,6 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
                 switchDisplayData(EntityState.getInstance().list.indexOf("" + i),i);
             }
         }
-        // The strip shows only while rows are switched on; with none it is gone and the map takes its taps.
-        mLayout.setVisibility(EntityState.getInstance().list.isEmpty() ? View.GONE : View.VISIBLE);
 
         map =  findViewById(R.id.fragment_main_map);
         leftBottom =  findViewById(R.id.fragment_bottom);
@@ -2471,7 +2469,6 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
 
             }
         }
-        mLayout.setVisibility(EntityState.getInstance().list.isEmpty() ? View.GONE : View.VISIBLE);
     }
 
     @Override

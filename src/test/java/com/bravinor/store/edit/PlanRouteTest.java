@@ -401,7 +401,7 @@ public class PlanRouteTest {
         waitFor("the obstacle area of the round obstacle", () -> Math.abs(obstacleArea(main) - 314 * 0.25 * 3 / 2000.0) < 1E-6);
     }
 
-    /** Finger's taps on the map in the telemetry strip's room (480x160 dp, bottom centre): above its row, and once no row is on. */
+    /** Finger's taps on the map in the telemetry strip's room (the screen, its panel 460 dp wide at the bottom centre): above and beside its row. */
     @Test
     @Config(qualifiers = "w960dp-h600dp-land-mdpi")
     public void mapTapsInTheTelemetryStripsRoomTakeCorners() throws Exception {
@@ -420,7 +420,7 @@ public class PlanRouteTest {
         Rect room = new Rect(), panel = new Rect();
         strip.getGlobalVisibleRect(room);
         assertTrue(main.findViewById(R.id.dragView).getGlobalVisibleRect(panel) && panel.top > room.top);
-        // above its shown row; then, the row switched off, where the row was
+        // above and beside its shown row; then, the row switched off, beside the empty row
         for (int y : new int[]{(room.top + panel.top) / 2, (panel.top + panel.bottom) / 2}) {
             long t = SystemClock.uptimeMillis();
             main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, room.left + room.width() / 4f, y, 0));

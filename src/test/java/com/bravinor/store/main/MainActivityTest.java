@@ -10,9 +10,13 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -130,6 +134,7 @@ public class MainActivityTest {
         EntityState.getInstance().list_parameter.clear();
         EntityState.getInstance().rtkFactory = 0;
         Entity.isParmetersReadly = false;
+        EntityState.getInstance().list.clear();
     }
 
     @Test
@@ -305,6 +310,80 @@ public class MainActivityTest {
         assertTrue(coaxial.getWidth() + " px", coaxial.getWidth() >= coaxial.getPaint().measureText("X4 coaxial"));
         // closed again: the app keeps whether settings are open for the next main screen
         navigation.findViewById(R.id.btn_navigation_set).performClick();
+    }
+
+    /** A new user's telemetry readings by taps where they show: the strip's row at the bottom centre opens its switches; two on
+     * show in the row after Back, one off drops it, a seventh is refused; a new start shows the saved ones. */
+    @Test
+    @Config(qualifiers = "w960dp-h600dp-land-mdpi")
+    public void readingsSwitchedOnInTheStripShowInItsRow() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        drawn();
+        View row = activity.findViewById(R.id.linearLayout_information_info);
+        tap(R.id.linearLayout_information_info);   // its centre is the screen's bottom centre
+        tap(R.id.sbtn_data_fusion);
+        tap(R.id.sbtn_data_distance);
+        activity.onBackPressed();
+        drawn();
+        assertEquals("[Height, 0.0, m, Flight path, 0.0, m]", texts(row, new ArrayList<>()).toString());
+        tap(R.id.linearLayout_information_info);
+        tap(R.id.sbtn_data_fusion);
+        activity.onBackPressed();
+        drawn();
+        assertEquals("[Flight path, 0.0, m]", texts(row, new ArrayList<>()).toString());
+        tap(R.id.linearLayout_information_info);
+        for (int id : new int[]{R.id.sbtn_data_pump, R.id.sbtn_data_flowrate, R.id.sbtn_data_flow, R.id.sbtn_data_time, R.id.sbtn_data_accelerator, R.id.sbtn_data_pitch}) {
+            tap(id);
+        }
+        assertEquals(context.getString(R.string.flight_info_toast_more), ShadowToast.getTextOfLatestToast());
+        activity.onBackPressed();
+        drawn();
+        List<String> six = texts(row, new ArrayList<>());
+        Collections.sort(six);
+        assertEquals("[%, %, 0, 0, 0.0, 0.0, 0.0, 00:00, Flight path, Flight time, Flow, Flow rate 1, L, L/min, Pump, Sprayed, m]", six.toString());
+        // a new start of the main screen, in a new process (the app's list of shown readings starts empty)
+        controller.pause().stop().destroy();
+        EntityState.getInstance().list.clear();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        drawn();
+        List<String> again = texts(activity.findViewById(R.id.linearLayout_information_info), new ArrayList<>());
+        Collections.sort(again);
+        assertEquals(six, again);
+    }
+
+    /** A finger's tap at the view's centre through the window, which is then drawn. */
+    private void tap(int id) {
+        View view = activity.findViewById(id), window = activity.getWindow().getDecorView();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        drawn();
+    }
+
+    /** The window drawn frame by frame for a second: the telemetry panel slides only as it is drawn. */
+    private void drawn() {
+        View window = activity.getWindow().getDecorView();
+        Bitmap frame = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            window.draw(new Canvas(frame));
+        }
+    }
+
+    /** The texts the view shows. */
+    private static List<String> texts(View view, List<String> texts) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts(((ViewGroup) view).getChildAt(i), texts);
+        }
+        return texts;
     }
 
     @Test
