@@ -1991,6 +1991,7 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
         tvYaw = (TextView) findViewById(R.id.tv_data_roll_yaw);
 
         // 已开启的数据项按顺序加入显示列表
+        EntityState.getInstance().list.clear();
         for (int i = 0;i < 10;i++){
             if (entity.getValue(i)){
                 // The string form of i is the key that each setter later looks up with contains

@@ -344,9 +344,8 @@ public class MainActivityTest {
         List<String> six = texts(row, new ArrayList<>());
         Collections.sort(six);
         assertEquals("[%, %, 0, 0, 0.0, 0.0, 0.0, 00:00, Flight path, Flight time, Flow, Flow rate 1, L, L/min, Pump, Sprayed, m]", six.toString());
-        // a new start of the main screen, in a new process (the app's list of shown readings starts empty)
+        // a new start of the main screen
         controller.pause().stop().destroy();
-        EntityState.getInstance().list.clear();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         drawn();
@@ -357,13 +356,7 @@ public class MainActivityTest {
 
     /** A finger's tap at the view's centre through the window, which is then drawn. */
     private void tap(int id) {
-        View view = activity.findViewById(id), window = activity.getWindow().getDecorView();
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        tap(activity.findViewById(id));
         drawn();
     }
 
