@@ -147,7 +147,8 @@ public class BluetoothFragment extends Fragment implements OnClickListener, OnIt
 					if (o1 == null || o2 == null)
 						return -1;
 					if (o1.getName() != null && o2.getName() != null) {
-						return o1.getName().compareTo(o2.getName());
+						int c = o1.getName().compareTo(o2.getName());
+						return c != 0 ? c : o1.getAddress().compareTo(o2.getAddress());
 					}
 					return -1;
 				}
