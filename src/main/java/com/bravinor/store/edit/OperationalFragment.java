@@ -277,19 +277,24 @@ public class OperationalFragment extends ApiListenerFragment implements Operatio
 
                 mPresenter.itemClickAllPointState(0);
                 mPresenter.itemClickAllPointState(2);
-                EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.DELETE_ALL_BOUNDARY_POINTS1));
+                EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.REMOVE_MU_NUMBER));
             } else if (rmd == 6) {
 
                 mPresenter.itemClickAllPointState(0);
                 mPresenter.itemClickAllPointState(3);
+                EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.REMOVE_MU_NUMBER));
             } else if (rmd == 7) {
 
                 mPresenter.itemClickAllPointState(1);
                 mPresenter.itemClickAllPointState(2);
+                EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.REFRESHING_OBSTACLES));
+                EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.DELETE_ALL_BOUNDARY_POINTS1));
             } else if (rmd == 8) {
 
                 mPresenter.itemClickAllPointState(1);
                 mPresenter.itemClickAllPointState(3);
+                EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.REFRESHING_OBSTACLES));
+                EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.DELETE_ALL_BOUNDARY_POINTS1));
             } else if (rmd == 9) {
 
                 mPresenter.itemClickAllPointState(2);
@@ -300,23 +305,32 @@ public class OperationalFragment extends ApiListenerFragment implements Operatio
                 mPresenter.itemClickAllPointState(1);
                 mPresenter.itemClickAllPointState(2);
 
-
+                EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.REFRESHING_OBSTACLES));
+                EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.DELETE_ALL_BOUNDARY_POINTS1));
                 EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.REMOVE_MU_NUMBER));
 
             } else if (rmd == 11) {
                 mPresenter.itemClickAllPointState(0);
                 mPresenter.itemClickAllPointState(1);
                 mPresenter.itemClickAllPointState(3);
+                EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.REFRESHING_OBSTACLES));
+                EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.DELETE_ALL_BOUNDARY_POINTS1));
+                EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.REMOVE_MU_NUMBER));
             } else if (rmd == 12) {
                 mPresenter.itemClickAllPointState(1);
                 mPresenter.itemClickAllPointState(2);
                 mPresenter.itemClickAllPointState(3);
+                EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.REFRESHING_OBSTACLES));
+                EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.DELETE_ALL_BOUNDARY_POINTS1));
             } else if (rmd == 13) {
 
                 mPresenter.itemClickAllPointState(0);
                 mPresenter.itemClickAllPointState(1);
                 mPresenter.itemClickAllPointState(2);
                 mPresenter.itemClickAllPointState(3);
+                EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.REFRESHING_OBSTACLES));
+                EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.DELETE_ALL_BOUNDARY_POINTS1));
+                EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.REMOVE_MU_NUMBER));
             }
 
         } else if (type.equals(MessageEventBusType.CLEAR_WAY_POINT)) {
