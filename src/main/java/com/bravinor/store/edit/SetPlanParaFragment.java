@@ -459,6 +459,8 @@ public class SetPlanParaFragment extends ApiListenerFragment implements SetPlanP
         // posted and the top/bottom border controls are shown.
         tv_route_top.setVisibility(View.VISIBLE);
         tv_route_top.setText( getResources().getText(R.string.routes_inside_shrink));
+        cb_select.setVisibility(View.VISIBLE);
+        tv_right_select.setVisibility(View.VISIBLE);
 
         isCheckPage = true;
         if(cb_select.isChecked()){
@@ -579,7 +581,7 @@ public class SetPlanParaFragment extends ApiListenerFragment implements SetPlanP
         tv_route_top.setVisibility(View.VISIBLE);
         iv_delete.setVisibility(View.VISIBLE);
         // The move panel hides the select-all controls and shows the delete icon. These
-        // visibilities are not restored by the other panel switches.
+        // visibilities are restored only by the retraction panel switch.
         cb_select.setVisibility(View.GONE);
         tv_right_select.setVisibility(View.GONE);
 
