@@ -405,12 +405,14 @@ public class SpaceCloudFragment extends ApiListenerFragment implements SpaceClou
                         Toast.makeText(getActivity(), "删除地块失败", Toast.LENGTH_SHORT).show();
                         break;
                     case 502:
-                        getActivity().runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                getSpaceDataFromCloud(2);
-                            }
-                        });
+                        if (isAdded()) {
+                            getActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    getSpaceDataFromCloud(2);
+                                }
+                            });
+                        }
                         break;
                     case 503:
                         Toast.makeText(context,getString(R.string.permission_error),Toast.LENGTH_LONG).show();
@@ -686,7 +688,7 @@ public class SpaceCloudFragment extends ApiListenerFragment implements SpaceClou
                 builder.add("type", type + "");
                 String data = new HttpUtil().sendPost(Entity.urlSpaceList, builder);
                 if (TextUtils.isEmpty(data)) {
-                    beans.clear();
+                    handler.post(clearBeans);
                     handler.sendEmptyMessage(500);
                 }else {
                     try {
@@ -695,13 +697,13 @@ public class SpaceCloudFragment extends ApiListenerFragment implements SpaceClou
                             JSONArray msgInfo = jsonObject.getJSONArray("value");
                             int size = msgInfo.length();
                             if (size == 0){
-                                beans.clear();
+                                handler.post(clearBeans);
                                 handler.sendEmptyMessage(202);
                             }else {
                                 parseData(msgInfo,size);
                             }
                         }else {
-                            beans.clear();
+                            handler.post(clearBeans);
                             Message message = Message.obtain();
                             message.what = 201;
                             message.obj = jsonObject.getString("value");
@@ -709,15 +711,23 @@ public class SpaceCloudFragment extends ApiListenerFragment implements SpaceClou
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(500);
                     }
                 }
             }
         });
     }
 
+    private static final Runnable clearBeans = new Runnable() {
+        @Override
+        public void run() {
+            beans.clear();
+        }
+    };
+
     private void parseData(JSONArray jsonArray, int length) throws JSONException {
-        dataList.clear();
-        beans.clear();
+        final List<Map<String,String>> newDataList = new ArrayList<>();
+        final List<CloudSpaceBean> newBeans = new ArrayList<>();
         for (int i = 0; i < length; i++) {
             JSONObject object = jsonArray.getJSONObject(i);
             CloudSpaceBean detailInfo = new CloudSpaceBean();
@@ -756,15 +766,24 @@ public class SpaceCloudFragment extends ApiListenerFragment implements SpaceClou
                 }
             }
             if (!(acre.equals("0.00亩") || acre.equals("0亩"))){
-                beans.add(detailInfo);
+                newBeans.add(detailInfo);
                 map = new HashMap<>(LIST_KEYS_TO_SHOW_LENGHT);
                 for (String key : LIST_KEYS_TO_SHOW) {
                     map.put(key, object.getString(key));
                 }
-                dataList.add(map);
+                newDataList.add(map);
             }
         }
-        handler.sendEmptyMessage(200);
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                dataList.clear();
+                dataList.addAll(newDataList);
+                beans.clear();
+                beans.addAll(newBeans);
+                handler.handleMessage(handler.obtainMessage(200));
+            }
+        });
     }
 
     public void showUpdataDialog(int position,ViewGroup container) {
