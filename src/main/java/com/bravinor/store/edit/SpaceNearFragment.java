@@ -141,7 +141,10 @@ public class SpaceNearFragment extends ApiListenerFragment implements SpaceCloud
                         // Handler message 200 starts the sequential download of every listed area
                         // at index 0. Each finished parse posts 301, which advances index until
                         // the last bean is reached. If parseData kept no beans (every row was zero
-                        // acre), this get throws.
+                        // acre), nothing is downloaded.
+                        if (beans.isEmpty()) {
+                            break;
+                        }
                         String downLoadUrl = beans.get(index).getUrl();
                         if (!TextUtils.isEmpty(downLoadUrl)) {
                             if (isAdded()) {
@@ -171,6 +174,7 @@ public class SpaceNearFragment extends ApiListenerFragment implements SpaceCloud
                         }
                         break;
                     case 500: //获取数据异常
+                        showDialog(false, "");
                         if (isAdded()) {
                             Toast.makeText(getActivity(), getString(R.string.get_data_error), Toast.LENGTH_SHORT).show();
                         }
@@ -661,16 +665,13 @@ public class SpaceNearFragment extends ApiListenerFragment implements SpaceCloud
             TreeMap<Integer, Mission> maps = sortMapByKey(map);
             for (Map.Entry<Integer, Mission> entry : maps.entrySet()) {
                 if (!isClick) {
-                    // Every obstacle of one file goes into the same obsIndex slot, so only the
-                    // last obstacle in descending key order survives there. obsIndex then moves
-                    // once per file, not once per obstacle. For example, with keys 3, 1 and 2,
-                    // slot obsIndex holds the mission for key 1.
-                    EntityState.getInstance().nearAreaObsMapToShow.put(obsIndex, entry.getValue());
+                    // Every obstacle of one file takes its own slot, starting at obsIndex and
+                    // moving once per obstacle in descending key order.
+                    EntityState.getInstance().nearAreaObsMapToShow.put(obsIndex++, entry.getValue());
                 }
                 EntityState.getInstance().obSpaceList.add(entry.getValue());
 
             }
-            obsIndex++;
             EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.UPDATE_SPACE).putExtra(MessageEventBusType.ADD_POINT_TYPE, 1));
             EventBus.getDefault().post(new MessageEventBus("setCloudObCircle"));
         } else {
@@ -811,7 +812,16 @@ public class SpaceNearFragment extends ApiListenerFragment implements SpaceCloud
                                     } else {
                                         pageInterval = 0;
                                     }
-                                    parseData(array, length);
+                                    handler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            try {
+                                                parseData(array, length);
+                                            } catch (JSONException e) {
+                                                e.printStackTrace();
+                                            }
+                                        }
+                                    });
                                 }
                             } else {
                                 // This Message is built but never sent, so a non-zero code shows
