@@ -481,8 +481,12 @@ public class AreaLocalPresenter implements AreaLocalContract.Presenter {
             builder.insert(0, FileManager.getTimeStamp());
         }
 
-        // The upload position is the first workspace point, so the file must hold at least one
-        // workspace item.
+        // The upload position is the first workspace point, so a file with no workspace item
+        // is not uploaded.
+        if (reader.workSpaceItems.isEmpty()) {
+            handler.sendEmptyMessage(300);
+            return;
+        }
         LatLongAlt c = ((Waypoint) reader.workSpaceItems.get(0)).getCoordinate();
         Message message = Message.obtain();
         message.what = 203;
@@ -637,8 +641,10 @@ public class AreaLocalPresenter implements AreaLocalContract.Presenter {
                 if (b) {
                     int selectedWayFilePosition = mOperationalModel.getSelectedWayFilePosition();
                     if (selectedWayFilePosition == position) {
+                        mOperationalModel.setSelectedWayFilePosition(-1);
                         updateFilePosition(-1);
                     } else if (selectedWayFilePosition > position) {
+                        mOperationalModel.setSelectedWayFilePosition(selectedWayFilePosition - 1);
                         updateFilePosition(selectedWayFilePosition - 1);
                     }
                     EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.UPDATE_FILE_LIST)
