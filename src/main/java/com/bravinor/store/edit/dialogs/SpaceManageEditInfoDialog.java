@@ -343,6 +343,8 @@ public class SpaceManageEditInfoDialog extends DialogFragment implements View.On
                 Message msg = Message.obtain();
                 msg.what = 7;
                 handler.sendMessage(msg);
+            } else {
+                showDialog(false, "");
             }
 
         }
@@ -493,7 +495,7 @@ public class SpaceManageEditInfoDialog extends DialogFragment implements View.On
                             handler.sendMessage(msg);
                         } else {
                             msg = Message.obtain();
-                            msg.what = 7;
+                            msg.what = 4;
                             msg.obj = jsonObject.getString("value");
                             handler.sendMessage(msg);
                         }
