@@ -60,10 +60,24 @@ public class SpaceRenameDialog extends DialogFragment implements View.OnClickLis
 
     }
 
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("createName", createName);
+        outState.putString("subName", subName);
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         activity = getActivity();
+        if (savedInstanceState != null && createName == null) {
+            createName = savedInstanceState.getString("createName");
+            subName = savedInstanceState.getString("subName");
+        }
+        if (context == null) {
+            context = activity;
+        }
         // Pan mode keeps the input field visible above the soft keyboard instead of resizing the
         // activity.
         activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
@@ -133,6 +147,9 @@ public class SpaceRenameDialog extends DialogFragment implements View.OnClickLis
             case R.id.bt_space_share_ok:
             {
                 String name = etAddress.getText().toString();
+                if (name.isEmpty()) {
+                    return;
+                }
                 // Rejects the new name if it matches an existing local space. Only entries
                 // containing "#" are checked: their third field, minus its last five characters,
                 // is compared exactly with the typed name.
