@@ -130,6 +130,10 @@ public class OperationalPresenter implements OperationalContract.Presenter {
                     case 5:
                         mOperationalView.showToast(44);
                         break;
+                    case 100:
+                        setBatteryZF(false);
+                        mOperationalView.closeBatteryDialg();
+                        break;
                     case 203: //保存地块
                         String ret[] = (String[]) msg.obj;
                         // A token equal to "0" shows a message instead of the create-space dialog.
