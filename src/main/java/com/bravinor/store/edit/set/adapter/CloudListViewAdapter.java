@@ -70,37 +70,40 @@ public class CloudListViewAdapter extends BaseSwipeAdapter {
         Collections.sort(beans, new Comparator<CloudSpaceBean>() {
             @Override
             public int compare(CloudSpaceBean o1, CloudSpaceBean o2) {
-                // Null beans, null dates and unparsable dates all yield 1, so the comparator is
-                // not symmetric for them and the resulting order among such items is not defined.
-                int result = 1;
+                // Null beans, null dates and unparsable dates count as the oldest, so they sort
+                // last and compare equal to one another.
+                int result;
                 // A new formatter per comparison avoids sharing SimpleDateFormat, which is not
                 // thread safe.
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");// 时间作比较
-                try {
-                    if (o1 == null || o2 == null) {
-                        return result;
-                    }
-                    if (o1.getCreate_date() == null || o2.getCreate_date() == null) {
-                        return result;
-                    }
-                    Date date1 = sdf.parse(o1.getCreate_date());
-                    Date date2 = sdf.parse(o2.getCreate_date());
-                    // Later dates sort first: for 2020-01-01 10:00 versus 2020-01-02 10:00 the
-                    // result is 1, putting the second ahead.
-                    if (date1.getTime() < date2.getTime()) {
-                        result = 1;
-                    } else if (date1.getTime() > date2.getTime()) {
-                        result = -1;
-                    } else {
-                        result = 0;
-                    }
-                } catch (ParseException e) {
-                    e.printStackTrace();
+                long time1 = dateTime(o1, sdf);
+                long time2 = dateTime(o2, sdf);
+                // Later dates sort first: for 2020-01-01 10:00 versus 2020-01-02 10:00 the
+                // result is 1, putting the second ahead.
+                if (time1 < time2) {
+                    result = 1;
+                } else if (time1 > time2) {
+                    result = -1;
+                } else {
+                    result = 0;
                 }
                 return result;
             }
         });
         return beans;
+    }
+
+    private static long dateTime(CloudSpaceBean bean, SimpleDateFormat sdf) {
+        if (bean == null || bean.getCreate_date() == null) {
+            return Long.MIN_VALUE;
+        }
+        try {
+            Date date = sdf.parse(bean.getCreate_date());
+            return date.getTime();
+        } catch (ParseException e) {
+            e.printStackTrace();
+            return Long.MIN_VALUE;
+        }
     }
 
     @Override
@@ -221,8 +224,6 @@ public class CloudListViewAdapter extends BaseSwipeAdapter {
             viewHolder.iv_dot_type.setVisibility(View.GONE);
         }
 
-        // Called on every bind, this asks the list to redraw again after each row is filled.
-        notifyDataSetChanged();
 
     }
 
