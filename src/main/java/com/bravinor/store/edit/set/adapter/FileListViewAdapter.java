@@ -214,9 +214,8 @@ public class FileListViewAdapter extends BaseSwipeAdapter implements Filterable 
 
     @Override
     public int getCount() {
-        // The count comes from files while rows come from beans; both are built to the same
-        // length.
-        return files.size();
+        // The count comes from beans, which hold the rows shown.
+        return beans.size();
     }
 
     @Override
@@ -353,9 +352,22 @@ public class FileListViewAdapter extends BaseSwipeAdapter implements Filterable 
         @SuppressWarnings("unchecked")
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // Only the name list is replaced; beans and files are not changed, so the rows drawn
-            // are unchanged by filtering.
+            // The name list is replaced and beans are rebuilt from the files whose names remain;
+            // files is not changed, so each bean keeps its index in the given file list.
             mTitlesListName = (ArrayList<String>) results.values; // has the filtered values
+            List<FileBean> filtered = new ArrayList<>();
+            for (int i = 0; i < files.size(); i++) {
+                String fileName = files.get(i).getName();
+                if (!mTitlesListName.contains(fileName)) continue;
+                String[] split = Utils.getValueStrings(fileName);
+                if (split.length == 3) {
+                    filtered.add(new FileBean(split[0], split[1], split[2], i, files.get(i).lastModified(), fileName));
+                } else {
+                    filtered.add(new FileBean("0", "0", split[0], i, files.get(i).lastModified(), fileName));
+                }
+            }
+            Collections.sort(filtered, new FileCompartor());
+            beans = filtered;
             if (results.count > 0) {
                 notifyDataSetChanged();
             } else {
