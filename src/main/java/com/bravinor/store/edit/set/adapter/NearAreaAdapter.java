@@ -106,29 +106,29 @@ public class NearAreaAdapter extends BaseSwipeAdapter {
                 // A new formatter is made on every comparison because SimpleDateFormat holds
                 // mutable state between calls.
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-                if (o1 != null && o2 != null) {
-                    if (o1.getCreate_date() != null && o2.getCreate_date() != null) {
-                        try {
-                            Date d1 = sdf.parse(o1.getCreate_date());
-                            Date d2 = sdf.parse(o2.getCreate_date());
-                            if (d1.getTime() < d2.getTime()) {
-                                return 1;
-                            } else if (d1.getTime() > d2.getTime()) {
-                                return -1;
-                            } else {
-                                return 0;
-                            }
-                        } catch (ParseException e) {
-                            e.printStackTrace();
-                        }
-                    }
+                Date d1 = parseCreateDate(sdf, o1);
+                Date d2 = parseCreateDate(sdf, o2);
+                if (d1 != null && d2 != null) {
+                    return d2.compareTo(d1);
                 }
-                // A null bean, a null date or an unparsable date compares as 1 in both directions,
-                // so such rows have no fixed order against the others.
-                return 1;
+                // A null bean, a null date or an unparsable date sorts after every dated row,
+                // and such rows tie with each other.
+                return d1 == null ? (d2 == null ? 0 : 1) : -1;
             }
         });
         return list;
+    }
+
+    private static Date parseCreateDate(SimpleDateFormat sdf, CloudSpaceBean bean) {
+        if (bean == null || bean.getCreate_date() == null) {
+            return null;
+        }
+        try {
+            return sdf.parse(bean.getCreate_date());
+        } catch (ParseException e) {
+            Log.w("NearAreaAdapter", "create date not parsed: " + bean.getCreate_date(), e);
+            return null;
+        }
     }
 
 
@@ -254,9 +254,6 @@ public class NearAreaAdapter extends BaseSwipeAdapter {
         } else {
             viewHolder.iv_dot_type.setVisibility(View.GONE);
         }
-        // Requests a full refresh from inside a row bind, so each bind schedules another redraw
-        // pass.
-        notifyDataSetChanged();
     }
 
     @Override
