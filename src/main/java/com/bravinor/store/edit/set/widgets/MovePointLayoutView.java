@@ -247,7 +247,13 @@ public class MovePointLayoutView extends LinearLayout {
                 case R.id.btn_ok: {        //点击 ok，发送半径值
                     if (onClickMoveSpace != null) {
                         // parseFloat throws on empty or non-numeric text in the radius field.
-                        float radius_num = Float.parseFloat(et_center_num.getText().toString());
+                        float radius_num;
+                        try {
+                            radius_num = Float.parseFloat(et_center_num.getText().toString());
+                        } catch (NumberFormatException e) {
+                            Toast.makeText(context, context.getText(R.string.setHint), Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         // Radius must lie in 1..30 inclusive; outside it a hint is shown and
                         // nothing is sent or closed.
                         if(radius_num > 30 || radius_num < 1) {
@@ -270,9 +276,9 @@ public class MovePointLayoutView extends LinearLayout {
                     }
                     if (onClickMoveSpace != null) {
                         onClickMoveSpace.showSetRadius(r);
-                        // Unlike the other formatting here, this uses the default locale, so the
-                        // separator may be a comma.
-                        et_center_num.setText(String.format("%.1f",r));
+                        // Like the other formatting here, this uses Locale.US so the dot separator
+                        // stays parseable.
+                        et_center_num.setText(String.format(Locale.US, "%.1f",r));
                     }
                 }
                 break;
@@ -287,7 +293,7 @@ public class MovePointLayoutView extends LinearLayout {
 
                     if (onClickMoveSpace != null) {
                         onClickMoveSpace.showSetRadius(r);
-                        et_center_num.setText(String.format("%.1f",r));
+                        et_center_num.setText(String.format(Locale.US, "%.1f",r));
                     }
                 }
                 break;
