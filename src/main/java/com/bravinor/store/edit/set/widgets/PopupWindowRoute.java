@@ -119,6 +119,7 @@ public class PopupWindowRoute extends PopupWindow implements View.OnTouchListene
                     tv_values.setText((currentValue + 10) / 10.0f + "");
                     signSeekBar.setProgress(currentValue);
 
+                    saveRouteValue(1);
                     if (dismissImp != null)
                         dismissImp.onProgressChanged(currentValue);
 
@@ -132,6 +133,7 @@ public class PopupWindowRoute extends PopupWindow implements View.OnTouchListene
                     tv_values.setText((currentValue2+number) / 10.0f + "");
                     signSeekBar.setProgress(currentValue2);
 
+                    saveRouteValue(0);
                     if (dismissImp != null)
                         dismissImp.onProgressChanged(currentValue2);
                     setParameters(0);
@@ -182,6 +184,7 @@ public class PopupWindowRoute extends PopupWindow implements View.OnTouchListene
                     tv_values.setText((currentValue + 10) / 10.0f + "");
                     signSeekBar.setProgress(currentValue);
 
+                    saveRouteValue(1);
                     if (dismissImp != null)
                         dismissImp.onProgressChanged(currentValue);
                     setParameters(1);
@@ -192,6 +195,7 @@ public class PopupWindowRoute extends PopupWindow implements View.OnTouchListene
                     tv_values.setText((currentValue2+number) /10.0f + "");
                     signSeekBar.setProgress(currentValue2);
 
+                    saveRouteValue(0);
                     if (dismissImp != null)
                         dismissImp.onProgressChanged(currentValue2);
 
@@ -375,6 +379,19 @@ public class PopupWindowRoute extends PopupWindow implements View.OnTouchListene
         // Returning false leaves the event unconsumed, so the SeekBar still handles the drag
         // itself; this listener only adds the commit step on ACTION_UP.
         return false;
+    }
+    //0:AB_LINE_SPEED 1:AB_LINE_FD_DIST
+    private void saveRouteValue(int type){
+        if (type == 0){
+            ParamEntity.getInstance(context).set_SPEED_PLANNING((currentValue2+number)/10.0f);
+            ParamEntity.getInstance(context).set_AB_LINE_SPEED(String.valueOf((currentValue2+number)*10));
+        }else{
+            ParamEntity.getInstance(context).set_SPRAY_PAINTING((currentValue+10)/10.0f);
+            ParamEntity.getInstance(context).set_AB_LINE_FD_DIST((currentValue+10)/10.0f+"");
+        }
+        if (EntityState.getInstance().isConnect && ParamEntity.getInstance(context).get_SPRAY_SPEED_TYPE().equals("1.0")) {
+            EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.LINKAGE_CONTROL));
+        }
     }
     //0:AB_LINE_SPEED 1:AB_LINE_FD_DIST
     public void setParameters(int type){
