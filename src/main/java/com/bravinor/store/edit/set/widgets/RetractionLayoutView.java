@@ -57,8 +57,10 @@ public class RetractionLayoutView extends LinearLayout implements View.OnClickLi
             if ("METER_SHOW".equals(intent.getAction())) {
                 Log.e("RetractionLayout", "接收到了广播");
                 int selected = preferences.getInt("distance",0);
-                // Throws if the stored index is past the end of distance; onClick clamps this case
-                // to 0, this path does not.
+                // An out-of-range stored index falls back to entry 0, as in onClick.
+                if (selected > EntityState.getInstance().distance.size() - 1) {
+                    selected = 0;
+                }
                 progress = EntityState.getInstance().distance.get(selected);
                 if (mOnProgressChangeListener != null) {
                     mOnProgressChangeListener.onChange(progress);
