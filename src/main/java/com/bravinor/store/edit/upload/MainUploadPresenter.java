@@ -1197,8 +1197,8 @@ public class MainUploadPresenter implements MainUploadContract.Presenter{
                     mOperationalView.showToast(34);
                 }
             }
-            // gps is used here even when it was null above, so a null GPS reaches getPosition.
-            LatLong position = gps.getPosition();
+            // A null GPS gives no position, which is handled below.
+            LatLong position = gps == null ? null : gps.getPosition();
             if (position == null) {
                 mOperationalView.showToast(35);
                 return;
@@ -1870,8 +1870,9 @@ public class MainUploadPresenter implements MainUploadContract.Presenter{
             ParamEntity.getInstance(mContext).setObstacleMethod(obstacleMethod);
         }
 
-        // Float.valueOf throws NumberFormatException on an empty or non-numeric field. Nothing
-        // here catches it.
+        // Float.valueOf throws NumberFormatException on an empty or non-numeric field. It is
+        // caught below and planning does not start.
+        try {
         float spray = Float.valueOf(parameterValues[0]);
 
         if (spray <= 0) {
@@ -1908,6 +1909,9 @@ public class MainUploadPresenter implements MainUploadContract.Presenter{
         EntityState.getInstance().yaw = yaw;
 
         return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     /**
@@ -2069,8 +2073,8 @@ public class MainUploadPresenter implements MainUploadContract.Presenter{
 
     @Override
     public void OnClickImagGPS() {
-        // A null drone skips the first branch and reaches getGps in the else branch.
-        if (mOperationalView.userDrone() != null && !mOperationalView.userDrone().isConnected()) {
+        // A null or disconnected drone shows the connect toast.
+        if (mOperationalView.userDrone() == null || !mOperationalView.userDrone().isConnected()) {
             mOperationalView.showConnectToast();
         } else {
             Gps noti_gps = mOperationalView.userDrone().getGps();
