@@ -1011,7 +1011,7 @@ public class AsyncRoutePlanning extends AsyncTask<String, Void, Boolean> {
 
         // Each round follows one connected edge from lastPoint. After removing an edge it breaks
         // out, which avoids a concurrent modification error.
-        for (int i = 0; i < lines.size(); i++) {
+        for (int i = lines.size(); i > 0; i--) {
             for (Line line : lines) {
                 if (lastPoint.equals(line.p1)) {
                     lastPoint = line.p2;
