@@ -152,6 +152,10 @@ public class MissionItemListAdapter extends RecyclerView.Adapter<MissionItemList
           }
         }
         break;
+      default:
+        image.setImageDrawable(null);
+        nameView.setText("");
+        break;
     }
 
   }
