@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public class UpdateCloudArea {
 
     /**
-     * The builders are static and shared; a second editArea or getInfo call before the worker
+     * The builders are static and shared; a second getInfo call before the worker
      * thread reads the field replaces the body the earlier task will post.
      */
     private static FormBody.Builder editBody;
@@ -81,8 +81,7 @@ public class UpdateCloudArea {
      * 地图编辑的异步请求
      */
     public static void editArea(String key, String type, final String data, String img, final Handler handler, String area, String speed, final boolean isSettPassin, Context context) {
-        // A new builder is assigned on every call; the task reads the field when it runs, not the
-        // body built here.
+        // A new builder is assigned on every call; the task posts the body built here.
         editBody = new FormBody.Builder();
         editBody.add("id", key);
         editBody.add("token", Entity.token);
@@ -115,10 +114,11 @@ public class UpdateCloudArea {
             editBody.add("setts", "{}");
         }
         Log.e("ida", "edit" + speed);
+        final FormBody.Builder body = editBody;
         Entity.executorService.execute(new Runnable() {
             @Override
             public void run() {
-                String result = new HttpUtil().sendPost(Entity.urlSpaceUpdate2, editBody);
+                String result = new HttpUtil().sendPost(Entity.urlSpaceUpdate2, body);
                 if (TextUtils.isEmpty(result)) {
                     // Empty reply posts 5; code 0 posts 6; other codes post 4 with "value". A JSON
                     // parse failure posts nothing, so the handler never hears back.
@@ -145,7 +145,7 @@ public class UpdateCloudArea {
 
     //获取作业区存储信息
     public static void getInfo(String id, String type, final Handler handler) {
-        // Same shared-field rule as editBody: overlapping calls share the latest builder.
+        // Shared-field rule: overlapping calls share the latest builder.
         infoBody = new FormBody.Builder();
         infoBody.add("type", type);
         infoBody.add("id", id);
