@@ -26,6 +26,7 @@ import com.google.android.gms.maps.model.LatLng;
 
 import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -108,9 +109,8 @@ public class AsyncRouteMission2 extends AsyncTask<String, Void, Boolean> {
         if (obstacles != null && obstacles.size() > 0) {
             for (int i = 0; i < obstacles.size(); i++) {
                 Map<Integer, Double> map = new HashMap<>();
-                // Ten offset entries (keys 0 to 9) per obstacle replace whatever the caller
-                // passed. Edges beyond index 9 have no entry and are not offset.
-                for (int j = 0; j < 10; j++) {
+                // One offset entry per obstacle edge replaces whatever the caller passed.
+                for (int j = 0; j < obstacles.get(i).size(); j++) {
                     map.put(j, ParamEntity.getInstance(context).getObstacleZoom());
                 }
                 osZoomMap.put(i, map);
@@ -211,7 +211,7 @@ public class AsyncRouteMission2 extends AsyncTask<String, Void, Boolean> {
         for (Mission mission : obstacleSpacesList) {
             sumMapDouble2 -= EntityState.getInstance().calculationAcreage(mission.getMissionItems());
         }
-        DecimalFormat fnum = new DecimalFormat("0.0000");
+        DecimalFormat fnum = new DecimalFormat("0.0000", DecimalFormatSymbols.getInstance(Locale.ROOT));
         String s1 = fnum.format(sumMapDouble2);
         String s2 = fnum.format(sumMapDouble);
         double s11 = Double.parseDouble(s1);
@@ -226,7 +226,7 @@ public class AsyncRouteMission2 extends AsyncTask<String, Void, Boolean> {
             // With "num" = 1 and a non-zero workspace offset, the zoomed area must not exceed the
             // original area. Otherwise the offset went outward and type 4 is reported.
             if (num == 1) {
-                if (wsZoomMap.get(0) != 0) {
+                if (wsZoomMap.get(0) != null && wsZoomMap.get(0) != 0) {
                     if (Double.parseDouble(s2) < Double.parseDouble(s1)) {
                         msg = "缩放距离过大";
                         type = 4;
@@ -424,7 +424,7 @@ public class AsyncRouteMission2 extends AsyncTask<String, Void, Boolean> {
         SharedPreferences preferences = context.getSharedPreferences("ns", Context.MODE_PRIVATE);
         int num = preferences.getInt("num", 1);
         if (num == 1) {
-            if (wsZoomMap.get(0) != 0.0) {
+            if (wsZoomMap.get(0) != null && wsZoomMap.get(0) != 0.0) {
                 EventBus.getDefault().post(new MessageEventBus("CHECK_POINT"));
                 for (int i = 0; i < workSpaceItems.size(); i++) {
                     NodePoint p = new NodePoint(workSpaceItems.get(i));
@@ -1982,7 +1982,7 @@ public class AsyncRouteMission2 extends AsyncTask<String, Void, Boolean> {
         }
         // Distances are rounded to two decimals, so the nearest-edge lookup compares rounded
         // values.
-        DecimalFormat df = new DecimalFormat("0.00");
+        DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
         for (int i = 0; i < list.size(); i++) {
             if (i + 1 >= list.size()) {
                 distance.add(Double.valueOf(df.format(pointToLineDisTance(list.get(i), list.get(0), p0))));
