@@ -35,13 +35,13 @@ public class MapSearcher<T> {
                 continue;
             }
             Maps.Node<T> node = map.getNode(id);
-            if (node == null) {
+            if (node == null || (blocked.contains(id) && !id.equals(start))) {
                 continue;
             }
             for (Map.Entry<T, Double> e : node.getPaths().entrySet()) {
                 double d = dist + e.getValue();
                 Double old = distances.get(e.getKey());
-                if (!blocked.contains(e.getKey()) && (old == null || d < old)) {
+                if (old == null || d < old) {
                     distances.put(e.getKey(), d);
                     previous.put(e.getKey(), id);
                     open.add(new Object[]{e.getKey(), d});
