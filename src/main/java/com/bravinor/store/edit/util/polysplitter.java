@@ -5,6 +5,8 @@ import com.bravinor.store.edit.util.topology.PointF;
 import com.bravinor.store.edit.util.topology.PolygonF;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -196,8 +198,8 @@ class polysplitter {
         edgesOnLine.clear();
         for (int i = 0; i < polygon.size(); i++) {
             // Each vertex is tagged with its side of the cut line. A new On vertex is inserted
-            // where an edge crosses the line, so every crossing appears in edgesOnLine in polygon
-            // order.
+            // where an edge crosses the line, so every crossing appears in edgesOnLine, which is
+            // then sorted by position along the line.
             lineEdge = new LineF(polygon.get(i).startPos, polygon.get((i + 1) % polygon.size()).startPos);//多边形的边
             lineLeft = getSideOfLine(line, lineEdge.getP1());//判定是On 所在位置
             lineRight = getSideOfLine(line, lineEdge.getP2());
@@ -232,35 +234,69 @@ class polysplitter {
                 splitPoly.get(i).next = splitPoly.get(0);//最后一个会指向 0 也就是第一个
             }
         }
+
+        //按在直线上的位置排序交点
+        final LineF cut = line;
+        Collections.sort(edgesOnLine, new Comparator<PolyEdge>() {
+            @Override
+            public int compare(PolyEdge a, PolyEdge b) {
+                return Double.compare(projectOnLine(cut, a.startPos), projectOnLine(cut, b.startPos));
+            }
+        });
     }
 
-    //从每个交点沿next走到下一个交点，组成分割后的area
+    private double projectOnLine(LineF line, PointF p) {
+        return (p.getX() - line.getP1().getX()) * (line.getP2().getX() - line.getP1().getX())
+                + (p.getY() - line.getP1().getY()) * (line.getP2().getY() - line.getP1().getY());
+    }
+
+    //从不在直线上的点沿next走，遇到交点时沿直线走到相邻交点，组成分割后的area
     private Vector<List<PolyEdge>> splitPolygon() {
         Vector<List<PolyEdge>> polyEdges = new Vector<List<PolyEdge>>();
         List<PolyEdge> edges;
-        PolyEdge e1, e2;
-        // Each pair of consecutive On vertices (wrapping at the end) bounds one piece, traced
-        // forward through next from e1 to e2.
-        for (int i = 0; i < edgesOnLine.size(); ++i) {
-            e1 = edgesOnLine.get(i % edgesOnLine.size());
-            e2 = edgesOnLine.get((i + 1) % edgesOnLine.size());
-            if (e1 == null || e2 == null) {
+        PolygonF outline = new PolygonF();
+        for (int i = 0; i < splitPoly.size(); i++) {
+            outline.append(splitPoly.get(i).startPos);
+        }
+        // Each piece starts at an unvisited vertex off the line and follows next. At an On vertex
+        // it moves along the line to the neighbouring On vertex on the piece's side when that
+        // chord lies inside, so pieces are closed only by chords inside the polygon.
+        for (int i = 0; i < splitPoly.size(); i++) {
+            PolyEdge start = splitPoly.get(i);
+            if (start.startSide == LineSide.On || start.visited) {
                 continue;
             }
-            //遍历splitPoly查分割完的edge
-            for (int ii = 0; ii < splitPoly.size(); ii++) {
-                //遍历splitPoly前一个交点到后一个交点
-                if (splitPoly.get(ii).equals(e1)) {
-                    edges = new ArrayList<>();
-                    PolyEdge e = splitPoly.get(ii);
-                    do {
-                        edges.add(e);
-                        e = e.next;
-                    } while (!e.equals(e2));
-                    edges.add(e);
-                    polyEdges.add(edges);
+            // The winding fixes which way along the sorted line the piece's chords run.
+            int step = ((start.startSide == LineSide.Right) == isClockwise) ? 1 : -1;
+            edges = new ArrayList<>();
+            PolyEdge e = start;
+            boolean alongLine = false;
+            do {
+                edges.add(e);
+                e.visited = true;
+                PolyEdge n = null;
+                if (e.startSide == LineSide.On) {
+                    int k = edgesOnLine.indexOf(e) + step;
+                    if (k >= 0 && k < edgesOnLine.size()) {
+                        n = edgesOnLine.get(k);
+                    }
                 }
-            }
+                boolean jump;
+                if (n == null) {
+                    jump = false;
+                } else if (alongLine) {
+                    jump = e.next.startSide != start.startSide && e.next != n;
+                } else {
+                    jump = isPtInPolygon(new PointF((e.startPos.getX() + n.startPos.getX()) / 2,
+                            (e.startPos.getY() + n.startPos.getY()) / 2), outline);
+                }
+                if (alongLine && jump) {//沿直线穿过的交点不是拐点
+                    edges.remove(edges.size() - 1);
+                }
+                alongLine = jump;
+                e = jump ? n : e.next;
+            } while (e != start && edges.size() < splitPoly.size());
+            polyEdges.add(edges);
         }
         return polyEdges;
     }
