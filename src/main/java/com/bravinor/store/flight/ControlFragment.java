@@ -557,8 +557,9 @@ public class ControlFragment extends ApiListenerFragment implements ControlContr
             if (getDrone().getState().isFlying()) {
 
                 Log.e("lzw", "是否加载完成:" + isLoadComple);
-                if (mSoundPool == null && !isLoadComple) {
+                if (mSoundPool == null) {
                     Log.e("lzw", "isLoadComple == false:" );
+                    isLoadComple = false;
                     loadResources();
                 }
 
