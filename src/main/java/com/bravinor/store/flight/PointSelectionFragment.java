@@ -37,8 +37,8 @@ import org.greenrobot.eventbus.EventBus;
 public class PointSelectionFragment extends DialogFragment {
 
     /**
-     * Static, so the proxy passed to newInstance outlives this instance. It is still null if the
-     * fragment is recreated without newInstance having run.
+     * Static, so the proxy passed to newInstance outlives this instance. If the fragment is
+     * recreated without newInstance having run, onStart takes the activity's proxy.
      */
     public static MissionProxy missionProxy;
     private TextView tv_cancel;
@@ -71,6 +71,10 @@ public class PointSelectionFragment extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
+
+        if (missionProxy == null) {
+            missionProxy = dpApp.getMissionProxy();
+        }
 
         Dialog dialog = getDialog();
         if (dialog != null) {
@@ -230,12 +234,7 @@ public class PointSelectionFragment extends DialogFragment {
                     if (EntityState.getInstance().connect_Mode == 0) {
                         Toast.makeText(getActivity(), getString(R.string.msg_connect_first), Toast.LENGTH_SHORT).show();
                     } else {
-                        // The route is cleared before the GPS fix is checked. It stays cleared
-                        // even when the position check fails.
-                        if (!EntityState.getInstance().isFreeWayPoint) {
-                            missionProxy.clearRouteMission();
-                        }
-
+                        // The route is cleared only after the GPS fix is accepted.
                         Drone drone = dpApp.getDrone();
                         if (null != drone && drone.isConnected()) {
                             LatLong coord = drone.getGps().getPosition();
@@ -243,6 +242,9 @@ public class PointSelectionFragment extends DialogFragment {
                                 // A coordinate with either component exactly 0.0 is treated as no
                                 // fix and rejected.
                                 if (coord.longitude != 0.0 && coord.latitude != 0.0) {
+                                    if (!EntityState.getInstance().isFreeWayPoint) {
+                                        missionProxy.clearRouteMission();
+                                    }
                                     Entity.isPoint = false;
                                     //得到从飞机上得到的经纬度
                                     EntityState.getInstance().PointTakingMethod = 1;
