@@ -166,7 +166,7 @@ public class SystemFragment extends ApiListenerFragment implements SystemContrac
 
     /**
      * The file is read on the single-thread pool so parsing does not block the UI thread. The
-     * selection dialog is shown at once and does not wait for the read to finish.
+     * contents are applied and the selection dialog is shown on the handler's thread after the read.
      */
     private void openMissionFile() {
         EntityState.getInstance().showSpaceLineType = 1;
@@ -175,9 +175,17 @@ public class SystemFragment extends ApiListenerFragment implements SystemContrac
             @Override
             public void run() {
                 if (openFile(3, getActivity()))
-                    waypointFileLoaded(reader);
-                else
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            waypointFileLoaded(reader);
+                            showSelectType();
+                        }
+                    });
+                else {
                     handler.sendEmptyMessage(5);
+                    handler.sendEmptyMessage(1);
+                }
                 //删除临时文件
                 GetFileUtils.deleteFile("temp.bywp", 3);
             }
@@ -186,7 +194,6 @@ public class SystemFragment extends ApiListenerFragment implements SystemContrac
         // fixedThreadPool has exactly one thread, so repeated opens run one at a time in
         // submission order and never read through the shared reader at the same time.
         fixedThreadPool.execute(openMissionFileTask);
-        showSelectType();
     }
 
     /**
