@@ -78,8 +78,9 @@ public class ControlPresenter implements ControlContract.Presenter {
     public void onClickTakeOff() {
         if (mControlView.userDrone() != null && mControlView.userDrone().isConnected()) {
             if (mControlView.userDrone().getState().getVehicleMode() == VehicleMode.COPTER_LOITER) {
-                // Only starts the loop from loiter mode. A second tap while a loop runs posts the
-                // same Runnable again, and both copies then share one counter.
+                // Only starts the loop from loiter mode. A second tap while a loop runs drops the
+                // pending resend first, so only one copy of the Runnable uses the counter.
+                handler.removeCallbacks(runnable);
                 handler.post(runnable);
             } else {
                 mControlView.showToast(1);
