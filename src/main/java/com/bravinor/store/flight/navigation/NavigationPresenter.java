@@ -383,6 +383,17 @@ public class NavigationPresenter implements NavigationContract.Presenter {
                             mNavigationView.showBatteryDialog(type2,battery,num);
                         }
                     }
+                }else if(totalVcc1==0&&totalVcc2!=0){
+                    if(type2>=33&&type2<=64){
+                        mNavigationView.showBatteryDialog(type2-32, battery,num);
+                        if (reserved2 == 0) {
+                            mNavigationView.updateBatteyDialog(totalVcc2, life2, temperature2, vccArray2,battery,num);
+                        } else {
+                            mNavigationView.updateBatteyDialog(reserved2 / 100.0f, life2, temperature2, vccArray2,battery,num);
+                        }
+                    }else {
+                        mNavigationView.showBatteryDialog(type2,battery,num);
+                    }
                 }else {
                     if(type1<33){
                         mNavigationView.showBatteryDialog(type1,battery,num);
