@@ -70,6 +70,7 @@ public class ObstacleRadarPopupWindow extends PopupWindow implements View.OnTouc
     private float obstacleSwitch;
     private float obstacleType;
     private String valueType;
+    private boolean lastWriteSucceeded;
 
 
     private Context context;
@@ -325,8 +326,10 @@ public class ObstacleRadarPopupWindow extends PopupWindow implements View.OnTouc
      */
     private void writeParameters(Parameters parameters) {
         Drone drone = ((DroidPlannerActivity) context).getDrone();
+        lastWriteSucceeded = false;
         if (drone.isConnected()) {
             boolean res = drone.writeParameters(parameters);
+            lastWriteSucceeded = res;
             if (!res) {
                 Toast.makeText(context, R.string.msg_parameters_written_to_drone_error, Toast.LENGTH_SHORT).show();
             } else {
@@ -541,24 +544,31 @@ public class ObstacleRadarPopupWindow extends PopupWindow implements View.OnTouc
             // The third argument is passed unchanged for all four parameters, so they share one
             // type code.
             parameters.add(new Parameter("AVOI_STOP_DIS", ((float) currentValueBrake + 50) / 10, 9));
-            paramEntity.set_AVOI_STOP_DIS(String.valueOf(currentValueBrake + 50));
         } else if (index == 1) {
             parameters.add(new Parameter("AVOI_AUTODIS", ((float) currentValue2 + 80) / 10, 9));
-            paramEntity.set_AVOI_AUTODIS(String.valueOf(currentValue2 + 80));
         }
         else if (index ==2){
             parameters.add(new Parameter("AVOI_AUTORUN",obstacleType,9));
-            paramEntity.set_AVOI_AUTORUN(String.valueOf(obstacleType));
         }
         else if (index ==3){
             parameters.add(new Parameter("AVOI_TYPE",obstacleSwitch,9));
-            paramEntity.set_AVOI_TYPE(String.valueOf(obstacleSwitch));
 
         }
 
 
         Parameters groupParameter = new Parameters(parameters);
         writeParameters(groupParameter);
+        if (lastWriteSucceeded) {
+            if (index == 0) {
+                paramEntity.set_AVOI_STOP_DIS(String.valueOf(currentValueBrake + 50));
+            } else if (index == 1) {
+                paramEntity.set_AVOI_AUTODIS(String.valueOf(currentValue2 + 80));
+            } else if (index == 2) {
+                paramEntity.set_AVOI_AUTORUN(String.valueOf(obstacleType));
+            } else if (index == 3) {
+                paramEntity.set_AVOI_TYPE(String.valueOf(obstacleSwitch));
+            }
+        }
     }
 
 
