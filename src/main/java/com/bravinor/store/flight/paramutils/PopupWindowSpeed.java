@@ -29,8 +29,10 @@ import com.bravinor.store.lib.util.loginutils.DroidPlannerPrefs;
 import com.bravinor.store.lib.util.prefs.ParamEntity;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class PopupWindowSpeed extends PopupWindow implements View.OnTouchListener{
 
@@ -94,8 +96,8 @@ public class PopupWindowSpeed extends PopupWindow implements View.OnTouchListene
                 // Rounding through the "0.0" format before scaling by 10 keeps MAXSpeed and
                 // MINSpeed in tenths of the displayed speed, so the slider value always matches
                 // the text.
-                MAXSpeed=(int)(Float.valueOf(dfs.format(speed_max))*10);
-                MINSpeed=(int)(Float.valueOf(dfs.format(speed_min))*10);
+                MAXSpeed=(int)(Float.valueOf(new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US)).format(speed_max))*10);
+                MINSpeed=(int)(Float.valueOf(new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US)).format(speed_min))*10);
 
                 // The slider is kept within 10..100 tenths (1.0 to 10.0 speed). When both ends
                 // fall outside on the same side, they collapse to one value and the slider range
@@ -280,32 +282,34 @@ public class PopupWindowSpeed extends PopupWindow implements View.OnTouchListene
         Parameter ABLineSpeedParam = new Parameter("AB_LINE_SPEED", (MINSpeed+progress)*10, 9);
         parameterList.add(ABLineSpeedParam);
 
-        ParamEntity.getInstance(context).set_AB_LINE_SPEED((MINSpeed+progress)*10+"");
-        // SPEED_PLANNING keeps the same speed in display units, e.g. 2.4.
-        ParamEntity.getInstance(context).set_SPEED_PLANNING((progress+MINSpeed)/10.0f);
-
-        writeParameters(new Parameters(parameterList));
+        if (writeParameters(new Parameters(parameterList))) {
+            ParamEntity.getInstance(context).set_AB_LINE_SPEED((MINSpeed+progress)*10+"");
+            // SPEED_PLANNING keeps the same speed in display units, e.g. 2.4.
+            ParamEntity.getInstance(context).set_SPEED_PLANNING((progress+MINSpeed)/10.0f);
+        }
     }
     /**
      * Write a list of parameters to the connected drone.
      */
-    private void writeParameters(Parameters parametersToWrite){
+    private boolean writeParameters(Parameters parametersToWrite){
 
         // The context must be a DroidPlannerActivity, or this cast throws.
         Drone drone = ((DroidPlannerActivity)context).getDrone();
 
         if (drone.isConnected()) {
 
-            // The local ParamEntity is already updated before this point, so a failed or
-            // disconnected write leaves the local value ahead of the drone.
+            // The caller updates the local ParamEntity only when this returns true.
             if (!drone.writeParameters(parametersToWrite)) {
                 Toast toast = Toast.makeText(context, R.string.msg_parameters_written_to_drone_error, Toast.LENGTH_SHORT);
                 toast.show();
+                return false;
             }
             else resetTime();
+            return true;
         } else {
             Toast.makeText(context, R.string.msg_connect_first, Toast.LENGTH_SHORT).show();
         }
+        return false;
     }
     //传递销毁信号的接口
     public void setDismissImp(DismissImp dismissImp) {
