@@ -23,8 +23,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import okhttp3.FormBody;
 
@@ -78,7 +80,7 @@ public class FinishJobRunnable implements Runnable {
             msg.put("ft", startTime / 100000);
             msg.put("tcu", finishTime / 100000);
             // Rounded to 2 decimals, then sent ×100 as an integer, e.g. 3.456 gives 346.
-            msg.put("wa", (int) Math.round(Double.valueOf(new DecimalFormat("0.00").format(EntityState.getInstance().myDrone.getFlow().getAcresValue())) * 100));
+            msg.put("wa", (int) Math.round(Double.valueOf(new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(EntityState.getInstance().myDrone.getFlow().getAcresValue())) * 100));
             msg.put("wd", (int) (EntityState.getInstance().work_dis / 10f));
             msg.put("fd", (int) (EntityState.getInstance().fly_dis / 10f));
             msg.put("pv", EntityState.getInstance().myDrone.getFlow().getYunwangData() / 100f);
