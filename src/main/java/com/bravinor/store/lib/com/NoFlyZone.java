@@ -38,10 +38,8 @@ public class NoFlyZone {
                         if (jsonObject.getInt("code") == 0) {
 
 
-                            // Opening the writer truncates the file before parsing succeeds, so a
-                            // later JSON error leaves it empty or partial. The writer is not
-                            // closed on that path.
-                            BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(file));
+                            // The whole reply is parsed before the file is opened, so a JSON
+                            // error leaves the saved zones as they were.
                             JSONArray jsonArray = jsonObject.getJSONArray("value");
                             int length = jsonArray.length();
                             List<String> list = new ArrayList<>(length);
@@ -68,11 +66,14 @@ public class NoFlyZone {
                                     stringBuilder.append(i);
                                     stringBuilder.append("\r\n");
                                     String zone = stringBuilder.toString();
-                                    bufferedWriter.write(zone);
                                     list.add(zone);
 
                                 }
 
+                            }
+                            BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(file));
+                            for (String zone : list) {
+                                bufferedWriter.write(zone);
                             }
                             bufferedWriter.flush();
                             bufferedWriter.close();
