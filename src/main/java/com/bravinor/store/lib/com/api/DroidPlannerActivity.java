@@ -58,7 +58,7 @@ public class DroidPlannerActivity extends AppCompatActivity {
 
     private final List<ApiListener> apiListeners = new ArrayList<>();
     private NotificationHandler notificationHandler;
-    private Thread rtkReader;
+    private static Thread rtkReader;
 
     private final BroadcastReceiver missionReceiver = new BroadcastReceiver() {
         @Override
