@@ -367,9 +367,9 @@ public class EntityState {
         // f is the cosine of the central angle between the two points.
         double f = Math.sin(latitude1)*Math.sin(latitude2)+Math.cos(latitude1)*Math.cos(latitude2)*Math.cos(longitude2-longitude1);
 
-        // Rounding can push f just above 1 for identical or very close points. acos then returns
-        // NaN, so callers can get NaN instead of 0 for a zero distance.
-        double c = Math.acos(f);
+        // Rounding can push f just above 1 for identical or very close points, so it is clamped to
+        // [-1, 1] before acos, which would otherwise return NaN.
+        double c = Math.acos(Math.max(-1.0, Math.min(1.0, f)));
 
         double s = EARTH_RADIUS * c;
 
@@ -398,7 +398,7 @@ public class EntityState {
         longitude2*=d2r;
 
         double f = Math.sin(latitude1)*Math.sin(latitude2)+Math.cos(latitude1)*Math.cos(latitude2)*Math.cos(longitude2-longitude1);
-        double c = Math.acos(f);
+        double c = Math.acos(Math.max(-1.0, Math.min(1.0, f)));
         // Example: two points one degree of latitude apart on the same meridian give c = π/180, so
         // 6371000 × 0.017453 ≈ 111195 m.
         return EARTH_RADIUS * c;
