@@ -23,6 +23,7 @@ import com.bravinor.store.lib.voice.VoiceTTS;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -150,7 +151,7 @@ public class NotificationHandler {
                     // A route-complete message clears the throttle flag before the check below.
                     // This lets the message be spoken even while a previous failsafe announcement
                     // is still holding the flag.
-                    if (failsafeMessage.contains("航线完成")){
+                    if (failsafeMessage != null && failsafeMessage.contains("航线完成")){
                         //航线完成
                         Entity.obSpace_index = 0;
                     }
@@ -179,7 +180,7 @@ public class NotificationHandler {
                             usc.speakMsg(tips);
 
                         } else {
-                            tts.Speak(failsafeMessage);
+                            tts.Speak(tips);
                         }
 
                         //实例化Timer类
@@ -1055,9 +1056,9 @@ public class NotificationHandler {
                     num2 = (int) number % 10;
                 } else {
                     // The fraction is formatted to one decimal and the digit after the separator
-                    // is taken. For 23.5 this gives "0.5", so backNum is 5. The split on "."
-                    // relies on the default locale printing a dot.
-                    String numString = String.format("%.1f", number - (int) number);
+                    // is taken. For 23.5 this gives "0.5", so backNum is 5. Locale.US prints the
+                    // dot that the split on "." needs.
+                    String numString = String.format(Locale.US, "%.1f", number - (int) number);
                     String[] split = numString.split("\\.");
                     backNum = Integer.valueOf(split[1]);
                     isZero = false;
