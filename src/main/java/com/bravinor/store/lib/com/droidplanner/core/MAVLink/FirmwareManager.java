@@ -34,7 +34,8 @@ public class FirmwareManager extends DroneVariable {
     /**
      * Upload phase that decides how an incoming id-189 reply is read. It starts in VERSION_ACK and
      * returns to it after the CRC result or after giving up on a data block. CANCELLED drops the
-     * vehicle's answer to what was sent before Cancel, up to its ack, then returns to VERSION_ACK.
+     * vehicle's ack to what was sent before Cancel, then returns to VERSION_ACK. Any other reply
+     * also returns it to VERSION_ACK and is read there.
      */
     enum FirmwareStates
     {
@@ -181,6 +182,7 @@ public class FirmwareManager extends DroneVariable {
                                     size = fileInputStream.available();
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    break;
                                 }
                                 state = FirmwareStates.WRITEDATA_ACK;
                                 sendData(myDrone, number++);
@@ -340,6 +342,9 @@ public class FirmwareManager extends DroneVariable {
                         if (msg_id_firmware_update_cmd.data[0] == FIRMWARE_UPDATE_MSGID_ACK) {
                             stopCheckTimeOut(); // a block that was going out as Cancel came
                             state = FirmwareStates.VERSION_ACK;
+                        } else {
+                            state = FirmwareStates.VERSION_ACK;
+                            return processMessage(linkMessage);
                         }
                         break;
                 }
