@@ -122,9 +122,12 @@ public class WaypointManager extends DroneVariable {
                 if (msg.msgid == msg_mission_ack.MAVLINK_MSG_ID_MISSION_ACK) {
                     writeState = WaypointStates.IDLE;
                     stopTimer();
-                    // the route is on board: the work area and the landing points follow, as after the reissue transfer
-                    EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.START_SEND_WORKSPACE));
-                    EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.START_SEND_LANDPOINT));
+                    // type 0 is MAV_MISSION_ACCEPTED; any other result means the route was not taken
+                    if (((msg_mission_ack) msg).type == 0) {
+                        // the route is on board: the work area and the landing points follow, as after the reissue transfer
+                        EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.START_SEND_WORKSPACE));
+                        EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.START_SEND_LANDPOINT));
+                    }
                     return true;
                 }
                 break;
