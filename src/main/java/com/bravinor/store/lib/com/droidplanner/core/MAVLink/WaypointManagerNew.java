@@ -103,6 +103,7 @@ public class WaypointManagerNew extends WaypointManager {
         if (state != WaypointStates.IDLE){
             return;
         }
+        state = WaypointStates.UPLOADING;
         updateMsgIndexes(mavMsgs);
         missionList.clear();
         missionList.addAll(mavMsgs);
@@ -159,6 +160,7 @@ public class WaypointManagerNew extends WaypointManager {
 
     private enum WaypointStates {
         IDLE,
+        UPLOADING,
         UPLOAD_COMPLETE,
         REQUEST_MISSION_COUNT,
         DOWNLOADING_MISSION,
