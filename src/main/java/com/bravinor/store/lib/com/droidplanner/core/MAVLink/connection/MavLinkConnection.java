@@ -53,7 +53,15 @@ public abstract class MavLinkConnection {
                 disconnect();
                 return;
             }
-            mConnectionStatus.set(MAVLINK_CONNECTED);
+            if (!mConnectionStatus.compareAndSet(MAVLINK_CONNECTING, MAVLINK_CONNECTED)) {
+                // disconnect() ran while the link was opening; close what was opened.
+                try {
+                    closeConnection();
+                } catch (IOException e) {
+                    // The link is being dropped anyway.
+                }
+                return;
+            }
             for (MavLinkConnectionListener listener : mListeners.values()) {
                 listener.onConnect();
             }
