@@ -205,7 +205,7 @@ public class Parameters extends DroneVariable implements DroneInterfaces.OnDrone
                 "SPRAY_SPRA_PER", "FS_BATT_VOLTAGE", "FS_BATT_LAND_V", "FS_BATT_ENABLE", "FS_BATT_CAP",
                 "FS_BATT_LAND_CAP", "BATT_CELLNUM", "FENCE_ENABLE", "FENCE_TYPE", "FENCE_ACTION", "FENCE_RADIUS",
                 "FENCE_ALT_MAX", "FS_THR_ENABLE", "FLTMODE1", "FLTMODE4", "FLTMODE6", "AHRS_ORIENTATION", "ANGLE_MAX",
-                "COMPASS_YAWC", "GPS_POS1_X", "GPS_POS1_Y", "GPS_POS2_X", "GPS_POS2_Y", "INS_POS1_X", "INS_POS1_Y ",
+                "COMPASS_YAWC", "GPS_POS1_X", "GPS_POS1_Y", "GPS_POS2_X", "GPS_POS2_Y", "INS_POS1_X", "INS_POS1_Y",
                 "RATE_PIT_P", "RATE_PIT_D", "RATE_RLL_P", "RATE_RLL_D", "ATC_ACCEL_Y_MAX", "ACRO_YAW_P", "ACCEL_Z_P",
                 "PILOT_VELZ_MAX", "VELZ_DOWN_MAX", "PILOT_ACCEL_Z", "WPNAV_ACCEL_Z", "RC_FEEL_RP", "VEL_XY_P",
                 "GPS_YAW_OFF"};
@@ -872,12 +872,12 @@ public class Parameters extends DroneVariable implements DroneInterfaces.OnDrone
                     EntityState.getInstance().list_parameter.add("INS_POS1_X");
                 }
                 break;
-            // The trailing space in "INS_POS1_Y " matches the entry in getStr() exactly. Both must
+            // The name "INS_POS1_Y" matches the entry in getStr() exactly. Both must
             // change together, or the name request and this case will stop matching.
-            case "INS_POS1_Y ":
+            case "INS_POS1_Y":
                 paramEntity.set_INS_Y(parameterValue+"");
-                if(!EntityState.getInstance().list_parameter.contains("INS_POS1_Y ")){
-                    EntityState.getInstance().list_parameter.add("INS_POS1_Y ");
+                if(!EntityState.getInstance().list_parameter.contains("INS_POS1_Y")){
+                    EntityState.getInstance().list_parameter.add("INS_POS1_Y");
                 }
                 break;
             case "AUTO_TERRAIN_ALT":
