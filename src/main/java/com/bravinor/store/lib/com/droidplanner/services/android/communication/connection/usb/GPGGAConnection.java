@@ -41,7 +41,7 @@ public class GPGGAConnection {
             if (!strData[2].equals("") && !strData[4].equals("") && !strData[9].equals("")) {
                 // Fields 2 and 4 are converted from degree-minute form before being passed on.
                 // Field 9 is passed through unchanged.
-                dataCallBack.posllhDataUpdate(formatCoord(stringToDouble(strData[2])), formatCoord(stringToDouble(strData[4])), stringToDouble(strData[9]));
+                dataCallBack.posllhDataUpdate(("S".equals(strData[3]) ? -1 : 1) * formatCoord(stringToDouble(strData[2])), ("W".equals(strData[5]) ? -1 : 1) * formatCoord(stringToDouble(strData[4])), stringToDouble(strData[9]));
             }
             if (!strData[6].equals("") && !strData[7].equals("")) {
                 dataCallBack.solDataUpdate(strData[6], stringToDouble(strData[7]));
