@@ -27,13 +27,14 @@ public class H12Connection extends AndroidMavLinkConnection {
 
     @Override
     protected void openConnection() throws IOException {
-        // Any exception from opening is only printed and not rethrown, so callers are not told
-        // that the open failed.
+        // Any exception from opening is printed and rethrown as an IOException, so callers are
+        // told that the open failed.
         if (serialPortConnection != null) {
             try {
                 serialPortConnection.openConnection();
             } catch (Exception e) {
                 e.printStackTrace();
+                throw new IOException(e);
             }
         }
     }
