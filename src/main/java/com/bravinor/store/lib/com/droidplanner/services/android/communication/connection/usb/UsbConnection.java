@@ -63,12 +63,27 @@ public class UsbConnection extends AndroidMavLinkConnection {
                         usbInterface = intf;
                         endpointIn = in;
                         endpointOut = out;
+                        applyBaudRate(device, intf);
                         return;
                     }
                 }
             }
         }
         throw new IOException("No USB device");
+    }
+
+    private void applyBaudRate(UsbDevice device, UsbInterface dataIntf) {
+        int index = dataIntf.getId();
+        for (int i = 0; i < device.getInterfaceCount(); i++) {
+            if (device.getInterface(i).getInterfaceClass() == UsbConstants.USB_CLASS_COMM) {
+                index = device.getInterface(i).getId();
+                break;
+            }
+        }
+        // CDC SET_LINE_CODING: little-endian rate, 1 stop bit, no parity, 8 data bits.
+        byte[] lineCoding = {(byte) mBaudRate, (byte) (mBaudRate >> 8), (byte) (mBaudRate >> 16),
+                (byte) (mBaudRate >> 24), 0, 0, 8};
+        connection.controlTransfer(0x21, 0x20, 0, index, lineCoding, lineCoding.length, TIMEOUT_MS);
     }
 
     @Override
