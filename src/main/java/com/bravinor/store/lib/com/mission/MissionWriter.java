@@ -334,9 +334,9 @@ public class MissionWriter {
 			RallyPoint point= list.get(i);
 
 			String rtkType="",dep="";
-			// Only emptiness is checked, so rullDep must hold at least as many entries as the
-			// list; a shorter non-empty list throws IndexOutOfBoundsException.
-			if(!EntityState.getInstance().rullDep.isEmpty()){
+			// A missing rullDep entry for index i leaves rtkType and dep empty, so the row keeps
+			// its field count.
+			if(EntityState.getInstance().rullDep.size() > i){
 				 rtkType = EntityState.getInstance().rullDep.get(i).get("rtkType");
 				 dep = EntityState.getInstance().rullDep.get(i).get("dep");
 			}
