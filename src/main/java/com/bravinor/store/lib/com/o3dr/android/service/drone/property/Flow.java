@@ -33,7 +33,7 @@ public class Flow implements Parcelable {
     }
 
     /**
-     * The read order is time, startTime, flow, flowRate, acresValue, flow2, flowrate2. It must
+     * The read order is time, startTime, flow, flowRate, acresValue, yunwangData, flow2, flowrate2. It must
      * stay in step with writeToParcel.
      */
     private Flow(Parcel in) {
@@ -42,6 +42,7 @@ public class Flow implements Parcelable {
         flow = in.readFloat();
         flowRate = in.readFloat();
         acresValue = in.readFloat();
+        yunwangData = in.readFloat();
         flow2 = in.readFloat();
         flowrate2 = in.readFloat();
     }
@@ -108,6 +109,7 @@ public class Flow implements Parcelable {
         out.writeFloat(flow);
         out.writeFloat(flowRate);
         out.writeFloat(acresValue);
+        out.writeFloat(yunwangData);
         out.writeFloat(flow2);
         out.writeFloat(flowrate2);
     }
