@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Environment;
 import android.util.Base64;
 import android.util.Log;
@@ -37,7 +38,7 @@ public class BSDRtkUtil extends BleManager {
     private static final String NEWNMEA = "NEWNMEA";
     public boolean isInit;
 
-    private boolean m_bRtcmRun = true;
+    private volatile boolean m_bRtcmRun = true;
     private RtcmDataManager m_RtcmDataManager;
     private Activity activity;
     private ReceiveBroadCast receiveBroadCast;
@@ -100,8 +101,8 @@ public class BSDRtkUtil extends BleManager {
 
     /**
      * Tears down in this order: Bluetooth link, NMEA receiver, the NTRIP loop flag, then the
-     * polling timer. The NTRIP thread only notices the flag at the top of its outer loop, so it
-     * can run for up to one more connection attempt.
+     * polling timer. The NTRIP thread checks the flag on each round of its read loop, so it
+     * can run for up to one more round.
      */
     public void endRtk() {
         BleDisConnect();
@@ -124,7 +125,11 @@ public class BSDRtkUtil extends BleManager {
             receiveBroadCast = new ReceiveBroadCast();
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.ols.broadcast.nmea");
-            activity.registerReceiver(receiveBroadCast, filter);
+            if (Build.VERSION.SDK_INT >= 33) {
+                activity.registerReceiver(receiveBroadCast, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                activity.registerReceiver(receiveBroadCast, filter);
+            }
             InitSdk(activity);
             BleInit();
         }
@@ -384,7 +389,7 @@ public class BSDRtkUtil extends BleManager {
                         os.flush();
                         // Gives the caster time to answer before the first poll of available().
                         Thread.sleep(500);
-                        while (true) {
+                        while (m_bRtcmRun) {
                             int nWaitTimes = 0;
                             int nDataLength = is.available();
                             // Polls up to 101 times at 10 ms, so each round waits at most about 1
@@ -509,10 +514,12 @@ public class BSDRtkUtil extends BleManager {
         @Override
         public void onReceive(Context context, Intent intent) {
             String nmea = intent.getStringExtra("nmea");
+            if (nmea == null) {
+                return;
+            }
             StringBuilder strbuff = new StringBuilder();
             try {
-                // A broadcast without the "nmea" extra makes nmea null and throws here, which is
-                // not caught.
+                // A broadcast without the "nmea" extra is ignored above.
                 strbuff.append(new String(nmea.getBytes(), "utf-8"));
                 if (nmea.startsWith("$GPGGA") || nmea.startsWith("$GNGGA")) {
                     synchronized (NEWNMEA) {
