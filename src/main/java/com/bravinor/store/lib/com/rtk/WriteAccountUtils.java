@@ -188,13 +188,14 @@ public class WriteAccountUtils {
 
         String crc16zhuan = Integer.toHexString(crc16);
         Log.e("zjh", "asd:" + crc16zhuan);
-        // Pads toHexString output to four digits, so 0xAB becomes "00ab". A one-digit result is
-        // not padded and fails the length check below, so this.crc16 keeps its earlier contents.
+        // Pads toHexString output to four digits, so 0xAB becomes "00ab" and 0xA becomes "000a".
         if (crc16zhuan.length() == 3) {
             crc16zhuan = "0" + crc16zhuan;
         } else {
             if (crc16zhuan.length() == 2) {
                 crc16zhuan = "00" + crc16zhuan;
+            } else if (crc16zhuan.length() == 1) {
+                crc16zhuan = "000" + crc16zhuan;
             }
         }
         if (crc16zhuan.length() == 4) {
@@ -245,6 +246,8 @@ public class WriteAccountUtils {
         } else {
             if (crc16zhuan.length() == 2) {
                 crc16zhuan = "00" + crc16zhuan;
+            } else if (crc16zhuan.length() == 1) {
+                crc16zhuan = "000" + crc16zhuan;
             }
         }
         if (crc16zhuan.length() == 4) {
