@@ -12,7 +12,7 @@ public class msg_mission_message extends MAVLinkMessage{
 
     private static final long serialVersionUID = 9L;
     public static final int MAVLINK_MSG_ID_MISSION_ITEM = 9;
-    public static final int MAVLINK_MSG_LENGTH = 60;
+    public static final int MAVLINK_MSG_LENGTH = 110;
 
     public short pump;
     public short level;
