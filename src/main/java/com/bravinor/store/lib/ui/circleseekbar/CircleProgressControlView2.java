@@ -180,6 +180,7 @@ public class CircleProgressControlView2 extends View {
             case MotionEvent.ACTION_DOWN:
                 if (mBitmapRegion.contains((int) x, (int) y)) {
                     mIsTouchOnArc = true;
+                    lastAngle = mCurrentAngle;
                     updateCurrentAngle(x, y);
                     return true;
                     //判断是否点到调高按钮
@@ -292,7 +293,7 @@ public class CircleProgressControlView2 extends View {
         // progress and percent are derived here during drawing, so getCurrentProgress only
         // reflects a new angle after the next onDraw.
         mCurrentProgress = (mCurrentAngle / (360 / (mMaxProgress - mMinProgress))) + mMinProgress;
-        mCurrentProgressPercent = mCurrentProgress / (1.0f * (mMaxProgress - mMinProgress));
+        mCurrentProgressPercent = (mCurrentProgress - mMinProgress) / (1.0f * (mMaxProgress - mMinProgress));
         mText = String.format(Locale.US, "%.1f", mCurrentProgress) + mTextUnit;
         canvas.drawText(mText,
                 getWidth() / 2 - mTextPaint.measureText(mText) / 2,
