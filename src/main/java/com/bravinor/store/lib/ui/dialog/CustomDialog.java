@@ -62,7 +62,7 @@ public class CustomDialog extends Dialog {
          * @param message text id
          */
         public Builder setMessage(int message) {
-            this.message = (String) context.getText(message);
+            this.message = context.getString(message);
             return Builder.this;
         }
 
@@ -80,7 +80,7 @@ public class CustomDialog extends Dialog {
          * @param title text id
          */
         public Builder setTitle(int title) {
-            this.title = (String) context.getText(title);
+            this.title = context.getString(title);
             return Builder.this;
         }
 
@@ -108,8 +108,8 @@ public class CustomDialog extends Dialog {
 
         public Builder setPositiveButton(int positiveButtonText,
                                          OnClickListener listener) {
-            this.positiveButtonText = (String) context
-                    .getText(positiveButtonText);
+            this.positiveButtonText = context
+                    .getString(positiveButtonText);
             this.positiveButtonClickListener = listener;
             return Builder.this;
         }
@@ -123,8 +123,8 @@ public class CustomDialog extends Dialog {
 
         public Builder setNegativeButton(int negativeButtonText,
                                          OnClickListener listener) {
-            this.negativeButtonText = (String) context
-                    .getText(negativeButtonText);
+            this.negativeButtonText = context
+                    .getString(negativeButtonText);
             this.negativeButtonClickListener = listener;
             return Builder.this;
         }
