@@ -138,7 +138,7 @@ public class EditStringDialog extends StateDialogFragment {
                     String crt = editText.getText().toString();
                     // Submitting an empty field returns the hint, so the previous value comes back
                     // unchanged.
-                    if(crt.equals("")){
+                    if(crt.equals("") && editText.getHint() != null){
                         crt = editText.getHint().toString();
                     }
                     dismiss();
