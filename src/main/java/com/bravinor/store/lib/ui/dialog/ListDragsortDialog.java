@@ -242,9 +242,13 @@ public class ListDragsortDialog extends StateDialogFragment {
                 dismiss();
                 break;
             case DialogInterface.BUTTON_POSITIVE:
-                // This runs before dismiss. Empty or non-numeric text throws NumberFormatException
-                // and the dialog stays open.
-                double viewValue = Double.parseDouble(editText.getText().toString());
+                // This runs before dismiss. Empty or non-numeric text leaves the dialog open.
+                double viewValue;
+                try {
+                    viewValue = Double.parseDouble(editText.getText().toString());
+                } catch (NumberFormatException e) {
+                    break;
+                }
 
                 dismiss();
 
