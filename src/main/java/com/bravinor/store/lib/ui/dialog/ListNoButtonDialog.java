@@ -125,9 +125,8 @@ public class ListNoButtonDialog extends StateDialogFragment {
             int widthPixelsLand = dm.widthPixels;
 
             WindowManager.LayoutParams params=window.getAttributes();
-            // Only 10% of the window width. For example, 1080 px gives 108 px, so the row layout
-            // must fit that narrow width.
-            params.width = (int) (widthPixelsLand*0.1);
+            // Half the window width, so the row layout and title have room to show.
+            params.width = (int) (widthPixelsLand*0.5);
             params.dimAmount = 0.0f;// 不能让背景变黑色
             window.setAttributes(params);
             window.setGravity(Gravity.LEFT);
