@@ -3,6 +3,7 @@ package com.bravinor.store.lib.ui.dialog;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -454,6 +455,19 @@ public class SmartBatteryDialog extends StateDialogFragment {
 
             default:
 
+                TextView[] titles = {tvVoltage1Title, tvVoltage2Title, tvVoltage3Title, tvVoltage4Title,
+                        tvVoltage5Title, tvVoltage6Title, tvVoltage7Title, tvVoltage8Title, tvVoltage9Title,
+                        tvVoltage10Title, tvVoltage11Title, tvVoltage12Title, tvVoltage13Title, tvVoltage14Title,
+                        tvVoltage15Title, tvVoltage16Title, tvVoltage17Title, tvVoltage18Title};
+
+                for (int i = Math.max(size, 0); i < 18; i++) {
+
+                    titles[i].setVisibility(View.GONE);
+
+                    tvVolValue[i].setVisibility(View.GONE);
+
+                }
+
                 break;
 
         }
@@ -548,6 +562,21 @@ public class SmartBatteryDialog extends StateDialogFragment {
         super.dismiss();
 
         // The listener is called after the dialog is dismissed, and only if one has been set.
+        if (listernerImp != null) {
+
+            listernerImp.onDismiss();
+
+        }
+
+    }
+
+    @Override
+
+    public void onCancel(@NonNull DialogInterface dialog) {
+
+        // Back key and outside touches close the dialog without going through dismiss().
+        super.onCancel(dialog);
+
         if (listernerImp != null) {
 
             listernerImp.onDismiss();
