@@ -144,6 +144,14 @@ public class TextMessageNormalDialog extends StateDialogFragment {
             textMessageNormalDialogListernerImp.onDismiss();
     }
 
+    @Override
+    public void onCancel(@NonNull DialogInterface dialog) {
+        // Back key and outside touches close the dialog without going through dismiss().
+        super.onCancel(dialog);
+        if (textMessageNormalDialogListernerImp != null)
+            textMessageNormalDialogListernerImp.onDismiss();
+    }
+
     /**
      * Serializable, though this class does not save the listener across recreation.
      */
