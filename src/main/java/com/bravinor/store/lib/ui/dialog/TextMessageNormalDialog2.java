@@ -140,6 +140,14 @@ public class TextMessageNormalDialog2 extends StateDialogFragment {
             textMessageNormalDialogListernerImp.onDismiss();
     }
 
+    @Override
+    public void onCancel(@NonNull DialogInterface dialog) {
+        // Back key and outside touch close the dialog without calling dismiss().
+        super.onCancel(dialog);
+        if (textMessageNormalDialogListernerImp != null)
+            textMessageNormalDialogListernerImp.onDismiss();
+    }
+
     /**
      * Its own nested type, distinct from TextMessageNormalDialog's, so listeners are not
      * interchangeable between the two.
