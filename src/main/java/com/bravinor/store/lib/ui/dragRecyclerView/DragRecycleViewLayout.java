@@ -150,7 +150,7 @@ public class DragRecycleViewLayout extends LinearLayout {
                 @Override
                 public boolean onLongClick(View v) {
                     if (listenerImp != null) listenerImp.onItemLongClick(holder.getAdapterPosition());
-                    return false;
+                    return true;
                 }
             });
         }
