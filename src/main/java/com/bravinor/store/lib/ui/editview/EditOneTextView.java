@@ -103,7 +103,12 @@ public class EditOneTextView extends LinearLayout {
                     float etStartValue = 0;
                     // Empty or "-" leaves 0, which is then clamped into [MIN, MAX].
                     if (!etStartStr.equals("") && !etStartStr.equals("-") && etOneStart.getText().toString() !=""){
-                        etStartValue = Float.parseFloat(etOneStart.getText().toString());
+                        try {
+                            etStartValue = Float.parseFloat(etOneStart.getText().toString());
+                        } catch (NumberFormatException e) {
+                            // Unparseable text such as "." or "1e" is treated as MIN.
+                            etStartValue = MIN;
+                        }
                     }
                     if(etStartValue < MIN){
                         etStartValue = MIN;
