@@ -87,8 +87,8 @@ public class EditTwoTextView extends LinearLayout {
                 }
                 float num2 = 0;
                 String tempString = s2.toString();
-                // A lone "." becomes 0 so that parsing succeeds.
-                if (tempString.trim().equals(".")) {
+                // A lone "." or "-." becomes 0 so that parsing succeeds.
+                if (tempString.trim().equals(".") || tempString.trim().equals("-.")) {
                     tempString = "0";
                 }
                 num2 = Float.valueOf(tempString);
@@ -119,12 +119,12 @@ public class EditTwoTextView extends LinearLayout {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_DONE) {
                     String etSMin = etTwoStart.getText().toString();
-                    // The end field is the ceiling here: an empty or non-numeric end field makes
-                    // parseFloat throw.
-                    float etStartValue = Float.parseFloat(etTwoEnd.getText().toString());
+                    // The end field is the ceiling here: an empty or non-numeric end field leaves
+                    // STARTMAX as the only ceiling.
+                    float etStartValue = parseOrDefault(etTwoEnd.getText().toString(), STARTMAX);
                     float etEndValue = 0;
                     if (!etSMin.equals("")) {
-                        etEndValue = Float.parseFloat(etTwoStart.getText().toString());
+                        etEndValue = parseOrDefault(etTwoStart.getText().toString(), 0);
                     }
                     if(etEndValue < STARTMIN){
                         etEndValue = STARTMIN;
@@ -175,7 +175,7 @@ public class EditTwoTextView extends LinearLayout {
                 }
                 float num2 = 0;
                 String tempString = s2.toString();
-                if (tempString.trim().equals(".")) {
+                if (tempString.trim().equals(".") || tempString.trim().equals("-.")) {
                     tempString = "0";
                 }
                 num2 = Float.valueOf(tempString);
@@ -204,11 +204,11 @@ public class EditTwoTextView extends LinearLayout {
                 if (actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_DONE) {
                     String etSMin = etTwoEnd.getText().toString();
                     // Mirror of the start handler: the start value is the floor for the end value.
-                    float etStartValue = Float.parseFloat(etTwoStart.getText().toString());
+                    float etStartValue = parseOrDefault(etTwoStart.getText().toString(), ENDMIN);
                     float etEndValue = 0;
 
                     if (!etSMin.equals("")){
-                        etEndValue = Float.parseFloat(etTwoEnd.getText().toString());
+                        etEndValue = parseOrDefault(etTwoEnd.getText().toString(), 0);
                     }
 
                     if(etEndValue < ENDMIN){
@@ -293,6 +293,14 @@ public class EditTwoTextView extends LinearLayout {
         }
 
         return resultInt;
+    }
+
+    private float parseOrDefault(String text, float fallback) {
+        try {
+            return Float.parseFloat(text);
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
     }
 
 }
