@@ -95,8 +95,9 @@ public class FilesListViewAdapter extends BaseAdapter {
                 //设置名称
                 viewHolder.tvName.setText(names[2]);
             } else {
-                // tvTime is not set in this branch, so a recycled row can still show the time of
+                // tvTime is cleared in this branch, so a recycled row does not show the time of
                 // an earlier item.
+                viewHolder.tvTime.setText("");
                 viewHolder.tvMu.setText(String.format("%s%s", 0, mContext.getString(R.string.mu)));
                 viewHolder.tvName.setText(name);
             }
@@ -111,6 +112,7 @@ public class FilesListViewAdapter extends BaseAdapter {
                 //设置名称
                 viewHolder.tvName.setText(names[2]);
             } else {
+                viewHolder.tvTime.setText("");
                 viewHolder.tvMu.setText("RTK");
                 viewHolder.tvName.setText(name);
             }
