@@ -48,11 +48,10 @@ public class SeekBarCrossView extends FrameLayout {
 
 
     /**
-     * This constructor inflates nothing, so every child field stays null and the setters would
-     * throw; only the AttributeSet constructor is usable.
+     * This constructor delegates to the AttributeSet constructor, which inflates the layout.
      */
     public SeekBarCrossView(Context context) {
-        super(context);
+        this(context, null);
     }
 
 
@@ -195,8 +194,7 @@ public class SeekBarCrossView extends FrameLayout {
     public void setReverse(boolean state){
         isReverse = state;
 
-        // Null check lets setReverse run on an instance built with the single-argument
-        // constructor.
+        // Null check lets setReverse run even if the child views are missing.
         if(sbVerticalBottom!=null && sbVerticalTop != null) {
             sbVerticalTop.setForward(!state);
             sbVerticalBottom.setForward(!state);
