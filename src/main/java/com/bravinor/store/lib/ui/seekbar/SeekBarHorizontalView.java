@@ -52,8 +52,7 @@ public class SeekBarHorizontalView extends View {
     }
 
     /**
-     * Paint colors and widths are fixed here, so later setLineHeight, setLineColor or
-     * setPointColor calls do not change how the bar is drawn.
+     * Builds the paints; setLineHeight, setLineColor and setPointColor update them later.
      */
     private void initPain() {
         linePaint = new Paint();
@@ -81,6 +80,9 @@ public class SeekBarHorizontalView extends View {
         this.lineHeight = height;
         // pointRadius is kept at half the height but is not used when drawing.
         pointRadius = height/2;
+        linePaint.setStrokeWidth(lineHeight);
+        lineProgressPaint.setStrokeWidth(lineHeight);
+        invalidate();
     }
 
 
@@ -88,11 +90,15 @@ public class SeekBarHorizontalView extends View {
      * 圆线颜色
      */
     public void setLineColor(@ColorRes int color){
-        this.lineClor = color;
+        this.lineClor = getResources().getColor(color);
+        linePaint.setColor(lineClor);
+        invalidate();
     }
 
     public void setPointColor(@ColorRes int color) {
-        this.pointColor = color;
+        this.pointColor = getResources().getColor(color);
+        lineProgressPaint.setColor(pointColor);
+        invalidate();
     }
 
     public void setProgress(float progress) {
