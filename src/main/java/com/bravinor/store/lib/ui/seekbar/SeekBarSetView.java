@@ -146,11 +146,15 @@ public class SeekBarSetView extends FrameLayout {
                         notHandleAfterTextChangedEvent = true;
                         etValue.setText("");
                     }else{
-                        // Input such as "-" or "1e" makes this throw NumberFormatException outside
-                        // the try below.
-                        float value=Float.valueOf(s.toString());
-                        notHandleAfterTextChangedEvent = true;
+                        // Input such as "-" or "1e" cannot be parsed and is left as typed.
+                        float value;
+                        try {
+                            value=Float.valueOf(s.toString());
+                        } catch (NumberFormatException e) {
+                            return;
+                        }
                         if(isIntType) {
+                            notHandleAfterTextChangedEvent = true;
                             // In integer mode the text is rewritten rounded, and that rewrite
                             // re-enters this watcher with the flag set.
                             etValue.setText(String.format(Locale.US, "%d", (int)floatToInt(value)));
@@ -178,7 +182,11 @@ public class SeekBarSetView extends FrameLayout {
                 if (actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_DONE) {//软键盘完成事件监听
                     float value;
                     if(!etValue.getText().toString().equals("")){
-                        value=Float.parseFloat(etValue.getText().toString());
+                        try {
+                            value=Float.parseFloat(etValue.getText().toString());
+                        } catch (NumberFormatException e) {
+                            return false;
+                        }
                     }else{
                         value=0;
                     }
