@@ -79,29 +79,34 @@ public class SeekBarVerticalView extends View {
      * 设置宽度
      */
     public void setLineHeight(final int height) {
-        // Only width and radius are stored; the paints were built at construction, so a new width
-        // has no effect on drawing.
+        // Width and radius are stored and the new width is applied to the paints.
         if (height <= 0) {
             throw new IllegalArgumentException("height 不可以小于等于0");
         }
         this.lineWidth = height;
         this.pointRadius = height / 2;
+        linePaint.setStrokeWidth(lineWidth);
+        lineProgressPaint.setStrokeWidth(lineWidth);
+        invalidate();
     }
 
     /**
      * 设置颜色
      */
     public void setLineColor(@ColorRes int colorId) {
-        // The value is used as a color directly despite the resource annotation, and like
-        // setPointColor it never reaches the existing paints.
-        this.lineColor = colorId;
+        // The resource is resolved to a color and, like setPointColor, applied to the paint.
+        this.lineColor = getResources().getColor(colorId);
+        linePaint.setColor(lineColor);
+        invalidate();
     }
 
     /**
      * 设置滑动点的颜色
      */
     public void setPointColor(@ColorRes int colorId) {
-        this.pointColor = colorId;
+        this.pointColor = getResources().getColor(colorId);
+        lineProgressPaint.setColor(pointColor);
+        invalidate();
     }
 
 
