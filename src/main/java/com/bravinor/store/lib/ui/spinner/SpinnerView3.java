@@ -59,9 +59,8 @@ public class SpinnerView3 extends LinearLayout  {
 				if (mSpinnerPopupWindow!=null) {
 					mSpinnerPopupWindow.setWidth(tvValue.getWidth());
 					int[] location = calculatePopWindowPos(tvValue, mSpinnerPopupWindow.getPopView());
-                    // Shifted 580 px left of the computed x, which is itself 84 px left of the
-                    // right screen edge.
-                    mSpinnerPopupWindow.showAtLocation(tvValue, Gravity.START|Gravity.TOP, location[0]-580, location[1]);
+                    // The computed x already right-aligns the popup to the screen edge.
+                    mSpinnerPopupWindow.showAtLocation(tvValue, Gravity.START|Gravity.TOP, location[0], location[1]);
 				}
 				setTextImage(R.drawable.ic_ui_up);
 			}
@@ -93,15 +92,17 @@ public class SpinnerView3 extends LinearLayout  {
 		boolean isNeedShowUp;//是否需要向上翻转
 		popView.measure(View.MeasureSpec.UNSPECIFIED,View.MeasureSpec.UNSPECIFIED);
 		int popHeight = popView.getMeasuredHeight();
+		// 弹窗宽度在显示前已设为anchor的宽度
+		int popWidth = anchor.getWidth();
 
 		//判断需要向上还是向下翻转
 		isNeedShowUp = (screenHeight - anchorLoc[1] - anchorHeight < popHeight);
 
 		if (isNeedShowUp) {
-			windowPos[0] = screenWidth -  84;
+			windowPos[0] = screenWidth - popWidth;
 			windowPos[1] = anchorLoc[1] - popHeight;
 		}else{
-			windowPos[0] = screenWidth -  84;
+			windowPos[0] = screenWidth - popWidth;
 			windowPos[1] = anchorLoc[1]+anchorHeight;
 		}
 		return windowPos;
