@@ -62,6 +62,11 @@ public abstract class BaseSwipeAdapter extends BaseAdapter {
                     }
                 });
             }
+        } else {
+            View s = v.findViewById(getSwipeLayoutResourceId(position));
+            if (s instanceof SwipeLayout) {
+                ((SwipeLayout) s).close();
+            }
         }
         fillValues(position, v);
         return v;
