@@ -38,9 +38,12 @@ public class CheckAppInstalledUtil {
      */
     public static void openApp(Activity activity, String appPackageName) {
         // getLaunchIntentForPackage returns null when the package has no launcher entry, and
-        // startActivity then fails, so check isInstalled first.
+        // nothing is started then.
         Intent intent = activity.getPackageManager()
                 .getLaunchIntentForPackage(appPackageName);
+        if (intent == null) {
+            return;
+        }
         activity.startActivity(intent);
     }
 
