@@ -161,7 +161,7 @@ public class ParamEntity {
     }
 
     public String getQxAppSecret() {
-        return getStr("qxappsecret", "");
+        return getStr("appsecret", "");
     }
 
     public String getQxAppkey() {
