@@ -43,8 +43,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows local job folders as groups of files and uploads the ticked files. Background scans fill
- * the lists, and the handler refreshes the view on the main thread.
+ * Shows local job folders as groups of files and uploads the ticked files. Background scans build
+ * the groups, and the handler fills the lists and refreshes the view on the main thread.
  */
 public class CheckFileDialog extends DialogFragment {
     /**
@@ -78,6 +78,9 @@ public class CheckFileDialog extends DialogFragment {
                 case 1:
                     Log.e("ida", "接收到1");
                     showDialog(false, null);
+                    if (getContext() == null) {
+                        break;
+                    }
                     Toast.makeText(getContext(), R.string.check_success, Toast.LENGTH_SHORT).show();
                     mGroupFile.clear();
                     mItemSet.clear();
@@ -88,10 +91,10 @@ public class CheckFileDialog extends DialogFragment {
                 // The adapter is rebuilt only after a rescan (isUpdate). On the first scan, the
                 // adapter built in generateContentView already holds the same list objects.
                 case 2:
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                     if (isUpdate) {
-                        if (adapter != null) {
-                            adapter.notifyDataSetChanged();
-                        }
                         Log.e("ida", "ne" + mGroupList.size());
                         adapter = new CheckJobAdaper(getContext(), mGroupList, mItemSet);
                         elJob.setAdapter(adapter);
@@ -237,14 +240,15 @@ public class CheckFileDialog extends DialogFragment {
                     for (int j = 0; j < mItemSet.get(i).size(); j++) {
                         JobFile jobFile = mItemSet.get(i).get(j);
                         if (jobFile.isCheck()) {
-                            // A read failure skips this file without decrementing max, so message
-                            // 1 may never be sent for this round.
+                            // A read failure skips this file but still counts it down, so message
+                            // 1 is still sent for this round.
                             try {
                                 String s = File2Code.readFile(jobFile.getFile().getAbsolutePath());
                                 String name = jobFile.getFile().getName();
                                 uploadJob(s, jobFile.getFile().getName(), jobFile.getFile());
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                countDown();
                             }
                         }
                     }
@@ -273,13 +277,13 @@ public class CheckFileDialog extends DialogFragment {
     }
 
     /**
-     * Plain case-sensitive ordering, unlike sortFile, which ignores case.
+     * Orders names ignoring case, the same way as sortFile.
      */
     class MapComparator implements Comparator<String> {
 
         @Override
         public int compare(String s, String t1) {
-            return s.compareTo(t1);
+            return s.toLowerCase().compareTo(t1.toLowerCase());
         }
     }
 
@@ -314,36 +318,47 @@ public class CheckFileDialog extends DialogFragment {
                 // exception is caught below and the scan stops with nothing shown.
                 File[] files = file.listFiles();
                 int length = files.length;
+                final ArrayList<String> groupList = new ArrayList<>();
+                final ArrayList<File> groupFile = new ArrayList<>();
+                final ArrayList<ArrayList<JobFile>> itemSet = new ArrayList<ArrayList<JobFile>>();
                 for (int i = 0; i < length; i++) {
                     File f = files[i];
                     if (f.isDirectory()) {
                         // Folders whose names contain "4G" are left out of the list.
                         if (!f.getName().contains("4G")) {
-                            mGroupList.add(f.getName());
-                            mGroupFile.add(f);
+                            groupList.add(f.getName());
+                            groupFile.add(f);
                         }
                     } else if (f.isFile()) {
                     }
                 }
                 //通过比较器来实现排序   这里排的是文件夹名字
                 MapComparator mapComparator = new MapComparator();
-                // mGroupList is sorted case-sensitively and mGroupFile case-insensitively.
-                // mItemSet is built in mGroupFile order, while the adapter pairs it with
-                // mGroupList by index.
-                Collections.sort(mGroupList, mapComparator);
-                sortFile(mGroupFile);
+                // Group names and folders are both sorted ignoring case, so the item lists, built
+                // in folder order, pair with the group names by index.
+                Collections.sort(groupList, mapComparator);
+                sortFile(groupFile);
                 //给group添加数据
-                for (int i = 0; i < mGroupFile.size(); i++) {
+                for (int i = 0; i < groupFile.size(); i++) {
                     // files1 is a field that traversalFile1 fills. A new list per group keeps each
                     // group's files apart.
                     files1 = new ArrayList<>();
-                    traversalFile1(mGroupFile.get(i).getAbsolutePath());
+                    traversalFile1(groupFile.get(i).getAbsolutePath());
                     if (files1 != null) {
-                        mItemSet.add(files1);
+                        itemSet.add(files1);
                     }
-                    // Message 2 is sent only after the last group has been filled.
-                    if (i == mGroupFile.size() - 1) {
-                        handler.sendEmptyMessage(2);
+                    // The lists are filled on the main thread, and message 2 sent, only after the
+                    // last group has been filled.
+                    if (i == groupFile.size() - 1) {
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                mGroupList.addAll(groupList);
+                                mGroupFile.addAll(groupFile);
+                                mItemSet.addAll(itemSet);
+                                handler.sendEmptyMessage(2);
+                            }
+                        });
                     }
                 }
 
@@ -382,9 +397,16 @@ public class CheckFileDialog extends DialogFragment {
         ParamEntity.getInstance(getActivity()).set_FILE_CHECK("0");
     }
 
+    private void countDown() {
+        max--;
+        if (max <= 0) {
+            handler.sendEmptyMessageDelayed(1, 1000);
+        }
+    }
+
     /**
-     * This call counts as one of the max files on every path: skipped, unnamed or uploaded. The
-     * last call posts message 1 one second later.
+     * This call counts as one of the max files on every path: skipped, unnamed or uploaded; an
+     * upload counts once its request has finished. The last count posts message 1 one second later.
      */
     private void uploadJob(String body, String name, File file) {
         Log.e("ida", "name" + name);
@@ -399,20 +421,16 @@ public class CheckFileDialog extends DialogFragment {
             }
             return;
         }
-        max--;
-        if (max <= 0) {
-            handler.sendEmptyMessageDelayed(1, 1000);
-        }
-        // Names without "&" are counted but not uploaded. The count was already reduced above, so
-        // returning here is fine.
+        // Names without "&" are counted but not uploaded.
         if (!name.contains("&")) {
+            countDown();
             return;
         }
         if (TextUtils.isEmpty(body)) {
+            countDown();
             return;
         }
-        // The upload runs on the executor. Message 1 may already be queued before it finishes, so
-        // the rescan can show names from before the rename.
+        // The upload runs on the executor and is counted on the main thread once it has finished.
         Entity.executorService.execute(new Runnable() {
             @Override
             public void run() {
@@ -448,6 +466,13 @@ public class CheckFileDialog extends DialogFragment {
                     }
                 } catch (JSONException js) {
                     js.printStackTrace();
+                } finally {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            countDown();
+                        }
+                    });
                 }
             }
         });
