@@ -199,9 +199,10 @@ public class DeleteJobFileDialog extends DialogFragment {
                            }else{
                                File2Code.deleteFile(deleteFileBean.getName() + "-" + j);
                            }
-                           // Each ticked prefix schedules its own rescan 3 seconds later, so
-                           // ticking several causes several reloads.
+                           // Each ticked prefix replaces any pending rescan with one 3 seconds
+                           // later, so ticking several causes a single reload.
                            if (j == 31) {
+                               handler.removeMessages(3);
                                handler.sendEmptyMessageDelayed(3, 3000);
                            }
                        }
@@ -316,6 +317,7 @@ public class DeleteJobFileDialog extends DialogFragment {
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 }
