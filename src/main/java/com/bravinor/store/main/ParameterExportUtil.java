@@ -240,6 +240,7 @@ public class ParameterExportUtil {
                             sum = 0;// 定时器中断
                             // Each row is built from a label and a value at the same index, so the
                             // two arrays must stay the same length as the name list.
+                            demoBeanList.clear();
                             for (int i = 0; i < getParametersName().length; i++) {
                                 ExcelBean demo0 = new ExcelBean(getDescribe()[i], getData()[i]);
                                 demoBeanList.add(demo0);
