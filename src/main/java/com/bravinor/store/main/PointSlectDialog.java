@@ -141,8 +141,8 @@ public class PointSlectDialog extends DialogFragment {
             @Override
             public void onClick(View v) {
 
-                // Switching back to breakpoint mode hides the projection-point row. It keeps
-                // project_point_num, so a later switch back remembers the last chosen point.
+                // Switching back to breakpoint mode hides the projection-point row. A later
+                // switch back to projection mode resets project_point_num to the first point.
                 break_and_project_point_num = 0;
                 ll_allpoint.setVisibility(View.GONE);
                 ll_breakpoint.setBackground(getActivity().getDrawable(R.drawable.breakpoint_click));
@@ -340,9 +340,10 @@ public class PointSlectDialog extends DialogFragment {
     }
     /**
      * Puts the dialog into projection-point mode with the first point highlighted. The highlight
-     * matches the default of project_point_num but does not reset it.
+     * matches project_point_num, which is reset to its default.
      */
     public void changeType(){//恢复默认设置
+        project_point_num = 0;
 
         ll_allpoint.setVisibility(View.VISIBLE);
         ll_breakpoint.setBackground(getActivity().getDrawable(R.drawable.breakpoint));
