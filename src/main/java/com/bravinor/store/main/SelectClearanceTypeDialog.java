@@ -135,14 +135,14 @@ public class SelectClearanceTypeDialog extends DialogFragment {
                     // Selecting this row sets type2 as well. Tapping iv_hd_type afterwards clears
                     // type2 and lowers num while the row still shows as selected.
                     type = 1;
+                    if (type2 == 0) num++;
                     type2 = 1;
-                    num++;
                 } else {
                     iv_bjd.setBackground(getResources().getDrawable(R.drawable.not_select));
                     ll_bjd.setBackgroundResource(0);
                     type = 0;
+                    if (type2 == 1) num--;
                     type2 = 0;
-                    num--;
                 }
             }
         });
@@ -155,14 +155,14 @@ public class SelectClearanceTypeDialog extends DialogFragment {
                     ll_zad.setBackground(getResources().getDrawable(R.drawable.scavenging_type_bac));
                     // Mirrors the row above: selecting it sets type3 and raises num.
                     type1 = 1;
+                    if (type3 == 0) num++;
                     type3 = 1;
-                    num++;
                 } else {
                     iv_zad.setBackground(getResources().getDrawable(R.drawable.not_select));
                     ll_zad.setBackgroundResource(0);
                     type1 = 0;
+                    if (type3 == 1) num--;
                     type3 = 0;
-                    num--;
                 }
             }
         });
