@@ -119,8 +119,8 @@ public class NetChangeService extends Service {
             NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             // Wi-Fi connected wins; otherwise the mobile network decides. Either info may be null
             // on devices without that radio.
-            if (!wifiInfo.isConnected()) {
-                if (mobileInfo.isConnected()) {
+            if (wifiInfo == null || !wifiInfo.isConnected()) {
+                if (mobileInfo != null && mobileInfo.isConnected()) {
                     EntityState.getInstance().NetWorkStatues = true;
                 } else {
                     EntityState.getInstance().NetWorkStatues = false;
@@ -141,19 +141,28 @@ public class NetChangeService extends Service {
                 netArray[i] = info != null && info.isConnected();
             }
             // One network means its own state decides; with two, either one being connected counts
-            // as online; three or more always count as offline, as does zero.
+            // as online; three or more count as online when any one is connected; zero counts as offline.
             if (netArray.length == 1 && netArray[0]) {
                 EntityState.getInstance().NetWorkStatues = true;
             } else if (netArray.length == 1) {
                 EntityState.getInstance().NetWorkStatues = false;
             } else if (netArray.length == 2 && (netArray[0] || netArray[1])) {
                 EntityState.getInstance().NetWorkStatues = true;
-            } else if (netArray.length != 0 && (netArray[0] || netArray[1])) {
-                EntityState.getInstance().NetWorkStatues = false;
+            } else if (netArray.length != 0 && anyConnected(netArray)) {
+                EntityState.getInstance().NetWorkStatues = true;
             } else {
                 EntityState.getInstance().NetWorkStatues = false;
             }
             return EntityState.getInstance().NetWorkStatues;
+        }
+
+        private boolean anyConnected(boolean[] states) {
+            for (boolean state : states) {
+                if (state) {
+                    return true;
+                }
+            }
+            return false;
         }
     }
 
