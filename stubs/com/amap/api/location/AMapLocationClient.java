@@ -85,11 +85,16 @@ public class AMapLocationClient {
         }
     }
 
-    private void stopLocation() {
+    public void stopLocation() {
         if (started) {
             locationManager.removeUpdates(platformListener);
             started = false;
         }
+    }
+
+    public void onDestroy() {
+        stopLocation();
+        listener = null;
     }
 
     private List<String> providers() {

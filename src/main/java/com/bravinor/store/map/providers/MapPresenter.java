@@ -65,11 +65,13 @@ import com.google.android.gms.maps.model.LatLng;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
@@ -179,6 +181,7 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
                             Waypoint waypoint = (Waypoint) obstaclePolygon.getMissionItems().get(j);
                             double lat = waypoint.getCoordinate().latitude;
                             double lon = waypoint.getCoordinate().longitude;
+                            latLngs.clear();
                             inner = isInRoute1(latLngs, new LatLng(lat, lon), obstaclePolygon);
                             if (!inner) {
                                 return inner;
@@ -339,7 +342,6 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
                     EntityState.getInstance().dotType = 1;
                     break;
                 case 0://手机模式
-                    if (EntityState.getInstance().doPointMode == 1) {
                         switch (pointType) {
                             case 0://地图点击
                                 // A tap equal to the phone's own location is taken as "no fix yet"
@@ -358,7 +360,6 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
                                 break;
                         }
                         EntityState.getInstance().dotType = 0;
-                    }
                     break;
             }
         } else {
@@ -440,12 +441,19 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
      * 按RTK点加点
      */
     public void dot(int pointType, RtkPoint rtkPoint) {
+        dot(pointType, rtkPoint.lat, rtkPoint.lon);
+    }
+
+    /**
+     * 按坐标加点
+     */
+    private void dot(int pointType, double lat, double lon) {
         if (pointType == 3) {
-            addRallyPointData(rtkPoint.lat, rtkPoint.lon);
+            addRallyPointData(lat, lon);
         } else if (pointType == 2) {
-            addWaypoint(rtkPoint.lat, rtkPoint.lon);
+            addWaypoint(lat, lon);
             showMissionMarker();
-        } else if (addSpaceData(new LatLong(rtkPoint.lat, rtkPoint.lon), pointType)) {
+        } else if (addSpaceData(new LatLong(lat, lon), pointType)) {
             addSpacePoint(pointType);
             if (pointType == 0) {
                 showWorkMarker();
@@ -459,6 +467,8 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
      * RTK未固定时确认是否加点
      */
     void showDialog(int pointType, RtkPoint rtkPoint) {
+        final double lat = rtkPoint.lat;
+        final double lon = rtkPoint.lon;
         // Not cancelable, so the user must pick positive or negative. Only the positive button
         // adds the point.
         TextMessageNormalDialog dialog = TextMessageNormalDialog.newInstance(mMapContractView.getStr(0),
@@ -467,7 +477,7 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
         dialog.setTextMessageNormalDialogListerner(new TextMessageNormalDialog.TextMessageNormalDialogListernerImp() {
             @Override
             public void onClickPositive() {
-                dot(pointType, rtkPoint);
+                dot(pointType, lat, lon);
             }
 
             @Override
@@ -1627,18 +1637,17 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
 
     /**
      * Re-reads the preference on every call, so a changed setting takes effect on the next
-     * conversion without a restart.
+     * conversion without a restart. The stored type is left as checkCoordType last set it.
      */
     private int getCoordType() {
-        mMapModel.setCoordType(paramPre.getCoordType());
-        return mMapModel.getCoordType();
+        return paramPre.getCoordType();
     }
 
     private void checkCoordType() {
         int coordType = paramPre.getCoordType();
-        // changeCoordType runs only when the stored type already equals the preference. The stored
+        // changeCoordType runs only when the stored type differs from the preference. The stored
         // type is then overwritten in both cases.
-        if (mMapModel.getCoordType() == coordType) {
+        if (mMapModel.getCoordType() != coordType) {
             changeCoordType();
         }
         mMapModel.setCoordType(coordType);
@@ -1922,9 +1931,8 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
         for (int i = 0; i < otherPoint.size(); i++) {
             LatLng coordinate = otherPoint.get(i);
             MissionLine missionLine;
-            // The wrap to vertex 0 depends on the size of obSpaceTemp, not on otherPoint, so the
-            // closing edge follows the number of stored obstacle points.
-            if (i < EntityState.getInstance().obSpaceTemp.size() - 1) {
+            // Consecutive points are joined, and the last point is joined back to vertex 0.
+            if (i < otherPoint.size() - 1) {
                 LatLng coordinate_1 = (LatLng) otherPoint.get(i + 1);
                 double[] doubles = coordinateUtil.WGS84ToGcj02(coordinate.latitude, coordinate.longitude);
                 double[] doubles_1 = coordinateUtil.WGS84ToGcj02(coordinate_1.latitude, coordinate_1.longitude);
@@ -2055,7 +2063,7 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
 
         // Distances are rounded to two decimals so that the sorted minimum and the unsorted
         // entries compare bit for bit below.
-        DecimalFormat df = new DecimalFormat("0.00");
+        DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
         for (int i = 0; i < worklalngList.size(); i++) {
             if (i + 1 >= worklalngList.size()) {
                 //构造距离进行排序--得到最短距离，选最短距离
@@ -2527,6 +2535,10 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
     }
 
     private void initLoc(Context context) {
+        if (mLocationClient != null) {
+            mLocationClient.stopLocation();
+            mLocationClient.onDestroy();
+        }
         //初始化定位
         mLocationClient = new AMapLocationClient(context);
         //设置定位回调监听
