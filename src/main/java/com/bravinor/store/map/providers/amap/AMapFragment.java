@@ -234,6 +234,12 @@ public class AMapFragment extends ApiListenerFragment implements MapContract.Vie
         super.onDestroyView();
         EventBus.getDefault().unregister(this);
         mapView.onDestroy();
+        // overlays belong to the destroyed map: a new view draws its own
+        droneMarker = homeMarker = myLocationMarker = null;
+        lastHomeLat = lastHomeLon = 0;
+        flightPaths.clear();
+        flightPath = null;
+        flightPathType = Integer.MIN_VALUE;
     }
 
     @Override
