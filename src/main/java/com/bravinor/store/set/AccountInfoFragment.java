@@ -300,6 +300,7 @@ public class AccountInfoFragment extends ApiListenerFragment implements View.OnC
                     myFileUrl = new URL(url);
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
+                    return;
                 }
                 try {
                     HttpURLConnection conn= (HttpURLConnection) myFileUrl.openConnection();
@@ -420,6 +421,7 @@ public class AccountInfoFragment extends ApiListenerFragment implements View.OnC
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(task);
     }
 
     private void initView() {
@@ -698,6 +700,7 @@ public class AccountInfoFragment extends ApiListenerFragment implements View.OnC
                 // Request code 4 is the one the picker result is delivered with; the polling task
                 // then waits for the chosen image path.
                 selectPicture(4);
+                handler.removeCallbacks(task);
                 handler.postDelayed(task, 500);
 
                 break;
