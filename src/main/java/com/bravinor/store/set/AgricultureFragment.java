@@ -56,9 +56,9 @@ public class AgricultureFragment extends ApiListenerFragment implements Agricult
         if (str.equals(MessageEventBusType.RELOAD_DATA))
         {
             Log.e("lzw", "开始写入参数");
-            // Position 5 is the pump setting group only in the six-group layout; in the
-            // seven-group layout it is the liquid level meter group.
-            mPresenter.updateChileData(5);
+            // The pump setting group is the last group in both the six-group and the
+            // seven-group layout.
+            mPresenter.updateChileData(group.length - 1);
         } else if (str.equals(MessageEventBusType.REFRESH_PARAMETERS))
         {
             //刷新
