@@ -95,8 +95,8 @@ public class CalibrationFragment extends ApiListenerFragment implements Calibrat
                 case "RC_OUT":
                     mPresenter.receiveRCOut();
                     break;
-                // The filter built in the static block lists no PARAMETERS_REFRESH_ENDED action,
-                // so this case fires only if a filter including it is registered.
+                // The filter built in the static block lists the PARAMETERS_REFRESH_ENDED action,
+                // so this case fires once the parameters have been refreshed.
                 case "com.o3dr.services.android.lib.attribute.event.PARAMETERS_REFRESH_ENDED":
                     mPresenter.parametersRefreshEnd();
                     break;
@@ -470,6 +470,7 @@ public class CalibrationFragment extends ApiListenerFragment implements Calibrat
         intentFilter.addAction("com.o3dr.services.android.lib.attribute.event.UPDATE_MAG2_PROGRESS");
         intentFilter.addAction("RC_OUT");
         intentFilter.addAction("com.o3dr.services.android.lib.attribute.event.PROMPT_STATES");
+        intentFilter.addAction("com.o3dr.services.android.lib.attribute.event.PARAMETERS_REFRESH_ENDED");
 
 
         // This is a separate filter holding only the MAG2 progress action.
