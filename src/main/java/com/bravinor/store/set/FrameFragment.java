@@ -36,8 +36,10 @@ import com.bravinor.store.edit.set.adapter.GridSpacingItemDecoration;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -353,9 +355,9 @@ public class FrameFragment extends ApiListenerFragment implements FrameContract.
     public float getCompassYawc() {
         String arr = edCompass.getETStartValue();
         float f = 20.0f;
-        // An empty field or "-" means 0 here, not the initial 20. Values outside plus or minus 20
-        // are clamped and written back.
-        if (arr.equals("") || arr.equals("-")){
+        // An empty field, "-" or "." means 0 here, not the initial 20. Values outside plus or
+        // minus 20 are clamped and written back.
+        if (arr.equals("") || arr.equals("-") || arr.equals(".")){
             f = 0.0f;
         } else {
             f = Float.valueOf(arr);
@@ -373,13 +375,13 @@ public class FrameFragment extends ApiListenerFragment implements FrameContract.
     @Override
     public float getGpsX() {
         String str = edGpsX.getETStartValue();
-        DecimalFormat dc = new DecimalFormat("######0.00");
+        DecimalFormat dc = new DecimalFormat("######0.00", new DecimalFormatSymbols(Locale.US));
         // The text is first rounded to two decimals through BigDecimal, so "0.456" becomes "0.46"
         // before it is parsed as a float.
-        str = (str.equals("") || str.equals("-")) ? str : dc.format(new BigDecimal(str));
+        str = (str.equals("") || str.equals("-") || str.equals(".")) ? "" : dc.format(new BigDecimal(str));
         float f = 1.0f;
-        // An empty field or "-" gives 0. Out-of-range values become -1 or 1, and the (int) cast
-        // writes them back as "-1" or "1" rather than "-1.0".
+        // An empty field, "-" or "." gives 0. Out-of-range values become -1 or 1, and the (int)
+        // cast writes them back as "-1" or "1" rather than "-1.0".
         if (str.equals("") || str.equals("-")){
             f = 0.0f;
         } else {
@@ -398,9 +400,9 @@ public class FrameFragment extends ApiListenerFragment implements FrameContract.
     @Override
     public float getGpsY() {
         String str = edGPSY.getETStartValue();
-        DecimalFormat dc = new DecimalFormat("######0.00");
+        DecimalFormat dc = new DecimalFormat("######0.00", new DecimalFormatSymbols(Locale.US));
         // Same rounding, fallback and clamp as getGpsX.
-        str = (str.equals("") || str.equals("-")) ? str : dc.format(new BigDecimal(str));
+        str = (str.equals("") || str.equals("-") || str.equals(".")) ? "" : dc.format(new BigDecimal(str));
         float f = 1.0f;
         if (str.equals("") || str.equals("-")){
             f = 0.0f;
@@ -420,9 +422,9 @@ public class FrameFragment extends ApiListenerFragment implements FrameContract.
     @Override
     public float getRtkX() {
         String str = edRtkX.getETStartValue();
-        DecimalFormat dc = new DecimalFormat("######0.00");
+        DecimalFormat dc = new DecimalFormat("######0.00", new DecimalFormatSymbols(Locale.US));
         // Same rounding, fallback and clamp as getGpsX.
-        str = (str.equals("") || str.equals("-")) ? str : dc.format(new BigDecimal(str));
+        str = (str.equals("") || str.equals("-") || str.equals(".")) ? "" : dc.format(new BigDecimal(str));
         float f = 1.0f;
         if (str.equals("") || str.equals("-")){
             f = 0.0f;
@@ -442,9 +444,9 @@ public class FrameFragment extends ApiListenerFragment implements FrameContract.
     @Override
     public float getRtkY() {
         String str = edRtkY.getETStartValue();
-        DecimalFormat dc = new DecimalFormat("######0.00");
+        DecimalFormat dc = new DecimalFormat("######0.00", new DecimalFormatSymbols(Locale.US));
         // Same rounding, fallback and clamp as getGpsX.
-        str = (str.equals("") || str.equals("-")) ? str : dc.format(new BigDecimal(str));
+        str = (str.equals("") || str.equals("-") || str.equals(".")) ? "" : dc.format(new BigDecimal(str));
         float f = 1.0f;
         if (str.equals("") || str.equals("-")){
             f = 0.0f;
@@ -464,9 +466,9 @@ public class FrameFragment extends ApiListenerFragment implements FrameContract.
     @Override
     public float getInsX() {
         String str = edInsX.getETStartValue();
-        DecimalFormat dc = new DecimalFormat("######0.00");
+        DecimalFormat dc = new DecimalFormat("######0.00", new DecimalFormatSymbols(Locale.US));
         // Same rounding, fallback and clamp as getGpsX.
-        str = (str.equals("") || str.equals("-")) ? str : dc.format(new BigDecimal(str));
+        str = (str.equals("") || str.equals("-") || str.equals(".")) ? "" : dc.format(new BigDecimal(str));
         float f = 1.0f;
         if (str.equals("") || str.equals("-")){
             f = 0.0f;
@@ -486,9 +488,9 @@ public class FrameFragment extends ApiListenerFragment implements FrameContract.
     @Override
     public float getInsY() {
         String str = edInsY.getETStartValue();
-        DecimalFormat dc = new DecimalFormat("######0.00");
+        DecimalFormat dc = new DecimalFormat("######0.00", new DecimalFormatSymbols(Locale.US));
         // Same rounding, fallback and clamp as getGpsX.
-        str = (str.equals("") || str.equals("-")) ? str : dc.format(new BigDecimal(str));
+        str = (str.equals("") || str.equals("-") || str.equals(".")) ? "" : dc.format(new BigDecimal(str));
         float f = 1.0f;
         if (str.equals("") || str.equals("-")){
             f = 0.0f;
