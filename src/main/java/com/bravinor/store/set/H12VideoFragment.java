@@ -231,8 +231,15 @@ public class H12VideoFragment extends ApiListenerFragment {
             }
         });
 
-        // Opened once per view creation and closed only in onDestroy; a second onCreateView on the
-        // same fragment instance builds a new connection without closing the previous one.
+        // Opened once per view creation; a connection left from an earlier view of the same
+        // fragment instance is closed first, and the last one is closed in onDestroy.
+        if (serialPortConnection != null) {
+            try {
+                serialPortConnection.closeConnection();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         serialPortConnection = SerialPortConnection.newBuilder("/dev/ttyHS0", 4000000)
                 .flags(8192)
                 .build();
