@@ -121,8 +121,8 @@ public class RtkFragment extends ApiListenerFragment{
                         }
                     }
                     break;
-                // Sent by OnGetNewGGAListener for each quality-4 fix while it stays registered, so
-                // this case can run more than once.
+                // Sent by OnGetNewGGAListener at its first quality-4 fix, after which it removes
+                // itself.
                 case 2:
                     if (EntityState.getInstance().rtkType != 2) {
                         //流动站不设置基站
@@ -573,6 +573,8 @@ public class RtkFragment extends ApiListenerFragment{
                             mProgressDialog.setMessage(getResources().getString(R.string.is_moving_point));
                             mProgressDialog.show();
                             //点滑差（多次采样取平均值）
+                            mSmoothGGADataList.clear();
+                            mSmoothBLH = new BLH();
                             mGeneralBluetooth.setOnGetGGAListener(onSmoothListener);
                         } else if (rtkTypeValue == 1) {
                             mProgressDialog.setMessage(getResources().getString(R.string.is_setting_base_point));
@@ -585,6 +587,10 @@ public class RtkFragment extends ApiListenerFragment{
                         }
                     } else if (linkTypeValue == 1) {
                         //通过网络HpCORS
+                        if (roverPort.equals("")) {
+                            Toast.makeText(getActivity(), getString(R.string.para_input_error), Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         if (rtkTypeValue == 0) {
                             // A network base also listens for a quality-4 fix after starting, so
                             // the handler can set the base from rtkPoint.
@@ -624,6 +630,7 @@ public class RtkFragment extends ApiListenerFragment{
         public void onGetNew(Object object) {
             ggaData = (GGAData) object;
             if (ggaData.getQualityFactor() == 4) {
+                mGeneralBluetooth.removeOnGetGGAListener(this);
                 mHandler.sendEmptyMessage(2);
             }
         }
@@ -915,6 +922,9 @@ public class RtkFragment extends ApiListenerFragment{
         @Override
         protected void onPostExecute(List<CorsNode> nodes) {
             super.onPostExecute(nodes);
+            if (getActivity() == null) {
+                return;
+            }
 
             if (nodes == null) {
                 Toast.makeText(getActivity(), R.string.app_set_rover_get_mountpoint_failed, Toast.LENGTH_SHORT).show();
