@@ -55,7 +55,7 @@ public class ApplyDeviceDialog extends DialogFragment implements View.OnClickLis
     private TextView tvAccount;
     private TextView tvDevice;
     /**
-     * Runs on the main thread; worker threads fill the shared lists and then post here, so
+     * Runs on the main thread; worker threads fill new lists and then post them here, so
      * adapters are created only on the main thread.
      */
     private Handler handler = new Handler() {
@@ -65,9 +65,11 @@ public class ApplyDeviceDialog extends DialogFragment implements View.OnClickLis
             switch (msg.what) {
                 case 1:
                     // A new adapter is built on each reload rather than notifying the old one.
+                    fcBeans = (ArrayList<FCBean>) msg.obj;
                     rcDevice.setAdapter(new ApplyDeviceAdapter(context, fcBeans, handler));
                     break;
                 case 102:
+                    companyList = (ArrayList<CompanyBean>) msg.obj;
                     rvAccount.setAdapter(new PlantApplyAdapter(context, companyList, handler));
                     Log.e("ida", "company" + companyList.size());
                     break;
@@ -75,7 +77,9 @@ public class ApplyDeviceDialog extends DialogFragment implements View.OnClickLis
                 // handled entry drops out.
                 case 105:
                     String result = (String) msg.obj;
-                    Toast.makeText(getActivity(), result, Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), result, Toast.LENGTH_SHORT).show();
+                    }
                     if (isCheckAccount) {
                         requestApplyList();
                     } else {
@@ -157,7 +161,11 @@ public class ApplyDeviceDialog extends DialogFragment implements View.OnClickLis
                     builder.add("token", Entity.token);
                     builder.add("type", "team");
                     String json = new HttpUtil().sendPost(Entity.urlApplyListGcs, builder);
-                    // A null or non-JSON reply throws JSONException here and is only logged.
+                    // A null reply is skipped; a non-JSON reply throws JSONException here and is
+                    // only logged.
+                    if (json == null) {
+                        return;
+                    }
                     try {
                         JSONObject jsonObject = new JSONObject(json);
                         int code = jsonObject.getInt("code");
@@ -169,9 +177,9 @@ public class ApplyDeviceDialog extends DialogFragment implements View.OnClickLis
                             if (length == 0) {
                                 handler.sendEmptyMessage(110);
                             }
-                            // The list is cleared on the worker thread while the current adapter
-                            // may still read it on the main thread.
-                            companyList.clear();
+                            // Rows are collected into a fresh list on the worker thread; the
+                            // current adapter keeps the old one until the handler swaps it.
+                            ArrayList<CompanyBean> list = new ArrayList<>();
                             Log.e("ida", "ida" + length);
                             for (int i = 0; i < length; i++) {
                                 JSONObject object = array.getJSONObject(i);
@@ -181,15 +189,15 @@ public class ApplyDeviceDialog extends DialogFragment implements View.OnClickLis
                                 String companyUserName = object.getString("username");
                                 String companyType = object.getString("type");
                                 CompanyBean companyBean = new CompanyBean(companyMobile, companyTime, companyContact, companyUserName, companyType);
-                                companyList.add(companyBean);
+                                list.add(companyBean);
                                 Log.e("ida", "add" + i);
                             }
-                            // The list itself travels as obj, but the handler reads the field, not
-                            // obj.
+                            // The new list travels as obj and the handler stores it in the
+                            // field.
                             Message message = Message.obtain();
                             message.what = 102;
-                            message.obj = companyList;
-                            Log.e("ida", "comPany" + companyList.size());
+                            message.obj = list;
+                            Log.e("ida", "comPany" + list.size());
                             handler.sendMessage(message);
                         }
                     } catch (JSONException e) {
@@ -211,6 +219,9 @@ public class ApplyDeviceDialog extends DialogFragment implements View.OnClickLis
                     builder.add("token", Entity.token);
                     String json = new HttpUtil().sendPost(Entity.URLDeviceApply, builder);
                     Log.e("ida", "requestApplyDevice" + json);
+                    if (json == null) {
+                        return;
+                    }
                     try {
                         JSONObject jsonObject = new JSONObject(json);
                         int code = jsonObject.getInt("code");
@@ -221,7 +232,7 @@ public class ApplyDeviceDialog extends DialogFragment implements View.OnClickLis
                                 handler.sendEmptyMessage(110);
                             }
                             Log.e("ida", "ida" + length);
-                            fcBeans.clear();
+                            ArrayList<FCBean> list = new ArrayList<>();
                             for (int i = 0; i < length; i++) {
                                 JSONObject object = array.getJSONObject(i);
                                 String companyMobile = object.getString("mobile");
@@ -236,11 +247,11 @@ public class ApplyDeviceDialog extends DialogFragment implements View.OnClickLis
                                 // company username in that order; swapping arguments mislabels
                                 // rows.
                                 FCBean fcBean = new FCBean(companyTime, companyType, companyContact, companyUserName, companyMobile, id, companyUserNames);
-                                fcBeans.add(fcBean);
+                                list.add(fcBean);
                             }
                             Message message = Message.obtain();
                             message.what = 1;
-                            message.obj = fcBeans;
+                            message.obj = list;
                             handler.sendMessage(message);
                         }
                     } catch (JSONException e) {
