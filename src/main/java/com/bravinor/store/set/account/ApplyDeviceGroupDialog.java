@@ -66,13 +66,16 @@ public class ApplyDeviceGroupDialog extends DialogFragment implements View.OnCli
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
+                    fcBeans = (ArrayList<FCBean>) msg.obj;
                     rcDevice.setAdapter(new ApplyDeviceAdapter(context, fcBeans, handler));
                     break;
                 // After any decision the device list is always reloaded, since it is the only list
                 // here.
                 case 105:
                     String result = (String) msg.obj;
-                    Toast.makeText(getActivity(), result, Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), result, Toast.LENGTH_SHORT).show();
+                    }
                     requestApplyDevice();
                     break;
 
@@ -148,9 +151,12 @@ public class ApplyDeviceGroupDialog extends DialogFragment implements View.OnCli
                     builder.add("token", Entity.token);
                     String json = new HttpUtil().sendPost(Entity.URLDeviceApply, builder);
                     Log.e("ida", "requestApplyDevice" + json);
+                    if (json == null) {
+                        return;
+                    }
                     try {
-                        // A null or non-JSON reply throws here and is only logged, so the list
-                        // stays unchanged.
+                        // A non-JSON reply throws here and is only logged, so the list stays
+                        // unchanged.
                         JSONObject jsonObject = new JSONObject(json);
                         int code = jsonObject.getInt("code");
                         if (code == 0) {
@@ -162,9 +168,9 @@ public class ApplyDeviceGroupDialog extends DialogFragment implements View.OnCli
                                 handler.sendEmptyMessage(110);
                             }
                             Log.e("ida", "ida" + length);
-                            // The shared list is cleared off the main thread while the current
-                            // adapter may still be reading it.
-                            fcBeans.clear();
+                            // A new list is filled off the main thread and swapped in on the
+                            // main thread, so the current adapter never sees it change.
+                            ArrayList<FCBean> list = new ArrayList<>();
                             for (int i = 0; i < length; i++) {
                                 JSONObject object = array.getJSONObject(i);
                                 String companyMobile = object.getString("mobile");
@@ -178,11 +184,11 @@ public class ApplyDeviceGroupDialog extends DialogFragment implements View.OnCli
                                 // Argument order is time, address, serial, company name, mobile,
                                 // id, company username; a mismatch mislabels rows.
                                 FCBean fcBean = new FCBean(companyTime, companyType, companyContact, companyUserName, companyMobile, id, companyUserNames);
-                                fcBeans.add(fcBean);
+                                list.add(fcBean);
                             }
                             Message message = Message.obtain();
                             message.what = 1;
-                            message.obj = fcBeans;
+                            message.obj = list;
                             handler.sendMessage(message);
                         }
                     } catch (JSONException e) {
