@@ -99,9 +99,11 @@ public class ApplyDriverList extends DialogFragment {
                 case 101:  //获取到司机申请列表
                     // A new adapter is built on every refresh. It gets this handler, so actions in
                     // a row can post 105 back here.
+                    driverList = (ArrayList<DriverBean>) msg.obj;
                     rvApply.setAdapter(new ApplyAdapter(context, driverList, handler));
                     break;
                 case 102:
+                    companyList = (ArrayList<CompanyBean>) msg.obj;
                     rvApply.setAdapter(new PlantApplyAdapter(context, companyList, handler));
                     Log.e("ida", "company" + companyList.size());
                     break;
@@ -109,7 +111,9 @@ public class ApplyDriverList extends DialogFragment {
                     // For 105, obj must be a String. The text is shown as a toast, then the list
                     // is fetched again so the handled application drops out.
                     String code = (String) msg.obj;
-                    Toast.makeText(getActivity(), code, Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), code, Toast.LENGTH_SHORT).show();
+                    }
                     requestApplyList();
                     break;
             }
@@ -131,21 +135,23 @@ public class ApplyDriverList extends DialogFragment {
                             // JSON object with an int "code" and an array "value".
                             String sendPost = new HttpUtil().sendPost(Entity.urlApplyList, builder);
                             Log.e("ida", "res" + sendPost);
+                            if (sendPost == null) {
+                                break;
+                            }
                             try {
                                 JSONObject object = new JSONObject(sendPost);
                                 int code = object.getInt("code");
                                 if (code == 0) {
                                     JSONArray jsonArray = object.getJSONArray("value");
                                     int len = jsonArray.length();
-                                    // An empty array still clears the list and still sends 101, so
-                                    // the adapter is replaced with an empty one.
+                                    // An empty array still yields an empty list and still sends
+                                    // 101, so the adapter is replaced with an empty one.
                                     if (len == 0) {
                                         handler.sendEmptyMessage(110);
                                     }
-                                    // The list is cleared and refilled on the worker thread, while
-                                    // the current adapter may still hold the same list on the main
-                                    // thread.
-                                    driverList.clear();
+                                    // A new list is filled on the worker thread and handed to the
+                                    // main thread, which swaps it in.
+                                    ArrayList<DriverBean> newDriverList = new ArrayList<>();
                                     for (int i = 0; i < len; i++) {
                                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                                         // getString throws if any key is missing. A single
@@ -160,11 +166,11 @@ public class ApplyDriverList extends DialogFragment {
                                         String updatetime = jsonObject.getString("updatetime");
                                         String id_card_reverse = jsonObject.getString("id_card_reverse");
                                         DriverBean driverBean = new DriverBean(driver_contacts, credential, driver_logo_path, id_card_front, driver_mobile, driver_username, updatetime, id_card_reverse);
-                                        driverList.add(driverBean);
+                                        newDriverList.add(driverBean);
                                     }
                                     Message msg = Message.obtain();
                                     msg.what = 101;
-                                    msg.obj = driverList;
+                                    msg.obj = newDriverList;
                                     handler.sendMessage(msg);
                                 }
                             } catch (JSONException e) {
@@ -176,6 +182,9 @@ public class ApplyDriverList extends DialogFragment {
                             // from type 4.
                             builder.add("type", "team");
                             String result = new HttpUtil().sendPost(Entity.urlApplyListGcs, builder);
+                            if (result == null) {
+                                break;
+                            }
                             try {
                                 JSONObject object = new JSONObject(result);
                                 int code = object.getInt("code");
@@ -185,7 +194,7 @@ public class ApplyDriverList extends DialogFragment {
                                     if (len == 0) {
                                         handler.sendEmptyMessage(110);
                                     }
-                                    companyList.clear();
+                                    ArrayList<CompanyBean> newCompanyList = new ArrayList<>();
                                     Log.e("ida", "ida" + len);
                                     for (int i = 0; i < len; i++) {
                                         JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -197,13 +206,13 @@ public class ApplyDriverList extends DialogFragment {
                                         // The per-entry "type" field is stored with each bean as
                                         // it stands and is not checked here.
                                         CompanyBean companyBean = new CompanyBean(mobile, updatetime, contacts, username, type);
-                                        companyList.add(companyBean);
+                                        newCompanyList.add(companyBean);
                                         Log.e("ida", "add" + i);
                                     }
                                     Message msg = Message.obtain();
                                     msg.what = 102;   //表示企业的
-                                    msg.obj = companyList;
-                                    Log.e("ida", "comPany" + companyList.size());
+                                    msg.obj = newCompanyList;
+                                    Log.e("ida", "comPany" + newCompanyList.size());
                                     handler.sendMessage(msg);
                                 }
 
