@@ -115,6 +115,11 @@ public class EditStringLeaveDialog extends DialogFragment implements View.OnClic
                 this.dismiss();
                 break;
             case R.id.bt_leave_ok:
+                if (handler == null) {
+                    // editStringJoinDialog was not called on this instance, so type and handler are unset.
+                    this.dismiss();
+                    break;
+                }
                 // The request runs on the shared executor, off the main thread. Results reach the
                 // UI only through the caller's handler.
                 Entity.executorService.execute(new Runnable() {
@@ -131,6 +136,9 @@ public class EditStringLeaveDialog extends DialogFragment implements View.OnClic
                             builder.add("type", "team");
                         }
                         String result = new HttpUtil().sendPost(Entity.url_driver_leave, builder);
+                        if (result == null) {
+                            return;
+                        }
                         try {
                             // An empty or non-JSON response throws JSONException. That exception
                             // is only printed, so no message is sent and the caller sees nothing.
