@@ -269,6 +269,9 @@ public class UploadPictureDialog extends DialogFragment implements View.OnClickL
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(task);
+        handler.removeCallbacks(task1);
+        handler.removeCallbacks(task2);
 
     }
 
@@ -332,6 +335,7 @@ public class UploadPictureDialog extends DialogFragment implements View.OnClickL
                 // Only the first upload starts here. Slots 1 and 2 follow through the 107/108
                 // success chain, so nothing uploads when slot 1 is empty.
                 if (bitmap1 != null){
+                    num = 107;
                     upload(bitmap1,0);
                 }
                 break;
