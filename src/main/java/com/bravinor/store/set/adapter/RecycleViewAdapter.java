@@ -267,8 +267,11 @@ public class RecycleViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 return;
             }
             isOpen = ((Float) mDataObject.get(position)) == 1;
-            ParamEntity.getInstance(mContext).set_IS_OPEN(isOpen);
-            ParamEntity.getInstance(mContext).set_IS_OPEN_fly(isOpen);
+            if (mContext.getString(R.string.preferences_rarrier_radar).equals(map.get("title"))) {
+                ParamEntity.getInstance(mContext).set_IS_OPEN(isOpen);
+            } else if (mContext.getString(R.string.safety_flight_state).equals(map.get("title"))) {
+                ParamEntity.getInstance(mContext).set_IS_OPEN_fly(isOpen);
+            }
             viewHolder.switchButtonView.initValue((String) map.get("title"), ((Float) mDataObject.get(position)) == 1 ? true : false);
             /**
              * 内部用户和元老用户的转换
