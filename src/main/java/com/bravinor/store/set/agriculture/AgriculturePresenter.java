@@ -64,9 +64,10 @@ public class AgriculturePresenter implements AgricultureContract.Presenter {
                         indexParam = 0;
                         // tryTimes is incremented at the start of each verification round. After
                         // the third round fails, the next message 2 gives up, releases the writing
-                        // flag and shows the failure toast. The pending map is not cleared on this
+                        // flag and shows the failure toast. The pending map is cleared on this
                         // path.
                         if (tryTimes > 2) {
+                            mAgricultureContractModel.getChangedParameMapAll().clear();
                             mAgricultureContractModel.setWriting(false);
                             mAgricultureContractView.showToast(7);
                         } else {
@@ -1112,14 +1113,15 @@ public class AgriculturePresenter implements AgricultureContract.Presenter {
                             mAgricultureContractModel.getChangedParameMapAll().put(param.getName(), param.getValue());
                         }
                     } else {
-                        // On a failed send the writing flag is not cleared on this path. It stays
-                        // set until another code path resets it.
+                        // On a failed send the writing flag is released on this path.
+                        mAgricultureContractModel.setWriting(false);
                         handler.sendEmptyMessage(1);
                         speak(0);
                     }
                 } else {
                     // Message 0 shows the not-connected toast. The writing flag set by the caller
-                    // is not released on this path.
+                    // is released on this path.
+                    mAgricultureContractModel.setWriting(false);
                     handler.sendEmptyMessage(0);
                 }
             }
@@ -1161,12 +1163,14 @@ public class AgriculturePresenter implements AgricultureContract.Presenter {
                         // follows this retry.
                         handler.sendEmptyMessageDelayed(2, 1500);
                     } else {
-                        // Unlike the first send, a failed or disconnected retry releases the
-                        // writing flag here.
+                        // As with the first send, a failed or disconnected retry releases the
+                        // writing flag here, and the pending map is cleared.
+                        mAgricultureContractModel.getChangedParameMapAll().clear();
                         mAgricultureContractModel.setWriting(false);
                         handler.sendEmptyMessage(1);
                     }
                 } else {
+                    mAgricultureContractModel.getChangedParameMapAll().clear();
                     mAgricultureContractModel.setWriting(false);
                     handler.sendEmptyMessage(0);
                 }
