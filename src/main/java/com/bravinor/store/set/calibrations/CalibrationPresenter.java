@@ -146,6 +146,7 @@ public class CalibrationPresenter implements CalibrationContract.Presenter {
         // The flow group is always emptied first so it is rebuilt with a current flow rate each
         // time it opens; the other groups are filled once only and kept while not empty.
         mCalibrationContractModel.getChildViewDataFlow().clear();
+        mCalibrationContractModel.getChildDataFlow().clear();
 
         preferences = mContext.getSharedPreferences("Type", Context.MODE_PRIVATE);
         preferences.getString("isOpen", "");
@@ -941,10 +942,10 @@ public class CalibrationPresenter implements CalibrationContract.Presenter {
             return false;
         } else {
             Attitude a1 = drone.getAttitude();
-            if (a1.getRoll() > 15.0) {
+            if (Math.abs(a1.getRoll()) > 15.0) {
                 mCalibrationContractView.showToast(9);
                 return false;
-            } else if (a1.getPitch() > 15.0) {
+            } else if (Math.abs(a1.getPitch()) > 15.0) {
                 mCalibrationContractView.showToast(10);
                 return false;
             } else {
