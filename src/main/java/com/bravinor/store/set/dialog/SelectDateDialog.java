@@ -195,8 +195,8 @@ public class SelectDateDialog extends DialogFragment implements View.OnClickList
             public void onWeekClick(JobCalendar jobCalendar, int clickIndex, String dateStr) {
             }
         };
-        // This resets the times to 00:00–23:59, replacing whatever initParam parsed.
-        initTime(true);
+        // The times parsed by initParam are kept as they are.
+        initTime(false);
         jobCalendarLeft.setOnClickListener(listener);
         jobCalendarRight.setOnClickListener(listener);
         // A token of "0" means no login, so no counts are requested and only a hint is shown.
@@ -369,19 +369,26 @@ public class SelectDateDialog extends DialogFragment implements View.OnClickList
                         if (code == 0) {
                             JSONArray jsonArray = resultJson.getJSONArray("value");
                             int length = jsonArray.length();
-                            list.clear();
+                            final List<CalendarJobCount> parsed = new ArrayList<>();
                             for (int i = 0; i < length; i++) {
                                 JSONObject json = jsonArray.getJSONObject(i);
                                 // The day number is the third part of the "yyyy-MM-dd" time value,
                                 // e.g. "2024-03-07" gives 7.
-                                list.add(new CalendarJobCount(Integer.valueOf(json.getString("time").split("-")[2]), json.getInt("count")));
+                                parsed.add(new CalendarJobCount(Integer.valueOf(json.getString("time").split("-")[2]), json.getInt("count")));
                             }
-                            if (!isCur) {
-                                //不是当前月份则添加到缓存
-                                List<CalendarJobCount> temp = new ArrayList<>(list);
-                                jobCountTempMap.put(month, temp);
-                            }
-                            sendUpdateJobCountMsg(Message.obtain(), month, isRight);
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    list.clear();
+                                    list.addAll(parsed);
+                                    if (!isCur) {
+                                        //不是当前月份则添加到缓存
+                                        List<CalendarJobCount> temp = new ArrayList<>(list);
+                                        jobCountTempMap.put(month, temp);
+                                    }
+                                    sendUpdateJobCountMsg(Message.obtain(), month, isRight);
+                                }
+                            });
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
