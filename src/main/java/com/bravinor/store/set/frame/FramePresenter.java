@@ -74,6 +74,7 @@ public class FramePresenter implements FrameContract.Presenter {
                 if (msg.what == 0){
                     indexParam = 0;
                     if (tryTimes > 2){
+                        mFrameMode.getChangedParameMapAll().clear();
                         mFrameMode.setWriting(false);
                         mFrameContractView.showToast(2);
                     }else {
@@ -228,7 +229,7 @@ public class FramePresenter implements FrameContract.Presenter {
         // These name strings are also the keys of the pending map and must match the case labels
         // in updateChangedParameMapAll and checkWrite character for character. Otherwise a key
         // falls to the default branch and is compared against "0".
-        parametersList.add(new Parameter("INS_POS1_Y ", mFrameMode.getInsY(), 9));
+        parametersList.add(new Parameter("INS_POS1_Y", mFrameMode.getInsY(), 9));
         parametersList.add(new Parameter("GPS_YAW_OFF", mFrameMode.getRtkinstallDirecation(), 9));
 
         if (parametersList.size() != 0){
@@ -506,7 +507,7 @@ public class FramePresenter implements FrameContract.Presenter {
                                 e.printStackTrace();
                             }
                         } else {
-                            mFrameContractView.showToast(9);
+                            postToast(9);
                         }
                     }
                     motorIndex++;
@@ -610,6 +611,15 @@ public class FramePresenter implements FrameContract.Presenter {
         }
     }
 
+    private void postToast(final int code) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                mFrameContractView.showToast(code);
+            }
+        });
+    }
+
     private void speak(int num) {
         String speech_sw = ParamEntity.getInstance(context).get_SPEECH_BROAD();
         // Speech is sent only when the setting is exactly the string "1.0".
@@ -629,8 +639,9 @@ public class FramePresenter implements FrameContract.Presenter {
             @Override
             public void run() {
                 if (!drone.isConnected()) {
+                    mFrameMode.getChangedParameMapAll().clear();
                     mFrameMode.setWriting(false);
-                    mFrameContractView.showToast(6);
+                    postToast(6);
                     return;
                 }
                 List<Parameter> param = new ArrayList<>();
@@ -640,8 +651,9 @@ public class FramePresenter implements FrameContract.Presenter {
                 if (drone.writeParameters(new Parameters(param))) {
                     handler.sendEmptyMessageDelayed(0, 1500);
                 } else {
+                    mFrameMode.getChangedParameMapAll().clear();
                     mFrameMode.setWriting(false);
-                    mFrameContractView.showToast(18);
+                    postToast(18);
                 }
             }
         }).start();
@@ -687,7 +699,7 @@ public class FramePresenter implements FrameContract.Presenter {
                 case "INS_POS1_X":
                     type = 7;
                     break;
-                case "INS_POS1_Y ":
+                case "INS_POS1_Y":
                     type = 8;
                     break;
                 case "GPS_YAW_OFF":
@@ -780,7 +792,7 @@ public class FramePresenter implements FrameContract.Presenter {
                         case "GPS_POS2_X": value = ParamEntity.getInstance(context).get_RTK_X(); break;
                         case "GPS_POS2_Y": value = ParamEntity.getInstance(context).get_RTK_Y(); break;
                         case "INS_POS1_X": value = ParamEntity.getInstance(context).get_INS_X(); break;
-                        case "INS_POS1_Y ": value = ParamEntity.getInstance(context).get_INS_Y(); break;
+                        case "INS_POS1_Y": value = ParamEntity.getInstance(context).get_INS_Y(); break;
                         case "GPS_YAW_OFF": value = ParamEntity.getInstance(context).get_GPS_YAW_OFF(); break;
                         default: value = "0";
                     }
