@@ -48,6 +48,12 @@ public class FilterFragment extends DialogFragment implements View.OnClickListen
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (mContext == null) {
+            mContext = getActivity();
+        }
+        if (manager == null) {
+            manager = getFragmentManager();
+        }
         AlertDialog.Builder builder = buildDialog(savedInstanceState);
         return builder.create();
     }
