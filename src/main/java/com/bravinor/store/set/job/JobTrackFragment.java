@@ -602,9 +602,10 @@ public class JobTrackFragment extends DialogFragment{
     private void parseTrack(JSONArray array, int length, boolean flag) throws Exception{
         int startInt;
         if (flag) {
-            // Incremental points are keyed from trackCountComplate onward, continuing after the
-            // full load's last index.
-            startInt = trackCountComplate;
+            // Incremental points are keyed after trackCountComplate, continuing after the last
+            // index loaded, and trackCountComplate moves to the new last index.
+            startInt = trackCountComplate + 1;
+            trackCountComplate += length;
         }else{
             // A full load replaces everything. Indices run from 0 to length - 1, and
             // trackCountComplate becomes the last index. The playback thread then stops at that
@@ -627,6 +628,7 @@ public class JobTrackFragment extends DialogFragment{
                     // request.
                     lastTime = trackInfo.gpsTime;
                 }else {
+                    lastTime = trackInfo.gpsTime;
                     // After a full load, the camera centres on the last point at zoom 17.
                     updateCamera(trackInfo.la / 10000000d,trackInfo.lo/10000000d,17);
                 }
@@ -673,9 +675,9 @@ public class JobTrackFragment extends DialogFragment{
     public void addTrackPoint(int mLatitude, int mLongitude, double mDegress, int pathColorNumber) {
 
         // 坐标转换
-        Coord WGS84Coord = WGS84ToGcj02(Double.valueOf(mLatitude), Double.valueOf(mLongitude));
+        Coord WGS84Coord = WGS84ToGcj02(mLatitude / 10000000d, mLongitude / 10000000d);
         // 创建地图坐标
-        LatLng newLatLng = new LatLng(WGS84Coord.lat / 10000000d, WGS84Coord.lon / 10000000d);
+        LatLng newLatLng = new LatLng(WGS84Coord.lat, WGS84Coord.lon);
         // 画航线
         int pathColorNum = pathColorNumber;
         showPathLine(newLatLng, pathColorNum);
@@ -872,6 +874,9 @@ public class JobTrackFragment extends DialogFragment{
         // the loaded points.
         isShow=false;
         stopPlay(true,false);
+        if (mMapView != null) {
+            mMapView.onDestroy();
+        }
     }
     private int switchMode(int typeInt)
     {
