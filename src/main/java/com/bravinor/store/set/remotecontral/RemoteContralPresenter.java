@@ -366,6 +366,7 @@ public class RemoteContralPresenter implements RemoteContralContract.Presenter {
         sendStopCommadToDrone(EntityState.getInstance().myDrone,(short) 2503);//停止校准
         sendDataToUAV();//发送数据
         mRemoteContralView.setBtCalibText(0);
+        mRemoteContralModel.setStartCalibration(false);
     }
 
     /**
