@@ -70,6 +70,7 @@ public class SafetyPresenter implements SafetyContract.Presenter {
                         // whatever keys are still pending.
                         indexParam = 0;
                         if (tryTimes > 2) {
+                            mSafetyContractModel.getChangedParameMapAll().clear();
                             mSafetyContractModel.setWritting(false);
                             mSafetyContractView.showToast(2);
                         } else {
@@ -833,10 +834,12 @@ public class SafetyPresenter implements SafetyContract.Presenter {
                     if (isWrite) {
                         handler.sendEmptyMessageDelayed(3, 1500);
                     } else {
+                        mSafetyContractModel.getChangedParameMapAll().clear();
                         mSafetyContractModel.setWritting(false);
                         handler.sendEmptyMessage(1);
                     }
                 } else {
+                    mSafetyContractModel.getChangedParameMapAll().clear();
                     mSafetyContractModel.setWritting(false);
                     handler.sendEmptyMessage(0);
                 }
@@ -865,42 +868,54 @@ public class SafetyPresenter implements SafetyContract.Presenter {
         for (String key : mSafetyContractModel.getChangedParameMapAll().keySet()) {
 
             String currentValue;
+            float range = 2f;
             switch (key) {
                 case "FS_BATT_VOLTAGE":
                     currentValue = paramEntity.get_FS_BATT_VOLTAGE();
+                    range = 0.1f;
                     break;
                 case "FS_BATT_ENABLE":
                     currentValue = paramEntity.get_FS_BATT_ENABLE();
+                    range = 0.9f;
                     break;
                 case "FS_BATT_LAND_V":
                     currentValue = paramEntity.get_FS_BATT_LAND_V();
+                    range = 0.2f;
                     break;
                 case "BATT_VOLT_MULT":
                     currentValue = paramEntity.get_BATT_VOLT_MULT();
+                    range = 0.1f;
                     break;
                 case "FS_BATT_CAP":
                     currentValue = paramEntity.get_FS_BATT_CAP();
+                    range = 0.9f;
                     break;
                 case "BATT_CELLNUM":
                     currentValue = paramEntity.get_BATT_CELLNUM();
+                    range = 0.9f;
                     break;
                 case "FS_BATT_LAND_CAP":
                     currentValue = paramEntity.get_FS_BATT_LAND_CAP();
+                    range = 0.9f;
                     break;
                 case "FS_GCS_ENABLE":
                     currentValue = paramEntity.get_FS_GCS_ENABLE();
+                    range = 0.9f;
                     break;
                 case "FS_GCS_TIMEOUT":
                     currentValue = paramEntity.get_FS_GCS_TIMEOUT();
                     break;
                 case "FENCE_ENABLE":
                     currentValue = paramEntity.get_FENCE_ENABLE();
+                    range = 0.9f;
                     break;
                 case "FENCE_TYPE":
                     currentValue = paramEntity.getRegionLimitedType();
+                    range = 0.9f;
                     break;
                 case "FENCE_ACTION":
                     currentValue = paramEntity.get_FENCE_ACTION();
+                    range = 0.9f;
                     break;
                 case "FENCE_RADIUS":
                     currentValue = paramEntity.get_FENCE_RADIUS();
@@ -910,18 +925,20 @@ public class SafetyPresenter implements SafetyContract.Presenter {
                     break;
                 case "FS_THR_ENABLE":
                     currentValue = paramEntity.get_FS_THR_ENABLE();
+                    range = 0.9f;
                     break;
                 case "RTL_OR_BREAK":
                     currentValue = paramEntity.get_RTL_OR_BREAK();
+                    range = 0.9f;
                     break;
                 default:
                     currentValue = "0";
                     break;
             }
-            // a value within 2 of the written one counts as set; anything else, or a parse error, fails
+            // a value within the key's tolerance of the written one counts as set; anything else, or a parse error, fails
             try {
                 float current = Float.valueOf(currentValue);
-                if (Math.abs(Float.valueOf(String.valueOf(mSafetyContractModel.getChangedParameMapAll().get(key))) - current) <= 2f) {
+                if (Math.abs(Float.valueOf(String.valueOf(mSafetyContractModel.getChangedParameMapAll().get(key))) - current) <= range) {
                     continue;
                 }
             } catch (Exception e) {
