@@ -66,6 +66,7 @@ public class SensitivityPresenter implements SensitivityContract.Presenter {
                         // retried batch.
                         indexParam = 0;
                         if (tryTimes > 2) {
+                            mSensitivityContractModel.getChangedParameMapAll().clear();
                             mSensitivityContractModel.setWriting(false);
                             mSensitivityContractView.showToast(7);
                         } else {
@@ -575,8 +576,8 @@ public class SensitivityPresenter implements SensitivityContract.Presenter {
 
     /**
      * Once the refresh count equals the number of pending parameters, the pending retry is
-     * cancelled and the result is judged. A difference above 2 counts as a failure, whatever the
-     * parameter.
+     * cancelled and the result is judged. A difference above the parameter's tolerance counts as a
+     * failure.
      */
     private void checkWrite() {
         int numSize = mSensitivityContractModel.getChangedParameMapAll().size();
@@ -592,21 +593,27 @@ public class SensitivityPresenter implements SensitivityContract.Presenter {
                 Set<String> keys = mSensitivityContractModel.getChangedParameMapAll().keySet();
                 for (String key : keys) {
                     String paramValue = "0";
+                    float maxDiff = 2;
                     switch (key) {
                         case "RATE_RLL_P":
                             paramValue = ParamEntity.getInstance(mContext).get_RATE_RLL_P();
+                            maxDiff = 0.001f;
                             break;
                         case "RATE_RLL_D":
                             paramValue = ParamEntity.getInstance(mContext).get_RATE_RLL_D();
+                            maxDiff = 0.0001f;
                             break;
                         case "RATE_PIT_P":
                             paramValue = ParamEntity.getInstance(mContext).get_RATE_PIT_P();
+                            maxDiff = 0.001f;
                             break;
                         case "RATE_PIT_D":
                             paramValue = ParamEntity.getInstance(mContext).get_RATE_PIT_D();
+                            maxDiff = 0.0001f;
                             break;
                         case "ACCEL_Z_P":
                             paramValue = ParamEntity.getInstance(mContext).get_ACCEL_Z_P();
+                            maxDiff = 0.01f;
                             break;
                         case "PILOT_VELZ_MAX":
                             paramValue = ParamEntity.getInstance(mContext).get_PILOT_VELZ_MAX();
@@ -619,6 +626,7 @@ public class SensitivityPresenter implements SensitivityContract.Presenter {
                             break;
                         case "ACRO_YAW_P":
                             paramValue = ParamEntity.getInstance(mContext).get_ACRO_YAW_P();
+                            maxDiff = 0.01f;
                             break;
                         case "PILOT_ACCEL_Z":
                             paramValue = ParamEntity.getInstance(mContext).get_PILOT_ACCEL_Z();
@@ -631,12 +639,13 @@ public class SensitivityPresenter implements SensitivityContract.Presenter {
                             break;
                         case "VEL_XY_P":
                             paramValue = ParamEntity.getInstance(mContext).get_VEL_XY_P();
+                            maxDiff = 0.01f;
                             break;
                     }
                     try {
                         float oneParam = Float.valueOf(paramValue);
                         float oneChange = Float.valueOf(String.valueOf(mSensitivityContractModel.getChangedParameMapAll().get(key)));
-                        if ((Math.abs(oneChange - oneParam) > 2)) {
+                        if ((Math.abs(oneChange - oneParam) > maxDiff)) {
                             isWriteSuccess = false;
                             break;
                         }
@@ -726,10 +735,12 @@ public class SensitivityPresenter implements SensitivityContract.Presenter {
                     if (drone.writeParameters(new Parameters(list))) {
                         handler.sendEmptyMessageDelayed(2, 1500);
                     } else {
+                        mSensitivityContractModel.getChangedParameMapAll().clear();
                         mSensitivityContractModel.setWriting(false);
                         handler.sendEmptyMessage(1);
                     }
                 } else {
+                    mSensitivityContractModel.getChangedParameMapAll().clear();
                     mSensitivityContractModel.setWriting(false);
                     handler.sendEmptyMessage(0);
                 }
