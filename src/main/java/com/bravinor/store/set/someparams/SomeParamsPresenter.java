@@ -17,9 +17,11 @@ import com.bravinor.store.lib.mavlink.common.msg_clear_work_information;
 import com.bravinor.store.lib.util.prefs.ParamEntity;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class SomeParamsPresenter implements SomeParamsContract.Presenter {
@@ -61,6 +63,7 @@ public class SomeParamsPresenter implements SomeParamsContract.Presenter {
                         // pass.
                         indexParam = 0;
                         if (tryTimes > 2) {
+                            someParamsModel.getChangedParameMapAll().clear();
                             someParamsModel.setWriting(false);
                             mSomeParamsContractView.showToast(7);
                         } else {
@@ -125,10 +128,10 @@ public class SomeParamsPresenter implements SomeParamsContract.Presenter {
             map1.put("viewType", 2);
             someParamsModel.getChildViewTask().add(map1);
             // When DATA_UNIT is 1 the area is divided by 15 and rounded to two places. For
-            // example, 30 becomes 2.00. DecimalFormat follows the default locale, so a comma
-            // decimal separator would make Float.parseFloat throw.
+            // example, 30 becomes 2.00. DecimalFormat uses US symbols, so Float.parseFloat always
+            // reads a dot decimal separator.
             if (ParamEntity.getInstance(mContext).get_DATA_UNIT() == 1) {
-                someParamsModel.getChildDataTask().add(Float.parseFloat(new DecimalFormat("#0.00").format(flow.getAcresValue() / 15)));
+                someParamsModel.getChildDataTask().add(Float.parseFloat(new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US)).format(flow.getAcresValue() / 15)));
             } else {
                 someParamsModel.getChildDataTask().add(flow.getAcresValue());
             }
@@ -174,7 +177,7 @@ public class SomeParamsPresenter implements SomeParamsContract.Presenter {
             someParamsModel.getChildViewTask().add(map21);
 
             if (ParamEntity.getInstance(mContext).get_DATA_UNIT() == 1) {
-                someParamsModel.getChildDataTask().add(Float.parseFloat(new DecimalFormat("#0.00").format(historyFlowMu / 15)));
+                someParamsModel.getChildDataTask().add(Float.parseFloat(new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US)).format(historyFlowMu / 15)));
             } else {
                 someParamsModel.getChildDataTask().add(historyFlowMu);
             }
@@ -329,10 +332,12 @@ public class SomeParamsPresenter implements SomeParamsContract.Presenter {
                     if (drone.writeParameters(parameters)) {
                         handler.sendEmptyMessageDelayed(2, 1500);
                     } else {
+                        someParamsModel.getChangedParameMapAll().clear();
                         someParamsModel.setWriting(false);
                         handler.sendEmptyMessage(1);
                     }
                 } else {
+                    someParamsModel.getChangedParameMapAll().clear();
                     someParamsModel.setWriting(false);
                     handler.sendEmptyMessage(0);
                 }
