@@ -245,7 +245,7 @@ public class SystemPresenter implements SystemContract.Presenter {
     public void changChileData(int group, int child) {
         preferences = mContext.getSharedPreferences("Type", Context.MODE_PRIVATE);
         String isOpen = preferences.getString("isOpen", "");
-        if (isOpen.equals("0")) {
+        if (!isOpen.equals("1")) {
             if (group == 0 && child == 0) {
                 paramEntity.set_CONTROL_SENSITIVITY(String.valueOf(((Float) mSystemContractModel.getChildDataSystemSettings().get(0)).floatValue()));
             } else if (group == 0 && child == 1) {
