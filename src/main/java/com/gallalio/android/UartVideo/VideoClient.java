@@ -43,9 +43,9 @@ public class VideoClient implements VideoInputStream.VideoInputStreamListener{
         @Override
         public void handleMessage(Message msg) {
             VideoClient local = clientRef.get();
-            // clientRef.get() can return null once the client has been collected, so this
-            // dereference relies on the client still being referenced.
-            if (local.listener != null) {
+            // clientRef.get() can return null once the client has been collected; the message
+            // is then dropped.
+            if (local != null && local.listener != null) {
                 // what 0 is the only message kind posted, carrying the error text in obj.
                 if (msg.what == 0) {
                     local.listener.onError((String)msg.obj);
