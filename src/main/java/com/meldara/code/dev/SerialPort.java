@@ -140,7 +140,8 @@ public class SerialPort {
 			if (mFileInputStream != null) {
 				int availableSize = mFileInputStream.available();				
 				char[] recvData = new char[availableSize];    
-				read(recvData,0,recvData.length);
+				if (availableSize > 0)
+					read(recvData,0,recvData.length);
 			    String response = new String(recvData,0,recvData.length);
 			    return response;
 			}
@@ -167,11 +168,15 @@ public class SerialPort {
 				if (ind > b.length - cnt)
 					throw new IndexOutOfBoundsException();
 
-	            // A new reader is built on each call and decodes with the platform default
-	            // charset.
-	            InputStreamReader rin = new InputStreamReader(mFileInputStream);
-				BufferedReader bin = new BufferedReader(rin);				
-				return bin.read(b, ind, cnt);
+	            // At most cnt bytes are read straight from the stream and decoded with the
+	            // platform default charset.
+	            byte[] raw = new byte[cnt];
+				int n = mFileInputStream.read(raw, 0, cnt);
+				if (n <= 0)
+					return n;
+				String s = new String(raw, 0, n);
+				s.getChars(0, s.length(), b, ind);
+				return s.length();
 			}
 		}
 
