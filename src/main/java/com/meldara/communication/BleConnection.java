@@ -30,6 +30,7 @@ class BleConnection extends ThreadedConnection {
 	private BluetoothGattCharacteristic writeCharacteristic;
 	private volatile CountDownLatch ready;
 	private volatile boolean cancelled;
+	private volatile CountDownLatch writeDone;
 
 	private final BluetoothGattCallback callback = new BluetoothGattCallback() {
 		@Override
@@ -74,6 +75,14 @@ class BleConnection extends ThreadedConnection {
 			byte[] value = c.getValue();
 			if (value != null && value.length > 0) {
 				dispatchData(value.clone());
+			}
+		}
+
+		@Override
+		public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+			CountDownLatch latch = writeDone;
+			if (latch != null) {
+				latch.countDown();
 			}
 		}
 	};
@@ -139,8 +148,17 @@ class BleConnection extends ThreadedConnection {
 				return false;
 			}
 			for (int i = offset; i < offset + count; i += CHUNK) {
+				writeDone = new CountDownLatch(1);
 				writeCharacteristic.setValue(Arrays.copyOfRange(buffer, i, Math.min(offset + count, i + CHUNK)));
 				if (!gatt.writeCharacteristic(writeCharacteristic)) {
+					return false;
+				}
+				try {
+					if (!writeDone.await(10, TimeUnit.SECONDS)) {
+						return false;
+					}
+				} catch (InterruptedException e) {
+					CommLogger.logException(e);
 					return false;
 				}
 			}
