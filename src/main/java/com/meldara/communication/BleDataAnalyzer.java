@@ -428,9 +428,8 @@ class BleDataAnalyzer {
             int px = bytes[16] & 0xFF;
             int py = bytes[17] & 0xFF;
             int pz = bytes[18] & 0xFF;
-            // The count is assembled from bytes 15..18, most significant first, using a multiplier
-            // of 255 per byte.
-            int value = px * 255 * 255 + py * 255 + pz + (bytes[15] & 0xFF) * 255 * 255 * 255;
+            // The count is assembled from bytes 15..18, most significant first.
+            int value = px * 256 * 256 + py * 256 + pz + (bytes[15] & 0xFF) * 256 * 256 * 256;
             info.setCount(value);
             //根据GPS事件解析代码解析
             byte[] buffer = new byte[2];
@@ -477,7 +476,7 @@ class BleDataAnalyzer {
             // Shifts the hour forward by 8 and wraps past midnight without changing the day: 20
             // becomes 4.
             hour = (hour + 8) % 24;
-            Date date = new Date(year, month, day, hour, miniute, sencond);
+            Date date = new Date(year, month - 1, day, hour, miniute, sencond);
             info.setDate(date);
             sendMessage(31112, info);
         }
@@ -705,8 +704,7 @@ class BleDataAnalyzer {
                     handleFrame(dataBytes);
                     removeBytes(0, i + frameLen);
                     hasNoData = false;
-                    // The loop increment makes the next scan start at index 1, not 0.
-                    i = 0;
+                    i = -1;
                 }
             } else if (buffer.get(i + 1) == 'G') {
                 // Stays true if no '*' with two following bytes has arrived yet, so the partial
@@ -725,7 +723,8 @@ class BleDataAnalyzer {
                     removeBytes(0, i + j + 3);
                     size = buffer.size();
                     hasNoData = false;
-                    i = 0;
+                    i = -1;
+                    break;
                 }
             }
         }
@@ -871,7 +870,7 @@ class BleDataAnalyzer {
                     hour = 0;
                 year += 80;
                 hour = (hour + 8) % 24;
-                Date date = new Date(year, month, day, hour, minute, second);
+                Date date = new Date(year, month - 1, day, hour, minute, second);
                 files.add(new FileInfo(name, date, size));
             } catch (Exception e) {
                 CommLogger.logToFile(e, "BleDataAnalyze -> analyzeFMResponse");
@@ -1093,6 +1092,7 @@ class BleDataAnalyzer {
                 }
             }
         });
+        analysisThread.start();
     }
 
     /**
