@@ -332,6 +332,7 @@ class BoxMessageParser extends Protocol2<ResourcePools> {
             ((ToggleState)getMessage().getDataPool().value).setEnabled(enabled);
             Message message2 = handler.obtainMessage(300,311,31129);
             message2.sendToTarget();
+            kcFrame = null;
         }
         if (vbFrame != null){
             ReceiverState rs = parseRoverInfo(vbFrame);
