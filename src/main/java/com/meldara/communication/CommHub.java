@@ -707,7 +707,11 @@ class CommHub {
 
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             if (tm != null) {
-                id = tm.getDeviceId();
+                try {
+                    id = tm.getDeviceId();
+                } catch (SecurityException e) {
+                    CommLogger.logThrowable(e);
+                }
             }
 
             if (TextUtils.isEmpty(id)) {
