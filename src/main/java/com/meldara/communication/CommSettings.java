@@ -20,7 +20,7 @@ class CommSettings {
 
     public boolean verbose = false;
 
-    public int dataBits = 12;
+    public int dataBits = 8;
 
     public int baudRate = 19200;
 
