@@ -352,6 +352,13 @@ class DiffTransmission {
                             // bytes are copied from index + 16, and index + 24 bytes are dropped
                             // from the head of the buffer.
                             if (this.receiveBuffer.size() > index + 16 + length) {
+                                if (length < 2) {
+                                    for (int i = 0; i < index + length + 14; i++) {
+                                        this.receiveBuffer.remove(0);
+                                    }
+                                    found = true;
+                                    break;
+                                }
                                 int offset;
                                 if (message == null) {
                                     message = new byte[length - 2];
@@ -360,8 +367,8 @@ class DiffTransmission {
                                     offset = message.length;
                                     message = Arrays.copyOf(message, offset + length - 2);
                                 }
-                                // The payload is length - 2 bytes, so a length byte below 2 gives
-                                // a negative size and the catch below returns null.
+                                // The payload is length - 2 bytes; frames whose length byte is
+                                // below 2 were dropped above.
                                 System.arraycopy(ArrayUtils.toByteArray(this.receiveBuffer), index + 16, message, offset, length - 2);
                                 // Any junk bytes before the header are removed along with the
                                 // frame, so the next pass starts scanning at a clean head.
@@ -402,6 +409,12 @@ class DiffTransmission {
             // an empty array rather than null.
             byte[] data = ArrayUtils.toByteArray(this.receiveBuffer);
             this.receiveBuffer.clear();
+            if (this.incompleteData != null) {
+                int length = this.incompleteData.length;
+                byte[] joined = Arrays.copyOf(this.incompleteData, length + data.length);
+                System.arraycopy(data, 0, joined, length, data.length);
+                return joined;
+            }
             return data;
         }
     }
