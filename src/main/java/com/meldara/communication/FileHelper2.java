@@ -35,7 +35,7 @@ final class FileHelper2 {
 	}
 
 	/**
-	 *将字符串添加到文件后面，可选是否添加一个新行；写入失败时只记录日志
+	 *将字符串添加到文件后面，可选是否添加一个新行；写入失败时记录日志并返回false
 	 */
 	public static boolean appendToFileOptionalNewline(String filePath, String content, boolean addNewLine) {
 		File file = new File(filePath);
@@ -69,6 +69,6 @@ final class FileHelper2 {
 			CommLogger.logToFile(ex, "Acme_IO -> AppendStringToFile");
 		}
 
-		return true;
+		return false;
 	}
 }
