@@ -197,7 +197,7 @@ abstract class GpsProtocol extends Protocol2<ReceiverData> {
 		for (int i = 0; i < buffer.value.size(); i++) {
 			int size = buffer.value.size();
 			// At least three bytes are needed for the longest prefix check below.
-			if (size < 3)
+			if (i + 3 > size)
 				break;
 			// "<OK" acknowledgement from the receiver
 			if (buffer.value.get(i) == '<' && buffer.value.get(i + 1) == 'O' && buffer.value.get(i + 2) == 'K') {
@@ -296,6 +296,8 @@ abstract class GpsProtocol extends Protocol2<ReceiverData> {
 			} else if (buffer.value.get(i) == '$' && buffer.value.get(i + 1) == '$') {
 				// A "$$" frame is 7 bytes plus the 16-bit length held in bytes 4 and 5. An
 				// incomplete frame stops the scan and waits for more data.
+				if (i + 6 > size)
+					break;
 				int length = 7 + BoxMessageParser.toUnsignedShort(buffer.value.get(i + 4), buffer.value.get(i + 5));
 				if (i + length > size)
 					break;
@@ -532,7 +534,8 @@ abstract class GpsProtocol extends Protocol2<ReceiverData> {
 						rtcm1021Frame = null;
 					} else gotRg = true;
 				}
-				index += dataLength + 5;
+				size = buffer.size();
+				index--;
 			} else if (messageType == 1023) {
 				dataLength = (buffer.get(index + 1) & 3) << 8 | buffer.get(index + 2) & 255;
 				if (index + dataLength + 6 > size) {
@@ -551,7 +554,8 @@ abstract class GpsProtocol extends Protocol2<ReceiverData> {
 					} else
 						gotRg = true;
 				}
-				index += dataLength + 5;
+				size = buffer.size();
+				index--;
 			}
 		}
 		// an incomplete frame is moved to the trailing buffer
