@@ -440,9 +440,9 @@ public class HpcDiffManager
                     for (int i = 0; i < nodes.length; ++i)
                     {
                         params = nodes[i].split(";");
-                        // Field 0 is never read or checked. Any line with at least one ';' becomes
-                        // a node, and lines with fewer than two fields are skipped.
-                        if (params == null || params.length < 2)
+                        // Only stream (STR) records become nodes, and lines with fewer than two
+                        // fields are skipped.
+                        if (params == null || params.length < 2 || !"STR".equals(params[0]))
                         {
                             continue;
                         }
@@ -711,6 +711,7 @@ public class HpcDiffManager
                 // 检查是否取消操作
                 if (cancelSetRover)
                 {
+                    CommHub.setDeviceConnectStatus(EnumConnectStatus.NO_CONNECT);
                     return EnumCommResult.CANCEL_OPERATOR;
                 }
 
@@ -718,6 +719,7 @@ public class HpcDiffManager
                 sendStatus(30106, null);
                 if (!CommHub.getGps().getSession().setDiffServer(new ValueHolder<Boolean>(false), info))
                 {
+                    CommHub.setDeviceConnectStatus(EnumConnectStatus.NO_CONNECT);
                     CommLogger.logOperator("set network parameters failed");
                     sendStatus(30106, false);
                     return EnumCommResult.SET_NETWORK_PARAM_FAILED;
@@ -727,6 +729,7 @@ public class HpcDiffManager
                 // 检查是否取消操作
                 if (cancelSetRover)
                 {
+                    CommHub.setDeviceConnectStatus(EnumConnectStatus.NO_CONNECT);
                     return EnumCommResult.CANCEL_OPERATOR;
                 }
 
@@ -736,6 +739,7 @@ public class HpcDiffManager
                 // 设置工作模式状态
                 if (!CommHub.getGps().getSession().setWorkModeAndCheckConnection(new ValueHolder<Byte>((byte)1), 1))
                 {
+                    CommHub.setDeviceConnectStatus(EnumConnectStatus.NO_CONNECT);
                     CommLogger.logOperator("set work mode status failed");
                     return EnumCommResult.SET_ROVER_FAILED;
                 }
