@@ -68,14 +68,15 @@ final class MessageCodec {
 			// Checked before pageIndex == 0, so when the data needs only one page, that page takes
 			// this branch and carries no 3,0,1,0 header.
 			if (pageIndex == pageCount - 1) {
-				// Bytes left after the full 245-byte pages, e.g. 500 bytes at index 2 leaves 500 -
-				// 490 = 10.
-				byte remaining = (byte) (data.length - pageIndex * 245);
-				page = new byte[remaining];
-				page[0] = remaining;
+				// Bytes left after the earlier pages, which after the first start four bytes early
+				// because of the header, e.g. 500 bytes at index 2 leaves 500 - 486 = 14.
+				int offset = pageIndex == 0 ? 0 : pageIndex * 245 - 4;
+				int remaining = data.length - offset;
+				page = new byte[remaining + 3];
+				page[0] = (byte) remaining;
 				page[1] = pageIndex;
 				page[2] = pageCount;
-				System.arraycopy(data, 0, page, 3, remaining);
+				System.arraycopy(data, offset, page, 3, remaining);
 			} else if (pageIndex == 0) {
 				page = new byte[248];
 				// -8 is 248 as an unsigned byte, the length of a full page buffer.
@@ -94,7 +95,7 @@ final class MessageCodec {
 				page[0] = -8;
 				page[1] = pageIndex;
 				page[2] = pageCount;
-				System.arraycopy(data, data.length - (pageIndex - 1) * 245 + 4, page, 3, 245);
+				System.arraycopy(data, pageIndex * 245 - 4, page, 3, 245);
 			}
 		}
 		return page;
