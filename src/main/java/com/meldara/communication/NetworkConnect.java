@@ -166,7 +166,7 @@ class NetworkConnect {
                     ArrayUtils.appendBytes(cache, Arrays.copyOfRange(readBuffer, 0, num));
 
                     for (int i = 0; i < cache.size(); i++) {
-                        if (cache.size() - i < 6) {
+                        if (cache.size() - i < 7) {
                             break;
                         }
                         if (cache.get(i) == '$'
@@ -225,7 +225,7 @@ class NetworkConnect {
                     ArrayUtils.appendBytes(cache, Arrays.copyOfRange(readBuffer, 0, num));
 
                     for (int i = 0; i < cache.size(); i++) {
-                        if (cache.size() - i < 6) {
+                        if (cache.size() - i < 7) {
                             break;
                         }
 
@@ -334,7 +334,9 @@ class NetworkConnect {
         connecting = false;
 
         // 通知外面连接中断
-        handler.obtainMessage(1).sendToTarget();
+        if (handler != null) {
+            handler.obtainMessage(1).sendToTarget();
+        }
     }
 
     /**
