@@ -534,13 +534,13 @@ class NovatelProtocol extends GpsProtocol implements SettingsListener {
         {
             int solutionStatus = ByteReader.readWord(messageBuffers[2], 0);
             int posisionType = ByteReader.readWord(messageBuffers[2], 4);
-            if (solutionStatus != 1 || posisionType != 1)
-                return;
+            if (solutionStatus == 1 && posisionType == 1)
+            {
             int offset = 12;
             SatelliteInfo record = new SatelliteInfo();
             getState().btPoller.value.clearAll();
             getMessage().getSatellites().value.clear();
-            while (offset <= messageBuffers[2].length)
+            while (offset < messageBuffers[2].length)
             {
                 Satellite sat = new Satellite();
                 record.prn = sat.Prn = ByteReader.readInt(messageBuffers[2], offset);
@@ -581,6 +581,7 @@ class NovatelProtocol extends GpsProtocol implements SettingsListener {
             }
             sendEvent(31109);
             sendEvent(31117);
+            }
         }
         if (messageBuffers[3] != null)
         {
@@ -730,7 +731,7 @@ class NovatelProtocol extends GpsProtocol implements SettingsListener {
                     break;
             }
             for (int i = 0; i < 5; i++)
-                getMessage().getSolution().value.codeBuffer[i] = (char) messageBuffers[4][36];
+                getMessage().getSolution().value.codeBuffer[i] = (char) messageBuffers[4][36 + i];
             sendEvent(31124);
         }
         if (messageBuffers[5] != null)
