@@ -83,6 +83,18 @@ final class PositionInfo implements Serializable, Cloneable {
 		info.frameCount = frameCount;
 		info.packetLength = packetLength;
 		info.messageType = messageType;
+		info.undulation = undulation;
+		info.xRms = xRms;
+		info.yRms = yRms;
+		info.hRms = hRms;
+		info.diffStationId = diffStationId;
+		info.diffAge = diffAge;
+		info.numSats = numSats;
+		info.usedSats = usedSats;
+		info.solutionUsedSats = solutionUsedSats;
+		info.solnL1Svs = solnL1Svs;
+		info.solnMultiSvs = solnMultiSvs;
+		info.flags = flags;
 
 		return info;
 	}
