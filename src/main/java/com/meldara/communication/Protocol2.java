@@ -86,8 +86,10 @@ abstract class Protocol2<Data> {
         }
 
         for (int tries = 0; tries < intents && running; tries++) {
-            if (!connection.isOpen())
+            if (!connection.isOpen()) {
+                CommHub.lock.setMode(CommLock.Mode.Data);
                 return matcher;
+            }
 
             this.writeLine(cmd);
 
@@ -151,8 +153,10 @@ abstract class Protocol2<Data> {
         Protocol2.running = true;
 
         for (int intent = 0; intent < tries && running && result.value == -1; intent++) {
-            if (!connection.isOpen())
+            if (!connection.isOpen()) {
+                CommHub.lock.setMode(CommLock.Mode.Data);
                 return false;
+            }
 
             //Initialize results variables
             receivedData.clear();
