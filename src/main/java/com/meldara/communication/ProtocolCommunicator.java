@@ -279,10 +279,12 @@ class ProtocolCommunicator<ProtocolType extends Protocol2<MsgDataType>, MsgDataT
                                 // running.
                                 if (state == ConnectionState.Normal) {
                                     lastActivityTime = System.currentTimeMillis();
-                                    if (ProtocolCommunicator.this.buffer.value.size() > 4096) {
-                                        ProtocolCommunicator.this.buffer.value.clear();
+                                    synchronized (ProtocolCommunicator.this.buffer) {
+                                        if (ProtocolCommunicator.this.buffer.value.size() > 4096) {
+                                            ProtocolCommunicator.this.buffer.value.clear();
+                                        }
+                                        ArrayUtils.append(ProtocolCommunicator.this.buffer.value, buffer);
                                     }
-                                    ArrayUtils.append(ProtocolCommunicator.this.buffer.value, buffer);
                                 }
                             }
                         };
@@ -459,22 +461,24 @@ class ProtocolCommunicator<ProtocolType extends Protocol2<MsgDataType>, MsgDataT
                                     // Parser exceptions are logged and swallowed so that one bad
                                     // packet cannot stop the read loop. Both parsers read the same
                                     // shared buffer.
-                                    if (analyzeBubble) {
-                                        try {
-                                            analyzer.onReceive(buffer);
-                                            analyzer.onStart();
-                                        } catch (Exception ex) {
-                                            CommLogger.logInfo("ProtocolBubble Analyze error");
+                                    synchronized (buffer) {
+                                        if (analyzeBubble) {
+                                            try {
+                                                analyzer.onReceive(buffer);
+                                                analyzer.onStart();
+                                            } catch (Exception ex) {
+                                                CommLogger.logInfo("ProtocolBubble Analyze error");
+                                            }
                                         }
-                                    }
-                                    // While silent, bytes still accumulate but are not passed to
-                                    // the protocol.
-                                    if (!silent) {
-                                        try {
-                                            protocol.onReceive(buffer);
-                                            protocol.onStart();
-                                        } catch (Exception ex) {
-                                            CommLogger.logInfo("ProtocolGps Analyze error");
+                                        // While silent, bytes still accumulate but are not passed to
+                                        // the protocol.
+                                        if (!silent) {
+                                            try {
+                                                protocol.onReceive(buffer);
+                                                protocol.onStart();
+                                            } catch (Exception ex) {
+                                                CommLogger.logInfo("ProtocolGps Analyze error");
+                                            }
                                         }
                                     }
                                     CommHub.lock.state = CommLock.State.Idle;
