@@ -305,7 +305,7 @@ class ProtocolZhdGps extends Protocol2<SessionState> {
             if (longFrame) {
                 len = 190;
             } else {
-                if (this.getConfigInfo().loginBuffer.length >= 30) {
+                if (this.getConfigInfo().loginBuffer.length > 30) {
                     return false;
                 }
                 len = 160;
@@ -347,7 +347,7 @@ class ProtocolZhdGps extends Protocol2<SessionState> {
                 command[j + 120] = (byte) this.getConfigInfo().hostName[j];
             }
         }
-        if (this.getConfigInfo().loginBuffer.length >= 30 && lenEx) {
+        if (this.getConfigInfo().loginBuffer.length > 30 && lenEx) {
             command[87] = (byte) 0;
             command[88] = (byte) 0xAA;
             for (int j = 0; j < 30; j++) {
@@ -369,7 +369,7 @@ class ProtocolZhdGps extends Protocol2<SessionState> {
             if (longFrame) {
                 len = 190;
             } else {
-                if (this.getConfigInfo().loginBuffer.length >= 30) {
+                if (this.getConfigInfo().loginBuffer.length > 30) {
                     return false;
                 }
                 len = 160;
@@ -411,7 +411,7 @@ class ProtocolZhdGps extends Protocol2<SessionState> {
                 command[j + 120] = (byte) this.getConfigInfo().hostName[j];
             }
         }
-        if (this.getConfigInfo().loginBuffer.length >= 30 && lenEx) {
+        if (this.getConfigInfo().loginBuffer.length > 30 && lenEx) {
             command[87] = (byte) 0;
             command[88] = (byte) 0xAA;
             for (int j = 0; j < 29; j++) {
@@ -1867,7 +1867,7 @@ class ProtocolZhdGps extends Protocol2<SessionState> {
             volumeName.value = ArrayUtils.trimChars(ArrayUtils.trimChars(volumeNameS, "\0".toCharArray()), " ".toCharArray());
             isHavePort.value = (response[14] == 1);
             //可用的空间
-            emptySize.value = (response[18] & 0xFF) + (response[17] & 0xFF) * 0xFF + (response[16] & 0xFF) * 0xFF * 0xFF + (response[15] & 0xFF) * 0xFF * 0xFF * 0xFF;
+            emptySize.value = (response[18] & 0xFF) + (response[17] & 0xFF) * 256 + (response[16] & 0xFF) * 256 * 256 + (response[15] & 0xFF) * 256 * 256 * 256;
             // the low word holds the date, the high word holds the time
             byte[] tempNumber = new byte[2];
             tempNumber[0] = response[20];
@@ -1877,7 +1877,7 @@ class ProtocolZhdGps extends Protocol2<SessionState> {
             tempNumber[1] = response[21];
             int high = ByteConverter.readUInt16(tempNumber, 0);
             //空间大小
-            flashSize.value = (response[26] & 0xFF) + (response[25] & 0xFF) * 0xFF + (response[24] & 0xFF) * 0xFF * 0xFF + (response[23] & 0xFF) * 0xFF * 0xFF * 0xFF;
+            flashSize.value = (response[26] & 0xFF) + (response[25] & 0xFF) * 256 + (response[24] & 0xFF) * 256 * 256 + (response[23] & 0xFF) * 256 * 256 * 256;
             int day = (low & 0x001F);
             int month = (low & 0x01E0) >> 5;
             int year = ((low & 0xFE00) >> 9);
@@ -1903,7 +1903,7 @@ class ProtocolZhdGps extends Protocol2<SessionState> {
             if (sec < 0 || sec > 58) {
                 sec = 0;
             }
-            time.value = new Date(year + 1980, month, day, (hour + 8) % 24, min, sec);//增加8个小时
+            time.value = new Date(year + 80, month - 1, day, (hour + 8) % 24, min, sec);//增加8个小时
             return true;
         } else {
             return false;
@@ -2161,7 +2161,7 @@ class ProtocolZhdGps extends Protocol2<SessionState> {
                                 String[] lines = text.split("\r\n");
                                 for (int i = 0; i < lines.length; i++) {
                                     String[] fields = lines[i].split(";");
-                                    if (fields != null && fields.length >= 2) {
+                                    if (fields != null && fields.length >= 2 && "STR".equals(fields[0])) {
                                         try {
                                             CorsNode node = new CorsNode();
                                             int length = fields.length;
