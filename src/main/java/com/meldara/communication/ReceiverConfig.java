@@ -290,8 +290,8 @@ class ReceiverConfig implements Cloneable {
 		// its padding, is what the copy ends up with.
 		config.encodeLoginCode(getLogin());
 		config.setLoginBuffer(getLoginBuffer());
-		config.label= label;
-		config.altLabel = altLabel;
+		config.label= label.clone();
+		config.altLabel = altLabel.clone();
 		config.networkType = networkType;
 		config.sequence = sequence;
 		config.securityType = securityType;
@@ -390,9 +390,8 @@ class ReceiverConfig implements Cloneable {
 
 	@Override
 	public int hashCode() {
-		// Identity hash together with the value-based equals above: equal configs can hash
-		// differently in hash-based collections.
-		return super.hashCode();
+		// Built only from values that equals compares, so equal configs hash alike.
+		return Arrays.hashCode(new Object[] { getDeviceId(), getServerName(), port, sequence, deviceType, networkType, enabled });
 	}
 
 	/**
