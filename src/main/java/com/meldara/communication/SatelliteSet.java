@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * Satellites grouped by constellation into four lists.
+ * Satellites grouped by constellation into five lists.
  */
 class SatelliteSet implements Serializable, Cloneable {
 
@@ -36,6 +36,7 @@ class SatelliteSet implements Serializable, Cloneable {
         ArrayList<SatelliteInfo> sbasList = new ArrayList<>();
         ArrayList<SatelliteInfo> glonassList = new ArrayList<>();
         ArrayList<SatelliteInfo> galileoList = new ArrayList<>();
+        ArrayList<SatelliteInfo> beidouList = new ArrayList<>();
         for (SatelliteInfo sat : gpsSatellites) {
             gpsList.add(sat.copy());
         }
@@ -48,11 +49,15 @@ class SatelliteSet implements Serializable, Cloneable {
         for (SatelliteInfo sat : galileoSatellites) {
             galileoList.add(sat.copy());
         }
+        for (SatelliteInfo sat : beidouSatellites) {
+            beidouList.add(sat.copy());
+        }
         SatelliteSet set = new SatelliteSet();
         set.glonassSatellites = glonassList;
         set.gpsSatellites = gpsList;
         set.sbasSatellites = sbasList;
         set.galileoSatellites = galileoList;
+        set.beidouSatellites = beidouList;
         return set;
     }
 
