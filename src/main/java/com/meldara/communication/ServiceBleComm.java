@@ -137,6 +137,7 @@ class ServiceBleComm extends Service
     private BleConnection comm = null;
     private boolean isCancelConnect = false;
     private boolean runReconnect = false;
+    private volatile int monitorGeneration = 0;
     /**
      * Written by the data callback and read by the monitor thread to detect a stalled link.
      */
@@ -252,11 +253,12 @@ class ServiceBleComm extends Service
         // The monitor thread exits after one reconnect cycle and, on success, starts a new monitor
         // thread, so only one runs per connection.
         runReconnect = true;
+        final int generation = ++monitorGeneration;
         lastReceiveDataTime = System.currentTimeMillis();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (runReconnect) {
+                while (isMonitorCurrent(generation)) {
                     try {
                         Thread.sleep(5000);
                     }catch (InterruptedException e){
@@ -264,7 +266,7 @@ class ServiceBleComm extends Service
                     }
                     // The flag is checked again after the sleep so that a stop during the 5 second
                     // wait does not trigger a reconnect.
-                    if(!runReconnect){
+                    if(!isMonitorCurrent(generation)){
                         break;
                     }
                     // After more than 10 seconds without data the link is released, and the isOpen
@@ -277,20 +279,20 @@ class ServiceBleComm extends Service
                         int reconnectTime = 5;
                         // Up to 5 reconnect attempts, each preceded by a release that itself waits
                         // 2 seconds.
-                        while (!comm.isOpen() && reconnectTime-- > 0 && runReconnect) {
+                        while (!comm.isOpen() && reconnectTime-- > 0 && isMonitorCurrent(generation)) {
                             release();
                             comm.reconnect();
                         }
                         if (comm.isOpen()) {
                             //成功连接设备
-                            if (runReconnect) {
+                            if (isMonitorCurrent(generation)) {
                                 toldDeviceStatus(31202, true);
                                 startMonitorThread();
                             }
                         } else {
                             //连接设备失败
                             release();
-                            if (runReconnect) {
+                            if (isMonitorCurrent(generation)) {
                                 toldDeviceStatus(31202, false);
                             }
                         }
@@ -315,6 +317,10 @@ class ServiceBleComm extends Service
 
     private void stopMonitorThread(){
         runReconnect = false;
+    }
+
+    private boolean isMonitorCurrent(int generation){
+        return runReconnect && generation == monitorGeneration;
     }
     /**
      * Runs on the thread that called open(). It can block for up to 10 seconds waiting for a
@@ -479,6 +485,8 @@ class ServiceBleComm extends Service
     public boolean onUnbind(Intent intent) {
         // release() dereferences comm, so init() must have been called before the service is
         // unbound.
+        stopMonitorThread();
+        stopHeartbeat();
         release();
         return super.onUnbind(intent);
     }
