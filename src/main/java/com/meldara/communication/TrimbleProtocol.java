@@ -460,6 +460,7 @@ class TrimbleProtocol extends GpsProtocol implements SettingsListener {
                     // and 2 with a last page of 2 are joined, then parsed.
                     if (messageType == 0x40) {
                         if (seqNum == 0) {
+                            frameBuffer.clear();
                             frameBaseSeq = subType;
                             lastFrameSeq = seqNum;
                             lastFrameTotal = totalSeq;
