@@ -447,9 +447,9 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
                 sendUiMessage(30301, strReplace);
             }
             if (getSession().getSettings().getModeFlags().extraDataEnabled && getSession().getSettings().getConfigParams().extraData.length() > 0) {
-                // Guarded by extraDataEnabled and a non-empty extraData, but the text sent under
-                // 30302 is built from customData.
-                String strReplace2 = getSession().getSettings().getConfigParams().customData.replace("*", "\r\n");
+                // Guarded by extraDataEnabled and a non-empty extraData, and the text sent under
+                // 30302 is built from extraData.
+                String strReplace2 = getSession().getSettings().getConfigParams().extraData.replace("*", "\r\n");
                 if (cancelled) {
                     sendUiMessage(30208, false);
                     return false;
