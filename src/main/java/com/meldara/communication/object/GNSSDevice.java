@@ -268,6 +268,7 @@ public class GNSSDevice {
         if (dataPort == null) return;
 
         dataPort.close();
+        if (dataPort == diffPort) diffPort = null;
         dataPort = null;
     }
 
@@ -275,6 +276,7 @@ public class GNSSDevice {
         if (diffPort == null) return;
 
         diffPort.close();
+        if (diffPort == dataPort) dataPort = null;
         diffPort = null;
     }
 
