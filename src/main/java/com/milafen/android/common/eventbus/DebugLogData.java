@@ -70,10 +70,10 @@ public class DebugLogData {
     private List<String> filter(List<String> list, final String filterString1, final String filterString2) {
         List<String> tmpList = new ArrayList<>();
         for (String item : list) {
-            // An item passes when either filter is empty or it contains either filter, so one
-            // empty filter lets every item through.
-            if (TextUtils.isEmpty(filterString1) || item.contains(filterString1)
-                    || TextUtils.isEmpty(filterString2) || item.contains(filterString2)) {
+            // An item passes when both filters are empty or it contains a non-empty filter.
+            if ((TextUtils.isEmpty(filterString1) && TextUtils.isEmpty(filterString2))
+                    || (!TextUtils.isEmpty(filterString1) && item.contains(filterString1))
+                    || (!TextUtils.isEmpty(filterString2) && item.contains(filterString2))) {
                 tmpList.add(item);
             }
         }
@@ -130,8 +130,9 @@ public class DebugLogData {
             }
             // Uses the stored filters unlocked, so a change made by frush may apply from the next
             // message on.
-            if (TextUtils.isEmpty(filterString1) || message.contains(filterString1)
-                    || TextUtils.isEmpty(filterString2) || message.contains(filterString2)) {
+            if ((TextUtils.isEmpty(filterString1) && TextUtils.isEmpty(filterString2))
+                    || (!TextUtils.isEmpty(filterString1) && message.contains(filterString1))
+                    || (!TextUtils.isEmpty(filterString2) && message.contains(filterString2))) {
                 // Locks the same instance that frush locks on this, so appending and merging
                 // cannot interleave with a flush.
                 synchronized (defaultInstance) {
