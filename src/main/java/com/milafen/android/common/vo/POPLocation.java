@@ -171,7 +171,7 @@ public class POPLocation extends Location implements Parcelable {
 		dest.writeInt(this.floor);
 		dest.writeLong(totalElapsedMillis);
 		dest.writeString(debugInfo);
-		writeLocation(dest, this.originalLocation);
+		writeLocation(dest, this.originalLocation != null ? this.originalLocation : this);
 		dest.writeLong(this.serverElapsedMillis);
 		// A null list is written as empty, so readers always get a list back.
 		if (this.nmeaList == null){
@@ -217,7 +217,9 @@ public class POPLocation extends Location implements Parcelable {
 			reading.setFloor(in.readInt());
 			reading.setTotalElapsedMillis(in.readLong());
 			reading.setDebugInfo(in.readString());
-			readLocation(reading, in);
+			Location original = new Location(reading.getProvider());
+			readLocation(original, in);
+			reading.setOriginalLocation(original);
 			reading.setServerElapsedMillis(in.readLong());
 			// readStringList fills an existing list, so one must exist; a fresh instance has none.
 			if (reading.getNmeaList() == null){
