@@ -19,12 +19,12 @@ public class PngRequest {
 
 	public static String syncRequest(String url) {
 		String result = "";
-		HttpGet httpGet = new HttpGet(result);
+		HttpGet httpGet = new HttpGet(url);
 		HttpResponse response = null;
 		HttpClient client = new DefaultHttpClient();
 		try {
 			response = client.execute(httpGet);
-			return EntityUtils.getContentCharSet(response.getEntity());
+			return EntityUtils.toString(response.getEntity(), "utf-8");
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
