@@ -57,8 +57,8 @@ public class POPClientPolicy implements Cloneable {
     public boolean refreshCache = true;
 
     /**
-     * Copies fields by hand. deviceId is kept, but timeout, userTokenProvider and refreshCache are
-     * not copied and revert to their defaults. signingKey shares the same array.
+     * Copies fields by hand. deviceId, timeout, userTokenProvider and refreshCache are kept.
+     * signingKey shares the same array.
      */
     @Override
     public POPClientPolicy clone() {
@@ -82,6 +82,9 @@ public class POPClientPolicy implements Cloneable {
         p.contentCharset = this.contentCharset;
         p.useSignture = this.useSignture;
         p.deviceId = this.deviceId;
+        p.timeout = this.timeout;
+        p.userTokenProvider = this.userTokenProvider;
+        p.refreshCache = this.refreshCache;
         return p;
     }
 
