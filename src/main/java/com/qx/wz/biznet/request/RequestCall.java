@@ -40,18 +40,24 @@ public class RequestCall {
     public void execute(final Callback finalCallback) {
         ObjectUtil.checkNonNull(finalCallback, "callback == null !");
         Call call;
+        Throwable failure;
         synchronized (this) {
             if (executed) throw new IllegalStateException("Already executed.");
             executed = true;
             call = rawCall;
-            Throwable failure = creationFailure;
+            failure = creationFailure;
             if (call == null && failure == null) {
                 try {
                     call = rawCall = buildCall();
                 } catch (Throwable t) {
-                    creationFailure = t;
+                    failure = creationFailure = t;
                 }
             }
+        }
+
+        if (failure != null) {
+            sendFailResultCallback(failure instanceof Exception ? (Exception) failure : new Exception(failure), finalCallback);
+            return;
         }
 
         if (QxHttp.SERVICE.isCanceled()) {
