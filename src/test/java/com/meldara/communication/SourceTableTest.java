@@ -14,6 +14,7 @@ import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,5 +49,15 @@ public class SourceTableTest {
             assertEquals("CMR", nodes.get(1).MountPoint);
             assertEquals(Math.toRadians(22.27), nodes.get(0).B, 1e-9);
         }
+    }
+
+    @Test
+    public void backToBackRtcmFramesAreBothCutOut() {
+        ArrayList<Byte> buffer = new ArrayList<>(), trailing = new ArrayList<>();
+        byte[] frame = {(byte) 0xD3, 0, 4, 0x3F, (byte) 0xD0, 0, 0, 0, 0, 0}; // message 1021
+        for (int k = 0; k < 2; k++) for (byte b : frame) buffer.add(b);
+        new ProtocolNmea(null, null).extractFrames(buffer, trailing);
+        assertTrue(buffer.isEmpty());
+        assertTrue(trailing.isEmpty());
     }
 }
