@@ -2,6 +2,11 @@ package com.meldara.communication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 
 import com.meldara.communication.object.CorsNode;
 
@@ -59,5 +64,23 @@ public class SourceTableTest {
         new ProtocolNmea(null, null).extractFrames(buffer, trailing);
         assertTrue(buffer.isEmpty());
         assertTrue(trailing.isEmpty());
+    }
+
+    @Test
+    public void bleAnalyzerForwardsEverySentenceOfAChunk() {
+        final List<Object> sentences = new ArrayList<>();
+        BleDataAnalyzer analyzer = new BleDataAnalyzer();
+        analyzer.setHandler(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                if (msg.arg2 == 31131) sentences.add(msg.obj);
+            }
+        });
+        analyzer.start();
+        String a = "$GPTXT,01,01,02,A*", b = "$GPTXT,01,01,02,B*";
+        analyzer.feedData((a + BleDataAnalyzer.nmeaChecksum(a) + "\r\n" + b + BleDataAnalyzer.nmeaChecksum(b) + "\r\n").getBytes());
+        shadowOf(Looper.getMainLooper()).idle();
+        analyzer.stop();
+        assertEquals(2, sentences.size());
     }
 }
