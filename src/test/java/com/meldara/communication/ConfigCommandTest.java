@@ -1,5 +1,6 @@
 package com.meldara.communication;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
@@ -7,6 +8,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -38,4 +40,20 @@ public class ConfigCommandTest {
         assertEquals(0x2DFD2D88L, NovatelProtocol.computeCrc(data, data.length));
         assertEquals("47", GpsProtocol.checksum("$GPGGA,123519,4807.038,N,01131.000,E,1,08,0.9,545.4,M,46.9,M,,*47"));
     }
+
+    @Test
+    public void longTrimbleCommandIsPagedWholeAndInOrder() {
+        byte[] data = new byte[500];
+        for (int i = 0; i < data.length; i++) data[i] = (byte) i;
+        ByteArrayOutputStream joined = new ByteArrayOutputStream();
+        for (byte p = 0; p < MessageCodec.packetCount(data); p++) {
+            byte[] page = MessageCodec.buildPage(data, p);
+            joined.write(page, 3, page.length - 3);
+        }
+        ByteArrayOutputStream expected = new ByteArrayOutputStream();
+        expected.write(new byte[]{3, 0, 1, 0}, 0, 4);
+        expected.write(data, 0, data.length);
+        assertArrayEquals(expected.toByteArray(), joined.toByteArray());
+    }
+
 }
