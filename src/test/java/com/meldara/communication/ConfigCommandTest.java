@@ -5,11 +5,13 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -56,4 +58,31 @@ public class ConfigCommandTest {
         assertArrayEquals(expected.toByteArray(), joined.toByteArray());
     }
 
+    @Test
+    public void corsLoginWaitsForASplitOnlineReply() throws Exception {
+        try (ServerSocket cors = new ServerSocket(0)) {
+            Thread server = new Thread(() -> {
+                try (Socket s = cors.accept()) {
+                    OutputStream out = s.getOutputStream();
+                    s.getInputStream().read(new byte[256]);
+                    out.write("$$NR\0\0".getBytes(StandardCharsets.US_ASCII)); // first six bytes of the reply
+                    out.flush();
+                    Thread.sleep(300);
+                    out.write(new byte[]{0, 0});
+                    s.getInputStream().read(new byte[256]);
+                    out.write("$$NL\0\0\0\0".getBytes(StandardCharsets.US_ASCII));
+                    Thread.sleep(300);
+                } catch (Exception ignored) {
+                }
+            });
+            server.start();
+            DeviceEntry entry = new DeviceEntry();
+            entry.setLabel("127.0.0.1");
+            entry.setKind(cors.getLocalPort());
+            entry.setInfo("user");
+            entry.setDetail("pass");
+            assertEquals(true, new NetworkConnect(RuntimeEnvironment.getApplication(), entry).connect());
+            server.join();
+        }
+    }
 }
