@@ -85,4 +85,13 @@ public class ConfigCommandTest {
             server.join();
         }
     }
+
+    @Test
+    public void satelliteFeedCopyKeepsBeidouSatellites() {
+        SatelliteSet set = new SatelliteSet();
+        SatelliteInfo sat = new SatelliteInfo();
+        sat.prn = 165;
+        set.beidouSatellites.add(sat);
+        assertEquals(165, ((SatelliteSet) set.clone()).beidouSatellites.get(0).prn);
+    }
 }
