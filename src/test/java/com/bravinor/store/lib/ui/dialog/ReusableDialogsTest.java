@@ -78,6 +78,20 @@ public class ReusableDialogsTest {
         assertFalse(shown.isShowing());
     }
 
+    @Test
+    public void dragsortDialogStaysOpenWhenOkIsPressedWithAnEmptyNumber() {
+        ListDragsortDialog dialog = ListDragsortDialog.newInstance("Order", 2.5, new ArrayList<>(List.of("A", "B")));
+        dialog.show(activity.getSupportFragmentManager(), "order");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Dialog shown = dialog.getDialog();
+        ((EditText) shown.findViewById(R.id.ed_ui_dragsort)).setText("");
+        shown.findViewById(R.id.btn_ui_bottom_right).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(shown.isShowing());
+    }
+
     private static void slide(View view, float fromX, float toX) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 20, 0));
