@@ -92,6 +92,23 @@ public class ReusableDialogsTest {
         assertTrue(shown.isShowing());
     }
 
+    @Test
+    public void normalDialogReportsDismissWhenClosedWithBack() {
+        TextMessageNormalDialog dialog = TextMessageNormalDialog.newInstance("Restart", "Restart now?");
+        dialog.setTextMessageNormalDialogListerner(new TextMessageNormalDialog.TextMessageNormalDialogListernerImp() {
+            public void onClickPositive() { received.add("positive"); }
+            public void onClickNegative() { received.add("negative"); }
+            public void onDismiss() { received.add("dismiss"); }
+        });
+        dialog.show(activity.getSupportFragmentManager(), "restart");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        dialog.getDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(List.of("dismiss"), received);
+    }
+
     private static void slide(View view, float fromX, float toX) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 20, 0));
