@@ -48,6 +48,17 @@ public class FoundationTest {
     }
 
     @Test
+    public void rtkAppSecretSavedInSettingsIsReadBack() throws Exception {
+        ParamEntity params = ParamEntity.getInstance(RuntimeEnvironment.getApplication());
+        params.setAppSecret("s3cret");
+        String read = params.getQxAppSecret();
+        Field instance = ParamEntity.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        assertEquals("s3cret", read);
+    }
+
+    @Test
     public void paramEntityValuesSurviveANewInstance() throws Exception {
         ParamEntity first = ParamEntity.getInstance(RuntimeEnvironment.getApplication());
         first.set_speakTimes(15);
