@@ -65,7 +65,7 @@ public class CustomDialog2 extends Dialog {
          * @param message text id
          */
         public Builder setMessage(int message) {
-            this.message = (String) context.getText(message);
+            this.message = context.getString(message);
             return Builder.this;
         }
 
@@ -83,7 +83,7 @@ public class CustomDialog2 extends Dialog {
          * @param title text id
          */
         public Builder setTitle(int title) {
-            this.title = (String) context.getText(title);
+            this.title = context.getString(title);
             return Builder.this;
         }
 
@@ -111,8 +111,8 @@ public class CustomDialog2 extends Dialog {
 
         public Builder setPositiveButton(int positiveButtonText,
                                          OnClickListener listener) {
-            this.positiveButtonText = (String) context
-                    .getText(positiveButtonText);
+            this.positiveButtonText = context
+                    .getString(positiveButtonText);
             this.positiveButtonClickListener = listener;
             return Builder.this;
         }
@@ -126,8 +126,8 @@ public class CustomDialog2 extends Dialog {
 
         public Builder setNegativeButton(int negativeButtonText,
                                          OnClickListener listener) {
-            this.negativeButtonText = (String) context
-                    .getText(negativeButtonText);
+            this.negativeButtonText = context
+                    .getString(negativeButtonText);
             this.negativeButtonClickListener = listener;
             return Builder.this;
         }
