@@ -102,6 +102,33 @@ public class LocalPlotsTest {
         assertFalse(saved.exists());
     }
 
+    /** Rename's OK with the name field left empty (the old name is only its hint) keeps the plot under its name. */
+    @Test
+    public void emptyRenameKeepsThePlotsName() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        DroidPlannerActivity activity = Robolectric.buildActivity(DroidPlannerActivity.class).setup().get();
+        Mission workArea = new Mission();
+        for (double[] c : new double[][]{{30.1, 114.7}, {30.101, 114.7}, {30.101, 114.701}}) {
+            Waypoint waypoint = new Waypoint();
+            waypoint.setCoordinate(new LatLongAlt(c[0], c[1], 1));
+            workArea.addMissionItem(waypoint);
+        }
+        MissionWriter writer = new MissionWriter();
+        new MissionProxy(activity).writeSpaceToFile(writer, workArea, 0);
+        String name = FileStream.getTime() + "1.50#" + "north field";
+        new MissionProxy(activity).writeDataToFile(name, writer, false);
+        AreaFileFragment panel = new AreaFileFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, panel).commitNow();
+        ShadowLooper.idleMainLooper();
+
+        // the row's swipe action "rename", then OK with nothing typed
+        ListView list = panel.getView().findViewById(R.id.listview);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.iv_rename).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_space_share_ok).performClick();
+        assertTrue(new File(DirectoryPath.getSavepointsPath() + name + FileManager.TAG_WP).exists());
+    }
+
     private static View findByText(View v, String text) {
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
             return v;
