@@ -230,6 +230,55 @@ public class CloudPlotsTest {
         assertEquals("", cloud.getJSONObject(0).getString("address").trim() + cloud.getJSONObject(0).getString("remark"));
     }
 
+    /** A near plot with two obstacles, listed before another plot: the page keeps both obstacles for the map. */
+    @Test
+    public void nearPlotKeepsBothItsObstacles() throws Exception {
+        String field = "[{\"la\":30.1,\"lo\":114.7,\"type\":0,\"acc\":0},{\"la\":30.101,\"lo\":114.7,\"type\":0,\"acc\":0},"
+                + "{\"la\":30.101,\"lo\":114.701,\"type\":0,\"acc\":0}]";
+        String obstacle = "[{\"la\":30.1006,\"lo\":114.7002,\"type\":0,\"acc\":0},{\"la\":30.1008,\"lo\":114.7002,\"type\":0,\"acc\":0},"
+                + "{\"la\":30.1008,\"lo\":114.7004,\"type\":0,\"acc\":0}]";
+        nearPage("pilot10", "{\"workspace\":" + field + ",\"obstacle\":{\"1\":" + obstacle + ",\"2\":" + obstacle + "},\"waypoint\":[]}",
+                "{\"workspace\":" + field + ",\"obstacle\":{},\"waypoint\":[]}");
+        for (int i = 0; i < 100 && EntityState.getInstance().nearAreaMapToShow.size() < 2; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20); // the downloads run on their own threads
+        }
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals(2, EntityState.getInstance().nearAreaObsMapToShow.size());
+    }
+
+    /** A Near page whose one plot has no area (its corners on a line) lists no plot, and the screen carries on. */
+    @Test
+    public void nearPageWithOnlyAPlotOfNoAreaListsNothing() throws Exception {
+        SpaceNearFragment near = nearPage("pilot11", "{\"workspace\":[{\"la\":30.1,\"lo\":114.7,\"type\":0,\"acc\":0},"
+                + "{\"la\":30.101,\"lo\":114.7,\"type\":0,\"acc\":0},{\"la\":30.102,\"lo\":114.7,\"type\":0,\"acc\":0}],\"obstacle\":{},\"waypoint\":[]}");
+        TextView pages = ReflectionHelpers.getField(near, "tvTotalPage");
+        for (int i = 0; i < 50 && pages.getText().length() == 0; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(100); // the list is asked for on its own thread
+        }
+        assertEquals("1/1", pages.getText().toString());
+        assertEquals(0, SpaceNearFragment.beans.size());
+    }
+
+    /** The pilot's plots on the stand-in server, the user beside them, and the Near page open. */
+    private static SpaceNearFragment nearPage(String pilot, String... plots) throws Exception {
+        Entity.updateCloudUrl(CloudServer.start(0));
+        DroidPlannerActivity activity = Robolectric.buildActivity(DroidPlannerActivity.class).setup().get();
+        HttpUtil http = new HttpUtil();
+        http.sendPost(Entity.url_regist, new FormBody.Builder().add("username", pilot).add("password", "pw"));
+        new CloudUtil().getToken(activity, pilot, "pw");
+        for (String plot : plots) {
+            http.sendPost(Entity.urlSpaceCreate, new FormBody.Builder().add("token", Entity.token).add("name", "field")
+                    .add("address", "").add("remark", "").add("type", "2").add("photo", "").add("data", plot));
+        }
+        EntityState.getInstance().myPosition = new double[]{30.1, 114.7};
+        SpaceNearFragment near = new SpaceNearFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, near).commitNow();
+        return near;
+    }
+
     private static View findByText(View v, String text) {
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
             return v;
