@@ -31,6 +31,7 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Polygon;
 import com.amap.api.maps.model.Polyline;
 import com.bravinor.store.R;
+import com.bravinor.store.edit.set.widgets.MovePointLayoutView;
 import com.bravinor.store.edit.util.CalculationThread;
 import com.bravinor.store.flight.FlightScreenTest;
 import com.bravinor.store.lib.com.api.DroidPlannerActivity;
@@ -72,6 +73,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 /**
@@ -432,6 +434,32 @@ public class PlanRouteTest {
     }
 
     /** The obstacle area (mu) in the figures CalculationThread works out from the plot as the app holds it. */
+    /** On a phone set to German (decimal comma), a round obstacle's radius stepped up with "+" is taken by OK. */
+    @Test
+    public void radiusSteppedUpIsTakenOnADecimalCommaPhone() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            activity = Robolectric.buildActivity(DroidPlannerActivity.class).setup().get();
+            EntityState.getInstance().obSpaceTemp = new Mission();
+            EntityState.getInstance().obSpaceTemp.setRadius(5f);
+            MovePointLayoutView panel = new MovePointLayoutView(activity);
+            float[] taken = {0};
+            panel.setOnClickMoveSpace(new MovePointLayoutView.OnClickMoveSpace() {
+                public void moveSpaceMarker(int orientation) { }
+                public void centerSpaceMarker(float radius) { }
+                public void showSetRadius(float radius) { taken[0] = radius; }
+                public void backDialog() { taken[0] = -taken[0]; }
+            });
+            panel.findViewById(R.id.tv_add).performClick();
+            panel.findViewById(R.id.btn_ok).performClick();
+            // OK set 5.5 and closed the panel
+            assertEquals(-5.5f, taken[0], 1e-6);
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
     private static double obstacleArea(MainActivity main) {
         ObstacleArea area = new ObstacleArea();
         EventBus.getDefault().register(area);
