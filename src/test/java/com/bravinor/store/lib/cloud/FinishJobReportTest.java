@@ -127,6 +127,22 @@ public class FinishJobReportTest {
         assertEquals("10", job.getString("duration"));
     }
 
+    @Test
+    public void reportOfAJobFinishedUnderACommaDecimalLocaleIsQueued() {
+        Context context = RuntimeEnvironment.getApplication();
+        MAVLinkClient.createDrone(context);
+        EntityState.getInstance().NetWorkStatues = false;
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            // start time 0: no track file is left behind for the other tests
+            new FinishJobRunnable(context, 0, "0", 600_000, new LatLong(30.5, 114.25)).run();
+        } finally {
+            Locale.setDefault(before);
+        }
+        assertEquals(1, queuedRows(context));
+    }
+
     private static int queuedRows(Context context) {
         try (android.database.Cursor c = new CloudDatabaseUtil(context, "BoyingCloudData.db", null)
                 .getReadableDatabase().rawQuery("SELECT COUNT(*) FROM CloudOfflineInfo", null)) {
