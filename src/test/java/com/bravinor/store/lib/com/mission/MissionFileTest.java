@@ -10,6 +10,7 @@ import com.bravinor.store.lib.com.api.EntityState;
 import com.bravinor.store.lib.com.o3dr.android.service.coordinate.LatLongAlt;
 import com.bravinor.store.lib.com.o3dr.android.service.drone.mission.Mission;
 import com.bravinor.store.lib.com.o3dr.android.service.drone.mission.item.spatial.Waypoint;
+import com.bravinor.store.lib.util.RallyPoint;
 import com.bravinor.store.lib.util.file.DirectoryPath;
 import com.bravinor.store.lib.util.file.FileManager;
 import com.google.android.gms.maps.model.LatLng;
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -65,5 +67,25 @@ public class MissionFileTest {
         assertEquals(114.7655321, second.getLongitude(), 1e-9);
         assertEquals(2.5, second.getAltitude(), 1e-9);
         assertEquals(3, reader.workSpaceItems.size());
+    }
+
+    @Test
+    public void rallyPointsBeyondTheReadDepthsAreSavedToo() {
+        Context context = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Map<String, String> depth = new HashMap<>();
+        depth.put("rtkType", "1");
+        depth.put("dep", "2.0");
+        EntityState.getInstance().rullDep.clear();
+        EntityState.getInstance().rullDep.add(depth);
+        MissionWriter writer = new MissionWriter();
+        writer.writeRallyPoint(Arrays.asList(new RallyPoint(301234567, 1147654321, 0),
+                new RallyPoint(301244567, 1147654321, 1)));
+        assertEquals("保存文件成功 ", new MissionProxy(context).writeDataToFile("field2", writer, false));
+
+        MissionReader reader = MissionReader.getInstance();
+        assertTrue(reader.openFile(DirectoryPath.getSavepointsPath() + "field2" + FileManager.TAG_WP, 1, context));
+        assertEquals(2, reader.rallyPointList.size());
+        assertEquals(301244567, reader.rallyPointList.get(1).lat, 1);
     }
 }
