@@ -14,6 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Locale;
+
 /**
  * The AB speed slider's range is the recommended speed flow / (0.072 x line spacing x dose) at
  * the flowmeter's least and greatest flow, kept within 1.0..10.0 m/s.
@@ -44,5 +46,26 @@ public class PopupWindowSpeedTest {
         new PopupWindowSpeed(context, 0, 0, 0);
         assertEquals(100, EntityState.getInstance().MAXSpeed);
         assertEquals(97, EntityState.getInstance().MINSpeed);
+    }
+
+    @Test
+    public void sliderOpensWhereTheDecimalMarkIsAComma() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Context context = RuntimeEnvironment.getApplication();
+            ParamEntity params = ParamEntity.getInstance(context);
+            params.set_SPRAY_SPEED_TYPE("1.0");
+            params.set_FLOW_SPE_MAX("1.5");
+            params.set_FLOW_SPE_MIN("0.7");
+            params.set_AB_LINE_FD_DIST("5");
+            params.set_SPRAY_FLOW_MU("1");
+            params.set_AB_LINE_SPEED("300");
+            new PopupWindowSpeed(context, 0, 0, 0);
+            assertEquals(42, EntityState.getInstance().MAXSpeed);
+            assertEquals(19, EntityState.getInstance().MINSpeed);
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 }
