@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -223,5 +224,29 @@ public class AsyncRouteMission2Test {
         // fewer than 3 points; area under 0.01 mu; obstacle point outside the work area; circle
         // obstacle outside the work area, its expansion too big, the work-area inset too big
         assertEquals(Arrays.asList(8, 3, 9, 2, 1, 10), errors);
+    }
+
+    @Test
+    public void fieldWithNoInsetGivenIsPlanned() {
+        List<MissionItem> rect = field(new double[]{0, 0}, new double[]{0, 60}, new double[]{100, 60}, new double[]{100, 0});
+        AsyncRouteMission2 task = new AsyncRouteMission2(context, rect, new ArrayList<>(), 0, new ArrayList<>(),
+                new HashMap<>(), new HashMap<>(), new HashMap<>(), 5, false, 0);
+        task.onPostExecute(task.doInBackground());
+        assertTrue(errors.isEmpty());
+        assertEquals(40, EntityState.getInstance().mapPoint.size());
+    }
+
+    @Test
+    public void fieldIsPlannedWhereTheDecimalMarkIsAComma() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Map<Integer, LatLng> route = plan(field(new double[]{0, 0}, new double[]{0, 60},
+                    new double[]{100, 60}, new double[]{100, 0}), new ArrayList<>(), new ArrayList<>(), 0, 5);
+            assertTrue(errors.isEmpty());
+            assertEquals(40, route.size());
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 }
