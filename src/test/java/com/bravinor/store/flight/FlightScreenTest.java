@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -364,6 +365,27 @@ public class FlightScreenTest {
         // Shown again, the page has the value written meanwhile.
         activity.getSupportFragmentManager().beginTransaction().show(params).commitNow();
         assertEquals("272.0", shownParameter(params, "AB_LINE_SPEED"));
+    }
+
+    @Test
+    public void restoredWaypointSourceDialogStillTakesAChoice() {
+        // As the system restores the dialog after the app was killed: newInstance never ran.
+        PointSelectionFragment.missionProxy = null;
+        PointSelectionFragment dialog = new PointSelectionFragment();
+        dialog.setArguments(new Bundle());
+        dialog.show(activity.getFragmentManager(), "points");
+        idle();
+        // Phone points for a field (not free waypoints): the old route is dropped.
+        activity.getMissionProxy().addWaypoint(new Waypoint());
+        EntityState.isFreeWayPoint = false;
+        try {
+            dialog.getDialog().findViewById(R.id.iv_phone_point).performClick();
+        } finally {
+            EntityState.isFreeWayPoint = true;
+        }
+        idle();
+        assertEquals("phone", activity.getSharedPreferences("DockingMode", Context.MODE_PRIVATE).getString("type", null));
+        assertTrue(activity.getMissionProxy().getItems().isEmpty());
     }
 
     private SmartBatteryDialog batteryDialog() {
