@@ -388,6 +388,23 @@ public class FlightScreenTest {
         assertTrue(activity.getMissionProxy().getItems().isEmpty());
     }
 
+    @Test
+    public void recreatedControlColumnTakesAnObstacleWarning() throws Exception {
+        // The first control column's sounds loaded; then the column is built anew.
+        if (control.mSoundPool != null) {
+            shadowOf(control.mSoundPool).notifyResourceLoaded(R.raw.normal, true);
+        }
+        ControlFragment again = new ControlFragment();
+        activity.getSupportFragmentManager().beginTransaction().replace(control.getId(), again).commitNow();
+        ParamEntity.getInstance(activity).set_AVOI_TYPE("1.0");
+        Field core = com.bravinor.store.lib.com.o3dr.android.client.Drone.class.getDeclaredField("drone");
+        core.setAccessible(true);
+        ((com.bravinor.store.lib.com.droidplanner.core.model.Drone) core.get(activity.getDrone())).getState().setIsFlying(true);
+        again.setObstacleUpAndDown(2, 2, 12f);
+        // the new column builds its own sounds for the next warning
+        assertTrue(again.mSoundPool != null);
+    }
+
     private SmartBatteryDialog batteryDialog() {
         return (SmartBatteryDialog) activity.getSupportFragmentManager()
                 .findFragmentByTag(SmartBatteryDialog.class.getSimpleName());
