@@ -85,6 +85,7 @@ import com.tencent.bugly.beta.UpgradeInfo;
 import com.tencent.bugly.beta.upgrade.UpgradeListener;
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
 import okhttp3.FormBody;
 import com.bravinor.store.lib.cloud.CloudSQLiteServices;
@@ -4026,7 +4027,7 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
 
         ParamEntity paramEntity = ParamEntity.getInstance(this);
         DroidPlannerPrefs dpPrefs = new DroidPlannerPrefs(this);
-        DecimalFormat decimalFormat = new DecimalFormat("0.0");
+        DecimalFormat decimalFormat = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US));
         wm = Float.parseFloat(paramEntity.get_SPRAY_FLOW_MU());//农药流速
         b = Float.parseFloat(paramEntity.get_AB_LINE_FD_DIST()); //作业宽幅
         fMax = Float.parseFloat(ParamEntity.getInstance(MainActivity.this).get_FLOW_SPE_MAX());
