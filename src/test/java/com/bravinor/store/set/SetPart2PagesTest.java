@@ -8,6 +8,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -214,5 +216,27 @@ public class SetPart2PagesTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, CloudServer.order(orderNo).getInt("status"));
         assertTrue(!"充值成功!!!".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void taskPageOpensInHectaresUnderACommaDecimalLocale() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            ParamEntity.getInstance(activity).set_DATA_UNIT(1);
+            ViewPager pager = new ViewPager(activity);
+            pager.setId(View.generateViewId());
+            activity.setContentView(pager);
+            pager.setAdapter(new SettingPagerAdapter(activity, activity.getSupportFragmentManager(),
+                    FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, Arrays.asList(new SomeParamsFragment())));
+            shadowOf(Looper.getMainLooper()).idle();
+            ExpandableListView groups = activity.findViewById(R.id.expandable_some);
+            groups.expandGroup(0);
+            groups.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            groups.layout(0, 0, 1000, groups.getMeasuredHeight());
+            assertTrue(groups.isGroupExpanded(0));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }
