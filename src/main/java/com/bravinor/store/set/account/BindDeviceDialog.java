@@ -154,6 +154,9 @@ public class BindDeviceDialog extends DialogFragment implements View.OnClickList
                     // This is a blocking POST on the executor thread.
                     String sendPost = new HttpUtil().sendPost(Entity.URLRegisterDevice, builder);
                     Log.e("ida", "deviceRegister" + sendPost);
+                    if (sendPost == null) {
+                        return;
+                    }
                     try {
                         JSONObject object = new JSONObject(sendPost);
                         int code = object.getInt("code");
