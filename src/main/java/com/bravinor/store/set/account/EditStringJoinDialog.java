@@ -155,6 +155,9 @@ public class EditStringJoinDialog extends DialogFragment implements View.OnClick
                             }
                             String sendPost = new HttpUtil().sendPost(Entity.urlEntry, builder);
                             Log.e("ida","申请加入的结果"+sendPost);
+                            if (sendPost == null) {
+                                return;
+                            }
                             try {
                                 JSONObject object = new JSONObject(sendPost);
                                 int code = object.getInt("code");
