@@ -160,4 +160,17 @@ public class AMapFragmentTest {
         }
         assertEquals(route.length, waypointMarkers);
     }
+
+    /** The map's view made again for the kept fragment (as back from the back stack) shows the drone again. */
+    @Test
+    public void droneIsDrawnOnTheMapOfAViewMadeAgain() {
+        report(30.5728, 104.0668);
+        androidx.fragment.app.Fragment fragment = activity.getSupportFragmentManager().getFragments().get(0);
+        activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        map = ((TextureMapView) activity.findViewById(R.id.amap_map_view)).getMap();
+
+        report(30.5738, 104.0668);
+        assertEquals(1, map.getMapScreenMarkers().size());
+    }
 }
