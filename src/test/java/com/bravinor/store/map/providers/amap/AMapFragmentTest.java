@@ -16,14 +16,20 @@ import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.TextureMapView;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
+import com.amap.api.maps.model.Polygon;
 import com.bravinor.store.R;
 import com.bravinor.store.lib.com.api.DroidPlannerActivity;
 import com.bravinor.store.lib.com.api.EntityState;
+import com.bravinor.store.lib.com.coordinate.CoordinateUtil;
 import com.bravinor.store.lib.com.droidplanner.core.MAVLink.MavLinkMsgHandler;
 import com.bravinor.store.lib.com.o3dr.android.service.coordinate.LatLongAlt;
 import com.bravinor.store.lib.com.o3dr.android.service.drone.mission.item.spatial.Waypoint;
 import com.bravinor.store.lib.mavlink.common.msg_global_position_int;
+import com.bravinor.store.lib.util.eventbus.MessageEventBus;
+import com.bravinor.store.lib.util.eventbus.MessageEventBusType;
 import com.bravinor.store.lib.util.prefs.ParamEntity;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -172,5 +179,38 @@ public class AMapFragmentTest {
 
         report(30.5738, 104.0668);
         assertEquals(1, map.getMapScreenMarkers().size());
+    }
+
+    /** Settings' coordinate type, changed while the map is away, redraws the work area when it comes back. */
+    @Test
+    public void workAreaFollowsTheCoordinateTypeChosenInSettings() {
+        double[][] corners = {{30.5728, 104.0668}, {30.5738, 104.0668}, {30.5738, 104.0678}};
+        for (double[] c : corners) {
+            Waypoint waypoint = new Waypoint();
+            waypoint.setCoordinate(new LatLongAlt(c[0], c[1], 2));
+            EntityState.getInstance().missionWorkSpace.addMissionItem(waypoint);
+        }
+        EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.RELOAD_WORK_AREA));
+        shadowOf(Looper.getMainLooper()).idle();
+        double[] gcj = new CoordinateUtil().WGS84ToGcj02(corners[0][0], corners[0][1]);
+        assertEquals(0, AMapUtils.calculateLineDistance(workAreaCorner(), new LatLng(gcj[0], gcj[1])), 0.5);
+
+        ParamEntity.getInstance(activity).setCoordType(1);   // as given
+        controller.pause().resume();
+        assertEquals(0, AMapUtils.calculateLineDistance(workAreaCorner(), new LatLng(corners[0][0], corners[0][1])), 0.5);
+        ParamEntity.getInstance(activity).setCoordType(0);
+        report(30.5728, 104.0668);   // the drone, drawn meanwhile in the new type
+        controller.pause().resume();
+        assertEquals(0, AMapUtils.calculateLineDistance(workAreaCorner(), new LatLng(gcj[0], gcj[1])), 0.5);
+    }
+
+    private LatLng workAreaCorner() {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Polygon polygon : ReflectionHelpers.<List<Polygon>>getField(map, "polygons")) {
+            if (polygon.getStrokeColor() == 0xFF00C853) {
+                return polygon.getPoints().get(0);
+            }
+        }
+        return null;
     }
 }
