@@ -74,6 +74,8 @@ public class AMapFragmentTest {
     public void tearDown() throws Exception {
         controller.pause().stop().destroy();
         EntityState.getInstance().doPointMode = -1;
+        EntityState.getInstance().connect_Mode = 0;
+        EntityState.rtkFixStatus = "";
         EntityState.getInstance().missionWorkSpace.clear();
         forgetAppStatics();
     }
@@ -212,5 +214,24 @@ public class AMapFragmentTest {
             }
         }
         return null;
+    }
+
+    /** A point taken from an RTK receiver without a fix, once the pilot confirms it, is where the receiver had it. */
+    @Test
+    public void rtkPointConfirmedWithoutAFixIsAddedWhereTheReceiverHadIt() {
+        EntityState.getInstance().doPointMode = 2;
+        EntityState.getInstance().connect_Mode = 2;
+        EntityState.rtkFixStatus = "FLOAT";
+        EntityState.getInstance().rtkPoint.setLocal(30.5728, 104.0668, 10);
+        EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.ADD_POINT).putExtra(MessageEventBusType.ADD_POINT_TYPE, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.fragment.app.DialogFragment ask = (androidx.fragment.app.DialogFragment)
+                activity.getSupportFragmentManager().findFragmentByTag("TextMessageNormalDialog");
+        ask.getDialog().findViewById(R.id.btn_ui_bottom_right).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        LatLongAlt added = ((Waypoint) EntityState.getInstance().missionWorkSpace.getMissionItems().get(0)).getCoordinate();
+        assertEquals(30.5728, added.getLatitude(), 1E-9);
+        assertEquals(104.0668, added.getLongitude(), 1E-9);
     }
 }
