@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -11,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bravinor.store.R;
 import com.bravinor.store.lib.com.mission.MissionProxy;
 import com.bravinor.store.lib.util.file.DirectoryPath;
+import com.bravinor.store.main.check.JobFile;
 import com.bravinor.store.main.kml.KmlFileDialog;
 
 import org.junit.Test;
@@ -58,6 +61,30 @@ public class KmlImportTest {
             // the closing corner that repeats the first is not stored
             long rows = Files.readAllLines(plot.toPath()).stream().filter(l -> l.contains("PP")).count();
             assertEquals(north ? 4 : 3, rows);
+        }
+    }
+
+    /** The job file check lists each job folder with its own files, whatever the case of the folders' names. */
+    @Test
+    public void jobFileCheckListsEachFolderWithItsOwnFiles() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        for (String folder : new String[]{"apple", "Banana"}) {
+            File dir = new File(DirectoryPath.getSaveJobData(), folder);
+            dir.mkdirs();
+            new File(dir, folder + "-job").createNewFile();
+        }
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        CheckFileDialog dialog = CheckFileDialog.newInstance(activity.getSupportFragmentManager());
+        dialog.show(activity.getSupportFragmentManager(), "check");
+        ShadowLooper.idleMainLooper();
+        ExpandableListAdapter jobs = ((ExpandableListView) dialog.getDialog().findViewById(R.id.el_job)).getExpandableListAdapter();
+        for (int i = 0; i < 40 && jobs.getGroupCount() < 2; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(2, jobs.getGroupCount());
+        for (int g = 0; g < 2; g++) {
+            assertEquals(jobs.getGroup(g), ((JobFile) jobs.getChild(g, 0)).getFile().getParentFile().getName());
         }
     }
 
