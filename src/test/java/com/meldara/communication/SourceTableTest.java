@@ -2,6 +2,11 @@ package com.meldara.communication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 
 import com.meldara.communication.object.CorsNode;
 
@@ -14,6 +19,7 @@ import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,5 +54,33 @@ public class SourceTableTest {
             assertEquals("CMR", nodes.get(1).MountPoint);
             assertEquals(Math.toRadians(22.27), nodes.get(0).B, 1e-9);
         }
+    }
+
+    @Test
+    public void backToBackRtcmFramesAreBothCutOut() {
+        ArrayList<Byte> buffer = new ArrayList<>(), trailing = new ArrayList<>();
+        byte[] frame = {(byte) 0xD3, 0, 4, 0x3F, (byte) 0xD0, 0, 0, 0, 0, 0}; // message 1021
+        for (int k = 0; k < 2; k++) for (byte b : frame) buffer.add(b);
+        new ProtocolNmea(null, null).extractFrames(buffer, trailing);
+        assertTrue(buffer.isEmpty());
+        assertTrue(trailing.isEmpty());
+    }
+
+    @Test
+    public void bleAnalyzerForwardsEverySentenceOfAChunk() {
+        final List<Object> sentences = new ArrayList<>();
+        BleDataAnalyzer analyzer = new BleDataAnalyzer();
+        analyzer.setHandler(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                if (msg.arg2 == 31131) sentences.add(msg.obj);
+            }
+        });
+        analyzer.start();
+        String a = "$GPTXT,01,01,02,A*", b = "$GPTXT,01,01,02,B*";
+        analyzer.feedData((a + BleDataAnalyzer.nmeaChecksum(a) + "\r\n" + b + BleDataAnalyzer.nmeaChecksum(b) + "\r\n").getBytes());
+        shadowOf(Looper.getMainLooper()).idle();
+        analyzer.stop();
+        assertEquals(2, sentences.size());
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -364,6 +365,44 @@ public class FlightScreenTest {
         // Shown again, the page has the value written meanwhile.
         activity.getSupportFragmentManager().beginTransaction().show(params).commitNow();
         assertEquals("272.0", shownParameter(params, "AB_LINE_SPEED"));
+    }
+
+    @Test
+    public void restoredWaypointSourceDialogStillTakesAChoice() {
+        // As the system restores the dialog after the app was killed: newInstance never ran.
+        PointSelectionFragment.missionProxy = null;
+        PointSelectionFragment dialog = new PointSelectionFragment();
+        dialog.setArguments(new Bundle());
+        dialog.show(activity.getFragmentManager(), "points");
+        idle();
+        // Phone points for a field (not free waypoints): the old route is dropped.
+        activity.getMissionProxy().addWaypoint(new Waypoint());
+        EntityState.isFreeWayPoint = false;
+        try {
+            dialog.getDialog().findViewById(R.id.iv_phone_point).performClick();
+        } finally {
+            EntityState.isFreeWayPoint = true;
+        }
+        idle();
+        assertEquals("phone", activity.getSharedPreferences("DockingMode", Context.MODE_PRIVATE).getString("type", null));
+        assertTrue(activity.getMissionProxy().getItems().isEmpty());
+    }
+
+    @Test
+    public void recreatedControlColumnTakesAnObstacleWarning() throws Exception {
+        // The first control column's sounds loaded; then the column is built anew.
+        if (control.mSoundPool != null) {
+            shadowOf(control.mSoundPool).notifyResourceLoaded(R.raw.normal, true);
+        }
+        ControlFragment again = new ControlFragment();
+        activity.getSupportFragmentManager().beginTransaction().replace(control.getId(), again).commitNow();
+        ParamEntity.getInstance(activity).set_AVOI_TYPE("1.0");
+        Field core = com.bravinor.store.lib.com.o3dr.android.client.Drone.class.getDeclaredField("drone");
+        core.setAccessible(true);
+        ((com.bravinor.store.lib.com.droidplanner.core.model.Drone) core.get(activity.getDrone())).getState().setIsFlying(true);
+        again.setObstacleUpAndDown(2, 2, 12f);
+        // the new column builds its own sounds for the next warning
+        assertTrue(again.mSoundPool != null);
     }
 
     private SmartBatteryDialog batteryDialog() {

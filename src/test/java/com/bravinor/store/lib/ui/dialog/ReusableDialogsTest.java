@@ -78,6 +78,37 @@ public class ReusableDialogsTest {
         assertFalse(shown.isShowing());
     }
 
+    @Test
+    public void dragsortDialogStaysOpenWhenOkIsPressedWithAnEmptyNumber() {
+        ListDragsortDialog dialog = ListDragsortDialog.newInstance("Order", 2.5, new ArrayList<>(List.of("A", "B")));
+        dialog.show(activity.getSupportFragmentManager(), "order");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Dialog shown = dialog.getDialog();
+        ((EditText) shown.findViewById(R.id.ed_ui_dragsort)).setText("");
+        shown.findViewById(R.id.btn_ui_bottom_right).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(shown.isShowing());
+    }
+
+    @Test
+    public void normalDialogReportsDismissWhenClosedWithBack() {
+        TextMessageNormalDialog dialog = TextMessageNormalDialog.newInstance("Restart", "Restart now?");
+        dialog.setTextMessageNormalDialogListerner(new TextMessageNormalDialog.TextMessageNormalDialogListernerImp() {
+            public void onClickPositive() { received.add("positive"); }
+            public void onClickNegative() { received.add("negative"); }
+            public void onDismiss() { received.add("dismiss"); }
+        });
+        dialog.show(activity.getSupportFragmentManager(), "restart");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        dialog.getDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(List.of("dismiss"), received);
+    }
+
     private static void slide(View view, float fromX, float toX) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 20, 0));

@@ -16,14 +16,20 @@ import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.TextureMapView;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
+import com.amap.api.maps.model.Polygon;
 import com.bravinor.store.R;
 import com.bravinor.store.lib.com.api.DroidPlannerActivity;
 import com.bravinor.store.lib.com.api.EntityState;
+import com.bravinor.store.lib.com.coordinate.CoordinateUtil;
 import com.bravinor.store.lib.com.droidplanner.core.MAVLink.MavLinkMsgHandler;
 import com.bravinor.store.lib.com.o3dr.android.service.coordinate.LatLongAlt;
 import com.bravinor.store.lib.com.o3dr.android.service.drone.mission.item.spatial.Waypoint;
 import com.bravinor.store.lib.mavlink.common.msg_global_position_int;
+import com.bravinor.store.lib.util.eventbus.MessageEventBus;
+import com.bravinor.store.lib.util.eventbus.MessageEventBusType;
 import com.bravinor.store.lib.util.prefs.ParamEntity;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -67,6 +74,8 @@ public class AMapFragmentTest {
     public void tearDown() throws Exception {
         controller.pause().stop().destroy();
         EntityState.getInstance().doPointMode = -1;
+        EntityState.getInstance().connect_Mode = 0;
+        EntityState.rtkFixStatus = "";
         EntityState.getInstance().missionWorkSpace.clear();
         forgetAppStatics();
     }
@@ -159,5 +168,70 @@ public class AMapFragmentTest {
             }
         }
         assertEquals(route.length, waypointMarkers);
+    }
+
+    /** The map's view made again for the kept fragment (as back from the back stack) shows the drone again. */
+    @Test
+    public void droneIsDrawnOnTheMapOfAViewMadeAgain() {
+        report(30.5728, 104.0668);
+        androidx.fragment.app.Fragment fragment = activity.getSupportFragmentManager().getFragments().get(0);
+        activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        map = ((TextureMapView) activity.findViewById(R.id.amap_map_view)).getMap();
+
+        report(30.5738, 104.0668);
+        assertEquals(1, map.getMapScreenMarkers().size());
+    }
+
+    /** Settings' coordinate type, changed while the map is away, redraws the work area when it comes back. */
+    @Test
+    public void workAreaFollowsTheCoordinateTypeChosenInSettings() {
+        double[][] corners = {{30.5728, 104.0668}, {30.5738, 104.0668}, {30.5738, 104.0678}};
+        for (double[] c : corners) {
+            Waypoint waypoint = new Waypoint();
+            waypoint.setCoordinate(new LatLongAlt(c[0], c[1], 2));
+            EntityState.getInstance().missionWorkSpace.addMissionItem(waypoint);
+        }
+        EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.RELOAD_WORK_AREA));
+        shadowOf(Looper.getMainLooper()).idle();
+        double[] gcj = new CoordinateUtil().WGS84ToGcj02(corners[0][0], corners[0][1]);
+        assertEquals(0, AMapUtils.calculateLineDistance(workAreaCorner(), new LatLng(gcj[0], gcj[1])), 0.5);
+
+        ParamEntity.getInstance(activity).setCoordType(1);   // as given
+        controller.pause().resume();
+        assertEquals(0, AMapUtils.calculateLineDistance(workAreaCorner(), new LatLng(corners[0][0], corners[0][1])), 0.5);
+        ParamEntity.getInstance(activity).setCoordType(0);
+        report(30.5728, 104.0668);   // the drone, drawn meanwhile in the new type
+        controller.pause().resume();
+        assertEquals(0, AMapUtils.calculateLineDistance(workAreaCorner(), new LatLng(gcj[0], gcj[1])), 0.5);
+    }
+
+    private LatLng workAreaCorner() {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Polygon polygon : ReflectionHelpers.<List<Polygon>>getField(map, "polygons")) {
+            if (polygon.getStrokeColor() == 0xFF00C853) {
+                return polygon.getPoints().get(0);
+            }
+        }
+        return null;
+    }
+
+    /** A point taken from an RTK receiver without a fix, once the pilot confirms it, is where the receiver had it. */
+    @Test
+    public void rtkPointConfirmedWithoutAFixIsAddedWhereTheReceiverHadIt() {
+        EntityState.getInstance().doPointMode = 2;
+        EntityState.getInstance().connect_Mode = 2;
+        EntityState.rtkFixStatus = "FLOAT";
+        EntityState.getInstance().rtkPoint.setLocal(30.5728, 104.0668, 10);
+        EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.ADD_POINT).putExtra(MessageEventBusType.ADD_POINT_TYPE, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.fragment.app.DialogFragment ask = (androidx.fragment.app.DialogFragment)
+                activity.getSupportFragmentManager().findFragmentByTag("TextMessageNormalDialog");
+        ask.getDialog().findViewById(R.id.btn_ui_bottom_right).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        LatLongAlt added = ((Waypoint) EntityState.getInstance().missionWorkSpace.getMissionItems().get(0)).getCoordinate();
+        assertEquals(30.5728, added.getLatitude(), 1E-9);
+        assertEquals(104.0668, added.getLongitude(), 1E-9);
     }
 }
