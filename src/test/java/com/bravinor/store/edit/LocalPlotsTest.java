@@ -50,19 +50,7 @@ public class LocalPlotsTest {
     public void savedPlotIsListedFoundAndDeleted() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         DroidPlannerActivity activity = Robolectric.buildActivity(DroidPlannerActivity.class).setup().get();
-
-        Mission workArea = new Mission();
-        for (double[] c : new double[][]{{30.1, 114.7}, {30.101, 114.7}, {30.101, 114.701}}) {
-            Waypoint waypoint = new Waypoint();
-            waypoint.setCoordinate(new LatLongAlt(c[0], c[1], 1));
-            workArea.addMissionItem(waypoint);
-        }
-        MissionProxy proxy = new MissionProxy(activity);
-        MissionWriter writer = new MissionWriter();
-        proxy.writeSpaceToFile(writer, workArea, 0);
-        // named as the save dialog names it: time#area#name
-        String name = FileStream.getTime() + "1.50#" + "north field";
-        proxy.writeDataToFile(name, writer, false);
+        String name = savePlot(activity);
         File saved = new File(DirectoryPath.getSavepointsPath() + name + FileManager.TAG_WP);
         assertTrue(saved.exists());
 
@@ -107,16 +95,7 @@ public class LocalPlotsTest {
     public void emptyRenameKeepsThePlotsName() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         DroidPlannerActivity activity = Robolectric.buildActivity(DroidPlannerActivity.class).setup().get();
-        Mission workArea = new Mission();
-        for (double[] c : new double[][]{{30.1, 114.7}, {30.101, 114.7}, {30.101, 114.701}}) {
-            Waypoint waypoint = new Waypoint();
-            waypoint.setCoordinate(new LatLongAlt(c[0], c[1], 1));
-            workArea.addMissionItem(waypoint);
-        }
-        MissionWriter writer = new MissionWriter();
-        new MissionProxy(activity).writeSpaceToFile(writer, workArea, 0);
-        String name = FileStream.getTime() + "1.50#" + "north field";
-        new MissionProxy(activity).writeDataToFile(name, writer, false);
+        String name = savePlot(activity);
         AreaFileFragment panel = new AreaFileFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, panel).commitNow();
         ShadowLooper.idleMainLooper();
@@ -127,6 +106,22 @@ public class LocalPlotsTest {
         ShadowLooper.idleMainLooper();
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_space_share_ok).performClick();
         assertTrue(new File(DirectoryPath.getSavepointsPath() + name + FileManager.TAG_WP).exists());
+    }
+
+    /** Saves a three-corner work area as the save dialog names it (time#area#name) and gives that name. */
+    private static String savePlot(DroidPlannerActivity activity) {
+        Mission workArea = new Mission();
+        for (double[] c : new double[][]{{30.1, 114.7}, {30.101, 114.7}, {30.101, 114.701}}) {
+            Waypoint waypoint = new Waypoint();
+            waypoint.setCoordinate(new LatLongAlt(c[0], c[1], 1));
+            workArea.addMissionItem(waypoint);
+        }
+        MissionProxy proxy = new MissionProxy(activity);
+        MissionWriter writer = new MissionWriter();
+        proxy.writeSpaceToFile(writer, workArea, 0);
+        String name = FileStream.getTime() + "1.50#" + "north field";
+        proxy.writeDataToFile(name, writer, false);
+        return name;
     }
 
     private static View findByText(View v, String text) {

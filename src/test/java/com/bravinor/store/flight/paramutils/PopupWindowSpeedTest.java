@@ -26,13 +26,7 @@ public class PopupWindowSpeedTest {
     @Test
     public void sliderRangeIsTheRecommendedSpeed() {
         Context context = RuntimeEnvironment.getApplication();
-        ParamEntity params = ParamEntity.getInstance(context);
-        params.set_SPRAY_SPEED_TYPE("1.0");
-        params.set_FLOW_SPE_MAX("1.5");
-        params.set_FLOW_SPE_MIN("0.7");
-        params.set_AB_LINE_FD_DIST("5");
-        params.set_SPRAY_FLOW_MU("1");
-        params.set_AB_LINE_SPEED("300");
+        ParamEntity params = setFlowAndDose(context);
 
         PopupWindowSpeed popup = new PopupWindowSpeed(context, 0, 0, 0);
         // 1.5 / (0.072 x 5 x 1) = 4.17 m/s and 0.7 / 0.36 = 1.94 m/s, in tenths
@@ -54,18 +48,24 @@ public class PopupWindowSpeedTest {
         Locale.setDefault(Locale.GERMANY);
         try {
             Context context = RuntimeEnvironment.getApplication();
-            ParamEntity params = ParamEntity.getInstance(context);
-            params.set_SPRAY_SPEED_TYPE("1.0");
-            params.set_FLOW_SPE_MAX("1.5");
-            params.set_FLOW_SPE_MIN("0.7");
-            params.set_AB_LINE_FD_DIST("5");
-            params.set_SPRAY_FLOW_MU("1");
-            params.set_AB_LINE_SPEED("300");
+            setFlowAndDose(context);
             new PopupWindowSpeed(context, 0, 0, 0);
             assertEquals(42, EntityState.getInstance().MAXSpeed);
             assertEquals(19, EntityState.getInstance().MINSpeed);
         } finally {
             Locale.setDefault(before);
         }
+    }
+
+    /** Flowmeter 0.7..1.5, line spacing 5 m, dose 1, AB speed 3.0 m/s. */
+    private static ParamEntity setFlowAndDose(Context context) {
+        ParamEntity params = ParamEntity.getInstance(context);
+        params.set_SPRAY_SPEED_TYPE("1.0");
+        params.set_FLOW_SPE_MAX("1.5");
+        params.set_FLOW_SPE_MIN("0.7");
+        params.set_AB_LINE_FD_DIST("5");
+        params.set_SPRAY_FLOW_MU("1");
+        params.set_AB_LINE_SPEED("300");
+        return params;
     }
 }
