@@ -255,9 +255,11 @@ public class CloudLogManager {
             return;
         }
         if (mWorkHandler != null) {
-            // Clears the pending MSG_UPLOAD_NEXT and any queued inserts, which stops the polling
-            // loop.
-            mWorkHandler.removeCallbacksAndMessages(null);
+            // Clears the pending MSG_UPLOAD_NEXT, which stops the polling loop; inserts queued
+            // after close stay for a following init.
+            mWorkHandler.removeMessages(MSG_UPLOAD_NEXT);
+            mWorkHandler.removeMessages(MSG_SERVER_CONFIG);
+            mWorkHandler.removeMessages(MSG_UPLOAD_SUCESS);
         }
         if (mCloudLogProvider != null) {
             // Unsent logs are discarded on close, not kept for the next session.
