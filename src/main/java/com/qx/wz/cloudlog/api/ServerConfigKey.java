@@ -43,8 +43,8 @@ public class ServerConfigKey {
     }
 
     /**
-     * equals compares all three fields with nulls equal to nulls, but hashCode is not overridden,
-     * so equal keys land in different hash buckets and lookups in a HashMap or HashSet miss.
+     * equals compares all three fields with nulls equal to nulls, and hashCode uses the same fields,
+     * so equal keys land in the same hash bucket and lookups in a HashMap or HashSet find them.
      */
     @Override
     public boolean equals(Object object) {
@@ -81,5 +81,14 @@ public class ServerConfigKey {
 
         return true;
 
+    }
+
+    @Override
+    public int hashCode() {
+        int result = 17;
+        result = 31 * result + (null == deviceId ? 0 : deviceId.hashCode());
+        result = 31 * result + (null == appKey ? 0 : appKey.hashCode());
+        result = 31 * result + (null == sdkType ? 0 : sdkType.hashCode());
+        return result;
     }
 }
