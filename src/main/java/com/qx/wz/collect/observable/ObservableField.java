@@ -41,7 +41,7 @@ public class ObservableField<T> {
         if (dataChangListeners == null || dataChangListeners.size() <= 0) {
             return;
         }
-        for (DataChangListener<T> dataChangListener : dataChangListeners) {
+        for (DataChangListener<T> dataChangListener : new ArrayList<>(dataChangListeners)) {
             if (dataChangListener != null) {
                 dataChangListener.onDataChang(value);
             }
