@@ -37,7 +37,7 @@ public class PhoneInfoUtil {
     public static String getMeid(Context context) {
         try {
             TelephonyManager telephonyManager = getTelephonyManager(context);
-            if (telephonyManager != null) {
+            if (telephonyManager != null && Build.VERSION.SDK_INT >= 26) {
                 String meid = telephonyManager.getMeid();
                 BLog.d(TAG, "meid:" + meid);
                 return meid;
@@ -203,6 +203,7 @@ public class PhoneInfoUtil {
             }
         } catch (Exception e) {
             BLog.e(TAG, e.toString());
+            deviceId = getDeviceIdFromFile();
         }
         return deviceId;
     }
