@@ -94,9 +94,10 @@ public class ChipDiffDataManager extends BaseDataManager {
 
     @Override
     public void saveCloudLog(String tag, CloudLogLevel level, String msg, long time) throws Exception {
-        // mServerConfig comes from the constructor argument; if it was null this line throws once
-        // a non-null level is passed.
-        if (level != null && level.getValue() >= mServerConfig.getCloudLogUploadLevel()) {
+        // mServerConfig comes from the constructor argument; if it was null every non-null level
+        // is stored.
+        if (level != null && (mServerConfig == null
+                || level.getValue() >= mServerConfig.getCloudLogUploadLevel())) {
             mWzCloudLogService.insertCloudLog(tag, msg, time);
         }
     }
