@@ -65,8 +65,8 @@ public class GeneralDataManager extends BaseDataManager {
 
     @Override
     public void saveCloudLog(String tag, CloudLogLevel level, String msg, long time) throws Exception {
-        // mServerConfig is null for this class, so a non-null level makes this line throw.
-        if (level != null && level.getValue() >= mServerConfig.getCloudLogUploadLevel()) {
+        // mServerConfig is null for this class, so any non-null level is stored.
+        if (level != null && (mServerConfig == null || level.getValue() >= mServerConfig.getCloudLogUploadLevel())) {
             mWzCloudLogService.insertCloudLog(tag, msg, time);
         }
     }
