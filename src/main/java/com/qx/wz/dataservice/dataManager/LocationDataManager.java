@@ -63,8 +63,9 @@ public class LocationDataManager extends BaseDataManager {
 
     @Override
     public void saveCloudLog(String tag, CloudLogLevel level, String msg, long time) throws Exception {
-        // mServerConfig is null for this class, so a non-null level makes this line throw.
-        if (level != null && level.getValue() >= mServerConfig.getCloudLogUploadLevel()) {
+        // mServerConfig is null for this class, so every non-null level is stored.
+        if (level != null && (mServerConfig == null
+                || level.getValue() >= mServerConfig.getCloudLogUploadLevel())) {
             mWzCloudLogService.insertCloudLog(tag, msg, time);
         }
     }
