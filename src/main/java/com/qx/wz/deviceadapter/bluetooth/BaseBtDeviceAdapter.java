@@ -150,9 +150,11 @@ public class BaseBtDeviceAdapter extends AbDeviceAdapter {
             BLog.w(TAG, "reallyConnect fail:: " + " mIsConnectPending: " + mIsConnectPending  + " mBleState: " + mBleState);
             return false;
         }
-        sendMessageDelayed(MSG_BLE_SCAN, null , 0);
         if (mBtCond != null) {
             mBtCond.close();
+            // Posted after close(), so a scan step that fails at once and opens mBtCond is not
+            // erased.
+            sendMessageDelayed(MSG_BLE_SCAN, null , 0);
             // Blocks the caller until a handler-thread path opens mBtCond: an MTU callback, a
             // scan, connect, discover or notify timeout, a missing scanner, disconnect() or
             // destroy(). Success is then judged only by the state reached, so a timeout that opens
@@ -167,6 +169,12 @@ public class BaseBtDeviceAdapter extends AbDeviceAdapter {
     protected boolean reallyDisConnect() {
         BLog.w(TAG, "reallyDisConnect");
         stopScanBleDevice();
+        if (mBtHandler != null) {
+            mBtHandler.removeMessages(MSG_SCAN_TIMEOUT);
+            mBtHandler.removeMessages(MSG_CONNECT_TIMEOUT);
+            mBtHandler.removeMessages(MSG_DISCOVER_SERVICE_TIMEOUT);
+            mBtHandler.removeMessages(MSG_SET_NOTIFY_TIMEOUT);
+        }
         disconnectBle();
         return  true ;
     }
@@ -355,6 +363,9 @@ public class BaseBtDeviceAdapter extends AbDeviceAdapter {
             }
         } catch (Exception e) {
             stopScanBleDevice();
+            if (mBtCond != null) {
+                mBtCond.open();
+            }
             onStatusChangedToUser(STATUS_CODE, "invalid device address or name");
             return;
         }
@@ -549,9 +560,7 @@ public class BaseBtDeviceAdapter extends AbDeviceAdapter {
                     // therefore return true once onMtuChanged opens the condition, even if
                     // UUID_SERVICE is not set.
                     mBleState = STATE_DISCOVERED;
-                    if (mBtHandler != null) {
-                        mBtHandler.removeMessages(MSG_DISCOVER_SERVICE_TIMEOUT);
-                    }
+                    sendMessageDelayed(MSG_DISCOVER_SERVICE_TIMEOUT, null, DISCOVER_WAIT_TIME);
                     onStatusChangedToUser(STATUS_CODE, "bt ServicesDiscovered");
 
                     // The MTU request is the step that releases reallyConnect: onMtuChanged opens
@@ -626,10 +635,12 @@ public class BaseBtDeviceAdapter extends AbDeviceAdapter {
 
 
             if (characteristic!= null) {
-                // The value array is handed to the handler thread. Because sendMessageDelayed
-                // removes any pending message with the same code, a notification still waiting to
-                // be handled is replaced by the newer one.
-                sendMessageDelayed(MSG_HANDLE_RAW_DATA, characteristic.getValue(), 0);
+                // The value array is handed to the handler thread. Each notification is queued as
+                // its own message, so one still waiting to be handled is not replaced.
+                Handler handler = mBtHandler;
+                if (handler != null) {
+                    handler.obtainMessage(MSG_HANDLE_RAW_DATA, characteristic.getValue()).sendToTarget();
+                }
             }
         }
 
@@ -670,6 +681,9 @@ public class BaseBtDeviceAdapter extends AbDeviceAdapter {
             super.onMtuChanged(gatt, mtu, status);
             // The condition is opened before the state check, so a caller blocked in reallyConnect
             // is released even when the adapter has already been closed.
+            if (mBtHandler != null) {
+                mBtHandler.removeMessages(MSG_DISCOVER_SERVICE_TIMEOUT);
+            }
             if (mBtCond != null) {
                 mBtCond.open();
             }
