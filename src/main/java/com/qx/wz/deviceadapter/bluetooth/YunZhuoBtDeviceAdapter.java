@@ -45,9 +45,9 @@ public class YunZhuoBtDeviceAdapter extends BaseBtDeviceAdapter{
     private BluetoothSocket mClientSocket;
     /**
      * Single-thread executor, so at most one readThread runs at a time. stopIoManager calls
-     * shutdownNow, and later submits to it would be rejected.
+     * shutdownNow, and startIoManager creates a new one when it has been shut down.
      */
-    private final ExecutorService mExecutor = Executors.newSingleThreadExecutor();
+    private ExecutorService mExecutor = Executors.newSingleThreadExecutor();
     /**
      * Each read fills at most 4096 bytes; a larger burst arrives over several loop passes.
      */
@@ -111,18 +111,17 @@ public class YunZhuoBtDeviceAdapter extends BaseBtDeviceAdapter{
     }
 
     /**
-     * Always reports success: connetBtDevice swallows IOException, so failure shows only as no
-     * data and a closed condition variable.
+     * Reports success only when the socket ends up connected; connetBtDevice swallows IOException,
+     * so the socket state is checked here.
      */
     @Override
     protected boolean reallyConnect() {
         connetBtDevice(null);
-        return true;
+        return mClientSocket != null && mClientSocket.isConnected();
     }
 
     /**
-     * The executor is shut down here and never recreated, so a later connect cannot start a new
-     * reader on this instance.
+     * The executor is shut down here; a later connect creates a new one to start the reader.
      */
     @Override
     protected boolean reallyDisConnect() {
@@ -327,10 +326,16 @@ public class YunZhuoBtDeviceAdapter extends BaseBtDeviceAdapter{
                     if (mNewDevice != null) {
                         Log.w(TAG, "ACTION_FOUND device : " + mNewDevice.toString());
                         // Only a discovered device with the configured MAC triggers a connect.
-                        // This runs on the main thread, so connect and the command pauses block
-                        // it.
+                        // Connect and the command pauses run on a separate thread, off the main
+                        // thread.
                         if (mTargetBleMac.equals(mNewDevice.getAddress())) {
-                            connetBtDevice(mNewDevice);
+                            final BluetoothDevice foundDevice = mNewDevice;
+                            new Thread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    connetBtDevice(foundDevice);
+                                }
+                            }).start();
                         }
                     }
                     break;
@@ -406,6 +411,9 @@ public class YunZhuoBtDeviceAdapter extends BaseBtDeviceAdapter{
      */
     private void startIoManager() {
         readRunning = true;
+        if (mExecutor.isShutdown()) {
+            mExecutor = Executors.newSingleThreadExecutor();
+        }
         mExecutor.submit(new readThread());
     }
     private class readThread implements Runnable{
