@@ -112,6 +112,8 @@ public abstract class AbDeviceAdapter implements DeviceAdapter, QxDeviceListener
         CloudLogUtil.saveAlways("12003", null);
         BLog.e("12003", TAG + "   disconnect  mHandler: " + mHandler);
         if (mHandler != null) {
+            mHandler.removeMessages(CONNECT);
+            mHandler.removeMessages(CONNECTFAIL);
             mHandler.removeMessages(DISCONNECT);
             mHandler.sendEmptyMessage(DISCONNECT);
         }
@@ -270,7 +272,7 @@ public abstract class AbDeviceAdapter implements DeviceAdapter, QxDeviceListener
         onStatusChangedToUser(QxSdkStatus.QXWZ_STATUS_DEVICE_DISCONNECT.getCode(),
                 QxSdkStatus.QXWZ_STATUS_DEVICE_DISCONNECT.getMessage());
         boolean isSuccess = reallyDisConnect();
-        // The pending CONNECTFAIL timer is not removed here; resetTryAttr does that.
+        // The pending CONNECTFAIL timer is not removed here; disconnect() and resetTryAttr do that.
         CloudLogUtil.saveAlways("12102", QxSdkStatus.QXWZ_STATUS_DEVICE_DISCONNECT.getCode() + " result: " + isSuccess);
         BLog.e("12102", QxSdkStatus.QXWZ_STATUS_DEVICE_DISCONNECT.toString() + " result: " + isSuccess);
     }
@@ -479,9 +481,7 @@ public abstract class AbDeviceAdapter implements DeviceAdapter, QxDeviceListener
 
     public void handleRawData(byte[] rawData) {
         if (mHandler != null) {
-            // Only the newest raw buffer is kept; an unhandled earlier one is dropped when a new
-            // one arrives.
-            mHandler.removeMessages(MSG_HANDLE_RAW_DATA);
+            // Each raw buffer is queued as its own message, so an unhandled earlier one is kept.
             Message.obtain(mHandler, MSG_HANDLE_RAW_DATA, rawData).sendToTarget();
         }
     }
