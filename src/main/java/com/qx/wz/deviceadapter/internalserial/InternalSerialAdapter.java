@@ -43,7 +43,7 @@ public class InternalSerialAdapter extends AbDeviceAdapter {
     }
 
     private SerialIOManager mSerialIoManager;
-    private final ExecutorService mExecutor = Executors.newSingleThreadExecutor();
+    private ExecutorService mExecutor = Executors.newSingleThreadExecutor();
     private final ConditionVariable mUsbCond = new ConditionVariable();
 
     public InternalSerialAdapter(UsbDeviceOption usbDeviceOption) {
@@ -88,14 +88,13 @@ public class InternalSerialAdapter extends AbDeviceAdapter {
 
         // Opening runs on its own thread while this thread waits on mUsbCond; the thread opens the
         // condition when it finishes, whether the open succeeded or failed.
+        mUsbCond.close();
         new OpenThread().start();
 
         // Wait until the open thread has finished (or disconnect() releases the wait)
         if (mUsbCond != null) {
-            // close() comes before block() so that an earlier open() does not let this call return
-            // at once; if the open thread finishes before close() runs, its open() is erased and
-            // block() waits until disconnect() opens it.
-            mUsbCond.close();
+            // close() runs before the open thread starts so that an earlier open() does not let
+            // this call return at once, and the open thread's own open() is never erased.
             mUsbCond.block();
         }
 
@@ -155,8 +154,8 @@ public class InternalSerialAdapter extends AbDeviceAdapter {
             mSerialIoManager = null;
         }
         if (mExecutor != null) {
-            // shutdownNow() is final for this executor, so a later startIoManager() on the same
-            // adapter instance cannot submit the reader again.
+            // shutdownNow() is final for this executor, so startIoManager() creates a new one
+            // before submitting the reader again.
             mExecutor.shutdownNow();
         }
     }
@@ -165,6 +164,9 @@ public class InternalSerialAdapter extends AbDeviceAdapter {
         if (mSPort != null) {
             mSerialIoManager = new SerialIOManager(mSPort, mListener);
             mSerialIoManager.setCallback(this);
+            if (mExecutor.isShutdown()) {
+                mExecutor = Executors.newSingleThreadExecutor();
+            }
             mExecutor.submit(mSerialIoManager);
         }
     }
@@ -235,7 +237,7 @@ public class InternalSerialAdapter extends AbDeviceAdapter {
             try {
                 //初始化设置波特率
                 mSPort.open();
-            } catch (IOException e) {
+            } catch (Throwable e) {
                 e.printStackTrace();
             }
             mUsbCond.open();
