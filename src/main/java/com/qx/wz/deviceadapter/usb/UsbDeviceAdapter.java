@@ -373,10 +373,10 @@ public class UsbDeviceAdapter extends AbDeviceAdapter {
         // Setting the package limits the permission result broadcast to this app, which the
         // not-exported receiver needs.
         permissionIntent.setPackage(mContext.getPackageName());
-        // A flags value of 0 sets neither FLAG_MUTABLE nor FLAG_IMMUTABLE, which newer Android
-        // targets reject.
+        // Newer Android targets require FLAG_MUTABLE or FLAG_IMMUTABLE; mutable lets the system
+        // add the device and grant result extras.
         PendingIntent mPermissionIntent = PendingIntent.getBroadcast(mContext, 0,
-                permissionIntent, 0);
+                permissionIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
         // request permission for usb driver. system api.
         mUsbManager.requestPermission(device, mPermissionIntent);
     }
@@ -504,7 +504,12 @@ public class UsbDeviceAdapter extends AbDeviceAdapter {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
-                    mIsConnectPending = false;
+                    mIsConnectPending = true;
+                    if (isConnected()) {
+                        deviceLoseConnect();
+                    }
+                    stopIoManager();
+                    closePort();
                 }
             } else {
                 mIsConnectPending = false;
