@@ -197,14 +197,19 @@ public class DeviceUtils {
                         // Speed and course are used only when the status field is "A"; otherwise
                         // RMC does not count as updated.
                         if (split[2].equals("A")) {
-                            if (StringUtil.isNotBlank(split[7])) {
-                                //转成m/s，原来是节(kn)
-                                float speed = (float) (Float.valueOf(split[7]) * 1.852);
-                                //设置速度
-                                location.setSpeed((speed * 1000) / 3600);
-                            }
-                            if (StringUtil.isNotBlank(split[8])) {
-                                location.setBearing(Float.valueOf(split[8]));
+                            try {
+                                if (StringUtil.isNotBlank(split[7])) {
+                                    //转成m/s，原来是节(kn)
+                                    float speed = (float) (Float.valueOf(split[7]) * 1.852);
+                                    //设置速度
+                                    location.setSpeed((speed * 1000) / 3600);
+                                }
+                                if (StringUtil.isNotBlank(split[8])) {
+                                    location.setBearing(Float.valueOf(split[8]));
+                                }
+                            } catch (NumberFormatException e) {
+                                BLog.w(TAG, "invalid RMC nmea : " + nmea);
+                                continue;
                             }
 
                             hasUpdateRmc = true;
@@ -361,7 +366,7 @@ public class DeviceUtils {
                 } else {
                     //按*后两位校验和切分
                     if (mNmeasBuffer.length() - 1 == endIndex + 2) {
-                        nmea = mNmeasBuffer;
+                        nmea = mNmeasBuffer.substring(beginIndex);
                         mNmeasBuffer = "";
                     } else {
                         // Reached only when the checksum is not yet complete. Leaves the loop and
