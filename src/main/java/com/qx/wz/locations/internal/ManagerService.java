@@ -356,7 +356,9 @@ public final class ManagerService {
         Message.obtain(mListenerHandler, LH_MSG_SET_DEVICE_ID_SUCCESS).sendToTarget();
 
         // 启动内部rtcm
-        startRtcm();
+        if (mOptions.isUseInternalRtcm()) {
+            startRtcm();
+        }
     }
 
 
@@ -427,6 +429,7 @@ public final class ManagerService {
 
         // 关闭device
         closeDevice();
+        stopRtcm();
 
         CloudLogUtil.close();
 
@@ -680,7 +683,9 @@ public final class ManagerService {
                     // is set, because the connect path needs a non-blank id.
                     mCurrentDeviceId = "";
 
-                    broadcastStatus(QXWZ_STATUS_STOP_INTERNAL_RTCM_AFTER_DEVICE_DISCONNECTED_TIME_OUT);
+                    Message.obtain(mListenerHandler, LH_MSG_RTCM_ON_STATUS_CHANGED,
+                            QXWZ_STATUS_STOP_INTERNAL_RTCM_AFTER_DEVICE_DISCONNECTED_TIME_OUT.getCode(), 0,
+                            QXWZ_STATUS_STOP_INTERNAL_RTCM_AFTER_DEVICE_DISCONNECTED_TIME_OUT.getMessage()).sendToTarget();
                     CloudLogUtil.saveAlways("10213",
                             QXWZ_STATUS_STOP_INTERNAL_RTCM_AFTER_DEVICE_DISCONNECTED_TIME_OUT.getCode());
                     BLog.e("10213",
