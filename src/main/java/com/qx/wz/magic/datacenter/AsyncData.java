@@ -42,6 +42,9 @@ public class AsyncData implements NlpLocationListener {
             , String deviceId, String deviceType) {
         this.mContext = context;
         this.mDeviceId = deviceId;
+        this.mAppKey = appKey;
+        this.mAppSecret = appSecret;
+        this.mDeviceType = deviceType;
         qxNlpLocationManager = QxNlpLocationManager.getInstance();
         mHandlerThread = new HandlerThread("AsyncDataThread");
         mHandlerThread.start();
