@@ -160,7 +160,11 @@ public class LocationManagerService {
         if (this.state == 10) {
             (new IllegalStateException("init should be called first")).printStackTrace();
         } else {
-            this.registerRecord(request, this.getReceiver(listener, 0, 0, (String)null), 0, 0, (String)null);
+            LocationManagerService.ListenerReceiver receiver = this.getReceiver(listener, 0, 0, (String)null);
+            if (receiver == null) {
+                return;
+            }
+            this.registerRecord(request, receiver, 0, 0, (String)null);
             this.setState(12);
         }
 
@@ -231,7 +235,7 @@ public class LocationManagerService {
 
     /**
      * pid, uid and packageName are always passed as 0, 0 and null here. A null listener returns
-     * null, and registerRecord then fails when it reads updateRecords.
+     * null, and handleRequest then registers nothing.
      */
     private LocationManagerService.ListenerReceiver getReceiver(QxLocationListener listener, int pid, int uid, String packageName) {
         if (listener == null) {
@@ -510,8 +514,11 @@ public class LocationManagerService {
         if(this.recordsByProvider != null && this.recordsByProvider.size() != 0) {
             String provider = this.options.getProvider();
             // Status and NMEA go to the provider named in options, not the provider of each
-            // record. If that provider has no list, records is null and iteration throws.
+            // record. If that provider has no list, nothing is sent.
             ArrayList<UpdateRecord> records = (ArrayList)this.recordsByProvider.get(provider);
+            if (records == null) {
+                return;
+            }
             Iterator recordIterator = records.iterator();
 
             while(recordIterator.hasNext()) {
@@ -532,6 +539,9 @@ public class LocationManagerService {
         if(this.recordsByProvider != null && this.recordsByProvider.size() != 0) {
             String provider = this.options.getProvider();
             ArrayList<UpdateRecord> records = (ArrayList)this.recordsByProvider.get(provider);
+            if (records == null) {
+                return;
+            }
             Iterator recordIterator = records.iterator();
 
             while(recordIterator.hasNext()) {
