@@ -251,7 +251,7 @@ public abstract class AbLocationProvider {
         return "AbLocationProvider{" +
                 "mContext=" + mContext +
                 ", mAppKey='" + mAppKey + '\'' +
-                ", mAppSecret='" + mAppSecret + '\'' +
+                ", mAppSecret='" + (mAppSecret == null ? null : "***") + '\'' +
                 ", mDeviceId='" + mDeviceId + '\'' +
                 ", mDeviceType='" + mDeviceType + '\'' +
                 ", mSerialPath='" + mSerialPath + '\'' +
