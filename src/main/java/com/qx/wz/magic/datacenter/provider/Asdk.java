@@ -191,7 +191,14 @@ public final class Asdk {
             if (data[0].contains("GGA")) {
                 // Field 6 of a GGA sentence is the fix-quality indicator. For example,
                 // "$GPGGA,...,4,..." gives flag 4, which maps to QXWZ_SDK_STATUS_LOCATION_4.
-                flag = Integer.parseInt(data[6]);
+                if (data.length <= 6) {
+                    return;
+                }
+                try {
+                    flag = Integer.parseInt(data[6]);
+                } catch (NumberFormatException e) {
+                    return;
+                }
             }
 
             // Status callbacks fire only when the fix-quality value changes. A run of GGA
