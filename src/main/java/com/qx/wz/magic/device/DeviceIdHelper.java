@@ -41,9 +41,10 @@ public final class DeviceIdHelper {
             TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
             if (null != telephonyManager) {
                 if (Build.VERSION.SDK_INT >= 26) {
-                    // A result other than 0 (PERMISSION_GRANTED) means the permission is missing,
-                    // so the stored or generated id is used instead of the telephony getters.
-                    if (context.checkSelfPermission("android.permission.READ_PHONE_STATE")!= 0) {
+                    // From 29 the telephony getters refuse ordinary apps, and a result other than 0
+                    // (PERMISSION_GRANTED) means the permission is missing; either way the stored
+                    // or generated id is used instead of the telephony getters.
+                    if (Build.VERSION.SDK_INT >= 29 || context.checkSelfPermission("android.permission.READ_PHONE_STATE")!= 0) {
                         deviceId = readOrCreateDeviceId();
                     } else if (StringUtil.isNotBlank(telephonyManager.getImei())) {
                         deviceId = telephonyManager.getImei();
@@ -52,6 +53,8 @@ public final class DeviceIdHelper {
                     } else {
                         deviceId = readOrCreateDeviceId();
                     }
+                } else if (context.checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE") != 0) {
+                    deviceId = readOrCreateDeviceId();
                 } else if (StringUtil.isNotBlank(telephonyManager.getDeviceId())) {
                     deviceId = telephonyManager.getDeviceId();
                 } else if (StringUtil.isNotBlank(telephonyManager.getSubscriberId())) {
