@@ -124,6 +124,7 @@ public class QxLocationManager {
         // Mutates the caller's Options object: deviceId is resolved and a blank provider becomes
         // "device".
         options = prepareOptions(options);
+        validateProvider(options);
         Config.sIsDebug = false;
         DeviceIdHelper.count = 0;
         String infoStr = "version: " + "1.11.6.M"
@@ -328,8 +329,8 @@ public class QxLocationManager {
     private void applyOptions(Options options) {
         String infoStr = "options: " + options;
         BLog.e("11001", infoStr);
-        // Throws on the handler thread for an unknown provider, so the failure does not reach the
-        // caller of init and context and provider stay unset.
+        // The provider was already checked by init on the caller's thread before this message was
+        // posted.
         validateProvider(options);
         context = options.getContext();
         provider = options.getProvider();
@@ -546,21 +547,25 @@ public class QxLocationManager {
         }
 
         /**
-         * what codes 1, 2 and 5 match the senders above; listenerRef.get() is not checked, so a
-         * collected listener causes a NullPointerException here.
+         * what codes 1, 2 and 5 match the senders above; messages for a collected listener are
+         * dropped.
          */
         private void dispatchMessage(Message msg) {
+            QxLocationListener listener = listenerRef.get();
+            if (listener == null) {
+                return;
+            }
             switch (msg.what) {
                 case 2: {
                     Bundle bundle = (Bundle) msg.obj;
                     int state = bundle.getInt("status");
                     Bundle aux = bundle.getBundle("extras");
-                    listenerRef.get().onStatusChanged(state, aux);
+                    listener.onStatusChanged(state, aux);
                 }
                 break;
                 case 1: {
                     QxLocation qxLoc = (QxLocation) msg.obj;
-                    listenerRef.get().onLocationChanged(qxLoc);
+                    listener.onLocationChanged(qxLoc);
                 }
                 break;
                 case 3: {
@@ -573,7 +578,7 @@ public class QxLocationManager {
                 break;
                 case 5: {
                     String nmea = (String) msg.obj;
-                    listenerRef.get().onNmeaReceived(nmea);
+                    listener.onNmeaReceived(nmea);
                 }
                 break;
                 default:
