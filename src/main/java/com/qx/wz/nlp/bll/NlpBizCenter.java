@@ -79,10 +79,11 @@ public final class NlpBizCenter implements ICollectDataChangeListener<TimeOutDat
     }
 
     /**
-     * Instances made through the Builder skip the private constructor, so nlpData and lastCellList
-     * stay null and the listener field is not copied.
+     * Instances made through the Builder run the private constructor first and copy the listener.
      */
     NlpBizCenter(Builder builder) {
+        this();
+        nlpLocationListener = builder.qxLocationListener;
         mContext = builder.context;
         mAppKey = builder.appKey;
         mAppSecret = builder.appSecret;
@@ -199,9 +200,8 @@ public final class NlpBizCenter implements ICollectDataChangeListener<TimeOutDat
     private synchronized void start(ServiceRequest request) {
         BLog.d(TAG, "start");
         long interval = getInterval(request);
-        // request is dereferenced here without a null check, so a null request throws
-        // NullPointerException even though getInterval above accepts null.
-        FutureSwitch.updateConfig(request.requestOptions == null?null:
+        // A null request, like one without options, passes null to the switch config.
+        FutureSwitch.updateConfig(request == null || request.requestOptions == null?null:
                 request.requestOptions.getExtra());
         BLog.d(TAG, "switch:"+CollectConfig.MODEL_WIFI_SWICH.getValue()+","
                 +CollectConfig.MODEL_CELL_SWICH.getValue()+","
@@ -436,8 +436,7 @@ public final class NlpBizCenter implements ICollectDataChangeListener<TimeOutDat
 
     @Override
     public void onCollectDataChange(int bizType, TimeOutDataBean o) {
-        // nlpData is null in instances made through the Builder constructor, so those instances
-        // ignore all collected data.
+        // Collected data is ignored while nlpData is null.
         if (nlpData == null || o == null) {
             return;
         }
@@ -620,9 +619,10 @@ public final class NlpBizCenter implements ICollectDataChangeListener<TimeOutDat
             extras = new Bundle();
         }
         extras.putStringArrayList("cell_list",getLastCellList());
-        // nlpLocationListener is not null-checked here, unlike in onLocationChanged, so a status
-        // callback without a listener throws NullPointerException.
-        nlpLocationListener.onStatusChanged(level,extras);
+        // As in onLocationChanged, the status is dropped when no listener is set.
+        if (nlpLocationListener != null) {
+            nlpLocationListener.onStatusChanged(level,extras);
+        }
     }
 
     @Override
