@@ -56,12 +56,12 @@ public class NlpNetProxy implements NlpLocationListener {
     assistBean = new NetRequestBean.AssistBean();
     assistBean.setAcc(data.get("acc"));
     assistBean.setCpu(data.get("cpu"));
-    assistBean.setGyro("gyro");
-    assistBean.setImei("imei");
-    assistBean.setModel("model");
-    assistBean.setOs("os");
-    assistBean.setTel("tel");
-    assistBean.setVendor("vendor");
+    assistBean.setGyro(data.get("gyro"));
+    assistBean.setImei(data.get("imei"));
+    assistBean.setModel(data.get("model"));
+    assistBean.setOs(data.get("os"));
+    assistBean.setTel(data.get("tel"));
+    assistBean.setVendor(data.get("vendor"));
   }
 
   @Override
