@@ -111,6 +111,9 @@ public class NlpLocationManagerService {
             new IllegalStateException("init should be called first").printStackTrace();
         } else {
             Receiver _receiver = checkListenerLocked(listener, 0, 0, null);
+            if (_receiver == null) {
+                return;
+            }
             this.requestLocationUpdatesLocked(service, _receiver, 0, 0, null);
             updateState(STATE_UPDATE);
         }
@@ -123,6 +126,9 @@ public class NlpLocationManagerService {
         } else {
             synchronized (this.mLock) {
                 Receiver e = this.checkListenerLocked(listener, 0, 0, null);
+                if (e == null) {
+                    return;
+                }
                 this.removeUpdatesLocked(e);
                 updateState(STATE_REMOVE_UPDATE);
             }
@@ -678,6 +684,9 @@ public class NlpLocationManagerService {
             // fix.
             String provider = this.mOptions.getProvider();
             ArrayList records = (ArrayList)this.mRecordsByProvider.get(provider);
+            if (records == null) {
+                return;
+            }
             Iterator iterator = records.iterator();
 
             while(iterator.hasNext()) {
