@@ -25,6 +25,9 @@ public class RMCParser {
 
     public String parserTime() {
         String t = fields[1];
+        if (t.isEmpty()) {
+            return null;
+        }
         hour = Integer.parseInt(t.substring(0, 2));
         minute = Integer.parseInt(t.substring(2, 4));
         second = Double.parseDouble(t.substring(4));
@@ -33,6 +36,9 @@ public class RMCParser {
 
     public String parserDate() {
         String d = fields[9];
+        if (d.isEmpty()) {
+            return null;
+        }
         day = Integer.parseInt(d.substring(0, 2));
         month = Integer.parseInt(d.substring(2, 4));
         year = 2000 + Integer.parseInt(d.substring(4, 6));
