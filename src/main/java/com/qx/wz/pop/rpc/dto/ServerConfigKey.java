@@ -43,7 +43,7 @@ public class ServerConfigKey {
     }
 
     /**
-     * equals is overridden without hashCode, so two equal keys can land in different buckets of a
+     * equals is overridden together with hashCode, so two equal keys land in the same bucket of a
      * HashMap or HashSet.
      */
     @Override
@@ -84,5 +84,14 @@ public class ServerConfigKey {
         }
 
         return true;
+    }
+
+    @Override
+    public int hashCode() {
+        int result = 1;
+        result = 31 * result + (deviceId == null ? 0 : deviceId.hashCode());
+        result = 31 * result + (appKey == null ? 0 : appKey.hashCode());
+        result = 31 * result + (sdkType == null ? 0 : sdkType.hashCode());
+        return result;
     }
 }
