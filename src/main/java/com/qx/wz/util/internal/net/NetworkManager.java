@@ -154,6 +154,8 @@ public class NetworkManager {
     }
 
     private void unregisterSnb() {
+        if (!mRsnb)
+            return;
         mRsnb = false;
         mContext.unregisterReceiver(myNetReceiver);
     }
