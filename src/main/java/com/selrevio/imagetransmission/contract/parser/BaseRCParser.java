@@ -580,9 +580,9 @@ public abstract class BaseRCParser extends BaseParser {
                         long spentTime = parseImage(hp.getFrame());
 
                         synchronized (mH264PackageBlockingQueue) {
-                            // Holding the queue lock while sleeping blocks the RTP frame listener,
-                            // which also locks the queue before adding, so new frames wait until
-                            // the pacing sleep ends.
+                            // The pacing wait releases the queue lock, so the RTP frame listener,
+                            // which also locks the queue before adding, can keep adding frames
+                            // while the worker paces.
                             int queueSize = mH264PackageBlockingQueue.size();
                             Logcat.d(TAG, "queueSize: " + queueSize);
                             printConfig();
@@ -631,7 +631,7 @@ public abstract class BaseRCParser extends BaseParser {
                                     // by a timestamp wrap, and gaps of 300 ms or more are skipped
                                     // so the decoder never stalls.
                                     if (finalSleepTime > 0 && finalSleepTime < 300) {
-                                        Thread.sleep(finalSleepTime);
+                                        mH264PackageBlockingQueue.wait(finalSleepTime);
                                     }
                                 }
                             } else {
@@ -648,7 +648,7 @@ public abstract class BaseRCParser extends BaseParser {
 
                                 Logcat.d(TAG, "sleepTime: " + sleepTime);
                                 if (sleepTime > 0 && sleepTime < 300) {
-                                    Thread.sleep(sleepTime);
+                                    mH264PackageBlockingQueue.wait(sleepTime);
                                 }
                             }
                         }
