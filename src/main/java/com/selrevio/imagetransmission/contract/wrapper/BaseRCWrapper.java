@@ -104,8 +104,9 @@ public abstract class BaseRCWrapper extends BaseWrapper {
             byte[] protocolTemp = findProtocol(buff);
             if (protocolTemp != null) {
                 packagingData(protocolTemp);
+            } else {
+                mParseRawData = null;
             }
-            mParseRawData = null;
             return;
         }
 
