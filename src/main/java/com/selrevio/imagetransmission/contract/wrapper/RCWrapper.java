@@ -106,9 +106,9 @@ public class RCWrapper extends BaseRCWrapper {
         if (buff == null) return -1;
         int start = -1;
         int len = buff.length;
-        // Only even offsets are checked, so a start frame at an odd offset is not found; the last
-        // byte pair is never tested.
-        for (int i = 0; i < len - 2; i += 2) {
+        // Every offset is checked, so a start frame at an odd offset is found; the last byte pair
+        // is tested too.
+        for (int i = 0; i < len - 1; i++) {
             int stx = (buff[i] << 8) & 0xFF00;
             stx |= (buff[i + 1] & 0xFF);
             if (stx == getHeadConstant()) {
