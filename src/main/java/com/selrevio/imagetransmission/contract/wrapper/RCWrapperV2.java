@@ -105,9 +105,8 @@ public class RCWrapperV2 extends BaseRCWrapper {
         if (buff == null) return -1;
         int start = -1;
         int len = buff.length;
-        // Only offsets that are multiples of 4 are checked, so a start frame at another offset is
-        // missed; the last 4 bytes are never tested.
-        for (int i = 0; i < len - 4; i += 4) {
+        // Every byte offset is checked, up to and including the last 4 bytes.
+        for (int i = 0; i <= len - 4; i++) {
             // Masks stop the sign of each byte spreading into higher bits; 0x5566AABB fits in a
             // positive int, so the comparison with getHeadConstant is exact.
             int stx = (buff[i] << 24) & 0xFF000000;
