@@ -12,7 +12,7 @@ public class SearchCore {
 		try {
 			System.loadLibrary("glmapdata");	
 			sLoadSuccess = true;
-		} catch (Exception e) {
+		} catch (Throwable e) {
 			sLoadSuccess = false;
 		}
 	}
