@@ -135,10 +135,11 @@ public class BluetoothComm extends ICommunication implements Serializable {
                         L.e("connectByPort: socket close error");
 
                     } finally {
-                        // Runs after the fallback too, so a socket the fallback connected is
-                        // discarded here. The caller therefore sees null whenever the first
-                        // attempt failed.
-                        mSocket = null;
+                        // Runs after the fallback too; only a socket left unconnected is
+                        // discarded here, so a socket the fallback connected is kept.
+                        if (mSocket != null && !mSocket.isConnected()) {
+                            mSocket = null;
+                        }
                     }
 
                     e.printStackTrace();
@@ -189,9 +190,11 @@ public class BluetoothComm extends ICommunication implements Serializable {
                     } catch (IOException e2) {
                         L.e("connectByUUID: socket close error");
                     } finally {
-                        // As in connectByPort, this clears any socket opened by the fallback, so a
-                        // failed first attempt always ends with mSocket null.
-                        mSocket = null;
+                        // As in connectByPort, this clears only an unconnected socket, so a socket
+                        // the fallback connected is kept.
+                        if (mSocket != null && !mSocket.isConnected()) {
+                            mSocket = null;
+                        }
                     }
 
                     e.printStackTrace();
