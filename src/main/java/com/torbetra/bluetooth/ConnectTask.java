@@ -59,23 +59,26 @@ class ConnectTask extends SimpleTask
 			}
 			performer.clearOnGpsConnectedListener();
 
+			boolean statusChanged = performer.mBtConnectStatus != BtConnectStatus.Disconnected;
 			for (OnConnectStatusListener mConnectStatusListener : performer.mConnectStatusListeners)
 			{
 				try
 				{
                     // Disconnected is reported only on a change of state, and the state is set
-                    // after the first listener, so later listeners are skipped.
-                    if(performer.mBtConnectStatus != BtConnectStatus.Disconnected){
+                    // once every listener has been told.
+                    if(statusChanged){
                         mConnectStatusListener.OnConnectStatus(BtConnectStatus.Disconnected);
                         L.e("ConnectPerformer==ConnectStatusListener==Disconnected");
-
-                        performer.setBtConnectStatus(BtConnectStatus.Disconnected);
                     }
 				}
 				catch (Exception e)
 				{
 					L.e("OnGpsConnected error");
 				}
+			}
+			if (statusChanged)
+			{
+				performer.setBtConnectStatus(BtConnectStatus.Disconnected);
 			}
 
 		}
