@@ -360,6 +360,7 @@ public class GeneralBluetooth {
         // reconnecting and racing the new device.
         mConnectPerformer.stopReconnect();
         mConnectPerformer.close();
+        mDevice = bluetoothDevice;
         BluetoothComm btComm = new BluetoothComm(bluetoothDevice, mConnectPerformer.getHpcBluetoothConnectFlag());
         mConnectPerformer.performConnect(btComm, bluetoothDevice.getName());
     }
