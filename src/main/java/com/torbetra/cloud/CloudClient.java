@@ -110,6 +110,7 @@ public class CloudClient {
 		int ret = CloudOperate.getCloudOperate().heartbeat();
 		if (ret == 0) {
 			L.i("heart beat --- ");
+			missedHeartbeats = 0;
 		} else {
 			missedHeartbeats++;
 			if (missedHeartbeats >= MAX_MISSED_HEARTBEATS) {
@@ -204,7 +205,9 @@ public class CloudClient {
 		case 1043: // 添加/修改农田项目
 			if (byteSRC.length == 8) {
 				FarmProjInfo info = parseAddFarmProj(byteSRC);
-				cloudImp.onAddFarmProj(200, info);
+				short tag = BitConverter.byteArrayToShort(byteSRC, 0, false);
+				if (tag == 200)
+					cloudImp.onAddFarmProj(200, info);
 			}
 			break;
 		case 1044: // 检索农田项目
@@ -351,12 +354,12 @@ public class CloudClient {
 			if (tag == 200) {
 				byte[] byteFileName = new byte[32];
 				System.arraycopy(body, 4, byteFileName, 0, 32);
-				String fileName = new String(byteFileName);
+				String fileName = new String(byteFileName, "GB2312");
 				fileName = fileName.replaceAll("\0", "");
 				int fileLength = BitConverter.byteArrayToInt(body, 36, false);
 				byte[] byteNowPath = new byte[256];
 				System.arraycopy(body, 40, byteNowPath, 0, 256);
-				String nowPath = new String(byteNowPath);
+				String nowPath = new String(byteNowPath, "GB2312");
 				nowPath = nowPath.replaceAll("\0", "");
 				FTParams ftps = new FTParams(fileName, fileLength, nowPath);
 				fs.setParams(ftps);
