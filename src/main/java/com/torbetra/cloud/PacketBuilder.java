@@ -61,7 +61,7 @@ public class PacketBuilder {
 					false);
 			System.arraycopy(bytetransmethod, 0, b, 14, 4);
 			// Name(256)
-			byte[] byteName1 = name.getBytes("GB_2312");
+			byte[] byteName1 = name.getBytes("GB2312");
 			byte[] bytename = U.padByteRight(byteName1, 256);
 			System.arraycopy(bytename, 0, b, 18, 256);
 		} catch (UnsupportedEncodingException e) {
@@ -78,9 +78,9 @@ public class PacketBuilder {
 			return null;
 		byte[] b = new byte[66];
 		try {
-			byte[] byteName = name.getBytes("GB_2312");
+			byte[] byteName = name.getBytes("GB2312");
 			String pwrMD5 = MD5Maker.encode(psw);
-			byte[] bytePwr = pwrMD5.getBytes("GB_2312");
+			byte[] bytePwr = pwrMD5.getBytes("GB2312");
 			b[0] = (byte) loginmedia;
 			b[1] = (byte) logintype;
 
@@ -107,7 +107,7 @@ public class PacketBuilder {
 			byte[] byteFileId = BitConverter.intTobyteArray(fileid, false);
 			System.arraycopy(byteFileId, 0, b, 0, 4);
 
-			byte[] byteName = filename.getBytes("GB_2312");
+			byte[] byteName = filename.getBytes("GB2312");
 			System.arraycopy(U.padByteRight(byteName, 50), 0, b, 4,
 					50);
 
@@ -129,11 +129,11 @@ public class PacketBuilder {
 			byte[] byteFileId = BitConverter.intTobyteArray(fileid, false);
 			System.arraycopy(byteFileId, 0, b, 0, 4);
 
-			byte[] srcName = oldname.getBytes("GB_2312");
+			byte[] srcName = oldname.getBytes("GB2312");
 			System.arraycopy(U.padByteRight(srcName, 23), 0, b, 4,
 					23);
 
-			byte[] descName = newname.getBytes("GB_2312");
+			byte[] descName = newname.getBytes("GB2312");
 			System.arraycopy(U.padByteRight(descName, 23), 0, b, 27,
 					23);
 		} catch (UnsupportedEncodingException e) {
