@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 基站差分数据通讯
@@ -22,7 +23,7 @@ import java.util.TimerTask;
 public class HpcBaseDiffTransmission {
 
     private final List<OnServerConnectedListener> mConnectedListeners = new ArrayList<>();
-    final List<OnBaseDiffDataTransmitListener> mReceiveListeners = new ArrayList<>();
+    final List<OnBaseDiffDataTransmitListener> mReceiveListeners = new CopyOnWriteArrayList<>();
     private final List<OnServerDisConnectedListener> mDisconnectedListeners = new ArrayList<>();
 
     boolean mRun = false;
