@@ -31,7 +31,7 @@ public class HpcBaseDiffTransmission {
     HpcNetDifComm mNetDiffSocket;
     private Timer mHeartBeatTimer = null;
     Context mContext;
-    private Thread mTransmitThread;
+    private volatile Thread mTransmitThread;
     private MulticastLock mLock;
 
     /**
@@ -125,7 +125,8 @@ public class HpcBaseDiffTransmission {
             for (OnServerConnectedListener listener : mConnectedListeners)
                 listener.OnServerConnected();
             // Before a new transmit thread is created, the old one is told to stop through mRun
-            // and given 20 ms to finish, so two loops never run together from this call.
+            // and given 20 ms to finish; a loop still busy then ends at its next pass, as only the
+            // thread in mTransmitThread keeps running.
             if (mTransmitThread != null) {
                 try {
                     this.mRun = false;
@@ -358,7 +359,7 @@ public class HpcBaseDiffTransmission {
             try {
 
                 mReceiveDiffTime = System.currentTimeMillis();
-                while (mRun) {
+                while (mRun && mTransmitThread == Thread.currentThread()) {
                     // A gap of more than 1500 ms since mReceiveDiffTime reports a missing receive
                     // to every listener on each pass, and nothing in this loop resets
                     // mReceiveDiffTime, so once the gap passes 1500 ms the report repeats roughly

@@ -31,7 +31,7 @@ public class HpcDiffTransmission {
     public static final String GGA_MSG = "$GPGGA,031910.00,2308.3445,N,11320.1198,E,1,11,0.8,62.4,M,-6.5,M,,*4F\r\n";
     private static final int MAXSIZA = 8192;
     private WifiManager.MulticastLock mLock;
-    private Thread mTransmitThread;
+    private volatile Thread mTransmitThread;
     ArrayList<Byte> mResponseData = new ArrayList<>(MAXSIZA);
     private ArrayList<Byte> mRTCMData = new ArrayList<>(MAXSIZA);
     boolean mRun = false;
@@ -211,13 +211,13 @@ public class HpcDiffTransmission {
                                     mMode = ReadMode.ReConnect;
                                 }
 
-                                // Advances by 17 while an incomplete frame advances by 18, so the
-                                // header is only partly skipped; any bytes left over are not "$GM"
-                                // and are dropped one at a time below.
+                                // Advances by 17, so the header is only partly skipped; any bytes
+                                // left over are not "$GM" and are dropped one at a time below. An
+                                // incomplete frame stays buffered for the next receive.
                                 index += 17;
 
                             } else {
-                                index += 18;
+                                break;
                             }
                         } else {
                             if (mResponseData.size() - index > 18) {
@@ -240,7 +240,7 @@ public class HpcDiffTransmission {
 
                                 index += 17;
                             } else {
-                                index += 18;
+                                break;
                             }
                         }
 
@@ -326,6 +326,9 @@ public class HpcDiffTransmission {
                         }
                     }
                 }
+
+                // 删除已处理的数据
+                mResponseData.subList(0, Math.min(index, mResponseData.size())).clear();
 
                 // 将所有包的差分数据组成一包
                 if (mDiffData != null && recorddata != null) {
@@ -521,9 +524,9 @@ public class HpcDiffTransmission {
             if (mTransmitThread != null) {
 
                 try {
-                    // Stops any previous loop before a new one starts, so two threads never drain
-                    // mResponseData at once. The loop gets 20 ms to exit on mRun before it is
-                    // forced.
+                    // Stops any previous loop before a new one starts: it gets 20 ms to exit on
+                    // mRun, and a loop still busy then ends at its next pass, as only the thread
+                    // in mTransmitThread keeps running.
                     mRun = false;
                     mTransmitThread.join(20);
                     try {
@@ -668,7 +671,7 @@ public class HpcDiffTransmission {
             try {
 
                 mCurrentDiffTime = System.currentTimeMillis();
-                while (mRun) {
+                while (mRun && mTransmitThread == Thread.currentThread()) {
                     // 接收服务数据
                     int count = 0;
                     byte[] buffer = new byte[1024];
