@@ -94,6 +94,8 @@ public class QxRtcmDiffTransmission implements WzRtcmListener {
      */
     public boolean connect(String deviceId, String deviceType) {
         mIsConnected = false;
+        mIsGetRes = false;
+        mIsGetInvalidRes = false;
         try {
             //清理之前的连接
             if (mRtcmManager != null)
@@ -114,6 +116,8 @@ public class QxRtcmDiffTransmission implements WzRtcmListener {
     public boolean connect(String appKey, String appSecret, String deviceId, String deviceType) {
 
         mIsConnected = false;
+        mIsGetRes = false;
+        mIsGetInvalidRes = false;
         try {
             //清理之前的连接
             if (mRtcmManager != null)
@@ -249,8 +253,8 @@ public class QxRtcmDiffTransmission implements WzRtcmListener {
             case 2005:
             case 2006:
             case 2010:
-                // This flag is never cleared, so one invalid response stays visible through later
-                // reconnects.
+                // This flag is cleared by connect, so an invalid response is seen only by the
+                // session that got it.
                 mIsGetInvalidRes = true;
                 break;
 
