@@ -59,6 +59,12 @@ public class Satellite implements Serializable, Cloneable, Comparable<Satellite>
 	}
 
 	@Override
+	public int hashCode()
+	{
+		return prn;
+	}
+
+	@Override
 	public String toString()
 	{
 		String ret = "" + prn + "/" + azimuth + "/" + elevation + "/" + noiseL1 + "/" + noiseL2 + "/" + noiseL3;
