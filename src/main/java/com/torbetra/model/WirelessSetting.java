@@ -131,17 +131,16 @@ public class WirelessSetting implements Serializable, Cloneable {
         ret.setIPString(getIPString());
         ret.setISP(getISP());
         ret.UseUrl = UseUrl;
-        // This copies the reference, so the clone and the original share the _url, NetUserName and
-        // NetPassword arrays.
-        ret._url = _url;
+        // The _url, NetUserName and NetPassword arrays are copied, so the clone has its own buffers.
+        ret._url = _url.clone();
         ret.Port = Port;
         ret.Server = Server;
         ret.ThisIsBase = ThisIsBase;
         // The credentials and the CORS node are static, so these calls write back the same shared
         // values.
         ret.setUserAndPassword(getUserAndPassword());
-        ret.NetUserName = NetUserName;
-        ret.NetPassword = NetPassword;
+        ret.NetUserName = NetUserName.clone();
+        ret.NetPassword = NetPassword.clone();
         ret.Wireless = Wireless;
         ret.WorkGroup = WorkGroup;
         ret.wifiEncrypt = wifiEncrypt;
