@@ -120,7 +120,7 @@ public class CloudOperate {
 	 */
 	public void logout() {
 		CloudClient.getInstance().shutdown();
-		CloudClient.getInstance().loggedIn = true;
+		CloudClient.getInstance().loggedIn = false;
 		disconnectServer();
 	}
 
