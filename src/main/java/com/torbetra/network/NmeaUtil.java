@@ -93,7 +93,7 @@ public class NmeaUtil {
                             } else if (rGPGSVl[j].startsWith("$GBDGSV") && PRN < 160) {
                                 PRN += 60;
                             } else if (rGPGSVl[j].startsWith("$GBGSV") && PRN < 160) {
-                                PRN += 60;
+                                PRN += 160;
                             } else if (rGPGSVl[j].startsWith("$GAGSV") && PRN < 200) {
                                 PRN += 200;
                             } else if (rGPGSVl[j].startsWith("$GQGSV")) {
