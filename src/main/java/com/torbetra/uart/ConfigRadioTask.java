@@ -89,7 +89,7 @@ class ConfigRadioTask extends SimpleTask {
             // 检查返回值是不是OK
             if (!uartControl.ackRespense()) {
                 L.e("=UartControl=AT&F1 fails");
-                return false;
+                return restoreBaudrate(begin);
             }
             L.e("=UartControl=AT&F1 suc");
         } else if (uartControl.ConfigModel == 2) {
@@ -98,7 +98,7 @@ class ConfigRadioTask extends SimpleTask {
             // 检查返回值是不是OK
             if (!uartControl.ackRespense()) {
                 L.e("=UartControl=AT&F2 fails");
-                return false;
+                return restoreBaudrate(begin);
             }
             L.e("=UartControl=AT&F2 suc");
         }
@@ -107,7 +107,7 @@ class ConfigRadioTask extends SimpleTask {
         uartControl.writeLine("ATS248=5");
         if (!uartControl.ackRespense()) {
             L.e("=UartControl=ATS248 fails");
-            return false;
+            return restoreBaudrate(begin);
         }
         L.e("=UartControl=ATS248 suc");
         // 设置
@@ -115,35 +115,35 @@ class ConfigRadioTask extends SimpleTask {
             uartControl.writeLine("ATS102=7");
             if (!uartControl.ackRespense()) {
                 L.e("=UartControl=ATS102=7 fails");
-                return false;
+                return restoreBaudrate(begin);
             }
             L.e("=UartControl=ATS102=7 suc");
         } else if (19200 == uartControl.mOldBaudrate) {
             uartControl.writeLine("ATS102=5");
             if (!uartControl.ackRespense()) {
                 L.e("=UartControl=ATS102=5 fails");
-                return false;
+                return restoreBaudrate(begin);
             }
             L.e("=UartControl=ATS102=5 suc");
         } else if (38400 == uartControl.mOldBaudrate) {
             uartControl.writeLine("ATS102=3");
             if (!uartControl.ackRespense()) {
                 L.e("=UartControl=ATS102=3 fails");
-                return false;
+                return restoreBaudrate(begin);
             }
             L.e("=UartControl=ATS102=3 suc");
         } else if (57600 == uartControl.mOldBaudrate) {
             uartControl.writeLine("ATS102=2");
             if (!uartControl.ackRespense()) {
                 L.e("=UartControl=ATS102=2 fails");
-                return false;
+                return restoreBaudrate(begin);
             }
             L.e("=UartControl=ATS102=2 suc");
         } else if (115200 == uartControl.mOldBaudrate) {
             uartControl.writeLine("ATS102=1");
             if (!uartControl.ackRespense()) {
                 L.e("=UartControl=ATS102=1 fails");
-                return false;
+                return restoreBaudrate(begin);
             }
             L.e("=UartControl=ATS102=1 suc");
         }
@@ -153,21 +153,21 @@ class ConfigRadioTask extends SimpleTask {
             uartControl.writeLine("ATS103=0");
             if (!uartControl.ackRespense()) {
                 L.e("=UartControl=ATS103=0 fails");
-                return false;
+                return restoreBaudrate(begin);
             }
             L.e("=UartControl=ATS103=0 suc");
         } else if (115200 == uartControl.mArBaudrate) {
             uartControl.writeLine("ATS103=1");
             if (!uartControl.ackRespense()) {
                 L.e("=UartControl=ATS103=1 fails");
-                return false;
+                return restoreBaudrate(begin);
             }
             L.e("=UartControl=ATS103=1 suc");
         } else if (172800 == uartControl.mArBaudrate) {
             uartControl.writeLine("ATS103=2");
             if (!uartControl.ackRespense()) {
                 L.e("=UartControl=ATS103=2 fails");
-                return false;
+                return restoreBaudrate(begin);
             }
             L.e("=UartControl=ATS103=2 suc");
         }
@@ -176,7 +176,7 @@ class ConfigRadioTask extends SimpleTask {
         uartControl.writeLine(strRadiod);
         if (!uartControl.ackRespense()) {
             L.e("=UartControl=ATS104 fails");
-            return false;
+            return restoreBaudrate(begin);
         }
         L.e("=UartControl=ATS104 suc");
         // 设置
@@ -185,7 +185,7 @@ class ConfigRadioTask extends SimpleTask {
             uartControl.writeLine(strRadioPower);
             if (!uartControl.ackRespense()) {
                 L.e("=UartControl=ATS108 fails");
-                return false;
+                return restoreBaudrate(begin);
             }
             L.e("=UartControl=ATS108 suc");
         }
@@ -194,7 +194,7 @@ class ConfigRadioTask extends SimpleTask {
         // 检查返回值是不是OK
         if (!uartControl.ackRespense()) {
             L.e("=UartControl=AT&WA fails");
-            return false;
+            return restoreBaudrate(begin);
         }
         L.e("=UartControl=AT&WA suc");
         uartControl.closeSerialPort();
@@ -212,6 +212,15 @@ class ConfigRadioTask extends SimpleTask {
             L.i("=UartControl=open " + uartControl.mOldBaudrate + " Serial Port suc");
         }
         return true;
+    }
+
+    private boolean restoreBaudrate(boolean begin) {
+        uartControl.closeSerialPort();
+        uartControl.setBaudrate(uartControl.mOldBaudrate);
+        if (begin) {
+            uartControl.openSerialPort();
+        }
+        return false;
     }
 
     @Override
