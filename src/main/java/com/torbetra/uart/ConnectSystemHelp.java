@@ -21,6 +21,8 @@ import com.torbetra.model.SetMode;
 import com.torbetra.util.L;
 import com.torbetra.util.U;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Timer;
 
 /**
@@ -45,6 +47,7 @@ public class ConnectSystemHelp {
 	OnSetStationListener mOnSetStationListener;
 	private UartDataForwarder mOnUartListener;
 	private ConnectSystemHelp$SetRadioListener mSetRadioListener;
+	private final Map<OnGpsConnectedListener, GpsConnectionRelay> mGpsRelays = new HashMap<OnGpsConnectedListener, GpsConnectionRelay>();
 
 	/**
 	 * Registers the radio listener on UartControl once, so later radio results always reach this
@@ -85,6 +88,7 @@ public class ConnectSystemHelp {
 	}
 
 	public void clearOnGpsConnectedListener() {
+		mGpsRelays.clear();
 		LocationHelp.getLocationHelp(mContext)
 				.clearOnGpsConnectedListener();
 	}
@@ -149,9 +153,9 @@ public class ConnectSystemHelp {
 
 	public boolean removeOnGpsConnectedListener(
 			OnGpsConnectedListener mGpsConnectedListener) {
-
+		GpsConnectionRelay relay = mGpsRelays.remove(mGpsConnectedListener);
 		return LocationHelp.getLocationHelp(mContext)
-				.removeOnGpsConnectedListener(mGpsConnectedListener);
+				.removeOnGpsConnectedListener(relay != null ? relay : mGpsConnectedListener);
 	}
 
 	public boolean removeOnConnectStatusListener(OnConnectStatusListener listener) {
@@ -173,6 +177,10 @@ public class ConnectSystemHelp {
 		this.mGpsConnectedListener = mGpsConnectedListener;
 		GpsConnectionRelay relay = new GpsConnectionRelay(this,
 				mGpsConnectedListener);
+		GpsConnectionRelay old = mGpsRelays.put(mGpsConnectedListener, relay);
+		if (old != null) {
+			LocationHelp.getLocationHelp(mContext).removeOnGpsConnectedListener(old);
+		}
 		LocationHelp.getLocationHelp(mContext).addOnGpsConnectedListener(relay);
 	}
 
