@@ -119,8 +119,8 @@ public class DiffUartControl {
 	}
 
 	/**
-	 * Returns the available byte count, not the count actually read; 0 when nothing is available
-	 * or the port is null.
+	 * Returns the count actually read, at most the available byte count capped at length; 0 when
+	 * nothing is available or the port is null.
 	 */
 	public int read(byte[] readBuf, int start, int length) {
 		int len = 0;
@@ -131,10 +131,9 @@ public class DiffUartControl {
 					if (len <= 0) {
 						return 0;
 					}
+					len = Math.min(len, length);
 					L.i("UartControl read2::len==" + len);
-					// Reads up to length bytes even if fewer are available, while len still
-					// reflects the available count.
-					mSerialPort.read(readBuf, start, length);
+					len = mSerialPort.read(readBuf, start, len);
 				} else {
 					L.i("UartControl mSerialPort is null::" + len);
 					return 0;
@@ -143,6 +142,7 @@ public class DiffUartControl {
 				e.printStackTrace();
 				Logger.append(e, true);
 				L.i("UartControl read3::e==" + e);
+				len = 0;
 			}
 			// Listener receives len bytes from the start of readBuf regardless of start.
 			if (mOnUartListener != null) {
