@@ -86,6 +86,7 @@ class GetRadioIdTask extends SimpleTask {
         String mRadioId = uartControl.ackRespenseRadioId();
         if (mRadioId == null) {
             L.e("=UartControl=ATS104 fails");
+            restorePort(begin);
             return null;
         }
         L.e("=UartControl=ATS104? suc==" + mRadioId);
@@ -95,6 +96,7 @@ class GetRadioIdTask extends SimpleTask {
         // 检查返回值是不是OK
         if (!uartControl.ackRespense()) {
             L.e("=UartControl=AT&WA fails");
+            restorePort(begin);
             return null;
         }
         L.e("=UartControl=AT&WA suc");
@@ -113,6 +115,14 @@ class GetRadioIdTask extends SimpleTask {
             L.i("=UartControl=open 115200 Serial Port suc");
         }
         return mRadioId;
+    }
+
+    private void restorePort(boolean begin) {
+        uartControl.closeSerialPort();
+        uartControl.setBaudrate(uartControl.mOldBaudrate);
+        if (begin) {
+            uartControl.openSerialPort();
+        }
     }
 
     @Override
