@@ -115,8 +115,7 @@ public class SerialPort {
 			throws IOException {
 		int Count = 0;
 		if (isConnected & (null != mFileInputStream)) {
-			mFileInputStream.read(devInByteArray, offset, length);
-			Count = length;
+			Count = mFileInputStream.read(devInByteArray, offset, length);
 		}
 		return Count;
 	}
@@ -132,9 +131,15 @@ public class SerialPort {
 					|| offset + length > buffer.length) {
 				throw new IndexOutOfBoundsException();
 			} else {
-				BufferedReader bufferReader = new BufferedReader(
-						new InputStreamReader(mFileInputStream));
-				mCount = bufferReader.read(buffer, offset, length);
+				byte[] bytes = new byte[length];
+				int n = mFileInputStream.read(bytes, 0, length);
+				if (n > 0) {
+					char[] chars = new String(bytes, 0, n).toCharArray();
+					System.arraycopy(chars, 0, buffer, offset, chars.length);
+					mCount = chars.length;
+				} else {
+					mCount = n;
+				}
 			}
 		}
 		return mCount;
@@ -164,7 +169,7 @@ public class SerialPort {
 	public void write(String chars) throws IOException, IllegalAccessException {
 		if (isConnected & (null != mFileOutputStream)) {
 			mFileOutputStream.write(chars.getBytes());
-			mFileOutputStream.write('n');
+			mFileOutputStream.write('\n');
 		}
 	}
 
