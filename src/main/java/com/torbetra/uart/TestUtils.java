@@ -35,6 +35,14 @@ public class TestUtils {
 			} catch (IOException e) {
 				e.printStackTrace();
 				return false;
+			} catch (NumberFormatException e) {
+				return false;
+			} finally {
+				try {
+					fileReader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 
 			if (nodeVal > 0) {
