@@ -161,15 +161,15 @@ public class DiffUartControl {
 	}
 
 	/**
-	 * Returns the requested len rather than the chars read, even when the port is null or the read
-	 * fails.
+	 * Returns the chars read; 0 when the port is null or the read fails.
 	 */
 	public int read(char[] s, int off, int len) {
 		if (isRead) {
+			int count = 0;
 			try {
 				if (mSerialPort != null) {
 					L.i("serial_port.read1::");
-					mSerialPort.read(s, off, len);
+					count = mSerialPort.read(s, off, len);
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -177,7 +177,7 @@ public class DiffUartControl {
 				e.printStackTrace();
 			}
 
-			return len;
+			return count;
 		} else {
 			return 0;
 		}

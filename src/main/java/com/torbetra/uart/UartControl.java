@@ -78,8 +78,8 @@ public class UartControl {
     }
 
     /**
-     * Returns the count reported by getAvailableByte, not the count actually read, and that count
-     * can be larger than len. Returns 0 while isRead is false, which a configuration task sets so
+     * Reads at most the count reported by getAvailableByte, capped at len, and returns the count
+     * actually read. Returns 0 while isRead is false, which a configuration task sets so
      * it can read the port itself.
      */
     public int read(byte[] bytes, int off, int len) {
@@ -89,16 +89,17 @@ public class UartControl {
                 try {
                     buffer_len=mSerialPort.getAvailableByte();
                     if(buffer_len<=0) return 0;
-                    mSerialPort.read(bytes, off, len);
+                    buffer_len=Math.min(buffer_len, len);
+                    buffer_len=mSerialPort.read(bytes, off, buffer_len);
                 } catch (IOException e) {
                     e.printStackTrace();
                     Logger.append(e,true);
+                    buffer_len=0;
                 }
             }if(mOnUartListener!=null){
                 L.i("UartControl read4::len=="+buffer_len);
                 if(buffer_len>0) {
-                    // The listener receives buffer_len bytes even when fewer were copied into the
-                    // array.
+                    // The listener receives the buffer_len bytes copied into the array.
                     String str = new String(bytes, 0, buffer_len);
                     mOnUartListener.onReceive(bytes, buffer_len);
                 }
@@ -123,18 +124,18 @@ public class UartControl {
      */
     public int read(char[] buffer, int off, int len) {
         if (isRead) {
+            int count = 0;
             try {
                 if (mSerialPort != null) {
-                    mSerialPort.read(buffer, off, len);
+                    count = mSerialPort.read(buffer, off, len);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             }
-            // Returns len even when the port is null or the read failed, so callers cannot tell
-            // how many chars arrived.
-            return len;
+            // Returns 0 when the port is null or the read failed.
+            return count;
         } else {
             return 0;
         }
@@ -596,10 +597,12 @@ public class UartControl {
             try {
                 buffer_len=mSerialPort.getAvailableByte();
                 if(buffer_len<=0) return 0;
-                mSerialPort.read(bytes, off, len);
+                buffer_len=Math.min(buffer_len, len);
+                buffer_len=mSerialPort.read(bytes, off, buffer_len);
             } catch (IOException e) {
                 e.printStackTrace();
                 Logger.append(e,true);
+                buffer_len=0;
             }
         }
         if(mOnUartListener!=null&&buffer_len>0){
