@@ -162,9 +162,12 @@ public class FileHelper {
         if (!file.isDirectory()) {
             return false;
         }
-        // listFiles returns null on an I/O error or when permission is denied, which would throw
-        // here.
+        // listFiles returns null on an I/O error or when permission is denied, and false is
+        // returned then.
         File[] tempList = file.listFiles();
+        if (tempList == null) {
+            return false;
+        }
         for (int i = 0; i < tempList.length; i++) {
             File temp = tempList[i];
             // Files and subdirectories are removed, but the directory at path itself is kept. The
@@ -228,7 +231,7 @@ public class FileHelper {
         if (!file.isDirectory()) {
             length = file.length();
         } else {
-            // listFiles returns null for an unreadable directory, which would throw in the loop.
+            // listFiles gives an empty list for an unreadable directory, which adds nothing.
             List<File> files = listFiles(file);
             for (File mFile : files) {
                 length += getFileLength(mFile);
@@ -461,7 +464,8 @@ public class FileHelper {
         if (U.notNull(dir) && dir.exists() && dir.isDirectory()) {
             // The list is fixed-size and backed by the array. The result is null when dir is not
             // an existing directory.
-            files = Arrays.asList(dir.listFiles());
+            File[] listed = dir.listFiles();
+            files = Arrays.asList(listed != null ? listed : new File[0]);
             Collections.sort(files, new FileComparator());
         }
         return files;
@@ -593,11 +597,11 @@ public class FileHelper {
         if (full) {
             file = new File(filename);
         } else {
-            // getLocalFile returns null when external storage is unavailable, and the isDirectory
-            // call below would then throw.
+            // getLocalFile returns null when external storage is unavailable, and nothing is
+            // written then.
             file = FileHelper.getLocalFile(filename);
         }
-        if (file.isDirectory()) {
+        if (file == null || file.isDirectory()) {
             return;
         }
 
@@ -619,7 +623,7 @@ public class FileHelper {
         } else {
             file = FileHelper.getLocalFile(filename);
         }
-        if (file.isDirectory()) {
+        if (file == null || file.isDirectory()) {
             return;
         }
 
@@ -639,7 +643,7 @@ public class FileHelper {
         } else {
             file = FileHelper.getLocalFile(filename);
         }
-        if (file.isDirectory()) {
+        if (file == null || file.isDirectory()) {
             return;
         }
 
