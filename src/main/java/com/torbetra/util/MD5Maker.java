@@ -16,9 +16,9 @@ public class MD5Maker {
 	public static String encode(String msg) {
 		byte[] bmsg = null;
 		try {
-			// Assumes "GB_2312" is a supported charset name; if it is not, bmsg stays null and
+			// Assumes "GB2312" is a supported charset name; if it is not, bmsg stays null and
 			// encode returns null.
-			bmsg = msg.getBytes("GB_2312");
+			bmsg = msg.getBytes("GB2312");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
