@@ -74,6 +74,8 @@ public class NetworkHelper {
 				case TelephonyManager.NETWORK_TYPE_HSUPA:
 				case TelephonyManager.NETWORK_TYPE_HSPA:
 					return NET_WORK_TYPE_3G;
+				case TelephonyManager.NETWORK_TYPE_LTE:
+					return NET_WORK_TYPE_4G;
 				default:
 					// An unknown subtype with a null subtype name would throw here; names not in
 					// this list are returned as they are.
@@ -308,7 +310,8 @@ public class NetworkHelper {
 		// With no active network, activeNetworkInfo is null and this switch throws.
 		switch (activeNetworkInfo.getType()) {
 		case ConnectivityManager.TYPE_MOBILE:
-			ret = activeNetworkInfo.getExtraInfo().toLowerCase();
+			String extraInfo = activeNetworkInfo.getExtraInfo();
+			ret = extraInfo != null ? extraInfo.toLowerCase() : null;
 			break;
 		case ConnectivityManager.TYPE_WIFI:
 			ret = activeNetworkInfo.getTypeName().toLowerCase();
@@ -341,8 +344,11 @@ public class NetworkHelper {
 		WifiInfo wi = wm.getConnectionInfo();
 		// 获取当前连接网络
 		List<WifiConfiguration> cfg = wm.getConfiguredNetworks();
-		// getConfiguredNetworks can return null, for example while Wi-Fi is off, and the loop
-		// would then throw.
+		// getConfiguredNetworks can return null, for example while Wi-Fi is off, and then no
+		// configuration is returned.
+		if (cfg == null) {
+			return null;
+		}
 		for (WifiConfiguration wc : cfg) {
 			if (wc.networkId == wi.getNetworkId()) {
 				return wc;
