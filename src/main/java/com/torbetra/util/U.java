@@ -364,6 +364,7 @@ public class U {
 	public static double getScaleDouble(double value, int index) {
 		// Builds the BigDecimal from the decimal string rather than from the double's binary
 		// value, so 2.675 rounds to 2.68 instead of 2.67.
+		if (Double.isInfinite(value)) return value;
 		BigDecimal bd = new BigDecimal(Double.toString(value));
 		bd = bd.setScale(index, BigDecimal.ROUND_HALF_UP);
 		return bd.doubleValue();
@@ -969,6 +970,7 @@ public class U {
 	 */
 	public static String toString(int pointLen, double args) {
 		if (Double.isNaN(args)) return "NaN";
+		if (Double.isInfinite(args)) return args > 0 ? "\u221e" : "-\u221e";
 		// HALF_DOWN sends an exact tie toward zero, so 1.25 with one decimal gives "1.2".
 		// getScaleDouble uses HALF_UP instead.
 		BigDecimal bd = new BigDecimal(Double.toString(args));
