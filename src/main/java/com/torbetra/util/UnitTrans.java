@@ -79,12 +79,12 @@ public class UnitTrans {
     public static double ddToDdmm(double dd, boolean n) {
         // Multiplying and dividing by 100 leaves the value unchanged; the int cast below does the
         // truncation toward zero.
-        degrees = dd * 100 / 100.0;
+        double degrees = dd * 100 / 100.0;
         degrees = (int) degrees;
-        minutes = (dd - degrees) * 60;
-        // Seconds are stored in the shared static field but never returned; the result carries
+        double minutes = (dd - degrees) * 60;
+        // Seconds are computed but never returned; the result carries
         // fractional minutes instead.
-        seconds = (minutes - (int) minutes) * 60;
+        double seconds = (minutes - (int) minutes) * 60;
         // Returns DDDMM.mmmm, e.g. 120.5 degrees gives 12030.0, the inverse of ddmmTodd.
         return degrees * 100 + minutes;
     }
