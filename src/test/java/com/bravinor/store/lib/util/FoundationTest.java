@@ -8,6 +8,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.bravinor.store.lib.util.eventbus.MessageEventBus;
 import com.bravinor.store.lib.util.eventbus.MessageEventBusType;
 import com.bravinor.store.lib.util.prefs.ParamEntity;
+import com.qx.wz.collect.observable.ObservableField;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class FoundationTest {
@@ -71,5 +73,20 @@ public class FoundationTest {
         assertEquals(15, second.get_SpeakTimes());
         assertTrue(second.getRegionLimitedAble());
         assertEquals("1.0", second.get_FENCE_ENABLE());
+    }
+
+    @Test
+    public void listenerRemovingItselfLeavesTheOthersNotified() {
+        ObservableField<Integer> field = new ObservableField<>(0);
+        List<Integer> seen = new ArrayList<>();
+        field.addListener(new ObservableField.DataChangListener<Integer>() {
+            @Override
+            public void onDataChang(Integer value) {
+                field.removeListener(this);
+            }
+        });
+        field.addListener(seen::add);
+        field.setValue(1);
+        assertEquals(Arrays.asList(1), seen);
     }
 }
