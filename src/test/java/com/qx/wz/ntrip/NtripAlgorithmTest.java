@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import org.robolectric.RuntimeEnvironment;
 
 import com.qx.wz.exception.WzException;
+import com.qx.wz.util.internal.net.NetworkChangedCallback;
+import com.qx.wz.util.internal.net.NetworkManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -97,5 +99,14 @@ public class NtripAlgorithmTest {
             }
             assertArrayEquals(RTCM, all);
         }
+    }
+
+    @Test
+    public void unregisteringANetworkCallbackTwiceDoesNotThrow() {
+        NetworkManager.init(RuntimeEnvironment.getApplication());
+        NetworkChangedCallback callback = isAvailable -> { };
+        NetworkManager.getIntance().registerCallback(callback);
+        NetworkManager.getIntance().unregisterCallback(callback);
+        NetworkManager.getIntance().unregisterCallback(callback);
     }
 }
