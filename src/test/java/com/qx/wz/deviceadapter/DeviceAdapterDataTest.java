@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.qx.wz.common.bean.QxLocation;
 import com.qx.wz.deviceadapter.util.DeviceUtils;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -21,5 +22,12 @@ public class DeviceAdapterDataTest {
                 "$GPRMC,092750.000,A,5321.6802,N,00630.3372,W,0.x2,,010423,,,A*43"));
 
         assertEquals(53.3613, location.getLatitude(), 1e-3);
+    }
+
+    @Test
+    public void readEndingAtAChecksumKeepsBothLfSeparatedSentences() {
+        byte[] read = "$GPGGA,1,2*11\n$GPRMC,3,4*22".getBytes(StandardCharsets.US_ASCII);
+
+        assertEquals(Arrays.asList("$GPGGA,1,2*11", "$GPRMC,3,4*22"), DeviceUtils.splitToNmeaStrings(read));
     }
 }
