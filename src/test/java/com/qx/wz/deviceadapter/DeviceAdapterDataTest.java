@@ -3,14 +3,21 @@ package com.qx.wz.deviceadapter;
 import static org.junit.Assert.assertEquals;
 
 import com.qx.wz.common.bean.QxLocation;
+import com.qx.wz.deviceadapter.usb.UsbDeviceAdapter;
+import com.qx.wz.deviceadapter.usb.UsbDeviceOption;
 import com.qx.wz.deviceadapter.util.DeviceUtils;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceAdapterDataTest {
@@ -29,5 +36,36 @@ public class DeviceAdapterDataTest {
         byte[] read = "$GPGGA,1,2*11\n$GPRMC,3,4*22".getBytes(StandardCharsets.US_ASCII);
 
         assertEquals(Arrays.asList("$GPGGA,1,2*11", "$GPRMC,3,4*22"), DeviceUtils.splitToNmeaStrings(read));
+    }
+
+    @Test
+    public void readsQueuedWhileTheHandlerIsBusyAreAllDelivered() throws Exception {
+        final CountDownLatch busy = new CountDownLatch(1);
+        final CountDownLatch release = new CountDownLatch(1);
+        final CountDownLatch delivered = new CountDownLatch(3);
+        final List<Byte> chunks = new CopyOnWriteArrayList<>();
+        UsbDeviceAdapter adapter = new UsbDeviceAdapter(new UsbDeviceOption.Builder()
+                .context(RuntimeEnvironment.getApplication()).build());
+        adapter.setListener(new QxDeviceListener() {
+            @Override public void onStatusChanged(int status, String message) { }
+            @Override public void onDataChanged(byte[] rawData, int msgType) {
+                chunks.add(rawData[0]);
+                busy.countDown();
+                try { release.await(5, TimeUnit.SECONDS); } catch (InterruptedException ignored) { }
+                delivered.countDown();
+            }
+            @Override public void onNmeaChanged(String nmeaData, boolean isGpgga) { }
+            @Override public void onLocationChanged(QxLocation location) { }
+            @Override public void onReportDeviceId(String deviceId) { }
+        });
+
+        adapter.handleRawData(new byte[]{1});
+        busy.await(5, TimeUnit.SECONDS);
+        adapter.handleRawData(new byte[]{2});
+        adapter.handleRawData(new byte[]{3});
+        release.countDown();
+        delivered.await(2, TimeUnit.SECONDS);
+
+        assertEquals(Arrays.asList((byte) 1, (byte) 2, (byte) 3), chunks);
     }
 }
