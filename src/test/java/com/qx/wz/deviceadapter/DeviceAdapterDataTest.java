@@ -3,11 +3,13 @@ package com.qx.wz.deviceadapter;
 import static org.junit.Assert.assertEquals;
 
 import com.qx.wz.common.bean.QxLocation;
+import com.qx.wz.common.code.QxSdkStatus;
 import com.qx.wz.deviceadapter.usb.UsbDeviceAdapter;
 import com.qx.wz.deviceadapter.usb.UsbDeviceOption;
 import com.qx.wz.deviceadapter.util.DeviceUtils;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceAdapterDataTest {
@@ -67,5 +70,36 @@ public class DeviceAdapterDataTest {
         delivered.await(2, TimeUnit.SECONDS);
 
         assertEquals(Arrays.asList((byte) 1, (byte) 2, (byte) 3), chunks);
+    }
+
+    @Test
+    public void disconnectDuringRetriesStopsTheRetrying() throws Exception {
+        final int connecting = QxSdkStatus.QXWZ_STATUS_DEVICE_CONNECTING.getCode();
+        final CountDownLatch retrying = new CountDownLatch(1);
+        final List<Integer> statuses = new CopyOnWriteArrayList<>();
+        UsbDeviceAdapter adapter = new UsbDeviceAdapter(new UsbDeviceOption.Builder()
+                .context(RuntimeEnvironment.getApplication()).firstConnectFailAction(1)
+                .tryConnectCount(100).build());
+        adapter.setListener(new QxDeviceListener() {
+            @Override public void onStatusChanged(int status, String message) {
+                statuses.add(status);
+                if (status == QxSdkStatus.QXWZ_STATUS_DEVICE_RECONNECTING.getCode()) {
+                    retrying.countDown();
+                }
+            }
+            @Override public void onDataChanged(byte[] rawData, int msgType) { }
+            @Override public void onNmeaChanged(String nmeaData, boolean isGpgga) { }
+            @Override public void onLocationChanged(QxLocation location) { }
+            @Override public void onReportDeviceId(String deviceId) { }
+        });
+
+        adapter.connect();
+        retrying.await(5, TimeUnit.SECONDS);
+        Thread.sleep(100);
+        adapter.disconnect();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        Thread.sleep(300);
+
+        assertEquals(1, statuses.stream().filter(s -> s == connecting).count());
     }
 }
