@@ -1,0 +1,41 @@
+package com.qx.wz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.os.Bundle;
+
+import com.qx.wz.common.bean.QxLocation;
+import com.qx.wz.nlp.bll.NlpBizCenter;
+import com.qx.wz.nlp.location.NlpLocationListener;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class QxLocationSdkTest {
+
+    @Test
+    public void builderMadeNlpCenterDeliversStatus() {
+        final List<Bundle> statuses = new ArrayList<>();
+        NlpBizCenter center = new NlpBizCenter.Builder().qxLocationListener(new NlpLocationListener() {
+            @Override
+            public void onLocationChanged(QxLocation location) {
+            }
+
+            @Override
+            public void onStatusChanged(int status, Bundle extras) {
+                statuses.add(extras);
+            }
+        }).create();
+
+        center.onStatusChanged(0, null);
+
+        assertEquals(1, statuses.size());
+        assertNotNull(statuses.get(0).getStringArrayList("cell_list"));
+    }
+}
