@@ -2,12 +2,14 @@ package com.qx.wz;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.os.Bundle;
 
 import com.qx.wz.common.bean.QxLocation;
 import com.qx.wz.nlp.bll.NlpBizCenter;
 import com.qx.wz.nlp.location.NlpLocationListener;
+import com.qx.wz.parser.RMCParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,5 +39,13 @@ public class QxLocationSdkTest {
 
         assertEquals(1, statuses.size());
         assertNotNull(statuses.get(0).getStringArrayList("cell_list"));
+    }
+
+    @Test
+    public void rmcWithoutFixHasNoTimeOrDate() {
+        RMCParser rmc = new RMCParser("$GPRMC,,V,,,,,,,,,,N*53");
+
+        assertNull(rmc.parserTime());
+        assertNull(rmc.parserDate());
     }
 }
