@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import android.os.Bundle;
 
 import com.qx.wz.common.bean.QxLocation;
+import com.qx.wz.magic.datacenter.provider.Asdk;
 import com.qx.wz.nlp.bll.NlpBizCenter;
 import com.qx.wz.nlp.location.NlpLocationListener;
 import com.qx.wz.parser.RMCParser;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,5 +49,14 @@ public class QxLocationSdkTest {
 
         assertNull(rmc.parserTime());
         assertNull(rmc.parserDate());
+    }
+
+    @Test
+    public void engineGgaWithoutFixQualityDoesNotThrow() throws Exception {
+        // reportNmea is the callback the native engine calls with each sentence.
+        Method reportNmea = Asdk.class.getDeclaredMethod("reportNmea", String.class);
+        reportNmea.setAccessible(true);
+
+        reportNmea.invoke(Asdk.getInstance(), "$GPGGA,,,,,,,,,,,,,,*56");
     }
 }
