@@ -128,4 +128,14 @@ public class RCWrapperV2Test {
         assertEquals(45, second.getParam58G().getDelayTime());
         assertEquals(8000, second.getParam58G().getDownstreamBandWidth());
     }
+
+    @Test
+    public void frameAfterThreeNoiseBytesIsParsed() throws Exception {
+        byte[] stats = frame(BaseRCProtocol.Command.ID.PARAM_2_4_G, false, ints(2450, 3));
+        fromUnit.add(ByteBuffer.allocate(3 + stats.length).put(new byte[]{1, 2, 3}).put(stats).array());
+
+        Param24GEvent event = (Param24GEvent) events.poll(5, TimeUnit.SECONDS);
+        assertNotNull(event);
+        assertEquals(2450, event.getParam24G().getFrequency());
+    }
 }
