@@ -138,4 +138,15 @@ public class RCWrapperV2Test {
         assertNotNull(event);
         assertEquals(2450, event.getParam24G().getFrequency());
     }
+
+    @Test
+    public void frameSplitAfterNoiseIsParsed() throws Exception {
+        byte[] stats = frame(BaseRCProtocol.Command.ID.PARAM_2_4_G, false, ints(2450, 3));
+        fromUnit.add(ByteBuffer.allocate(4 + 20).put(new byte[]{1, 2, 3, 4}).put(stats, 0, 20).array());
+        fromUnit.add(Arrays.copyOfRange(stats, 20, stats.length));
+
+        Param24GEvent event = (Param24GEvent) events.poll(5, TimeUnit.SECONDS);
+        assertNotNull(event);
+        assertEquals(2450, event.getParam24G().getFrequency());
+    }
 }
