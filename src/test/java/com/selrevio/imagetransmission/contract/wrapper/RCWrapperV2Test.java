@@ -5,8 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import com.selrevio.imagetransmission.contract.parser.BaseRCParser;
+import com.selrevio.imagetransmission.contract.parser.RCParser;
 import com.selrevio.imagetransmission.contract.parser.RCParserV2;
 import com.selrevio.imagetransmission.contract.protocol.BaseRCProtocol;
+import com.selrevio.imagetransmission.contract.protocol.RCProtocol;
 import com.selrevio.imagetransmission.contract.protocol.RCProtocolV2;
 import com.selrevio.imagetransmission.driver.UsbSerialPort;
 import com.selrevio.imagetransmission.event.Param24GEvent;
@@ -146,6 +148,22 @@ public class RCWrapperV2Test {
         fromUnit.add(Arrays.copyOfRange(stats, 20, stats.length));
 
         Param24GEvent event = (Param24GEvent) events.poll(5, TimeUnit.SECONDS);
+        assertNotNull(event);
+        assertEquals(2450, event.getParam24G().getFrequency());
+    }
+
+    @Test
+    public void usbFrameAfterOneNoiseByteIsParsed() throws Exception {
+        RCWrapper usb = new RCWrapper(new RCParser(), (UsbSerialPort) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{UsbSerialPort.class}, (proxy, method, args) -> method.getReturnType() == int.class ? 0 : null));
+        RCProtocol protocol = new RCProtocol();
+        protocol.getHead().setDataLen(4);
+        protocol.getCommand().setCmdId(BaseRCProtocol.Command.ID.PARAM_2_4_G);
+        byte[] stats = protocol.genFullData(ints(2450));
+        usb.processCommand(ByteBuffer.allocate(1 + stats.length).put((byte) 1).put(stats).array());
+        usb.release();
+
+        Param24GEvent event = (Param24GEvent) events.poll(1, TimeUnit.SECONDS);
         assertNotNull(event);
         assertEquals(2450, event.getParam24G().getFrequency());
     }
