@@ -1,18 +1,22 @@
 package com.torbetra.hpcdif;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.torbetra.bluetooth.NetWorkComm.ProtocolType;
+import com.torbetra.network.NmeaUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Method;
 import java.util.Arrays;
+import java.util.Collections;
 
 import com.bravinor.store.stubs.ntrip.NtripCaster;
 
@@ -39,5 +43,16 @@ public class NtripTest {
             comm.close();
             assertArrayEquals(caster.frame, Arrays.copyOf(got.toByteArray(), caster.frame.length));
         }
+    }
+
+    /** A BeiDou satellite reported by a $GBGSV sentence is keyed in the BeiDou PRN range. */
+    @Test
+    public void beidouSatelliteOfGbTalkerGetsBeidouPrn() throws Exception {
+        NmeaUtil.getNmeaGsvList().add("$GBGSV,1,1,01,05,45,120,38*00".getBytes("US-ASCII"));
+        NmeaUtil.setNmeaGsvComplete(true);
+        Method analyze = NmeaUtil.class.getDeclaredMethod("analyzeGSV");
+        analyze.setAccessible(true);
+        analyze.invoke(null);
+        assertEquals(Collections.singleton(165), NmeaUtil.getEphemeris().keySet());
     }
 }
