@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.torbetra.cloud.PacketBuilder;
 import com.torbetra.model.CorsNode;
 
 import org.junit.Test;
@@ -43,5 +44,12 @@ public class SourceTableTest {
             assertEquals(Math.toRadians(23.14), nodes.get(0).B, 1e-9);
             assertEquals(Math.toRadians(114.06), nodes.get(1).L, 1e-9);
         }
+    }
+
+    /** The cloud login packet carries the user name that was typed. */
+    @Test
+    public void cloudLoginPacketCarriesUserName() throws Exception {
+        byte[] packet = PacketBuilder.getInstance().packLogin(2, 1, "rover1", "s3cret");
+        assertEquals("rover1", new String(packet, 2, 6, "GB2312"));
     }
 }
