@@ -5,15 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.torbetra.cloud.CloudClient;
 import com.torbetra.cloud.PacketBuilder;
 import com.torbetra.model.CorsNode;
+import com.torbetra.network.OnCloudImp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import com.bravinor.store.stubs.ntrip.NtripCaster;
@@ -51,5 +55,18 @@ public class SourceTableTest {
     public void cloudLoginPacketCarriesUserName() throws Exception {
         byte[] packet = PacketBuilder.getInstance().packLogin(2, 1, "rover1", "s3cret");
         assertEquals("rover1", new String(packet, 2, 6, "GB2312"));
+    }
+
+    /** A refused add-farm-project request reaches the client with the server's code only. */
+    @Test
+    public void refusedFarmProjectIsNotReportedAsAdded() {
+        final List<Object> codes = new ArrayList<>();
+        CloudClient.getInstance().setCloudImp((OnCloudImp) Proxy.newProxyInstance(OnCloudImp.class.getClassLoader(),
+                new Class<?>[]{OnCloudImp.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onAddFarmProj")) codes.add(args[0]);
+                    return null;
+                }));
+        CloudClient.getInstance().dispatchPacket(1043, new byte[]{(byte) 0xF4, 0x01, 0, 0, 7, 0, 0, 0});
+        assertEquals(Arrays.asList((Object) 500), codes);
     }
 }
