@@ -1,0 +1,17 @@
+package com.torbetra.util;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class UtilMendTest {
+
+    /** The cloud login sends the MD5 of the password. */
+    @Test
+    public void md5OfText() {
+        assertEquals("900150983cd24fb0d6963f7d28e17f72", MD5Maker.encode("abc"));
+    }
+}
