@@ -14,4 +14,10 @@ public class UtilMendTest {
     public void md5OfText() {
         assertEquals("900150983cd24fb0d6963f7d28e17f72", MD5Maker.encode("abc"));
     }
+
+    /** A ratio over a zero divisor is shown instead of crashing the caller. */
+    @Test
+    public void infiniteWithDecimals() {
+        assertEquals("\u221e", U.toString(2, 1.0 / 0));
+    }
 }
