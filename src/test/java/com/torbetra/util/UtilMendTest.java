@@ -1,10 +1,15 @@
 package com.torbetra.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.torbetra.uart.TestUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilMendTest {
@@ -19,5 +24,13 @@ public class UtilMendTest {
     @Test
     public void infiniteWithDecimals() {
         assertEquals("\u221e", U.toString(2, 1.0 / 0));
+    }
+
+    /** An empty GPIO node file reads as not opened. */
+    @Test
+    public void emptyNodeFileIsNotOpened() throws Exception {
+        File node = File.createTempFile("node", null);
+        node.deleteOnExit();
+        assertFalse(TestUtils.ReadNodeFileOpened(node.getPath()));
     }
 }
