@@ -3,11 +3,20 @@ package com.torbetra.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
+
 import com.torbetra.uart.TestUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 
@@ -32,5 +41,15 @@ public class UtilMendTest {
         File node = File.createTempFile("node", null);
         node.deleteOnExit();
         assertFalse(TestUtils.ReadNodeFileOpened(node.getPath()));
+    }
+
+    /** An LTE connection is reported as 4G, the type the network status code is built from. */
+    @Test
+    public void lteIs4G() {
+        Context context = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED));
+        assertEquals(NetworkHelper.NET_WORK_TYPE_4G, NetworkHelper.GetType(context));
     }
 }
