@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.telephony.TelephonyManager;
 
 import com.torbetra.uart.TestUtils;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -51,5 +53,12 @@ public class UtilMendTest {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED));
         assertEquals(NetworkHelper.NET_WORK_TYPE_4G, NetworkHelper.GetType(context));
+    }
+
+    /** Writing a document while external storage is unmounted skips the write. */
+    @Test
+    public void writeWithoutStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        FileHelper.writeFile("log.txt", "x", "UTF-8", true, false);
     }
 }
