@@ -2,6 +2,7 @@ package com.torbetra.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
 
+import com.torbetra.bluetooth.OnGpsConnectedListener;
+import com.torbetra.uart.ConnectSystemHelp;
 import com.torbetra.uart.TestUtils;
 
 import org.junit.Test;
@@ -60,5 +63,14 @@ public class UtilMendTest {
     public void writeWithoutStorage() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         FileHelper.writeFile("log.txt", "x", "UTF-8", true, false);
+    }
+
+    /** A GPS listener that was set can be removed again. */
+    @Test
+    public void gpsListenerIsRemoved() {
+        ConnectSystemHelp help = ConnectSystemHelp.getInstance(RuntimeEnvironment.getApplication());
+        OnGpsConnectedListener listener = connected -> { };
+        help.setOnGpsConnectedListener(listener);
+        assertTrue(help.removeOnGpsConnectedListener(listener));
     }
 }
