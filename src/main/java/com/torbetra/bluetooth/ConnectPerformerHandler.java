@@ -44,20 +44,23 @@ class ConnectPerformerHandler extends Handler {
                         }
 
                         // Status listeners are walked from last to first. Disconnected is reported
-                        // only while the stored status differs, so only the first listener reached
-                        // hears it; after that the status is already Disconnected.
+                        // only on a change of state, and the status is set once every listener has
+                        // been told.
                         if (this.performer.mConnectStatusListeners != null) {
+                            boolean statusChanged = this.performer.mBtConnectStatus != BtConnectStatus.Disconnected;
                             for (int i = this.performer.mConnectStatusListeners.size() - 1;
                                  i >= 0; i--) {
                                 try {
                                     OnConnectStatusListener l = (OnConnectStatusListener) this.performer.mConnectStatusListeners.get(i);
-                                    if (l != null && this.performer.mBtConnectStatus != BtConnectStatus.Disconnected) {
+                                    if (l != null && statusChanged) {
                                         L.e("ConnectPerformer==ConnectStatusListener==ReConnectFail");
                                         l.OnConnectStatus(BtConnectStatus.Disconnected);
-                                        this.performer.setBtConnectStatus(BtConnectStatus.Disconnected);
                                     }
                                 } catch (Exception e) {
                                 }
+                            }
+                            if (statusChanged) {
+                                this.performer.setBtConnectStatus(BtConnectStatus.Disconnected);
                             }
                         }
 
@@ -109,17 +112,20 @@ class ConnectPerformerHandler extends Handler {
                     }
 
                     if (this.performer.mConnectStatusListeners != null) {
+                        boolean statusChanged = this.performer.mBtConnectStatus != BtConnectStatus.Disconnected;
                         for (int i = this.performer.mConnectStatusListeners.size() - 1;
                              i >= 0; i--) {
                             try {
                                 OnConnectStatusListener l = (OnConnectStatusListener) this.performer.mConnectStatusListeners.get(i);
-                                if (l != null && this.performer.mBtConnectStatus != BtConnectStatus.Disconnected) {
+                                if (l != null && statusChanged) {
                                     l.OnConnectStatus(BtConnectStatus.Disconnected);
                                     L.e("ConnectPerformer==ConnectStatusListener==Disconnected");
-                                    this.performer.setBtConnectStatus(BtConnectStatus.Disconnected);
                                 }
                             } catch (Exception e) {
                             }
+                        }
+                        if (statusChanged) {
+                            this.performer.setBtConnectStatus(BtConnectStatus.Disconnected);
                         }
                     }
 
