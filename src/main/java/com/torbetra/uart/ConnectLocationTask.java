@@ -68,18 +68,21 @@ class ConnectLocationTask extends SimpleTask {
                 }
             }
             this.locationHelp.clearOnGpsConnectedListener();
+            boolean statusChanged = this.locationHelp.mBtConnectStatus != BtConnectStatus.Disconnected;
             for (OnConnectStatusListener listener : this.locationHelp.mConnectStatusListeners) {
                 try {
-                    // As on close, only the first status listener is told Disconnected before the
-                    // status changes.
-                    if (this.locationHelp.mBtConnectStatus != BtConnectStatus.Disconnected) {
+                    // Every status listener is told Disconnected on a change of state; the status
+                    // is set once all have been told.
+                    if (statusChanged) {
                         listener.OnConnectStatus(BtConnectStatus.Disconnected);
                         L.e("LocationHelp ConnectTask==ConnectStatusListener==Disconnected");
-                        this.locationHelp.setBtConnectStatus(BtConnectStatus.Disconnected);
                     }
                 } catch (Exception e) {
                     L.e("LocationHelp ConnectTask OnGpsConnected error");
                 }
+            }
+            if (statusChanged) {
+                this.locationHelp.setBtConnectStatus(BtConnectStatus.Disconnected);
             }
         } else {
             // 连接监听
