@@ -53,21 +53,24 @@ class CloseLocationTask extends SimpleTask {
         }
         // 连接状态
         if (this.locationHelp.mConnectStatusListeners != null) {
+            boolean statusChanged = this.locationHelp.mBtConnectStatus != BtConnectStatus.Disconnected;
             // Walks backwards so a listener that removes itself does not shift unvisited entries.
             for (int i = this.locationHelp.mConnectStatusListeners.size() - 1; i >= 0; i--) {
                 try {
                     OnConnectStatusListener listener = this.locationHelp.mConnectStatusListeners.get(i);
                     if (listener != null) {
-                        // Only the first listener sees the Disconnected notice; once the status is
-                        // set, the rest are skipped.
-                        if (this.locationHelp.mBtConnectStatus != BtConnectStatus.Disconnected) {
+                        // Every listener sees the Disconnected notice on a change of state; the
+                        // status is set once all have been told.
+                        if (statusChanged) {
                             listener.OnConnectStatus(BtConnectStatus.Disconnected);
                             L.e("LocationHelp==ConnectStatusListener==Disconnected");
-                            this.locationHelp.setBtConnectStatus(BtConnectStatus.Disconnected);
                         }
                     }
                 } catch (Exception e) {
                 }
+            }
+            if (statusChanged) {
+                this.locationHelp.setBtConnectStatus(BtConnectStatus.Disconnected);
             }
         }
     }
