@@ -199,21 +199,23 @@ public class LocationHelp {
         }
 
         if (null != mConnectStatusListeners) {
+            boolean statusChanged = mBtConnectStatus != BtConnectStatus.Disconnected;
             for (int i = mConnectStatusListeners.size() - 1; i >= 0; --i) {
                 try {
                     if (null != mConnectStatusListeners.get(i)) {
-                        // Only the first listener found while the status is not Disconnected is
-                        // notified, because the status is set to Disconnected straight after that
-                        // call.
-                        if (mBtConnectStatus != BtConnectStatus.Disconnected) {
+                        // Every listener is notified while the status is not Disconnected; the
+                        // status is set once all have been told.
+                        if (statusChanged) {
                             mConnectStatusListeners.get(i).OnConnectStatus(BtConnectStatus.Disconnected);
                             L.e("LocationHelp==" + "ConnectStatusListener==Disconnected");
-                            setBtConnectStatus(BtConnectStatus.Disconnected);
                         }
                     }
                 } catch (Exception e) {
                     continue;
                 }
+            }
+            if (statusChanged) {
+                setBtConnectStatus(BtConnectStatus.Disconnected);
             }
         }
     }
