@@ -278,7 +278,7 @@ public class IUpdateOperateImp implements IUpdateOperate {
 				connection.connect();
 				if(connection.getResponseCode()==HttpURLConnection.HTTP_OK){
 					stream=connection.getInputStream();
-					remoteUpdate=analyzeUpdateInfo(new InputStreamReader(stream,"GB_2312"));
+					remoteUpdate=analyzeUpdateInfo(new InputStreamReader(stream,"GB2312"));
 					remoteUpdate.subDir=getUpdateInfo().subDir;
 					remoteUpdate.updateType=getUpdateInfo().updateType;
 					remoteUpdate.currentTag=getUpdateInfo().currentTag;
@@ -309,7 +309,7 @@ public class IUpdateOperateImp implements IUpdateOperate {
 				connection.connect();
 				if(connection.getResponseCode()==HttpURLConnection.HTTP_OK){
 					stream=connection.getInputStream();
-					remoteUpdate=analyzeSoftUpdateInfo(new InputStreamReader(stream,"GB_2312"));
+					remoteUpdate=analyzeSoftUpdateInfo(new InputStreamReader(stream,"GB2312"));
 				}
 			} catch (Exception e) {
 				L.e(e);
