@@ -357,11 +357,11 @@ final class BizProcessor {
 
     @Override
     public String toString() {
-        // The string starts with "{," and includes appSecret, so anything that logs this object
-        // also logs the secret.
+        // The string starts with "{,"; appSecret is masked so logging this object does not
+        // reveal the secret.
         return "BizProcessor{" +
                 ", mAppKey='" + appKey + '\'' +
-                ", mAppSecret='" + appSecret + '\'' +
+                ", mAppSecret='" + (appSecret == null ? null : "***") + '\'' +
                 ", mDeviceId='" + deviceId + '\'' +
                 ", mDeviceType='" + deviceType + '\'' +
                 ", mProvider='" + provider + '\'' +
