@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.hardware.usb.UsbAccessory;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
+import android.os.Build;
 import android.view.Surface;
 import android.widget.Toast;
 
@@ -136,11 +137,13 @@ public abstract class BaseConnectManager<E> implements IConnectionManager<E> {
                 // once.
                 registerPermissionReceiver(ACTION_REQUEST_ACCESSORY_PERMISSION);
                 // Both branches share request code 1000 but use different actions, so their
-                // PendingIntents stay distinct.
+                // PendingIntents stay distinct. Mutable lets the system add the device and grant
+                // extras; the package keeps the mutable intent explicit, as Android 14 requires.
                 PendingIntent permissionIntent = PendingIntent.getBroadcast(mContext,
                         REQUEST_CODE_DEVICE_PERMISSION,
-                        new Intent(ACTION_REQUEST_ACCESSORY_PERMISSION),
-                        PendingIntent.FLAG_UPDATE_CURRENT);
+                        new Intent(ACTION_REQUEST_ACCESSORY_PERMISSION).setPackage(mContext.getPackageName()),
+                        PendingIntent.FLAG_UPDATE_CURRENT
+                                | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0));
                 mUsbManager.requestPermission(accessory, permissionIntent);
             } else {
                 connectDevice(t);
@@ -151,8 +154,9 @@ public abstract class BaseConnectManager<E> implements IConnectionManager<E> {
                 registerPermissionReceiver(ACTION_REQUEST_DEVICE_PERMISSION);
                 PendingIntent permissionIntent = PendingIntent.getBroadcast(mContext,
                         REQUEST_CODE_DEVICE_PERMISSION,
-                        new Intent(ACTION_REQUEST_DEVICE_PERMISSION),
-                        PendingIntent.FLAG_UPDATE_CURRENT);
+                        new Intent(ACTION_REQUEST_DEVICE_PERMISSION).setPackage(mContext.getPackageName()),
+                        PendingIntent.FLAG_UPDATE_CURRENT
+                                | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0));
                 mUsbManager.requestPermission(usbDevice, permissionIntent);
             } else {
                 connectDevice(t);
