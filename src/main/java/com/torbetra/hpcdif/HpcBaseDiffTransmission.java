@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 基站差分数据通讯
@@ -22,7 +23,7 @@ import java.util.TimerTask;
 public class HpcBaseDiffTransmission {
 
     private final List<OnServerConnectedListener> mConnectedListeners = new ArrayList<>();
-    final List<OnBaseDiffDataTransmitListener> mReceiveListeners = new ArrayList<>();
+    final List<OnBaseDiffDataTransmitListener> mReceiveListeners = new CopyOnWriteArrayList<>();
     private final List<OnServerDisConnectedListener> mDisconnectedListeners = new ArrayList<>();
 
     boolean mRun = false;
@@ -30,7 +31,7 @@ public class HpcBaseDiffTransmission {
     HpcNetDifComm mNetDiffSocket;
     private Timer mHeartBeatTimer = null;
     Context mContext;
-    private Thread mTransmitThread;
+    private volatile Thread mTransmitThread;
     private MulticastLock mLock;
 
     /**
@@ -124,7 +125,8 @@ public class HpcBaseDiffTransmission {
             for (OnServerConnectedListener listener : mConnectedListeners)
                 listener.OnServerConnected();
             // Before a new transmit thread is created, the old one is told to stop through mRun
-            // and given 20 ms to finish, so two loops never run together from this call.
+            // and given 20 ms to finish; a loop still busy then ends at its next pass, as only the
+            // thread in mTransmitThread keeps running.
             if (mTransmitThread != null) {
                 try {
                     this.mRun = false;
@@ -357,7 +359,7 @@ public class HpcBaseDiffTransmission {
             try {
 
                 mReceiveDiffTime = System.currentTimeMillis();
-                while (mRun) {
+                while (mRun && mTransmitThread == Thread.currentThread()) {
                     // A gap of more than 1500 ms since mReceiveDiffTime reports a missing receive
                     // to every listener on each pass, and nothing in this loop resets
                     // mReceiveDiffTime, so once the gap passes 1500 ms the report repeats roughly
