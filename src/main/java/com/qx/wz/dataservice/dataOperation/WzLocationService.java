@@ -77,25 +77,25 @@ public class WzLocationService extends BaseDataOperationService {
       int fixQuality = defalutFixQuality.toInt();
       // A blank or missing fix quality keeps the INVALID default; a non-numeric value throws
       // NumberFormatException out of insertLocation.
-      String fix = (String) outLocation.getExtraMap().get(WzOutLocation.FIX_QUALITY);
+      String fix = outLocation.getExtraMap().get(WzOutLocation.FIX_QUALITY);
       if (StringUtils.isNotBlank(fix)) {
         fixQuality = Integer.valueOf(fix);
       }
       int satellitesInUse =
-          DataUtils.toInt((String) outLocation.getExtraMap().get(WzOutLocation.SATELLITES_IN_USE));
+          DataUtils.toInt(outLocation.getExtraMap().get(WzOutLocation.SATELLITES_IN_USE));
       int beidouSatellitesInUse =
-          DataUtils.toInt((String) outLocation.getExtraMap().get(WzOutLocation.BEIDOU_IN_USE));
-      int cn0GreatThan40 = DataUtils.toInt((String) outLocation.getExtraMap().get(WzOutLocation.CN0_GREAT_THAN_40));
+          DataUtils.toInt(outLocation.getExtraMap().get(WzOutLocation.BEIDOU_IN_USE));
+      int cn0GreatThan40 = DataUtils.toInt(outLocation.getExtraMap().get(WzOutLocation.CN0_GREAT_THAN_40));
       double horizontalDilution = DataUtils.toDouble(
-          (String) outLocation.getExtraMap().get(WzOutLocation.HORIZONTAL_DILUTION));
-      int dgpsAge = DataUtils.toInt((String) outLocation.getExtraMap().get(WzOutLocation.DGPS_AGE));
-      String qualityFlag = (String) outLocation.getExtraMap().get(WzOutLocation.QUALITY_FLAG);
-      String errorFlag = (String) outLocation.getExtraMap().get(WzOutLocation.ERROR_FLAG);
-      int gnssCpu = DataUtils.toInt((String) outLocation.getExtraMap().get(WzOutLocation.GNSS_CPU));
-      int insCpu = DataUtils.toInt((String) outLocation.getExtraMap().get(WzOutLocation.INS_CPU));
-      int liveCount = DataUtils.toInt((String) outLocation.getExtraMap().get(WzOutLocation.LIVE_COUNT));
+          outLocation.getExtraMap().get(WzOutLocation.HORIZONTAL_DILUTION));
+      int dgpsAge = DataUtils.toInt(outLocation.getExtraMap().get(WzOutLocation.DGPS_AGE));
+      String qualityFlag = outLocation.getExtraMap().get(WzOutLocation.QUALITY_FLAG);
+      String errorFlag = outLocation.getExtraMap().get(WzOutLocation.ERROR_FLAG);
+      int gnssCpu = DataUtils.toInt(outLocation.getExtraMap().get(WzOutLocation.GNSS_CPU));
+      int insCpu = DataUtils.toInt(outLocation.getExtraMap().get(WzOutLocation.INS_CPU));
+      int liveCount = DataUtils.toInt(outLocation.getExtraMap().get(WzOutLocation.LIVE_COUNT));
       String refUserId = "";
-      String accuracyRange = (String) outLocation.getExtraMap().get(WzOutLocation.ACCURACY_RANGE);
+      String accuracyRange = outLocation.getExtraMap().get(WzOutLocation.ACCURACY_RANGE);
       // The fourth time argument is the moment of conversion, while outLocation.getTime() keeps
       // the fix time. refUserId is always empty.
       Waypoint waypoint =
