@@ -249,7 +249,7 @@ public class LocationManagerService {
     private LocationManagerService.ListenerReceiver createReceiver(QxLocationListener listener, int pid, int uid, String packageName) {
         // Receivers are keyed by listener, so the same listener always maps to the same receiver
         // and its records accumulate.
-        LocationManagerService.ListenerReceiver receiver = (LocationManagerService.ListenerReceiver)this.receiversByListener.get(listener);
+        LocationManagerService.ListenerReceiver receiver = this.receiversByListener.get(listener);
         if (receiver == null) {
             receiver = new LocationManagerService.ListenerReceiver(listener, pid, uid, packageName);
             this.receiversByListener.put(listener, receiver);
@@ -300,7 +300,7 @@ public class LocationManagerService {
 
         // One record per provider per receiver; re-requesting the same provider replaces the
         // earlier record and drops it from the provider list.
-        LocationManagerService.UpdateRecord oldRecord = (LocationManagerService.UpdateRecord)receiver.updateRecords.put(provider, record);
+        LocationManagerService.UpdateRecord oldRecord = receiver.updateRecords.put(provider, record);
         if(oldRecord != null) {
             oldRecord.unregister(false);
         }
@@ -367,7 +367,7 @@ public class LocationManagerService {
 
     private LocationManagerService.ListenerReceiver removeReceiver(LocationManagerService.ListenerReceiver receiver) {
         // A receiver that is no longer in the map yields null, which makes repeat removal a no-op.
-        receiver = (LocationManagerService.ListenerReceiver)this.receiversByListener.remove(receiver.listenerKey);
+        receiver = this.receiversByListener.remove(receiver.listenerKey);
         CloudLogUtil.saveAlways("11109", "result: " + receiver);
         BLog.e("11109", "result: " + receiver);
         if (receiver == null) {
