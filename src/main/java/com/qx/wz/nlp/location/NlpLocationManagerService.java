@@ -342,7 +342,7 @@ public class NlpLocationManagerService {
      * Receiver.
      */
     private Receiver getReceiverLocked(NlpLocationListener listener, int pid, int uid, String packageName) {
-        Receiver receiver = (Receiver)this.mReceivers.get(listener);
+        Receiver receiver = this.mReceivers.get(listener);
         if (receiver == null) {
             receiver = new Receiver(listener, pid, uid, packageName);
             this.mReceivers.put(listener, receiver);
@@ -402,7 +402,7 @@ public class NlpLocationManagerService {
         // The constructor registers the new record in mRecordsByProvider. That is why
         // getIntervalTime below already counts this request's interval.
         UpdateRecord record = new UpdateRecord(name, request, receiver);
-        UpdateRecord oldRecord = (UpdateRecord)receiver.mUpdateRecords.put(name, record);
+        UpdateRecord oldRecord = receiver.mUpdateRecords.put(name, record);
         if (oldRecord != null) {
             oldRecord.disposeLocked(false);
         }
@@ -749,7 +749,7 @@ public class NlpLocationManagerService {
     private void setupDefaultUncaughtExceptionHandler() {
         UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         defaultHandler = new WrapperExceptionHandler(defaultHandler);
-        Thread.setDefaultUncaughtExceptionHandler((UncaughtExceptionHandler)defaultHandler);
+        Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
     }
 
     /**
@@ -901,7 +901,7 @@ public class NlpLocationManagerService {
             while(iterator.hasNext()) {
                 String provider = (String)iterator.next();
                 s.append(" ");
-                s.append(((UpdateRecord)this.mUpdateRecords.get(provider)).toString());
+                s.append(this.mUpdateRecords.get(provider).toString());
             }
 
             s.append("]");
