@@ -45,7 +45,7 @@ public class SendErrorToService implements Runnable {
         mContext = context;
         mAppKey=appKey;
         mNtripId=ntripid;
-        mExecutors = (ExecutorService) Executors.newCachedThreadPool();
+        mExecutors = Executors.newCachedThreadPool();
         // The list is synchronized, and the explicit locks below also make each add and remove
         // atomic with respect to each other.
         mList = Collections.synchronizedList(new LinkedList<>());
