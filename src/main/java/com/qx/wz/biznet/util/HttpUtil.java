@@ -23,8 +23,7 @@ public final class HttpUtil {
         sb.append(options.getAppKey());
         options.setSignPath(sb.toString());
         String signature = createSign(options);
-        String url = "http://" + WzSdkSwitcher.getInstance().getServerHost() + SERVER_PORT + sb.toString() + "?_sign=" + signature;
-        return url;
+        return "http://" + WzSdkSwitcher.getInstance().getServerHost() + SERVER_PORT + sb.toString() + "?_sign=" + signature;
     }
 
     public static String createSign(SignOptions options) throws Exception {
