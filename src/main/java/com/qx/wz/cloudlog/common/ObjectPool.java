@@ -74,9 +74,7 @@ public class ObjectPool<T> {
     }
 
     private T getIntance(Class<T> t) throws IllegalAccessException, InstantiationException {
-        T intance;
-        intance = t.newInstance();
-        return intance;
+        return t.newInstance();
     }
 
     // 释放对象，将对象保存到缓存池队列中
