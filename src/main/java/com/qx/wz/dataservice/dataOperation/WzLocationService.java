@@ -104,8 +104,7 @@ public class WzLocationService extends BaseDataOperationService {
               outLocation.getBearing(), new Date().getTime(), fixQuality, satellitesInUse,
               beidouSatellitesInUse, cn0GreatThan40, horizontalDilution, dgpsAge, qualityFlag, errorFlag,
               gnssCpu, insCpu, liveCount, refUserId,accuracyRange,null);
-      String json = JSON.toJSONString(waypoint);
-      return json;
+      return JSON.toJSONString(waypoint);
     }
     return null;
   }
