@@ -164,7 +164,6 @@ public class SerialIOManager implements Runnable {
     private String getDate() {
             Date cur = Calendar.getInstance(Locale.CHINA).getTime();
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd :HH:mm:ss");
-            String curTime = format.format(cur);
-            return curTime;
+            return format.format(cur);
     }
 }
