@@ -283,8 +283,7 @@ public class NlpLocationManagerService {
     }
 
     public boolean isProviderEnabled(String provider) {
-        boolean enabled  = true;
-        return enabled;
+        return true;
     }
 
     /**
