@@ -97,8 +97,7 @@ public class CommonUtils {
         }
         // Scales [0,1) onto [Start,End), e.g. Start 2, End 6, draw 0.25 gives 3.0; End itself is
         // never returned.
-        double number = ((End - Start) * rand.nextDouble()) + Start;
-        return number;
+        return ((End - Start) * rand.nextDouble()) + Start;
     }
 
 
