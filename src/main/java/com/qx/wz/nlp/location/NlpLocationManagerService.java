@@ -221,10 +221,10 @@ public class NlpLocationManagerService {
                     case MSG_REQUEST_LOCATION_UPDATES:
                         // requestLocationUpdates packs the request at index 0 and the listener at
                         // index 1. This unpacking must keep the same order.
-                        List<Object> objectserver = (List)msg.obj;
-                        ServiceRequest requestserver = (ServiceRequest)objectserver.get(0);
-                        NlpLocationListener listenerserver = (NlpLocationListener)objectserver.get(1);
-                        NlpLocationManagerService.this.doRequestLocationUpdates(requestserver, listenerserver);
+                        List<Object> requestObj = (List)msg.obj;
+                        ServiceRequest request = (ServiceRequest)requestObj.get(0);
+                        NlpLocationListener listener = (NlpLocationListener)requestObj.get(1);
+                        NlpLocationManagerService.this.doRequestLocationUpdates(request, listener);
                         break;
                     case MSG_REMOVE_UPDATES:
                         NlpLocationManagerService.this.doRemoveUpdates((NlpLocationListener)msg.obj);
@@ -241,10 +241,10 @@ public class NlpLocationManagerService {
                         NlpLocationManagerService.this.handleLocationChanged((QxLocation)msg.obj, msg.arg1 == 1);
                         break;
                     case MSG_STATUS_CHANGED:
-                        Bundle bundleserver = (Bundle)msg.obj;
-                        int statusserver = bundleserver.getInt("status");
-                        Bundle extrasserver = bundleserver.getBundle("extras");
-                        NlpLocationManagerService.this.handleStatusChanged(statusserver, extrasserver);
+                        Bundle statusBundle = (Bundle)msg.obj;
+                        int status = statusBundle.getInt("status");
+                        Bundle extras = statusBundle.getBundle("extras");
+                        NlpLocationManagerService.this.handleStatusChanged(status, extras);
                         break;
                     case MSG_NMEA_CHANGED:
                         String nmea = (String)msg.obj;
