@@ -33,7 +33,7 @@ public abstract class BaseDataManager {
     /**
      * 存储网络流量
      */
-    public abstract void saveNetworkFlow(String reqUrl, String reqInfo, long byteSize, String resInfo) throws Exception;
+    public abstract void saveNetworkFlow(String deviceId, String category, long flowSize, String extra) throws Exception;
 
     /**
      * 释放资源

@@ -54,7 +54,7 @@ public class GeneralDataManager extends BaseDataManager {
     }
 
     @Override
-    public void saveNetworkFlow(String msg, String Code, long time, String s3) throws Exception {
+    public void saveNetworkFlow(String deviceId, String category, long flowSize, String extra) throws Exception {
 
     }
 

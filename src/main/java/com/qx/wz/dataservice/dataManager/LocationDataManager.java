@@ -71,8 +71,8 @@ public class LocationDataManager extends BaseDataManager {
     }
 
     @Override
-    public void saveNetworkFlow(String msg, String Code, long time, String s3) throws Exception {
-        mWzNetworkFlowService.insertNetworkFlow(msg, Code, time, s3);
+    public void saveNetworkFlow(String deviceId, String category, long flowSize, String extra) throws Exception {
+        mWzNetworkFlowService.insertNetworkFlow(deviceId, category, flowSize, extra);
     }
 
     @Override
