@@ -55,8 +55,8 @@ public class WzNetworkFlowService extends BaseDataOperationService {
    * Unlike the other services, this writes the fields straight into the database with no JSON
    * step.
    */
-  public void insertNetworkFlow(String source, String ip, long fileSize, String addre) {
-    mWzDBHelper.insertNetworkFlow(mAppKey, source, mTrackId, ip, fileSize, addre);
+  public void insertNetworkFlow(String deviceId, String category, long flowSize, String extra) {
+    mWzDBHelper.insertNetworkFlow(mAppKey, deviceId, mTrackId, category, flowSize, extra);
   }
 
   /**
@@ -72,7 +72,7 @@ public class WzNetworkFlowService extends BaseDataOperationService {
 
   /**
    * The event extra is turned into a string and parsed as a long, so a null or non-numeric extra
-   * throws NumberFormatException. The device id is passed as the source.
+   * throws NumberFormatException. The event message is passed as the category.
    */
   @Subscribe public void onEvent(MessageEvent messageEvent) {
     if (messageEvent.getType() == 11) {
