@@ -75,7 +75,7 @@ public class WzNetworkFlowService extends BaseDataOperationService {
    * throws NumberFormatException. The event message is passed as the category.
    */
   @Subscribe public void onEvent(MessageEvent messageEvent) {
-    if (messageEvent.getType() == 11) {
+    if (messageEvent.getType() == MessageEvent.TYPE_NETWORK_FLOW) {
       insertNetworkFlow(deviceId, messageEvent.getMessage(), Long.valueOf(messageEvent.getExtra() + ""), "");
     }
   }
