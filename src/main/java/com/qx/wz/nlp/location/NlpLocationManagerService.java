@@ -73,7 +73,7 @@ public class NlpLocationManagerService {
     private void doInit(Options param) {
         CloudLogUtil.saveAlways("11101", null);
         BLog.e("11101", "options: " + param);
-        if (this.mState != 10) {
+        if (this.mState != STATE_NONE) {
             new IllegalStateException("QxLocationManager already initialized").printStackTrace();
         } else {
             // The no-network report is queued behind the current message, so it is logged after
@@ -107,7 +107,7 @@ public class NlpLocationManagerService {
      * the same listener reuses its Receiver instead of adding a second one.
      */
     private void doRequestLocationUpdates(ServiceRequest service, NlpLocationListener listener) {
-        if (this.mState == 10) {
+        if (this.mState == STATE_NONE) {
             new IllegalStateException("init should be called first").printStackTrace();
         } else {
             Receiver _receiver = checkListenerLocked(listener, 0, 0, null);
@@ -121,7 +121,7 @@ public class NlpLocationManagerService {
 
 
     private void doRemoveUpdates(NlpLocationListener listener) {
-        if (this.mState == 10) {
+        if (this.mState == STATE_NONE) {
             new IllegalStateException("init should be called first").printStackTrace();
         } else {
             synchronized (this.mLock) {
@@ -141,7 +141,7 @@ public class NlpLocationManagerService {
      */
     private void doClose() {
         BLog.e("11111", "doClose");
-        if (this.mState == 10) {
+        if (this.mState == STATE_NONE) {
             new IllegalStateException("init should be called first").printStackTrace();
         } else {
             this.clearReceivers();
@@ -567,7 +567,7 @@ public class NlpLocationManagerService {
         if (!StringUtil.isBlank(this.mOptions.getDeviceId())) {
             if (this.mIsNeedActiveTrack) {
                 if (!this.mIsTracking) {
-                    if (this.mState == 10) {
+                    if (this.mState == STATE_NONE) {
                         return;
                     }
 
