@@ -297,9 +297,9 @@ public class NlpLocationManagerService {
         if (handler == null) {
             new IllegalStateException("QxLocationManager already closed").printStackTrace();
         } else {
-            handler.removeMessages(20);
+            handler.removeMessages(MSG_INIT);
             Message message = Message.obtain();
-            message.what = 20;
+            message.what = MSG_INIT;
             message.obj = options;
             handler.sendMessageDelayed(message, 0L);
         }
@@ -359,11 +359,11 @@ public class NlpLocationManagerService {
         if (handler == null) {
             new IllegalStateException("QxLocationManager already closed").printStackTrace();
         } else {
-            handler.removeMessages(29);
+            handler.removeMessages(MSG_SET_POSITION_MODE);
             Bundle bundle = new Bundle();
             bundle.putInt("mode", jni_mode);
             bundle.putInt("freq", gnss_freq);
-            Message message = Message.obtain(handler, 29, bundle);
+            Message message = Message.obtain(handler, MSG_SET_POSITION_MODE, bundle);
             message.sendToTarget();
         }
 
@@ -380,7 +380,7 @@ public class NlpLocationManagerService {
             objects.add(service);
             objects.add(listener);
             Message message = Message.obtain();
-            message.what = 21;
+            message.what = MSG_REQUEST_LOCATION_UPDATES;
             message.obj = objects;
             handler.sendMessageDelayed(message, 0L);
         }
@@ -424,7 +424,7 @@ public class NlpLocationManagerService {
             new IllegalStateException("QxLocationManager already closed").printStackTrace();
         } else {
             Message message = Message.obtain();
-            message.what = 22;
+            message.what = MSG_REMOVE_UPDATES;
             message.obj = listener;
             handler.sendMessageDelayed(message, 0L);
         }
@@ -464,7 +464,7 @@ public class NlpLocationManagerService {
         } else {
             handler.removeCallbacksAndMessages((Object)null);
             Message message = Message.obtain();
-            message.what = 23;
+            message.what = MSG_CLOSE;
             handler.sendMessageDelayed(message, 0L);
         }
 
@@ -787,7 +787,7 @@ public class NlpLocationManagerService {
             new IllegalStateException("QxLocationManager already closed").printStackTrace();
         } else {
             handler.removeMessages(MSG_SEND_DATA);
-            Message message = Message.obtain(handler, 30, data);
+            Message message = Message.obtain(handler, MSG_SEND_DATA, data);
             message.sendToTarget();
         }
     }
@@ -825,8 +825,8 @@ public class NlpLocationManagerService {
             if (handler == null) {
                 new IllegalStateException("QxLocationManager already closed").printStackTrace();
             } else {
-                handler.removeMessages(25);
-                Message message = Message.obtain(handler, 25, location);
+                handler.removeMessages(MSG_LOCATION_CHANGED);
+                Message message = Message.obtain(handler, MSG_LOCATION_CHANGED, location);
                 message.sendToTarget();
             }
 
@@ -842,11 +842,11 @@ public class NlpLocationManagerService {
             if (handler == null) {
                 new IllegalStateException("QxLocationManager already closed").printStackTrace();
             } else {
-                handler.removeMessages(26);
+                handler.removeMessages(MSG_STATUS_CHANGED);
                 Bundle bundle = new Bundle();
                 bundle.putInt("status", status);
                 bundle.putBundle("extras", extras);
-                Message message = Message.obtain(handler, 26, bundle);
+                Message message = Message.obtain(handler, MSG_STATUS_CHANGED, bundle);
                 message.sendToTarget();
             }
 
