@@ -64,10 +64,8 @@ public class MC120MInternalSerialPort extends InternalSerialPortImpl {
 
     public void setConfig() {
         super.setConfig();
-        // These literals equal DEFAULT_BAUDRATE and REAL_BAUDRATE, so keep them matched if either
-        // changes.
-        this.setDefaultBaudrate(9600);
-        this.setRealBaudrate(115200);
+        this.setDefaultBaudrate(DEFAULT_BAUDRATE);
+        this.setRealBaudrate(REAL_BAUDRATE);
     }
 
     public static Map<String, String[]> getSupportedDevices() {
