@@ -125,8 +125,7 @@ public class QxNlpLocationManager {
         }
         // Options is only checked for null later, on the handler thread, where a null fails there
         // rather than here.
-        Options temp = options;
-        Message.obtain(handler, MSG_INIT, temp).sendToTarget();
+        Message.obtain(handler, MSG_INIT, options).sendToTarget();
     }
 
     public void requestLocationUpdates(NlpLocationListener listener, RequestOptions requestOptions) {
