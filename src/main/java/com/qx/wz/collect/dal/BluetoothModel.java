@@ -63,10 +63,10 @@ public class BluetoothModel extends ManagerModel<BluetoothManager,List<Bt>> impl
                     BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                     short rssi = intent.getExtras().getShort(BluetoothDevice.EXTRA_RSSI);
                     String deviceMAC = device.getAddress();
-                    Bt netInfo = new Bt();
-                    netInfo.rssi = rssi;
-                    netInfo.MAC = deviceMAC;
-                    addList.add(netInfo);
+                    Bt bt = new Bt();
+                    bt.rssi = rssi;
+                    bt.MAC = deviceMAC;
+                    addList.add(bt);
 
                 }else if(BluetoothAdapter.ACTION_DISCOVERY_STARTED.equalsIgnoreCase(action)){
                     addList.clear();
