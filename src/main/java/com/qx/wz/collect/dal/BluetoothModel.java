@@ -131,8 +131,8 @@ public class BluetoothModel extends ManagerModel<BluetoothManager,List<Bt>> impl
         if (addList == null || addList.size() == 0){
             return null;
         }
-        ArrayList<Bt> cellInfos = new ArrayList<>(addList);
-        Collections.sort(cellInfos, new Comparator<Bt>() {
+        ArrayList<Bt> bts = new ArrayList<>(addList);
+        Collections.sort(bts, new Comparator<Bt>() {
             @Override
             public int compare(Bt netInfo, Bt t1) {
                 if (netInfo == null){
@@ -144,7 +144,7 @@ public class BluetoothModel extends ManagerModel<BluetoothManager,List<Bt>> impl
                 return formatRssi(t1.rssi)- formatRssi(netInfo.rssi);
             }
         });
-        return cellInfos;
+        return bts;
     }
 
     private void dispose(){
