@@ -134,14 +134,14 @@ public class BluetoothModel extends ManagerModel<BluetoothManager,List<Bt>> impl
         ArrayList<Bt> bts = new ArrayList<>(addList);
         Collections.sort(bts, new Comparator<Bt>() {
             @Override
-            public int compare(Bt netInfo, Bt t1) {
-                if (netInfo == null){
+            public int compare(Bt first, Bt second) {
+                if (first == null){
                     return 1;
                 }
-                if (t1 == null){
+                if (second == null){
                     return -1;
                 }
-                return formatRssi(t1.rssi)- formatRssi(netInfo.rssi);
+                return formatRssi(second.rssi)- formatRssi(first.rssi);
             }
         });
         return bts;
