@@ -474,9 +474,9 @@ public class QxNlpLocationManager {
                             ((Boolean) args.get(4)).booleanValue());
                     break;
                 case MSG_REQUEST_LOCATION_UPDATES_BY_OPTIONS:
-                    List<Object> args1 = (List<Object>) message.obj;
-                    doRequestLocationUpdates((NlpLocationListener) args1.get(0),
-                            (RequestOptions) args1.get(1));
+                    List<Object> listenerAndOptions = (List<Object>) message.obj;
+                    doRequestLocationUpdates((NlpLocationListener) listenerAndOptions.get(0),
+                            (RequestOptions) listenerAndOptions.get(1));
                     break;
                 case MSG_REMOVE_UPDATES:
                     doRemoveUpdates((NlpLocationListener) message.obj);
