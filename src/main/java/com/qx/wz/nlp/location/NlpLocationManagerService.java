@@ -479,10 +479,10 @@ public class NlpLocationManagerService {
      * running without a listener.
      */
     private Receiver removeReceiver(Receiver receiver) {
-        Receiver receiver1 = this.mReceivers.remove(receiver.mKey);
-        CloudLogUtil.saveAlways("11109", "result: " + receiver1);
-        BLog.e("11109", "result: " + receiver1);
-        if (receiver1 == null) {
+        Receiver removedReceiver = this.mReceivers.remove(receiver.mKey);
+        CloudLogUtil.saveAlways("11109", "result: " + removedReceiver);
+        BLog.e("11109", "result: " + removedReceiver);
+        if (removedReceiver == null) {
             return null;
         } else {
             if (this.mReceivers.size() == 0) {
@@ -491,7 +491,7 @@ public class NlpLocationManagerService {
                 }
             }
 
-            return receiver1;
+            return removedReceiver;
         }
     }
 
