@@ -506,10 +506,10 @@ public class QxLocationManager {
         }
 
         @Override
-        public void onNmeaReceived(String s) {
+        public void onNmeaReceived(String nmea) {
             Message msg = Message.obtain();
             msg.what = 5;
-            msg.obj = s;
+            msg.obj = nmea;
             handler.sendMessage(msg);
         }
 
