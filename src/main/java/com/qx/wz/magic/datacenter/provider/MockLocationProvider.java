@@ -135,20 +135,20 @@ public final class MockLocationProvider extends AbLocationProvider implements Lo
     }
 
     @Override
-    public void onStatusChanged(String s, int i, Bundle bundle) {
+    public void onStatusChanged(String provider, int status, Bundle extras) {
         if (ObjectUtil.nonNull(mLocationCallback)) {
             // The platform status code is passed through as-is with an empty message.
-            mLocationCallback.onStatusUpdate(i, "");
+            mLocationCallback.onStatusUpdate(status, "");
         }
     }
 
     @Override
-    public void onProviderEnabled(String s) {
+    public void onProviderEnabled(String provider) {
 
     }
 
     @Override
-    public void onProviderDisabled(String s) {
+    public void onProviderDisabled(String provider) {
 
     }
 }
