@@ -83,8 +83,8 @@ public final class Asdk {
         sendSenser(time, handle, x, y, z);
     }
 
-    public void sendSensers_(long time, int[] c, float[] v) {
-        sendSensers(time, c, v);
+    public void sendSensers_(long time, int[] types, float[] values) {
+        sendSensers(time, types, values);
     }
 
     public void sendLocation_(Location location, int fix, float speedAccur, float bearingAccur) {
@@ -421,7 +421,7 @@ public final class Asdk {
     public native void  stop();
     public native void cleanUp();
     public native void sendSenser( long time, int handle, float x, float y, float z);
-    public native void sendSensers( long time, int[] c, float[] v);
+    public native void sendSensers( long time, int[] types, float[] values);
     public native void sendLocation(Location location, int fix, float speedAccur, float bearingAccur);
     public native void setSensorConfig( String OavBias, String OavScaleFactor, String NonOrthoRightHanded, String MisOaU);
     public native void setPositionMode( int flag, int option);
