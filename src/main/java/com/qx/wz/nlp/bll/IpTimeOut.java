@@ -30,16 +30,16 @@ public class IpTimeOut {
         BLog.d(TAG, "getIpByUrl ");
         String hostip = null;
         try {
-            IpThread getip = new IpThread(hostname);
-            getip.start();
+            IpThread ipThread = new IpThread(hostname);
+            ipThread.start();
             // Always sleeps the full time, even when the lookup finishes early.
             Thread.sleep(time);
-            hostip = getip.getIP();
+            hostip = ipThread.getIP();
             // A lookup still running after the wait is ended with Thread.stop, and any result it
             // gets later is discarded.
-            if (getip.isAlive()) {
+            if (ipThread.isAlive()) {
                 BLog.d(TAG, "thread is active ,thread stop ");
-                getip.stop();
+                ipThread.stop();
                 BLog.d(TAG, "thread is active ,thread stop end");
             } else {
                 BLog.d(TAG, "thread is not active");
