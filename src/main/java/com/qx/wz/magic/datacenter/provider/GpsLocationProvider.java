@@ -106,7 +106,7 @@ public final class GpsLocationProvider extends AbLocationProvider implements Loc
             if (status == null) {
                 return;
             }
-            float count = 0;
+            float cn0Sum = 0;
             float cn0 = 0;
             int satsUseds = 0;
 
@@ -122,7 +122,7 @@ public final class GpsLocationProvider extends AbLocationProvider implements Loc
                 }
 
                 if (cn0 > 0) {
-                    count += cn0;
+                    cn0Sum += cn0;
                     satsUseds++;
                 }
 
@@ -130,7 +130,7 @@ public final class GpsLocationProvider extends AbLocationProvider implements Loc
 
             // Guards the division; with no usable satellites both values report 0 rather than NaN.
             if (satsUseds > 0) {
-                mAvgCn0 = count / satsUseds;
+                mAvgCn0 = cn0Sum / satsUseds;
             } else {
                 mAvgCn0 = 0;
             }
