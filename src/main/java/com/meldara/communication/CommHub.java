@@ -471,14 +471,14 @@ class CommHub {
         linkInfo.timestamp = ArrayUtils.toTimestamp(state.getDescription());
 
         // 解算信息
-        solutionInfo.baudRate = ((PortConfig) data.getPortConfig().value).baudRate;
-        solutionInfo.protocolType = ((PortConfig) data.getPortConfig().value).inputFormat;
-        solutionInfo.retryCount = ((PortConfig) data.getPortConfig().value).portIndex;
-        solutionInfo.dgpsEnabled = ((PortConfig) data.getPortConfig().value).dgpsEnabled;
-        solutionInfo.keepAlive = ((PortConfig) data.getPortConfig().value).keepAlive;
-        solutionInfo.checksumCheck = ((PortConfig) data.getPortConfig().value).checksumCheck;
-        solutionInfo.echoInput = ((PortConfig) data.getPortConfig().value).echoInput;
-        solutionInfo.flowControl = ((PortConfig) data.getPortConfig().value).flowControl;
+        solutionInfo.baudRate = data.getPortConfig().value.baudRate;
+        solutionInfo.protocolType = data.getPortConfig().value.inputFormat;
+        solutionInfo.retryCount = data.getPortConfig().value.portIndex;
+        solutionInfo.dgpsEnabled = data.getPortConfig().value.dgpsEnabled;
+        solutionInfo.keepAlive = data.getPortConfig().value.keepAlive;
+        solutionInfo.checksumCheck = data.getPortConfig().value.checksumCheck;
+        solutionInfo.echoInput = data.getPortConfig().value.echoInput;
+        solutionInfo.flowControl = data.getPortConfig().value.flowControl;
         // Marks the freshly loaded values as not modified by the user.
         solutionInfo.modified = false;
     }
