@@ -464,7 +464,7 @@ public class DeviceManager {
     public boolean isPosition() {
         if (!isOnline()) return false;
 
-        GpsPoint pt = ((ReceiverData) CommHub.getGps().getProtocol().getMessage()).getGpsPoint().value;
+        GpsPoint pt = CommHub.getGps().getProtocol().getMessage().getGpsPoint().value;
         if (!pt.isPositioned()) return false;
 
         return true;
@@ -479,7 +479,7 @@ public class DeviceManager {
     public GpsPoint getPosition() {
         if (!isOnline()) return null;
 
-        GpsPoint pt = ((ReceiverData) CommHub.getGps().getProtocol().getMessage()).getGpsPoint().value;
+        GpsPoint pt = CommHub.getGps().getProtocol().getMessage().getGpsPoint().value;
 
         // A clone is returned, so callers never hold the live point that the protocol updates.
         return (GpsPoint) pt.clone();
@@ -523,7 +523,7 @@ public class DeviceManager {
     public ConcurrentHashMap<Integer, Satellite> getSatellites() {
         if (!isOnline()) return null;
 
-        ConcurrentHashMap<Integer, Satellite> sats = ((ReceiverData) CommHub.getGps().getProtocol().getMessage()).getSatellites().value;
+        ConcurrentHashMap<Integer, Satellite> sats = CommHub.getGps().getProtocol().getMessage().getSatellites().value;
 
         return sats;
     }
@@ -593,8 +593,8 @@ public class DeviceManager {
                 || CommHub.getGps().deviceType == EnumDeviceType.V100
                 || CommHub.getGps().deviceType == EnumDeviceType.IRTK3
                 || CommHub.getGps().deviceType == EnumDeviceType.A20)) {
-            ReceiverData data = (ReceiverData) CommHub.getGps().getProtocol().getMessage();
-            PortConfig config = (PortConfig) data.getPortConfig().value;
+            ReceiverData data = CommHub.getGps().getProtocol().getMessage();
+            PortConfig config = data.getPortConfig().value;
             return config.host;
         }
 
@@ -880,7 +880,7 @@ public class DeviceManager {
 
             // 重发请求直到设备应答，最多10次
             for (int i = 0; i < 10; i++) {
-                ((GpsProtocol) CommHub.getGps().getProtocol()).ackReceived = false;
+                CommHub.getGps().getProtocol().ackReceived = false;
 
                 sendDataRequests();
                 try {
@@ -889,7 +889,7 @@ public class DeviceManager {
                     CommLogger.logException(e);
                 }
 
-                if (((GpsProtocol) CommHub.getGps().getProtocol()).ackReceived) {
+                if (CommHub.getGps().getProtocol().ackReceived) {
                     break;
                 }
             }
