@@ -466,7 +466,7 @@ class DiffTransmission {
                         lastTransferTime = System.currentTimeMillis();
                         final Iterator<DataCallback> iterator = dataCallbacks.iterator();
                         while (iterator.hasNext()) {
-                            iterator.next().onReceive((byte[])valueHolder.value, false);
+                            iterator.next().onReceive(valueHolder.value, false);
                         }
                         this.transmitState = ConnectionState.ReConnect;
                         // Any earlier reconnect attempt is allowed to finish first, so only one
@@ -556,11 +556,11 @@ class DiffTransmission {
 							// Data is forwarded only while the receiver reports a positioned fix.
 							// Otherwise written stays false, which callbacks receive in onSend.
 							if (gps.getSession().getConfigInfo().enabled) {
-								if (((GpsPoint)((ReceiverData)((GpsProtocol)gps.getProtocol()).getReceiverData()).getGpsPoint().value).isPositioned()) {
+								if (gps.getProtocol().getReceiverData().getGpsPoint().value.isPositioned()) {
                                     written = gps.getSession().writeFrames(extractMessage, 0, extractMessage.length);
                                 }
                             }
-                            else if (((GpsPoint)((ReceiverData)((GpsProtocol)gps.getProtocol()).getReceiverData()).getGpsPoint().value).isPositioned()) {
+                            else if (gps.getProtocol().getReceiverData().getGpsPoint().value.isPositioned()) {
                                 written = gps.getDevice().write(extractMessage, 0, extractMessage.length);
                             }
                             final Iterator<DataCallback> iterator4 = dataCallbacks.iterator();
