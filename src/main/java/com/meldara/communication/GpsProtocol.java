@@ -382,7 +382,7 @@ abstract class GpsProtocol extends Protocol2<ReceiverData> {
 					// elevation, azimuth and signal are refreshed. The map entry is replaced, not
 					// modified in place.
 					if (((ConcurrentHashMap) (getMessage()).getSatellites().value).containsKey(prn)) {
-						satellite = (Satellite) ((Satellite) (getMessage()).getSatellites().value.get(prn)).clone();
+						satellite = (Satellite) (getMessage()).getSatellites().value.get(prn).clone();
 					}
 					if (satellite == null) {
 						satellite = new Satellite();
