@@ -210,9 +210,9 @@ public class HpcDiffManager
             // 关闭Socket转发
             gps.getSession().setSwitch(0);
             // 恢复接收机默认设置
-            ((GpsProtocol)(gps.getProtocol())).posUpdated = false;
-            ((ReceiverData)(gps.getProtocol().getReceiverData())).getBootInfo().resetData();
-            ((ReceiverData)(gps.getProtocol().getReceiverData())).getAlarm().resetData();
+            gps.getProtocol().posUpdated = false;
+            gps.getProtocol().getReceiverData().getBootInfo().resetData();
+            gps.getProtocol().getReceiverData().getAlarm().resetData();
             // 更新接收机配置
             gps.getSession().applySettings();
 
@@ -891,12 +891,12 @@ public class HpcDiffManager
                     // 检查是否使用GGA语句链路
                     if (info2.linkMode == EnumDataLinkMode.HpcNetwork)
                     {
-                        ((GpsProtocol)(gps.getProtocol())).posUpdated = true;
+                        gps.getProtocol().posUpdated = true;
                         settings.ggaEnabled = true;
                     }
                     else
                     {
-                        ((GpsProtocol)(gps.getProtocol())).posUpdated = false;
+                        gps.getProtocol().posUpdated = false;
                         settings.ggaEnabled = false;
                     }
                     // diffEnabled is held false while the config is applied and restored
@@ -953,9 +953,9 @@ public class HpcDiffManager
                                         @Override
                                         public void process(ArrayList<Byte> receivedBuffer, ArrayList<Byte> unusedBuffer)
                                         {
-                                            if (((GpsProtocol)(gps.getProtocol())).extractFrames(receivedBuffer, unusedBuffer))
+                                            if (gps.getProtocol().extractFrames(receivedBuffer, unusedBuffer))
                                             {
-                                                ((GpsProtocol)(gps.getProtocol())).parseRtcm();
+                                                gps.getProtocol().parseRtcm();
                                             }
                                         }
                                     });
@@ -985,8 +985,8 @@ public class HpcDiffManager
                         }
 
                         // 应用端口配置
-                        if (((PortConfig)(data.getPortConfig().value)).debugMode
-                                || ((PortConfig)(data.getPortConfig().value)).logRaw)
+                        if (data.getPortConfig().value.debugMode
+                                || data.getPortConfig().value.logRaw)
                         {
                             gps.getProtocol().applyFlags(
                                     settings.dgpsEnabled,
@@ -1078,14 +1078,14 @@ public class HpcDiffManager
 
                     // 保存默认配置
                     CommHub.solutionInfo = (CommSettings)settings.clone();
-                    ((PortConfig)data.getPortConfig().value).baudRate = settings.baudRate;
-                    ((PortConfig)data.getPortConfig().value).inputFormat = settings.protocolType;
-                    ((PortConfig)data.getPortConfig().value).portIndex = settings.retryCount;
-                    ((PortConfig)data.getPortConfig().value).dgpsEnabled = settings.dgpsEnabled;
-                    ((PortConfig)data.getPortConfig().value).keepAlive = settings.keepAlive;
-                    ((PortConfig)data.getPortConfig().value).checksumCheck = settings.checksumCheck;
-                    ((PortConfig)data.getPortConfig().value).echoInput = settings.echoInput;
-                    ((PortConfig)data.getPortConfig().value).flowControl = settings.flowControl;
+                    data.getPortConfig().value.baudRate = settings.baudRate;
+                    data.getPortConfig().value.inputFormat = settings.protocolType;
+                    data.getPortConfig().value.portIndex = settings.retryCount;
+                    data.getPortConfig().value.dgpsEnabled = settings.dgpsEnabled;
+                    data.getPortConfig().value.keepAlive = settings.keepAlive;
+                    data.getPortConfig().value.checksumCheck = settings.checksumCheck;
+                    data.getPortConfig().value.echoInput = settings.echoInput;
+                    data.getPortConfig().value.flowControl = settings.flowControl;
                     // 保存接收机设置参数
                     if (receiverState.isVersionAtLeast8())
                     {
