@@ -1037,7 +1037,7 @@ class ProtocolZhdGps extends Protocol2<SessionState> {
             getSettings().setCoordX((double) (response[35] & 0xFF));
             getSettings().setCoordY((double) (response[36] & 0xFF));
             getSettings().setCoordZ((double) (response[37] & 0xFF));
-            ((FirmwareVersion) ((DeviceStatus) CommHub.getGps().getDevice().getStatus()).getFirmware().value).version =
+            CommHub.getGps().getDevice().getStatus().getFirmware().value.version =
                     Integer.toString(response[45] & 0xFF) + "." + Integer.toString(response[46] & 0xFF);
 
             getSettings().getModeFlags().reset();
@@ -2682,7 +2682,7 @@ class ProtocolZhdGps extends Protocol2<SessionState> {
         }
 
         try {
-            ((ResourcePools) (CommHub.getGps().getAnalyzer().getMessage())).pendingByte = null;
+            CommHub.getGps().getAnalyzer().getMessage().pendingByte = null;
             byte[] command = ProtocolZhdGps.buildCommand("$$Wx", key.getBytes("US-ASCII"));
             connection.write(command, 0, command.length);
 
@@ -2694,11 +2694,11 @@ class ProtocolZhdGps extends Protocol2<SessionState> {
                     CommLogger.logException(ex);
                 }
 
-                if (((ResourcePools) (CommHub.getGps().getAnalyzer().getMessage())).pendingByte == null) {
+                if (CommHub.getGps().getAnalyzer().getMessage().pendingByte == null) {
                     continue;
                 }
 
-                if (((ResourcePools) (CommHub.getGps().getAnalyzer().getMessage())).pendingByte == 0) {
+                if (CommHub.getGps().getAnalyzer().getMessage().pendingByte == 0) {
                     accepted = true;
                 }
                 break;
@@ -2712,7 +2712,7 @@ class ProtocolZhdGps extends Protocol2<SessionState> {
                         CommLogger.logException(ex);
                     }
 
-                    if (((ResourcePools) (CommHub.getGps().getAnalyzer().getMessage())).pendingByte == null) {
+                    if (CommHub.getGps().getAnalyzer().getMessage().pendingByte == null) {
                         return true;
                     }
                 }
@@ -2720,7 +2720,7 @@ class ProtocolZhdGps extends Protocol2<SessionState> {
         } catch (Exception ex) {
 
         } finally {
-            ((ResourcePools) (CommHub.getGps().getAnalyzer().getMessage())).pendingByte = null;
+            CommHub.getGps().getAnalyzer().getMessage().pendingByte = null;
         }
 
         return false;
