@@ -174,8 +174,8 @@ class RealTimeData<T> {
                 this.value = (T) new BaselineData();
             } else if (className.equals(BubbleBias.class.getName())) {
                 BubbleBias tmpBubbleBias = new BubbleBias();
-                tmpBubbleBias.X = (double)Math.toRadians(20.0);
-                tmpBubbleBias.Y = (double)Math.toRadians(20.0);
+                tmpBubbleBias.X = Math.toRadians(20.0);
+                tmpBubbleBias.Y = Math.toRadians(20.0);
                 this.value = (T) tmpBubbleBias;
             } else if (className.equals(ToggleState.class.getName())) {
                 this.value = (T) new ToggleState();
