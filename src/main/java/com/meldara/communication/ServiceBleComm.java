@@ -586,7 +586,7 @@ class ServiceBleComm extends Service
             @Override
             public void run() {
                 if(DeviceManager.getInstance().isOnline() &&
-                        ((GpsPoint)(getDataAnalyzer().getDataHolder().getGpsPoint().value)).isPositioned()) {
+                        getDataAnalyzer().getDataHolder().getGpsPoint().value.isPositioned()) {
                     comm.write(data);
                 }
             }
