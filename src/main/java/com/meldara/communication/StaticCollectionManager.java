@@ -312,7 +312,7 @@ public class StaticCollectionManager {
 			// buffer is a GpsPointBuffer.
 			if(CommHub.getGps().getSession().getSettings().getDeviceBrand().equals(ReceiverBrand2.Trimble))
 			{
-				GpsProtocol gpsProtocol = (GpsProtocol) CommHub.getGps().getProtocol();
+				GpsProtocol gpsProtocol = CommHub.getGps().getProtocol();
 				if(gpsProtocol.getMessage() instanceof GpsPointBuffer)
 				{
 					GpsPointBuffer buffer = (GpsPointBuffer) gpsProtocol.getMessage();
