@@ -30,14 +30,14 @@ class TimeConverter {
         // e runs from 4 to 15. Values of 14 or more fall in January and February of the following
         // year, so for example e=14 gives month 1.
         dateTime.month = e - 1 - (12 * (e / 14));
-        dateTime.year = (c - 4715) - ((int) (((7D + (double) dateTime.month) / 10D)));
+        dateTime.year = (c - 4715) - ((int) (((7D + dateTime.month) / 10D)));
         // The 1e-6 nudge stops floating-point truncation from producing, for example, 59 instead
         // of 60.
-        dd = (dd - (double) dateTime.day + 1.0E-006D) * 24D;
+        dd = (dd - dateTime.day + 1.0E-006D) * 24D;
         dateTime.hour = (int) dd;
-        dd = (dd - (double) dateTime.hour + 1.0E-006D) * 60D;
+        dd = (dd - dateTime.hour + 1.0E-006D) * 60D;
         dateTime.minute = (int) dd;
-        dateTime.second = (float) ((double) julianDate.seconds % 60D) + julianDate.fraction;
+        dateTime.second = (float) (julianDate.seconds % 60D) + julianDate.fraction;
         return dateTime;
     }
 
