@@ -193,7 +193,7 @@ class TrimbleProtocol extends GpsProtocol implements SettingsListener {
             int messageLength = frames.get(index + 1) & 255;
 
             // Satellite list frames may be longer than a single length byte allows
-            if (messageId == 0x22 && ((PortConfig) getReceiverData().getPortConfig().value).invertPolarity) {
+            if (messageId == 0x22 && getReceiverData().getPortConfig().value.invertPolarity) {
                 int extendedLength = messageLength + 256;
                 if (frames.size() > extendedLength) {
                     messageLength = extendedLength;
@@ -660,22 +660,22 @@ class TrimbleProtocol extends GpsProtocol implements SettingsListener {
 
     @Override
     public boolean handleCommand(ReceiverSettings settings, String Cmd) {
-        ((PortConfig) getReceiverData().getPortConfig().value).portIndex = settings.getUpdateRate();
+        getReceiverData().getPortConfig().value.portIndex = settings.getUpdateRate();
 
-        ((PortConfig) getReceiverData().getPortConfig().value).inputFormat = settings.getCorrectionFormat();
+        getReceiverData().getPortConfig().value.inputFormat = settings.getCorrectionFormat();
 
-        ((PortConfig) getReceiverData().getPortConfig().value).outputFormat = settings.getCorrectionFormat();
+        getReceiverData().getPortConfig().value.outputFormat = settings.getCorrectionFormat();
 
-        ((PortConfig) getReceiverData().getPortConfig().value).host = Cmd;
+        getReceiverData().getPortConfig().value.host = Cmd;
 
-        ((PortConfig) getReceiverData().getPortConfig().value).rtcmEnabled = settings.getUseSbas();
-        ((PortConfig) getReceiverData().getPortConfig().value).invertPolarity = settings.getRecordRaw();
+        getReceiverData().getPortConfig().value.rtcmEnabled = settings.getUseSbas();
+        getReceiverData().getPortConfig().value.invertPolarity = settings.getRecordRaw();
 
-        ((PortConfig) getReceiverData().getPortConfig().value).ppsEnabled = true;
+        getReceiverData().getPortConfig().value.ppsEnabled = true;
 
-        ((PortConfig) getReceiverData().getPortConfig().value).dgpsEnabled = settings.getAutoStart();
+        getReceiverData().getPortConfig().value.dgpsEnabled = settings.getAutoStart();
 
-        ((PortConfig) getReceiverData().getPortConfig().value).keepAlive = settings.getSendRtcm();
+        getReceiverData().getPortConfig().value.keepAlive = settings.getSendRtcm();
         multiSvMode = ArrayUtils.parseDouble(Cmd) >= 4.85;
 
         return true;
@@ -789,29 +789,29 @@ class TrimbleProtocol extends GpsProtocol implements SettingsListener {
         outputMaskCommand.enableExtra = solutionState;
         outputMaskCommand.enableAttitude = solutionState;
 
-        if (((PortConfig) getReceiverData().getPortConfig().value).rtcmEnabled && ((PortConfig) getReceiverData().getPortConfig().value).dgpsEnabled != isElevation) {
-            ((PortConfig) getReceiverData().getPortConfig().value).dgpsEnabled = isElevation;
+        if (getReceiverData().getPortConfig().value.rtcmEnabled && getReceiverData().getPortConfig().value.dgpsEnabled != isElevation) {
+            getReceiverData().getPortConfig().value.dgpsEnabled = isElevation;
             ChannelStatusCommand channelStatusCommand = new ChannelStatusCommand();
             channelStatusCommand.healthMode = isElevation ? HealthCommand.HealthMode.HeedHealth : HealthCommand.HealthMode.Disable;
             messageList.add(channelStatusCommand);
             needsUpdate = true;
         }
-        if (((PortConfig) getReceiverData().getPortConfig().value).invertPolarity && ((PortConfig) getReceiverData().getPortConfig().value).keepAlive != infoType) {
-            ((PortConfig) getReceiverData().getPortConfig().value).keepAlive = infoType;
+        if (getReceiverData().getPortConfig().value.invertPolarity && getReceiverData().getPortConfig().value.keepAlive != infoType) {
+            getReceiverData().getPortConfig().value.keepAlive = infoType;
             PortStatusCommand portStatusCommand = new PortStatusCommand();
             portStatusCommand.healthMode = infoType ? HealthCommand.HealthMode.HeedHealth : HealthCommand.HealthMode.Disable;
             messageList.add(portStatusCommand);
             needsUpdate = true;
         }
-        if (((PortConfig) getReceiverData().getPortConfig().value).debugMode && ((PortConfig) getReceiverData().getPortConfig().value).echoInput != sessionError) {
-            ((PortConfig) getReceiverData().getPortConfig().value).echoInput = sessionError;
+        if (getReceiverData().getPortConfig().value.debugMode && getReceiverData().getPortConfig().value.echoInput != sessionError) {
+            getReceiverData().getPortConfig().value.echoInput = sessionError;
             SatelliteDetailCommand satelliteDetailCommand = new SatelliteDetailCommand();
             satelliteDetailCommand.healthMode = sessionError ? HealthCommand.HealthMode.HeedHealth : HealthCommand.HealthMode.Disable;
             messageList.add(satelliteDetailCommand);
             needsUpdate = true;
         }
-        if (((PortConfig) getReceiverData().getPortConfig().value).logRaw && ((PortConfig) getReceiverData().getPortConfig().value).flowControl != solutionState) {
-            ((PortConfig) getReceiverData().getPortConfig().value).flowControl = solutionState;
+        if (getReceiverData().getPortConfig().value.logRaw && getReceiverData().getPortConfig().value.flowControl != solutionState) {
+            getReceiverData().getPortConfig().value.flowControl = solutionState;
             SignalStatusCommand signalStatusCommand = new SignalStatusCommand();
             signalStatusCommand.healthMode = solutionState ? HealthCommand.HealthMode.HeedHealth : HealthCommand.HealthMode.Disable;
             messageList.add(signalStatusCommand);
@@ -960,20 +960,20 @@ class TrimbleProtocol extends GpsProtocol implements SettingsListener {
                                 // A value of 91 at position 4 is not taken as a port index.
                                 if (mbytes.get(4) != 91) {
                                     settings.value.portIndex = mbytes.get(4);
-                                    ((PortConfig) getReceiverData().getPortConfig().value).portIndex = mbytes.get(4);
+                                    getReceiverData().getPortConfig().value.portIndex = mbytes.get(4);
                                 }
                                 byte option1 = mbytes.get(17);
-                                ((PortConfig) getReceiverData().getPortConfig().value).invertPolarity = (option1 & 0x10) == 0x10;
-                                ((PortConfig) getReceiverData().getPortConfig().value).debugMode = (option1 & 0x80) == 0x80;
+                                getReceiverData().getPortConfig().value.invertPolarity = (option1 & 0x10) == 0x10;
+                                getReceiverData().getPortConfig().value.debugMode = (option1 & 0x80) == 0x80;
 
                                 byte option2 = mbytes.get(18);
-                                ((PortConfig) getReceiverData().getPortConfig().value).ppsEnabled = ((option2 & 0x10) != 0x10);
+                                getReceiverData().getPortConfig().value.ppsEnabled = ((option2 & 0x10) != 0x10);
 
                                 byte option3 = mbytes.get(19);
-                                ((PortConfig) getReceiverData().getPortConfig().value).rtcmEnabled = (option3 & 0x01) == 0x01;
+                                getReceiverData().getPortConfig().value.rtcmEnabled = (option3 & 0x01) == 0x01;
 
                                 byte option4 = mbytes.get(23);
-                                ((PortConfig) getReceiverData().getPortConfig().value).logRaw = (option4 & 0x04) == 0x04;
+                                getReceiverData().getPortConfig().value.logRaw = (option4 & 0x04) == 0x04;
 
                                 ArrayUtils.removeRange(mbytes, 0, length + 6);
 
@@ -1001,22 +1001,22 @@ class TrimbleProtocol extends GpsProtocol implements SettingsListener {
                                 for (int z = 0; z < 8; ++z) {
                                     name[z] = (char) (mbytes.get(z + 4) & 255);
                                 }
-                                ((PortConfig) getReceiverData().getPortConfig().value).path = new String(name);
+                                getReceiverData().getPortConfig().value.path = new String(name);
                                 char[] versionChars = new char[5];
                                 for (int v = 0; v < 5; ++v) {
                                     versionChars[v] = (char) (mbytes.get(v + 20) & 255);
                                 }
                                 String versionString = new String(versionChars);
                                 double version = ArrayUtils.parseDouble(versionString) / 100;
-                                ((PortConfig) getReceiverData().getPortConfig().value).host = ArrayUtils.formatDecimal(2, version);
+                                getReceiverData().getPortConfig().value.host = ArrayUtils.formatDecimal(2, version);
                                 // These version values mark receivers that support the extra
                                 // system; multi-system detail needs 4.85 or later.
                                 if (version >= 4.8 || version == 0.18 || (version >= 0.25 && version < 1)) {
                                     multiSvMode = version >= 4.85;
-                                    ((PortConfig) getReceiverData().getPortConfig().value).invertPolarity = true;
-                                    ((PortConfig) getReceiverData().getPortConfig().value).inputFormat = CorrectionFormat.RTCM32;
-                                    ((PortConfig) getReceiverData().getPortConfig().value).outputFormat = CorrectionFormat.RTCM32;
-                                    CommLogger.logInfo("getMsg().getGpsInformation().data.Bd2\uff1a " + ((PortConfig) getReceiverData().getPortConfig().value).invertPolarity);
+                                    getReceiverData().getPortConfig().value.invertPolarity = true;
+                                    getReceiverData().getPortConfig().value.inputFormat = CorrectionFormat.RTCM32;
+                                    getReceiverData().getPortConfig().value.outputFormat = CorrectionFormat.RTCM32;
+                                    CommLogger.logInfo("getMsg().getGpsInformation().data.Bd2\uff1a " + getReceiverData().getPortConfig().value.invertPolarity);
                                 }
                                 ArrayUtils.removeRange(mbytes, 0, length + 6);
 
@@ -1126,10 +1126,10 @@ class TrimbleProtocol extends GpsProtocol implements SettingsListener {
                         boolean validTime = true;
                         // The date comes from the previous UTC value because GGA holds no date. It
                         // falls back to the first day of 1981 when no UTC is known yet.
-                        if (((GpsPoint) getReceiverData().getGpsPoint().value).Utc != null) {
-                            year = ((GpsPoint) getReceiverData().getGpsPoint().value).Utc.getYear() + 1900;
-                            month = ((GpsPoint) getReceiverData().getGpsPoint().value).Utc.getMonth() + 1;
-                            day = ((GpsPoint) getReceiverData().getGpsPoint().value).Utc.getDate();
+                        if (getReceiverData().getGpsPoint().value.Utc != null) {
+                            year = getReceiverData().getGpsPoint().value.Utc.getYear() + 1900;
+                            month = getReceiverData().getGpsPoint().value.Utc.getMonth() + 1;
+                            day = getReceiverData().getGpsPoint().value.Utc.getDate();
                         }
                         // Out-of-range parts are clamped so the Date constructor gets usable
                         // values. The event that announces the time is sent only when nothing had
@@ -1195,35 +1195,35 @@ class TrimbleProtocol extends GpsProtocol implements SettingsListener {
                             rollover = true;
                             hour = 0;
                         }
-                        ((GpsPoint) getReceiverData().getGpsPoint().value).Utc = new Date(year - 1900, month - 1, day, hour, minute, second);
+                        getReceiverData().getGpsPoint().value.Utc = new Date(year - 1900, month - 1, day, hour, minute, second);
                         // The date is advanced after construction so that month and year ends roll
                         // over through Date itself.
                         if (rollover) {
-                            int day2 = ((GpsPoint) getReceiverData().getGpsPoint().value).Utc.getDate();
-                            ((GpsPoint) getReceiverData().getGpsPoint().value).Utc.setDate(day2 + 1);
+                            int day2 = getReceiverData().getGpsPoint().value.Utc.getDate();
+                            getReceiverData().getGpsPoint().value.Utc.setDate(day2 + 1);
                         }
                         if (validTime) {
-                            CommHub.zdaDate = ((GpsPoint) getReceiverData().getGpsPoint().value).Utc;
+                            CommHub.zdaDate = getReceiverData().getGpsPoint().value.Utc;
                             sendEvent(31110);
                         }
                     }
                     if (tokens[2].equals("")) {
-                        ((GpsPoint) getReceiverData().getGpsPoint().value).B = 0;
+                        getReceiverData().getGpsPoint().value.B = 0;
                     } else {
-                        ((GpsPoint) getReceiverData().getGpsPoint().value).B = ArrayUtils.parseDegrees(tokens[2], true);
+                        getReceiverData().getGpsPoint().value.B = ArrayUtils.parseDegrees(tokens[2], true);
                         if (tokens[3].equals("s") || tokens[3].equals("S")) {
-                            ((GpsPoint) getReceiverData().getGpsPoint().value).B *= -1;
+                            getReceiverData().getGpsPoint().value.B *= -1;
                         }
                     }
                     if (tokens[4].equals("")) {
-                        ((GpsPoint) getReceiverData().getGpsPoint().value).L = 0;
+                        getReceiverData().getGpsPoint().value.L = 0;
                     } else {
-                        ((GpsPoint) getReceiverData().getGpsPoint().value).L = ArrayUtils.parseDegrees(tokens[4], false);
+                        getReceiverData().getGpsPoint().value.L = ArrayUtils.parseDegrees(tokens[4], false);
                         if (tokens[5].equals("w") || tokens[5].equals("W")) {
-                            ((GpsPoint) getReceiverData().getGpsPoint().value).L *= -1;
+                            getReceiverData().getGpsPoint().value.L *= -1;
                         }
                     }
-                    ((GpsPoint) getReceiverData().getGpsPoint().value).H = tokens[9].equals("") ? 0 : ArrayUtils.parseDouble(tokens[9]);
+                    getReceiverData().getGpsPoint().value.H = tokens[9].equals("") ? 0 : ArrayUtils.parseDouble(tokens[9]);
                     // Positioning status
                     int positionMode;
                     // Fields 1 and 9 map to autonomous and 2 and 6 to differential. Anything
@@ -1246,31 +1246,31 @@ class TrimbleProtocol extends GpsProtocol implements SettingsListener {
                     // The satellites-in-solution field is set only for fixes better than
                     // differential.
                     if (positionMode > 2) {
-                        ((GpsPoint) getReceiverData().getGpsPoint().value).SolnL1SVs = (int) toDouble(tokens[7]);
+                        getReceiverData().getGpsPoint().value.SolnL1SVs = (int) toDouble(tokens[7]);
                     }
 
                     // Number of satellites used in positioning
-                    if (((GpsPoint) getReceiverData().getGpsPoint().value).UsedSats == 0) {
+                    if (getReceiverData().getGpsPoint().value.UsedSats == 0) {
 
-                        ((GpsPoint) getReceiverData().getGpsPoint().value).UsedSats = (int) toDouble(tokens[7]);
+                        getReceiverData().getGpsPoint().value.UsedSats = (int) toDouble(tokens[7]);
                     }
                     // Fix quality, unless a GGK sentence already set it
                     if (!ggkOverride) {
 
-                        ((GpsPoint) getReceiverData().getGpsPoint().value).Quality = positionMode;
+                        getReceiverData().getGpsPoint().value.Quality = positionMode;
                     } else {
                         ggkOverride = false;
 
                     }
 
-                    ((GpsPoint) getReceiverData().getGpsPoint().value).Undulation = toDouble(tokens[11]);
+                    getReceiverData().getGpsPoint().value.Undulation = toDouble(tokens[11]);
 
-                    ((GpsPoint) getReceiverData().getGpsPoint().value).H = ArrayUtils.adjustHeight(((GpsPoint) getReceiverData().getGpsPoint().value).H, ((GpsPoint) getReceiverData().getGpsPoint().value).Undulation);
+                    getReceiverData().getGpsPoint().value.H = ArrayUtils.adjustHeight(getReceiverData().getGpsPoint().value.H, getReceiverData().getGpsPoint().value.Undulation);
 
                     // Age of differential data
-                    ((GpsPoint) getReceiverData().getGpsPoint().value).DiffAge = (float) toDouble(tokens[13]);
+                    getReceiverData().getGpsPoint().value.DiffAge = (float) toDouble(tokens[13]);
 
-                    ((GpsPoint) getReceiverData().getGpsPoint().value).DiffStationID = tokens[14];
+                    getReceiverData().getGpsPoint().value.DiffStationID = tokens[14];
                     hasGGA = true;
                 }
             } catch (Exception ex) {
@@ -1286,20 +1286,20 @@ class TrimbleProtocol extends GpsProtocol implements SettingsListener {
                 // The GGK fix type is field 8 and is remapped to the GGA quality codes used
                 // elsewhere. For example, 3 and 7 become fixed (4) and 2 becomes float (5).
                 if (tokens[8].equals("") || tokens[8].equals(" ") || tokens[8].equals("0")) {
-                    ((GpsPoint) getReceiverData().getGpsPoint().value).Quality = 0;
+                    getReceiverData().getGpsPoint().value.Quality = 0;
                 } else if (tokens[8].equals("1")) {
-                    ((GpsPoint) getReceiverData().getGpsPoint().value).Quality = 1;
+                    getReceiverData().getGpsPoint().value.Quality = 1;
                 } else if (tokens[8].equals("2") || tokens[8].equals("6") || tokens[8].equals("8") || tokens[8].equals("9")
                         || tokens[8].equals("10") || tokens[8].equals("12")) {
-                    ((GpsPoint) getReceiverData().getGpsPoint().value).Quality = 5;
+                    getReceiverData().getGpsPoint().value.Quality = 5;
                 } else if (tokens[8].equals("3") || tokens[8].equals("7")) {
-                    ((GpsPoint) getReceiverData().getGpsPoint().value).Quality = 4;
+                    getReceiverData().getGpsPoint().value.Quality = 4;
                 } else if (tokens[8].equals("4") || tokens[8].equals("11") || tokens[8].equals("13")) {
-                    ((GpsPoint) getReceiverData().getGpsPoint().value).Quality = 2;
+                    getReceiverData().getGpsPoint().value.Quality = 2;
                 } else if (tokens[8].equals("5")) {
-                    ((GpsPoint) getReceiverData().getGpsPoint().value).Quality = 9;
+                    getReceiverData().getGpsPoint().value.Quality = 9;
                 } else {
-                    ((GpsPoint) getReceiverData().getGpsPoint().value).Quality = -1;
+                    getReceiverData().getGpsPoint().value.Quality = -1;
                 }
             } catch (Exception ex) {
                 String fileStr = FileHelper2.getBasePath() + "commlibErr.txt";
@@ -1332,9 +1332,9 @@ class TrimbleProtocol extends GpsProtocol implements SettingsListener {
                 gpsTime.offset = totalSeconds - gpsTime.seconds;
                 gpsTime.week = week;
                 TimeConverter.DateTime dateTime = TimeConverter.gpsToDateTime(gpsTime.copy());
-                ((GpsPoint) getReceiverData().getGpsPoint().value).Utc = new Date((int) (dateTime.year - 1900), (int) (dateTime.month - 1), (int) dateTime.day, (int) dateTime.hour, (int) dateTime.minute, (int) dateTime.second);
+                getReceiverData().getGpsPoint().value.Utc = new Date((int) (dateTime.year - 1900), (int) (dateTime.month - 1), (int) dateTime.day, (int) dateTime.hour, (int) dateTime.minute, (int) dateTime.second);
 
-                CommHub.zdaDate = ((GpsPoint) getReceiverData().getGpsPoint().value).Utc;
+                CommHub.zdaDate = getReceiverData().getGpsPoint().value.Utc;
                 sendEvent(31110);
                 // Flag bytes 9 and 10 drive the fix quality. When byte 10 bit 0 is clear the fix
                 // is autonomous or absent; when it is set the fix is differential (2), float (5)
@@ -1352,26 +1352,26 @@ class TrimbleProtocol extends GpsProtocol implements SettingsListener {
 
                 if (status9 == 0) {
                     if (status0 == 0) {
-                        ((GpsPoint) getReceiverData().getGpsPoint().value).Quality = 0;
+                        getReceiverData().getGpsPoint().value.Quality = 0;
                     } else {
-                        ((GpsPoint) getReceiverData().getGpsPoint().value).Quality = 1;
+                        getReceiverData().getGpsPoint().value.Quality = 1;
                     }
                     if (status1 == 1 || status2 == 1 || status3 == 1 || status4 == 1) {
-                        ((GpsPoint) getReceiverData().getGpsPoint().value).Quality = -1;
+                        getReceiverData().getGpsPoint().value.Quality = -1;
                     }
                 } else {
                     if (status5 == 0) {
-                        ((GpsPoint) getReceiverData().getGpsPoint().value).Quality = 2;
+                        getReceiverData().getGpsPoint().value.Quality = 2;
                     } else {
                         if (status6 == 0 || status7 != 0) {
-                            ((GpsPoint) getReceiverData().getGpsPoint().value).Quality = 5;
+                            getReceiverData().getGpsPoint().value.Quality = 5;
                         } else {
-                            ((GpsPoint) getReceiverData().getGpsPoint().value).Quality = 4;
+                            getReceiverData().getGpsPoint().value.Quality = 4;
                         }
                     }
-                    ((GpsPoint) getReceiverData().getGpsPoint().value).SolnL1SVs = (timeMsg[8] & 0xFF);
+                    getReceiverData().getGpsPoint().value.SolnL1SVs = (timeMsg[8] & 0xFF);
                     if (status8 == 1) {
-                        ((GpsPoint) getReceiverData().getGpsPoint().value).Quality = 7;
+                        getReceiverData().getGpsPoint().value.Quality = 7;
                     }
                 }
                 hasGGA = true;
@@ -1384,9 +1384,9 @@ class TrimbleProtocol extends GpsProtocol implements SettingsListener {
             // Latitude, longitude and height are three 8-byte doubles at offsets 2, 10 and 18, so
             // at least 26 bytes are required.
             if (posMsg.length >= 26) {
-                ((GpsPoint) getReceiverData().getGpsPoint().value).B = readDouble(posMsg, 2);
-                ((GpsPoint) getReceiverData().getGpsPoint().value).L = readDouble(posMsg, 10);
-                ((GpsPoint) getReceiverData().getGpsPoint().value).H = readDouble(posMsg, 18);
+                getReceiverData().getGpsPoint().value.B = readDouble(posMsg, 2);
+                getReceiverData().getGpsPoint().value.L = readDouble(posMsg, 10);
+                getReceiverData().getGpsPoint().value.H = readDouble(posMsg, 18);
                 hasGGA = true;
             }
             posMsg = null;
@@ -1395,27 +1395,27 @@ class TrimbleProtocol extends GpsProtocol implements SettingsListener {
             // The north, east and up velocities are read from offsets 18, 26 and 34. The first 16
             // body bytes are skipped.
             if (velMsg.length >= 42) {
-                ((GpsPoint) getReceiverData().getGpsPoint().value).N = readDouble(velMsg, 18);
-                ((GpsPoint) getReceiverData().getGpsPoint().value).E = readDouble(velMsg, 26);
-                ((GpsPoint) getReceiverData().getGpsPoint().value).Z = readDouble(velMsg, 34);
+                getReceiverData().getGpsPoint().value.N = readDouble(velMsg, 18);
+                getReceiverData().getGpsPoint().value.E = readDouble(velMsg, 26);
+                getReceiverData().getGpsPoint().value.Z = readDouble(velMsg, 34);
             }
             velMsg = null;
         }
         if (clockMsg != null) {
             if (clockMsg.length >= 26) {
-                ((ClockData) getReceiverData().getClock().value).bias = readDouble(clockMsg, 2);
-                ((ClockData) getReceiverData().getClock().value).drift = readDouble(clockMsg, 10);
-                ((ClockData) getReceiverData().getClock().value).driftRate = readDouble(clockMsg, 18);
+                getReceiverData().getClock().value.bias = readDouble(clockMsg, 2);
+                getReceiverData().getClock().value.drift = readDouble(clockMsg, 10);
+                getReceiverData().getClock().value.driftRate = readDouble(clockMsg, 18);
                 sendEvent(31123);
             }
             clockMsg = null;
         }
         if (dopMsg != null) {
             if (dopMsg.length >= 14) {
-                ((GpsPoint) getReceiverData().getGpsPoint().value).PDop = ArrayUtils.roundTo(4, readFloat(dopMsg, 2));
-                ((GpsPoint) getReceiverData().getGpsPoint().value).HDop = ArrayUtils.roundTo(4, readFloat(dopMsg, 6));
-                ((GpsPoint) getReceiverData().getGpsPoint().value).VDop = ArrayUtils.roundTo(4, readFloat(dopMsg, 10));
-                if (((GpsPoint) getReceiverData().getGpsPoint().value).PDop > 0) {
+                getReceiverData().getGpsPoint().value.PDop = ArrayUtils.roundTo(4, readFloat(dopMsg, 2));
+                getReceiverData().getGpsPoint().value.HDop = ArrayUtils.roundTo(4, readFloat(dopMsg, 6));
+                getReceiverData().getGpsPoint().value.VDop = ArrayUtils.roundTo(4, readFloat(dopMsg, 10));
+                if (getReceiverData().getGpsPoint().value.PDop > 0) {
                     sendEvent(31119);
                     sendEvent(31121);
                 }
@@ -1425,9 +1425,9 @@ class TrimbleProtocol extends GpsProtocol implements SettingsListener {
         if (rmsMsg != null) {
             // The RMS floats come from offsets 6, 10 and 18, so at least 22 bytes are required.
             if (rmsMsg.length >= 22) {
-                ((GpsPoint) getReceiverData().getGpsPoint().value).XRms = readFloat(rmsMsg, 6);
-                ((GpsPoint) getReceiverData().getGpsPoint().value).YRms = readFloat(rmsMsg, 10);
-                ((GpsPoint) getReceiverData().getGpsPoint().value).HRms = readFloat(rmsMsg, 18);
+                getReceiverData().getGpsPoint().value.XRms = readFloat(rmsMsg, 6);
+                getReceiverData().getGpsPoint().value.YRms = readFloat(rmsMsg, 10);
+                getReceiverData().getGpsPoint().value.HRms = readFloat(rmsMsg, 18);
                 sendEvent(31120);
                 hasGGA = true;
             }
@@ -1441,7 +1441,7 @@ class TrimbleProtocol extends GpsProtocol implements SettingsListener {
                 // When a PPP fix is active it owns the used-satellite count, so this value is not
                 // written over it.
                 if (!hasFix && numSats != 0) {
-                    ((GpsPoint) getReceiverData().getGpsPoint().value).UsedSats = numSats;
+                    getReceiverData().getGpsPoint().value.UsedSats = numSats;
                 }
             }
             svCountMsg = null;
@@ -1454,7 +1454,7 @@ class TrimbleProtocol extends GpsProtocol implements SettingsListener {
                 // satellites. A trailing partial record is ignored.
                 numSats = (svListMsg.length - 3) / 10;
                 if (!hasFix && numSats != 0) {
-                    ((GpsPoint) getReceiverData().getGpsPoint().value).UsedSats = numSats;
+                    getReceiverData().getGpsPoint().value.UsedSats = numSats;
                 }
                 for (int s = 0; s < numSats; s++) {
                     Satellite sat = new Satellite();
@@ -1463,7 +1463,7 @@ class TrimbleProtocol extends GpsProtocol implements SettingsListener {
                     // range per system so keys in the satellite map do not collide. For system 1,
                     // the port config's ppsEnabled flag is set instead of shifting the PRN.
                     if ((svListMsg[3 + (10 * s) + 1] & 255) == 1) {
-                        ((PortConfig) getReceiverData().getPortConfig().value).ppsEnabled = true;
+                        getReceiverData().getPortConfig().value.ppsEnabled = true;
                     } else if ((svListMsg[3 + (10 * s) + 1] & 255) == 2) {
                         sat.Prn = sat.Prn + 64;
                     } else if ((svListMsg[3 + (10 * s) + 1] & 255) == 3) {
@@ -1496,12 +1496,12 @@ class TrimbleProtocol extends GpsProtocol implements SettingsListener {
             // and 29, so at least 37 bytes are required.
             if (attitudeMsg.length >= 37) {
 
-                ((SettingsBundle) getReceiverData().getSolution().value).enabledFlag = ((attitudeMsg[2] & 255) & (1 << 3)) == (1 << 3);
-                ((SettingsBundle) getReceiverData().getSolution().value).extraOptions.x = readDouble(attitudeMsg, 13);
-                ((SettingsBundle) getReceiverData().getSolution().value).extraOptions.y = readDouble(attitudeMsg, 21);
-                ((SettingsBundle) getReceiverData().getSolution().value).extraOptions.z = readDouble(attitudeMsg, 29);
-                ((SettingsBundle) getReceiverData().getSolution().value).activeFlag = true;
-                if (((SettingsBundle) getReceiverData().getSolution().value).enabledFlag) {
+                getReceiverData().getSolution().value.enabledFlag = ((attitudeMsg[2] & 255) & (1 << 3)) == (1 << 3);
+                getReceiverData().getSolution().value.extraOptions.x = readDouble(attitudeMsg, 13);
+                getReceiverData().getSolution().value.extraOptions.y = readDouble(attitudeMsg, 21);
+                getReceiverData().getSolution().value.extraOptions.z = readDouble(attitudeMsg, 29);
+                getReceiverData().getSolution().value.activeFlag = true;
+                if (getReceiverData().getSolution().value.enabledFlag) {
                     sendEvent(31124);
                 }
             }
@@ -1528,7 +1528,7 @@ class TrimbleProtocol extends GpsProtocol implements SettingsListener {
                         sat.Prn = buffer[5 + (10 * i)] & 255;
 
                         if ((buffer[5 + (10 * i) + 1] & 255) == 1) {
-                            ((PortConfig) getReceiverData().getPortConfig().value).ppsEnabled = true;
+                            getReceiverData().getPortConfig().value.ppsEnabled = true;
                         } else if ((buffer[5 + (10 * i) + 1] & 255) == 2) {
                             sat.Prn = sat.Prn + 64;
 
@@ -1564,14 +1564,14 @@ class TrimbleProtocol extends GpsProtocol implements SettingsListener {
                 sendEvent(31109);
             }
             if (!hasFix && satCount > 0) {
-                ((GpsPoint) getReceiverData().getGpsPoint().value).UsedSats = satCount;
+                getReceiverData().getGpsPoint().value.UsedSats = satCount;
             }
             svFrames.clear();
         }
         // GGK alone also triggers the quality tidy-up, but the position event is sent only when a
         // GGA sentence or one of the binary time, position or RMS blocks arrived.
         if (hasGGA || hasGGK) {
-            applyFixQuality((GpsPoint) getReceiverData().getGpsPoint().value);
+            applyFixQuality(getReceiverData().getGpsPoint().value);
             if (hasGGA) {
 
                 sendEvent(31106);
@@ -1703,17 +1703,17 @@ class TrimbleProtocol extends GpsProtocol implements SettingsListener {
                                 // and scanning continues.
                                 if (mbytes.get(length + 5) == 3 && length >= 18) {
                                     byte option1 = mbytes.get(17);
-                                    ((PortConfig) getReceiverData().getPortConfig().value).invertPolarity = (option1 & 0x10) == 0x10;
-                                    ((PortConfig) getReceiverData().getPortConfig().value).debugMode = (option1 & 0x80) == 0x80;
+                                    getReceiverData().getPortConfig().value.invertPolarity = (option1 & 0x10) == 0x10;
+                                    getReceiverData().getPortConfig().value.debugMode = (option1 & 0x80) == 0x80;
 
                                     byte option2 = mbytes.get(18);
-                                    ((PortConfig) getReceiverData().getPortConfig().value).ppsEnabled = ((option2 & 0x10) != 0x10);
+                                    getReceiverData().getPortConfig().value.ppsEnabled = ((option2 & 0x10) != 0x10);
 
                                     byte option3 = mbytes.get(19);
-                                    ((PortConfig) getReceiverData().getPortConfig().value).rtcmEnabled = (option3 & 0x01) == 0x01;
+                                    getReceiverData().getPortConfig().value.rtcmEnabled = (option3 & 0x01) == 0x01;
 
                                     byte option4 = mbytes.get(23);
-                                    ((PortConfig) getReceiverData().getPortConfig().value).logRaw = (option4 & 0x04) == 0x04;
+                                    getReceiverData().getPortConfig().value.logRaw = (option4 & 0x04) == 0x04;
 
                                     ArrayUtils.removeRange(mbytes, 0, length + 6);
                                     CommHub.lock.setMode(CommLock.Mode.Data);
