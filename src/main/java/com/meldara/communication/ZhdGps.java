@@ -375,7 +375,7 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
             }
         } else {
             ValueHolder valueHolder2 = new ValueHolder(new PortConfig());
-            if (!((GpsProtocol) getProtocol()).handleResult(valueHolder2)) {
+            if (!getProtocol().handleResult(valueHolder2)) {
                 sendUiMessage(30205, false);
                 return false;
             }
@@ -415,9 +415,9 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
             // PPP is enabled only for a rover whose data link is GPRS or ThirdGeneration. Every
             // other work mode or link clears it.
             if (getSession().getSettings().getWorkMode().equals(EnumWorkMode.RoverStation) && (getSession().getSettings().getLinkMode().equals(EnumDataLinkMode.GPRS) || getSession().getSettings().getLinkMode().equals(EnumDataLinkMode.ThirdGeneration))) {
-                ((GpsProtocol) getProtocol()).pppEnabled = true;
+                getProtocol().pppEnabled = true;
             } else {
-                ((GpsProtocol) getProtocol()).pppEnabled = false;
+                getProtocol().pppEnabled = false;
             }
             if (cancelled) {
                 sendUiMessage(30207, false);
@@ -465,7 +465,7 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
             }
         }
         // Base stations pause the point buffer. Rovers keep it running.
-        GpsPointBuffer gpsPointBuffer = (((GpsProtocol) getProtocol()).getMessage() instanceof GpsPointBuffer ? (GpsPointBuffer) getProtocol().getMessage() : null);
+        GpsPointBuffer gpsPointBuffer = (getProtocol().getMessage() instanceof GpsPointBuffer ? (GpsPointBuffer) getProtocol().getMessage() : null);
         if (gpsPointBuffer != null) {
             gpsPointBuffer.paused = getSession().getSettings().getWorkMode() == EnumWorkMode.BaseStation;
         }
@@ -490,7 +490,7 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
         // QBOX8 gets fixed NMEA talker, satellite assignment, SBAS and pseudorange-differential
         // timeout lines before output starts.
         if (deviceType == EnumDeviceType.QBOX8) {
-            GpsProtocol gpsProtocol = (GpsProtocol) getProtocol();
+            GpsProtocol gpsProtocol = getProtocol();
             gpsProtocol.writeLine("nmeatalker auto");
             gpsProtocol.writeLine("assignall auto");
             gpsProtocol.writeLine("sbascontrol enable auto");
@@ -507,7 +507,7 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
             return false;
         }
         sendUiMessage(30209, true);
-        ((GpsProtocol) getProtocol()).updateTime(OutputMode.interval, 1.0f);
+        getProtocol().updateTime(OutputMode.interval, 1.0f);
         try {
             Thread.sleep(1000L);
         } catch (InterruptedException e) {
@@ -627,11 +627,11 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
                     z = getProtocol().handleMessage(bs1);
                 }
                 if (getSession().getSettings().getDeviceBrand() == ReceiverBrand2.Trimble && z) {
-                    ((GpsPointBuffer) (((GpsProtocol) getProtocol()).getMessage() instanceof GpsPointBuffer ? (ReceiverData) getProtocol().getMessage() : null)).paused = false;
+                    ((GpsPointBuffer) (getProtocol().getMessage() instanceof GpsPointBuffer ? getProtocol().getMessage() : null)).paused = false;
                     getSession().getSettings().setSynced(false);
                 }
                 if (z) {
-                    ((GpsProtocol) getProtocol()).pppEnabled = bs1.pppEnabled;
+                    getProtocol().pppEnabled = bs1.pppEnabled;
                 }
             }
             if (!z) {
@@ -639,7 +639,7 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
             }
         }
         if (roverSettings && z) {
-            ((GpsProtocol) getProtocol()).posUpdated = bs1.posUpdated;
+            getProtocol().posUpdated = bs1.posUpdated;
         }
         return roverSettings && z;
     }
@@ -912,7 +912,7 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
         @Override
         public void handleMessage(@NonNull Message message) {
             if (message.what == 300) {
-                GpsProtocol gpsProtocol = (protocol instanceof GpsProtocol) ? (GpsProtocol) protocol : null;
+                GpsProtocol gpsProtocol = (protocol instanceof GpsProtocol) ? protocol : null;
                 int i = message.arg1;
                 if (i != 311) {
                     if (i == 312) {
@@ -1011,7 +1011,7 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
                                                     if (getAnalyzer() == null) {
                                                         return;
                                                     }
-                                                    ResourcePools resourcePools = (ResourcePools) getAnalyzer().getMessage();
+                                                    ResourcePools resourcePools = getAnalyzer().getMessage();
                                                     RealTimeData<ToggleState> dataPool = resourcePools.getDataPool();
                                                     dataPool.dispatchData(true);
                                                     return;
@@ -1019,7 +1019,7 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
                                                     if (getAnalyzer() == null) {
                                                         return;
                                                     }
-                                                    ResourcePools resourcePools2 = (ResourcePools) getAnalyzer().getMessage();
+                                                    ResourcePools resourcePools2 = getAnalyzer().getMessage();
                                                     resourcePools2.bubbleBiasPool.dispatchData(true);
                                                     // A clone is dispatched so receivers of the value do
                                                     // not share the pool's object.
@@ -1057,7 +1057,7 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
                             return;
                         }
                         gpsProtocol.getMessage().getGpsPoint().dispatchData(true);
-                        GpsPoint point = (GpsPoint) ((GpsPoint) gpsProtocol.getMessage().getGpsPoint().value).clone();
+                        GpsPoint point = (GpsPoint) gpsProtocol.getMessage().getGpsPoint().value.clone();
                         CommHub.dispatchPosition(point);
                         return;
                     }
@@ -1067,7 +1067,7 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
                     if (getAnalyzer() == null) {
                         return;
                     }
-                    ResourcePools resourcePools3 = (ResourcePools) getAnalyzer().getMessage();
+                    ResourcePools resourcePools3 = getAnalyzer().getMessage();
                     resourcePools3.receiverStatePool.dispatchData(true);
                     return;
                 }
