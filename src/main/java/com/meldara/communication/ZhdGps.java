@@ -73,7 +73,7 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
         }
         if (!zOpen) {
             notifyStatus(EnumConnectStatus.NO_CONNECT);
-            sendUiMessage(30201, false);
+            sendUiMessage(CommConstant.HANDLER_ARG2_BLUETOOTH_CONNECT_STATUS, false);
             return false;
         }
         CommLogger.logOperator("device connected");
@@ -82,10 +82,10 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
         if (cancelled) {
             releaseResources();
             notifyStatus(EnumConnectStatus.NO_CONNECT);
-            sendUiMessage(30201, false);
+            sendUiMessage(CommConstant.HANDLER_ARG2_BLUETOOTH_CONNECT_STATUS, false);
             return false;
         }
-        sendUiMessage(30201, true);
+        sendUiMessage(CommConstant.HANDLER_ARG2_BLUETOOTH_CONNECT_STATUS, true);
         if (!runConnectChecks(gps)) {
             CommLogger.logOperator("device check failed");
             releaseResources();
@@ -208,7 +208,7 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
      */
     private void sendUiMessage(int what, Object obj) {
         if (CommHub.handler != null) {
-            CommHub.handler.obtainMessage(300, 302, what, obj).sendToTarget();
+            CommHub.handler.obtainMessage(CommConstant.HANDLER_WHAT_COMM, CommConstant.HANDLER_ARG1_DEVICE_MANAGER, what, obj).sendToTarget();
         }
     }
 
@@ -261,7 +261,7 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
             return connectQbox8U();
         }
         if (cancelled) {
-            sendUiMessage(30202, false);
+            sendUiMessage(CommConstant.HANDLER_ARG2_READ_FIRM_VERSION_STATUS, false);
             return false;
         }
         getSession().getSettings().reset();
@@ -270,24 +270,24 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
         boolean zReadConnectFlag = getSession().readConnectFlag(valueHolder);
         // A true value in the holder aborts the sequence even when the read itself succeeded.
         if (((Boolean) valueHolder.value).booleanValue()) {
-            sendUiMessage(30202, false);
+            sendUiMessage(CommConstant.HANDLER_ARG2_READ_FIRM_VERSION_STATUS, false);
             return false;
         }
         if (!zReadConnectFlag) {
-            sendUiMessage(30202, false);
+            sendUiMessage(CommConstant.HANDLER_ARG2_READ_FIRM_VERSION_STATUS, false);
             return false;
         }
         if (cancelled) {
-            sendUiMessage(30202, false);
+            sendUiMessage(CommConstant.HANDLER_ARG2_READ_FIRM_VERSION_STATUS, false);
             return false;
         }
-        sendUiMessage(30202, true);
+        sendUiMessage(CommConstant.HANDLER_ARG2_READ_FIRM_VERSION_STATUS, true);
         if (!getSession().connect()) {
-            sendUiMessage(30203, false);
+            sendUiMessage(CommConstant.HANDLER_ARG2_READ_CONFIGURATION_STATUS, false);
             return false;
         }
         if (cancelled) {
-            sendUiMessage(30203, false);
+            sendUiMessage(CommConstant.HANDLER_ARG2_READ_CONFIGURATION_STATUS, false);
             return false;
         }
         // Only non-QBOX types swap their parser by the brand the session reported. HXHD receivers
@@ -324,17 +324,17 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
         // with the outer link enabled get antenna mode 5 instead.
         if (getSession().getSettings().supportsFeatureAt3Point6()) {
             if (!getSession().readReceiverType()) {
-                sendUiMessage(30203, false);
+                sendUiMessage(CommConstant.HANDLER_ARG2_READ_CONFIGURATION_STATUS, false);
                 return false;
             }
         } else if (getSession().isFixedMode() || getSession().isOuterLinkEnabled()) {
             getSession().getSettings().setAntennaMode(5);
         }
         if (cancelled) {
-            sendUiMessage(30203, false);
+            sendUiMessage(CommConstant.HANDLER_ARG2_READ_CONFIGURATION_STATUS, false);
             return false;
         }
-        sendUiMessage(30203, true);
+        sendUiMessage(CommConstant.HANDLER_ARG2_READ_CONFIGURATION_STATUS, true);
         if (getSession().getSettings().supportsFeatureAt3Point5()) {
             boolean zSetHeartbeatFlag = false;
             // Retries with no limit and no delay until the receiver accepts the heartbeat flag.
@@ -343,15 +343,15 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
             while (!zSetHeartbeatFlag) {
                 zSetHeartbeatFlag = getSession().setHeartbeatFlag(true);
                 if (cancelled) {
-                    sendUiMessage(30204, false);
+                    sendUiMessage(CommConstant.HANDLER_ARG2_OPEN_OEM_STATUS, false);
                     return false;
                 }
             }
             if (cancelled) {
-                sendUiMessage(30204, false);
+                sendUiMessage(CommConstant.HANDLER_ARG2_OPEN_OEM_STATUS, false);
                 return false;
             }
-            sendUiMessage(30204, true);
+            sendUiMessage(CommConstant.HANDLER_ARG2_OPEN_OEM_STATUS, true);
         }
         // iRTK receivers need both the GPS and iRTK settings reads to succeed. For Trimble
         // receivers that are not yet synced, a status query must also pass.
@@ -361,55 +361,55 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
                 zReadIrtkSettings = true;
             }
             if (!zReadIrtkSettings) {
-                sendUiMessage(30205, false);
+                sendUiMessage(CommConstant.HANDLER_ARG2_READ_OEM_STATUS, false);
                 return false;
             }
             if (cancelled) {
-                sendUiMessage(30205, false);
+                sendUiMessage(CommConstant.HANDLER_ARG2_READ_OEM_STATUS, false);
                 return false;
             }
             getProtocol().handleCommand(getSession().getSettings().getAlarmInfo(), getSession().getSettings().getLoginName());
             if (getSession().getSettings().getDeviceBrand() == ReceiverBrand2.Trimble && !getSession().getSettings().getSyncState() && !((TrimbleProtocol) getProtocol()).queryStatus()) {
-                sendUiMessage(30205, false);
+                sendUiMessage(CommConstant.HANDLER_ARG2_READ_OEM_STATUS, false);
                 return false;
             }
         } else {
             ValueHolder valueHolder2 = new ValueHolder(new PortConfig());
             if (!getProtocol().handleResult(valueHolder2)) {
-                sendUiMessage(30205, false);
+                sendUiMessage(CommConstant.HANDLER_ARG2_READ_OEM_STATUS, false);
                 return false;
             }
         }
         if (cancelled) {
-            sendUiMessage(30205, false);
+            sendUiMessage(CommConstant.HANDLER_ARG2_READ_OEM_STATUS, false);
             return false;
         }
-        sendUiMessage(30205, true);
+        sendUiMessage(CommConstant.HANDLER_ARG2_READ_OEM_STATUS, true);
         if (!getSession().readMeasureStatus()) {
-            sendUiMessage(30206, false);
+            sendUiMessage(CommConstant.HANDLER_ARG2_READ_COMMAND_LIST_STATUS, false);
             return false;
         }
         if (cancelled) {
-            sendUiMessage(30206, false);
+            sendUiMessage(CommConstant.HANDLER_ARG2_READ_COMMAND_LIST_STATUS, false);
             return false;
         }
-        sendUiMessage(30206, true);
+        sendUiMessage(CommConstant.HANDLER_ARG2_READ_COMMAND_LIST_STATUS, true);
         // WiFi devices skip the settings and VPN reads, and their PPP flag is left unchanged.
         if (!getSession().isWifiDevice()) {
             if (!getSession().readSettingsAll()) {
-                sendUiMessage(30207, false);
+                sendUiMessage(CommConstant.HANDLER_ARG2_READ_DATA_LINK_STATUS, false);
                 return false;
             }
             if (cancelled) {
-                sendUiMessage(30207, false);
+                sendUiMessage(CommConstant.HANDLER_ARG2_READ_DATA_LINK_STATUS, false);
                 return false;
             }
             if (!getSession().readVpnLink()) {
-                sendUiMessage(30207, false);
+                sendUiMessage(CommConstant.HANDLER_ARG2_READ_DATA_LINK_STATUS, false);
                 return false;
             }
             if (cancelled) {
-                sendUiMessage(30207, false);
+                sendUiMessage(CommConstant.HANDLER_ARG2_READ_DATA_LINK_STATUS, false);
                 return false;
             }
             // PPP is enabled only for a rover whose data link is GPRS or ThirdGeneration. Every
@@ -420,10 +420,10 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
                 getProtocol().pppEnabled = false;
             }
             if (cancelled) {
-                sendUiMessage(30207, false);
+                sendUiMessage(CommConstant.HANDLER_ARG2_READ_DATA_LINK_STATUS, false);
                 return false;
             }
-            sendUiMessage(30207, true);
+            sendUiMessage(CommConstant.HANDLER_ARG2_READ_DATA_LINK_STATUS, true);
         }
         updateSource(getSession().getSettings().hasModeFlagN());
         // The VPN address and the custom, extra and aux payloads are read only for a connected
@@ -431,37 +431,37 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
         boolean z = getSession().isIrtk() && getSession().getSettings().isConnected();
         if (z) {
             if (!getSession().readVpnAddress()) {
-                sendUiMessage(30208, false);
+                sendUiMessage(CommConstant.HANDLER_ARG2_GET_UPDATE_STATUS, false);
                 return false;
             }
             if (cancelled) {
-                sendUiMessage(30208, false);
+                sendUiMessage(CommConstant.HANDLER_ARG2_GET_UPDATE_STATUS, false);
                 return false;
             }
             if (getSession().getSettings().getModeFlags().customDataEnabled && getSession().getSettings().isVerbose() && getSession().getSettings().getConfigParams().customData.length() > 0) {
                 String strReplace = getSession().getSettings().getConfigParams().customData.replace("*", "\r\n");
                 if (cancelled) {
-                    sendUiMessage(30208, false);
+                    sendUiMessage(CommConstant.HANDLER_ARG2_GET_UPDATE_STATUS, false);
                     return false;
                 }
-                sendUiMessage(30301, strReplace);
+                sendUiMessage(CommConstant.HANDLER_ARG2_OEM_UPDATE_MSG, strReplace);
             }
             if (getSession().getSettings().getModeFlags().extraDataEnabled && getSession().getSettings().getConfigParams().extraData.length() > 0) {
                 // Guarded by extraDataEnabled and a non-empty extraData, and the text sent under
                 // 30302 is built from extraData.
                 String strReplace2 = getSession().getSettings().getConfigParams().extraData.replace("*", "\r\n");
                 if (cancelled) {
-                    sendUiMessage(30208, false);
+                    sendUiMessage(CommConstant.HANDLER_ARG2_GET_UPDATE_STATUS, false);
                     return false;
                 }
-                sendUiMessage(30302, strReplace2);
+                sendUiMessage(CommConstant.HANDLER_ARG2_COMPANY_MSG, strReplace2);
             }
             if (getSession().getSettings().getModeFlags().customDataEnabled && getSession().getSettings().isVerbose() && getSession().getSettings().getConfigParams().auxData.length() > 0) {
                 if (cancelled) {
-                    sendUiMessage(30208, false);
+                    sendUiMessage(CommConstant.HANDLER_ARG2_GET_UPDATE_STATUS, false);
                     return false;
                 }
-                sendUiMessage(30303, null);
+                sendUiMessage(CommConstant.HANDLER_ARG2_FIRMWARE_UPDATE_MSG, null);
             }
         }
         // Base stations pause the point buffer. Rovers keep it running.
@@ -470,10 +470,10 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
             gpsPointBuffer.paused = getSession().getSettings().getWorkMode() == EnumWorkMode.BaseStation;
         }
         if (cancelled) {
-            sendUiMessage(30208, false);
+            sendUiMessage(CommConstant.HANDLER_ARG2_GET_UPDATE_STATUS, false);
             return false;
         }
-        sendUiMessage(30208, true);
+        sendUiMessage(CommConstant.HANDLER_ARG2_GET_UPDATE_STATUS, true);
         // Position or raw data is streamed only for a rover that is not on HpcNetwork, and then
         // only if CommHub.solutionInfo asks for it.
         if (getSession().getSettings().getWorkMode() != EnumWorkMode.RoverStation || getSession().getSettings().getLinkMode() == EnumDataLinkMode.HpcNetwork) {
@@ -484,7 +484,7 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
         getProtocol().getMessage().getBootInfo().resetData();
         getProtocol().getMessage().getAlarm().resetData();
         if (cancelled) {
-            sendUiMessage(30209, false);
+            sendUiMessage(CommConstant.HANDLER_ARG2_INIT_DEVICE_STATUS, false);
             return false;
         }
         // QBOX8 gets fixed NMEA talker, satellite assignment, SBAS and pseudorange-differential
@@ -497,16 +497,16 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
             gpsProtocol.writeLine("assignall galileo auto");
             gpsProtocol.writeLine("psrdifftimeout 60");
             if (cancelled) {
-                sendUiMessage(30209, false);
+                sendUiMessage(CommConstant.HANDLER_ARG2_INIT_DEVICE_STATUS, false);
                 return false;
             }
         }
         start();
         if (cancelled) {
-            sendUiMessage(30209, false);
+            sendUiMessage(CommConstant.HANDLER_ARG2_INIT_DEVICE_STATUS, false);
             return false;
         }
-        sendUiMessage(30209, true);
+        sendUiMessage(CommConstant.HANDLER_ARG2_INIT_DEVICE_STATUS, true);
         getProtocol().updateTime(OutputMode.interval, 1.0f);
         try {
             Thread.sleep(1000L);
@@ -650,7 +650,7 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
      */
     private boolean connectQbox8U() {
         if (cancelled) {
-            sendUiMessage(30202, false);
+            sendUiMessage(CommConstant.HANDLER_ARG2_READ_FIRM_VERSION_STATUS, false);
             return false;
         }
         getSession().getSettings().reset();
@@ -658,45 +658,45 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
         ValueHolder valueHolder = new ValueHolder(false);
         boolean zReadConnectFlag = getSession().readConnectFlag(valueHolder);
         if (((Boolean) valueHolder.value).booleanValue()) {
-            sendUiMessage(30202, false);
+            sendUiMessage(CommConstant.HANDLER_ARG2_READ_FIRM_VERSION_STATUS, false);
             return false;
         }
         if (!zReadConnectFlag) {
-            sendUiMessage(30202, false);
+            sendUiMessage(CommConstant.HANDLER_ARG2_READ_FIRM_VERSION_STATUS, false);
             return false;
         }
         if (cancelled) {
-            sendUiMessage(30202, false);
+            sendUiMessage(CommConstant.HANDLER_ARG2_READ_FIRM_VERSION_STATUS, false);
             return false;
         }
-        sendUiMessage(30202, true);
+        sendUiMessage(CommConstant.HANDLER_ARG2_READ_FIRM_VERSION_STATUS, true);
         if (!getSession().readVersionInfo(true)) {
-            sendUiMessage(30203, false);
+            sendUiMessage(CommConstant.HANDLER_ARG2_READ_CONFIGURATION_STATUS, false);
             return false;
         }
         if (cancelled) {
-            sendUiMessage(30203, false);
+            sendUiMessage(CommConstant.HANDLER_ARG2_READ_CONFIGURATION_STATUS, false);
             return false;
         }
-        sendUiMessage(30205, true);
+        sendUiMessage(CommConstant.HANDLER_ARG2_READ_OEM_STATUS, true);
         if (!getSession().readMeasureStatus()) {
-            sendUiMessage(30206, false);
+            sendUiMessage(CommConstant.HANDLER_ARG2_READ_COMMAND_LIST_STATUS, false);
             return false;
         }
         if (cancelled) {
-            sendUiMessage(30206, false);
+            sendUiMessage(CommConstant.HANDLER_ARG2_READ_COMMAND_LIST_STATUS, false);
             return false;
         }
-        sendUiMessage(30206, true);
+        sendUiMessage(CommConstant.HANDLER_ARG2_READ_COMMAND_LIST_STATUS, true);
         if (getSession().readDiffServerInfo() == null) {
-            sendUiMessage(30202, false);
+            sendUiMessage(CommConstant.HANDLER_ARG2_READ_FIRM_VERSION_STATUS, false);
             return false;
         }
         if (cancelled) {
-            sendUiMessage(30203, false);
+            sendUiMessage(CommConstant.HANDLER_ARG2_READ_CONFIGURATION_STATUS, false);
             return false;
         }
-        sendUiMessage(30203, true);
+        sendUiMessage(CommConstant.HANDLER_ARG2_READ_CONFIGURATION_STATUS, true);
         if (!getSession().readWshEndDay()) {
             sendUiMessage(30210, false);
             return false;
@@ -745,32 +745,32 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
         while (!zSetHeartbeatFlag) {
             zSetHeartbeatFlag = getSession().setHeartbeatFlag(true);
             if (cancelled) {
-                sendUiMessage(30204, false);
+                sendUiMessage(CommConstant.HANDLER_ARG2_OPEN_OEM_STATUS, false);
                 return false;
             }
         }
         if (cancelled) {
-            sendUiMessage(30204, false);
+            sendUiMessage(CommConstant.HANDLER_ARG2_OPEN_OEM_STATUS, false);
             return false;
         }
-        sendUiMessage(30204, true);
+        sendUiMessage(CommConstant.HANDLER_ARG2_OPEN_OEM_STATUS, true);
         valueHolder.value = true;
         if (getSession().readWorkModeStatus(valueHolder) && ((Boolean) valueHolder.value).booleanValue()) {
             if (cancelled) {
-                sendUiMessage(30203, false);
+                sendUiMessage(CommConstant.HANDLER_ARG2_READ_CONFIGURATION_STATUS, false);
                 return false;
             }
-            sendUiMessage(30203, true);
+            sendUiMessage(CommConstant.HANDLER_ARG2_READ_CONFIGURATION_STATUS, true);
             start();
             if (cancelled) {
-                sendUiMessage(30209, false);
+                sendUiMessage(CommConstant.HANDLER_ARG2_INIT_DEVICE_STATUS, false);
                 return false;
             }
-            sendUiMessage(30209, true);
+            sendUiMessage(CommConstant.HANDLER_ARG2_INIT_DEVICE_STATUS, true);
             sendUiMessage(30211, true);
             return true;
         }
-        sendUiMessage(30202, false);
+        sendUiMessage(CommConstant.HANDLER_ARG2_READ_FIRM_VERSION_STATUS, false);
         return false;
     }
 
