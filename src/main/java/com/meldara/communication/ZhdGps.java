@@ -206,9 +206,9 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
      * Posts progress as what=300, arg1=302, arg2=stage code, obj=result. Nothing is sent when
      * CommHub has no handler.
      */
-    private void sendUiMessage(int what, Object obj) {
+    private void sendUiMessage(int stageCode, Object obj) {
         if (CommHub.handler != null) {
-            CommHub.handler.obtainMessage(CommConstant.HANDLER_WHAT_COMM, CommConstant.HANDLER_ARG1_DEVICE_MANAGER, what, obj).sendToTarget();
+            CommHub.handler.obtainMessage(CommConstant.HANDLER_WHAT_COMM, CommConstant.HANDLER_ARG1_DEVICE_MANAGER, stageCode, obj).sendToTarget();
         }
     }
 
