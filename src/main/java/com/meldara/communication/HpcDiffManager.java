@@ -81,7 +81,7 @@ public class HpcDiffManager
         if (!NetworkUtil.isNetworkAvailable(context))
         {
             resetRover(null);
-            sendStatus(30101, false);
+            sendStatus(CommConstant.HANDLER_ARG2_NETWORK_STATUS, false);
             return EnumCommResult.NETWORK_NOT_AVAILABLE;
         }
 
@@ -94,7 +94,7 @@ public class HpcDiffManager
 
         // Status codes are reported per stage: 30101 network, 30102 socket open, 30103 login. Each
         // is reported false on failure or true on success.
-        sendStatus(30101, true);
+        sendStatus(CommConstant.HANDLER_ARG2_NETWORK_STATUS, true);
 
         // 创建Socket连接
         if (connectParams.getDeviceType() == EnumDiffServerType.CORS)
@@ -127,7 +127,7 @@ public class HpcDiffManager
         if (!ok)
         {
             resetRover(null);
-            sendStatus(30102, false);
+            sendStatus(CommConstant.HANDLER_ARG2_CONNECT_SERVER_STATUS, false);
             return EnumCommResult.CONNECT_SERVER_FAILED;
         }
 
@@ -138,7 +138,7 @@ public class HpcDiffManager
             return EnumCommResult.CANCEL_OPERATOR;
         }
 
-        sendStatus(30102, true);
+        sendStatus(CommConstant.HANDLER_ARG2_CONNECT_SERVER_STATUS, true);
 
         // 发送登录指令
         if (connectParams.getDeviceType() == EnumDiffServerType.CORS)
@@ -167,7 +167,7 @@ public class HpcDiffManager
             }
             else
             {
-                sendStatus(30103, false);
+                sendStatus(CommConstant.HANDLER_ARG2_LOGIN_STATUS, false);
                 return EnumCommResult.LOGIN_SERVER_FAILED;
             }
         }
@@ -179,7 +179,7 @@ public class HpcDiffManager
             return EnumCommResult.CANCEL_OPERATOR;
         }
 
-        sendStatus(30103, true);
+        sendStatus(CommConstant.HANDLER_ARG2_LOGIN_STATUS, true);
 
         return EnumCommResult.OK;
     }
@@ -235,7 +235,7 @@ public class HpcDiffManager
         {
             // Message layout: what=300, arg1=301, arg2=stage status code, obj=status (Boolean,
             // sent bytes, or null). Nothing is sent when no handler was registered by setRover.
-            CommHub.reconnectHandler.obtainMessage(300, 301, what, status).sendToTarget();
+            CommHub.reconnectHandler.obtainMessage(CommConstant.HANDLER_WHAT_COMM, CommConstant.HANDLER_ARG1_DIFF_MANAGER, what, status).sendToTarget();
         }
     }
 
@@ -716,15 +716,15 @@ public class HpcDiffManager
                 }
 
                 // 发送网络参数
-                sendStatus(30106, null);
+                sendStatus(CommConstant.HANDLER_ARG2_SET_NETWORK_PARAMETER, null);
                 if (!CommHub.getGps().getSession().setDiffServer(new ValueHolder<Boolean>(false), info))
                 {
                     CommHub.setDeviceConnectStatus(EnumConnectStatus.NO_CONNECT);
                     CommLogger.logOperator("set network parameters failed");
-                    sendStatus(30106, false);
+                    sendStatus(CommConstant.HANDLER_ARG2_SET_NETWORK_PARAMETER, false);
                     return EnumCommResult.SET_NETWORK_PARAM_FAILED;
                 }
-                sendStatus(30106, true);
+                sendStatus(CommConstant.HANDLER_ARG2_SET_NETWORK_PARAMETER, true);
 
                 // 检查是否取消操作
                 if (cancelSetRover)
@@ -745,7 +745,7 @@ public class HpcDiffManager
                 }
 
                 // 触发回调
-                sendStatus(30104, true);
+                sendStatus(CommConstant.HANDLER_ARG2_SET_ROVER_STATUS, true);
                 CommLogger.logOperator("diff set rover success");
                 // 设置已连接标记
                 CommHub.setDeviceConnectStatus(EnumConnectStatus.CONNECTED);
@@ -919,7 +919,7 @@ public class HpcDiffManager
                         }
                         else
                         {
-                            sendStatus(30104, false);
+                            sendStatus(CommConstant.HANDLER_ARG2_SET_ROVER_STATUS, false);
                             return EnumCommResult.SET_ROVER_FAILED;
                         }
                     }
@@ -933,7 +933,7 @@ public class HpcDiffManager
                         return EnumCommResult.CANCEL_OPERATOR;
                     }
 
-                    sendStatus(30104, true);
+                    sendStatus(CommConstant.HANDLER_ARG2_SET_ROVER_STATUS, true);
 
                     // 设置过滤器
                     if (info2.linkMode == EnumDataLinkMode.HpcNetwork)
@@ -1024,7 +1024,7 @@ public class HpcDiffManager
                         {
                             // Each send is reported as 30105, with the sent bytes on success or
                             // null on failure.
-                            sendStatus(30105, state ? bytes : null);
+                            sendStatus(CommConstant.HANDLER_ARG2_RECEIVED_DIFF_DATA, state ? bytes : null);
                         }
                     });
 
