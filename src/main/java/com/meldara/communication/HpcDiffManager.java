@@ -225,17 +225,17 @@ public class HpcDiffManager
 
     /**
      * 发送状态
-     * @param what 状态码
+     * @param statusCode 状态码
      * @param status 状态
      */
-    private static void sendStatus(int what, Object status)
+    private static void sendStatus(int statusCode, Object status)
     {
         // 触发状态回调
         if (CommHub.reconnectHandler != null)
         {
             // Message layout: what=300, arg1=301, arg2=stage status code, obj=status (Boolean,
             // sent bytes, or null). Nothing is sent when no handler was registered by setRover.
-            CommHub.reconnectHandler.obtainMessage(CommConstant.HANDLER_WHAT_COMM, CommConstant.HANDLER_ARG1_DIFF_MANAGER, what, status).sendToTarget();
+            CommHub.reconnectHandler.obtainMessage(CommConstant.HANDLER_WHAT_COMM, CommConstant.HANDLER_ARG1_DIFF_MANAGER, statusCode, status).sendToTarget();
         }
     }
 
