@@ -329,10 +329,10 @@ class ServiceBleComm extends Service
      */
     private boolean testDevice(){
         if(isCancelConnect){
-            toldResult(30203, false);
+            toldResult(CommConstant.HANDLER_ARG2_READ_CONFIGURATION_STATUS, false);
             return false;
         }
-        toldResult(30202, true);
+        toldResult(CommConstant.HANDLER_ARG2_READ_FIRM_VERSION_STATUS, true);
         zhdGpsSetting = null;
         int getSettingTimes = 10;
         // zhdGpsSetting is filled in on the main thread when the analyzer reports 31103.
@@ -344,17 +344,17 @@ class ServiceBleComm extends Service
             }
         }
         if(zhdGpsSetting == null) {
-            toldResult(30203, false);
+            toldResult(CommConstant.HANDLER_ARG2_READ_CONFIGURATION_STATUS, false);
             return false; //读不到设备信息认为不可用
         }
         if(isCancelConnect){
-            toldResult(30203, false);
+            toldResult(CommConstant.HANDLER_ARG2_READ_CONFIGURATION_STATUS, false);
             return false;
         }
         // getYear counts from 1900, so 1900 is added to compare it with a calendar year.
         while (CommHub.zdaDate.getYear() + 1900 < Constants.MIN_YEAR){
             if(isCancelConnect){
-                toldResult(30203, false);
+                toldResult(CommConstant.HANDLER_ARG2_READ_CONFIGURATION_STATUS, false);
                 return false;
             }
             try {
@@ -364,12 +364,12 @@ class ServiceBleComm extends Service
             }
         }
         if(isCancelConnect){
-            toldResult(30203, false);
+            toldResult(CommConstant.HANDLER_ARG2_READ_CONFIGURATION_STATUS, false);
             return false;
         }
 
-        toldResult(30203, true);
-        toldResult(30211, true);
+        toldResult(CommConstant.HANDLER_ARG2_READ_CONFIGURATION_STATUS, true);
+        toldResult(CommConstant.HANDLER_ARG2_TEST_RESULT, true);
         return true;
     }
     private void toldDeviceStatus(int subWhat, Object obj){
@@ -389,8 +389,8 @@ class ServiceBleComm extends Service
     private void toldResult(int subWhat, Object obj){
         if(CommHub.handler != null) {
             CommHub.handler.obtainMessage(
-                    300,
-                    302,
+                    CommConstant.HANDLER_WHAT_COMM,
+                    CommConstant.HANDLER_ARG1_DEVICE_MANAGER,
                     subWhat,
                     obj).sendToTarget();
         }
@@ -515,17 +515,17 @@ class ServiceBleComm extends Service
         if(!comm.open()){
             CommLogger.logOperator("device ble bluetooth connect failed");
             toldDeviceStatus(31201, EnumConnectStatus.NO_CONNECT);
-            toldResult(30201, false);
+            toldResult(CommConstant.HANDLER_ARG2_BLUETOOTH_CONNECT_STATUS, false);
             return false;
         }
         CommLogger.logOperator("device ble bluetooth connected");
         if(isCancelConnect){
             release();
             toldDeviceStatus(31201, EnumConnectStatus.NO_CONNECT);
-            toldResult(30201, false);
+            toldResult(CommConstant.HANDLER_ARG2_BLUETOOTH_CONNECT_STATUS, false);
             return false;
         }
-        toldResult(30201, true);
+        toldResult(CommConstant.HANDLER_ARG2_BLUETOOTH_CONNECT_STATUS, true);
         startMonitorThread();
         // The monitor thread must already be running here, because testDevice waits for settings
         // that only the analyzer can supply.
