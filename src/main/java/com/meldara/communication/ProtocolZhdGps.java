@@ -869,9 +869,9 @@ class ProtocolZhdGps extends Protocol2<SessionState> {
 
                 int j = 0;
                 for (; response[166 + j] != 0 && j < 30; j++) ;
-                byte[] str1 = new byte[j];
-                System.arraycopy(response, 166, str1, 0, j);
-                password = new String(str1);
+                byte[] passwordBytes = new byte[j];
+                System.arraycopy(response, 166, passwordBytes, 0, j);
+                password = new String(passwordBytes);
 
                 int k = 0;
                 for (; response[95 + k] != 0 && k < 30; k++) ;
