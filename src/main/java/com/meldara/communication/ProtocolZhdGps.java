@@ -875,9 +875,9 @@ class ProtocolZhdGps extends Protocol2<SessionState> {
 
                 int k = 0;
                 for (; response[95 + k] != 0 && k < 30; k++) ;
-                byte[] str2 = new byte[k];
-                System.arraycopy(response, 95, str2, 0, k);
-                mountPoint = new String(str2);
+                byte[] mountPointBytes = new byte[k];
+                System.arraycopy(response, 95, mountPointBytes, 0, k);
+                mountPoint = new String(mountPointBytes);
 
                 serverInfo = new DiffServerInfo(ip, port, userName, password, mountPoint);
             } else if (response[6] == 1) {
