@@ -863,9 +863,9 @@ class ProtocolZhdGps extends Protocol2<SessionState> {
                 String password = "";
                 int i = 0;
                 for (; response[65 + i] != 0 && i < 30; i++) ;
-                byte[] str = new byte[i];
-                System.arraycopy(response, 65, str, 0, i);
-                userName = new String(str);
+                byte[] userNameBytes = new byte[i];
+                System.arraycopy(response, 65, userNameBytes, 0, i);
+                userName = new String(userNameBytes);
 
                 int j = 0;
                 for (; response[166 + j] != 0 && j < 30; j++) ;
