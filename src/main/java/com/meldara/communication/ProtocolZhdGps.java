@@ -850,9 +850,9 @@ class ProtocolZhdGps extends Protocol2<SessionState> {
             } else {
                 int i = 0;
                 for (; response[126 + i] != 0 && i < 40; i++) ;
-                byte[] str = new byte[i];
-                System.arraycopy(response, 126, str, 0, i);
-                ip = new String(str);
+                byte[] ipBytes = new byte[i];
+                System.arraycopy(response, 126, ipBytes, 0, i);
+                ip = new String(ipBytes);
             }
 
             int port = (response[16] & 0xFF) * 256 + (response[17] & 0xFF);
