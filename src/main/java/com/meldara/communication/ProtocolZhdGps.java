@@ -202,8 +202,8 @@ class ProtocolZhdGps extends Protocol2<SessionState> {
 
     private boolean sendWorkSettings() {
         boolean b = this.sendId();
-        boolean b2 = this.sendWorkMode();
-        return b && b2;
+        boolean workModeSent = this.sendWorkMode();
+        return b && workModeSent;
     }
 
     private boolean sendId() {
