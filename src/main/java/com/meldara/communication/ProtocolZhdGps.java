@@ -201,9 +201,9 @@ class ProtocolZhdGps extends Protocol2<SessionState> {
     }
 
     private boolean sendWorkSettings() {
-        boolean b = this.sendId();
+        boolean idSent = this.sendId();
         boolean workModeSent = this.sendWorkMode();
-        return b && workModeSent;
+        return idSent && workModeSent;
     }
 
     private boolean sendId() {
