@@ -882,21 +882,21 @@ class ProtocolZhdGps extends Protocol2<SessionState> {
                 serverInfo = new DiffServerInfo(ip, port, userName, password, mountPoint);
             } else if (response[6] == 1) {
                 String userGroup = "";
-                int int3 = (response[8] & 0xFF) * 65536 + (response[9] & 0xFF) * 256 + (response[10] & 0xFF);
+                int userGroupNumber = (response[8] & 0xFF) * 65536 + (response[9] & 0xFF) * 256 + (response[10] & 0xFF);
                 int saV = 0;
-                saV = int3 / 1000000;
+                saV = userGroupNumber / 1000000;
                 userGroup += Integer.toString(saV);
-                saV = int3 % 1000000 / 100000;
+                saV = userGroupNumber % 1000000 / 100000;
                 userGroup += Integer.toString(saV);
-                saV = int3 % 1000000 % 100000 / 10000;
+                saV = userGroupNumber % 1000000 % 100000 / 10000;
                 userGroup += Integer.toString(saV);
-                saV = int3 % 1000000 % 100000 % 10000 / 1000;
+                saV = userGroupNumber % 1000000 % 100000 % 10000 / 1000;
                 userGroup += Integer.toString(saV);
-                saV = int3 % 1000000 % 100000 % 10000 % 1000 / 100;
+                saV = userGroupNumber % 1000000 % 100000 % 10000 % 1000 / 100;
                 userGroup += Integer.toString(saV);
-                saV = int3 % 1000000 % 100000 % 10000 % 1000 % 100 / 10;
+                saV = userGroupNumber % 1000000 % 100000 % 10000 % 1000 % 100 / 10;
                 userGroup += Integer.toString(saV);
-                saV = int3 % 1000000 % 100000 % 10000 % 1000 % 100 % 10;
+                saV = userGroupNumber % 1000000 % 100000 % 10000 % 1000 % 100 % 10;
                 userGroup += Integer.toString(saV);
 
                 int workGroup = response[11] & 0xFF;
