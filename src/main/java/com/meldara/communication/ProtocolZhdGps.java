@@ -883,21 +883,21 @@ class ProtocolZhdGps extends Protocol2<SessionState> {
             } else if (response[6] == 1) {
                 String userGroup = "";
                 int userGroupNumber = (response[8] & 0xFF) * 65536 + (response[9] & 0xFF) * 256 + (response[10] & 0xFF);
-                int saV = 0;
-                saV = userGroupNumber / 1000000;
-                userGroup += Integer.toString(saV);
-                saV = userGroupNumber % 1000000 / 100000;
-                userGroup += Integer.toString(saV);
-                saV = userGroupNumber % 1000000 % 100000 / 10000;
-                userGroup += Integer.toString(saV);
-                saV = userGroupNumber % 1000000 % 100000 % 10000 / 1000;
-                userGroup += Integer.toString(saV);
-                saV = userGroupNumber % 1000000 % 100000 % 10000 % 1000 / 100;
-                userGroup += Integer.toString(saV);
-                saV = userGroupNumber % 1000000 % 100000 % 10000 % 1000 % 100 / 10;
-                userGroup += Integer.toString(saV);
-                saV = userGroupNumber % 1000000 % 100000 % 10000 % 1000 % 100 % 10;
-                userGroup += Integer.toString(saV);
+                int digit = 0;
+                digit = userGroupNumber / 1000000;
+                userGroup += Integer.toString(digit);
+                digit = userGroupNumber % 1000000 / 100000;
+                userGroup += Integer.toString(digit);
+                digit = userGroupNumber % 1000000 % 100000 / 10000;
+                userGroup += Integer.toString(digit);
+                digit = userGroupNumber % 1000000 % 100000 % 10000 / 1000;
+                userGroup += Integer.toString(digit);
+                digit = userGroupNumber % 1000000 % 100000 % 10000 % 1000 / 100;
+                userGroup += Integer.toString(digit);
+                digit = userGroupNumber % 1000000 % 100000 % 10000 % 1000 % 100 / 10;
+                userGroup += Integer.toString(digit);
+                digit = userGroupNumber % 1000000 % 100000 % 10000 % 1000 % 100 % 10;
+                userGroup += Integer.toString(digit);
 
                 int workGroup = response[11] & 0xFF;
                 serverInfo = new DiffServerInfo(ip, port, userGroup, workGroup, EnumRtcmFormat.fromInt(0));
