@@ -922,9 +922,9 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
                         // Every 312 message saves the cached device data first, and only when a
                         // GpsProtocol is present.
                         gpsProtocol.getMessage().saveAll();
-                        int i2 = message.arg2;
-                        if (i2 != 31201) {
-                            if (i2 == 31202) {
+                        int statusEvent = message.arg2;
+                        if (statusEvent != 31201) {
+                            if (statusEvent == 31202) {
                                 // A null obj marks the start of a reconnect. Otherwise obj is the
                                 // Boolean result.
                                 if (message.obj == null) {
