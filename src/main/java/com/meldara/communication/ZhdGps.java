@@ -958,13 +958,13 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
                     }
                     return;
                 }
-                int i3 = message.arg2;
-                if (i3 != 31101) {
-                    if (i3 != 31103) {
-                        if (i3 != 31106) {
-                            if (i3 != 31109) {
-                                if (i3 != 31110) {
-                                    switch (i3) {
+                int dataEvent = message.arg2;
+                if (dataEvent != 31101) {
+                    if (dataEvent != 31103) {
+                        if (dataEvent != 31106) {
+                            if (dataEvent != 31109) {
+                                if (dataEvent != 31110) {
+                                    switch (dataEvent) {
                                         case 31119:
                                         case 31120:
                                         case 31121:
@@ -985,7 +985,7 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
                                             solution.dispatchData(true);
                                             return;
                                         default:
-                                            switch (i3) {
+                                            switch (dataEvent) {
                                                 case 31126:
                                                     if (gpsProtocol == null) {
                                                         return;
