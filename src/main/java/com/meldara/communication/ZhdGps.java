@@ -603,7 +603,7 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
      * also sent through the parser when the 3.4 feature is present. Returns true only if both
      * succeed, and posUpdated is copied only then.
      */
-    public boolean applyConfig(CommSettings bs1, ConfigRecord co1) {
+    public boolean applyConfig(CommSettings commSettings, ConfigRecord co1) {
         if (CommHub.isQbox5Or6(deviceType)) {
             return true;
         }
@@ -617,21 +617,21 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
             if (co1.linkMode == EnumDataLinkMode.HpcNetwork) {
                 getSession().sendDataFlag(false);
             } else {
-                getSession().sendDataFlag((bs1.sendPositionData || bs1.sendRawData));
+                getSession().sendDataFlag((commSettings.sendPositionData || commSettings.sendRawData));
             }
             if (!getSession().isIrtk()) {
-                z = getProtocol().handleMessage(bs1);
+                z = getProtocol().handleMessage(commSettings);
             } else {
                 z = getSession().sendGpsSettings();
                 if (z && co1.linkMode == EnumDataLinkMode.HpcNetwork && getSession().getSettings().supportsFeatureAt3Point4()) {
-                    z = getProtocol().handleMessage(bs1);
+                    z = getProtocol().handleMessage(commSettings);
                 }
                 if (getSession().getSettings().getDeviceBrand() == ReceiverBrand2.Trimble && z) {
                     ((GpsPointBuffer) (getProtocol().getMessage() instanceof GpsPointBuffer ? getProtocol().getMessage() : null)).paused = false;
                     getSession().getSettings().setSynced(false);
                 }
                 if (z) {
-                    getProtocol().pppEnabled = bs1.pppEnabled;
+                    getProtocol().pppEnabled = commSettings.pppEnabled;
                 }
             }
             if (!z) {
@@ -639,7 +639,7 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
             }
         }
         if (roverSettings && z) {
-            getProtocol().posUpdated = bs1.posUpdated;
+            getProtocol().posUpdated = commSettings.posUpdated;
         }
         return roverSettings && z;
     }
