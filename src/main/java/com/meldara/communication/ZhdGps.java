@@ -603,18 +603,18 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
      * also sent through the parser when the 3.4 feature is present. Returns true only if both
      * succeed, and posUpdated is copied only then.
      */
-    public boolean applyConfig(CommSettings commSettings, ConfigRecord co1) {
+    public boolean applyConfig(CommSettings commSettings, ConfigRecord configRecord) {
         if (CommHub.isQbox5Or6(deviceType)) {
             return true;
         }
         getProtocol().clearState();
         boolean z = false;
-        boolean roverSettings = getSession().setRoverSettings(co1);
+        boolean roverSettings = getSession().setRoverSettings(configRecord);
         if (!roverSettings) {
             CommLogger.logInfo("Error set zhdgps.");
         }
         if (roverSettings) {
-            if (co1.linkMode == EnumDataLinkMode.HpcNetwork) {
+            if (configRecord.linkMode == EnumDataLinkMode.HpcNetwork) {
                 getSession().sendDataFlag(false);
             } else {
                 getSession().sendDataFlag((commSettings.sendPositionData || commSettings.sendRawData));
@@ -623,7 +623,7 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
                 z = getProtocol().handleMessage(commSettings);
             } else {
                 z = getSession().sendGpsSettings();
-                if (z && co1.linkMode == EnumDataLinkMode.HpcNetwork && getSession().getSettings().supportsFeatureAt3Point4()) {
+                if (z && configRecord.linkMode == EnumDataLinkMode.HpcNetwork && getSession().getSettings().supportsFeatureAt3Point4()) {
                     z = getProtocol().handleMessage(commSettings);
                 }
                 if (getSession().getSettings().getDeviceBrand() == ReceiverBrand2.Trimble && z) {
