@@ -608,7 +608,7 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
             return true;
         }
         getProtocol().clearState();
-        boolean z = false;
+        boolean oemApplied = false;
         boolean roverSettings = getSession().setRoverSettings(configRecord);
         if (!roverSettings) {
             CommLogger.logInfo("Error set zhdgps.");
@@ -620,28 +620,28 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
                 getSession().sendDataFlag((commSettings.sendPositionData || commSettings.sendRawData));
             }
             if (!getSession().isIrtk()) {
-                z = getProtocol().handleMessage(commSettings);
+                oemApplied = getProtocol().handleMessage(commSettings);
             } else {
-                z = getSession().sendGpsSettings();
-                if (z && configRecord.linkMode == EnumDataLinkMode.HpcNetwork && getSession().getSettings().supportsFeatureAt3Point4()) {
-                    z = getProtocol().handleMessage(commSettings);
+                oemApplied = getSession().sendGpsSettings();
+                if (oemApplied && configRecord.linkMode == EnumDataLinkMode.HpcNetwork && getSession().getSettings().supportsFeatureAt3Point4()) {
+                    oemApplied = getProtocol().handleMessage(commSettings);
                 }
-                if (getSession().getSettings().getDeviceBrand() == ReceiverBrand2.Trimble && z) {
+                if (getSession().getSettings().getDeviceBrand() == ReceiverBrand2.Trimble && oemApplied) {
                     ((GpsPointBuffer) (getProtocol().getMessage() instanceof GpsPointBuffer ? getProtocol().getMessage() : null)).paused = false;
                     getSession().getSettings().setSynced(false);
                 }
-                if (z) {
+                if (oemApplied) {
                     getProtocol().pppEnabled = commSettings.pppEnabled;
                 }
             }
-            if (!z) {
+            if (!oemApplied) {
                 CommLogger.logInfo("Error set oem:");
             }
         }
-        if (roverSettings && z) {
+        if (roverSettings && oemApplied) {
             getProtocol().posUpdated = commSettings.posUpdated;
         }
-        return roverSettings && z;
+        return roverSettings && oemApplied;
     }
 
     /**
