@@ -439,12 +439,12 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
                 return false;
             }
             if (getSession().getSettings().getModeFlags().customDataEnabled && getSession().getSettings().isVerbose() && getSession().getSettings().getConfigParams().customData.length() > 0) {
-                String strReplace = getSession().getSettings().getConfigParams().customData.replace("*", "\r\n");
+                String customData = getSession().getSettings().getConfigParams().customData.replace("*", "\r\n");
                 if (cancelled) {
                     sendUiMessage(CommConstant.HANDLER_ARG2_GET_UPDATE_STATUS, false);
                     return false;
                 }
-                sendUiMessage(CommConstant.HANDLER_ARG2_OEM_UPDATE_MSG, strReplace);
+                sendUiMessage(CommConstant.HANDLER_ARG2_OEM_UPDATE_MSG, customData);
             }
             if (getSession().getSettings().getModeFlags().extraDataEnabled && getSession().getSettings().getConfigParams().extraData.length() > 0) {
                 // Guarded by extraDataEnabled and a non-empty extraData, and the text sent under
