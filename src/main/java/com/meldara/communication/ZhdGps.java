@@ -449,12 +449,12 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
             if (getSession().getSettings().getModeFlags().extraDataEnabled && getSession().getSettings().getConfigParams().extraData.length() > 0) {
                 // Guarded by extraDataEnabled and a non-empty extraData, and the text sent under
                 // 30302 is built from extraData.
-                String strReplace2 = getSession().getSettings().getConfigParams().extraData.replace("*", "\r\n");
+                String extraData = getSession().getSettings().getConfigParams().extraData.replace("*", "\r\n");
                 if (cancelled) {
                     sendUiMessage(CommConstant.HANDLER_ARG2_GET_UPDATE_STATUS, false);
                     return false;
                 }
-                sendUiMessage(CommConstant.HANDLER_ARG2_COMPANY_MSG, strReplace2);
+                sendUiMessage(CommConstant.HANDLER_ARG2_COMPANY_MSG, extraData);
             }
             if (getSession().getSettings().getModeFlags().customDataEnabled && getSession().getSettings().isVerbose() && getSession().getSettings().getConfigParams().auxData.length() > 0) {
                 if (cancelled) {
