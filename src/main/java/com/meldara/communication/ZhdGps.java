@@ -936,8 +936,8 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
                                     return;
                                 }
                                 Boolean re = (Boolean) message.obj;
-                                for (IReconnectListener listener2 : reconnectListeners) {
-                                    listener2.onResult(re);
+                                for (IReconnectListener listener : reconnectListeners) {
+                                    listener.onResult(re);
                                 }
                                 if (re) {
                                     CommLogger.logOperator("device reconnect success.");
