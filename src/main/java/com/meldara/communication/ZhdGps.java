@@ -374,8 +374,8 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
                 return false;
             }
         } else {
-            ValueHolder valueHolder2 = new ValueHolder(new PortConfig());
-            if (!getProtocol().handleResult(valueHolder2)) {
+            ValueHolder portConfigHolder = new ValueHolder(new PortConfig());
+            if (!getProtocol().handleResult(portConfigHolder)) {
                 sendUiMessage(CommConstant.HANDLER_ARG2_READ_OEM_STATUS, false);
                 return false;
             }
