@@ -273,8 +273,7 @@ class BleDataAnalyzer {
                 break;
             check ^= chars[i];
         }
-        String check16 = String.format("%02X", check);
-        return check16;
+        return String.format("%02X", check);
     }
 
     /**
