@@ -336,8 +336,7 @@ public class POPClient {
                 }
             } else {
                 Ulog.w(LOG_TAG, "Synchronous invoke " + method.getName());
-                Object result = message.send(returnClass);
-                return result;
+                return message.send(returnClass);
             }
         }
 
