@@ -23,6 +23,7 @@ import com.meldara.communication.MessageCodec.SignalStatusCommand;
 import com.meldara.communication.MessageCodec.SolutionFilter;
 import com.meldara.communication.MessageCodec.TrackingCommand;
 import com.meldara.communication.MessageCodec.UpdateRate;
+import com.meldara.communication.object.EnumGpsQuality;
 import com.meldara.communication.object.GpsPoint;
 import com.meldara.communication.object.Satellite;
 
@@ -123,7 +124,7 @@ class TrimbleProtocol extends GpsProtocol implements SettingsListener {
             point.B = GpsPointBuffer.antennaSettings.x;
             point.L = GpsPointBuffer.antennaSettings.y;
             point.H = GpsPointBuffer.antennaSettings.z;
-            point.Quality = 7;
+            point.Quality = EnumGpsQuality.FIXED_POS;
         }
         // Quality 7 and autonomous fixes carry no correction age, and fixed positions have no RMS
         // values either, so those fields are zeroed instead of keeping stale ones.
@@ -1286,20 +1287,20 @@ class TrimbleProtocol extends GpsProtocol implements SettingsListener {
                 // The GGK fix type is field 8 and is remapped to the GGA quality codes used
                 // elsewhere. For example, 3 and 7 become fixed (4) and 2 becomes float (5).
                 if (tokens[8].equals("") || tokens[8].equals(" ") || tokens[8].equals("0")) {
-                    getReceiverData().getGpsPoint().value.Quality = 0;
+                    getReceiverData().getGpsPoint().value.Quality = EnumGpsQuality.INVALID;
                 } else if (tokens[8].equals("1")) {
-                    getReceiverData().getGpsPoint().value.Quality = 1;
+                    getReceiverData().getGpsPoint().value.Quality = EnumGpsQuality.SINGLE;
                 } else if (tokens[8].equals("2") || tokens[8].equals("6") || tokens[8].equals("8") || tokens[8].equals("9")
                         || tokens[8].equals("10") || tokens[8].equals("12")) {
-                    getReceiverData().getGpsPoint().value.Quality = 5;
+                    getReceiverData().getGpsPoint().value.Quality = EnumGpsQuality.RTK_FLOAT;
                 } else if (tokens[8].equals("3") || tokens[8].equals("7")) {
-                    getReceiverData().getGpsPoint().value.Quality = 4;
+                    getReceiverData().getGpsPoint().value.Quality = EnumGpsQuality.RTK_FIXED;
                 } else if (tokens[8].equals("4") || tokens[8].equals("11") || tokens[8].equals("13")) {
-                    getReceiverData().getGpsPoint().value.Quality = 2;
+                    getReceiverData().getGpsPoint().value.Quality = EnumGpsQuality.RTD;
                 } else if (tokens[8].equals("5")) {
-                    getReceiverData().getGpsPoint().value.Quality = 9;
+                    getReceiverData().getGpsPoint().value.Quality = EnumGpsQuality.SBAS;
                 } else {
-                    getReceiverData().getGpsPoint().value.Quality = -1;
+                    getReceiverData().getGpsPoint().value.Quality = EnumGpsQuality.UNKNOWN;
                 }
             } catch (Exception ex) {
                 String fileStr = FileHelper2.getBasePath() + "commlibErr.txt";
@@ -1352,26 +1353,26 @@ class TrimbleProtocol extends GpsProtocol implements SettingsListener {
 
                 if (status9 == 0) {
                     if (status0 == 0) {
-                        getReceiverData().getGpsPoint().value.Quality = 0;
+                        getReceiverData().getGpsPoint().value.Quality = EnumGpsQuality.INVALID;
                     } else {
-                        getReceiverData().getGpsPoint().value.Quality = 1;
+                        getReceiverData().getGpsPoint().value.Quality = EnumGpsQuality.SINGLE;
                     }
                     if (status1 == 1 || status2 == 1 || status3 == 1 || status4 == 1) {
-                        getReceiverData().getGpsPoint().value.Quality = -1;
+                        getReceiverData().getGpsPoint().value.Quality = EnumGpsQuality.UNKNOWN;
                     }
                 } else {
                     if (status5 == 0) {
-                        getReceiverData().getGpsPoint().value.Quality = 2;
+                        getReceiverData().getGpsPoint().value.Quality = EnumGpsQuality.RTD;
                     } else {
                         if (status6 == 0 || status7 != 0) {
-                            getReceiverData().getGpsPoint().value.Quality = 5;
+                            getReceiverData().getGpsPoint().value.Quality = EnumGpsQuality.RTK_FLOAT;
                         } else {
-                            getReceiverData().getGpsPoint().value.Quality = 4;
+                            getReceiverData().getGpsPoint().value.Quality = EnumGpsQuality.RTK_FIXED;
                         }
                     }
                     getReceiverData().getGpsPoint().value.SolnL1SVs = (timeMsg[8] & 0xFF);
                     if (status8 == 1) {
-                        getReceiverData().getGpsPoint().value.Quality = 7;
+                        getReceiverData().getGpsPoint().value.Quality = EnumGpsQuality.FIXED_POS;
                     }
                 }
                 hasGGA = true;
