@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.meldara.code.dev.DeviceType;
 import com.meldara.communication.object.EnumDeviceType;
+import com.meldara.communication.object.EnumGpsQuality;
 import com.meldara.communication.object.Satellite;
 
 import java.io.UnsupportedEncodingException;
@@ -711,19 +712,19 @@ abstract class GpsProtocol extends Protocol2<ReceiverData> {
 		// The device's quality codes are mapped onto the status values that resolveStatus
 		// produces. An empty field or a blank maps to 0, and any unknown code maps to -1.
 		if (parts[7].equals("") || parts[7].equals(" ") || parts[7].equals("0")) {
-			(getMessage()).getGpsPoint().value.Quality = 0;
+			(getMessage()).getGpsPoint().value.Quality = EnumGpsQuality.INVALID;
 		} else if (parts[7].equals("1")) {
-			(getMessage()).getGpsPoint().value.Quality = 1;
+			(getMessage()).getGpsPoint().value.Quality = EnumGpsQuality.SINGLE;
 		} else if (parts[7].equals("2")) {
-			(getMessage()).getGpsPoint().value.Quality = 5;
+			(getMessage()).getGpsPoint().value.Quality = EnumGpsQuality.RTK_FLOAT;
 		} else if (parts[7].equals("3") || parts[7].equals("7")) {
-			(getMessage()).getGpsPoint().value.Quality = 4;
+			(getMessage()).getGpsPoint().value.Quality = EnumGpsQuality.RTK_FIXED;
 		} else if (parts[7].equals("4") || parts[7].equals("8") || parts[7].equals("9")) {
-			(getMessage()).getGpsPoint().value.Quality = 2;
+			(getMessage()).getGpsPoint().value.Quality = EnumGpsQuality.RTD;
 		} else if (parts[7].equals("5")) {
-			(getMessage()).getGpsPoint().value.Quality = 9;
+			(getMessage()).getGpsPoint().value.Quality = EnumGpsQuality.SBAS;
 		} else {
-			(getMessage()).getGpsPoint().value.Quality = -1;
+			(getMessage()).getGpsPoint().value.Quality = EnumGpsQuality.UNKNOWN;
 		}
 		int satCount = (int) toDouble(parts[8]);
 		// For statuses 4 and 5 the count is stored as SolnL1SVs, and in all other cases as
@@ -1238,13 +1239,13 @@ abstract class GpsProtocol extends Protocol2<ReceiverData> {
 						// PPP statuses 1 and 2 are reported as qualities 10 and 11, with no
 						// differential age.
 						if (parts[1].equals("1")) {
-							(getMessage()).getGpsPoint().value.Quality = 10;
+							(getMessage()).getGpsPoint().value.Quality = EnumGpsQuality.PPP_FIXED;
 							(getMessage()).getGpsPoint().value.DiffAge = 0.0F;
 						} else if (parts[1].equals("2")) {
-							(getMessage()).getGpsPoint().value.Quality = 11;
+							(getMessage()).getGpsPoint().value.Quality = EnumGpsQuality.PPP_FLOAT;
 							(getMessage()).getGpsPoint().value.DiffAge = 0.0F;
 						} else {
-							(getMessage()).getGpsPoint().value.Quality = 0;
+							(getMessage()).getGpsPoint().value.Quality = EnumGpsQuality.INVALID;
 						}
 						year = ArrayUtils.parseInt(parts[5]);
 						month = ArrayUtils.parseInt(parts[6]);
