@@ -2,6 +2,7 @@ package com.meldara.communication;
 
 import android.os.Handler;
 
+import com.meldara.communication.object.EnumGpsQuality;
 import com.meldara.communication.object.EnumSatelliteType;
 import com.meldara.communication.object.GpsPoint;
 import com.meldara.communication.object.Satellite;
@@ -481,25 +482,25 @@ class NovatelProtocol extends GpsProtocol implements SettingsListener {
                 case IONOFREE_FLOAT:
                 case L1_INT:
                 case WIDE_INT:
-                    getMessage().getGpsPoint().value.Quality = 5;
+                    getMessage().getGpsPoint().value.Quality = EnumGpsQuality.RTK_FLOAT;
                     break;
 
                 case NARROW_INT:
                     if (getMessage().logging && !getMessage().getGpsPoint().value.IsVerified)
-                        getMessage().getGpsPoint().value.Quality = 5;
+                        getMessage().getGpsPoint().value.Quality = EnumGpsQuality.RTK_FLOAT;
                     else
-                        getMessage().getGpsPoint().value.Quality = 4;
+                        getMessage().getGpsPoint().value.Quality = EnumGpsQuality.RTK_FIXED;
                     break;
 
                 case CDGPS:
                 case OMNISTAR:
                 case WAAS:
-                    getMessage().getGpsPoint().value.Quality = 9;
+                    getMessage().getGpsPoint().value.Quality = EnumGpsQuality.SBAS;
                     break;
 
                 case FIXEDPOS:
                 case FIXEDHEIGHT:
-                    getMessage().getGpsPoint().value.Quality = 7;
+                    getMessage().getGpsPoint().value.Quality = EnumGpsQuality.FIXED_POS;
                     getMessage().getGpsPoint().value.SolnL1SVs = 0;
                     getMessage().getGpsPoint().value.DiffAge = 0;
                     getMessage().getGpsPoint().value.XRms = 0;
@@ -508,11 +509,11 @@ class NovatelProtocol extends GpsProtocol implements SettingsListener {
                     break;
 
                 case PSRDIFF:
-                    getMessage().getGpsPoint().value.Quality = 2;
+                    getMessage().getGpsPoint().value.Quality = EnumGpsQuality.RTD;
                     break;
 
                 case SINGLE:
-                    getMessage().getGpsPoint().value.Quality = 1;
+                    getMessage().getGpsPoint().value.Quality = EnumGpsQuality.SINGLE;
                     getMessage().getGpsPoint().value.SolnL1SVs = 0;
                     break;
 
@@ -520,11 +521,11 @@ class NovatelProtocol extends GpsProtocol implements SettingsListener {
                 case INS_PSRDIFF:
                 case INS_PSRSP:
                 case PROPAGATED:
-                    getMessage().getGpsPoint().value.Quality = -1;
+                    getMessage().getGpsPoint().value.Quality = EnumGpsQuality.UNKNOWN;
                     break;
 
                 default:
-                    getMessage().getGpsPoint().value.Quality = 0;
+                    getMessage().getGpsPoint().value.Quality = EnumGpsQuality.INVALID;
                     break;
             }
             sendEvent(31106);
