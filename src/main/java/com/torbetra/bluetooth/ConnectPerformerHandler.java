@@ -37,7 +37,7 @@ class ConnectPerformerHandler extends Handler {
                         int count = this.performer.mDisConnectedListeners.size();
                         for (int k = 0; k < count; k++) {
                             try {
-                                ((OnDisConnectedListener) this.performer.mDisConnectedListeners.get(k)).onDisConnected();
+                                this.performer.mDisConnectedListeners.get(k).onDisConnected();
                             } catch (Exception e) {
                                 L.e(e);
                             }
@@ -51,7 +51,7 @@ class ConnectPerformerHandler extends Handler {
                             for (int i = this.performer.mConnectStatusListeners.size() - 1;
                                  i >= 0; i--) {
                                 try {
-                                    OnConnectStatusListener l = (OnConnectStatusListener) this.performer.mConnectStatusListeners.get(i);
+                                    OnConnectStatusListener l = this.performer.mConnectStatusListeners.get(i);
                                     if (l != null && statusChanged) {
                                         L.e("ConnectPerformer==ConnectStatusListener==ReConnectFail");
                                         l.OnConnectStatus(BtConnectStatus.Disconnected);
@@ -74,7 +74,7 @@ class ConnectPerformerHandler extends Handler {
                         int count = this.performer.mReConnectListeners.size();
                         for (int k = 0; k < count; k++) {
                             try {
-                                ((ConnectPerformer.IReconnect) this.performer.mReConnectListeners.get(k)).reconnect(true);
+                                this.performer.mReConnectListeners.get(k).reconnect(true);
                             } catch (Exception e) {
                                 L.e(e);
                             }
@@ -86,7 +86,7 @@ class ConnectPerformerHandler extends Handler {
                             for (int i = this.performer.mConnectStatusListeners.size() - 1;
                                  i >= 0; i--) {
                                 try {
-                                    OnConnectStatusListener l = (OnConnectStatusListener) this.performer.mConnectStatusListeners.get(i);
+                                    OnConnectStatusListener l = this.performer.mConnectStatusListeners.get(i);
                                     if (l != null) {
                                         l.OnConnectStatus(BtConnectStatus.ReConnectSuc);
                                         L.e("ConnectPerformer==ConnectStatusListener==ReConnectSuc");
@@ -105,7 +105,7 @@ class ConnectPerformerHandler extends Handler {
                     int count = this.performer.mDisConnectedListeners.size();
                     for (int k = 0; k < count; k++) {
                         try {
-                            ((OnDisConnectedListener) this.performer.mDisConnectedListeners.get(k)).onDisConnected();
+                            this.performer.mDisConnectedListeners.get(k).onDisConnected();
                         } catch (Exception e) {
                             L.e(e);
                         }
@@ -116,7 +116,7 @@ class ConnectPerformerHandler extends Handler {
                         for (int i = this.performer.mConnectStatusListeners.size() - 1;
                              i >= 0; i--) {
                             try {
-                                OnConnectStatusListener l = (OnConnectStatusListener) this.performer.mConnectStatusListeners.get(i);
+                                OnConnectStatusListener l = this.performer.mConnectStatusListeners.get(i);
                                 if (l != null && statusChanged) {
                                     l.OnConnectStatus(BtConnectStatus.Disconnected);
                                     L.e("ConnectPerformer==ConnectStatusListener==Disconnected");
@@ -137,7 +137,7 @@ class ConnectPerformerHandler extends Handler {
                 int count = this.performer.mOnExceptionListeners.size();
                 for (int k = 0; k < count; k++) {
                     try {
-                        ((ConnectPerformer.OnExceptionListener) this.performer.mOnExceptionListeners.get(k)).onException();
+                        this.performer.mOnExceptionListeners.get(k).onException();
                     } catch (Exception e) {
                         L.e(e);
                     }
@@ -147,7 +147,7 @@ class ConnectPerformerHandler extends Handler {
                     for (int index = this.performer.mConnectStatusListeners.size() - 1;
                          index >= 0; index--) {
                         try {
-                            OnConnectStatusListener l = (OnConnectStatusListener) this.performer.mConnectStatusListeners.get(index);
+                            OnConnectStatusListener l = this.performer.mConnectStatusListeners.get(index);
                             if (l != null) {
                                 L.e("ConnectPerformer==ConnectStatusListener==ReConnecting");
                                 l.OnConnectStatus(BtConnectStatus.ReConnecting);
@@ -169,7 +169,7 @@ class ConnectPerformerHandler extends Handler {
                 // while it is being walked.
                 this.performer.mErrorListeners.clear();
                 for (int i = 0; i < size; i++) {
-                    OnReceiveListener l = (OnReceiveListener) this.performer.mReceiveListeners.get(i);
+                    OnReceiveListener l = this.performer.mReceiveListeners.get(i);
                     try {
                         l.onReceive(bytes);
                     } catch (Exception e1) {
@@ -179,7 +179,7 @@ class ConnectPerformerHandler extends Handler {
 
                 int errorSize = performer.mErrorListeners.size();
                 for (int j = 0; j < errorSize; j++) {
-                    performer.removeOnReceiveListener((OnReceiveListener) performer.mErrorListeners.get(j));
+                    performer.removeOnReceiveListener(performer.mErrorListeners.get(j));
                 }
                 break;
             default:
