@@ -96,7 +96,7 @@ class ConnectTask extends SimpleTask
 					{
 						try
 						{
-							OnGpsConnectedListener listener = (OnGpsConnectedListener) performer.mListeners.get(progress);
+							OnGpsConnectedListener listener = performer.mListeners.get(progress);
 							if (listener != null)
 							{
 								listener.OnGpsConnected(true);
@@ -116,7 +116,7 @@ class ConnectTask extends SimpleTask
 					{
 						try
 						{
-							OnConnectStatusListener listener = (OnConnectStatusListener) performer.mConnectStatusListeners.get(progress);
+							OnConnectStatusListener listener = performer.mConnectStatusListeners.get(progress);
 
 							if (listener != null)
 							{
@@ -139,7 +139,7 @@ class ConnectTask extends SimpleTask
 				{
 					try
 					{
-						OnGpsConnectedListener listener = (OnGpsConnectedListener) performer.mListeners.get(i);
+						OnGpsConnectedListener listener = performer.mListeners.get(i);
 						if (listener != null)
 						{
 							listener.OnGpsConnected(true);
@@ -159,7 +159,7 @@ class ConnectTask extends SimpleTask
 				{
 					try
 					{
-						OnConnectStatusListener listener = (OnConnectStatusListener) performer.mConnectStatusListeners.get(i);
+						OnConnectStatusListener listener = performer.mConnectStatusListeners.get(i);
 
 						if (listener != null)
 						{
