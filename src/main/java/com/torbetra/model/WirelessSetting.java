@@ -86,8 +86,8 @@ public class WirelessSetting implements Serializable, Cloneable {
         try {
             // Decoding can fail, for example on a truncated buffer. In that case an empty string
             // is returned.
-            byte[] b2 = Base64.decode(ret, Base64.NO_WRAP);
-            String ret2 = new String(b2, 0, b2.length, "US-ASCII");
+            byte[] decoded = Base64.decode(ret, Base64.NO_WRAP);
+            String ret2 = new String(decoded, 0, decoded.length, "US-ASCII");
             return ret2;
         } catch (Exception e) {
         }
@@ -231,14 +231,14 @@ public class WirelessSetting implements Serializable, Cloneable {
 
         if (ret.equals("")) return ret;
 
-        byte[] b2 = new byte[0];
+        byte[] decoded = new byte[0];
         try {
-            b2 = Base64.decode(ret, Base64.NO_WRAP);
+            decoded = Base64.decode(ret, Base64.NO_WRAP);
         } catch (Exception e) {
         }
 
         try {
-            ret = new String(b2, 0, b2.length, "US-ASCII");
+            ret = new String(decoded, 0, decoded.length, "US-ASCII");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -274,14 +274,14 @@ public class WirelessSetting implements Serializable, Cloneable {
 
         if (ret.equals("")) return ret;
 
-        byte[] b2 = new byte[0];
+        byte[] decoded = new byte[0];
         try {
-            b2 = Base64.decode(ret, Base64.NO_WRAP);
+            decoded = Base64.decode(ret, Base64.NO_WRAP);
         } catch (Exception e) {
         }
 
         try {
-            ret = new String(b2, 0, b2.length, "US-ASCII");
+            ret = new String(decoded, 0, decoded.length, "US-ASCII");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
