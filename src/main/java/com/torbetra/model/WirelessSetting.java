@@ -87,8 +87,7 @@ public class WirelessSetting implements Serializable, Cloneable {
             // Decoding can fail, for example on a truncated buffer. In that case an empty string
             // is returned.
             byte[] decoded = Base64.decode(ret, Base64.NO_WRAP);
-            String ret2 = new String(decoded, 0, decoded.length, "US-ASCII");
-            return ret2;
+            return new String(decoded, 0, decoded.length, "US-ASCII");
         } catch (Exception e) {
         }
         return "";
