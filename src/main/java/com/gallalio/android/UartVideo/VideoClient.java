@@ -155,8 +155,7 @@ public class VideoClient implements VideoInputStream.VideoInputStreamListener{
     private class PlaybackThread extends Thread {
         @Override
         public void run() {
-            // 10 is Thread.MAX_PRIORITY.
-            setPriority(10);
+            setPriority(Thread.MAX_PRIORITY);
             while (playbackThread != null && !this.isInterrupted() && playing) {
                 try {
                     // Reads inputStream on every pass without a local copy, so after stopPlayback
