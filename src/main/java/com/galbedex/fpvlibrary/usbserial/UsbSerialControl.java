@@ -22,8 +22,8 @@ public class UsbSerialControl {
     /**
      * Commands are formatted with Locale.US so the numbers are always written as ASCII digits.
      */
-    public void setCSC(int contrast, int cao, int hue, int chroma) {
-        sendVideo(String.format(Locale.US, "AT+CSC -l%d -c%d -h%d -s%d\r\n", contrast, cao, hue, chroma).getBytes());
+    public void setCSC(int luminance, int contrast, int hue, int chroma) {
+        sendVideo(String.format(Locale.US, "AT+CSC -l%d -c%d -h%d -s%d\r\n", luminance, contrast, hue, chroma).getBytes());
     }
 
     public void switchFrontCamera() {
