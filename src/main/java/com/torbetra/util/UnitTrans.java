@@ -92,8 +92,7 @@ public class UnitTrans {
     //将弧度转换为度.分
     public static double radianToDdmm(double radian) {
         double degree = radianToDegree(radian);
-        double dd = ddToDdmm(degree, true);
-        return dd;
+        return ddToDdmm(degree, true);
     }
 
     //将度转换为弧度
