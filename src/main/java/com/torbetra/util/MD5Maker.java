@@ -22,8 +22,7 @@ public class MD5Maker {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		String md5Code = encode(bmsg);
-		return md5Code;
+		return encode(bmsg);
 	}
 	
 	public static String encode(File file) {
@@ -35,8 +34,7 @@ public class MD5Maker {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		String md5Code = encode(bmsg);
-		return md5Code;
+		return encode(bmsg);
 	}
 	
 	/**
