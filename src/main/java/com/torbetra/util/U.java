@@ -113,8 +113,7 @@ public class U {
         short nomByte0 = (short) (b0 & 255);
         short useByte1 = (short) (b1 & 255);
         short hlfsh = (short) (useByte1 << 8);
-        short wholesh = (short) (nomByte0 | hlfsh);
-        return wholesh;
+        return (short) (nomByte0 | hlfsh);
     }
 	public static final short byteArrayToShort(byte[] b) {
 		return byteArrayToShort(b, 0);
