@@ -143,13 +143,11 @@ public class PacketBuilder {
 	}
 
 	public byte[] emptyPacket() {
-		byte[] b = new byte[0];
-		return b;
+		return new byte[0];
 	}
 
 	public byte[] emptyRequest() {
-		byte[] b = new byte[0];
-		return b;
+		return new byte[0];
 	}
 
 }
