@@ -500,7 +500,7 @@ public class UartControl {
         byte[] buffer = new byte[512];
         long startT = System.currentTimeMillis();
 
-        String id1 = null;
+        String radioId = null;
         while (!isSuc) {
             try {
                 int len = readInn(buffer, 0, buffer.length);
@@ -540,8 +540,8 @@ public class UartControl {
                                                     }
                                                     L.i("ackRespense.ok1::" + new String(buffer, 0, len));
 
-                                                    id1 = new String(bb, 0, bb.length);
-                                                    L.i("ackRespense.ok::" + id1);
+                                                    radioId = new String(bb, 0, bb.length);
+                                                    L.i("ackRespense.ok::" + radioId);
                                                     mDataBuffer.clear();
                                                     try {
                                                         Thread.sleep(100);
@@ -583,7 +583,7 @@ public class UartControl {
         }
 
 
-        return id1;
+        return radioId;
 
     }
 
