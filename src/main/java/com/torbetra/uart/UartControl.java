@@ -534,13 +534,13 @@ public class UartControl {
                                             // the search goes on with later data.
                                             for (int k = i - 3; k >= 0; k--) {
                                                 if (mDataBuffer.get(k) == 0x0d && mDataBuffer.get(k + 1) == 0x0a) {
-                                                    byte[] bb = new byte[i - k - 4];
+                                                    byte[] idBytes = new byte[i - k - 4];
                                                     for (int j = k + 2; j < i - 2; j++) {
-                                                        bb[j - k - 2] = mDataBuffer.get(j);
+                                                        idBytes[j - k - 2] = mDataBuffer.get(j);
                                                     }
                                                     L.i("ackRespense.ok1::" + new String(buffer, 0, len));
 
-                                                    radioId = new String(bb, 0, bb.length);
+                                                    radioId = new String(idBytes, 0, idBytes.length);
                                                     L.i("ackRespense.ok::" + radioId);
                                                     mDataBuffer.clear();
                                                     try {
