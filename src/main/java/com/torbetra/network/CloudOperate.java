@@ -102,13 +102,13 @@ public class CloudOperate {
 	}
 
 	/**
-	 * An empty bs sends nothing and gives no failure signal to the caller.
+	 * An empty fileName sends nothing and gives no failure signal to the caller.
 	 */
-	public void addFarmProj(int type, String bs, double x, double y) {
-		if (U.isNull(bs)) {
+	public void addFarmProj(int type, String fileName, double x, double y) {
+		if (U.isNull(fileName)) {
 			return;
 		}
-		byte[] data = PacketBuilder.getInstance().packFarmProj(type, bs, x, y);
+		byte[] data = PacketBuilder.getInstance().packFarmProj(type, fileName, x, y);
 
 		TorbetraService.getTorbetraService().packetProtocol(TorbetraService.getTorbetraService().mDelegateYun, TorbetraService.getTorbetraService().mConnid,
 				TorbetraService.getTorbetraService().mConnid, ProtocolType.ADD_FARM_PROJ.toInt(), data, data.length);
