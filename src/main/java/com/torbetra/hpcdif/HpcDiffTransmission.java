@@ -77,7 +77,7 @@ public class HpcDiffTransmission {
      * 获取解决方案
      */
     final SolutionType getSolutionType(byte[] gga) {
-        // If decoding fails, s stays empty and ss[6] throws an index exception; a sentence with
+        // If decoding fails, s stays empty and fields[6] throws an index exception; a sentence with
         // fewer than seven fields throws the same way.
         String s = "";
         try {
@@ -85,25 +85,25 @@ public class HpcDiffTransmission {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String[] ss = s.split(",|\\*");
+        String[] fields = s.split(",|\\*");
 
         // Field 6 of a GGA sentence is the fix quality. Fix quality 2 and 6 both map to RTD, and
         // an unknown value maps to NONE.
-        if (ss[6].equals("") || ss[6].equals(" ") || ss[6].equals("0")) {
+        if (fields[6].equals("") || fields[6].equals(" ") || fields[6].equals("0")) {
             return SolutionType.NONE;
-        } else if (ss[6].equals("1")) {
+        } else if (fields[6].equals("1")) {
             return SolutionType.SINGLE;
-        } else if (ss[6].equals("2")) {
+        } else if (fields[6].equals("2")) {
             return SolutionType.RTD;
-        } else if (ss[6].equals("4")) {
+        } else if (fields[6].equals("4")) {
             return SolutionType.RTK_FIXED;
-        } else if (ss[6].equals("5")) {
+        } else if (fields[6].equals("5")) {
             return SolutionType.RTK_FLOAT;
-        } else if (ss[6].equals("6")) {
+        } else if (fields[6].equals("6")) {
             return SolutionType.RTD;
-        } else if (ss[6].equals("7")) {
+        } else if (fields[6].equals("7")) {
             return SolutionType.Fix_POS;
-        } else if (ss[6].equals("9")) {
+        } else if (fields[6].equals("9")) {
             return SolutionType.WASS;
         } else {
             return SolutionType.NONE;
