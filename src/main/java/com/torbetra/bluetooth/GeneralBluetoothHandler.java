@@ -22,8 +22,8 @@ class GeneralBluetoothHandler extends Handler {
 
         // what 2 starts a reconnect only when a receiver exists; otherwise it falls through the
         // other checks and matches none of them.
-        if (msg.what != 2 || bluetooth.mConnectPerformer.getReceive() == null) {
-            if (msg.what == 3) {
+        if (msg.what != GeneralBluetooth.TIMEOUTMSG || bluetooth.mConnectPerformer.getReceive() == null) {
+            if (msg.what == GeneralBluetooth.SET_TIMEOUTMSG) {
                 bluetooth.isSuccess = false;
                 // mIsSetTimeout makes later 5 and 6 messages do nothing once the setup has timed
                 // out.
@@ -37,7 +37,7 @@ class GeneralBluetoothHandler extends Handler {
                     return;
                 }
 
-            } else if (msg.what == 1) {
+            } else if (msg.what == GeneralBluetooth.OnSetStation_TAG) {
                 if (bluetooth.gpsConnected) {
                     // Data is requested twice, 50 ms apart, on the handler thread, which blocks it
                     // for about 100 ms.
@@ -63,7 +63,7 @@ class GeneralBluetoothHandler extends Handler {
                     return;
                 }
 
-            } else if (msg.what == 4) {
+            } else if (msg.what == GeneralBluetooth.OnSetStation_Suc_TAG) {
                 bluetooth.isSuccess = true;
                 bluetooth.mCheckSet = false;
                 if (bluetooth.gpsConnected) {
@@ -84,8 +84,8 @@ class GeneralBluetoothHandler extends Handler {
             } else if (msg.what == 8) {
                 String path = (String) msg.obj;
                 return;
-            } else if (msg.what != 5) {
-                if (msg.what == 6) {
+            } else if (msg.what != GeneralBluetooth.OnSetStation_Fail_TAG) {
+                if (msg.what == GeneralBluetooth.Read_Mainframe_TAG) {
                     if (bluetooth.mIsSetTimeout) {
                         return;
                     }
