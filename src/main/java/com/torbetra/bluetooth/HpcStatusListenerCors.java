@@ -41,7 +41,7 @@ class HpcStatusListenerCors implements OnServerConnectedStatusListener {
                 if (bluetooth.mHandler == null) {
                     return;
                 }
-                bluetooth.mHandler.sendEmptyMessage(5);
+                bluetooth.mHandler.sendEmptyMessage(GeneralBluetooth.OnSetStation_Fail_TAG);
                 return;
             case 102:
             case 105:
@@ -55,7 +55,7 @@ class HpcStatusListenerCors implements OnServerConnectedStatusListener {
                     if (bluetooth.mHandler == null) {
                         return;
                     }
-                    bluetooth.mHandler.sendEmptyMessage(5);
+                    bluetooth.mHandler.sendEmptyMessage(GeneralBluetooth.OnSetStation_Fail_TAG);
                     return;
                 }
                 return;
