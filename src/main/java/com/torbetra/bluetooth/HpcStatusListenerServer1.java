@@ -39,7 +39,7 @@ class HpcStatusListenerServer1 implements OnServerConnectedStatusListener {
                 if (bluetooth.mHandler == null) {
                     return;
                 }
-                bluetooth.mHandler.sendEmptyMessage(5);
+                bluetooth.mHandler.sendEmptyMessage(GeneralBluetooth.OnSetStation_Fail_TAG);
                 return;
             case 102:
             case 105:
@@ -53,7 +53,7 @@ class HpcStatusListenerServer1 implements OnServerConnectedStatusListener {
                     if (bluetooth.mHandler == null) {
                         return;
                     }
-                    bluetooth.mHandler.sendEmptyMessage(5);
+                    bluetooth.mHandler.sendEmptyMessage(GeneralBluetooth.OnSetStation_Fail_TAG);
                     return;
                 }
                 return;
