@@ -42,7 +42,7 @@ class HpcStatusListenerServer2 implements OnServerConnectedStatusListener {
                 if (bluetooth.mHandler == null) {
                     return;
                 }
-                bluetooth.mHandler.sendEmptyMessage(5);
+                bluetooth.mHandler.sendEmptyMessage(GeneralBluetooth.OnSetStation_Fail_TAG);
                 return;
             case 102:
             case 105:
@@ -56,7 +56,7 @@ class HpcStatusListenerServer2 implements OnServerConnectedStatusListener {
                     if (bluetooth.mHandler == null) {
                         return;
                     }
-                    bluetooth.mHandler.sendEmptyMessage(5);
+                    bluetooth.mHandler.sendEmptyMessage(GeneralBluetooth.OnSetStation_Fail_TAG);
                     return;
                 }
                 return;
