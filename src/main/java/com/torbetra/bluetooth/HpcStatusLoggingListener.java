@@ -43,7 +43,7 @@ class HpcStatusLoggingListener implements OnServerConnectedStatusListener {
                 if (bluetooth.mHandler == null) {
                     return;
                 }
-                bluetooth.mHandler.sendEmptyMessage(5);
+                bluetooth.mHandler.sendEmptyMessage(GeneralBluetooth.OnSetStation_Fail_TAG);
                 return;
             case 102:
             case 105:
@@ -57,7 +57,7 @@ class HpcStatusLoggingListener implements OnServerConnectedStatusListener {
                     if (bluetooth.mHandler == null) {
                         return;
                     }
-                    bluetooth.mHandler.sendEmptyMessage(5);
+                    bluetooth.mHandler.sendEmptyMessage(GeneralBluetooth.OnSetStation_Fail_TAG);
                     return;
                 }
                 return;
