@@ -112,12 +112,12 @@ class ReadCommandHandler implements ReadCommandCallback {
 					// right away.
 					if (bluetooth.mDataLink == 4) {
 						if (bluetooth.mHandler != null)
-							bluetooth.mHandler.sendEmptyMessageDelayed(1, 2000);
+							bluetooth.mHandler.sendEmptyMessageDelayed(GeneralBluetooth.OnSetStation_TAG, 2000);
 						return;
 					} else if (bluetooth.mHandler == null) {
 						return;
 					}
-					bluetooth.mHandler.sendEmptyMessage(4);
+					bluetooth.mHandler.sendEmptyMessage(GeneralBluetooth.OnSetStation_Suc_TAG);
 				} else {
 					// On a mismatch the mode is written again. If the send fails, message 5
 					// reports the failure.
@@ -130,7 +130,7 @@ class ReadCommandHandler implements ReadCommandCallback {
 					if (bluetooth.isSuccess || bluetooth.mHandler == null) {
 						return;
 					}
-					bluetooth.mHandler.sendEmptyMessage(5);
+					bluetooth.mHandler.sendEmptyMessage(GeneralBluetooth.OnSetStation_Fail_TAG);
 				}
 			}
 		}
