@@ -23,7 +23,7 @@ class RequestDataTask extends TimerTask {
 
 		if (bluetooth.mHandler != null) {
 			if (CommandStructure.getCommandStructure().isSupportRequestData()) {
-				Message msg = bluetooth.mHandler.obtainMessage(2);
+				Message msg = bluetooth.mHandler.obtainMessage(GeneralBluetooth.TIMEOUTMSG);
 				msg.sendToTarget();
 			}
         }
