@@ -19,7 +19,7 @@ class SetTimeoutTask extends TimerTask {
 	@Override
 	public void run() {
 		if (bluetooth.mHandler != null) {
-			Message msg = bluetooth.mHandler.obtainMessage(3);
+			Message msg = bluetooth.mHandler.obtainMessage(GeneralBluetooth.SET_TIMEOUTMSG);
 			msg.sendToTarget();
 		}
 		if (bluetooth.mSetTimer != null) {
