@@ -45,7 +45,7 @@ class WriteCommandHandler implements WriteCommandCallback {
 					if (bluetooth.mHandler == null) {
 						return;
 					}
-					bluetooth.mHandler.sendEmptyMessage(5);
+					bluetooth.mHandler.sendEmptyMessage(GeneralBluetooth.OnSetStation_Fail_TAG);
 				}
 			} else if (bluetooth.mSetMode == SetMode.BaseNtrip) {
 				if (result == 0) {
@@ -65,7 +65,7 @@ class WriteCommandHandler implements WriteCommandCallback {
 					if (bluetooth.mHandler == null) {
 						return;
 					}
-					bluetooth.mHandler.sendEmptyMessage(5);
+					bluetooth.mHandler.sendEmptyMessage(GeneralBluetooth.OnSetStation_Fail_TAG);
 				}
 			} else if (bluetooth.mSetMode == SetMode.BaseOutLink) {
 				if (result == 0) {
@@ -81,7 +81,7 @@ class WriteCommandHandler implements WriteCommandCallback {
 					if (bluetooth.mHandler == null) {
 						return;
 					}
-					bluetooth.mHandler.sendEmptyMessage(5);
+					bluetooth.mHandler.sendEmptyMessage(GeneralBluetooth.OnSetStation_Fail_TAG);
 				}
 			} else if (bluetooth.mSetMode == SetMode.RoverUHF) {
 				if (result == 0) {
@@ -92,7 +92,7 @@ class WriteCommandHandler implements WriteCommandCallback {
 					if (bluetooth.mHandler == null) {
 						return;
 					}
-					bluetooth.mHandler.sendEmptyMessage(5);
+					bluetooth.mHandler.sendEmptyMessage(GeneralBluetooth.OnSetStation_Fail_TAG);
 				}
 			} else if (bluetooth.mSetMode == SetMode.RoverOutLink) {
 				if (result == 0) {
@@ -104,20 +104,20 @@ class WriteCommandHandler implements WriteCommandCallback {
 						if (bluetooth.mHandler == null) {
 							return;
 						}
-						bluetooth.mHandler.sendEmptyMessage(6);
+						bluetooth.mHandler.sendEmptyMessage(GeneralBluetooth.Read_Mainframe_TAG);
 					} else {
 						bluetooth.isSuccess = false;
 						if (bluetooth.mHandler == null) {
 							return;
 						}
-						bluetooth.mHandler.sendEmptyMessage(5);
+						bluetooth.mHandler.sendEmptyMessage(GeneralBluetooth.OnSetStation_Fail_TAG);
 					}
 				} else {
 					bluetooth.isSuccess = false;
 					if (bluetooth.mHandler == null) {
 						return;
 					}
-					bluetooth.mHandler.sendEmptyMessage(5);
+					bluetooth.mHandler.sendEmptyMessage(GeneralBluetooth.OnSetStation_Fail_TAG);
 				}
 			} else if (bluetooth.mSetMode == SetMode.RoverQx) {
 				if (result == 0) {
@@ -134,7 +134,7 @@ class WriteCommandHandler implements WriteCommandCallback {
 					if (bluetooth.mHandler == null) {
 						return;
 					}
-					bluetooth.mHandler.sendEmptyMessage(5);
+					bluetooth.mHandler.sendEmptyMessage(GeneralBluetooth.OnSetStation_Fail_TAG);
 				}
 			} else if (bluetooth.mSetMode == SetMode.RoverCORS) {
 
@@ -152,7 +152,7 @@ class WriteCommandHandler implements WriteCommandCallback {
 					if (bluetooth.mHandler == null) {
 						return;
 					}
-					bluetooth.mHandler.sendEmptyMessage(5);
+					bluetooth.mHandler.sendEmptyMessage(GeneralBluetooth.OnSetStation_Fail_TAG);
 				}
 			} else if (bluetooth.mSetMode == SetMode.RoverHpcQx) {
 				if (result == 0) {
@@ -172,7 +172,7 @@ class WriteCommandHandler implements WriteCommandCallback {
 					if (bluetooth.mHandler == null) {
 						return;
 					}
-					bluetooth.mHandler.sendEmptyMessage(5);
+					bluetooth.mHandler.sendEmptyMessage(GeneralBluetooth.OnSetStation_Fail_TAG);
 				}
 			} else if (bluetooth.mSetMode == SetMode.RoverHpcCORS) {
 				if (result == 0) {
@@ -192,7 +192,7 @@ class WriteCommandHandler implements WriteCommandCallback {
 					if (bluetooth.mHandler == null) {
 						return;
 					}
-					bluetooth.mHandler.sendEmptyMessage(5);
+					bluetooth.mHandler.sendEmptyMessage(GeneralBluetooth.OnSetStation_Fail_TAG);
 				}
 			} else if (bluetooth.mSetMode == SetMode.RoverHpcZHD) {
 				if (result == 0) {
@@ -212,7 +212,7 @@ class WriteCommandHandler implements WriteCommandCallback {
 					if (bluetooth.mHandler == null) {
 						return;
 					}
-					bluetooth.mHandler.sendEmptyMessage(5);
+					bluetooth.mHandler.sendEmptyMessage(GeneralBluetooth.OnSetStation_Fail_TAG);
 				}
 			}
 
@@ -237,13 +237,13 @@ class WriteCommandHandler implements WriteCommandCallback {
 					if (bluetooth.mHandler == null) {
 						return;
 					}
-					bluetooth.mHandler.sendEmptyMessage(6);
+					bluetooth.mHandler.sendEmptyMessage(GeneralBluetooth.Read_Mainframe_TAG);
 				} else {
 					bluetooth.isSuccess = false;
 					if (bluetooth.mHandler == null) {
 						return;
 					}
-					bluetooth.mHandler.sendEmptyMessage(5);
+					bluetooth.mHandler.sendEmptyMessage(GeneralBluetooth.OnSetStation_Fail_TAG);
 				}
 			} else if (bluetooth.mSetMode == SetMode.BaseNtrip) {
 				if (result == 0) {
@@ -269,13 +269,13 @@ class WriteCommandHandler implements WriteCommandCallback {
 					if (bluetooth.mHandler == null) {
 						return;
 					}
-					bluetooth.mHandler.sendEmptyMessage(6);
+					bluetooth.mHandler.sendEmptyMessage(GeneralBluetooth.Read_Mainframe_TAG);
 				} else {
 					bluetooth.isSuccess = false;
 					if (bluetooth.mHandler == null) {
 						return;
 					}
-					bluetooth.mHandler.sendEmptyMessage(5);
+					bluetooth.mHandler.sendEmptyMessage(GeneralBluetooth.OnSetStation_Fail_TAG);
 				}
 			} else if (bluetooth.mSetMode == SetMode.BaseOutLink) {
 				if (result == 0) {
@@ -294,13 +294,13 @@ class WriteCommandHandler implements WriteCommandCallback {
 					if (bluetooth.mHandler == null) {
 						return;
 					}
-					bluetooth.mHandler.sendEmptyMessage(6);
+					bluetooth.mHandler.sendEmptyMessage(GeneralBluetooth.Read_Mainframe_TAG);
 				} else {
 					bluetooth.isSuccess = false;
 					if (bluetooth.mHandler == null) {
 						return;
 					}
-					bluetooth.mHandler.sendEmptyMessage(5);
+					bluetooth.mHandler.sendEmptyMessage(GeneralBluetooth.OnSetStation_Fail_TAG);
 				}
 			} else if (bluetooth.mSetMode == SetMode.RoverUHF) {
 				// The UHF rover still has to apply its fix mode after the location write. A false
@@ -316,20 +316,20 @@ class WriteCommandHandler implements WriteCommandCallback {
 						if (bluetooth.mHandler == null) {
 							return;
 						}
-						bluetooth.mHandler.sendEmptyMessage(6);
+						bluetooth.mHandler.sendEmptyMessage(GeneralBluetooth.Read_Mainframe_TAG);
 					} else {
 						bluetooth.isSuccess = false;
 						if (bluetooth.mHandler == null) {
 							return;
 						}
-						bluetooth.mHandler.sendEmptyMessage(5);
+						bluetooth.mHandler.sendEmptyMessage(GeneralBluetooth.OnSetStation_Fail_TAG);
 					}
 				} else {
 					bluetooth.isSuccess = false;
 					if (bluetooth.mHandler == null) {
 						return;
 					}
-					bluetooth.mHandler.sendEmptyMessage(5);
+					bluetooth.mHandler.sendEmptyMessage(GeneralBluetooth.OnSetStation_Fail_TAG);
 				}
 			}
 
@@ -351,7 +351,7 @@ class WriteCommandHandler implements WriteCommandCallback {
 					if (bluetooth.mHandler == null) {
 						return;
 					}
-					bluetooth.mHandler.sendEmptyMessage(5);
+					bluetooth.mHandler.sendEmptyMessage(GeneralBluetooth.OnSetStation_Fail_TAG);
 				}
 			} else if (bluetooth.mSetMode == SetMode.RoverQx) {
 				if (result == 0) {
@@ -365,20 +365,20 @@ class WriteCommandHandler implements WriteCommandCallback {
 						if (bluetooth.mHandler == null) {
 							return;
 						}
-						bluetooth.mHandler.sendEmptyMessage(6);
+						bluetooth.mHandler.sendEmptyMessage(GeneralBluetooth.Read_Mainframe_TAG);
 					} else {
 						bluetooth.isSuccess = false;
 						if (bluetooth.mHandler == null) {
 							return;
 						}
-						bluetooth.mHandler.sendEmptyMessage(5);
+						bluetooth.mHandler.sendEmptyMessage(GeneralBluetooth.OnSetStation_Fail_TAG);
 					}
 				} else {
 					bluetooth.isSuccess = false;
 					if (bluetooth.mHandler == null) {
 						return;
 					}
-					bluetooth.mHandler.sendEmptyMessage(5);
+					bluetooth.mHandler.sendEmptyMessage(GeneralBluetooth.OnSetStation_Fail_TAG);
 				}
 			} else if (bluetooth.mSetMode == SetMode.RoverCORS) {
 				if (result == 0) {
@@ -403,20 +403,20 @@ class WriteCommandHandler implements WriteCommandCallback {
 						if (bluetooth.mHandler == null) {
 							return;
 						}
-						bluetooth.mHandler.sendEmptyMessage(6);
+						bluetooth.mHandler.sendEmptyMessage(GeneralBluetooth.Read_Mainframe_TAG);
 					} else {
 						bluetooth.isSuccess = false;
 						if (bluetooth.mHandler == null) {
 							return;
 						}
-						bluetooth.mHandler.sendEmptyMessage(5);
+						bluetooth.mHandler.sendEmptyMessage(GeneralBluetooth.OnSetStation_Fail_TAG);
 					}
 				} else {
 					bluetooth.isSuccess = false;
 					if (bluetooth.mHandler == null) {
 						return;
 					}
-					bluetooth.mHandler.sendEmptyMessage(5);
+					bluetooth.mHandler.sendEmptyMessage(GeneralBluetooth.OnSetStation_Fail_TAG);
 				}
 			} else if (bluetooth.mSetMode == SetMode.RoverHpcQx) {
 				if (result == 0) {
@@ -431,7 +431,7 @@ class WriteCommandHandler implements WriteCommandCallback {
 						if (bluetooth.mHandler == null) {
 							return;
 						}
-						bluetooth.mHandler.sendEmptyMessage(6);
+						bluetooth.mHandler.sendEmptyMessage(GeneralBluetooth.Read_Mainframe_TAG);
 					} else {
 						bluetooth.isSuccess = false;
 						if (bluetooth.mHpcDiffHelp != null)
@@ -439,7 +439,7 @@ class WriteCommandHandler implements WriteCommandCallback {
 						if (bluetooth.mHandler == null) {
 							return;
 						}
-						bluetooth.mHandler.sendEmptyMessage(5);
+						bluetooth.mHandler.sendEmptyMessage(GeneralBluetooth.OnSetStation_Fail_TAG);
 					}
 				} else {
 					bluetooth.isSuccess = false;
@@ -448,7 +448,7 @@ class WriteCommandHandler implements WriteCommandCallback {
 					if (bluetooth.mHandler == null) {
 						return;
 					}
-					bluetooth.mHandler.sendEmptyMessage(5);
+					bluetooth.mHandler.sendEmptyMessage(GeneralBluetooth.OnSetStation_Fail_TAG);
 				}
 			} else if (bluetooth.mSetMode == SetMode.RoverHpcCORS) {
 				if (result == 0) {
@@ -473,7 +473,7 @@ class WriteCommandHandler implements WriteCommandCallback {
 						if (bluetooth.mHandler == null) {
 							return;
 						}
-						bluetooth.mHandler.sendEmptyMessage(6);
+						bluetooth.mHandler.sendEmptyMessage(GeneralBluetooth.Read_Mainframe_TAG);
 					} else {
 						bluetooth.isSuccess = false;
 						if (bluetooth.mHpcDiffHelp != null)
@@ -481,7 +481,7 @@ class WriteCommandHandler implements WriteCommandCallback {
 						if (bluetooth.mHandler == null) {
 							return;
 						}
-						bluetooth.mHandler.sendEmptyMessage(5);
+						bluetooth.mHandler.sendEmptyMessage(GeneralBluetooth.OnSetStation_Fail_TAG);
 					}
 				} else {
 					bluetooth.isSuccess = false;
@@ -490,7 +490,7 @@ class WriteCommandHandler implements WriteCommandCallback {
 					if (bluetooth.mHandler == null) {
 						return;
 					}
-					bluetooth.mHandler.sendEmptyMessage(5);
+					bluetooth.mHandler.sendEmptyMessage(GeneralBluetooth.OnSetStation_Fail_TAG);
 				}
 			} else if (bluetooth.mSetMode == SetMode.RoverHpcZHD) {
 				if (result == 0) {
@@ -508,7 +508,7 @@ class WriteCommandHandler implements WriteCommandCallback {
 						if (bluetooth.mHandler == null) {
 							return;
 						}
-						bluetooth.mHandler.sendEmptyMessage(6);
+						bluetooth.mHandler.sendEmptyMessage(GeneralBluetooth.Read_Mainframe_TAG);
 					} else {
 						bluetooth.isSuccess = false;
 						if (bluetooth.mHpcDiffHelp != null)
@@ -516,7 +516,7 @@ class WriteCommandHandler implements WriteCommandCallback {
 						if (bluetooth.mHandler == null) {
 							return;
 						}
-						bluetooth.mHandler.sendEmptyMessage(5);
+						bluetooth.mHandler.sendEmptyMessage(GeneralBluetooth.OnSetStation_Fail_TAG);
 					}
 				} else {
 					bluetooth.isSuccess = false;
@@ -525,7 +525,7 @@ class WriteCommandHandler implements WriteCommandCallback {
 					if (bluetooth.mHandler == null) {
 						return;
 					}
-					bluetooth.mHandler.sendEmptyMessage(5);
+					bluetooth.mHandler.sendEmptyMessage(GeneralBluetooth.OnSetStation_Fail_TAG);
 				}
 			}
 
@@ -547,7 +547,7 @@ class WriteCommandHandler implements WriteCommandCallback {
 					if (bluetooth.mHandler == null) {
 						return;
 					}
-					bluetooth.mHandler.sendEmptyMessage(5);
+					bluetooth.mHandler.sendEmptyMessage(GeneralBluetooth.OnSetStation_Fail_TAG);
 				}
 			}
 		} else if (cmd.equals("SetRegistDev")) { // 注册仪器结果
