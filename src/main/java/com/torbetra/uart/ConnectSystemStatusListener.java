@@ -26,7 +26,7 @@ class ConnectSystemStatusListener implements OnServerConnectedStatusListener {
                 L.e(DiffUartControl.getDiffUartControl().isConnected() ? "ConnectSystemHelp open Diff Serial Port success" : "ConnectSystemHelp open Diff Serial Port fails");
             }
             if (help.mHandler != null)
-                help.mHandler.sendEmptyMessageDelayed(1, 2000);//延迟给服务器差分
+                help.mHandler.sendEmptyMessageDelayed(ConnectSystemHelp.OnSetStation_TAG, 2000);//延迟给服务器差分
         } else if (key == 102 || key == 105 || key == 107) {
             //连接失败或关闭
             help.isSuccess = false;
@@ -35,7 +35,7 @@ class ConnectSystemStatusListener implements OnServerConnectedStatusListener {
                     help.mHpcDiffHelp.stop();
 
                 if (help.mHandler != null)
-                    help.mHandler.sendEmptyMessage(5);
+                    help.mHandler.sendEmptyMessage(ConnectSystemHelp.OnSetStation_Fail_TAG);
             }
         }
     }
