@@ -29,7 +29,7 @@ class GeneralBluetoothStatusListener implements OnServerConnectedStatusListener 
                 L.e(DiffUartControl.getDiffUartControl().isConnected() ? "ConnectSystemHelp open Diff Serial Port success" : "ConnectSystemHelp open Diff Serial Port fails");
             }
             if (help.mHandler != null)
-                help.mHandler.sendEmptyMessageDelayed(1, 2000);//延迟给服务器差分
+                help.mHandler.sendEmptyMessageDelayed(ConnectSystemHelp.OnSetStation_TAG, 2000);//延迟给服务器差分
         } else if (key == 102 || key == 105 || key == 107) {
             //连接失败或关闭
             help.isSuccess = false;
@@ -40,7 +40,7 @@ class GeneralBluetoothStatusListener implements OnServerConnectedStatusListener 
 
                     if (help.mHandler != null)
 
-                        help.mHandler.sendEmptyMessage(5);
+                        help.mHandler.sendEmptyMessage(ConnectSystemHelp.OnSetStation_Fail_TAG);
                 }
             }
         }
