@@ -17,7 +17,7 @@ class HelpTimeoutTask extends TimerTask {
 	@Override
 	public void run() {
 		if ( this.connectHelp.mHandler != null ) {
-			 this.connectHelp.mHandler.obtainMessage(3) .sendToTarget();
+			 this.connectHelp.mHandler.obtainMessage(ConnectSystemHelp.SET_TIMEOUTMSG) .sendToTarget();
 		}
 		// Clearing mSetTimer lets the owner tell that no timeout is pending and start a new one.
 		if( this.connectHelp.mSetTimer != null ) {
