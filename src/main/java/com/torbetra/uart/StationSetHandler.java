@@ -19,7 +19,7 @@ class StationSetHandler extends Handler{
     public void handleMessage(Message msg) {
         // Timeout sets mIsSetTimeout, which makes later failure (5) and server-success messages
         // return early.
-        if (msg.what == 3) {//SET_TIMEOUTMSG
+        if (msg.what == ConnectSystemHelp.SET_TIMEOUTMSG) {
             help.isSuccess = false;
             help.mIsSetTimeout=true;
             L.i("ConnectSystemHelp SET_TIMEOUTMSG:"+ help.mSetMode);
@@ -27,7 +27,7 @@ class StationSetHandler extends Handler{
                 help.mHpcDiffHelp.stop();
             if (help.mOnSetStationListener != null)
                 help.mOnSetStationListener.OnSetStation(ParamSetting.getParamSetting().getSetModeMsg(help.mSetMode), help.isSuccess);
-        }else if (msg.what == 1) {//OnSetStation_TAG
+        }else if (msg.what == ConnectSystemHelp.OnSetStation_TAG) {
             // Differential forwarding is started only after the station set succeeds.
             if (help.mHpcDiffHelp != null){
                 L.i("ConnectSystemHelp setRoverHpc-=设站成功后，再启动手簿网络转发差分==");
@@ -39,14 +39,14 @@ class StationSetHandler extends Handler{
             if (help.mOnSetStationListener != null)
                 help.mOnSetStationListener.OnSetStation(ParamSetting.getParamSetting().getSetModeMsg(help.mSetMode), help.isSuccess);
 
-        }else if(msg.what==4){//OnSetStation_Suc_TAG
+        }else if(msg.what==ConnectSystemHelp.OnSetStation_Suc_TAG){
             help.isSuccess=true;
             L.i("ConnectSystemHelp OnSetStation_Suc_TAG:"+ help.mSetMode);
             help.cancelTimeDelay();
         if (help.mOnSetStationListener != null)
             help.mOnSetStationListener.OnSetStation(ParamSetting.getParamSetting().getSetModeMsg(help.mSetMode), help.isSuccess);
 
-        }else if(msg.what==6){//NO_SUPPORTED_TAG
+        }else if(msg.what==ConnectSystemHelp.NO_SUPPORTED_TAG){
             help.isSuccess=false;
             help.mIsSetTimeout=true;
             L.i("ConnectSystemHelp NO_SUPPORTED_TAG:"+ help.mSetMode);
@@ -54,7 +54,7 @@ class StationSetHandler extends Handler{
                 help.mHpcDiffHelp.stop();
             if (help.mOnSetStationListener != null)
                 help.mOnSetStationListener.OnSetStation("NoSupported",help.isSuccess);
-        }else if (msg.what == 5) {//OnSetStation_Fail_TAG
+        }else if (msg.what == ConnectSystemHelp.OnSetStation_Fail_TAG) {
             // A failure arriving after a timeout is dropped, because the timeout already notified
             // the listener.
             if(help.mIsSetTimeout) return;
