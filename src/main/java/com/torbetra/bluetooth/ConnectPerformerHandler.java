@@ -4,11 +4,13 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.torbetra.model.BtConnectStatus;
+import com.torbetra.util.CommonConstant;
 import com.torbetra.util.L;
 
 /**
- * Handler for the connection performer's events, dispatched on msg.arg1. Codes 1281, 1282 and 1284
- * are handled alike unless arg2 is 1285; 1283 and 1286 have their own branches.
+ * Handler for the connection performer's events, dispatched on msg.arg1. Codes MSG_START_PROVIDER,
+ * MSG_STOP_PROVIDER and MSG_RECONNECT_PROVIDER are handled alike unless arg2 is MSG_FROM_RECEIVER;
+ * MSG_EXCEPTION_PROVIDER and MSG_BYTE_DATA have their own branches.
  */
 class ConnectPerformerHandler extends Handler {
     final ConnectPerformer performer;
@@ -20,13 +22,14 @@ class ConnectPerformerHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         switch (msg.arg1) {
-            case 1281:
-            case 1282:
-            case 1284:
-                // With arg2 1285, 1282 tears the link down completely and 1284 counts as a
-                // successful reconnect. Without it, only 1282 does anything here.
-                if (msg.arg2 == 1285) {
-                    if (msg.arg1 == 1282) {
+            case CommonConstant.MSG_START_PROVIDER:
+            case CommonConstant.MSG_STOP_PROVIDER:
+            case CommonConstant.MSG_RECONNECT_PROVIDER:
+                // With arg2 MSG_FROM_RECEIVER, MSG_STOP_PROVIDER tears the link down completely and
+                // MSG_RECONNECT_PROVIDER counts as a successful reconnect. Without it, only
+                // MSG_STOP_PROVIDER does anything here.
+                if (msg.arg2 == CommonConstant.MSG_FROM_RECEIVER) {
+                    if (msg.arg1 == CommonConstant.MSG_STOP_PROVIDER) {
                         // The back listener is told before the list listeners, so it always hears
                         // of the disconnect first.
                         if (this.performer.mBackDisConnectedListener != null) {
@@ -68,7 +71,7 @@ class ConnectPerformerHandler extends Handler {
                         // told.
                         GeneralBluetooth.getGeneralBluetooth(performer.mContext).disconnectBT();
 
-                    } else if (msg.arg1 == 1284) {
+                    } else if (msg.arg1 == CommonConstant.MSG_RECONNECT_PROVIDER) {
                         // Each reconnect listener receives true. A failing listener is logged and
                         // the others still run.
                         int count = this.performer.mReConnectListeners.size();
@@ -99,9 +102,9 @@ class ConnectPerformerHandler extends Handler {
                         }
 
                     }
-                } else if (msg.arg1 == 1282) {
-                    // Plain 1282 without arg2 1285: the listeners are told but the Bluetooth link
-                    // is not closed.
+                } else if (msg.arg1 == CommonConstant.MSG_STOP_PROVIDER) {
+                    // Plain MSG_STOP_PROVIDER without arg2 MSG_FROM_RECEIVER: the listeners are told
+                    // but the Bluetooth link is not closed.
                     int count = this.performer.mDisConnectedListeners.size();
                     for (int k = 0; k < count; k++) {
                         try {
@@ -131,9 +134,9 @@ class ConnectPerformerHandler extends Handler {
 
                 }
                 break;
-            // 1283 means reconnecting. Every status listener is told, and the timeout timer is
-            // cancelled once per listener; repeated cancels are harmless.
-            case 1283:
+            // MSG_EXCEPTION_PROVIDER means reconnecting. Every status listener is told, and the
+            // timeout timer is cancelled once per listener; repeated cancels are harmless.
+            case CommonConstant.MSG_EXCEPTION_PROVIDER:
                 int count = this.performer.mOnExceptionListeners.size();
                 for (int k = 0; k < count; k++) {
                     try {
@@ -160,8 +163,8 @@ class ConnectPerformerHandler extends Handler {
 
                 }
                 break;
-            case 1286:
-                // 1286 carries received bytes in msg.obj.
+            case CommonConstant.MSG_BYTE_DATA:
+                // MSG_BYTE_DATA carries received bytes in msg.obj.
                 byte[] bytes = (byte[]) msg.obj;
                 int size = this.performer.mReceiveListeners.size();
                 // mErrorListeners is a scratch list refilled on every message. Listeners that
