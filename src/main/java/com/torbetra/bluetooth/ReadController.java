@@ -1,6 +1,7 @@
 package com.torbetra.bluetooth;
 
 import com.torbetra.model.ReadMode;
+import com.torbetra.util.CommonConstant;
 import com.torbetra.util.L;
 import com.torbetra.util.TaskManager;
 
@@ -74,7 +75,7 @@ class ReadController
 			}
 
 			// Notifies the handler that a reconnect has begun.
-			receive.mH.obtainMessage(1280, 1283, 1285).sendToTarget();
+			receive.mH.obtainMessage(CommonConstant.WHAT_IS_RECEIVE, CommonConstant.MSG_EXCEPTION_PROVIDER, CommonConstant.MSG_FROM_RECEIVER).sendToTarget();
 			L.i("Receive reconnect() mRm is " + readMode);
 		}
 	}
@@ -149,7 +150,7 @@ class ReadController
 			// Clearing running ends the read loop on its next pass; the task object itself is just
 			// dropped.
 			readTask = null;
-			receive.mH.obtainMessage(1280, 1282, 0).sendToTarget();
+			receive.mH.obtainMessage(CommonConstant.WHAT_IS_RECEIVE, CommonConstant.MSG_STOP_PROVIDER, 0).sendToTarget();
 		}
 	}
 }
