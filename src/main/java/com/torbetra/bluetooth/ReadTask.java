@@ -1,6 +1,7 @@
 package com.torbetra.bluetooth;
 
 import com.torbetra.model.ReadMode;
+import com.torbetra.util.CommonConstant;
 import com.torbetra.util.L;
 import com.torbetra.util.Logger;
 import com.torbetra.util.SimpleTask;
@@ -38,7 +39,7 @@ class ReadTask extends SimpleTask
 			return super.onBGThread(params);
 		}
 		// Tells the handler the read loop has started.
-		controller.receive.mH.obtainMessage(1280, 1281, 1285).sendToTarget();
+		controller.receive.mH.obtainMessage(CommonConstant.WHAT_IS_RECEIVE, CommonConstant.MSG_START_PROVIDER, CommonConstant.MSG_FROM_RECEIVER).sendToTarget();
 		byte buffer[] = new byte[2048];
 
 		boolean is_timeout = false;
@@ -90,7 +91,7 @@ class ReadTask extends SimpleTask
                                         }
                                     }
 
-                                    controller.receive.mH.obtainMessage(1280, 1283, 1285).sendToTarget();
+                                    controller.receive.mH.obtainMessage(CommonConstant.WHAT_IS_RECEIVE, CommonConstant.MSG_EXCEPTION_PROVIDER, CommonConstant.MSG_FROM_RECEIVER).sendToTarget();
                                 }
                             }
                             else
@@ -111,7 +112,7 @@ class ReadTask extends SimpleTask
                                 {
                                     // Raw bytes are forwarded only when blOverDay is false; the
                                     // buffer still receives them.
-                                    controller.receive.mH.obtainMessage(1280, 1286, 0, data).sendToTarget();
+                                    controller.receive.mH.obtainMessage(CommonConstant.WHAT_IS_RECEIVE, CommonConstant.MSG_BYTE_DATA, 0, data).sendToTarget();
                                 }
                                 try
                                 {
@@ -169,7 +170,7 @@ class ReadTask extends SimpleTask
 										}
 										lastWaitTime = System.currentTimeMillis();
 
-										controller.receive.mH.obtainMessage(1280, 1284, 1285).sendToTarget();
+										controller.receive.mH.obtainMessage(CommonConstant.WHAT_IS_RECEIVE, CommonConstant.MSG_RECONNECT_PROVIDER, CommonConstant.MSG_FROM_RECEIVER).sendToTarget();
 										Logger.append("ReConnect Success!", false);
 									}
 								}
@@ -213,7 +214,7 @@ class ReadTask extends SimpleTask
 		{
 			controller.receive.mComm.close();
 
-			controller.receive.mH.obtainMessage(1280, 1282, 1285).sendToTarget();
+			controller.receive.mH.obtainMessage(CommonConstant.WHAT_IS_RECEIVE, CommonConstant.MSG_STOP_PROVIDER, CommonConstant.MSG_FROM_RECEIVER).sendToTarget();
 		}
 		return super.onBGThread(params);
 	}
