@@ -83,22 +83,22 @@ public class IUpdateOperateImp implements IUpdateOperate {
 					case 0:
 						if(mUploadListener==null)
 							return;
-						mUploadListener.onUploadResult(0x01, "upload success");
+						mUploadListener.onUploadResult(UpdateUtil.UPLOAD_CODE_SUCCESS, "upload success");
 						break;
 					case 2:
 						if(mUploadListener==null)
 							return;
-						mUploadListener.onUploadResult(0x03, "send file error");
+						mUploadListener.onUploadResult(UpdateUtil.UPLOAD_CODE_FAIL, "send file error");
 						break;
 					case 3:
 						if(mUploadListener==null)
 							return;
-						mUploadListener.onUploadResult(0x03,"Interrupted when waitingForRemote");
+						mUploadListener.onUploadResult(UpdateUtil.UPLOAD_CODE_FAIL,"Interrupted when waitingForRemote");
 						break;
 					case 4:
 						if(mUploadListener==null)
 							return;
-						mUploadListener.onUploadResult(0x03, "upload timeout");
+						mUploadListener.onUploadResult(UpdateUtil.UPLOAD_CODE_FAIL, "upload timeout");
 						break;
 					}
 					break;
@@ -544,13 +544,13 @@ public class IUpdateOperateImp implements IUpdateOperate {
 						} else {
 							if(mUploadListener==null)
 								return;
-							mUploadListener.onUploadResult(0x03, "upload fail");
+							mUploadListener.onUploadResult(UpdateUtil.UPLOAD_CODE_FAIL, "upload fail");
 						}
 					}
 					else {
 						if(mUploadListener==null)
 							return;
-						mUploadListener.onUploadResult(0x03, "not support upload");
+						mUploadListener.onUploadResult(UpdateUtil.UPLOAD_CODE_FAIL, "not support upload");
 					}
 				}
 	}
@@ -560,7 +560,7 @@ public class IUpdateOperateImp implements IUpdateOperate {
 		mCancelUpload = true;
 		mComm.closeObex();
 		if(mUploadListener!=null)
-			mUploadListener.onUploadResult(0x05, "upload cancel");
+			mUploadListener.onUploadResult(UpdateUtil.UPLOAD_CODE_CANCEL, "upload cancel");
 			}
 
 	public UpdateType getUpdateType() {
