@@ -587,9 +587,9 @@ public abstract class BaseRCParser extends BaseParser {
                             Logcat.d(TAG, "queueSize: " + queueSize);
                             printConfig();
                             if (queueSize > 0) {
-                                H264Package hp1 = mH264PackageBlockingQueue.peek();
-                                if (hp1 != null) {
-                                    int rtpDiff = hp1.getRtpDiff();
+                                H264Package nextPackage = mH264PackageBlockingQueue.peek();
+                                if (nextPackage != null) {
+                                    int rtpDiff = nextPackage.getRtpDiff();
                                     long sleepTime = rtpDiff - spentTime;
                                     Logcat.d(TAG, "queueSize: " + queueSize + "rtpDiff: " + rtpDiff + ", decodeTime: "
                                             + spentTime + "， sleepTime: " + sleepTime);
