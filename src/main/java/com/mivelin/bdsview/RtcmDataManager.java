@@ -4,7 +4,7 @@ public class RtcmDataManager extends BleManager{
 
 
     @Override
-    public void OnSdkRunStatusChange(int i, int i1) {
+    public void OnSdkRunStatusChange(int iType, int iVal) {
 
     }
 
