@@ -15,7 +15,7 @@ class ConnectCheckTask extends SimpleTask {
 	}
 
 	@Override
-	public Object onBGThread(Object... arg0) {
+	public Object onBGThread(Object... args) {
 		try {
 			// The first 2000 ms give the read chain a chance to finish before any polling starts.
 			Thread.sleep(2000);
@@ -41,18 +41,18 @@ class ConnectCheckTask extends SimpleTask {
 					} catch (InterruptedException e) {
 					}
 				} else {
-					return super.onBGThread(arg0);
+					return super.onBGThread(args);
 				}
 			}
 		}
 		// Reached only when cmdRespond became true.
 		bluetooth.gpsConnected = true;
-		return super.onBGThread(arg0);
+		return super.onBGThread(args);
 	}
 
 	@Override
-	public void onException(Exception e, Object... arg1) {
-		super.onException(e, arg1);
+	public void onException(Exception e, Object... args) {
+		super.onException(e, args);
 	}
 
 	@Override
