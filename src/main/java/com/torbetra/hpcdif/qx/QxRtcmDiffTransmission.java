@@ -221,10 +221,10 @@ public class QxRtcmDiffTransmission implements WzRtcmListener {
     }
 
     @Override
-    public void onStatusChanaged(int status, String arg1) {
+    public void onStatusChanaged(int status, String message) {
         // The external listener sees every status, including those ignored by the switch below.
         if (mWzRtcmListener != null)
-            mWzRtcmListener.onStatusChanaged(status, arg1);
+            mWzRtcmListener.onStatusChanaged(status, message);
 
         switch (status) {
             // Connected listeners fire only on the transition into the connected state, not on
