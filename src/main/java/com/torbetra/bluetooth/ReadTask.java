@@ -32,7 +32,6 @@ class ReadTask extends SimpleTask
 	@Override
 	public Object onBGThread(Object params[])
 	{
-		String str1;
 		controller.running = true;
 		if (controller.receive.mComm == null)
 		{
@@ -189,8 +188,7 @@ class ReadTask extends SimpleTask
 							break;
 
 						default:
-							str1 = "read thread default";
-							L.i(str1);
+							L.i("read thread default");
 					}
 				}
 				else
