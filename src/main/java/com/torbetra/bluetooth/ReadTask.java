@@ -67,8 +67,7 @@ class ReadTask extends SimpleTask
                                 if (System.currentTimeMillis() - lastWaitTime < 3000)
                                 {
                                     Thread.sleep(10L);
-                                    String test = "thread len continue" + len;
-                                    L.i(test);
+                                    L.i("thread len continue" + len);
                                     break;
                                 }
                                 else
