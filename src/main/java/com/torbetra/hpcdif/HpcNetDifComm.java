@@ -292,8 +292,8 @@ public class HpcNetDifComm extends NetWorkComm {
                     DatagramPacket recvPacket = new DatagramPacket(recvBuffer, recvBuffer.length, serverAddr, mPort);
 
                     boolean gotData = false;
-                    int failCount2 = 0;
-                    while (failCount2 < 3 && gotData == false) {
+                    int failCount = 0;
+                    while (failCount < 3 && gotData == false) {
                         mUdpSocket.send(sendPacket);
                         Thread.sleep(300);
                         try {
@@ -323,7 +323,7 @@ public class HpcNetDifComm extends NetWorkComm {
                             // Only a failed receive (for example the 5s timeout) counts toward the
                             // 3 tries. A packet without "$GL" resends without counting, so the
                             // loop can repeat as long as such packets arrive.
-                            failCount2++;
+                            failCount++;
                             e.printStackTrace();
                         }
                     }
@@ -340,8 +340,8 @@ public class HpcNetDifComm extends NetWorkComm {
                         recvBuffer = new byte[1024];
                         recvPacket = new DatagramPacket(recvBuffer, recvBuffer.length, serverAddr, mPort);
 
-                        failCount2 = 0;
-                        while (failCount2 < 3) {
+                        failCount = 0;
+                        while (failCount < 3) {
                             mUdpSocket.send(sendPacket);
                             Thread.sleep(300);
                             try {
@@ -356,7 +356,7 @@ public class HpcNetDifComm extends NetWorkComm {
                                     }
                                 }
                             } catch (Exception e) {
-                                failCount2++;
+                                failCount++;
                                 e.printStackTrace();
                             }
                         }
@@ -713,8 +713,8 @@ public class HpcNetDifComm extends NetWorkComm {
             byte[] recvBuffer = new byte[1024];
             DatagramPacket recvPacket = new DatagramPacket(recvBuffer, recvBuffer.length);
 
-            int failCount2 = 0;
-            while (failCount2 < 3 && gotData == false) {
+            int failCount = 0;
+            while (failCount < 3 && gotData == false) {
                 mUdpSocket.send(sendPacket);
                 Thread.sleep(300);
                 try {
@@ -728,7 +728,7 @@ public class HpcNetDifComm extends NetWorkComm {
                         }
                     }
                 } catch (Exception e) {
-                    failCount2++;
+                    failCount++;
                 }
             }
 
