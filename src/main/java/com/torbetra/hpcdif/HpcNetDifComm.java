@@ -237,7 +237,7 @@ public class HpcNetDifComm extends NetWorkComm {
                 write(NMEA);
                 long base = System.currentTimeMillis();
 
-                int count1 = 1;
+                int sendCount = 1;
                 int canRead;
                 ArrayList<Byte> bytes = new ArrayList<Byte>(1024);
                 while (true) {
@@ -245,11 +245,11 @@ public class HpcNetDifComm extends NetWorkComm {
                     // buffer. After a second 15s the loop gives up. Until then it busy-polls
                     // available().
                     if (System.currentTimeMillis() - base > 15000) {// 二次15s超时机制
-                        if (count1 < 2) {
+                        if (sendCount < 2) {
                             bytes.clear();
                             base = System.currentTimeMillis();
                             write(NMEA);
-                            count1++;
+                            sendCount++;
                         } else {
                             break;
                         }
