@@ -284,9 +284,9 @@ public class HpcNetDifComm extends NetWorkComm {
                     }
                     // The first login always uses version 320 framing. The reply tells which
                     // version the server really speaks.
-                    byte[] mCmdBuf2 = getHexCmd("GL", param, 1, U.toInt(strID), U.toInt(strBaseID), U.toInt(mCorsNode), (short) 320);
+                    byte[] loginCmd = getHexCmd("GL", param, 1, U.toInt(strID), U.toInt(strBaseID), U.toInt(mCorsNode), (short) 320);
                     InetAddress serverAddr = InetAddress.getByName(mHost);
-                    DatagramPacket sendPacket = new DatagramPacket(mCmdBuf2, mCmdBuf2.length, serverAddr, mPort);
+                    DatagramPacket sendPacket = new DatagramPacket(loginCmd, loginCmd.length, serverAddr, mPort);
 
                     byte[] recvBuffer = new byte[1024];
                     DatagramPacket recvPacket = new DatagramPacket(recvBuffer, recvBuffer.length, serverAddr, mPort);
@@ -333,9 +333,9 @@ public class HpcNetDifComm extends NetWorkComm {
                     // Servers older than 320 get the login again, framed in their own version, so
                     // that the data port is taken from that reply.
                     if (mCommandVersion < 320) {
-                        mCmdBuf2 = getHexCmd("GL", param, 1, U.toInt(strID), U.toInt(strBaseID), U.toInt(mCorsNode), (short) mCommandVersion);
+                        loginCmd = getHexCmd("GL", param, 1, U.toInt(strID), U.toInt(strBaseID), U.toInt(mCorsNode), (short) mCommandVersion);
                         serverAddr = InetAddress.getByName(mHost);
-                        sendPacket = new DatagramPacket(mCmdBuf2, mCmdBuf2.length, serverAddr, mPort);
+                        sendPacket = new DatagramPacket(loginCmd, loginCmd.length, serverAddr, mPort);
 
                         recvBuffer = new byte[1024];
                         recvPacket = new DatagramPacket(recvBuffer, recvBuffer.length, serverAddr, mPort);
@@ -706,9 +706,9 @@ public class HpcNetDifComm extends NetWorkComm {
             boolean gotData = false;
             // paramLeng 1 with an empty array makes a 1-byte zero payload after the version. The
             // GH branch of getHexCmd copies nothing.
-            byte[] mCmdBuf2 = getHexCmd("GH", new byte[0], 1, U.toInt(strID), U.toInt(strBaseID), U.toInt(mCorsNode), (short) mCommandVersion);
+            byte[] loginCmd = getHexCmd("GH", new byte[0], 1, U.toInt(strID), U.toInt(strBaseID), U.toInt(mCorsNode), (short) mCommandVersion);
             InetAddress.getByName(mHost);
-            DatagramPacket sendPacket = new DatagramPacket(mCmdBuf2, mCmdBuf2.length);
+            DatagramPacket sendPacket = new DatagramPacket(loginCmd, loginCmd.length);
 
             byte[] recvBuffer = new byte[1024];
             DatagramPacket recvPacket = new DatagramPacket(recvBuffer, recvBuffer.length);
