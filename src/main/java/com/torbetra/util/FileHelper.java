@@ -40,14 +40,13 @@ public class FileHelper {
 
         @Override
         public int compare(File file1, File file2) {
-            // Despite the names, both flags are true for directories. Directories sort before
-            // files, and entries of the same kind compare equal, so a stable sort keeps their
-            // listed order.
-            boolean isFile1 = file1.isDirectory();
-            boolean isFile2 = file2.isDirectory();
-            if (isFile1 == isFile2) {
+            // Directories sort before files, and entries of the same kind compare equal, so a
+            // stable sort keeps their listed order.
+            boolean isDir1 = file1.isDirectory();
+            boolean isDir2 = file2.isDirectory();
+            if (isDir1 == isDir2) {
                 return 0;
-            } else if (isFile1) {
+            } else if (isDir1) {
                 return -1;
             } else {
                 return 1;
