@@ -110,10 +110,10 @@ public class U {
 	public static final short byteToShort(byte b0, byte b1) {
         // Masking with 255 stops sign extension, so a negative byte does not set the upper bits.
         // For example, b0 = 0x34 and b1 = 0x12 give 0x1234.
-        short nomByte0 = (short) (b0 & 255);
-        short useByte1 = (short) (b1 & 255);
-        short hlfsh = (short) (useByte1 << 8);
-        return (short) (nomByte0 | hlfsh);
+        short low = (short) (b0 & 255);
+        short high = (short) (b1 & 255);
+        short highShifted = (short) (high << 8);
+        return (short) (low | highShifted);
     }
 	public static final short byteArrayToShort(byte[] b) {
 		return byteArrayToShort(b, 0);
