@@ -57,9 +57,9 @@ public class PacketBuilder {
 			// TransMethod(1)
 			b[13] = (byte) transmethod;
 			// BlockSize(4)
-			byte[] bytetransmethod = BitConverter.intTobyteArray(blocksize,
+			byte[] byteBlockSize = BitConverter.intTobyteArray(blocksize,
 					false);
-			System.arraycopy(bytetransmethod, 0, b, 14, 4);
+			System.arraycopy(byteBlockSize, 0, b, 14, 4);
 			// Name(256)
 			byte[] byteName1 = name.getBytes("GB2312");
 			byte[] bytename = U.padByteRight(byteName1, 256);
