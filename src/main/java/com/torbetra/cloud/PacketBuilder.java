@@ -61,9 +61,9 @@ public class PacketBuilder {
 					false);
 			System.arraycopy(byteBlockSize, 0, b, 14, 4);
 			// Name(256)
-			byte[] byteName1 = name.getBytes("GB2312");
-			byte[] bytename = U.padByteRight(byteName1, 256);
-			System.arraycopy(bytename, 0, b, 18, 256);
+			byte[] byteName = name.getBytes("GB2312");
+			byte[] paddedName = U.padByteRight(byteName, 256);
+			System.arraycopy(paddedName, 0, b, 18, 256);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
