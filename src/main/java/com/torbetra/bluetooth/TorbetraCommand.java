@@ -141,9 +141,8 @@ public class TorbetraCommand {
      * nothing and packs the previous settings.
      */
     public byte[] setCaster(String ip, int port, String user, String pwd, String node, int Param) {
-        long temp = mTorbetraService.mDelegate;
         if (Param == 0){
-            TorbetraService.formatCaster(temp, ip, port, user, pwd, node, Param);
+            TorbetraService.formatCaster(mTorbetraService.mDelegate, ip, port, user, pwd, node, Param);
         }else if(Param == 1){
                 TorbetraService.formatCaster(mTorbetraService.mDelegate, ip, port, user, pwd, getCommandStructure().getNode(), Param);
         }else if (Param == 2){
