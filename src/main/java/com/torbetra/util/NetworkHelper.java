@@ -133,9 +133,8 @@ public class NetworkHelper {
 	 */
 	public static int byte2int(byte[] res) {
 		// 一个byte数据左移24位变成0xaa000000，再右移8位变成0x00aa0000
-		int targets = (res[0] & 0xff) | ((res[1] << 8) & 0xff00) // |表示按位或
+		return (res[0] & 0xff) | ((res[1] << 8) & 0xff00) // |表示按位或
 				| ((res[2] << 16) & 0xff0000) | (res[3] << 24) & 0xff000000;
-		return targets;
 	}
 
 	/**
