@@ -483,14 +483,14 @@ public class HpcDiffHelp {
                     } else {
                         length = data.length - 790 * i;
                     }
-                    byte[] tmp = new byte[length];
-                    System.arraycopy(data, i * 790, tmp, 0, length);
+                    byte[] packet = new byte[length];
+                    System.arraycopy(data, i * 790, packet, 0, length);
                     // Each packet is wrapped with sendDiffData for Bluetooth. The UART gets the
                     // raw, unwrapped packet.
-                    byte[] send = TorbetraCommand.getTorbetraCommand().sendDiffData(tmp);
+                    byte[] send = TorbetraCommand.getTorbetraCommand().sendDiffData(packet);
                     GeneralBluetooth.getGeneralBluetooth(mContext).sendCommand(send);
                     if (DiffUartControl.getDiffUartControl().isConnected()) {
-                        DiffUartControl.getDiffUartControl().write(tmp, tmp.length);
+                        DiffUartControl.getDiffUartControl().write(packet, packet.length);
                     }
                 }
                 if (mHpcDifHandler != null) {
@@ -520,12 +520,12 @@ public class HpcDiffHelp {
                         } else {
                             length = data.length - 790 * i;
                         }
-                        byte[] tmp = new byte[length];
-                        System.arraycopy(data, i * 790, tmp, 0, length);
-                        byte[] send = TorbetraCommand.getTorbetraCommand().sendDiffData(tmp);
+                        byte[] packet = new byte[length];
+                        System.arraycopy(data, i * 790, packet, 0, length);
+                        byte[] send = TorbetraCommand.getTorbetraCommand().sendDiffData(packet);
                         GeneralBluetooth.getGeneralBluetooth(mContext).sendCommand(send);
                         if (DiffUartControl.getDiffUartControl().isConnected()) {
-                            DiffUartControl.getDiffUartControl().write(tmp, tmp.length);
+                            DiffUartControl.getDiffUartControl().write(packet, packet.length);
                         }
                     }
                 }
