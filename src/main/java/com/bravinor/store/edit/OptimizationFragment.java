@@ -631,7 +631,7 @@ public class OptimizationFragment extends ApiListenerFragment
             // do not append duplicates.
             EntityState.getInstance().missionWayPoint.clear();
             for (int j = 0; j < getMissionProxy().getItemSize(); j++) {
-                MissionItemProxy missionItemProxy = (MissionItemProxy) getMissionProxy().getItems().get(j);
+                MissionItemProxy missionItemProxy = getMissionProxy().getItems().get(j);
                 EntityState.getInstance().missionWayPoint.addMissionItem(missionItemProxy.getMissionItem());
             }
             JSONArray jsonArraySpase3 = createSpaceJsonArray3(EntityState.getInstance().missionWayPoint.getMissionItems());
