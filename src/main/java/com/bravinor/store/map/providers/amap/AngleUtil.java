@@ -46,7 +46,7 @@ public class AngleUtil {
         m_RadLa = lat * Math.PI / 180.;
         // Blends the polar radius toward the equatorial radius as latitude drops. At lat 0 Ec =
         // 6356725 + 21412 = 6378137; at lat 90 Ec = 6356725.
-        Ec = Rj + ((double) (90 - lat) * 21412) / 90;
+        Ec = Rj + ((90 - lat) * 21412) / 90;
         // The east-west radius shrinks with cos(latitude); near the poles Ed approaches 0 and
         // longitude steps grow without bound.
         Ed = Ec * Math.cos(m_RadLa);
