@@ -937,7 +937,7 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
                 // Gcj02ToWGS84 regardless of the coordinate type.
                 if (position != -1) {
                     //位置在Map中重新 生成Marker
-                    JsMarker jsMarker = (JsMarker) mMapModel.getRoutePlanMarkerMap().getValue(mMapModel.getMissionItemMap().get(position));
+                    JsMarker jsMarker = mMapModel.getRoutePlanMarkerMap().getValue(mMapModel.getMissionItemMap().get(position));
                     if (jsMarker != null) {
                         updateMarker(jsMarker, new LatLng(EntityState.getInstance().moveMarker[0], EntityState.getInstance().moveMarker[1]), paramPre.getIsDraggable(), position);
                         double[] doubles = coordinateUtil.Gcj02ToWGS84(EntityState.getInstance().moveMarker[0], EntityState.getInstance().moveMarker[1]);
@@ -1398,7 +1398,7 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
         EntityState.getInstance().missionList.add(coord3D);
         EntityState.getInstance().mapPoint.put(position, new LatLng(lat, lon));
 
-        JsMarker jsMarker = (JsMarker) mMapModel.getRoutePlanMarkerMap().getValue(item);
+        JsMarker jsMarker = mMapModel.getRoutePlanMarkerMap().getValue(item);
         LatLng latLng = transPosition(lat, lon);
         // Markers are keyed by MissionItem identity, so the same item is moved instead of
         // duplicated.
@@ -1933,7 +1933,7 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
             MissionLine missionLine;
             // Consecutive points are joined, and the last point is joined back to vertex 0.
             if (i < otherPoint.size() - 1) {
-                LatLng coordinate_1 = (LatLng) otherPoint.get(i + 1);
+                LatLng coordinate_1 = otherPoint.get(i + 1);
                 double[] doubles = coordinateUtil.WGS84ToGcj02(coordinate.latitude, coordinate.longitude);
                 double[] doubles_1 = coordinateUtil.WGS84ToGcj02(coordinate_1.latitude, coordinate_1.longitude);
                 missionLine = new MissionLine(new NodePoint(doubles[0], doubles[1]), new NodePoint(doubles_1[0], doubles_1[1]));
