@@ -257,10 +257,10 @@ public class FullScreenSearchDialog extends Dialog {
                     // "[2020-01-02] 10-30" becomes "2020-01-02  10:30".
                     String[] sptime = createDate.split(" ");
 
-                    String substring = sptime[0].substring(sptime[0].indexOf("[") + 1, sptime[0].indexOf("]"));
-                    String substring2 = sptime[1].split("-")[0];
-                    String substring3 = sptime[1].split("-")[1];
-                    EntityState.getInstance().fDate = substring + "  " + substring2 + ":" + substring3;
+                    String date = sptime[0].substring(sptime[0].indexOf("[") + 1, sptime[0].indexOf("]"));
+                    String hour = sptime[1].split("-")[0];
+                    String minute = sptime[1].split("-")[1];
+                    EntityState.getInstance().fDate = date + "  " + hour + ":" + minute;
                     EntityState.getInstance().cloudFileId = listCloud2.get(clickedPosition).getId();
 
                     // Matching is by id against the full cloud list, so the index sent is the one
@@ -310,10 +310,10 @@ public class FullScreenSearchDialog extends Dialog {
                     EntityState.getInstance().fName = name;
                     String[] sptime = createDate.split(" ");
 
-                    String substring = sptime[0].substring(sptime[0].indexOf("[") + 1, sptime[0].indexOf("]"));
-                    String substring2 = sptime[1].split("-")[0];
-                    String substring3 = sptime[1].split("-")[1];
-                    EntityState.getInstance().fDate = substring + "  " + substring2 + ":" + substring3;
+                    String date = sptime[0].substring(sptime[0].indexOf("[") + 1, sptime[0].indexOf("]"));
+                    String hour = sptime[1].split("-")[0];
+                    String minute = sptime[1].split("-")[1];
+                    EntityState.getInstance().fDate = date + "  " + hour + ":" + minute;
                     EntityState.getInstance().nearFileId = listNear2.get(clickedPosition).getId();
 
                     for (int j = 0; j < listNear.size(); j++) {
