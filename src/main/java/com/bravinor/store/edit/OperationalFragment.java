@@ -1953,8 +1953,8 @@ public class OperationalFragment extends ApiListenerFragment implements Operatio
                 // waits for RTK again. Repeated reports of the same type send nothing.
                 if (num1 == 0) {
                     if (type.equals("RTK")) {
-                        Intent intent5 = new Intent("CHANGE_TYPE").putExtra("float", "进入RTK定位");
-                        Entity.broadcast.sendBroadcast(intent5);
+                        Intent intent = new Intent("CHANGE_TYPE").putExtra("float", "进入RTK定位");
+                        Entity.broadcast.sendBroadcast(intent);
 
                         num1 = num1 + 1;
                         num2 = 0;
@@ -1964,8 +1964,8 @@ public class OperationalFragment extends ApiListenerFragment implements Operatio
                 } else if (num2 == 0) {
                     if (type.equals("3D")) {
                         Log.e("OpsTrace", "开始语音2");
-                        Intent intent5 = new Intent("CHANGE_TYPE").putExtra("float", "进入3D定位");
-                        Entity.broadcast.sendBroadcast(intent5);
+                        Intent intent = new Intent("CHANGE_TYPE").putExtra("float", "进入3D定位");
+                        Entity.broadcast.sendBroadcast(intent);
                         num2 = num2 + 1;
                         num1 = 0;
                         num3 = 0;
@@ -1975,8 +1975,8 @@ public class OperationalFragment extends ApiListenerFragment implements Operatio
                 } else if (num3 == 0) {
 
                     if (type.equals("3D")) {
-                        Intent intent5 = new Intent("CHANGE_TYPE").putExtra("float", "进入3D定位");
-                        Entity.broadcast.sendBroadcast(intent5);
+                        Intent intent = new Intent("CHANGE_TYPE").putExtra("float", "进入3D定位");
+                        Entity.broadcast.sendBroadcast(intent);
                         num3 = num3 + 1;
                         num1 = 0;
                         num2 = 0;
