@@ -1981,16 +1981,16 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
         // The nearest edge is vertex mpeed to mpeed + 1, or last to first when mpeed is the final
         // index. This matches the order in which getDistanceInWorkSpace built its distances.
         if (mpeed + 1 < worklalngList.size()) {
-            double[] w8683 = coordinateUtil.WGS84ToGcj02(worklalngList.get(mpeed).latitude, worklalngList.get(mpeed).longitude);
-            double[] w86832 = coordinateUtil.WGS84ToGcj02(worklalngList.get(mpeed + 1).latitude, worklalngList.get(mpeed + 1).longitude);
-            NodePoint nodePoint_1 = new NodePoint(w8683[0], w8683[1]);
-            NodePoint nodePoint_2 = new NodePoint(w86832[0], w86832[1]);
+            double[] edgeStart = coordinateUtil.WGS84ToGcj02(worklalngList.get(mpeed).latitude, worklalngList.get(mpeed).longitude);
+            double[] edgeEnd = coordinateUtil.WGS84ToGcj02(worklalngList.get(mpeed + 1).latitude, worklalngList.get(mpeed + 1).longitude);
+            NodePoint nodePoint_1 = new NodePoint(edgeStart[0], edgeStart[1]);
+            NodePoint nodePoint_2 = new NodePoint(edgeEnd[0], edgeEnd[1]);
             line_1 = new MissionLine(nodePoint_1, nodePoint_2);
         } else {
-            double[] w8683 = coordinateUtil.WGS84ToGcj02(worklalngList.get(mpeed).latitude, worklalngList.get(mpeed).longitude);
-            double[] w86832 = coordinateUtil.WGS84ToGcj02(worklalngList.get(0).latitude, worklalngList.get(0).longitude);
-            NodePoint nodePoint_1 = new NodePoint(w8683[0], w8683[1]);
-            NodePoint nodePoint_2 = new NodePoint(w86832[0], w86832[1]);
+            double[] edgeStart = coordinateUtil.WGS84ToGcj02(worklalngList.get(mpeed).latitude, worklalngList.get(mpeed).longitude);
+            double[] edgeEnd = coordinateUtil.WGS84ToGcj02(worklalngList.get(0).latitude, worklalngList.get(0).longitude);
+            NodePoint nodePoint_1 = new NodePoint(edgeStart[0], edgeStart[1]);
+            NodePoint nodePoint_2 = new NodePoint(edgeEnd[0], edgeEnd[1]);
             line_1 = new MissionLine(nodePoint_1, nodePoint_2);
         }
 
