@@ -1971,23 +1971,23 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
     /**
      * 判断以该点为中心的正八边形是否与最近的工作区域线段相交
      *
-     * @param mpeed      最近线段的序号
+     * @param edgeIndex  最近线段的序号
      * @param otherPoint 中心点
      * @return 相交返回true
      */
-    public boolean getIntersection(int mpeed, com.amap.api.maps.model.LatLng otherPoint) {
+    public boolean getIntersection(int edgeIndex, com.amap.api.maps.model.LatLng otherPoint) {
         boolean other = false;
         MissionLine line_1;
-        // The nearest edge is vertex mpeed to mpeed + 1, or last to first when mpeed is the final
+        // The nearest edge is vertex edgeIndex to edgeIndex + 1, or last to first when edgeIndex is the final
         // index. This matches the order in which getDistanceInWorkSpace built its distances.
-        if (mpeed + 1 < worklalngList.size()) {
-            double[] edgeStart = coordinateUtil.WGS84ToGcj02(worklalngList.get(mpeed).latitude, worklalngList.get(mpeed).longitude);
-            double[] edgeEnd = coordinateUtil.WGS84ToGcj02(worklalngList.get(mpeed + 1).latitude, worklalngList.get(mpeed + 1).longitude);
+        if (edgeIndex + 1 < worklalngList.size()) {
+            double[] edgeStart = coordinateUtil.WGS84ToGcj02(worklalngList.get(edgeIndex).latitude, worklalngList.get(edgeIndex).longitude);
+            double[] edgeEnd = coordinateUtil.WGS84ToGcj02(worklalngList.get(edgeIndex + 1).latitude, worklalngList.get(edgeIndex + 1).longitude);
             NodePoint nodePoint_1 = new NodePoint(edgeStart[0], edgeStart[1]);
             NodePoint nodePoint_2 = new NodePoint(edgeEnd[0], edgeEnd[1]);
             line_1 = new MissionLine(nodePoint_1, nodePoint_2);
         } else {
-            double[] edgeStart = coordinateUtil.WGS84ToGcj02(worklalngList.get(mpeed).latitude, worklalngList.get(mpeed).longitude);
+            double[] edgeStart = coordinateUtil.WGS84ToGcj02(worklalngList.get(edgeIndex).latitude, worklalngList.get(edgeIndex).longitude);
             double[] edgeEnd = coordinateUtil.WGS84ToGcj02(worklalngList.get(0).latitude, worklalngList.get(0).longitude);
             NodePoint nodePoint_1 = new NodePoint(edgeStart[0], edgeStart[1]);
             NodePoint nodePoint_2 = new NodePoint(edgeEnd[0], edgeEnd[1]);
