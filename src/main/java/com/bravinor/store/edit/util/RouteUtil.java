@@ -359,8 +359,7 @@ public class RouteUtil {
         if (r < 0 || r > 1 || s < 0 || s > 1) {
             return null;
         }
-        Point2D.Double ret = new Point2D.Double(p1.getX() + (r * (p2.getX() - p1.getX())), p1.getY() + (r * (p2.getY() - p1.getY())));
-        return ret;
+        return new Point2D.Double(p1.getX() + (r * (p2.getX() - p1.getX())), p1.getY() + (r * (p2.getY() - p1.getY())));
     }
 
 
