@@ -1725,8 +1725,7 @@ public class AsyncRouteMission2 extends AsyncTask<String, Void, Boolean> {
 
         double aLon = currLonRad + Math.atan2(Math.sin(bearing) * Math.sin(dc) * Math.cos(currLatRad),
                 Math.cos(dc) - Math.sin(currLatRad) * Math.sin(aLat));
-        NodePoint retNodePoint = new NodePoint(Math.toDegrees(aLat), Math.toDegrees(aLon));
-        return retNodePoint;
+        return new NodePoint(Math.toDegrees(aLat), Math.toDegrees(aLon));
     }
 
     private NodePoint newCoordFromBearingAndDistance2(NodePoint nodePoint,
@@ -1741,8 +1740,7 @@ public class AsyncRouteMission2 extends AsyncTask<String, Void, Boolean> {
 
         double aLon = currLonRad + Math.atan2(Math.sin(bearing) * Math.sin(dc) * Math.cos(currLatRad),
                 Math.cos(dc) - Math.sin(currLatRad) * Math.sin(aLat));
-        NodePoint retNodePoint = new NodePoint(Math.toDegrees(aLat), Math.toDegrees(aLon));
-        return retNodePoint;
+        return new NodePoint(Math.toDegrees(aLat), Math.toDegrees(aLon));
     }
 
     /**
