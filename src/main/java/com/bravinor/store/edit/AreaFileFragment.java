@@ -433,13 +433,11 @@ public class AreaFileFragment extends ApiListenerFragment implements View.OnClic
 
 
     public Fragment createSpaceLocal() {
-        SpaceLocalFragment localFragment = new SpaceLocalFragment();
-        return localFragment;
+        return new SpaceLocalFragment();
     }
 
     public Fragment createAllSpaceCloud() {
-        AllCloudSpaceFragment cloudSpaceFragment = new AllCloudSpaceFragment();
-        return cloudSpaceFragment;
+        return new AllCloudSpaceFragment();
     }
 
     private void addFragment(Fragment fragment1, Fragment fragment2) {
