@@ -717,8 +717,7 @@ public class OperationalPresenter implements OperationalContract.Presenter {
         // The dp value is converted to px rounded to nearest. For example, with 26 dp at density
         // 2.0, 26 × 2.0 + 0.5 = 52.5, which truncates to 52 px. Any dp argument other than 0 or 1
         // yields 0 px.
-        int pxs = (int) (dps * scale + 0.5f);
-        return pxs;
+        return (int) (dps * scale + 0.5f);
 
     }
 
@@ -1150,8 +1149,7 @@ public class OperationalPresenter implements OperationalContract.Presenter {
 
     @Override
     public String getWorkAngle() {
-        String angle = String.format(Locale.US, "%.1f", RouteUtil.getInstance(mContext).setWorkSpaceYaw(mContext));
-        return angle;
+        return String.format(Locale.US, "%.1f", RouteUtil.getInstance(mContext).setWorkSpaceYaw(mContext));
     }
 
     @Override
