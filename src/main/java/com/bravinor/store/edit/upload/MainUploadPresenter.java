@@ -780,8 +780,7 @@ public class MainUploadPresenter implements MainUploadContract.Presenter{
 
     @Override
     public String getWorkAngle(){
-        String angle = String.format(Locale.US, "%.1f", RouteUtil.getInstance(mContext).setWorkSpaceYaw(mContext));
-        return angle;
+        return String.format(Locale.US, "%.1f", RouteUtil.getInstance(mContext).setWorkSpaceYaw(mContext));
     }
 
     @Override
