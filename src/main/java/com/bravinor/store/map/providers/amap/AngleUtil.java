@@ -31,8 +31,7 @@ public class AngleUtil {
         // distance parameter is ignored.
         tx = init_lla.latitude + Math.cos(angle) * double_angle;
         ty = init_lla.longitude + double_angle * Math.sin(angle);
-        LatLng my_lat = new LatLng(tx, ty);
-        return my_lat;
+        return new LatLng(tx, ty);
     }
 
     /**
@@ -65,8 +64,7 @@ public class AngleUtil {
         double dn = Math.cos(Math.toRadians(angle)) * distance;
         double jing = (de / t.Ed + t.m_RadLo) * 180 / Math.PI;
         double wei = (dn / t.Ec + t.m_RadLa) * 180. / Math.PI;
-        LatLng latLng = new LatLng(wei, jing);
-        return latLng;
+        return new LatLng(wei, jing);
     }
 
 
