@@ -743,8 +743,7 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
     @Override
     public HashSet<MissionItem> getMarkerInfoList() {
 
-        HashSet<MissionItem> markerInfos = new HashSet<>(mMapModel.getRoutePlanMarkerMap().keySet());
-        return markerInfos;
+        return new HashSet<>(mMapModel.getRoutePlanMarkerMap().keySet());
     }
 
     @Override
@@ -1964,8 +1963,7 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
     }
 
     private static LatLongAlt getCoordinate(int i) {
-        LatLongAlt coordinate = ((MissionItem.SpatialItem) EntityState.getInstance().missionWorkSpaceToRouteList.get(i)).getCoordinate();
-        return coordinate;
+        return ((MissionItem.SpatialItem) EntityState.getInstance().missionWorkSpaceToRouteList.get(i)).getCoordinate();
     }
 
     /**
