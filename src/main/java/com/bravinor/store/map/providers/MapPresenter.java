@@ -924,14 +924,14 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
 
         switch (spaceType) {
 
-            case 0:// 工作区
+            case MapUtil.WORKSPACE:// 工作区
 
                 updateWorkSpace(entityState.missionWorkSpace, animate);
                 break;
-            case 1: // 更新障碍物区
+            case MapUtil.OBSTACLESPACE: // 更新障碍物区
                 updateObstacleSpace(entityState.obSpaceList);
                 break;
-            case 2:// 航点
+            case MapUtil.WAYPOINT:// 航点
                 // Position -1 redraws no marker. The moved marker is converted back with
                 // Gcj02ToWGS84 regardless of the coordinate type.
                 if (position != -1) {
@@ -1291,7 +1291,7 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
      */
     private void updateWorkSpace(Mission obSpace, boolean driving) {
         // clear workspace
-        clearSpace(0);
+        clearSpace(MapUtil.WORKSPACE);
 
         List<MissionItem> mMdata = obSpace.getMissionItems();
         // An empty work area leaves the map cleared and worklalngList unchanged.
@@ -1658,8 +1658,8 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
     private void changeCoordType() {
         // Redraws the work area and obstacles, asks for the route to be redrawn if markers exist,
         // then clears the flight path. Each of these uses the current coordinate type.
-        updateSpace(0, 0, true, false);
-        updateSpace(1, 0, true, false);
+        updateSpace(MapUtil.WORKSPACE, 0, true, false);
+        updateSpace(MapUtil.OBSTACLESPACE, 0, true, false);
         if (!mMapModel.getRoutePlanMarkerMap().isEmpty()) {
             EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.ACTION_MISSION_PROXY_UPDATE));
         }
