@@ -119,7 +119,7 @@ public class MapContract {
 
         void addCutPoint(double lat, double lon);
 
-        void addAllMarker(int aERIAL_FRUIT);
+        void addAllMarker(int spaceType);
 
         void addRtkPoint(int baseIndex, double lat, double log);
         void addRtkPointBase(double lat, double log);

@@ -1116,20 +1116,20 @@ public class AMapFragment extends ApiListenerFragment implements MapContract.Vie
      * Numbered vertex markers on the drawn work area (0), current obstacle (1) or other space.
      */
     @Override
-    public void addAllMarker(int aERIAL_FRUIT) {
+    public void addAllMarker(int spaceType) {
         ui(() -> {
-            clearAllMarker(aERIAL_FRUIT);
-            List<LatLng> points = spacePoints.get(key(aERIAL_FRUIT, index(aERIAL_FRUIT)));
+            clearAllMarker(spaceType);
+            List<LatLng> points = spacePoints.get(key(spaceType, index(spaceType)));
             if (points == null) {
                 return;
             }
-            int[] colors = SPACE_COLORS.containsKey(aERIAL_FRUIT) ? SPACE_COLORS.get(aERIAL_FRUIT) : new int[]{0xFF9E9E9E};
+            int[] colors = SPACE_COLORS.containsKey(spaceType) ? SPACE_COLORS.get(spaceType) : new int[]{0xFF9E9E9E};
             List<Marker> list = new ArrayList<>();
             for (int i = 0; i < points.size(); i++) {
                 list.add(addMarker(points.get(i).latitude, points.get(i).longitude, label(String.valueOf(i + 1), colors[0]),
-                        10, new int[]{aERIAL_FRUIT, i}, false));
+                        10, new int[]{spaceType, i}, false));
             }
-            vertexMarkers.put(aERIAL_FRUIT, list);
+            vertexMarkers.put(spaceType, list);
         });
     }
 
