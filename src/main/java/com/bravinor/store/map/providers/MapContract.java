@@ -214,8 +214,8 @@ public class MapContract {
 
         void clearSpace(int id);//清除边界
 
-        void addRtkPoint(RtkPoint anInt, int aERIAL_FRUIT);
-        void addRtkPointBase(RtkPoint lat);
+        void addRtkPoint(RtkPoint point, int count);
+        void addRtkPointBase(RtkPoint point);
         void clearRTKPoint();
         void updateCenterLaln(int type);
 
