@@ -1440,14 +1440,14 @@ public class OperationalPresenter implements OperationalContract.Presenter {
         // breakpoint packet with command 16 and the stored index in param1 is sent to the
         // connected drone's system and component.
         if (index != -1) {
-            msg_mission_item_breakpoint temp = new msg_mission_item_breakpoint();
-            temp.target_system = EntityState.getInstance().myDrone.getSysid();
-            temp.target_component = EntityState.getInstance().myDrone.getCompid();
-            temp.command = 16;
-            temp.param1 = index;
-            temp.x = breakPoint.x;
-            temp.y = breakPoint.y;
-            EntityState.getInstance().myDrone.getMavClient().sendMavPacket(temp.pack());
+            msg_mission_item_breakpoint packet = new msg_mission_item_breakpoint();
+            packet.target_system = EntityState.getInstance().myDrone.getSysid();
+            packet.target_component = EntityState.getInstance().myDrone.getCompid();
+            packet.command = 16;
+            packet.param1 = index;
+            packet.x = breakPoint.x;
+            packet.y = breakPoint.y;
+            EntityState.getInstance().myDrone.getMavClient().sendMavPacket(packet.pack());
             mOperationalView.showToast(21);
         } else {
             mOperationalView.showToast(20);
@@ -1463,14 +1463,14 @@ public class OperationalPresenter implements OperationalContract.Presenter {
     public void writeBreakPoint1(int x,int y){
         float index = ParamEntity.getInstance(mContext).getBreakIndex();
         if (index != -1) {
-            msg_mission_item_breakpoint temp = new msg_mission_item_breakpoint();
-            temp.target_system = EntityState.getInstance().myDrone.getSysid();
-            temp.target_component = EntityState.getInstance().myDrone.getCompid();
-            temp.command = 16;
-            temp.param1 = index;
-            temp.x = x;
-            temp.y = y;
-            EntityState.getInstance().myDrone.getMavClient().sendMavPacket(temp.pack());
+            msg_mission_item_breakpoint packet = new msg_mission_item_breakpoint();
+            packet.target_system = EntityState.getInstance().myDrone.getSysid();
+            packet.target_component = EntityState.getInstance().myDrone.getCompid();
+            packet.command = 16;
+            packet.param1 = index;
+            packet.x = x;
+            packet.y = y;
+            EntityState.getInstance().myDrone.getMavClient().sendMavPacket(packet.pack());
             mOperationalView.showToast(21);
         } else {
             mOperationalView.showToast(20);
