@@ -2271,7 +2271,7 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
             LatLng obPoint = new LatLng(latLng.getLatitude(), latLng.getLongitude());
 
             if (EntityState.getInstance().selection_type == 0) {
-                boolean irue;
+                boolean valid;
                 if (EntityState.getInstance().missionWorkSpaceToRouteList.size() > 2) {
                     //判断该点和工作区域的两个线段的距离，如果距离都小于指定距离时则不允许加点
                     if (EntityState.getInstance().obstacle_area == 0) {
@@ -2284,29 +2284,29 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
                         // The first obstacle vertex only has to be inside the work area. Later
                         // vertices are rejected if an obstacle edge crosses a work-area edge.
                         if (latLngs.size() < 2) {
-                            irue = isPointInPolygon(EntityState.getInstance().missionWorkSpaceToRouteList, obPoint);
+                            valid = isPointInPolygon(EntityState.getInstance().missionWorkSpaceToRouteList, obPoint);
                         } else {
                             boolean obstacle_area = getPoint(latLngs);
                             if (obstacle_area) {
-                                irue = false;
+                                valid = false;
 
                             } else {
-                                irue = true;
+                                valid = true;
                             }
                         }
                         //检查指定距离
-                        if (irue) {
-                            irue = getDistanceInWorkSpace(new com.amap.api.maps.model.LatLng(obPoint.latitude, obPoint.longitude), 0);
+                        if (valid) {
+                            valid = getDistanceInWorkSpace(new com.amap.api.maps.model.LatLng(obPoint.latitude, obPoint.longitude), 0);
                         }
                     } else {
                         // Circle obstacles are tested as an octagon around the point, with a 5 m
                         // clearance from the work-area edges.
                         latLngs = new ArrayList<>();
-                        irue = isInRoute(latLngs, obPoint);
+                        valid = isInRoute(latLngs, obPoint);
                         //检查指定距离
-                        if (irue) {
-                            irue = getDistanceInWorkSpace(new com.amap.api.maps.model.LatLng(obPoint.latitude, obPoint.longitude), 5);
-                            if (!irue) {
+                        if (valid) {
+                            valid = getDistanceInWorkSpace(new com.amap.api.maps.model.LatLng(obPoint.latitude, obPoint.longitude), 5);
+                            if (!valid) {
                                 // The point is too close to the edge, so the last stored obstacle
                                 // is dropped and the temporary one cleared.
                                 removeObs(obPoint);
@@ -2318,7 +2318,7 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
                     }
                     // Failure leaves isDotSuc false, and success sets it true. Both are seen by
                     // other screens.
-                    if (!irue) {
+                    if (!valid) {
                         EntityState.getInstance().isDotSuc = false;
                         Toast.makeText(activity, activity.getString(R.string.msg_11), Toast.LENGTH_SHORT).show();
                         return false;
@@ -2327,22 +2327,22 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
                     }
                 }
             } else {
-                boolean irue;
+                boolean valid;
                 if (EntityState.getInstance().obSpaceTemp.getIsCircle() == 0) {
 
-                    irue = isPointInPolygon(EntityState.getInstance().missionWorkSpaceToRouteList, obPoint);
+                    valid = isPointInPolygon(EntityState.getInstance().missionWorkSpaceToRouteList, obPoint);
 
-                    if (irue) {
+                    if (valid) {
                         //检查指定距离
-                        irue = getDistanceInWorkSpace(new com.amap.api.maps.model.LatLng(obPoint.latitude, obPoint.longitude), 0);
+                        valid = getDistanceInWorkSpace(new com.amap.api.maps.model.LatLng(obPoint.latitude, obPoint.longitude), 0);
                     }
                 } else {
                     latLngs = new ArrayList<>();
-                    irue = isInRoute(latLngs, obPoint);
+                    valid = isInRoute(latLngs, obPoint);
                     //检查指定距离
-                    if (irue) {
-                        irue = getDistanceInWorkSpace(new com.amap.api.maps.model.LatLng(obPoint.latitude, obPoint.longitude), 5);
-                        if (!irue) {
+                    if (valid) {
+                        valid = getDistanceInWorkSpace(new com.amap.api.maps.model.LatLng(obPoint.latitude, obPoint.longitude), 5);
+                        if (!valid) {
                             removeObs(obPoint);
                             EntityState.getInstance().isDotSuc = false;
                             Toast.makeText(activity, activity.getString(R.string.msg_10), Toast.LENGTH_SHORT).show();
@@ -2350,7 +2350,7 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
                         }
                     }
                 }
-                if (!irue) {
+                if (!valid) {
                     EntityState.getInstance().isDotSuc = false;
                     Toast.makeText(activity, activity.getString(R.string.msg_11), Toast.LENGTH_SHORT).show();
                     return false;
