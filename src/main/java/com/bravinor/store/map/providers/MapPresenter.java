@@ -226,9 +226,9 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
             LatLng latLngs1 = new LatLng(new NodePoint(missionItem).getLat(), new NodePoint(missionItem).getLon());
             latLngs.add(latLngs1);
         }
-        boolean resu = getPoint(latLngs);
+        boolean crosses = getPoint(latLngs);
         boolean istrue = false;
-        if (!resu) {
+        if (!crosses) {
             boolean inner = isPointInPolygon(entityState.missionWorkSpaceToRouteList, lating);
             if (inner) {
                 istrue = true;
@@ -2391,9 +2391,9 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
             LatLng latLngs1 = new LatLng(new NodePoint(missionItem).getLat(), new NodePoint(missionItem).getLon());
             latLngs.add(latLngs1);
         }
-        boolean resu = getPoint(latLngs);
+        boolean crosses = getPoint(latLngs);
         boolean istrue = true;
-        if (!resu) {
+        if (!crosses) {
             boolean inner = isPointInPolygon(EntityState.getInstance().missionWorkSpaceToRouteList, lating);
             if (inner) {
                 istrue = true;
