@@ -223,8 +223,7 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
             bordarLine.addMissionItem(borderPoint.toWaypoint());
         }
         for (MissionItem missionItem : bordarLine.getMissionItems()) {
-            LatLng latLngs1 = new LatLng(new NodePoint(missionItem).getLat(), new NodePoint(missionItem).getLon());
-            latLngs.add(latLngs1);
+            latLngs.add(new LatLng(new NodePoint(missionItem).getLat(), new NodePoint(missionItem).getLon()));
         }
         boolean crosses = getPoint(latLngs);
         boolean istrue = false;
@@ -2388,8 +2387,7 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
             bordarLine.addMissionItem(borderPoint.toWaypoint());
         }
         for (MissionItem missionItem : bordarLine.getMissionItems()) {
-            LatLng latLngs1 = new LatLng(new NodePoint(missionItem).getLat(), new NodePoint(missionItem).getLon());
-            latLngs.add(latLngs1);
+            latLngs.add(new LatLng(new NodePoint(missionItem).getLat(), new NodePoint(missionItem).getLon()));
         }
         boolean crosses = getPoint(latLngs);
         boolean istrue = true;
