@@ -497,11 +497,11 @@ public class AreaLocalPresenter implements AreaLocalContract.Presenter {
     }
 
     /**
-     * Pushes a loaded file into the shared state and the map. b records whether any work, cut or
+     * Pushes a loaded file into the shared state and the map. spaceLoaded records whether any work, cut or
      * obstacle data was found.
      */
     private void waypointFileLoaded(MissionReader reader) {
-        boolean b = false;
+        boolean spaceLoaded = false;
         if (reader.workSpaceItems.size() > 0) {
             EntityState.getInstance().missionWorkSpace.update(reader.workSpaceItems);
 
@@ -510,13 +510,13 @@ public class AreaLocalPresenter implements AreaLocalContract.Presenter {
             ParamEntity.getInstance(mContext).setStartPoint(0);
             EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.UPDATE_SPACE).putExtra(MessageEventBusType.ADD_POINT_TYPE,
                     0));
-            b = true;
+            spaceLoaded = true;
         }
 
         if (reader.cutSpaceItems.size()>0){
             EntityState.getInstance().missionCutPoint.update(reader.cutSpaceItems);
             Log.e("ida","way"+EntityState.getInstance().missionCutPoint.size());
-            b = true;
+            spaceLoaded = true;
         }
 
         EntityState.getInstance().obSpaceList.clear();
@@ -533,7 +533,7 @@ public class AreaLocalPresenter implements AreaLocalContract.Presenter {
             EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.UPDATE_SPACE).putExtra(MessageEventBusType.ADD_POINT_TYPE,
                     1));
             EventBus.getDefault().postSticky(new MessageEventBus("showCircleLine"));
-            b = true;
+            spaceLoaded = true;
         }else {
             // An UPDATE_SPACE event of type 1 is posted even with no obstacles, so the map can
             // refresh the obstacle layer.
@@ -545,7 +545,7 @@ public class AreaLocalPresenter implements AreaLocalContract.Presenter {
             EntityState.isAddWayPoint = true;
 
             mOperationalView.getViewMissionProxy().readMissionFromFile(reader,reader.mission);
-        } else if (b && !mOperationalView.getViewMissionProxy().getItems().isEmpty()){
+        } else if (spaceLoaded && !mOperationalView.getViewMissionProxy().getItems().isEmpty()){
             EntityState.isAddWayPoint = false;
             mOperationalView.getViewMissionProxy().clearRouteMission();
         }
