@@ -607,10 +607,10 @@ public class AreaLocalPresenter implements AreaLocalContract.Presenter {
             	// The preview image is deleted before the file itself; only the file delete result
             	// is reported back.
             	mOperationalModel.deleteFilePng(1, i);
-                boolean b = mOperationalModel.deleteFile(1, i);
+                boolean deleted = mOperationalModel.deleteFile(1, i);
                 Message message = new Message();
                 message.what = 0;
-                message.obj = b;
+                message.obj = deleted;
                 // arg1 carries the deleted index so the handler can move the selection to match.
                 message.arg1 = i;
                 updateViewHandler.sendMessage(message);
@@ -632,13 +632,13 @@ public class AreaLocalPresenter implements AreaLocalContract.Presenter {
     private void updateViewHandleMessage(Message m) {
         switch (m.what) {
             case 0: {
-                boolean b = (boolean) m.obj;
+                boolean deleted = (boolean) m.obj;
                 int position = m.arg1;
 
                 // Keeps the selection on the same file after a delete. Deleting the selected file
                 // clears the selection. Deleting one before it moves it down by one: selected 3,
                 // delete 1, now 2. Deleting one after it changes nothing.
-                if (b) {
+                if (deleted) {
                     int selectedWayFilePosition = mOperationalModel.getSelectedWayFilePosition();
                     if (selectedWayFilePosition == position) {
                         mOperationalModel.setSelectedWayFilePosition(-1);
