@@ -212,11 +212,11 @@ public class AsyncRouteMission2 extends AsyncTask<String, Void, Boolean> {
             sumMapDouble2 -= EntityState.getInstance().calculationAcreage(mission.getMissionItems());
         }
         DecimalFormat fnum = new DecimalFormat("0.0000", DecimalFormatSymbols.getInstance(Locale.ROOT));
-        String s1 = fnum.format(sumMapDouble2);
-        String s2 = fnum.format(sumMapDouble);
-        double s11 = Double.parseDouble(s1);
+        String zoomedAreaText = fnum.format(sumMapDouble2);
+        String areaText = fnum.format(sumMapDouble);
+        double roundedZoomedArea = Double.parseDouble(zoomedAreaText);
         // The area is rounded to four decimals before being compared against the 0.015 limit.
-        if (s11 < 0.015) {
+        if (roundedZoomedArea < 0.015) {
             msg = "缩放后的面积小于0.01亩";
             type = 3;
             return false;
@@ -227,7 +227,7 @@ public class AsyncRouteMission2 extends AsyncTask<String, Void, Boolean> {
             // original area. Otherwise the offset went outward and type 4 is reported.
             if (num == 1) {
                 if (wsZoomMap.get(0) != null && wsZoomMap.get(0) != 0) {
-                    if (Double.parseDouble(s2) < Double.parseDouble(s1)) {
+                    if (Double.parseDouble(areaText) < Double.parseDouble(zoomedAreaText)) {
                         msg = "缩放距离过大";
                         type = 4;
                         return false;
