@@ -54,7 +54,7 @@ public class RouteUtil {
     }
 
     // 根据点的类型移动点的位置//////
-    public void moveSpaceMarker(final int pointType, final int pointPosition, final Mission mMission, final int moveDistance) {
+    public void moveSpaceMarker(final int pointType, final int pointPosition, final Mission mMission, final int direction) {
 
         // The coordinate is changed off the UI thread, and the map is refreshed through EventBus
         // posts afterwards.
@@ -65,7 +65,7 @@ public class RouteUtil {
                 if (item != null) {
                 final LatLongAlt coord = ((Waypoint) item).getCoordinate();
 
-                double[] dd = changePoint(coord.getLatitude(), coord.getLongitude(), moveDistance);
+                double[] dd = changePoint(coord.getLatitude(), coord.getLongitude(), direction);
                     coord.setLatitude(dd[0]);
                     coord.setLongitude(dd[1]);
                     EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.UPDATE_SPACE)
@@ -77,7 +77,7 @@ public class RouteUtil {
                     EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.SEND_COORD)
                             .putExtra(MessageEventBusType.LONGITUDE,dd[1])
                             .putExtra(MessageEventBusType.LATITUDE,dd[0])
-                            .putExtra(MessageEventBusType.DIRECTION,moveDistance));
+                            .putExtra(MessageEventBusType.DIRECTION,direction));
                 }
             }
         }).start();
@@ -85,14 +85,14 @@ public class RouteUtil {
     }
 
     // 根据点的类型移动点的位置//////
-    public void moveObstacleMarker(final int pointType, final int pointPosition, final Mission mMission, final int moveDistance) {
+    public void moveObstacleMarker(final int pointType, final int pointPosition, final Mission mMission, final int direction) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 MissionItem item = mMission.getMissionItem(pointPosition);
                 if (item != null) {
                     final LatLongAlt coord = ((Waypoint) item).getCoordinate();
-                    double[] dd = changePoint(coord.getLatitude(), coord.getLongitude(), moveDistance);
+                    double[] dd = changePoint(coord.getLatitude(), coord.getLongitude(), direction);
                     coord.setLatitude(dd[0]);
                     coord.setLongitude(dd[1]);
                     EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.UPDATE_OBSTACLE)
@@ -105,7 +105,7 @@ public class RouteUtil {
                     EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.SEND_COORD)
                             .putExtra(MessageEventBusType.LONGITUDE,dd[1])
                             .putExtra(MessageEventBusType.LATITUDE,dd[0])
-                            .putExtra(MessageEventBusType.DIRECTION,moveDistance));
+                            .putExtra(MessageEventBusType.DIRECTION,direction));
 
 
                 }
@@ -118,16 +118,16 @@ public class RouteUtil {
      *
      * @param latitude     lat
      * @param longitude    lon
-     * @param moveDistance 方向
+     * @param direction 方向
      */
-    private double[] changePoint(double latitude, double longitude, int moveDistance) {
+    private double[] changePoint(double latitude, double longitude, int direction) {
         // The step length is read again from the flight-distance setting on every move, so a
         // change there takes effect on the next press.
         EntityState.getInstance().move_interval = Float.parseFloat(ParamEntity.getInstance(context).get_FLIGHT_DISTANCE());
         double distance = Double.valueOf(String.valueOf(EntityState.getInstance().move_interval));
         double headingFromCoordinates;
         // Direction codes: 1 is south, 2 west, 3 east, and any other value north.
-        switch (moveDistance) {
+        switch (direction) {
             case 1:
                 headingFromCoordinates = 180d;
                 break;
@@ -148,13 +148,13 @@ public class RouteUtil {
     }
 
     // 航点移动
-    public void moveWaypoint(int moveDistance, int pointPosition) {
+    public void moveWaypoint(int direction, int pointPosition) {
         if (EntityState.getInstance().moveMarker != null) {
-            EntityState.getInstance().moveMarker = changePoint(EntityState.getInstance().moveMarker[0], EntityState.getInstance().moveMarker[1], moveDistance);
+            EntityState.getInstance().moveMarker = changePoint(EntityState.getInstance().moveMarker[0], EntityState.getInstance().moveMarker[1], direction);
             EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.SEND_COORD)
                     .putExtra(MessageEventBusType.LONGITUDE,EntityState.getInstance().moveMarker[1])
                     .putExtra(MessageEventBusType.LATITUDE,EntityState.getInstance().moveMarker[0])
-                    .putExtra(MessageEventBusType.DIRECTION,moveDistance));
+                    .putExtra(MessageEventBusType.DIRECTION,direction));
             EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.UPDATE_SPACE)
                     .putExtra(MessageEventBusType.ADD_POINT_TYPE, 2)
                     .putExtra(MessageEventBusType.MOVE_POINT_POSITON, pointPosition));
