@@ -80,8 +80,8 @@ public class PopupWindowRoute extends PopupWindow implements View.OnTouchListene
         tv_title.setText(title);
         tv_unit = view.findViewById(R.id.tv_unit);
         tv_unit.setText(unit);
-        int L1 = EntityState.getInstance().MAXSpeed;
-        int L2 = EntityState.getInstance().MINSpeed;
+        int maxSpeed = EntityState.getInstance().MAXSpeed;
+        int minSpeed = EntityState.getInstance().MINSpeed;
         // When disconnected, the fixed range is used because the drone's speed limits are not
         // available.
         if (EntityState.getInstance().isConnect){
@@ -92,8 +92,8 @@ public class PopupWindowRoute extends PopupWindow implements View.OnTouchListene
                 number = 10;
                 Max = 90;
             }else{
-                number = L2;
-                Max = L1-L2;
+                number = minSpeed;
+                Max = maxSpeed-minSpeed;
             }
         }else{
             number = 10;
