@@ -2688,7 +2688,7 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
     /**
      * 2000 ms, that is two seconds. It is also used as the minimum time between location updates.
      */
-    private static final int TWO_MINUTES = 2000;
+    private static final int TWO_SECONDS = 2000;
 
     /**
      * 获取到的GPS位置判断
@@ -2706,8 +2706,8 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
         long timeDelta = location.getTime() - currentBestLocation.getTime();
 
         // More than 2 s newer is accepted outright, and more than 2 s older is rejected outright.
-        boolean isSignificantlyNewer = timeDelta > TWO_MINUTES;
-        boolean isSignificantlyOlder = timeDelta < -TWO_MINUTES;
+        boolean isSignificantlyNewer = timeDelta > TWO_SECONDS;
+        boolean isSignificantlyOlder = timeDelta < -TWO_SECONDS;
         //判断时间上是否更新
         boolean isNewer = timeDelta > 0;
 
@@ -2789,8 +2789,8 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
                 initLoc(context);
             }
             // Updates are requested from both GPS and network, at least 2 s and 1 m apart.
-            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, TWO_MINUTES, 1, locationListener);
-            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, TWO_MINUTES, 1, locationListener);
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, TWO_SECONDS, 1, locationListener);
+            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, TWO_SECONDS, 1, locationListener);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
