@@ -91,7 +91,7 @@ public class MapContract {
         void clearCurrentObstacleSpace(int id);
         void clearObstacleSpace(List<Integer> selected);//去除多边形障碍物
         void clearAllObstacleSpace();
-        void addFlightPath(double latitude, double longtitude, double altitude, int index);
+        void addFlightPath(double latitude, double longtitude, double yaw, int index);
         void clearSpace(int object);
 
         void showABline(double log, double lat, double ablog, double ablat);//两点导航，显示路线

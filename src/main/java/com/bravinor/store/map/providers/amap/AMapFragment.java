@@ -944,8 +944,8 @@ public class AMapFragment extends ApiListenerFragment implements MapContract.Vie
     }
 
     @Override
-    public void addFlightPath(double latitude, double longtitude, double altitude, int index) {
-        // altitude carries the drone's yaw; index the path style (-1 disarmed, 2 armed, 3 spraying)
+    public void addFlightPath(double latitude, double longtitude, double yaw, int index) {
+        // yaw is the drone's heading; index the path style (-1 disarmed, 2 armed, 3 spraying)
         ui(() -> {
             com.amap.api.maps.model.LatLng p = a(latitude, longtitude);
             if (droneMarker == null) {
@@ -954,7 +954,7 @@ public class AMapFragment extends ApiListenerFragment implements MapContract.Vie
                                 LayoutInflater.from(getContext()).inflate(R.layout.view_flight_marker, null)))));
             }
             droneMarker.setPosition(p);
-            droneMarker.setRotateAngle((float) -altitude + aMap.getCameraPosition().bearing);
+            droneMarker.setRotateAngle((float) -yaw + aMap.getCameraPosition().bearing);
             EntityState.getInstance().AircraftCoordinatesLatitude = latitude;
             EntityState.getInstance().AircraftCoordinatesLongtitude = longtitude;
             if (index == PATH_DISARMED) {
