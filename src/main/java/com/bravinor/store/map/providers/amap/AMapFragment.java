@@ -349,7 +349,7 @@ public class AMapFragment extends ApiListenerFragment implements MapContract.Vie
             boolean inside = true;
             if (regionCircle != null) {
                 for (LatLng p : EntityState.getInstance().worklalngList) {
-                    inside &= AMapUtils.calculateLineDistance(a(p), regionCircle.getCenter()) <= regionCircle.getRadius();
+                    inside &= AMapUtils.calculateLineDistance(toAMap(p), regionCircle.getCenter()) <= regionCircle.getRadius();
                 }
             }
             EntityState.getInstance().isInWorkArea = inside;
@@ -447,7 +447,7 @@ public class AMapFragment extends ApiListenerFragment implements MapContract.Vie
                 LatLong c = ((MissionItem.SpatialItem) m.getMissionItem(0)).getCoordinate();
                 EntityState.getInstance().obSpaceRoundList.add(new RoundObstacleSpaceInfo(new NodePoint(c.getLatitude(), c.getLongitude()), m.getRadius()));
                 EntityState.getInstance().obCircleList.add((double) m.getRadius());
-                obstacleCircles.add(aMap.addCircle(new CircleOptions().center(a(presenter.transPosition(c.getLatitude(), c.getLongitude())))
+                obstacleCircles.add(aMap.addCircle(new CircleOptions().center(toAMap(presenter.transPosition(c.getLatitude(), c.getLongitude())))
                         .radius(m.getRadius()).strokeColor(colors[0]).fillColor(colors[1]).strokeWidth(4).zIndex(5)));
             }
         }
@@ -511,12 +511,12 @@ public class AMapFragment extends ApiListenerFragment implements MapContract.Vie
         }
     }
 
-    private static com.amap.api.maps.model.LatLng a(double lat, double lon) {
+    private static com.amap.api.maps.model.LatLng toAMap(double lat, double lon) {
         return new com.amap.api.maps.model.LatLng(lat, lon, false);
     }
 
-    private static com.amap.api.maps.model.LatLng a(LatLng p) {
-        return a(p.latitude, p.longitude);
+    private static com.amap.api.maps.model.LatLng toAMap(LatLng p) {
+        return toAMap(p.latitude, p.longitude);
     }
 
     /** A round label icon. */
@@ -537,7 +537,7 @@ public class AMapFragment extends ApiListenerFragment implements MapContract.Vie
     }
 
     private Marker addMarker(double lat, double lon, BitmapDescriptor icon, float zIndex, Object tag, boolean draggable) {
-        Marker m = aMap.addMarker(new MarkerOptions().position(a(lat, lon)).icon(icon).anchor(0.5f, 0.5f)
+        Marker m = aMap.addMarker(new MarkerOptions().position(toAMap(lat, lon)).icon(icon).anchor(0.5f, 0.5f)
                 .zIndex(zIndex).draggable(draggable));
         m.setObject(tag);
         return m;
@@ -599,7 +599,7 @@ public class AMapFragment extends ApiListenerFragment implements MapContract.Vie
         }
         List<com.amap.api.maps.model.LatLng> ps = new ArrayList<>();
         for (LatLng p : points) {
-            ps.add(a(p));
+            ps.add(toAMap(p));
         }
         int[] colors = SPACE_COLORS.containsKey(type) ? SPACE_COLORS.get(type) : new int[]{Color.WHITE, 0};
         Polygon polygon = spacePolygons.remove(k);
@@ -741,12 +741,12 @@ public class AMapFragment extends ApiListenerFragment implements MapContract.Vie
 
     @Override
     public void updateCamera(LatLong coord, float zoomLevel) {
-        ui(() -> aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(a(coord.getLatitude(), coord.getLongitude()), zoomLevel)));
+        ui(() -> aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(toAMap(coord.getLatitude(), coord.getLongitude()), zoomLevel)));
     }
 
     @Override
     public void moveCamera(double lattitude, double longtitude) {
-        ui(() -> aMap.moveCamera(CameraUpdateFactory.newLatLng(a(lattitude, longtitude))));
+        ui(() -> aMap.moveCamera(CameraUpdateFactory.newLatLng(toAMap(lattitude, longtitude))));
     }
 
     @Override
@@ -757,7 +757,7 @@ public class AMapFragment extends ApiListenerFragment implements MapContract.Vie
         ui(() -> {
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
             for (LatLng p : markersCoordinates) {
-                builder.include(a(p));
+                builder.include(toAMap(p));
             }
             aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 100));
         });
@@ -788,7 +788,7 @@ public class AMapFragment extends ApiListenerFragment implements MapContract.Vie
             if (myLocationMarker == null) {
                 myLocationMarker = addMarker(latitude, longtitude, label("", 0xFF2979FF), 12, null, false);
             } else {
-                myLocationMarker.setPosition(a(latitude, longtitude));
+                myLocationMarker.setPosition(toAMap(latitude, longtitude));
             }
         });
     }
@@ -815,7 +815,7 @@ public class AMapFragment extends ApiListenerFragment implements MapContract.Vie
     @Override
     public void updataCamera(LatLng position) {
         if (position != null) {
-            ui(() -> aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(a(position), 17)));
+            ui(() -> aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(toAMap(position), 17)));
         }
     }
 
@@ -825,7 +825,7 @@ public class AMapFragment extends ApiListenerFragment implements MapContract.Vie
             if (homeMarker == null) {
                 homeMarker = addMarker(latitude, longtitude, label(getString(R.string.map_home), 0xFF6200EA), 11, null, false);
             } else {
-                homeMarker.setPosition(a(latitude, longtitude));
+                homeMarker.setPosition(toAMap(latitude, longtitude));
             }
         });
     }
@@ -865,7 +865,7 @@ public class AMapFragment extends ApiListenerFragment implements MapContract.Vie
             if (m == null) {
                 generateMarker(aLat, aLon, isAddMarker, index, 0);
             } else {
-                m.setPosition(a(aLat, aLon));
+                m.setPosition(toAMap(aLat, aLon));
                 m.setDraggable(isAddMarker);
                 drawRoute();
             }
@@ -947,7 +947,7 @@ public class AMapFragment extends ApiListenerFragment implements MapContract.Vie
     public void addFlightPath(double latitude, double longtitude, double yaw, int index) {
         // yaw is the drone's heading; index the path style (-1 disarmed, 2 armed, 3 spraying)
         ui(() -> {
-            com.amap.api.maps.model.LatLng p = a(latitude, longtitude);
+            com.amap.api.maps.model.LatLng p = toAMap(latitude, longtitude);
             if (droneMarker == null) {
                 droneMarker = aMap.addMarker(new MarkerOptions().position(p).anchor(0.5f, 0.5f).zIndex(15)
                         .icon(BitmapDescriptorFactory.fromBitmap(convertViewToBitmap(
@@ -1000,7 +1000,7 @@ public class AMapFragment extends ApiListenerFragment implements MapContract.Vie
             if (abLine != null) {
                 abLine.remove();
             }
-            abLine = aMap.addPolyline(new PolylineOptions().add(a(log, lat), a(ablog, ablat)).color(0xFF00B0FF).width(4).zIndex(9));
+            abLine = aMap.addPolyline(new PolylineOptions().add(toAMap(log, lat), toAMap(ablog, ablat)).color(0xFF00B0FF).width(4).zIndex(9));
         });
     }
 
@@ -1181,7 +1181,7 @@ public class AMapFragment extends ApiListenerFragment implements MapContract.Vie
             if (regionCircle != null) {
                 regionCircle.remove();
             }
-            regionCircle = aMap.addCircle(new CircleOptions().center(a(center)).radius(radius)
+            regionCircle = aMap.addCircle(new CircleOptions().center(toAMap(center)).radius(radius)
                     .strokeColor(0xFFFF6D00).strokeWidth(3).fillColor(0x11FF6D00).zIndex(4));
         });
     }
