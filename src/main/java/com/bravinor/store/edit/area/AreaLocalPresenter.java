@@ -397,7 +397,7 @@ public class AreaLocalPresenter implements AreaLocalContract.Presenter {
      * Obstacle version: each point also carries its mission's radius and isCircle flag, so the
      * same values repeat on every point.
      */
-    private JSONArray createSpaceJsonArray2(Mission mission) throws JSONException {
+    private JSONArray createObstacleJsonArray(Mission mission) throws JSONException {
 
         List<MissionItem> items = mission.getMissionItems();
 
@@ -444,7 +444,7 @@ public class AreaLocalPresenter implements AreaLocalContract.Presenter {
             while (iterator.hasNext()) {
                 Map.Entry<Integer,Mission> entry = iterator.next();
                 try {
-                    JSONArray spaceJsonDataArray2 = createSpaceJsonArray2(entry.getValue());
+                    JSONArray spaceJsonDataArray2 = createObstacleJsonArray(entry.getValue());
                     spaceobjectArray.put(entry.getKey()+"", spaceJsonDataArray2);
                     // The same obstacle object is put again on every loop, so the last put holds
                     // all the entries.
