@@ -373,7 +373,7 @@ public class AreaLocalPresenter implements AreaLocalContract.Presenter {
         return jsonArray;
     }
 
-    private JSONArray createSpaceJsonArray3(Mission mission) throws JSONException {
+    private JSONArray createWaypointJsonArray(Mission mission) throws JSONException {
 
         List<MissionItem> items = mission.getMissionItems();
 
@@ -459,7 +459,7 @@ public class AreaLocalPresenter implements AreaLocalContract.Presenter {
 
         if (reader.mission.size()>0){
             try {
-                JSONArray spaceJsonDataArray3 = createSpaceJsonArray3(reader.mission);
+                JSONArray spaceJsonDataArray3 = createWaypointJsonArray(reader.mission);
                 mainBody.put("waypoint", spaceJsonDataArray3);
             } catch (JSONException e) {
                 e.printStackTrace();
