@@ -577,7 +577,7 @@ public class OptimizationFragment extends ApiListenerFragment
      * Every point of one obstacle repeats the mission-level radius and isCircle values. A
      * JSONException is thrown to the caller rather than skipping the point.
      */
-    private JSONArray createSpaceJsonArray2(Mission missionItems) throws JSONException {
+    private JSONArray createObstacleJsonArray(Mission missionItems) throws JSONException {
         List<MissionItem> missionItemList = missionItems.getMissionItems();
         JSONArray jsonArray = new JSONArray();
         for (MissionItem missionItem : missionItemList) {
@@ -616,7 +616,7 @@ public class OptimizationFragment extends ApiListenerFragment
             JSONObject jsonObject2 = new JSONObject();
             for (int i = 0; i < EntityState.getInstance().obSpaceList.size(); i++) {
                 try {
-                    jsonObject2.put("" + i, createSpaceJsonArray2(EntityState.getInstance().obSpaceList.get(i)));
+                    jsonObject2.put("" + i, createObstacleJsonArray(EntityState.getInstance().obSpaceList.get(i)));
                     jsonObject.put("obstacle", jsonObject2);
                 } catch (JSONException e) {
                     e.printStackTrace();
