@@ -533,7 +533,7 @@ public class OptimizationFragment extends ApiListenerFragment
      * pass, so after the loop it reflects the whole list. An empty list leaves addSets at its
      * previous value.
      */
-    private JSONArray createSpaceJsonArray3(List<MissionItem> missionItems) {
+    private JSONArray createWaypointJsonArray(List<MissionItem> missionItems) {
         JSONArray jsonArray = new JSONArray();
         int otherPoint = 0;
         for (int i = 0; i < missionItems.size(); i++) {
@@ -634,7 +634,7 @@ public class OptimizationFragment extends ApiListenerFragment
                 MissionItemProxy missionItemProxy = getMissionProxy().getItems().get(j);
                 EntityState.getInstance().missionWayPoint.addMissionItem(missionItemProxy.getMissionItem());
             }
-            JSONArray jsonArraySpase3 = createSpaceJsonArray3(EntityState.getInstance().missionWayPoint.getMissionItems());
+            JSONArray jsonArraySpase3 = createWaypointJsonArray(EntityState.getInstance().missionWayPoint.getMissionItems());
             try {
                 jsonObject.put("waypoint", jsonArraySpase3);
             } catch (JSONException e) {
