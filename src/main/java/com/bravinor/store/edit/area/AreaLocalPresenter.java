@@ -428,8 +428,7 @@ public class AreaLocalPresenter implements AreaLocalContract.Presenter {
 
         if (reader.workSpaceItems.size()>0){
             try {
-                JSONArray spaceJsonDataArray = createSpaceJsonArray(reader.workSpaceItems, fileBean);
-                mainBody.put("workspace", spaceJsonDataArray);
+                mainBody.put("workspace", createSpaceJsonArray(reader.workSpaceItems, fileBean));
             } catch (JSONException e) {
                 e.printStackTrace();
                 handler.sendEmptyMessage(300);
@@ -444,8 +443,7 @@ public class AreaLocalPresenter implements AreaLocalContract.Presenter {
             while (iterator.hasNext()) {
                 Map.Entry<Integer,Mission> entry = iterator.next();
                 try {
-                    JSONArray spaceJsonDataArray2 = createObstacleJsonArray(entry.getValue());
-                    spaceobjectArray.put(entry.getKey()+"", spaceJsonDataArray2);
+                    spaceobjectArray.put(entry.getKey()+"", createObstacleJsonArray(entry.getValue()));
                     // The same obstacle object is put again on every loop, so the last put holds
                     // all the entries.
                     mainBody.put("obstacle", spaceobjectArray);
@@ -459,8 +457,7 @@ public class AreaLocalPresenter implements AreaLocalContract.Presenter {
 
         if (reader.mission.size()>0){
             try {
-                JSONArray spaceJsonDataArray3 = createWaypointJsonArray(reader.mission);
-                mainBody.put("waypoint", spaceJsonDataArray3);
+                mainBody.put("waypoint", createWaypointJsonArray(reader.mission));
             } catch (JSONException e) {
                 e.printStackTrace();
                 handler.sendEmptyMessage(300);
