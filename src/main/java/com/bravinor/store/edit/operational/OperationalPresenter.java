@@ -804,8 +804,7 @@ public class OperationalPresenter implements OperationalContract.Presenter {
         Map<Integer, Mission> traditionalMap = new HashMap<>();
         if (map != null) {
             for (int i = 0; i < map.size(); i++) {
-                Mission mapItem = map.get(i);
-                traditionalMap.put(i, mapItem);
+                traditionalMap.put(i, map.get(i));
             }
             return traditionalMap;
         }else{
