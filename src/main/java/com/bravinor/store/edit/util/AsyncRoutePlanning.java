@@ -498,8 +498,7 @@ public class AsyncRoutePlanning extends AsyncTask<String, Void, Boolean> {
                     for (int i = 0; i < dd.size(); i++) {
                         double[] jd = GaussXYDeal.GaussToBL(dd.get(i)[0], dd.get(i)[1]);
 
-                        LatLng latLngNew = new LatLng(jd[1], jd[0]);
-                        sortMapPoint.put(numberLine, latLngNew);
+                        sortMapPoint.put(numberLine, new LatLng(jd[1], jd[0]));
                         numberLine++;
                     }
                 }
