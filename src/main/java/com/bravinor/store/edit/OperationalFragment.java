@@ -448,8 +448,7 @@ public class OperationalFragment extends ApiListenerFragment implements Operatio
                             if(item.getType().getLabel().equals("航点")){
                                 waypointSequence++;
                                 LatLongAlt cooed = ((MissionItem.SpatialItem) item).getCoordinate();
-                                LatLng latLng = new LatLng(cooed.latitude, cooed.longitude);
-                                mapPoint.put(waypointSequence,latLng);
+                                mapPoint.put(waypointSequence,new LatLng(cooed.latitude, cooed.longitude));
                             }else {
                                 EntityState.getInstance().isFreeWayPoint = false;
                             }
