@@ -441,8 +441,8 @@ public class OperationalPresenter implements OperationalContract.Presenter {
         if (missionReader.obSpaceMap.size() > 0) {
             // Obstacle areas are appended to obSpaceList in the order the sorted map yields, which
             // is highest key first.
-            Map<Integer, Mission> tt = sortMapByKey(missionReader.obSpaceMap);
-            for (Map.Entry<Integer, Mission> item : tt.entrySet()) {
+            Map<Integer, Mission> sortedObSpaceMap = sortMapByKey(missionReader.obSpaceMap);
+            for (Map.Entry<Integer, Mission> item : sortedObSpaceMap.entrySet()) {
                 EntityState.getInstance().obSpaceList.add(item.getValue());
             }
             waypointsReceived = true;
