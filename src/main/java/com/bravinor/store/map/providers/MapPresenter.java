@@ -1712,11 +1712,11 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
         //多边形外接矩形，同时生成多边形各边
         double[] range = getRect(arr_p, relativePoly);
         //外接矩形对角线长度，作为射线长度
-        double dis_yp = MathUtils.getDistance(new LatLong(range[0], range[1]), new LatLong(range[2], range[3]));
+        double rayLength = MathUtils.getDistance(new LatLong(range[0], range[1]), new LatLong(range[2], range[3]));
         //点P的墨卡托坐标
         double[] newPoint = lonLat_to_Mercator(latLng.latitude, latLng.longitude);
         //射线起点
-        double[] neWGS84 = newport(newPoint[0], newPoint[1], 0, dis_yp);
+        double[] neWGS84 = newport(newPoint[0], newPoint[1], 0, rayLength);
         //定义虚拟的线，终点在P点
         Line line_p = new Line(new Point2D.Double(neWGS84[1], neWGS84[0]), new Point2D.Double(newPoint[1], newPoint[0]));
         // Each polygon edge is tested against the ray. A crossing exactly at a shared vertex is
