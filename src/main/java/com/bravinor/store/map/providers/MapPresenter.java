@@ -1716,9 +1716,9 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
         //点P的墨卡托坐标
         double[] newPoint = lonLat_to_Mercator(latLng.latitude, latLng.longitude);
         //射线起点
-        double[] neWGS84 = newport(newPoint[0], newPoint[1], 0, rayLength);
+        double[] rayStart = newport(newPoint[0], newPoint[1], 0, rayLength);
         //定义虚拟的线，终点在P点
-        Line line_p = new Line(new Point2D.Double(neWGS84[1], neWGS84[0]), new Point2D.Double(newPoint[1], newPoint[0]));
+        Line line_p = new Line(new Point2D.Double(rayStart[1], rayStart[0]), new Point2D.Double(newPoint[1], newPoint[0]));
         // Each polygon edge is tested against the ray. A crossing exactly at a shared vertex is
         // counted for both edges that meet there, because the segment test accepts its end points.
         int count = 0;
