@@ -1718,12 +1718,12 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
         //射线起点
         double[] rayStart = newport(newPoint[0], newPoint[1], 0, rayLength);
         //定义虚拟的线，终点在P点
-        Line line_p = new Line(new Point2D.Double(rayStart[1], rayStart[0]), new Point2D.Double(newPoint[1], newPoint[0]));
+        Line ray = new Line(new Point2D.Double(rayStart[1], rayStart[0]), new Point2D.Double(newPoint[1], newPoint[0]));
         // Each polygon edge is tested against the ray. A crossing exactly at a shared vertex is
         // counted for both edges that meet there, because the segment test accepts its end points.
         int count = 0;
         for (Line poly : relativePoly) {
-            if (getPointOfIntersection(line_p, poly) != null) {
+            if (getPointOfIntersection(ray, poly) != null) {
                 count++;
             }
         }
