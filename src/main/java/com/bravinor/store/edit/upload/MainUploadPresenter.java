@@ -503,12 +503,12 @@ public class MainUploadPresenter implements MainUploadContract.Presenter{
     // 按键值降序排列
     class MapKeyComparator implements Comparator<Integer> {
         @Override
-        public int compare(Integer str1, Integer str2) {
+        public int compare(Integer key1, Integer key2) {
             // Sorts keys in descending order, so a TreeMap built with this comparator iterates
             // from the highest key down. Keys 0, 1, 2 come out as 2, 1, 0.
-            if (str2 > str1) {
+            if (key2 > key1) {
                 return 1;
-            } else if (str2 < str1) {
+            } else if (key2 < key1) {
                 return -1;
             }
             return 0;
