@@ -1878,9 +1878,9 @@ public class MainUploadPresenter implements MainUploadContract.Presenter{
             mOperationalView.showToast(4);
             return false;
         }
-        Parameter parameter2 = new Parameter("SPRAY_PAINTING", spray, 9);
+        Parameter sprayParameter = new Parameter("SPRAY_PAINTING", spray, 9);
         List<Parameter> list = new ArrayList<>();
-        list.add(parameter2);
+        list.add(sprayParameter);
         // The spray value is written to the vehicle before speed is checked. An invalid speed
         // still leaves the new spray value applied.
         mOperationalView.userDrone().writeParameters(new Parameters(list));
