@@ -1442,8 +1442,8 @@ public class OperationalFragment extends ApiListenerFragment implements Operatio
 
     @Override
     public void showSaveFileDialog(String nickName, int type) {
-        EditStringDialog dialog1 = EditStringDialog.newInstance(getString(R.string.label_enter_filename), FileStream.getFilename(nickName, type));
-        dialog1.setEditStringDialogListerner(new EditStringDialog.EditStringDialogListernerImp() {
+        EditStringDialog dialog = EditStringDialog.newInstance(getString(R.string.label_enter_filename), FileStream.getFilename(nickName, type));
+        dialog.setEditStringDialogListerner(new EditStringDialog.EditStringDialogListernerImp() {
             @Override
             public void onClickPositive(String value) {
 
@@ -1464,7 +1464,7 @@ public class OperationalFragment extends ApiListenerFragment implements Operatio
             }
         });
 
-        dialog1.show(getFragmentManager(), dialog1.TAG);
+        dialog.show(getFragmentManager(), dialog.TAG);
     }
 
 
