@@ -363,7 +363,7 @@ public class OperationalPresenter implements OperationalContract.Presenter {
      * bean转json
      */
     private JSONArray createSpaceJsonArray(List<MissionItem> workSpaceItems) throws JSONException {
-        JSONArray a = new JSONArray();
+        JSONArray jsonArray = new JSONArray();
         for (MissionItem item : workSpaceItems) {
             Waypoint waypoint = (Waypoint) item;
             LatLongAlt coord = waypoint.getCoordinate();
@@ -372,9 +372,9 @@ public class OperationalPresenter implements OperationalContract.Presenter {
             obj.put("lo", coord.getLongitude());
             obj.put("type", waypoint.locationType);
             obj.put("acc", waypoint.dep);
-            a.put(obj);
+            jsonArray.put(obj);
         }
-        return a;
+        return jsonArray;
     }
 
 
