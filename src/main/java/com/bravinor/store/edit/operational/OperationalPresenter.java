@@ -487,10 +487,10 @@ public class OperationalPresenter implements OperationalContract.Presenter {
         }
         TreeMap<Integer, Mission> sortMap = new TreeMap<Integer, Mission>(new Comparator<Integer>() {
             @Override
-            public int compare(Integer integer, Integer t1) {
-                if (t1 > integer) {
+            public int compare(Integer key1, Integer key2) {
+                if (key2 > key1) {
                     return 1;
-                } else if (t1 < integer) {
+                } else if (key2 < key1) {
                     return -1;
                 } else {
                     return 0;
