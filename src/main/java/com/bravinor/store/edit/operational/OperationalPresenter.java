@@ -382,8 +382,7 @@ public class OperationalPresenter implements OperationalContract.Presenter {
         JSONObject body = new JSONObject();
         if (missionReader.workSpaceItems.size() > 0) {
             try {
-                JSONArray ws = createSpaceJsonArray(missionReader.workSpaceItems);
-                body.put("workspace", ws);
+                body.put("workspace", createSpaceJsonArray(missionReader.workSpaceItems));
                 body.put("coordinate", ParamEntity.getInstance(mContext).getCoordType());
             } catch (JSONException e) {
                 e.printStackTrace();
