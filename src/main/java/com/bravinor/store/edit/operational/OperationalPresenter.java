@@ -1041,9 +1041,9 @@ public class OperationalPresenter implements OperationalContract.Presenter {
         // Both lists are moved in step so they keep the same order. Changing the order invalidates
         // the planned route, so the route is cleared and yaw is reset to −1.
         MissionItem mission = EntityState.getInstance().missionWorkSpace.removeMissionItem(fromPosition);
-        MissionItem mission2 = EntityState.getInstance().missionWorkSpaceToRouteList.remove(fromPosition);
+        MissionItem routeListItem = EntityState.getInstance().missionWorkSpaceToRouteList.remove(fromPosition);
         EntityState.getInstance().missionWorkSpace.addMissionItem(toPosition, mission);
-        EntityState.getInstance().missionWorkSpaceToRouteList.add(toPosition, mission2);
+        EntityState.getInstance().missionWorkSpaceToRouteList.add(toPosition, routeListItem);
         EntityState.getInstance().yaw = -1f;
         mOperationalView.getViewMissionProxy().clearRouteMission();
         EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.SPACE_POINT_CHANGED).putExtra(MessageEventBusType.ADD_POINT_TYPE, 0));
