@@ -802,10 +802,10 @@ public class MainUploadPresenter implements MainUploadContract.Presenter{
     @Override
     public void moveWorkPointItem(int fromPosition, int toPosition) {
         MissionItem missionItem = EntityState.getInstance().missionWorkSpace.removeMissionItem(fromPosition);
-        MissionItem missionItem1 = EntityState.getInstance().missionWorkSpaceToRouteList.remove(fromPosition);
+        MissionItem routeListItem = EntityState.getInstance().missionWorkSpaceToRouteList.remove(fromPosition);
 
         EntityState.getInstance().missionWorkSpace.addMissionItem(toPosition, missionItem);
-        EntityState.getInstance().missionWorkSpaceToRouteList.add(toPosition, missionItem1);
+        EntityState.getInstance().missionWorkSpaceToRouteList.add(toPosition, routeListItem);
 
         EntityState.getInstance().yaw = -1;
 
