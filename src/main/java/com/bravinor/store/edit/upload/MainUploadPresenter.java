@@ -1303,9 +1303,9 @@ public class MainUploadPresenter implements MainUploadContract.Presenter{
     private void amendmentMissionItem(Mission spaceList, double latOffset, double lngOffset) {
         for (MissionItem missionItem : spaceList.getMissionItems()) {
             // As with the JSON export, every space item must be a Waypoint, or the cast throws.
-            Waypoint missionItem1 = (Waypoint) missionItem;
-            LatLongAlt coordinate1 = missionItem1.getCoordinate();
-            coordinate1.amendment(latOffset, lngOffset);
+            Waypoint waypoint = (Waypoint) missionItem;
+            LatLongAlt coordinate = waypoint.getCoordinate();
+            coordinate.amendment(latOffset, lngOffset);
         }
     }
 
