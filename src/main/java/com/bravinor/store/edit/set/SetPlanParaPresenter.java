@@ -164,26 +164,26 @@ public class SetPlanParaPresenter implements SetPlanParaContract.Presenter {
     /**
      * 拖动Seekbar时，改变喷洒
      *
-     * @param temp 改变后的值
+     * @param value 改变后的值
      */
     @Override
-    public void sprayChangeEnd(float temp) {
+    public void sprayChangeEnd(float value) {
         EventBus.getDefault().post(
                 new MessageEventBus(MessageEventBusType.CHANGE_SPRAY_NUM)
-                        .putExtra(MessageEventBusType.NUM_EDIT_SET_PLAN, temp));
+                        .putExtra(MessageEventBusType.NUM_EDIT_SET_PLAN, value));
 
     }
 
     /**
      * 拖动Seekbar时，改变速度
      *
-     * @param temp 改变后的值
+     * @param value 改变后的值
      */
     @Override
-    public void speedChangeEnd(float temp) {
+    public void speedChangeEnd(float value) {
         EventBus.getDefault().post(
                 new MessageEventBus(MessageEventBusType.CHANGE_SPEED_NUM)
-                        .putExtra(MessageEventBusType.NUM_EDIT_SET_PLAN, temp));
+                        .putExtra(MessageEventBusType.NUM_EDIT_SET_PLAN, value));
     }
 
     @Override
@@ -194,65 +194,65 @@ public class SetPlanParaPresenter implements SetPlanParaContract.Presenter {
     /**
      * 拖动Seekbar时，改变扩缩
      *
-     * @param temp 改变后的值
+     * @param value 改变后的值
      */
     @Override
-    public void retractionChangeEnd(float temp) {
+    public void retractionChangeEnd(float value) {
         SharedPreferences sharedPreferences = activity.getSharedPreferences("ns", Context.MODE_PRIVATE);
         // When num is 0, only the entry at the stored index "distance" is changed. Any other value
-        // overwrites every entry with temp.
+        // overwrites every entry with value.
         int num = sharedPreferences.getInt("num", 0);
         int distance = sharedPreferences.getInt("distance", 0);
 
         if (num == 0) {
             // Throws if the stored index is outside the distance list.
-            EntityState.getInstance().distance.set(distance, temp);
+            EntityState.getInstance().distance.set(distance, value);
         } else {
             for (int i = 0; i < EntityState.getInstance().distance.size(); i++) {
-                EntityState.getInstance().distance.set(i, temp);
+                EntityState.getInstance().distance.set(i, value);
             }
         }
         Log.e("lzw","retractionChangeEnd");
-        ParamEntity.getInstance(activity).setWorkSpaceZoom(temp);
+        ParamEntity.getInstance(activity).setWorkSpaceZoom(value);
         EventBus.getDefault().post(
                 new MessageEventBus(MessageEventBusType.CHANGE_RETRACTION_NUM)
-                        .putExtra(MessageEventBusType.NUM_EDIT_SET_PLAN, temp));
+                        .putExtra(MessageEventBusType.NUM_EDIT_SET_PLAN, value));
     }
 
     /**
      * 拖动Seekbar时，改变扩缩
      *
-     * @param temp 改变后的值
+     * @param value 改变后的值
      */
     @Override
-    public void expansionChangeEnd(float temp) {
-        ParamEntity.getInstance(activity).setObstacleZoom(temp);
+    public void expansionChangeEnd(float value) {
+        ParamEntity.getInstance(activity).setObstacleZoom(value);
         EventBus.getDefault().post(
                 new MessageEventBus(MessageEventBusType.CHANGE_EXPANSION_NUM)
-                        .putExtra(MessageEventBusType.NUM_EDIT_SET_PLAN, temp));
+                        .putExtra(MessageEventBusType.NUM_EDIT_SET_PLAN, value));
     }
 
     /**
      * 拖动Seekbar时，改变起点高度
      *
-     * @param temp 改变后的值
+     * @param value 改变后的值
      */
     @Override
-    public void startChangeEnd(int temp) {
+    public void startChangeEnd(int value) {
         EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.CHANGE_START_NUM)
-                .putExtra(MessageEventBusType.NUM_EDIT_SET_PLAN, temp));
+                .putExtra(MessageEventBusType.NUM_EDIT_SET_PLAN, value));
     }
 
     /**
      * 拖动Seekbar时，改变旋转角度
      *
-     * @param temp 改变后的值
+     * @param value 改变后的值
      */
     @Override
-    public void angleChangleEnd(float temp) {
+    public void angleChangleEnd(float value) {
 
         EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.CHANGE_ANGLE_NUM)
-                .putExtra(MessageEventBusType.NUM_EDIT_SET_PLAN, temp));
+                .putExtra(MessageEventBusType.NUM_EDIT_SET_PLAN, value));
     }
 
     /**
