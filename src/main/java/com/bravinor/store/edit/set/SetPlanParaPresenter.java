@@ -259,19 +259,19 @@ public class SetPlanParaPresenter implements SetPlanParaContract.Presenter {
      * 拖动 spaceMarkers 后
      */
     @Override
-    public void moveSpaceMarker(int temp) {
+    public void moveSpaceMarker(int direction) {
         Entity.isDownloadMission = false;
         // Type 0 moves a route point and type 1 an obstacle point. Any other type moves a waypoint
         // by moveMarkerNumber.
         switch (moveMarkerType) {
             case 0: //移动航线点
-                moveSpaceMarker(0, EntityState.getInstance().missionWorkSpace, temp);
+                moveSpaceMarker(0, EntityState.getInstance().missionWorkSpace, direction);
                 break;
             case 1: //移动障碍物点
-                moveSpaceMarker(1, EntityState.getInstance().obSpaceTemp, temp);
+                moveSpaceMarker(1, EntityState.getInstance().obSpaceTemp, direction);
                 break;
             default://移动航点,走航线障碍物编辑
-                routeUtil.moveWaypoint(temp, moveMarkerNumber); //当前的 move Marker
+                routeUtil.moveWaypoint(direction, moveMarkerNumber); //当前的 move Marker
                 break;
         }
     }
