@@ -279,13 +279,13 @@ public class SetPlanParaPresenter implements SetPlanParaContract.Presenter {
     /**
      * 删除 spaceMarkers
      *
-     * @param temp  点的类型
+     * @param pointType  点的类型
      * @param point 点的序号
      */
     @Override
-    public void moveDeleteMarker(int temp, int point) {
+    public void moveDeleteMarker(int pointType, int point) {
         EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.MOVE_MARKER_DELETE)
-                .putExtra(MessageEventBusType.MOVE_MARKER_DELETE_TYPE, temp)
+                .putExtra(MessageEventBusType.MOVE_MARKER_DELETE_TYPE, pointType)
                 .putExtra(MessageEventBusType.MOVE_MARKER_DELETE_NUMBER, point));
         // After asking for the delete, posts the same event used to return to the parameter
         // screen.
