@@ -296,13 +296,13 @@ public class SetPlanParaPresenter implements SetPlanParaContract.Presenter {
      * Seekbar
      * 设置航点移动间距
      *
-     * @param temp 间距
+     * @param spacing 间距
      */
     @Override
-    public void setMoveSpace(float temp) {
+    public void setMoveSpace(float spacing) {
         // Locale.US keeps a dot as the decimal sign, so parsing in movePoint works whatever the
         // device locale. For example, 2.46 is stored as "2.5".
-        ParamEntity.getInstance(activity).set_FLIGHT_DISTANCE(String.format(Locale.US, "%.1f", temp));
+        ParamEntity.getInstance(activity).set_FLIGHT_DISTANCE(String.format(Locale.US, "%.1f", spacing));
     }
 
     @Override
