@@ -321,13 +321,13 @@ public class SetPlanParaPresenter implements SetPlanParaContract.Presenter {
     }
 
     //移动 航线 和 障碍物
-    private void moveSpaceMarker(final int isObstacle, Mission ml, int pont) {
+    private void moveSpaceMarker(final int isObstacle, Mission ml, int direction) {
         // An empty mission is skipped, so there are no points to move.
         if (!ml.isEmpty()) {
             if (isObstacle == 0) {
-                routeUtil.moveSpaceMarker(moveMarkerType, moveMarkerNumber, ml, pont);
+                routeUtil.moveSpaceMarker(moveMarkerType, moveMarkerNumber, ml, direction);
             } else if (isObstacle == 1) {
-                routeUtil.moveObstacleMarker(moveMarkerType, moveMarkerNumber, ml, pont);
+                routeUtil.moveObstacleMarker(moveMarkerType, moveMarkerNumber, ml, direction);
             }
         }
     }
