@@ -39,11 +39,11 @@ public class SetPlanParaContract {
 
         void sprayChangeEnd(float spray);
 
-        void speedChangeEnd(float temp);
+        void speedChangeEnd(float value);
 
-        void startChangeEnd(int temp);
+        void startChangeEnd(int value);
 
-        void angleChangleEnd(float temp);
+        void angleChangleEnd(float value);
 
         void clickAngleWork();
 
@@ -53,9 +53,9 @@ public class SetPlanParaContract {
 
         void expansionChangeEnd(float value);
 
-        void moveSpaceMarker(int temp);
+        void moveSpaceMarker(int direction);
 
-        void setMoveSpace(float temp);
+        void setMoveSpace(float spacing);
 
         Fragment createSpaceLocal();
 
@@ -90,7 +90,7 @@ public class SetPlanParaContract {
 
         void hideFileLayout();
 
-        void setCircleRadius(double temp);
+        void setCircleRadius(double radius);
 
         void updateFileLayout(List<String> listFile);
 
@@ -98,6 +98,6 @@ public class SetPlanParaContract {
 
         void clearRouteMission();
 
-        void showToast(int temp);
+        void showToast(int code);
     }
 }
