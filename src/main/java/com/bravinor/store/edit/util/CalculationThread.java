@@ -84,13 +84,13 @@ public class CalculationThread extends Thread {
                     // A null item stops the whole run, so no result is posted in that case.
                     return;
                 }
-                MissionItem items1 = item.getMissionItem();
-                if (items1 instanceof Waypoint) {
-                    listWaypoint.add(((Waypoint) items1).getCoordinate());
-                } else if (items1 instanceof Circle) {
-                    double radius = ((Circle) items1).getRadius();
-                    int turns = ((Circle) items1).getTurns();
-                    listWaypoint.add(((Circle) items1).getCoordinate());
+                MissionItem missionItem = item.getMissionItem();
+                if (missionItem instanceof Waypoint) {
+                    listWaypoint.add(((Waypoint) missionItem).getCoordinate());
+                } else if (missionItem instanceof Circle) {
+                    double radius = ((Circle) missionItem).getRadius();
+                    int turns = ((Circle) missionItem).getTurns();
+                    listWaypoint.add(((Circle) missionItem).getCoordinate());
                 }
             }
             int listSize = listWaypoint.size();
