@@ -50,13 +50,13 @@ public class StartLayoutView extends LinearLayout {
     public void setStartMaxAndMin(int min, int max,int selectPosition) {
         this.min = min;
         this.max = max;
-        int []a=new int[max-min+1];
+        int []values=new int[max-min+1];
         for(int i=min;i<=max;i++){
             // Example: min 3, max 6 gives [3, 4, 5, 6]; index i-min holds value i.
-            a[i-min]=i;
+            values[i-min]=i;
         }
 
-        recycleAdapter = new FrameTypeRecycleAdapter(context, a);
+        recycleAdapter = new FrameTypeRecycleAdapter(context, values);
         recycleAdapter.setOnClickListener(new FrameTypeRecycleAdapter.OnButtonClickImp() {
             @Override
             public void click(int position) {
