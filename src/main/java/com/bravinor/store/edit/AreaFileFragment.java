@@ -103,9 +103,9 @@ public class AreaFileFragment extends ApiListenerFragment implements View.OnClic
         fragments = new ArrayList<>();
         // This transaction is opened but never committed; initView commits its own transactions.
         transaction = fragmentManager.beginTransaction();
-        Fragment fragment1 = createSpaceLocal();
-        Fragment fragment2 = createAllSpaceCloud();
-        addFragment(fragment1, fragment2);
+        Fragment localFragment = createSpaceLocal();
+        Fragment cloudFragment = createAllSpaceCloud();
+        addFragment(localFragment, cloudFragment);
         // Index 0 is the local list and index 1 is the cloud list. This follows the order used in
         // addFragment.
         currentFragment = fragments.get(location);
@@ -440,9 +440,9 @@ public class AreaFileFragment extends ApiListenerFragment implements View.OnClic
         return new AllCloudSpaceFragment();
     }
 
-    private void addFragment(Fragment fragment1, Fragment fragment2) {
-        fragments.add(fragment1);
-        fragments.add(fragment2);
+    private void addFragment(Fragment localFragment, Fragment cloudFragment) {
+        fragments.add(localFragment);
+        fragments.add(cloudFragment);
     }
 
 
