@@ -93,11 +93,11 @@ public class SimCardInfoFragment extends ApiListenerFragment implements View.OnC
             return "0KB";
         }
         if (fileSize < 1024) {
-            fileSizeString = df.format((double) fileSize) + "KB";
+            fileSizeString = df.format(fileSize) + "KB";
         } else if (fileSize < 1048576) {
-            fileSizeString = df.format((double) fileSize / 1024) + "MB";
+            fileSizeString = df.format(fileSize / 1024) + "MB";
         } else if (fileSize < 1073741824) {
-            fileSizeString = df.format((double) fileSize / 1048576) + "GB";
+            fileSizeString = df.format(fileSize / 1048576) + "GB";
         }
         return fileSizeString;
     }
