@@ -145,7 +145,7 @@ public class UpdateInfoDialog extends DialogFragment implements View.OnClickList
         email = (EditText) view.findViewById(R.id.et_info_email);
         id = (EditText) view.findViewById(R.id.et_info_id);
         TextView tvId = (TextView) view.findViewById(R.id.tv_u_id);
-        View line5 = (View) view.findViewById(R.id.view_line5);
+        View line5 = view.findViewById(R.id.view_line5);
         // The ID row only applies to driver accounts (type 5), and its hint comes from list2 index
         // 2. For every other type the label, the field and its divider are hidden.
         if(Entity.type == 5){
