@@ -1154,9 +1154,9 @@ public class AgriculturePresenter implements AgricultureContract.Presenter {
                     Iterator iter = mAgricultureContractModel.getChangedParameMapAll().keySet().iterator();
                     while (iter.hasNext()) {
                         String key = (String) iter.next();
-                        // The cast requires every pending value to be a Double. All retried keys
+                        // The implicit cast requires every pending value to be a Double. All retried keys
                         // are sent with type 9, whatever type the original write used.
-                        parameterList.add(new Parameter(key, (Double) mAgricultureContractModel.getChangedParameMapAll().get(key), 9));
+                        parameterList.add(new Parameter(key, mAgricultureContractModel.getChangedParameMapAll().get(key), 9));
                     }
                     if (drone.writeParameters(new Parameters(parameterList))) {
                         // The same 1.5 s delay as the first write, so the next verification round
