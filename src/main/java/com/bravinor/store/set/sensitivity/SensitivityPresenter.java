@@ -730,7 +730,7 @@ public class SensitivityPresenter implements SensitivityContract.Presenter {
                     List<Parameter> list = new ArrayList<>();
                     Set<String> keys = mSensitivityContractModel.getChangedParameMapAll().keySet();
                     for (String key : keys) {
-                        list.add(new Parameter(key, (Double) mSensitivityContractModel.getChangedParameMapAll().get(key), 9));
+                        list.add(new Parameter(key, mSensitivityContractModel.getChangedParameMapAll().get(key), 9));
                     }
                     if (drone.writeParameters(new Parameters(list))) {
                         handler.sendEmptyMessageDelayed(2, 1500);
