@@ -322,10 +322,10 @@ public class SomeParamsPresenter implements SomeParamsContract.Presenter {
                 if (drone.isConnected()) {
                     List<Parameter> parameterList = new ArrayList<>();
                     for (String string : someParamsModel.getChangedParameMapAll().keySet()) {
-                        // The cast assumes getChangedParameMapAll holds Double values, as written
+                        // The implicit cast assumes getChangedParameMapAll holds Double values, as written
                         // in by writeParameters(Parameters) through parameter.getValue(). A Float
                         // stored under these keys would throw ClassCastException here.
-                        Parameter parameter = new Parameter(string, ((Double) someParamsModel.getChangedParameMapAll().get(string)).doubleValue(), 9);
+                        Parameter parameter = new Parameter(string, someParamsModel.getChangedParameMapAll().get(string).doubleValue(), 9);
                         parameterList.add(parameter);
                     }
                     Parameters parameters = new Parameters(parameterList);
