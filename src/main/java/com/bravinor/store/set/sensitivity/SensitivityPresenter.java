@@ -276,7 +276,7 @@ public class SensitivityPresenter implements SensitivityContract.Presenter {
                 Float commonP = Float.valueOf(paramEntity.get_RATE_PIT_P());
                 // Inverse of the write formula. For example, 0.21 gives (0.21 - 0.1) / 0.22 * 200
                 // = 100. Stored values outside 0.1..0.32 give a slider value outside min/max.
-                Float ject = (float) ((float) (commonP - 0.1) / 0.22 * 200);
+                Float pitchP = (float) ((float) (commonP - 0.1) / 0.22 * 200);
                 Map<String, Object> map = new HashMap<>();
                 map.put("title", mSensitivityContractView.getStr(2));
                 map.put("min", 1.0f);
@@ -284,12 +284,12 @@ public class SensitivityPresenter implements SensitivityContract.Presenter {
                 map.put("isInt", true);
                 map.put("viewType", 5);
                 mSensitivityContractModel.getChildViewDataPitch().add(map);
-                mSensitivityContractModel.getChildDataPitch().add(ject);
+                mSensitivityContractModel.getChildDataPitch().add(pitchP);
             }
 
             if (EntityState.getInstance().parametersNameSet.contains("RATE_PIT_D")) {
                 Float commonD = Float.valueOf(paramEntity.get_RATE_PIT_D());
-                Float ject2 = (float) ((float) (commonD - 0.001) / 0.012 * 200);
+                Float pitchD = (float) ((float) (commonD - 0.001) / 0.012 * 200);
                 Map<String, Object> map2 = new HashMap<>();
                 map2.put("title", mSensitivityContractView.getStr(3));
                 map2.put("min", 1.0f);
@@ -297,7 +297,7 @@ public class SensitivityPresenter implements SensitivityContract.Presenter {
                 map2.put("isInt", true);
                 map2.put("viewType", 5);
                 mSensitivityContractModel.getChildViewDataPitch().add(map2);
-                mSensitivityContractModel.getChildDataPitch().add(ject2);
+                mSensitivityContractModel.getChildDataPitch().add(pitchD);
             }
         }
 
@@ -307,7 +307,7 @@ public class SensitivityPresenter implements SensitivityContract.Presenter {
 
             if (EntityState.getInstance().parametersNameSet.contains("RATE_RLL_P")) {
                 Float commonR = Float.valueOf(paramEntity.get_RATE_RLL_P());
-                Float rant = (float) ((float) (commonR - 0.1) / 0.22 * 200);
+                Float rollP = (float) ((float) (commonR - 0.1) / 0.22 * 200);
                 Map<String, Object> map3 = new HashMap<>();
                 map3.put("title", mSensitivityContractView.getStr(0));
                 map3.put("min", 1.0f);
@@ -315,12 +315,12 @@ public class SensitivityPresenter implements SensitivityContract.Presenter {
                 map3.put("isInt", true);
                 map3.put("viewType", 5);
                 mSensitivityContractModel.getChildViewDataRoll().add(map3);
-                mSensitivityContractModel.getChildDataRoll().add(rant);
+                mSensitivityContractModel.getChildDataRoll().add(rollP);
             }
 
             if (EntityState.getInstance().parametersNameSet.contains("RATE_RLL_D")) {
                 Float commonR2 = Float.valueOf(paramEntity.get_RATE_RLL_D());
-                Float rant2 = (float) ((float) (commonR2 - 0.001) / 0.012 * 200);
+                Float rollD = (float) ((float) (commonR2 - 0.001) / 0.012 * 200);
                 Map<String, Object> map4 = new HashMap<>();
                 map4.put("title", mSensitivityContractView.getStr(1));
                 map4.put("min", 1.0f);
@@ -328,7 +328,7 @@ public class SensitivityPresenter implements SensitivityContract.Presenter {
                 map4.put("isInt", true);
                 map4.put("viewType", 5);
                 mSensitivityContractModel.getChildViewDataRoll().add(map4);
-                mSensitivityContractModel.getChildDataRoll().add(rant2);
+                mSensitivityContractModel.getChildDataRoll().add(rollD);
             }
         }
 
