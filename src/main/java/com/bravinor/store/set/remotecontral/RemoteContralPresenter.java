@@ -404,9 +404,9 @@ public class RemoteContralPresenter implements RemoteContralContract.Presenter {
         writeParameters(new Parameters(parametersLists));
     }
 
-    private int getSpinnerDataPosition(int index1) {
+    private int getSpinnerDataPosition(int index) {
         for (int pos=0;pos<spinnerData.size();pos++){
-            if(spinnerData.get(pos).equals(mRemoteContralView.getSpinnerViewString(index1))){
+            if(spinnerData.get(pos).equals(mRemoteContralView.getSpinnerViewString(index))){
                 return spinnerDataValue[pos];
             }
         }
