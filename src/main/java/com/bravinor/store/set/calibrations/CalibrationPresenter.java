@@ -941,11 +941,11 @@ public class CalibrationPresenter implements CalibrationContract.Presenter {
             mCalibrationContractView.showToast(8);
             return false;
         } else {
-            Attitude a1 = drone.getAttitude();
-            if (Math.abs(a1.getRoll()) > 15.0) {
+            Attitude attitude = drone.getAttitude();
+            if (Math.abs(attitude.getRoll()) > 15.0) {
                 mCalibrationContractView.showToast(9);
                 return false;
-            } else if (Math.abs(a1.getPitch()) > 15.0) {
+            } else if (Math.abs(attitude.getPitch()) > 15.0) {
                 mCalibrationContractView.showToast(10);
                 return false;
             } else {
