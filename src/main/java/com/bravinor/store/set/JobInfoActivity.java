@@ -764,10 +764,10 @@ public class JobInfoActivity extends DialogFragment implements View.OnClickListe
                     @Override
                     public void run() {
                         for (int i = 0; i < showResult.size(); i++) {
-                            FormBody.Builder paramsBuilder2 = new FormBody.Builder();
-                            paramsBuilder2.add("token", Entity.token);
-                            paramsBuilder2.add("jobID", showResult.get(i).jobID);
-                            String rebody = new HttpUtil().sendPost(Entity.URL_JOB_TRACK, paramsBuilder2);
+                            FormBody.Builder paramsBuilder = new FormBody.Builder();
+                            paramsBuilder.add("token", Entity.token);
+                            paramsBuilder.add("jobID", showResult.get(i).jobID);
+                            String rebody = new HttpUtil().sendPost(Entity.URL_JOB_TRACK, paramsBuilder);
                             if (TextUtils.isEmpty(rebody)) {
                                 handler.sendEmptyMessage(9);
                                 return;
