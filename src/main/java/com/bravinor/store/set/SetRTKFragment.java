@@ -213,13 +213,13 @@ public class SetRTKFragment extends ApiListenerFragment implements ViewPager.OnP
      * The first view is painted as selected (white on blue) and the other two as unselected (blue
      * on white). Callers must pass all three tabs.
      */
-    public void setCheckBackGround(TextView trueState, TextView t2, TextView t3) {
-        trueState.setTextColor(Color.parseColor("#ffffff"));
-        trueState.setBackgroundColor(Color.parseColor("#3f6af6"));
-        t2.setTextColor(Color.parseColor("#3f6af6"));
-        t2.setBackgroundColor(Color.parseColor("#ffffff"));
-        t3.setTextColor(Color.parseColor("#3f6af6"));
-        t3.setBackgroundColor(Color.parseColor("#ffffff"));
+    public void setCheckBackGround(TextView selectedTab, TextView firstOtherTab, TextView secondOtherTab) {
+        selectedTab.setTextColor(Color.parseColor("#ffffff"));
+        selectedTab.setBackgroundColor(Color.parseColor("#3f6af6"));
+        firstOtherTab.setTextColor(Color.parseColor("#3f6af6"));
+        firstOtherTab.setBackgroundColor(Color.parseColor("#ffffff"));
+        secondOtherTab.setTextColor(Color.parseColor("#3f6af6"));
+        secondOtherTab.setBackgroundColor(Color.parseColor("#ffffff"));
     }
 
     //查询帐号信息
