@@ -59,8 +59,7 @@ public class DeviceFragment extends DialogFragment implements View.OnClickListen
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = buildDialog(savedInstanceState);
-        AlertDialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
     protected AlertDialog.Builder buildDialog(Bundle savedInstanceState) {
@@ -68,8 +67,7 @@ public class DeviceFragment extends DialogFragment implements View.OnClickListen
         // building it twice on one instance would register twice, which EventBus rejects.
         EventBus.getDefault().register(this);
         Bundle args = getArguments();
-        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.Transparent).setView(generateContentView(savedInstanceState));
-        return builder;
+        return new AlertDialog.Builder(getActivity(), R.style.Transparent).setView(generateContentView(savedInstanceState));
     }
 
     protected View generateContentView(Bundle savedInstanceState) {
