@@ -376,8 +376,7 @@ public class SomeParamsPresenter implements SomeParamsContract.Presenter {
     private Drone getDrone() {
         // This assumes the context passed to the constructor is a DroidPlannerActivity. Any other
         // context throws ClassCastException.
-        Drone drone = ((DroidPlannerActivity) mContext).getDrone();
-        return drone;
+        return ((DroidPlannerActivity) mContext).getDrone();
     }
 
     @Override
