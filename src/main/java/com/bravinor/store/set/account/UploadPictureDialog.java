@@ -138,8 +138,7 @@ public class UploadPictureDialog extends DialogFragment implements View.OnClickL
         options.inJustDecodeBounds = true ;
         options.inSampleSize = 6;
         options.inJustDecodeBounds = false;
-        Bitmap bitmap = BitmapFactory.decodeFile(path, options);
-        return bitmap;
+        return BitmapFactory.decodeFile(path, options);
     }
 
     /**
