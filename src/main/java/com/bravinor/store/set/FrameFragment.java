@@ -307,8 +307,7 @@ public class FrameFragment extends ApiListenerFragment implements FrameContract.
         String str = edTime.getETStartValue();
         // An empty field or a lone minus sign falls back to the same default that onResume shows.
         if (str.equals("") || str.equals("-")) str = "2";
-        int time = Integer.parseInt(str);
-        return time;
+        return Integer.parseInt(str);
     }
 
     @Override
@@ -316,8 +315,7 @@ public class FrameFragment extends ApiListenerFragment implements FrameContract.
         String str = edAcc.getETStartValue();
         // Same fallback as getMotorTime, using the throttle default of 10.
         if (str.equals("") || str.equals("-")) str = "10";
-        int acc = Integer.parseInt(str);
-        return acc;
+        return Integer.parseInt(str);
     }
 
     @Override
