@@ -15,6 +15,7 @@ import com.bravinor.store.lib.com.o3dr.android.service.drone.property.Parameters
 import com.bravinor.store.lib.util.eventbus.MessageEventBus;
 import com.bravinor.store.lib.util.eventbus.MessageEventBusType;
 import com.bravinor.store.lib.util.prefs.ParamEntity;
+import com.bravinor.store.set.adapter.RecycleViewAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -1202,7 +1203,7 @@ public class AgriculturePresenter implements AgricultureContract.Presenter {
                 itemData.put("isInt", true);
                 itemData.put("isUnit", false);
                 itemData.put("unitString", "");
-                itemData.put("viewType", 2);
+                itemData.put("viewType", RecycleViewAdapter.EDITTEXTONE);
                 mAgricultureContractModel.getChildViewDataGeneral().add(itemData);
                 mAgricultureContractModel.getChildDataGeneral().add(defaultValue);
             }
@@ -1215,7 +1216,7 @@ public class AgriculturePresenter implements AgricultureContract.Presenter {
                 itemData.put("isInt", true);
                 itemData.put("isUnit", false);
                 itemData.put("unitString", "");
-                itemData.put("viewType", 2);
+                itemData.put("viewType", RecycleViewAdapter.EDITTEXTONE);
                 mAgricultureContractModel.getChildViewDataGeneral().add(itemData);
                 mAgricultureContractModel.getChildDataGeneral().add(defaultValue);
             }
@@ -1225,7 +1226,7 @@ public class AgriculturePresenter implements AgricultureContract.Presenter {
                 itemData.put("title", mAgricultureContractView.getStr(18));
                 String[] data = {mAgricultureContractView.getStr(19), mAgricultureContractView.getStr(21)};
                 itemData.put("dataList", data);
-                itemData.put("viewType", 4);
+                itemData.put("viewType", RecycleViewAdapter.SPINNERVIEW);
                 // Only a stored 100 selects the second option. 70 and any other value show as the
                 // first option.
                 defaultValue = (((int) defaultValue) == 100) ? 1f : 0f;
@@ -1242,7 +1243,7 @@ public class AgriculturePresenter implements AgricultureContract.Presenter {
                 itemData.put("min", 0f);
                 itemData.put("max", 1f);
                 itemData.put("isInt", true);
-                itemData.put("viewType", 1);
+                itemData.put("viewType", RecycleViewAdapter.SWITCHBUTTON);
                 mAgricultureContractModel.getChildViewDataGeneral().add(itemData);
                 mAgricultureContractModel.getChildDataGeneral().add(defaultValue);
             }
@@ -1253,7 +1254,7 @@ public class AgriculturePresenter implements AgricultureContract.Presenter {
                 itemData.put("min", 0f);
                 itemData.put("max", 1f);
                 itemData.put("isInt", true);
-                itemData.put("viewType", 1);
+                itemData.put("viewType", RecycleViewAdapter.SWITCHBUTTON);
                 mAgricultureContractModel.getChildViewDataGeneral().add(itemData);
                 mAgricultureContractModel.getChildDataGeneral().add(defaultValue);
             }
@@ -1265,7 +1266,7 @@ public class AgriculturePresenter implements AgricultureContract.Presenter {
                     itemData.put("min", 0f);
                     itemData.put("max", 1f);
                     itemData.put("isInt", true);
-                    itemData.put("viewType", 1);
+                    itemData.put("viewType", RecycleViewAdapter.SWITCHBUTTON);
                     mAgricultureContractModel.getChildViewDataGeneral().add(itemData);
                     mAgricultureContractModel.getChildDataGeneral().add(defaultValue);
                 }
@@ -1276,7 +1277,7 @@ public class AgriculturePresenter implements AgricultureContract.Presenter {
                 itemData.put("title", mAgricultureContractView.getStr(50));
                 String[] data = {mAgricultureContractView.getStr(51), mAgricultureContractView.getStr(46), mAgricultureContractView.getStr(58)};
                 itemData.put("dataList", data);
-                itemData.put("viewType", 15);
+                itemData.put("viewType", RecycleViewAdapter.INSTRUCTION_HELP_VIEW);
                 mAgricultureContractModel.getChildViewDataGeneral().add(itemData);
                 // Parsed with parseFloat. A non-numeric cached string throws NumberFormatException
                 // here and stops the rebuild of this group.
@@ -1293,7 +1294,7 @@ public class AgriculturePresenter implements AgricultureContract.Presenter {
                 itemData.put("min", 0f);
                 itemData.put("max", 1f);
                 itemData.put("isInt", true);
-                itemData.put("viewType", 1);
+                itemData.put("viewType", RecycleViewAdapter.SWITCHBUTTON);
                 mAgricultureContractModel.getChildViewDataAB().add(itemData);
                 mAgricultureContractModel.getChildDataAB().add(defaultValue);
             }
@@ -1304,7 +1305,7 @@ public class AgriculturePresenter implements AgricultureContract.Presenter {
                 itemData.put("min", 0f);
                 itemData.put("max", 1f);
                 itemData.put("isInt", true);
-                itemData.put("viewType", 1);
+                itemData.put("viewType", RecycleViewAdapter.SWITCHBUTTON);
                 mAgricultureContractModel.getChildViewDataAB().add(itemData);
                 mAgricultureContractModel.getChildDataAB().add(defaultValue);
             }
@@ -1316,7 +1317,7 @@ public class AgriculturePresenter implements AgricultureContract.Presenter {
                 itemData.put("min", 0f);
                 itemData.put("max", 1f);
                 itemData.put("isInt", true);
-                itemData.put("viewType", 1);
+                itemData.put("viewType", RecycleViewAdapter.SWITCHBUTTON);
                 mAgricultureContractModel.getChildViewDataAB().add(itemData);
                 mAgricultureContractModel.getChildDataAB().add(defaultValue);
             }
@@ -1334,7 +1335,7 @@ public class AgriculturePresenter implements AgricultureContract.Presenter {
                     itemData.put("min", 1f);
                     itemData.put("max", 15f);
                     itemData.put("isInt", false);
-                    itemData.put("viewType", 5);
+                    itemData.put("viewType", RecycleViewAdapter.SEEKBAR);
                     mAgricultureContractModel.getChildViewDataHold().add(itemData);
                     mAgricultureContractModel.getChildDataHold().add(defaultValue);
                 }
@@ -1351,7 +1352,7 @@ public class AgriculturePresenter implements AgricultureContract.Presenter {
                     itemData.put("isInt", true);
                     itemData.put("isUnit", false);
                     itemData.put("unitString", "");
-                    itemData.put("viewType", 2);
+                    itemData.put("viewType", RecycleViewAdapter.EDITTEXTONE);
                     mAgricultureContractModel.getChildViewDataFlow().add(itemData);
                     mAgricultureContractModel.getChildDataFlow().add(defaultValue);
                 }
@@ -1362,7 +1363,7 @@ public class AgriculturePresenter implements AgricultureContract.Presenter {
                     itemData.put("min", 0f);
                     itemData.put("max", 1f);
                     itemData.put("isInt", true);
-                    itemData.put("viewType", 1);
+                    itemData.put("viewType", RecycleViewAdapter.SWITCHBUTTON);
                     mAgricultureContractModel.getChildViewDataFlow().add(itemData);
                     mAgricultureContractModel.getChildDataFlow().add(defaultValue);
                 }
@@ -1373,7 +1374,7 @@ public class AgriculturePresenter implements AgricultureContract.Presenter {
                     itemData.put("min", 0f);
                     itemData.put("max", 1f);
                     itemData.put("isInt", true);
-                    itemData.put("viewType", 1);
+                    itemData.put("viewType", RecycleViewAdapter.SWITCHBUTTON);
                     mAgricultureContractModel.getChildViewDataFlow().add(itemData);
                     mAgricultureContractModel.getChildDataFlow().add(defaultValue);
                 }
@@ -1390,7 +1391,7 @@ public class AgriculturePresenter implements AgricultureContract.Presenter {
                     itemData.put("min", 0f);
                     itemData.put("max", 1f);
                     itemData.put("isInt", true);
-                    itemData.put("viewType", 1);
+                    itemData.put("viewType", RecycleViewAdapter.SWITCHBUTTON);
                     mAgricultureContractModel.getChildViewDataLevel().add(itemData);
                     mAgricultureContractModel.getChildDataLevel().add(defaultValue);
                 }
@@ -1402,7 +1403,7 @@ public class AgriculturePresenter implements AgricultureContract.Presenter {
                     itemData.put("title", mAgricultureContractView.getStr(57));
                     String[] data = {mAgricultureContractView.getStr(54), mAgricultureContractView.getStr(55)};
                     itemData.put("dataList", data);
-                    itemData.put("viewType", 4);
+                    itemData.put("viewType", RecycleViewAdapter.SPINNERVIEW);
                     mAgricultureContractModel.getChildViewDataLevel().add(itemData);
                     mAgricultureContractModel.getChildDataLevel().add(defaultValue);
                 }
@@ -1425,7 +1426,7 @@ public class AgriculturePresenter implements AgricultureContract.Presenter {
                     itemData.put("min", 1f);
                     itemData.put("max", 15f);
                     itemData.put("isInt", false);
-                    itemData.put("viewType", 5);
+                    itemData.put("viewType", RecycleViewAdapter.SEEKBAR);
                     mAgricultureContractModel.getChildViewDataHold().add(itemData);
                     mAgricultureContractModel.getChildDataHold().add(defaultValue);
                 }
@@ -1438,7 +1439,7 @@ public class AgriculturePresenter implements AgricultureContract.Presenter {
                     itemData.put("min", 1f);
                     itemData.put("max", 100f);
                     itemData.put("isInt", true);
-                    itemData.put("viewType", 5);
+                    itemData.put("viewType", RecycleViewAdapter.SEEKBAR);
                     mAgricultureContractModel.getChildViewDataHold().add(itemData);
                     mAgricultureContractModel.getChildDataHold().add(defaultValue);
                 }
@@ -1451,7 +1452,7 @@ public class AgriculturePresenter implements AgricultureContract.Presenter {
                     itemData.put("min", 1f);
                     itemData.put("max", 100f);
                     itemData.put("isInt", true);
-                    itemData.put("viewType", 5);
+                    itemData.put("viewType", RecycleViewAdapter.SEEKBAR);
                     mAgricultureContractModel.getChildViewDataHold().add(itemData);
                     mAgricultureContractModel.getChildDataHold().add(defaultValue);
                 }
@@ -1468,7 +1469,7 @@ public class AgriculturePresenter implements AgricultureContract.Presenter {
                     itemData.put("isInt", false);
                     itemData.put("isUnit", false);
                     itemData.put("unitString", "");
-                    itemData.put("viewType", 2);
+                    itemData.put("viewType", RecycleViewAdapter.EDITTEXTONE);
                     mAgricultureContractModel.getChildViewDataAutonomous().add(itemData);
                     mAgricultureContractModel.getChildDataAutonomous().add(defaultValue);
                 }
@@ -1482,7 +1483,7 @@ public class AgriculturePresenter implements AgricultureContract.Presenter {
                     itemData.put("isInt", true);
                     itemData.put("isUnit", false);
                     itemData.put("unitString", "");
-                    itemData.put("viewType", 2);
+                    itemData.put("viewType", RecycleViewAdapter.EDITTEXTONE);
                     mAgricultureContractModel.getChildViewDataAutonomous().add(itemData);
                     mAgricultureContractModel.getChildDataAutonomous().add(defaultValue);
                 }
@@ -1499,7 +1500,7 @@ public class AgriculturePresenter implements AgricultureContract.Presenter {
                     itemData.put("isInt", true);
                     itemData.put("isUnit", false);
                     itemData.put("unitString", "");
-                    itemData.put("viewType", 2);
+                    itemData.put("viewType", RecycleViewAdapter.EDITTEXTONE);
                     mAgricultureContractModel.getChildViewDataFlow().add(itemData);
                     mAgricultureContractModel.getChildDataFlow().add(defaultValue);
                 }
@@ -1510,7 +1511,7 @@ public class AgriculturePresenter implements AgricultureContract.Presenter {
                     itemData.put("min", 0f);
                     itemData.put("max", 1f);
                     itemData.put("isInt", true);
-                    itemData.put("viewType", 1);
+                    itemData.put("viewType", RecycleViewAdapter.SWITCHBUTTON);
                     mAgricultureContractModel.getChildViewDataFlow().add(itemData);
                     mAgricultureContractModel.getChildDataFlow().add(defaultValue);
                 }
@@ -1521,7 +1522,7 @@ public class AgriculturePresenter implements AgricultureContract.Presenter {
                     itemData.put("min", 0f);
                     itemData.put("max", 1f);
                     itemData.put("isInt", true);
-                    itemData.put("viewType", 1);
+                    itemData.put("viewType", RecycleViewAdapter.SWITCHBUTTON);
                     mAgricultureContractModel.getChildViewDataFlow().add(itemData);
                     mAgricultureContractModel.getChildDataFlow().add(defaultValue);
                 }
@@ -1534,7 +1535,7 @@ public class AgriculturePresenter implements AgricultureContract.Presenter {
                     itemData.put("isInt", false);
                     itemData.put("isUnit", false);
                     itemData.put("unitString", "");
-                    itemData.put("viewType", 2);
+                    itemData.put("viewType", RecycleViewAdapter.EDITTEXTONE);
                     mAgricultureContractModel.getChildViewDataFlow().add(itemData);
                     mAgricultureContractModel.getChildDataFlow().add(defaultValue);
                 }
@@ -1547,7 +1548,7 @@ public class AgriculturePresenter implements AgricultureContract.Presenter {
                     itemData.put("isInt", false);
                     itemData.put("isUnit", false);
                     itemData.put("unitString", "");
-                    itemData.put("viewType", 2);
+                    itemData.put("viewType", RecycleViewAdapter.EDITTEXTONE);
                     mAgricultureContractModel.getChildViewDataFlow().add(itemData);
                     mAgricultureContractModel.getChildDataFlow().add(defaultValue);
                 }
@@ -1564,7 +1565,7 @@ public class AgriculturePresenter implements AgricultureContract.Presenter {
                     itemData.put("min", 0f);
                     itemData.put("max", 1f);
                     itemData.put("isInt", true);
-                    itemData.put("viewType", 1);
+                    itemData.put("viewType", RecycleViewAdapter.SWITCHBUTTON);
                     mAgricultureContractModel.getChildViewDataLevel().add(itemData);
                     mAgricultureContractModel.getChildDataLevel().add(defaultValue);
                 }
@@ -1576,7 +1577,7 @@ public class AgriculturePresenter implements AgricultureContract.Presenter {
                     itemData.put("title", mAgricultureContractView.getStr(57));
                     String[] data = {mAgricultureContractView.getStr(54), mAgricultureContractView.getStr(55)};
                     itemData.put("dataList", data);
-                    itemData.put("viewType", 4);
+                    itemData.put("viewType", RecycleViewAdapter.SPINNERVIEW);
                     mAgricultureContractModel.getChildViewDataLevel().add(itemData);
                     mAgricultureContractModel.getChildDataLevel().add(defaultValue);
                 }
@@ -1603,7 +1604,7 @@ public class AgriculturePresenter implements AgricultureContract.Presenter {
             itemData.put("min", 0f);
             itemData.put("max", 1f);
             itemData.put("isInt", true);
-            itemData.put("viewType", 1);
+            itemData.put("viewType", RecycleViewAdapter.SWITCHBUTTON);
             mAgricultureContractModel.getChildViewImitRadar().add(itemData);
             mAgricultureContractModel.getChildImitRadar().add(defaultValue);
         }
@@ -1615,7 +1616,7 @@ public class AgriculturePresenter implements AgricultureContract.Presenter {
             itemData.put("min", 1f);
             itemData.put("max", 100f);
             itemData.put("isInt", true);
-            itemData.put("viewType", 22);
+            itemData.put("viewType", RecycleViewAdapter.SEEKBAR2);
             mAgricultureContractModel.getChildViewImitRadar().add(itemData);
             mAgricultureContractModel.getChildImitRadar().add((float) defaultValue);
         }
@@ -1633,7 +1634,7 @@ public class AgriculturePresenter implements AgricultureContract.Presenter {
             itemData.put("min", 0f);
             itemData.put("max", 1f);
             itemData.put("isInt", true);
-            itemData.put("viewType", 1);
+            itemData.put("viewType", RecycleViewAdapter.SWITCHBUTTON);
             mAgricultureContractModel.getChildViewObsRadar().add(itemData);
             mAgricultureContractModel.getChildObsRadar().add(value);
         }
@@ -1651,7 +1652,7 @@ public class AgriculturePresenter implements AgricultureContract.Presenter {
             itemData.put("min", 0f);
             itemData.put("max", 1f);
             itemData.put("isInt", true);
-            itemData.put("viewType", 1);
+            itemData.put("viewType", RecycleViewAdapter.SWITCHBUTTON);
             mAgricultureContractModel.getChildViewDataPump().add(itemData);
             mAgricultureContractModel.getChildDataPump().add(value);
         }
@@ -1662,7 +1663,7 @@ public class AgriculturePresenter implements AgricultureContract.Presenter {
             itemData.put("min", 0f);
             itemData.put("max", 1f);
             itemData.put("isInt", true);
-            itemData.put("viewType", 1);
+            itemData.put("viewType", RecycleViewAdapter.SWITCHBUTTON);
             mAgricultureContractModel.getChildViewDataPump().add(itemData);
             mAgricultureContractModel.getChildDataPump().add(value);
         }
@@ -1673,7 +1674,7 @@ public class AgriculturePresenter implements AgricultureContract.Presenter {
             itemData.put("min", 0f);
             itemData.put("max", 1f);
             itemData.put("isInt", true);
-            itemData.put("viewType", 1);
+            itemData.put("viewType", RecycleViewAdapter.SWITCHBUTTON);
             mAgricultureContractModel.getChildViewDataPump().add(itemData);
             mAgricultureContractModel.getChildDataPump().add(value);
         }
@@ -1691,7 +1692,7 @@ public class AgriculturePresenter implements AgricultureContract.Presenter {
             itemData.put("min", 0f);
             itemData.put("max", 1f);
             itemData.put("isInt", true);
-            itemData.put("viewType", 1);
+            itemData.put("viewType", RecycleViewAdapter.SWITCHBUTTON);
             mAgricultureContractModel.getChildViewDataPump().add(itemData);
             mAgricultureContractModel.getChildDataPump().add(value);
         }
@@ -1702,7 +1703,7 @@ public class AgriculturePresenter implements AgricultureContract.Presenter {
             itemData.put("min", 0f);
             itemData.put("max", 1f);
             itemData.put("isInt", true);
-            itemData.put("viewType", 1);
+            itemData.put("viewType", RecycleViewAdapter.SWITCHBUTTON);
             mAgricultureContractModel.getChildViewDataPump().add(itemData);
             mAgricultureContractModel.getChildDataPump().add(value);
         }
@@ -1715,7 +1716,7 @@ public class AgriculturePresenter implements AgricultureContract.Presenter {
             itemData.put("isInt", false);
             itemData.put("isUnit", false);
             itemData.put("unitString", "");
-            itemData.put("viewType", 2);
+            itemData.put("viewType", RecycleViewAdapter.EDITTEXTONE);
             mAgricultureContractModel.getChildViewDataPump().add(itemData);
             mAgricultureContractModel.getChildDataPump().add(value);
         }
@@ -1728,7 +1729,7 @@ public class AgriculturePresenter implements AgricultureContract.Presenter {
             itemData.put("isInt", false);
             itemData.put("isUnit", false);
             itemData.put("unitString", "");
-            itemData.put("viewType", 2);
+            itemData.put("viewType", RecycleViewAdapter.EDITTEXTONE);
             mAgricultureContractModel.getChildViewDataPump().add(itemData);
             mAgricultureContractModel.getChildDataPump().add(value);
         }
@@ -1740,7 +1741,7 @@ public class AgriculturePresenter implements AgricultureContract.Presenter {
             itemData.put("min", 0f);
             itemData.put("max", 1f);
             itemData.put("isInt", true);
-            itemData.put("viewType", 1);
+            itemData.put("viewType", RecycleViewAdapter.SWITCHBUTTON);
             mAgricultureContractModel.getChildViewDataPump().add(itemData);
             mAgricultureContractModel.getChildDataPump().add(value);
         }
@@ -1756,7 +1757,7 @@ public class AgriculturePresenter implements AgricultureContract.Presenter {
             itemData.put("min2", 1f);
             itemData.put("max2", 100f);
             itemData.put("isInt2", true);
-            itemData.put("viewType", 3);
+            itemData.put("viewType", RecycleViewAdapter.EDITTEXTTWO);
             mAgricultureContractModel.getChildViewDataPump().add(itemData);
             mAgricultureContractModel.getChildDataPump().add(new float[]{value, value2});
         }
@@ -1773,7 +1774,7 @@ public class AgriculturePresenter implements AgricultureContract.Presenter {
             itemData.put("min2", 0f);
             itemData.put("max2", 10f);
             itemData.put("isInt2", false);
-            itemData.put("viewType", 3);
+            itemData.put("viewType", RecycleViewAdapter.EDITTEXTTWO);
             mAgricultureContractModel.getChildViewDataPump().add(itemData);
             mAgricultureContractModel.getChildDataPump().add(new float[]{value, value2});
         }
@@ -1787,7 +1788,7 @@ public class AgriculturePresenter implements AgricultureContract.Presenter {
             itemData.put("isInt", true);
             itemData.put("isUnit", true);
             itemData.put("unitString", "s");
-            itemData.put("viewType", 2);
+            itemData.put("viewType", RecycleViewAdapter.EDITTEXTONE);
             mAgricultureContractModel.getChildViewDataPump().add(itemData);
             mAgricultureContractModel.getChildDataPump().add(value);
         }
@@ -1801,7 +1802,7 @@ public class AgriculturePresenter implements AgricultureContract.Presenter {
             itemData.put("isInt", true);
             itemData.put("isUnit", true);
             itemData.put("unitString", "s");
-            itemData.put("viewType", 2);
+            itemData.put("viewType", RecycleViewAdapter.EDITTEXTONE);
             mAgricultureContractModel.getChildViewDataPump().add(itemData);
             mAgricultureContractModel.getChildDataPump().add(value);
         }
@@ -1815,7 +1816,7 @@ public class AgriculturePresenter implements AgricultureContract.Presenter {
             itemData.put("isUnit", false);
             itemData.put("unitString", "");
             itemData.put("isInt", true);
-            itemData.put("viewType", 2);
+            itemData.put("viewType", RecycleViewAdapter.EDITTEXTONE);
             mAgricultureContractModel.getChildViewDataPump().add(itemData);
             mAgricultureContractModel.getChildDataPump().add(value);
         }
