@@ -18,6 +18,7 @@ import com.bravinor.store.lib.com.o3dr.android.service.drone.property.Parameters
 import com.bravinor.store.lib.com.o3dr.android.service.drone.property.State;
 import com.bravinor.store.lib.mavlink.common.msg_command_long;
 import com.bravinor.store.lib.util.prefs.ParamEntity;
+import com.bravinor.store.set.adapter.RecycleViewAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -156,7 +157,7 @@ public class CalibrationPresenter implements CalibrationContract.Presenter {
                 Map<String, Object> map = new HashMap<>();
                 map.put("title", mCalibrationContractView.getStr(1));
                 map.put("btValue", mCalibrationContractView.getStr(2));
-                map.put("viewType", 9);
+                map.put("viewType", RecycleViewAdapter.TEXT_BUTTON);
 
                 mCalibrationContractModel.getChildViewDataAcceleration().add(map);
 
@@ -168,7 +169,7 @@ public class CalibrationPresenter implements CalibrationContract.Presenter {
                 Map<String, Object> map = new HashMap<>();
                 map.put("title", mCalibrationContractView.getStr(3));
                 map.put("btValue", mCalibrationContractView.getStr(4));
-                map.put("viewType", 9);
+                map.put("viewType", RecycleViewAdapter.TEXT_BUTTON);
 
                 mCalibrationContractModel.getChildViewDataHorizontaal().add(map);
             }
@@ -181,7 +182,7 @@ public class CalibrationPresenter implements CalibrationContract.Presenter {
                 map.put("min", 1.0F);
                 map.put("max", 100.0F);
                 map.put("isInt", true);
-                map.put("viewType", 11);
+                map.put("viewType", RecycleViewAdapter.CAL_SEEKBAR);
 
                 mCalibrationContractModel.getChildViewDataBalance().add(map);
                 // Each input row gets a matching value slot at the same index; balance value slots
@@ -198,7 +199,7 @@ public class CalibrationPresenter implements CalibrationContract.Presenter {
                 map.put("enable", false);
                 map.put("isUnit", false);
                 map.put("unitString", "");
-                map.put("viewType", 2);
+                map.put("viewType", RecycleViewAdapter.EDITTEXTONE);
 
                 mCalibrationContractModel.getChildViewDataBalance().add(map);
                 mCalibrationContractModel.getChildDataBalance().add(0.0F);
@@ -211,7 +212,7 @@ public class CalibrationPresenter implements CalibrationContract.Presenter {
                 map.put("enable", false);
                 map.put("isUnit", false);
                 map.put("unitString", "");
-                map.put("viewType", 2);
+                map.put("viewType", RecycleViewAdapter.EDITTEXTONE);
 
                 mCalibrationContractModel.getChildViewDataBalance().add(map);
                 mCalibrationContractModel.getChildDataBalance().add(0.0F);
@@ -224,7 +225,7 @@ public class CalibrationPresenter implements CalibrationContract.Presenter {
                 map.put("enable", false);
                 map.put("isUnit", false);
                 map.put("unitString", "");
-                map.put("viewType", 2);
+                map.put("viewType", RecycleViewAdapter.EDITTEXTONE);
 
                 mCalibrationContractModel.getChildViewDataBalance().add(map);
                 mCalibrationContractModel.getChildDataBalance().add(0.0F);
@@ -232,7 +233,7 @@ public class CalibrationPresenter implements CalibrationContract.Presenter {
                 map = new HashMap<>();
                 map.put("title", "");
                 map.put("btValue", mCalibrationContractView.getStr(9));
-                map.put("viewType", 10);
+                map.put("viewType", RecycleViewAdapter.TEXT_BUTTON_VERTICAL);
 
                 mCalibrationContractModel.getChildViewDataBalance().add(map);
             }
@@ -255,7 +256,7 @@ public class CalibrationPresenter implements CalibrationContract.Presenter {
                 map.put("title", mCalibrationContractView.getStr(45));
                 map.put("values", rotFlowText);
                 map.put("btValue", mCalibrationContractView.getStr(48));
-                map.put("viewType", 6);
+                map.put("viewType", RecycleViewAdapter.EDIT_TEXTVIEW_1);
 
                 mCalibrationContractModel.getChildViewDataFlow().add(map);
                 // Row 0 holds the rounded rate that updateFlow compares against; row 1 holds the
@@ -270,7 +271,7 @@ public class CalibrationPresenter implements CalibrationContract.Presenter {
                 map.put("isInt", false);
                 map.put("isUnit", false);
                 map.put("unitString", "");
-                map.put("viewType", 2);
+                map.put("viewType", RecycleViewAdapter.EDITTEXTONE);
 
                 mCalibrationContractModel.getChildViewDataFlow().add(map);
                 mCalibrationContractModel.getChildDataFlow().add(useDrug);
@@ -278,7 +279,7 @@ public class CalibrationPresenter implements CalibrationContract.Presenter {
                 map = new HashMap<>();
                 map.put("title", "");
                 map.put("btValue", mCalibrationContractView.getStr(46));
-                map.put("viewType", 10);
+                map.put("viewType", RecycleViewAdapter.TEXT_BUTTON_VERTICAL);
 
                 mCalibrationContractModel.getChildViewDataFlow().add(map);
 
@@ -313,7 +314,7 @@ public class CalibrationPresenter implements CalibrationContract.Presenter {
                 map.put("title", mCalibrationContractView.getStr(45));
                 map.put("values", rotFlowText);
                 map.put("btValue", mCalibrationContractView.getStr(48));
-                map.put("viewType", 6);
+                map.put("viewType", RecycleViewAdapter.EDIT_TEXTVIEW_1);
 
                 mCalibrationContractModel.getChildViewDataFlow().set(0, map);
                 mCalibrationContractModel.getChildDataFlow().set(0, Float.parseFloat(rotFlowText));
