@@ -15,6 +15,7 @@ import com.bravinor.store.lib.com.o3dr.android.service.drone.property.Parameters
 import com.bravinor.store.lib.util.eventbus.MessageEventBus;
 import com.bravinor.store.lib.util.eventbus.MessageEventBusType;
 import com.bravinor.store.lib.util.prefs.ParamEntity;
+import com.bravinor.store.set.adapter.RecycleViewAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -134,7 +135,7 @@ public class SafetyPresenter implements SafetyContract.Presenter {
                     fs_batt_enable = 0;
                     map.put("dataList", new String[]{""});
                 }
-                map.put("viewType", 8);
+                map.put("viewType", RecycleViewAdapter.EDIT_SPINNER);
                 mSafetyContractModel.getChildViewDataSafetyBattery().add(map);
                 mSafetyContractModel.getChildDataSafetyBattery().add(new float[]{voltage, fs_batt_enable});
 
@@ -146,7 +147,7 @@ public class SafetyPresenter implements SafetyContract.Presenter {
                 map.put("isInt", false);
                 map.put("isUnit", false);
                 map.put("unitString", "");
-                map.put("viewType", 2);
+                map.put("viewType", RecycleViewAdapter.EDITTEXTONE);
                 mSafetyContractModel.getChildViewDataSafetyBattery().add(map);
                 mSafetyContractModel.getChildDataSafetyBattery().add(Float.valueOf(fs_batt_land_v));
             }
@@ -163,7 +164,7 @@ public class SafetyPresenter implements SafetyContract.Presenter {
                 map.put("isInt", true);
                 map.put("isUnit", false);
                 map.put("unitString", "");
-                map.put("viewType", 2);
+                map.put("viewType", RecycleViewAdapter.EDITTEXTONE);
                 mSafetyContractModel.getChildViewDataSafetyBattery().add(map);
                 mSafetyContractModel.getChildDataSafetyBattery().add(Float.parseFloat(fs_batt_cap));
             }
@@ -176,7 +177,7 @@ public class SafetyPresenter implements SafetyContract.Presenter {
                 map.put("isInt", true);
                 map.put("isUnit", false);
                 map.put("unitString", "");
-                map.put("viewType", 2);
+                map.put("viewType", RecycleViewAdapter.EDITTEXTONE);
                 mSafetyContractModel.getChildViewDataSafetyBattery().add(map);
                 mSafetyContractModel.getChildDataSafetyBattery().add(Float.parseFloat(fs_batt_land_cap));
             }
@@ -187,7 +188,7 @@ public class SafetyPresenter implements SafetyContract.Presenter {
             map.put("min", 9f);
             map.put("max", 100f);
             map.put("isInt", false);
-            map.put("viewType", 14);
+            map.put("viewType", RecycleViewAdapter.MODIFY_VOLTAGE_LAYOUT);
             map.put("initEditView", false);
             mSafetyContractModel.getChildViewDataSafetyBattery().add(map);
             mSafetyContractModel.getChildDataSafetyBattery().add(0f);
@@ -221,7 +222,7 @@ public class SafetyPresenter implements SafetyContract.Presenter {
                     mSafetyContractView.getStr(35),
                     mSafetyContractView.getStr(37),
                     mSafetyContractView.getStr(38),});
-            map.put("viewType", 28);
+            map.put("viewType", RecycleViewAdapter.SPINNERVIEW2);
             mSafetyContractModel.getChildViewDataSafetyBattery().add(map);
             mSafetyContractModel.getChildDataSafetyBattery().add((float) cellNumIndex);
         } else if (groupPosition == 1) {
@@ -240,7 +241,7 @@ public class SafetyPresenter implements SafetyContract.Presenter {
                 map.put("min", 0f);
                 map.put("max", 1f);
                 map.put("isInt", true);
-                map.put("viewType", 1);
+                map.put("viewType", RecycleViewAdapter.SWITCHBUTTON);
                 mSafetyContractModel.getChildViewDataFlight().add(map);//飛行限制
                 mSafetyContractModel.getChildDataFlight().add(fEnable);
             }
@@ -255,7 +256,7 @@ public class SafetyPresenter implements SafetyContract.Presenter {
                         mSafetyContractView.getStr(25),
                         mSafetyContractView.getStr(26),
                         mSafetyContractView.getStr(27)});
-                map.put("viewType", 28);
+                map.put("viewType", RecycleViewAdapter.SPINNERVIEW2);
                 mSafetyContractModel.getChildViewDataFlight().add(map);//飛行限制 限制區域
                 mSafetyContractModel.getChildDataFlight().add(fType);
             }
@@ -266,7 +267,7 @@ public class SafetyPresenter implements SafetyContract.Presenter {
                 map.put("title", mSafetyContractView.getStr(8));
                 map.put("dataList", new String[]{mSafetyContractView.getStr(16),
                         mSafetyContractView.getStr(17)});
-                map.put("viewType", 28);
+                map.put("viewType", RecycleViewAdapter.SPINNERVIEW2);
                 mSafetyContractModel.getChildViewDataFlight().add(map);//飛行限制 限制后
                 mSafetyContractModel.getChildDataFlight().add(fAction);
             }
@@ -280,7 +281,7 @@ public class SafetyPresenter implements SafetyContract.Presenter {
                 map.put("isInt", false);
                 map.put("isUnit", false);
                 map.put("unitString", "");
-                map.put("viewType", 2);
+                map.put("viewType", RecycleViewAdapter.EDITTEXTONE);
                 mSafetyContractModel.getChildViewDataFlight().add(map);//飛行限制 半徑
                 mSafetyContractModel.getChildDataFlight().add(fRadius);
             }
@@ -294,7 +295,7 @@ public class SafetyPresenter implements SafetyContract.Presenter {
                 map.put("isInt", true);
                 map.put("isUnit", false);
                 map.put("unitString", "");
-                map.put("viewType", 2);
+                map.put("viewType", RecycleViewAdapter.EDITTEXTONE);
                 mSafetyContractModel.getChildViewDataFlight().add(map);//飞行限制 高度
                 mSafetyContractModel.getChildDataFlight().add(fAltMax);
             }
@@ -311,7 +312,7 @@ public class SafetyPresenter implements SafetyContract.Presenter {
                         mSafetyContractView.getStr(15),
                         mSafetyContractView.getStr(20),
                         mSafetyContractView.getStr(29)});
-                map.put("viewType", 28);
+                map.put("viewType", RecycleViewAdapter.SPINNERVIEW2);
                 mSafetyContractModel.getChildViewDataRemote().add(map);
                 mSafetyContractModel.getChildDataRemote().add(Float.parseFloat(fs_thr_enable));
             }
@@ -331,7 +332,7 @@ public class SafetyPresenter implements SafetyContract.Presenter {
                 String rtl_or_break = paramEntity.get_RTL_OR_BREAK();
                 map.put("title", mSafetyContractView.getStr(28));
                 map.put("dataList", new String[]{mSafetyContractView.getStr(14), mSafetyContractView.getStr(29)});
-                map.put("viewType", 15);
+                map.put("viewType", RecycleViewAdapter.INSTRUCTION_HELP_VIEW);
                 mSafetyContractModel.getChildViewDataOther().add(map);
                 mSafetyContractModel.getChildDataOther().add(Float.parseFloat(rtl_or_break));
             }
