@@ -13,6 +13,7 @@ import com.bravinor.store.lib.com.o3dr.android.service.drone.property.Parameters
 import com.bravinor.store.lib.util.eventbus.MessageEventBus;
 import com.bravinor.store.lib.util.eventbus.MessageEventBusType;
 import com.bravinor.store.lib.util.prefs.ParamEntity;
+import com.bravinor.store.set.adapter.RecycleViewAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -282,7 +283,7 @@ public class SensitivityPresenter implements SensitivityContract.Presenter {
                 map.put("min", 1.0f);
                 map.put("max", 200.0f);
                 map.put("isInt", true);
-                map.put("viewType", 5);
+                map.put("viewType", RecycleViewAdapter.SEEKBAR);
                 mSensitivityContractModel.getChildViewDataPitch().add(map);
                 mSensitivityContractModel.getChildDataPitch().add(pitchP);
             }
@@ -295,7 +296,7 @@ public class SensitivityPresenter implements SensitivityContract.Presenter {
                 map2.put("min", 1.0f);
                 map2.put("max", 200.0f);
                 map2.put("isInt", true);
-                map2.put("viewType", 5);
+                map2.put("viewType", RecycleViewAdapter.SEEKBAR);
                 mSensitivityContractModel.getChildViewDataPitch().add(map2);
                 mSensitivityContractModel.getChildDataPitch().add(pitchD);
             }
@@ -313,7 +314,7 @@ public class SensitivityPresenter implements SensitivityContract.Presenter {
                 map3.put("min", 1.0f);
                 map3.put("max", 200.0f);
                 map3.put("isInt", true);
-                map3.put("viewType", 5);
+                map3.put("viewType", RecycleViewAdapter.SEEKBAR);
                 mSensitivityContractModel.getChildViewDataRoll().add(map3);
                 mSensitivityContractModel.getChildDataRoll().add(rollP);
             }
@@ -326,7 +327,7 @@ public class SensitivityPresenter implements SensitivityContract.Presenter {
                 map4.put("min", 1.0f);
                 map4.put("max", 200.0f);
                 map4.put("isInt", true);
-                map4.put("viewType", 5);
+                map4.put("viewType", RecycleViewAdapter.SEEKBAR);
                 mSensitivityContractModel.getChildViewDataRoll().add(map4);
                 mSensitivityContractModel.getChildDataRoll().add(rollD);
             }
@@ -344,7 +345,7 @@ public class SensitivityPresenter implements SensitivityContract.Presenter {
                 map5.put("min", 1.0f);
                 map5.put("max", 100.0f);
                 map5.put("isInt", true);
-                map5.put("viewType", 5);
+                map5.put("viewType", RecycleViewAdapter.SEEKBAR);
                 mSensitivityContractModel.getChildViewDataCourse().add(map5);
                 mSensitivityContractModel.getChildDataCourse().add(yaw);
             }
@@ -357,7 +358,7 @@ public class SensitivityPresenter implements SensitivityContract.Presenter {
                 map6.put("min", 1.0f);
                 map6.put("max", 100.0f);
                 map6.put("isInt", true);
-                map6.put("viewType", 5);
+                map6.put("viewType", RecycleViewAdapter.SEEKBAR);
                 mSensitivityContractModel.getChildViewDataCourse().add(map6);
                 mSensitivityContractModel.getChildDataCourse().add(yaw2);
             }
@@ -375,7 +376,7 @@ public class SensitivityPresenter implements SensitivityContract.Presenter {
                 map7.put("min", 1.0f);
                 map7.put("max", 100.0f);
                 map7.put("isInt", true);
-                map7.put("viewType", 5);
+                map7.put("viewType", RecycleViewAdapter.SEEKBAR);
                 mSensitivityContractModel.getChildViewDataHeight().add(map7);
                 mSensitivityContractModel.getChildDataHeight().add(height);
             }
@@ -388,7 +389,7 @@ public class SensitivityPresenter implements SensitivityContract.Presenter {
                 map8.put("min", 1.0f);
                 map8.put("max", 4.0f);
                 map8.put("isInt", false);
-                map8.put("viewType", 5);
+                map8.put("viewType", RecycleViewAdapter.SEEKBAR);
                 mSensitivityContractModel.getChildViewDataHeight().add(map8);
                 mSensitivityContractModel.getChildDataHeight().add(height2);
             }
@@ -400,7 +401,7 @@ public class SensitivityPresenter implements SensitivityContract.Presenter {
                 map9.put("min", 1.0f);
                 map9.put("max", 4.0f);
                 map9.put("isInt", false);
-                map9.put("viewType", 5);
+                map9.put("viewType", RecycleViewAdapter.SEEKBAR);
                 mSensitivityContractModel.getChildViewDataHeight().add(map9);
                 mSensitivityContractModel.getChildDataHeight().add(height3);
             }
@@ -415,7 +416,7 @@ public class SensitivityPresenter implements SensitivityContract.Presenter {
                 map10.put("min", 1.0f);
                 map10.put("max", 100.0f);
                 map10.put("isInt", true);
-                map10.put("viewType", 5);
+                map10.put("viewType", RecycleViewAdapter.SEEKBAR);
                 mSensitivityContractModel.getChildViewDataHeight().add(map10);
                 mSensitivityContractModel.getChildDataHeight().add(change);
             }
@@ -433,7 +434,7 @@ public class SensitivityPresenter implements SensitivityContract.Presenter {
                 map11.put("min", 1.0f);
                 map11.put("max", 100.0f);
                 map11.put("isInt", true);
-                map11.put("viewType", 5);
+                map11.put("viewType", RecycleViewAdapter.SEEKBAR);
                 mSensitivityContractModel.getChildViewDataOther().add(map11);
                 mSensitivityContractModel.getChildDataOther().add(other);
             }
@@ -445,7 +446,7 @@ public class SensitivityPresenter implements SensitivityContract.Presenter {
                 map11.put("min", 1.0f);
                 map11.put("max", 100.0f);
                 map11.put("isInt", true);
-                map11.put("viewType", 5);
+                map11.put("viewType", RecycleViewAdapter.SEEKBAR);
                 mSensitivityContractModel.getChildViewDataOther().add(map11);
                 mSensitivityContractModel.getChildDataOther().add(other);
             }
