@@ -15,6 +15,7 @@ import com.bravinor.store.lib.com.o3dr.android.service.drone.property.Parameters
 import com.bravinor.store.lib.com.o3dr.android.service.mavlink.MavlinkMessageWrapper;
 import com.bravinor.store.lib.mavlink.common.msg_clear_work_information;
 import com.bravinor.store.lib.util.prefs.ParamEntity;
+import com.bravinor.store.set.adapter.RecycleViewAdapter;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -111,7 +112,7 @@ public class SomeParamsPresenter implements SomeParamsContract.Presenter {
             map.put("title", mSomeParamsContractView.getStr(11));
             map.put("min", 0.1f);
             map.put("max", 6f);
-            map.put("viewType", 6);
+            map.put("viewType", RecycleViewAdapter.EDIT_TEXTVIEW_1);
             map.put("btValue", mSomeParamsContractView.getStr(12));
             map.put("values", "");
             someParamsModel.getChildViewTask().add(map);
@@ -125,7 +126,7 @@ public class SomeParamsPresenter implements SomeParamsContract.Presenter {
             map1.put("enable", false);
             map1.put("isUnit", false);
             map1.put("unitString", "");
-            map1.put("viewType", 2);
+            map1.put("viewType", RecycleViewAdapter.EDITTEXTONE);
             someParamsModel.getChildViewTask().add(map1);
             // When DATA_UNIT is 1 the area is divided by 15 and rounded to two places. For
             // example, 30 becomes 2.00. DecimalFormat uses US symbols, so Float.parseFloat always
@@ -145,20 +146,20 @@ public class SomeParamsPresenter implements SomeParamsContract.Presenter {
             map4.put("enable", false);
             map4.put("isUnit", false);
             map4.put("unitString", "");
-            map4.put("viewType", 2);
+            map4.put("viewType", RecycleViewAdapter.EDITTEXTONE);
             someParamsModel.getChildViewTask().add(map4);
             someParamsModel.getChildDataTask().add(flow.getFlowRate());
 
 
             Map<String, Object> map5 = new HashMap<>();
             map5.put("title", mSomeParamsContractView.getStr(15));
-            map5.put("viewType", 18);
+            map5.put("viewType", RecycleViewAdapter.TEXTONE);
             someParamsModel.getChildViewTask().add(map5);
             someParamsModel.getChildDataTask().add((float) flow.getTime());
 
             Map<String, Object> map2 = new HashMap<>();
             map2.put("title", mSomeParamsContractView.getStr(16));
-            map2.put("viewType", 6);
+            map2.put("viewType", RecycleViewAdapter.EDIT_TEXTVIEW_1);
             map2.put("btValue", mSomeParamsContractView.getStr(17));
             map2.put("values", "");
             someParamsModel.getChildViewTask().add(map2);
@@ -173,7 +174,7 @@ public class SomeParamsPresenter implements SomeParamsContract.Presenter {
             map21.put("enable", false);
             map21.put("isUnit", false);
             map21.put("unitString", "");
-            map21.put("viewType", 2);
+            map21.put("viewType", RecycleViewAdapter.EDITTEXTONE);
             someParamsModel.getChildViewTask().add(map21);
 
             if (ParamEntity.getInstance(mContext).get_DATA_UNIT() == 1) {
@@ -192,7 +193,7 @@ public class SomeParamsPresenter implements SomeParamsContract.Presenter {
             map3.put("enable", false);
             map3.put("isUnit", false);
             map3.put("unitString", "");
-            map3.put("viewType", 2);
+            map3.put("viewType", RecycleViewAdapter.EDITTEXTONE);
             someParamsModel.getChildViewTask().add(map3);
             someParamsModel.getChildDataTask().add(historyFlowRate);
 
@@ -200,7 +201,7 @@ public class SomeParamsPresenter implements SomeParamsContract.Presenter {
             int historyFlowTime = ParamEntity.getInstance(mContext).get_HISTORY_FLOW_TIME();
             Map<String, Object> map6 = new HashMap<>();
             map6.put("title", mSomeParamsContractView.getStr(15));
-            map6.put("viewType", 18);
+            map6.put("viewType", RecycleViewAdapter.TEXTONE);
             someParamsModel.getChildViewTask().add(map6);
             someParamsModel.getChildDataTask().add((float) historyFlowTime);
 
