@@ -17,6 +17,7 @@ import com.bravinor.store.lib.http.VolleyRequestUtil;
 import com.bravinor.store.lib.util.eventbus.MessageEventBus;
 import com.bravinor.store.lib.util.eventbus.MessageEventBusType;
 import com.bravinor.store.lib.util.prefs.ParamEntity;
+import com.bravinor.store.set.adapter.RecycleViewAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -86,7 +87,7 @@ public class SystemPresenter implements SystemContract.Presenter {
                 sensiMap.put("min", 0f);
                 sensiMap.put("max", 1f);
                 sensiMap.put("isInt", true);
-                sensiMap.put("viewType", 1);
+                sensiMap.put("viewType", RecycleViewAdapter.SWITCHBUTTON);
                 mSystemContractModel.getChildViewDataSystemSettings().add(sensiMap);
                 mSystemContractModel.getChildDataSystemSettings().add(Float.valueOf(control_sensi) + 0f);
                 String speech_broad = paramEntity.get_SPEECH_BROAD();
@@ -95,7 +96,7 @@ public class SystemPresenter implements SystemContract.Presenter {
                 speakMap.put("min", 0f);
                 speakMap.put("max", 1f);
                 speakMap.put("isInt", true);
-                speakMap.put("viewType", 1);
+                speakMap.put("viewType", RecycleViewAdapter.SWITCHBUTTON);
                 mSystemContractModel.getChildViewDataSystemSettings().add(speakMap);
                 mSystemContractModel.getChildDataSystemSettings().add(Float.valueOf(speech_broad));
                 if (isOpen.equals("1")) {
@@ -105,7 +106,7 @@ public class SystemPresenter implements SystemContract.Presenter {
                     fileMap.put("min", 0f);
                     fileMap.put("max", 1f);
                     fileMap.put("isInt", true);
-                    fileMap.put("viewType", 1);
+                    fileMap.put("viewType", RecycleViewAdapter.SWITCHBUTTON);
                     mSystemContractModel.getChildViewDataSystemSettings().add(fileMap);
                     mSystemContractModel.getChildDataSystemSettings().add(0f);
                     Map<String, Object> exportMap = new HashMap<>();
@@ -113,7 +114,7 @@ public class SystemPresenter implements SystemContract.Presenter {
                     exportMap.put("min", 0f);
                     exportMap.put("max", 1f);
                     exportMap.put("isInt", true);
-                    exportMap.put("viewType", 1);
+                    exportMap.put("viewType", RecycleViewAdapter.SWITCHBUTTON);
                     mSystemContractModel.getChildViewDataSystemSettings().add(exportMap);
                     mSystemContractModel.getChildDataSystemSettings().add(0f);
                 }
@@ -123,14 +124,14 @@ public class SystemPresenter implements SystemContract.Presenter {
                 coordMap.put("min", 0f);
                 coordMap.put("max", 1f);
                 coordMap.put("isInt", true);
-                coordMap.put("viewType", 1);
+                coordMap.put("viewType", RecycleViewAdapter.SWITCHBUTTON);
                 mSystemContractModel.getChildViewDataSystemSettings().add(coordMap);
                 mSystemContractModel.getChildDataSystemSettings().add(Float.valueOf(coords) + 0f);
 
                 String isOpenFollowAndRetunt = paramEntity.get_IS_OPEN_FOLLOW();
                 Map<String, Object> followAndRetuntMap = new HashMap<>();
                 followAndRetuntMap.put("title", mSystemContractView.getStr(52));
-                followAndRetuntMap.put("viewType", 1);
+                followAndRetuntMap.put("viewType", RecycleViewAdapter.SWITCHBUTTON);
                 mSystemContractModel.getChildViewDataSystemSettings().add(followAndRetuntMap);
                 mSystemContractModel.getChildDataSystemSettings().add(Float.parseFloat(isOpenFollowAndRetunt) + 0f);
 
@@ -138,7 +139,7 @@ public class SystemPresenter implements SystemContract.Presenter {
                 Map<String, Object> speakTimesMap = new HashMap<>();
                 speakTimesMap.put("title", mSystemContractView.getStr(54));
                 speakTimesMap.put("dataList", new String[]{"5s", "10s", "15s", "20s"});
-                speakTimesMap.put("viewType", 28);
+                speakTimesMap.put("viewType", RecycleViewAdapter.SPINNERVIEW2);
                 mSystemContractModel.getChildViewDataSystemSettings().add(speakTimesMap);
                 mSystemContractModel.getChildDataSystemSettings().add(Float.valueOf(speakTimes) + 0f);
 
@@ -146,7 +147,7 @@ public class SystemPresenter implements SystemContract.Presenter {
                 Map<String, Object> videoViewMap = new HashMap<>();
                 videoViewMap.put("title", mSystemContractView.getStr(14));
                 videoViewMap.put("dataList", new String[]{mSystemContractView.getStr(15), mSystemContractView.getStr(16), mSystemContractView.getStr(17)});
-                videoViewMap.put("viewType", 28);
+                videoViewMap.put("viewType", RecycleViewAdapter.SPINNERVIEW2);
                 mSystemContractModel.getChildViewDataSystemSettings().add(videoViewMap);
                 mSystemContractModel.getChildDataSystemSettings().add(Float.valueOf(video_view_swicth_value) + 0f);
 
@@ -154,7 +155,7 @@ public class SystemPresenter implements SystemContract.Presenter {
                 Map<String, Object> typeMap = new HashMap<>();
                 typeMap.put("title", mSystemContractView.getStr(5));
                 typeMap.put("dataList", new String[]{mSystemContractView.getStr(6), mSystemContractView.getStr(12)});
-                typeMap.put("viewType", 28);
+                typeMap.put("viewType", RecycleViewAdapter.SPINNERVIEW2);
                 mSystemContractModel.getChildViewDataSystemSettings().add(typeMap);
                 mSystemContractModel.getChildDataSystemSettings().add(Float.valueOf(mapType) + 0f);
 
@@ -162,7 +163,7 @@ public class SystemPresenter implements SystemContract.Presenter {
                     Map<String, Object> speakMsgMap = new HashMap<>();
                     speakMsgMap.put("title", mSystemContractView.getStr(13));
                     speakMsgMap.put("value", "");
-                    speakMsgMap.put("viewType", 16);
+                    speakMsgMap.put("viewType", RecycleViewAdapter.ALL_PARAMS_ENTER);
                     mSystemContractModel.getChildViewDataSystemSettings().add(speakMsgMap);
                     mSystemContractModel.getChildDataSystemSettings().add(speech_broad);
                 }
@@ -170,7 +171,7 @@ public class SystemPresenter implements SystemContract.Presenter {
                     String exportImport = paramEntity.get_EXPORT_AND_IMPORT();
                     Map<String, Object> exportImportMap = new HashMap<>();
                     exportImportMap.put("title", mSystemContractView.getStr(30));
-                    exportImportMap.put("viewType", 25);
+                    exportImportMap.put("viewType", RecycleViewAdapter.SELECT_PARAMETER_DERIVATION);
                     mSystemContractModel.getChildViewDataSystemSettings().add(exportImportMap);
                     mSystemContractModel.getChildDataSystemSettings().add(Float.parseFloat(exportImport) + 0f);
                 }
@@ -184,7 +185,7 @@ public class SystemPresenter implements SystemContract.Presenter {
                 String softVersion = getSoftVersion();
                 Map<String, Object> softMap = new HashMap<>();
                 softMap.put("title", mSystemContractView.getStr(8));
-                softMap.put("viewType", 6);
+                softMap.put("viewType", RecycleViewAdapter.EDIT_TEXTVIEW_1);
                 softMap.put("values", softVersion);
                 mSystemContractModel.getChildViewDataDetail().add(softMap);
                 mSystemContractModel.getChildDataDetail().add(softVersion);
@@ -203,7 +204,7 @@ public class SystemPresenter implements SystemContract.Presenter {
                 }
                 bluetoothMap.put("versionValue", gprs_ver);
                 bluetoothMap.put("btValue", mContext.getString(R.string.gprs_update));
-                bluetoothMap.put("viewType", 29);
+                bluetoothMap.put("viewType", RecycleViewAdapter.EDIT_TEXTVIEW_4);
                 mSystemContractModel.getChildViewDataDetail().add(bluetoothMap);
                 mSystemContractModel.getChildDataDetail().add(gprs_ver);
                 String firmwareVerstion = "";
@@ -213,7 +214,7 @@ public class SystemPresenter implements SystemContract.Presenter {
                 Map<String, Object> hdMap = new HashMap<>();
                 hdMap.put("title", mSystemContractView.getStr(9));
                 hdMap.put("values", firmwareVerstion);
-                hdMap.put("viewType", 23);
+                hdMap.put("viewType", RecycleViewAdapter.EDIT_TEXTVIEW_3);
                 mSystemContractModel.getChildViewDataDetail().add(hdMap);
                 mSystemContractModel.getChildDataDetail().add(firmwareVerstion);
                 String serial_number = "";
@@ -223,7 +224,7 @@ public class SystemPresenter implements SystemContract.Presenter {
                 Map<String, Object> serialMap = new HashMap<>();
                 serialMap.put("title", mSystemContractView.getStr(10));
                 serialMap.put("valueSerial", serial_number);
-                serialMap.put("viewType", 7);
+                serialMap.put("viewType", RecycleViewAdapter.EDIT_TEXTVIEW_2);
                 mSystemContractModel.getChildViewDataDetail().add(serialMap);
                 mSystemContractModel.getChildDataDetail().add(serial_number);
                 String time = "";
@@ -234,7 +235,7 @@ public class SystemPresenter implements SystemContract.Presenter {
                 runtimeMap.put("title", mSystemContractView.getStr(24));
                 runtimeMap.put("values", time);
                 runtimeMap.put("time", true);
-                runtimeMap.put("viewType", 7);
+                runtimeMap.put("viewType", RecycleViewAdapter.EDIT_TEXTVIEW_2);
                 mSystemContractModel.getChildViewDataDetail().add(runtimeMap);
                 mSystemContractModel.getChildDataDetail().add(serial_number);
             }
