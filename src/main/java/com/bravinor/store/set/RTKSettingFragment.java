@@ -760,9 +760,8 @@ public class RTKSettingFragment extends ApiListenerFragment implements RTKSettin
             mSmoothBLH.H /= count;
 
             if (mHandler != null) {
-                // Message 1 equals SMOOTH_AVERAGE_TAG, so the handler sends the averaged point as
-                // the base position.
-                mHandler.sendEmptyMessage(1);
+                // On SMOOTH_AVERAGE_TAG the handler sends the averaged point as the base position.
+                mHandler.sendEmptyMessage(SMOOTH_AVERAGE_TAG);
             }
         }
     }
