@@ -684,9 +684,9 @@ public class JobInfoActivity extends DialogFragment implements View.OnClickListe
                             // means no URL for that tile.
                             final UrlTileProvider urlTileProvider = new UrlTileProvider(256, 256) {
                                 @Override
-                                public URL getTileUrl(int i, int i1, int i2) {
+                                public URL getTileUrl(int x, int y, int z) {
                                     try {
-                                        return new URL(ParamEntity.getInstance(mActivity).get_GOOGLE_ADDRESS() + "/map0/vt/lyrs=y&hl=zh-CN&gl=cn&x=" + i + "&y=" + i1 + "&z=" + i2 + "&s=Galile");
+                                        return new URL(ParamEntity.getInstance(mActivity).get_GOOGLE_ADDRESS() + "/map0/vt/lyrs=y&hl=zh-CN&gl=cn&x=" + x + "&y=" + y + "&z=" + z + "&s=Galile");
                                     } catch (MalformedURLException e) {
                                         e.printStackTrace();
                                     }
@@ -1100,9 +1100,9 @@ public class JobInfoActivity extends DialogFragment implements View.OnClickListe
                     case 1://中文
                         final UrlTileProvider urlTileProvider = new UrlTileProvider(256, 256) {
                             @Override
-                            public URL getTileUrl(int i, int i1, int i2) {
+                            public URL getTileUrl(int x, int y, int z) {
                                 try {
-                                    return new URL(ParamEntity.getInstance(mActivity).get_GOOGLE_ADDRESS() + "/map0/vt/lyrs=y&hl=zh-CN&gl=cn&x=" + i + "&y=" + i1 + "&z=" + i2 + "&s=Galile");
+                                    return new URL(ParamEntity.getInstance(mActivity).get_GOOGLE_ADDRESS() + "/map0/vt/lyrs=y&hl=zh-CN&gl=cn&x=" + x + "&y=" + y + "&z=" + z + "&s=Galile");
                                 } catch (MalformedURLException e) {
                                     e.printStackTrace();
                                 }
