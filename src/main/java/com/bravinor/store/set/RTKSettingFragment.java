@@ -496,11 +496,11 @@ public class RTKSettingFragment extends ApiListenerFragment implements RTKSettin
         mGeneralBluetooth.setOnServerConnectedStatusListener(new OnServerConnectedStatusListener() {
 
             @Override
-            public void onStatusChanaged(int arg0, String arg1) {
+            public void onStatusChanaged(int statusCode, String statusMessage) {
                 // Progress only moves forward. Each success status sets the next step only if the
                 // bar is still below it, so repeated or out-of-order events cannot move it back.
                 // Failure statuses only change the message.
-                switch (arg0) {
+                switch (statusCode) {
                     case 101:
                         if (mProgressDialog != null && mProgressDialog.getProgress() < 1) {
                             mProgressDialog.setProgress(1);
@@ -614,17 +614,17 @@ public class RTKSettingFragment extends ApiListenerFragment implements RTKSettin
     private class IOnSetStationListener implements OnSetStationListener {
 
         @Override
-        public void OnSetStation(String arg0, boolean arg1) {
-            Log.e("shuju", "===" + arg0);
+        public void OnSetStation(String stationName, boolean isSetSuccess) {
+            Log.e("shuju", "===" + stationName);
 
             // Results from the device are matched by command name. The UHF cases null-check the
             // dialog, while the network cases call isShowing directly.
-            switch (arg0) {
+            switch (stationName) {
                 case "BaseUHF":
                     if (mProgressDialog != null) {
                         mProgressDialog.dismiss();
                     }
-                    if (arg1) {
+                    if (isSetSuccess) {
                         Toast.makeText(dpApp, getString(R.string.set_base_success), Toast.LENGTH_SHORT).show();
                         // Speech feedback is posted only when the stored setting is exactly "1.0".
                         // Any other value, including an empty one, gives the toast alone.
@@ -644,7 +644,7 @@ public class RTKSettingFragment extends ApiListenerFragment implements RTKSettin
                     if (mProgressDialog != null) {
                         mProgressDialog.dismiss();
                     }
-                    if (arg1) {
+                    if (isSetSuccess) {
                         Toast.makeText(dpApp, getString(R.string.set_mobile_success), Toast.LENGTH_SHORT).show();
                         if (paramEntity.get_SPEECH_BROAD().equals("1.0")) {
                             EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.ACTION_SPEAK_MESSAGE)
@@ -662,7 +662,7 @@ public class RTKSettingFragment extends ApiListenerFragment implements RTKSettin
                     if (mProgressDialog.isShowing()) {
                         mProgressDialog.dismiss();
                     }
-                    if (arg1) {
+                    if (isSetSuccess) {
                         Toast.makeText(dpApp, getString(R.string.set_shoubo_cors_success), Toast.LENGTH_SHORT).show();
                         if (paramEntity.get_SPEECH_BROAD().equals("1.0")) {
                             EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.ACTION_SPEAK_MESSAGE)
@@ -679,7 +679,7 @@ public class RTKSettingFragment extends ApiListenerFragment implements RTKSettin
                 case "RoverHpcQx":
                     if (mProgressDialog.isShowing())
                         mProgressDialog.dismiss();
-                    if (arg1) {
+                    if (isSetSuccess) {
                         Toast.makeText(dpApp, getString(R.string.set_mobile_qianxun_success), Toast.LENGTH_SHORT).show();
                         if (paramEntity.get_SPEECH_BROAD().equals("1.0")) {
                             EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.ACTION_SPEAK_MESSAGE)
@@ -697,7 +697,7 @@ public class RTKSettingFragment extends ApiListenerFragment implements RTKSettin
                     if (mProgressDialog.isShowing()) {
                         mProgressDialog.dismiss();
                     }
-                    if (arg1) {
+                    if (isSetSuccess) {
                         Toast.makeText(dpApp, getString(R.string.set_net_cors_success), Toast.LENGTH_SHORT).show();
                         if (paramEntity.get_SPEECH_BROAD().equals("1.0")) {
                             EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.ACTION_SPEAK_MESSAGE)
