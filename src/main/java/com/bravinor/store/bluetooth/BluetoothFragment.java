@@ -112,14 +112,14 @@ public class BluetoothFragment extends Fragment implements OnClickListener, OnIt
 				BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 				if (device.getBondState() == BluetoothDevice.BOND_BONDED|| device == null)
 					return;// 已配对的不添加到列表
-				String str = device.getName();
+				String deviceName = device.getName();
 				// The lookup is by bare name, but entries are stored as name plus address, so in
 				// practice the address set below stops the duplicates.
-				if (pairedList.indexOf(str) == -1) {// 防止重复添加
+				if (pairedList.indexOf(deviceName) == -1) {// 防止重复添加
 					// Set.add returns false for an address already listed, including bonded
 					// devices added at startup.
 					if (pairdSet.add(device.getAddress())) {
-						pairedList.add(str + "  " + device.getAddress());
+						pairedList.add(deviceName + "  " + device.getAddress());
 						adapterList.notifyDataSetChanged();
 					}
 				}
