@@ -80,7 +80,7 @@ public class AccountInfoFragment extends ApiListenerFragment implements View.OnC
     private String mu;
     private String air;
     private String time;
-    private TextMessageNormalDialog textMessageNormalDialog1;
+    private TextMessageNormalDialog textMessageNormalDialog;
     private ArrayList<String> commonList=new ArrayList<>();
     private ArrayList<String> teamList=new ArrayList<>();
     private ArrayList<String> companyList=new ArrayList<>();
@@ -347,9 +347,9 @@ public class AccountInfoFragment extends ApiListenerFragment implements View.OnC
     private void show() {
         // The dialog is built here and made non-cancelable, so once shown the user can only leave
         // through the positive button, which posts "exit1".
-        textMessageNormalDialog1 = TextMessageNormalDialog.newInstance("", "该账号已在其他设备登录,请重新登录");
-        textMessageNormalDialog1.isVisible();
-        textMessageNormalDialog1.setTextMessageNormalDialogListerner(new TextMessageNormalDialog.TextMessageNormalDialogListernerImp() {
+        textMessageNormalDialog = TextMessageNormalDialog.newInstance("", "该账号已在其他设备登录,请重新登录");
+        textMessageNormalDialog.isVisible();
+        textMessageNormalDialog.setTextMessageNormalDialogListerner(new TextMessageNormalDialog.TextMessageNormalDialogListernerImp() {
             @Override
             public void onClickPositive() {
                 EventBus.getDefault().post(new MessageEventBus("exit1"));
@@ -365,7 +365,7 @@ public class AccountInfoFragment extends ApiListenerFragment implements View.OnC
 
             }
         });
-        textMessageNormalDialog1.setCancelable(false);
+        textMessageNormalDialog.setCancelable(false);
     }
 
     @Override
