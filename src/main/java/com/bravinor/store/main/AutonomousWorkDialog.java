@@ -115,10 +115,10 @@ public class AutonomousWorkDialog extends DialogFragment {
         plot_area = alertDialogView.findViewById(R.id.plot_area);
 
         if (myDrone != null) {
-          area=(float) myDrone.getWork().getAworkArea();
-          distance=(float) myDrone.getWork().getAworkDis();
-           time=(float) myDrone.getWork().getAworkMsg1();
-           flow=(float) myDrone.getWork().getAworkMsg2();
+          area=myDrone.getWork().getAworkArea();
+          distance=myDrone.getWork().getAworkDis();
+           time=myDrone.getWork().getAworkMsg1();
+           flow=myDrone.getWork().getAworkMsg2();
         }
 
         //本次作业面积
