@@ -97,7 +97,7 @@ public class SeekBarSetView extends FrameLayout {
                         changeFromSeekBar=true;
                         if (isIntType) {
                             // Integer mode rounds half away from zero, so 12.5 shows "13".
-                            etValue.setText(String.format(Locale.US, "%d", (int) floatToInt(progressFloat)));
+                            etValue.setText(String.format(Locale.US, "%d", floatToInt(progressFloat)));
                         } else {
                             etValue.setText(String.format(Locale.US, "%.1f", progressFloat));
                         }
@@ -157,7 +157,7 @@ public class SeekBarSetView extends FrameLayout {
                             notHandleAfterTextChangedEvent = true;
                             // In integer mode the text is rewritten rounded, and that rewrite
                             // re-enters this watcher with the flag set.
-                            etValue.setText(String.format(Locale.US, "%d", (int)floatToInt(value)));
+                            etValue.setText(String.format(Locale.US, "%d", floatToInt(value)));
                         }
                         try {
                             // Text written from the seek bar is not pushed back to it; only user
@@ -196,7 +196,7 @@ public class SeekBarSetView extends FrameLayout {
                         value = valueMax;
                     }
                     if(isIntType){
-                        etValue.setText(String.format(Locale.US,"%d",(int)floatToInt(value)));
+                        etValue.setText(String.format(Locale.US,"%d",floatToInt(value)));
                     }else{
                         // Float mode shows two decimals here but one decimal everywhere else.
                         etValue.setText(String.format(Locale.US,"%.2f",value));
@@ -278,7 +278,7 @@ public class SeekBarSetView extends FrameLayout {
      */
     public void setValue(float value){
         if(isIntType){
-            etValue.setText(String.format(Locale.US,"%d",(int)floatToInt(value)));
+            etValue.setText(String.format(Locale.US,"%d",floatToInt(value)));
         }else{
             etValue.setText(String.format(Locale.US,"%.1f",value));
         }
