@@ -162,7 +162,7 @@ public class SeekBarHorizontalView extends View {
         }
 
         if(isForward) {
-            return (float) width / 100f * progress;
+            return width / 100f * progress;
         } else {
             return (float) getWidth() - width / 100f * progress;
         }
