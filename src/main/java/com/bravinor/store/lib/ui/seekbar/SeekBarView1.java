@@ -319,6 +319,6 @@ public class SeekBarView1 extends View {
         // Rounds to 2 decimals half up. new BigDecimal(double) takes the exact binary value, so
         // 0.125 gives 0.13.
         bd = bd.setScale(2, BigDecimal.ROUND_HALF_UP); // 设置精度为2
-        return (double) bd.doubleValue();
+        return bd.doubleValue();
     }
 }
