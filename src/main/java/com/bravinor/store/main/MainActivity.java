@@ -2448,8 +2448,7 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
                 // arg2 carries the list size from before the add, which is the slot index the new
                 // item will fill. For example, with 2 items already shown the new item goes into
                 // slot 2.
-                int int_temp = EntityState.getInstance().list.size();
-                message.arg2 = int_temp;// list.size();
+                message.arg2 = EntityState.getInstance().list.size();
                 EntityState.getInstance().list.add(res + "");
                 // This assignment copies the reference, not the contents, so copyList and
                 // EntityState's list are the same list object.
