@@ -3309,12 +3309,10 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
                             break;
                         case 103:
                             //显示服务器传回的信息
-                            String str = (String) msg.obj;
-                            Toast.makeText(MainActivity.this, str, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(MainActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
                             break;
                         case 104:
-                            String str2 = (String) msg.obj;
-                            Toast.makeText(MainActivity.this, str2, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(MainActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
                             break;
                         case 106:
                         case 107:
