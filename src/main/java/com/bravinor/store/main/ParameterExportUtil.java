@@ -242,8 +242,7 @@ public class ParameterExportUtil {
                             // two arrays must stay the same length as the name list.
                             demoBeanList.clear();
                             for (int i = 0; i < getParametersName().length; i++) {
-                                ExcelBean demo0 = new ExcelBean(getDescribe()[i], getData()[i]);
-                                demoBeanList.add(demo0);
+                                demoBeanList.add(new ExcelBean(getDescribe()[i], getData()[i]));
                             }
 
                             ExcelUtil.writeObjListToExcel(demoBeanList, excelFileName1, context);
