@@ -107,10 +107,10 @@ public class KmlFileDialog extends DialogFragment {
      * The proxy and manager are kept in static fields, so the last call sets them for every
      * instance. The argument bundle is empty.
      */
-    public static KmlFileDialog newInstance(FragmentManager managers1, MissionProxy missionProxy) {
+    public static KmlFileDialog newInstance(FragmentManager fragmentManager, MissionProxy missionProxy) {
         KmlFileDialog dialog = new KmlFileDialog();
         missionProxy2 = missionProxy;
-        managers = managers1;
+        managers = fragmentManager;
         Bundle args = new Bundle();
         dialog.setArguments(args);
         return dialog;
