@@ -56,7 +56,7 @@ import org.greenrobot.eventbus.EventBus;
 
 public class KmlFileDialog extends DialogFragment {
     private static FragmentManager managers;
-    private static MissionProxy missionProxy2;
+    private static MissionProxy missionProxy;
     private LoadingProgressDialog loadingProgressDialog;
     private int max;
     private int progress;
@@ -109,7 +109,7 @@ public class KmlFileDialog extends DialogFragment {
      */
     public static KmlFileDialog newInstance(FragmentManager fragmentManager, MissionProxy missionProxy) {
         KmlFileDialog dialog = new KmlFileDialog();
-        missionProxy2 = missionProxy;
+        KmlFileDialog.missionProxy = missionProxy;
         managers = fragmentManager;
         Bundle args = new Bundle();
         dialog.setArguments(args);
@@ -267,8 +267,8 @@ public class KmlFileDialog extends DialogFragment {
         if (FileManager.isExternalStorageAvailable()) {
             MissionWriter writer = new MissionWriter();
             if (!mission.getMissionItems().isEmpty()) {
-                missionProxy2.writeSpaceToFile(writer, mission, 0);
-                missionProxy2.writeDataToFile(name, writer, false);
+                missionProxy.writeSpaceToFile(writer, mission, 0);
+                missionProxy.writeDataToFile(name, writer, false);
             }
         }
         dismiss();
