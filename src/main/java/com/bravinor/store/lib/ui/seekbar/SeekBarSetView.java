@@ -297,14 +297,14 @@ public class SeekBarSetView extends FrameLayout {
      * -2.5 gives -25-5=-30, /10 = -3.
      */
     private int floatToInt(float value){
-        float s5=0;
+        float tenths=0;
         if (value > 0) {
-            s5 = value *10+5;
+            tenths = value *10+5;
         } else if (value < 0) {
-            s5 = value *10-5;
+            tenths = value *10-5;
         }else{
             return 0;
         }
-        return (int)(s5/10);
+        return (int)(tenths/10);
     }
 }
