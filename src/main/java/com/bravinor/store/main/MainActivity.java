@@ -536,7 +536,7 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
                                 .commitAllowingStateLoss();
                     }
                     break;
-                case 15:
+                case RESET_TIME:
                     // err_msg values 1 to 9 map to msg_1 to msg_9 and 10 maps to msg_12; any other
                     // value, including 0, leaves res empty and shows no toast.
                     String res = "";
