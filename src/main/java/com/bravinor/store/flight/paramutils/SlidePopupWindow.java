@@ -614,8 +614,8 @@ public class SlidePopupWindow extends PopupWindow implements View.OnTouchListene
      * single success toast, 1 second after the last write.
      */
     public void resetTime(){
-        lineHadler.removeMessages(1);
-        Message msg = lineHadler.obtainMessage(1);
+        lineHadler.removeMessages(RECEICER_DATA);
+        Message msg = lineHadler.obtainMessage(RECEICER_DATA);
         lineHadler.sendMessageDelayed(msg, 1000);
     }
      /**
@@ -625,7 +625,7 @@ public class SlidePopupWindow extends PopupWindow implements View.OnTouchListene
      Handler lineHadler = new Handler() {
         @Override
         public void handleMessage(@NonNull Message msg) {
-            if(msg.what == 1){
+            if(msg.what == RECEICER_DATA){
                 Toast.makeText(context, context.getString(R.string.parameter_setting_succeeded), Toast.LENGTH_SHORT).show();
             }
         }
