@@ -853,8 +853,8 @@ public class ControlFragment extends ApiListenerFragment implements ControlContr
      * s after the last warning. Message 1 is RECEICER_DATA.
      */
     public void resetTime() {
-        lineHadler.removeMessages(1);
-        Message message = lineHadler.obtainMessage(1);
+        lineHadler.removeMessages(RECEICER_DATA);
+        Message message = lineHadler.obtainMessage(RECEICER_DATA);
         lineHadler.sendMessageDelayed(message, 2000);
     }
 
