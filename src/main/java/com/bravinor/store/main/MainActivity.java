@@ -2144,14 +2144,14 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
     public void setOperationStatistics(float mu, float flow, int time) {
         // This formatter is created but not used in this method.
         DecimalFormat df = new DecimalFormat("0.00");
-        float mu1;
+        float mu_store;
         // When the data unit is 1 the stored area is divided by 15 and rounded to two decimals
         // before new area is added, so it is written back in the converted unit. Example: 30.00
         // stored becomes 2.00, and a report of 0.5 stores 2.50.
         if (ParamEntity.getInstance(MainActivity.this).get_DATA_UNIT() == 1) {
-            mu1 = Float.parseFloat(new DecimalFormat("######0.00").format(ParamEntity.getInstance(MainActivity.this).get_HISTORY_FLOW_MU()/15)) ;
+            mu_store = Float.parseFloat(new DecimalFormat("######0.00").format(ParamEntity.getInstance(MainActivity.this).get_HISTORY_FLOW_MU()/15)) ;
         } else {
-            mu1= ParamEntity
+            mu_store= ParamEntity
                     .getInstance(MainActivity.this).get_HISTORY_FLOW_MU();
         }
         float flow_store = ParamEntity
@@ -2167,13 +2167,13 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
             EntityState.getInstance().mu1 = 0;
             EntityState.getInstance().flow = 0;
             EntityState.getInstance().time = 0;
-            ParamEntity.getInstance(MainActivity.this).set_HISTORY_FLOW_MU(mu1+(mu));
+            ParamEntity.getInstance(MainActivity.this).set_HISTORY_FLOW_MU(mu_store+(mu));
             ParamEntity.getInstance(MainActivity.this).set_HISTORY_FLOW(flow_store+(flow));
             ParamEntity.getInstance(MainActivity.this).set_HISTORY_FLOW_TIME(time_store+(time));
         }else {
             // Otherwise only the change since the last report is added. Example: stored 10.0, last
             // report 3.0, new report 4.5, so the stored total becomes 10.0 + (4.5 - 3.0) = 11.5.
-            float mu2 = mu1+(mu - EntityState.getInstance().mu1);
+            float mu2 = mu_store+(mu - EntityState.getInstance().mu1);
             ParamEntity.getInstance(MainActivity.this).set_HISTORY_FLOW_MU(mu2);
             float flow2 = flow_store + (flow - EntityState.getInstance().flow);
             ParamEntity.getInstance(MainActivity.this).set_HISTORY_FLOW(flow2);
