@@ -2173,12 +2173,9 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
         }else {
             // Otherwise only the change since the last report is added. Example: stored 10.0, last
             // report 3.0, new report 4.5, so the stored total becomes 10.0 + (4.5 - 3.0) = 11.5.
-            float mu2 = mu_store+(mu - EntityState.getInstance().mu1);
-            ParamEntity.getInstance(MainActivity.this).set_HISTORY_FLOW_MU(mu2);
-            float flow2 = flow_store + (flow - EntityState.getInstance().flow);
-            ParamEntity.getInstance(MainActivity.this).set_HISTORY_FLOW(flow2);
-            int time2 = time_store + (time - EntityState.getInstance().time);
-            ParamEntity.getInstance(MainActivity.this).set_HISTORY_FLOW_TIME(time2);
+            ParamEntity.getInstance(MainActivity.this).set_HISTORY_FLOW_MU(mu_store+(mu - EntityState.getInstance().mu1));
+            ParamEntity.getInstance(MainActivity.this).set_HISTORY_FLOW(flow_store + (flow - EntityState.getInstance().flow));
+            ParamEntity.getInstance(MainActivity.this).set_HISTORY_FLOW_TIME(time_store + (time - EntityState.getInstance().time));
         }
         // The snapshot always takes the raw reported values, even when the area stored above was
         // read through the unit conversion.
