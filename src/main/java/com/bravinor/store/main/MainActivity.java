@@ -286,7 +286,7 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
     SwitchButton sbtnTime;
     private float fMax;
     private float fMin;
-    private MyProgressDialog custom1;
+    private MyProgressDialog exportProgressDialog;
     private UserRegistUtil userRegistUtil = new UserRegistUtil();
 
     private int createUserType;
@@ -1373,7 +1373,7 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
         } else if(eventBus.getMessage().equals("check_token")){
             getTokenStatus();
         } else if (eventBus.getMessage().equals(MessageEventBusType.PARAMETER_EXPORT_COMPLETED)) {
-            custom1.hide();
+            exportProgressDialog.hide();
         } else if (eventBus.getMessage().equals(MessageEventBusType.WRITE_4G_ITEM)){
             int position = eventBus.getIntExtra(MessageEventBusType.WRITE_WAYPOINT_ITEM_POSITION, -1);
             int count = eventBus.getIntExtra(MessageEventBusType.WRITE_WAYPOINT_ITEM_COUNT, -1);
@@ -1560,9 +1560,9 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
         ExcelUtil.initExcel(Environment.getExternalStorageDirectory().getPath() + "/BoyingGCS/Data/parameters.xls", "AllParameters",
                 title);
         parmaterUtil.loadingParameters(Environment.getExternalStorageDirectory().getPath() + "/BoyingGCS/Data/parameters.xls");
-        custom1 = new MyProgressDialog(MainActivity.this, R.style.CustomTheme1);
-        // The progress dialog is created after export has started and is kept in custom1.
-        custom1.show();
+        exportProgressDialog = new MyProgressDialog(MainActivity.this, R.style.CustomTheme1);
+        // The progress dialog is created after export has started and is kept in exportProgressDialog.
+        exportProgressDialog.show();
     }
 
     /**
