@@ -835,9 +835,9 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
         File file = new File(DirectoryPath.getOldSaveJobData());
         File2Code.deleteDirWihtFile(file);
         String path = DirectoryPath.getKmlPath();
-        File file1 = new File(path);
-        if (!file1.exists()) {
-            file1.mkdirs();
+        File kmlDir = new File(path);
+        if (!kmlDir.exists()) {
+            kmlDir.mkdirs();
         }
         // Sticky events are cleared on every resume, so subscribers registered later will not
         // receive events posted before this point.
