@@ -1312,11 +1312,11 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
             editors.putInt("top", 0);
             editors.commit();
             SharedPreferences settings = getSharedPreferences("Scroll", 0);
-            SharedPreferences.Editor editor1 = settings.edit();
-            editor1.putInt("position", 0);
-            editor1.putInt("pos", 0);
-            editor1.putInt("top", 0);
-            editor1.commit();
+            SharedPreferences.Editor scrollEditor = settings.edit();
+            scrollEditor.putInt("position", 0);
+            scrollEditor.putInt("pos", 0);
+            scrollEditor.putInt("top", 0);
+            scrollEditor.commit();
             Intent intent = new Intent(this,LoginActivity.class);
             startActivity(intent);
         } else if(eventBus.getMessage().equals("exit1")){
@@ -1337,11 +1337,11 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
             editors.putInt("top", 0);
             editors.commit();
             SharedPreferences settings = getSharedPreferences("Scroll", 0);
-            SharedPreferences.Editor editor1 = settings.edit();
-            editor1.putInt("position", 0);
-            editor1.putInt("pos", 0);
-            editor1.putInt("top", 0);
-            editor1.commit();
+            SharedPreferences.Editor scrollEditor = settings.edit();
+            scrollEditor.putInt("position", 0);
+            scrollEditor.putInt("pos", 0);
+            scrollEditor.putInt("top", 0);
+            scrollEditor.commit();
             Intent intent = new Intent(this,LoginActivity.class);
             startActivity(intent);
         } else if(eventBus.getMessage().equals(MessageEventBusType.DELETE_JOB_FILE)){
