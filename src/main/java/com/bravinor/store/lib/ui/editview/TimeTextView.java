@@ -26,11 +26,11 @@ public class TimeTextView extends LinearLayout {
 
 
     /**
-     * str1 becomes the label and startStr the value. Both are set only if both views were found.
+     * label becomes the label and startStr the value. Both are set only if both views were found.
      */
-    public void initValue(String str1, String startStr){
+    public void initValue(String label, String startStr){
         if(tvOneStart!=null && tvOneEnd!=null){
-            tvOneStart.setText(str1);
+            tvOneStart.setText(label);
             tvOneEnd.setText(startStr);
         }
     }
