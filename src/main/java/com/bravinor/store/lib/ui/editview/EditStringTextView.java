@@ -31,9 +31,9 @@ public class EditStringTextView extends LinearLayout {
         tvOneStart = findViewById(R.id.tv_one_start);
     }
 
-    public void initValue(String str1, String startStr){
+    public void initValue(String label, String startStr){
         if(tvOneStart!=null && etOneStart!=null){
-            tvOneStart.setText(str1);
+            tvOneStart.setText(label);
             etOneStart.setText(startStr);
         }
     }
