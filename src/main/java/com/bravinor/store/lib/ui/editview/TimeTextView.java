@@ -26,7 +26,7 @@ public class TimeTextView extends LinearLayout {
 
 
     /**
-     * label becomes the label and startStr the value. Both are set only if both views were found.
+     * label and startStr are shown as the label and the value. Both are set only if both views were found.
      */
     public void initValue(String label, String startStr){
         if(tvOneStart!=null && tvOneEnd!=null){
