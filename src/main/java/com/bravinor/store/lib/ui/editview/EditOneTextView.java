@@ -146,17 +146,17 @@ public class EditOneTextView extends LinearLayout {
         }
     }
 
-    public void initValue(String str1, String startStr){
-        titleStr = str1;
+    public void initValue(String label, String startStr){
+        titleStr = label;
         if(tvOneStart!=null && etOneStart!=null){
-            tvOneStart.setText(str1);
+            tvOneStart.setText(label);
             etOneStart.setText(startStr);
         }
 
         // Only these four parameters are locked or unlocked by the ParamEntity open flags; other
         // titles keep their current style.
-        if(str1.equals(getResources().getString(R.string.raoxing_distance)) || str1.equals(getResources().getString(R.string.safety_max_radius)) || str1.equals(getResources().getString(R.string.safety_max_height))
-        || str1.equals(getResources().getString(R.string.braking_distance))
+        if(label.equals(getResources().getString(R.string.raoxing_distance)) || label.equals(getResources().getString(R.string.safety_max_radius)) || label.equals(getResources().getString(R.string.safety_max_height))
+        || label.equals(getResources().getString(R.string.braking_distance))
         ){
 
             if(ParamEntity.getInstance(getContext()).get_IS_OPEN() || ParamEntity.getInstance(getContext()).get_IS_OPEN_fly()){
