@@ -234,9 +234,9 @@ public class EditTwoTextView extends LinearLayout {
         tvTwoStart = findViewById(R.id.tv_two_start);
     }
 
-    public void initValue(String str1, String startStr, String endStr){
+    public void initValue(String label, String startStr, String endStr){
         if(tvTwoStart!=null && etTwoStart!=null && etTwoEnd!=null){
-            tvTwoStart.setText(str1);
+            tvTwoStart.setText(label);
             etTwoStart.setText(startStr);
             etTwoEnd.setText(endStr);
         }
