@@ -54,16 +54,16 @@ public class EditTwoTextView extends LinearLayout {
         etTwoStart = findViewById(R.id.et_two_start);
         etTwoStart.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence s2, int start2, int before2, int count2) {
+            public void beforeTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence s2, int start2, int before2, int count2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             @Override
-            public void afterTextChanged(Editable s2) {
+            public void afterTextChanged(Editable s) {
                 // setText() resets the cursor to the start, so it is moved to the end to keep
                 // typing natural.
                 if (notHandleAfterTextChangedEvent) {
@@ -77,16 +77,16 @@ public class EditTwoTextView extends LinearLayout {
                 }
                 // Whitespace-only text is replaced by "", which comes back here once with the flag
                 // set.
-                if (s2.toString().trim().equals("")) {
+                if (s.toString().trim().equals("")) {
                     notHandleAfterTextChangedEvent = true;
                     etTwoStart.setText("");
                     return;
                 }
-                if (s2.toString().trim().equals("-")) {
+                if (s.toString().trim().equals("-")) {
                     return;
                 }
                 float num2 = 0;
-                String tempString = s2.toString();
+                String tempString = s.toString();
                 // A lone "." or "-." becomes 0 so that parsing succeeds.
                 if (tempString.trim().equals(".") || tempString.trim().equals("-.")) {
                     tempString = "0";
@@ -148,14 +148,14 @@ public class EditTwoTextView extends LinearLayout {
         });
         etTwoEnd = findViewById(R.id.et_two_end);
         etTwoEnd.addTextChangedListener(new TextWatcher() {
-            public void beforeTextChanged(CharSequence s2, int start2, int before2, int count2) {
+            public void beforeTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
-            public void onTextChanged(CharSequence s2, int start2, int before2, int count2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
-            public void afterTextChanged(Editable s2) {
+            public void afterTextChanged(Editable s) {
                 if (notHandleAfterTextChangedEvent2) {
                     notHandleAfterTextChangedEvent2 = false;
                     CharSequence text = etTwoEnd.getText();
@@ -165,16 +165,16 @@ public class EditTwoTextView extends LinearLayout {
                     }
                     return;
                 }
-                if (s2.toString().trim().equals("")) {
+                if (s.toString().trim().equals("")) {
                     notHandleAfterTextChangedEvent2 = true;
                     etTwoEnd.setText("");
                     return;
                 }
-                if (s2.toString().trim().equals("-")) {
+                if (s.toString().trim().equals("-")) {
                     return;
                 }
                 float num2 = 0;
-                String tempString = s2.toString();
+                String tempString = s.toString();
                 if (tempString.trim().equals(".") || tempString.trim().equals("-.")) {
                     tempString = "0";
                 }
