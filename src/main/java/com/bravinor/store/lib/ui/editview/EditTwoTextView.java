@@ -85,31 +85,31 @@ public class EditTwoTextView extends LinearLayout {
                 if (s.toString().trim().equals("-")) {
                     return;
                 }
-                float num2 = 0;
+                float value = 0;
                 String tempString = s.toString();
                 // A lone "." or "-." becomes 0 so that parsing succeeds.
                 if (tempString.trim().equals(".") || tempString.trim().equals("-.")) {
                     tempString = "0";
                 }
-                num2 = Float.valueOf(tempString);
+                value = Float.valueOf(tempString);
                 if (isIntStart) {
                     notHandleAfterTextChangedEvent = true;
                     // Integer mode rewrites the field at once, so "2." becomes "2" while typing.
-                    etTwoStart.setText(String.format(Locale.US, "%d", floatToInt(num2)));
+                    etTwoStart.setText(String.format(Locale.US, "%d", floatToInt(value)));
                     if (onEditTextChangedImp != null) {
                         // Only the lower bound is applied while typing; the upper bound and the
                         // cross-field check wait for Enter or Done.
-                        if (num2 < STARTMIN) {
-                            num2 = STARTMIN;
+                        if (value < STARTMIN) {
+                            value = STARTMIN;
                         }
-                        onEditTextChangedImp.editTextStartChanged((float) floatToInt(num2));
+                        onEditTextChangedImp.editTextStartChanged((float) floatToInt(value));
                     }
                 } else {
                     if (onEditTextChangedImp != null) {
-                        if (num2 < STARTMIN) {
-                            num2 = STARTMIN;
+                        if (value < STARTMIN) {
+                            value = STARTMIN;
                         }
-                        onEditTextChangedImp.editTextStartChanged(num2);
+                        onEditTextChangedImp.editTextStartChanged(value);
                     }
                 }
             }
@@ -173,27 +173,27 @@ public class EditTwoTextView extends LinearLayout {
                 if (s.toString().trim().equals("-")) {
                     return;
                 }
-                float num2 = 0;
+                float value = 0;
                 String tempString = s.toString();
                 if (tempString.trim().equals(".") || tempString.trim().equals("-.")) {
                     tempString = "0";
                 }
-                num2 = Float.valueOf(tempString);
+                value = Float.valueOf(tempString);
                 if (isIntEnd) {
                     notHandleAfterTextChangedEvent2 = true;
-                    etTwoEnd.setText(String.format(Locale.US, "%d", floatToInt(num2)));
+                    etTwoEnd.setText(String.format(Locale.US, "%d", floatToInt(value)));
                     if (onEditTextChangedImp != null) {
-                        if (num2 < ENDMIN) {
-                            num2 = ENDMIN;
+                        if (value < ENDMIN) {
+                            value = ENDMIN;
                         }
-                        onEditTextChangedImp.editTextEndChanged((float) floatToInt(num2));
+                        onEditTextChangedImp.editTextEndChanged((float) floatToInt(value));
                     }
                 } else {
                     if (onEditTextChangedImp != null) {
-                        if (num2 < ENDMIN) {
-                            num2 = ENDMIN;
+                        if (value < ENDMIN) {
+                            value = ENDMIN;
                         }
-                        onEditTextChangedImp.editTextEndChanged(num2);
+                        onEditTextChangedImp.editTextEndChanged(value);
                     }
                 }
             }
