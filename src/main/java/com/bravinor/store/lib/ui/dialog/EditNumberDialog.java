@@ -109,11 +109,11 @@ public class EditNumberDialog extends StateDialogFragment {
         editText = (EditText) editInputView.findViewById(R.id.ed_common);
         editText.setText(getArguments().getString("editValue"));
 
-        double temp = getArguments().getDouble("minValue", 0);
-        double temp2 = getArguments().getDouble("maxValue", 0);
-        if(temp != 0 && temp2 != 0){
-            minValue = temp;
-            maxValue = temp2;
+        double min = getArguments().getDouble("minValue", 0);
+        double max = getArguments().getDouble("maxValue", 0);
+        if(min != 0 && max != 0){
+            minValue = min;
+            maxValue = max;
         }
 
         // Only a positive button is given, so the builder hides the left button.
