@@ -199,7 +199,7 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
     private Bitmap bitmap;
     private Bitmap bitmap2;
     private Bitmap bitmap3;
-    private float b;
+    private float abLineDistance;
     private float wm;
     private boolean isSpeak = false;
 
@@ -4023,7 +4023,7 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
         DroidPlannerPrefs dpPrefs = new DroidPlannerPrefs(this);
         DecimalFormat decimalFormat = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US));
         wm = Float.parseFloat(paramEntity.get_SPRAY_FLOW_MU());//农药流速
-        b = Float.parseFloat(paramEntity.get_AB_LINE_FD_DIST()); //作业宽幅
+        abLineDistance = Float.parseFloat(paramEntity.get_AB_LINE_FD_DIST()); //作业宽幅
         fMax = Float.parseFloat(ParamEntity.getInstance(MainActivity.this).get_FLOW_SPE_MAX());
         fMin = Float.parseFloat(ParamEntity.getInstance(MainActivity.this).get_FLOW_SPE_MIN());
         int AB_LINE_SPEED = Integer.parseInt(ParamEntity.getInstance(MainActivity.this).get_AB_LINE_SPEED());
@@ -4039,11 +4039,11 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
         // A zero spray flow would leave recommendSpeed with a zero divisor. In that case the
         // limits are zeroed and EntityState is not updated.
         if (wm != 0) {
-            speed_max = (float) recommendSpeed(fMax, b, wm);
-            speed_min = (float) recommendSpeed(fMin, b, wm);
+            speed_max = (float) recommendSpeed(fMax, abLineDistance, wm);
+            speed_min = (float) recommendSpeed(fMin, abLineDistance, wm);
 
             // Speeds are kept as tenths: the recommended value is rounded to one decimal and
-            // scaled by 10. With fMax 1.5, b 5 and wm 1, recommendSpeed gives 1.5 / (5 * 0.072 *
+            // scaled by 10. With fMax 1.5, abLineDistance 5 and wm 1, recommendSpeed gives 1.5 / (5 * 0.072 *
             // 1) ≈ 4.1667, which formats as "4.2" and becomes 42.
             MAXSpeed = (int) (Float.valueOf(decimalFormat.format(speed_max)) * 10);
             MINSpeed = (int) (Float.valueOf(decimalFormat.format(speed_min)) * 10);
@@ -4089,10 +4089,10 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
     }
 
     private double recommendMu(float fMin, float distance, float sprayMu) {
-        // The width is raised to at least 1 before dividing. The non-zero check uses the field b,
+        // The width is raised to at least 1 before dividing. The non-zero check uses the field abLineDistance,
         // not distance.
         if (distance < 1) distance = 1;
-        if (fMin != 0 && b != 0 && sprayMu != 0) {
+        if (fMin != 0 && abLineDistance != 0 && sprayMu != 0) {
             return fMin / (distance * 0.072 * sprayMu);
         } else {
             return 0;
