@@ -200,7 +200,7 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
     private Bitmap bitmap2;
     private Bitmap bitmap3;
     private float abLineDistance;
-    private float wm;
+    private float sprayFlowMu;
     private boolean isSpeak = false;
 
     /**
@@ -4022,7 +4022,7 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
         ParamEntity paramEntity = ParamEntity.getInstance(this);
         DroidPlannerPrefs dpPrefs = new DroidPlannerPrefs(this);
         DecimalFormat decimalFormat = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US));
-        wm = Float.parseFloat(paramEntity.get_SPRAY_FLOW_MU());//农药流速
+        sprayFlowMu = Float.parseFloat(paramEntity.get_SPRAY_FLOW_MU());//农药流速
         abLineDistance = Float.parseFloat(paramEntity.get_AB_LINE_FD_DIST()); //作业宽幅
         fMax = Float.parseFloat(ParamEntity.getInstance(MainActivity.this).get_FLOW_SPE_MAX());
         fMin = Float.parseFloat(ParamEntity.getInstance(MainActivity.this).get_FLOW_SPE_MIN());
@@ -4038,12 +4038,12 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
         int speed = 0;
         // A zero spray flow would leave recommendSpeed with a zero divisor. In that case the
         // limits are zeroed and EntityState is not updated.
-        if (wm != 0) {
-            speed_max = (float) recommendSpeed(fMax, abLineDistance, wm);
-            speed_min = (float) recommendSpeed(fMin, abLineDistance, wm);
+        if (sprayFlowMu != 0) {
+            speed_max = (float) recommendSpeed(fMax, abLineDistance, sprayFlowMu);
+            speed_min = (float) recommendSpeed(fMin, abLineDistance, sprayFlowMu);
 
             // Speeds are kept as tenths: the recommended value is rounded to one decimal and
-            // scaled by 10. With fMax 1.5, abLineDistance 5 and wm 1, recommendSpeed gives 1.5 / (5 * 0.072 *
+            // scaled by 10. With fMax 1.5, abLineDistance 5 and sprayFlowMu 1, recommendSpeed gives 1.5 / (5 * 0.072 *
             // 1) ≈ 4.1667, which formats as "4.2" and becomes 42.
             MAXSpeed = (int) (Float.valueOf(decimalFormat.format(speed_max)) * 10);
             MINSpeed = (int) (Float.valueOf(decimalFormat.format(speed_min)) * 10);
@@ -4081,7 +4081,7 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
 
         float speed_receive = speed / 10.0F;
         Log.e("lzw", "wwwwwwwwwww:" + speed_receive);
-        // The value is written back on the AB_LINE_SPEED scale, so 45 is stored as "450". When wm
+        // The value is written back on the AB_LINE_SPEED scale, so 45 is stored as "450". When sprayFlowMu
         // is 0, speed stays 0 and both the stored line speed and the planned speed become 0.
         ParamEntity.getInstance(MainActivity.this).set_AB_LINE_SPEED(String.valueOf(speed * 10));
 
