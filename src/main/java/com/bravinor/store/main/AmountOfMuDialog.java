@@ -98,12 +98,12 @@ public class AmountOfMuDialog extends DialogFragment {
         etAmount = alertDialogView.findViewById(R.id.et_amount);
         // These parse calls throw NumberFormatException if a stored value is not numeric; the flow
         // limits default to 1.5 and 0.7.
-        final float p = Float.parseFloat(paramEntity.get_SPRAY_FLOW_MU());
+        final float sprayFlowMu = Float.parseFloat(paramEntity.get_SPRAY_FLOW_MU());
         final float pain = Float.parseFloat(prefs.getPain());
         final float fMax = Float.parseFloat(prefs.getString("FLOW_SPE_MAX", "1.5"));
         final float fMin = Float.parseFloat(prefs.getString("FLOW_SPE_MIN", "0.7"));
 
-        etAmount.setText(String.valueOf(p));
+        etAmount.setText(String.valueOf(sprayFlowMu));
         etAmount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -186,9 +186,9 @@ public class AmountOfMuDialog extends DialogFragment {
         // Speed is stored scaled by 100, like height, and is clamped to the recommended range
         // before display.
         float s = Float.valueOf(paramEntity.get_AB_LINE_SPEED()) / 100;
-        if (p != 0) {
-            MINSpeed = ((float) recommendSpeed(fMin, pain, p));
-            MAXSpeed = ((float) recommendSpeed(fMax, pain, p));
+        if (sprayFlowMu != 0) {
+            MINSpeed = ((float) recommendSpeed(fMin, pain, sprayFlowMu));
+            MAXSpeed = ((float) recommendSpeed(fMax, pain, sprayFlowMu));
             if (MINSpeed > s) {
                 etSpeed.setText(String.format(Locale.US,"%.2f",MINSpeed));
             } else if (MAXSpeed < s) {
