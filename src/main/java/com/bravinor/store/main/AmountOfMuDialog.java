@@ -117,10 +117,10 @@ public class AmountOfMuDialog extends DialogFragment {
                         if (progress != 0) {
                             MINSpeed = ((float) recommendSpeed(fMin, pain, progress));
                             MAXSpeed = ((float) recommendSpeed(fMax, pain, progress));
-                            float a = Float.parseFloat(etSpeed.getText().toString());
-                            if (MINSpeed > a) {
+                            float currentSpeed = Float.parseFloat(etSpeed.getText().toString());
+                            if (MINSpeed > currentSpeed) {
                                 etSpeed.setText(String.format(Locale.US,"%.2f",MINSpeed));
-                            } else if (MAXSpeed < a) {
+                            } else if (MAXSpeed < currentSpeed) {
                                 etSpeed.setText(String.format(Locale.US,"%.2f",MAXSpeed));
                             }
                         } else {
