@@ -185,16 +185,16 @@ public class AmountOfMuDialog extends DialogFragment {
         etSpeed = (TextView) alertDialogView.findViewById(R.id.et_speed);
         // Speed is stored scaled by 100, like height, and is clamped to the recommended range
         // before display.
-        float s = Float.valueOf(paramEntity.get_AB_LINE_SPEED()) / 100;
+        float speed = Float.valueOf(paramEntity.get_AB_LINE_SPEED()) / 100;
         if (sprayFlowMu != 0) {
             MINSpeed = ((float) recommendSpeed(fMin, pain, sprayFlowMu));
             MAXSpeed = ((float) recommendSpeed(fMax, pain, sprayFlowMu));
-            if (MINSpeed > s) {
+            if (MINSpeed > speed) {
                 etSpeed.setText(String.format(Locale.US,"%.2f",MINSpeed));
-            } else if (MAXSpeed < s) {
+            } else if (MAXSpeed < speed) {
                 etSpeed.setText(String.format(Locale.US,"%.2f",MAXSpeed));
             } else {
-                etSpeed.setText(String.format(Locale.US,"%.2f",s));
+                etSpeed.setText(String.format(Locale.US,"%.2f",speed));
             }
         } else {
             MINSpeed = (0);
