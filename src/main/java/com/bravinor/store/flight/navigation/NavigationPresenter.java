@@ -49,7 +49,7 @@ public class NavigationPresenter implements NavigationContract.Presenter {
     private Handler handler;
     private Runnable batteryRunnable;
     private boolean isBatteryZF = false;
-    private int number1 = 0, number2 = 0, num = 0;
+    private int relativeSur1 = 0, relativeSur2 = 0, num = 0;
     private String battery;
 
     private DroidPlannerActivity dPlannerActivity;
@@ -521,14 +521,14 @@ public class NavigationPresenter implements NavigationContract.Presenter {
     public void updateBatteryZF() {
         mNavigationView.userDrone().getBatteryZF();
         EntityState.getInstance().isSmartBattery = true;
-        number1 = EntityState.getInstance().relativeSur1;
+        relativeSur1 = EntityState.getInstance().relativeSur1;
         totalVcc1=EntityState.getInstance().totalVcc1;
         reserved1=EntityState.getInstance().reserved1;
         life1=EntityState.getInstance().life1;
         type1=EntityState.getInstance().type1;
         temperature1=EntityState.getInstance().temperature1;
         vccArray1=EntityState.getInstance().vccArray1;
-        number2 = EntityState.getInstance().relativeSur2;
+        relativeSur2 = EntityState.getInstance().relativeSur2;
         totalVcc2=EntityState.getInstance().totalVcc2;
         reserved2=EntityState.getInstance().reserved2;
         life2=EntityState.getInstance().life2;
@@ -536,11 +536,11 @@ public class NavigationPresenter implements NavigationContract.Presenter {
         temperature2=EntityState.getInstance().temperature2;
         vccArray2=EntityState.getInstance().vccArray2;
         // Negative remaining percentages are clamped to 0 before display.
-        if (number1 < 0) {
-            number1 = 0;
+        if (relativeSur1 < 0) {
+            relativeSur1 = 0;
         }
-        if (number2 < 0) {
-            number2 = 0;
+        if (relativeSur2 < 0) {
+            relativeSur2 = 0;
         }
         // The runnable is removed before it is posted again, so only one timeout is ever pending.
         // Each smart-battery update pushes the deadline out by another 5 s.
@@ -553,25 +553,25 @@ public class NavigationPresenter implements NavigationContract.Presenter {
             if(reserved2==0){
                 // A nonzero reserved value is treated as voltage in hundredths, which replaces
                 // totalVcc. For example, reserved2 = 4980 is shown as "49.8".
-                mNavigationView.setTvBattery(String.format(Locale.US, "%d%%", number2), 0, String.format("%.1f",totalVcc2));
+                mNavigationView.setTvBattery(String.format(Locale.US, "%d%%", relativeSur2), 0, String.format("%.1f",totalVcc2));
             }else{
-                mNavigationView.setTvBattery(String.format(Locale.US, "%d%%", number2), 0, String.format("%.1f",reserved2/100.0f));
+                mNavigationView.setTvBattery(String.format(Locale.US, "%d%%", relativeSur2), 0, String.format("%.1f",reserved2/100.0f));
             }
             num = 0;
             setDataDetaile(2);
 
         } else if (totalVcc1 != 0 && totalVcc2 == 0) {
             if (reserved1 == 0) {
-                mNavigationView.setTvBattery(String.format(Locale.US, "%d%%", number1), 0, String.format("%.1f",totalVcc1));
+                mNavigationView.setTvBattery(String.format(Locale.US, "%d%%", relativeSur1), 0, String.format("%.1f",totalVcc1));
             } else {
-                mNavigationView.setTvBattery(String.format(Locale.US, "%d%%", number1), 0, String.format("%.1f",reserved1/100.0f));
+                mNavigationView.setTvBattery(String.format(Locale.US, "%d%%", relativeSur1), 0, String.format("%.1f",reserved1/100.0f));
             }
             num = 0;
             setDataDetaile(1);
         } else if (totalVcc1 != 0 && totalVcc2 != 0) {
             // With two packs, the pack with the lower percentage goes on the main label and the
             // higher one is kept in battery. On a tie, pack 2 is treated as the higher one.
-            if (number1 > number2) {
+            if (relativeSur1 > relativeSur2) {
                 float voltage1;
                 if (reserved1 == 0) {
                     // The value is rounded to two decimals through a string. Locale.US keeps the
@@ -586,23 +586,23 @@ public class NavigationPresenter implements NavigationContract.Presenter {
                 if (voltage1 <= 0.1) {
                     num = 0;
                     if (reserved2 == 0) {
-                        mNavigationView.setTvBattery(String.format(Locale.US, "%d%%", number2), 0, String.format("%.1f",totalVcc2));
+                        mNavigationView.setTvBattery(String.format(Locale.US, "%d%%", relativeSur2), 0, String.format("%.1f",totalVcc2));
                     } else {
-                        mNavigationView.setTvBattery(String.format(Locale.US, "%d%%", number2), 0, String.format("%.1f",reserved2/100.0f));
+                        mNavigationView.setTvBattery(String.format(Locale.US, "%d%%", relativeSur2), 0, String.format("%.1f",reserved2/100.0f));
                     }
                     setDataDetaile(2);
                 } else {
                     num = 1;
                     if (reserved2 == 0) {
-                        mNavigationView.setTvBattery(String.format(Locale.US, "%d%%", number2), 2, String.format("%.1f",totalVcc2));
+                        mNavigationView.setTvBattery(String.format(Locale.US, "%d%%", relativeSur2), 2, String.format("%.1f",totalVcc2));
                     } else {
-                        mNavigationView.setTvBattery(String.format(Locale.US, "%d%%", number2), 2, String.format("%.1f",reserved2/100.0f));
+                        mNavigationView.setTvBattery(String.format(Locale.US, "%d%%", relativeSur2), 2, String.format("%.1f",reserved2/100.0f));
                     }
                     setDataDetaile(0);
                 }
                 // battery is assigned after setDataDetaile has already run. The dialog therefore
                 // receives the string from the previous update, and null on the first one.
-                battery=String.format(Locale.US, "%d%%", number1);
+                battery=String.format(Locale.US, "%d%%", relativeSur1);
 
             } else {
                 float voltage2;
@@ -614,21 +614,21 @@ public class NavigationPresenter implements NavigationContract.Presenter {
                 if (voltage2 <= 0.1) {
                     num = 0;
                     if (reserved1 == 0) {
-                        mNavigationView.setTvBattery(String.format(Locale.US, "%d%%", number1), 0, String.format("%.1f",totalVcc1));
+                        mNavigationView.setTvBattery(String.format(Locale.US, "%d%%", relativeSur1), 0, String.format("%.1f",totalVcc1));
                     } else {
-                        mNavigationView.setTvBattery(String.format(Locale.US, "%d%%", number1), 0, String.format("%.1f",reserved1/100.0f));
+                        mNavigationView.setTvBattery(String.format(Locale.US, "%d%%", relativeSur1), 0, String.format("%.1f",reserved1/100.0f));
                     }
                     setDataDetaile(1);
                 } else {
                     num = 2;
                     if (reserved1 == 0) {
-                        mNavigationView.setTvBattery(String.format(Locale.US, "%d%%", number1), 1, String.format("%.1f",totalVcc1));
+                        mNavigationView.setTvBattery(String.format(Locale.US, "%d%%", relativeSur1), 1, String.format("%.1f",totalVcc1));
                     } else {
-                        mNavigationView.setTvBattery(String.format(Locale.US, "%d%%", number1), 1, String.format("%.1f",reserved1/100.0f));
+                        mNavigationView.setTvBattery(String.format(Locale.US, "%d%%", relativeSur1), 1, String.format("%.1f",reserved1/100.0f));
                     }
                     setDataDetaile(0);
                 }
-                battery=String.format(Locale.US, "%d%%", number2);
+                battery=String.format(Locale.US, "%d%%", relativeSur2);
             }
         }
     }
