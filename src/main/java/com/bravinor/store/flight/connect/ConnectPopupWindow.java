@@ -46,7 +46,7 @@ public class ConnectPopupWindow extends PopupWindow {
     private TextView tvPlane;
     private TextView tvDevice;
     private RecyclerView rv2;
-    private ConnectDeviceAdapter adapter1;
+    private ConnectDeviceAdapter deviceAdapter;
     private ConnectDeviceAdapter adapter;
     private Context context;
     private ListView listView;
@@ -81,7 +81,7 @@ public class ConnectPopupWindow extends PopupWindow {
 
     private void initData(List<String> list) {
         isShowConnect = true;
-        // Row order matters: the position switch in adapter1 maps each index to a select_device
+        // Row order matters: the position switch in deviceAdapter maps each index to a select_device
         // code. Inserting or reordering entries changes which code is stored.
         this.list.add("云卓双频");
         this.list.add("SIYI双频");
@@ -108,7 +108,7 @@ public class ConnectPopupWindow extends PopupWindow {
         // The popup opens on the link tab, but select_device is not reset until a tab or link is
         // clicked.
         llDevice.setBackgroundResource(R.drawable.imag_plane);
-        adapter1 = new ConnectDeviceAdapter(context, this.list);
+        deviceAdapter = new ConnectDeviceAdapter(context, this.list);
         tvPlane.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -128,7 +128,7 @@ public class ConnectPopupWindow extends PopupWindow {
                 tvDevice.setTextColor(Color.parseColor("#ffffff"));
                 llDevice.setBackgroundResource(R.drawable.imag_cehui);
                 rv2.setLayoutManager(new GridLayoutManager(context, 2));
-                rv2.setAdapter(adapter1);
+                rv2.setAdapter(deviceAdapter);
             }
         });
 
@@ -169,7 +169,7 @@ public class ConnectPopupWindow extends PopupWindow {
             }
         });
 
-        adapter1.setOnItemClickListener(new ConnectDeviceAdapter.OnItemClickListener() {
+        deviceAdapter.setOnItemClickListener(new ConnectDeviceAdapter.OnItemClickListener() {
             @Override
             public void onClick(int position) {
                 switch (position) {
