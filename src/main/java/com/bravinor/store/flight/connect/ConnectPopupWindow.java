@@ -45,7 +45,7 @@ public class ConnectPopupWindow extends PopupWindow {
     private LinearLayout llDevice;
     private TextView tvPlane;
     private TextView tvDevice;
-    private RecyclerView rv2;
+    private RecyclerView rvListDetail;
     private ConnectDeviceAdapter deviceAdapter;
     private ConnectDeviceAdapter adapter;
     private Context context;
@@ -101,10 +101,10 @@ public class ConnectPopupWindow extends PopupWindow {
         llDevice = view.findViewById(R.id.ll_device);
         tvPlane = view.findViewById(R.id.tv_plane);
         tvDevice = view.findViewById(R.id.tv_device2);
-        rv2 = view.findViewById(R.id.rv_list_detail);
-        rv2.setLayoutManager(new GridLayoutManager(context, 1));
+        rvListDetail = view.findViewById(R.id.rv_list_detail);
+        rvListDetail.setLayoutManager(new GridLayoutManager(context, 1));
         adapter = new ConnectDeviceAdapter(context, list2);
-        rv2.setAdapter(adapter);
+        rvListDetail.setAdapter(adapter);
         // The popup opens on the link tab, but select_device is not reset until a tab or link is
         // clicked.
         llDevice.setBackgroundResource(R.drawable.imag_plane);
@@ -117,8 +117,8 @@ public class ConnectPopupWindow extends PopupWindow {
                 tvDevice.setTextColor(Color.parseColor("#666666"));
                 tvPlane.setTextColor(Color.parseColor("#ffffff"));
                 llDevice.setBackgroundResource(R.drawable.imag_plane);
-                rv2.setLayoutManager(new GridLayoutManager(context, 1));
-                rv2.setAdapter(adapter);
+                rvListDetail.setLayoutManager(new GridLayoutManager(context, 1));
+                rvListDetail.setAdapter(adapter);
             }
         });
         tvDevice.setOnClickListener(new View.OnClickListener() {
@@ -127,8 +127,8 @@ public class ConnectPopupWindow extends PopupWindow {
                 tvPlane.setTextColor(Color.parseColor("#666666"));
                 tvDevice.setTextColor(Color.parseColor("#ffffff"));
                 llDevice.setBackgroundResource(R.drawable.imag_cehui);
-                rv2.setLayoutManager(new GridLayoutManager(context, 2));
-                rv2.setAdapter(deviceAdapter);
+                rvListDetail.setLayoutManager(new GridLayoutManager(context, 2));
+                rvListDetail.setAdapter(deviceAdapter);
             }
         });
 
