@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.EventBus;
 public class ConnectPopupWindow extends PopupWindow {
 
     private ArrayList<String> list = new ArrayList<>();
-    private ArrayList<String> list2 = new ArrayList<>();
+    private ArrayList<String> connectTypes = new ArrayList<>();
     public OnClickImp mOnClickImp;
     /**
      * Static flag that is true from construction until dismiss. Other code can read it without a
@@ -94,16 +94,16 @@ public class ConnectPopupWindow extends PopupWindow {
         this.list.add("普通手持");
         this.list.add(context.getString(R.string.connect_RTK_base_station));
         this.list.add("SIYI手持");
-        list2.add("蓝牙");
-        list2.add("H12");
-        list2.add("H16");
-        list2.add("OTG");
+        connectTypes.add("蓝牙");
+        connectTypes.add("H12");
+        connectTypes.add("H16");
+        connectTypes.add("OTG");
         llDevice = view.findViewById(R.id.ll_device);
         tvPlane = view.findViewById(R.id.tv_plane);
         tvDevice = view.findViewById(R.id.tv_device2);
         rvListDetail = view.findViewById(R.id.rv_list_detail);
         rvListDetail.setLayoutManager(new GridLayoutManager(context, 1));
-        adapter = new ConnectDeviceAdapter(context, list2);
+        adapter = new ConnectDeviceAdapter(context, connectTypes);
         rvListDetail.setAdapter(adapter);
         // The popup opens on the link tab, but select_device is not reset until a tab or link is
         // clicked.
