@@ -70,15 +70,15 @@ public class BatteryZF extends DroneVariable{
         this.totalVcc = (totalVcc&0xffff)/1000.0f;
         this.relativeSur = relativeSur;
         // Signed division by 100, so raw -250 becomes -2.5.
-        this.currentBat = (float)(currentBat/100.0f);
+        this.currentBat = currentBat/100.0f;
         // Raw 253 becomes 25.3.
-        this.temperature = (float)(temperature/10.0f);
+        this.temperature = temperature/10.0f;
         this.groupStatus = groupStatus;
         // Only the cells that are supplied are overwritten, and at most 28 can be supplied; any
         // cells beyond the input keep their earlier values.
         for(int i=0;i<vccArray.length;i++) {
             // Each cell arrives in thousandths, so raw 3850 becomes 3.85.
-            this.vccArray[i] = (float)(vccArray[i]/1000.0f);
+            this.vccArray[i] = vccArray[i]/1000.0f;
         }
         this.life = life;
         this.reserved = reserved;
