@@ -148,7 +148,7 @@ public class ParamEntity {
     }
 
     public double getObstacleZoom() {
-        return (double) getNum("obstaclezoom", 0);
+        return getNum("obstaclezoom", 0);
     }
 
     /** Per-edge zoom; nothing stores one, so callers fall back to the uniform zoom. */
@@ -237,7 +237,7 @@ public class ParamEntity {
     }
 
     public double getWorkSpaceZoom() {
-        return (double) getNum("workspacezoom", 0);
+        return getNum("workspacezoom", 0);
     }
 
     /** Per-edge zoom; nothing stores one, so callers fall back to the uniform zoom. */
