@@ -91,15 +91,15 @@ public class SendTracksUtil {
             point.put("ac", health.getAccelerometer() ? 1 : 0);
             point.put("c", health.getCompass() ? 1 : 0);
             point.put("gv", health.getRadar() ? 1 : 0);
-            point.put("sh", (int) Math.round(drone.getVibration().getZ()));
+            point.put("sh", Math.round(drone.getVibration().getZ()));
             point.put("sc", gps.getSatCount());
             point.put("gm", gps.getFixTypeNumeric());
             point.put("gp", (int) Math.round(gps.getGpsEPH() * 100));
-            point.put("f", (int) Math.round(flow.getFlowrate() * 10));
+            point.put("f", Math.round(flow.getFlowrate() * 10));
             point.put("pd", (int) (Double.parseDouble(ParamEntity.getInstance(context).get_AB_LINE_FD_DIST()) * 10));
             // pv, area (mu) and distances in the finish report's scales (FinishJobRunnable).
             point.put("pv", flow.getYunwangData() / 100f);
-            point.put("wa", (int) Math.round(flow.getAcresValue() * 100));
+            point.put("wa", Math.round(flow.getAcresValue() * 100));
             point.put("wd", (int) (EntityState.getInstance().work_dis / 10f));
             point.put("fd", (int) (EntityState.getInstance().fly_dis / 10f));
             point.put("his", startTime / 100000);
