@@ -52,7 +52,7 @@ import java.util.concurrent.Callable;
  * SettingPagerAdapter on a ViewPager of a DroidPlannerActivity), linked to the stand-in vehicle and cloud server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SetPart2PagesTest {
+public class AccountSettingPagesTest {
 
     private StandInVehicle vehicle;
     private DroidPlannerActivity activity;
