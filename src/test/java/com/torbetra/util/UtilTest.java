@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
-public class UtilMendTest {
+public class UtilTest {
 
     /** The cloud login sends the MD5 of the password. */
     @Test
