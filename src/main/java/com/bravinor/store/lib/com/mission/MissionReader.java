@@ -474,7 +474,7 @@ public class MissionReader implements FileReader {
      * nonzero. Any other "BP" line leaves breakpoint null, as reset by openWaypointFile.
      */
     private void addBreak(String lineText, Context context) {
-        float param0, param1, param2, param3;
+        float param1, param2, param3, param4;
         int x, y;
         float z;
         short seq, command;
@@ -485,10 +485,10 @@ public class MissionReader implements FileReader {
         byte autocontinue;
 
         String[] tokens = lineText.split(EMPTY);
-        param0 = Float.parseFloat(tokens[8]);
-        param1 = Float.parseFloat(tokens[9]);
-        param2 = Float.parseFloat(tokens[10]);
-        param3 = Float.parseFloat(tokens[11]);
+        param1 = Float.parseFloat(tokens[8]);
+        param2 = Float.parseFloat(tokens[9]);
+        param3 = Float.parseFloat(tokens[10]);
+        param4 = Float.parseFloat(tokens[11]);
         x = Integer.parseInt(tokens[12]);
         y = Integer.parseInt(tokens[13]);
         z = Float.parseFloat(tokens[14]);
@@ -504,10 +504,10 @@ public class MissionReader implements FileReader {
         if (16 == Integer.valueOf(tokens[3])
                 && x != 0 && y != 0) {
             breakpoint = new msg_mission_item_breakpoint();
-            breakpoint.param1 = param0;
-            breakpoint.param2 = param1;
-            breakpoint.param3 = param2;
-            breakpoint.param4 = param3;
+            breakpoint.param1 = param1;
+            breakpoint.param2 = param2;
+            breakpoint.param3 = param3;
+            breakpoint.param4 = param4;
             breakpoint.x = x;
             breakpoint.y = y;
             breakpoint.z = z;
