@@ -1043,17 +1043,17 @@ public class NotificationHandler {
             if (language.equals("en")) {
                 double result = number % 1.0;
                 String finalResult = "";
-                String speak_num1 = "";
+                String spoken = "";
                 boolean isZero = false;
-                int num1 = 0;
-                int num2 = 0;
+                int tens = 0;
+                int units = 0;
                 int backNum = 0;
-                // A whole number such as 12.0 gives num1 1 and num2 2, which is spoken as "twelve
+                // A whole number such as 12.0 gives tens 1 and units 2, which is spoken as "twelve
                 // ".
                 if (result == 0.0) {
                     isZero = true;
-                    num1 = (int) number / 10;
-                    num2 = (int) number % 10;
+                    tens = (int) number / 10;
+                    units = (int) number % 10;
                 } else {
                     // The fraction is formatted to one decimal and the digit after the separator
                     // is taken. For 23.5 this gives "0.5", so backNum is 5. Locale.US prints the
@@ -1066,38 +1066,38 @@ public class NotificationHandler {
                     // Values between 0 and 10 have no tens word. For example, 7.3 becomes
                     // digitalToEnglish(0, 7, 3), spoken as "seven point three ".
                     if (get_ten_result > 0 && get_ten_result < 1) {
-                        num2 = (int) number % 10;
+                        units = (int) number % 10;
                         switch (position) {
                             case 1:
                                 if (number > 0) {
-                                    speak_num1 = context.getString(R.string.ucs_voltage) + digitalToEnglish(0, num2, backNum);
+                                    spoken = context.getString(R.string.ucs_voltage) + digitalToEnglish(0, units, backNum);
                                 } else {
-                                    speak_num1 = context.getString(R.string.ucs_voltage) + "zero";
+                                    spoken = context.getString(R.string.ucs_voltage) + "zero";
                                 }
                                 break;
                             case 2:
                                 if (number > 0) {
-                                    speak_num1 = context.getString(R.string.waypoint_altitude) + digitalToEnglish(0, num2, backNum);
+                                    spoken = context.getString(R.string.waypoint_altitude) + digitalToEnglish(0, units, backNum);
                                 } else {
-                                    speak_num1 = context.getString(R.string.waypoint_altitude) + "zero";
+                                    spoken = context.getString(R.string.waypoint_altitude) + "zero";
                                 }
                                 break;
                             case 3:
                                 if (number > 0) {
-                                    speak_num1 = context.getString(R.string.speed_label) + digitalToEnglish(0, num2, backNum);
+                                    spoken = context.getString(R.string.speed_label) + digitalToEnglish(0, units, backNum);
                                 } else {
-                                    speak_num1 = context.getString(R.string.speed_label) + "zero";
+                                    spoken = context.getString(R.string.speed_label) + "zero";
                                 }
                                 break;
                         }
-                        finalResult = speak_num1;
+                        finalResult = spoken;
                         return finalResult;
                     }
 
-                    // For 23.5, num1 is 2 and num2 is 3, which is spoken as "twenty three point
+                    // For 23.5, tens is 2 and units is 3, which is spoken as "twenty three point
                     // five ".
-                    num1 = (int) number / 10;
-                    num2 = (int) number % 10;
+                    tens = (int) number / 10;
+                    units = (int) number % 10;
                 }
 
                 switch (position) {
@@ -1106,30 +1106,30 @@ public class NotificationHandler {
                             // Zero and negative values are spoken simply as the label followed by
                             // "zero".
                             if (number > 0) {
-                                speak_num1 = context.getString(R.string.ucs_voltage) + digitalToEnglish(num1, num2, 0);
+                                spoken = context.getString(R.string.ucs_voltage) + digitalToEnglish(tens, units, 0);
                             } else {
-                                speak_num1 = context.getString(R.string.ucs_voltage) + "zero";
+                                spoken = context.getString(R.string.ucs_voltage) + "zero";
                             }
                         } else {
                             if (number > 0) {
-                                speak_num1 = context.getString(R.string.ucs_voltage) + digitalToEnglish(num1, num2, backNum);
+                                spoken = context.getString(R.string.ucs_voltage) + digitalToEnglish(tens, units, backNum);
                             } else {
-                                speak_num1 = context.getString(R.string.ucs_voltage) + "zero";
+                                spoken = context.getString(R.string.ucs_voltage) + "zero";
                             }
                         }
                         break;
                     case 2:
                         if (isZero) {
                             if (number > 0) {
-                                speak_num1 = context.getString(R.string.waypoint_altitude) + digitalToEnglish(num1, num2, 0);
+                                spoken = context.getString(R.string.waypoint_altitude) + digitalToEnglish(tens, units, 0);
                             } else {
-                                speak_num1 = context.getString(R.string.waypoint_altitude) + "zero";
+                                spoken = context.getString(R.string.waypoint_altitude) + "zero";
                             }
                         } else {
                             if (number > 0) {
-                                speak_num1 = context.getString(R.string.waypoint_altitude) + digitalToEnglish(num1, num2, backNum);
+                                spoken = context.getString(R.string.waypoint_altitude) + digitalToEnglish(tens, units, backNum);
                             } else {
-                                speak_num1 = context.getString(R.string.waypoint_altitude) + "zero";
+                                spoken = context.getString(R.string.waypoint_altitude) + "zero";
                             }
                         }
 
@@ -1137,15 +1137,15 @@ public class NotificationHandler {
                     case 3:
                         if (isZero) {
                             if (number > 0) {
-                                speak_num1 = context.getString(R.string.speed_label) + digitalToEnglish(num1, num2, 0);
+                                spoken = context.getString(R.string.speed_label) + digitalToEnglish(tens, units, 0);
                             } else {
-                                speak_num1 = context.getString(R.string.speed_label) + "zero";
+                                spoken = context.getString(R.string.speed_label) + "zero";
                             }
                         } else {
                             if (number > 0) {
-                                speak_num1 = context.getString(R.string.speed_label) + digitalToEnglish(num1, num2, backNum);
+                                spoken = context.getString(R.string.speed_label) + digitalToEnglish(tens, units, backNum);
                             } else {
-                                speak_num1 = context.getString(R.string.speed_label) + "zero";
+                                spoken = context.getString(R.string.speed_label) + "zero";
                             }
 
                         }
@@ -1153,7 +1153,7 @@ public class NotificationHandler {
 
                         break;
                 }
-                finalResult = speak_num1;
+                finalResult = spoken;
 
                 return finalResult;
             } else {
