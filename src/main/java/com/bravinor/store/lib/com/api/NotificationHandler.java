@@ -1278,54 +1278,54 @@ public class NotificationHandler {
         }
 
         /**
-         * When flag is false, the result is the plain digit word, and 0 gives "zero" without a
-         * trailing space. When flag is true, the result is the teen word for 10 plus the digit.
+         * When teen is false, the result is the plain digit word, and 0 gives "zero" without a
+         * trailing space. When teen is true, the result is the teen word for 10 plus the digit.
          * Digits outside 0 to 9 give an empty string.
          */
-        private String digitalToEnglish1(boolean flag, int digit) {
-            String speak4 = "";
-            if (digit == 1 && !flag) {
-                speak4 = "one ";
-            } else if (digit == 2 && !flag) {
-                speak4 = "two ";
-            } else if (digit == 3 && !flag) {
-                speak4 = "three ";
-            } else if (digit == 4 && !flag) {
-                speak4 = "four ";
-            } else if (digit == 5 && !flag) {
-                speak4 = "five ";
-            } else if (digit == 6 && !flag) {
-                speak4 = "six ";
-            } else if (digit == 7 && !flag) {
-                speak4 = "seven ";
-            } else if (digit == 8 && !flag) {
-                speak4 = "eight ";
-            } else if (digit == 9 && !flag) {
-                speak4 = "nine ";
-            } else if (digit == 0 && !flag) {
-                speak4 = "zero";
-            } else if (digit == 0 && flag) {
-                speak4 = "ten ";
-            } else if (digit == 1 && flag) {
-                speak4 = "eleven ";
-            } else if (digit == 2 && flag) {
-                speak4 = "twelve ";
-            } else if (digit == 3 && flag) {
-                speak4 = "thirteen ";
-            } else if (digit == 4 && flag) {
-                speak4 = "fourteen ";
-            } else if (digit == 5 && flag) {
-                speak4 = "fifteen ";
-            } else if (digit == 6 && flag) {
-                speak4 = "sixteen ";
-            } else if (digit == 7 && flag) {
-                speak4 = "seventeen ";
-            } else if (digit == 8 && flag) {
-                speak4 = "eighteen ";
-            } else if (digit == 9 && flag) {
-                speak4 = "nineteen ";
+        private String digitalToEnglish1(boolean teen, int digit) {
+            String word = "";
+            if (digit == 1 && !teen) {
+                word = "one ";
+            } else if (digit == 2 && !teen) {
+                word = "two ";
+            } else if (digit == 3 && !teen) {
+                word = "three ";
+            } else if (digit == 4 && !teen) {
+                word = "four ";
+            } else if (digit == 5 && !teen) {
+                word = "five ";
+            } else if (digit == 6 && !teen) {
+                word = "six ";
+            } else if (digit == 7 && !teen) {
+                word = "seven ";
+            } else if (digit == 8 && !teen) {
+                word = "eight ";
+            } else if (digit == 9 && !teen) {
+                word = "nine ";
+            } else if (digit == 0 && !teen) {
+                word = "zero";
+            } else if (digit == 0 && teen) {
+                word = "ten ";
+            } else if (digit == 1 && teen) {
+                word = "eleven ";
+            } else if (digit == 2 && teen) {
+                word = "twelve ";
+            } else if (digit == 3 && teen) {
+                word = "thirteen ";
+            } else if (digit == 4 && teen) {
+                word = "fourteen ";
+            } else if (digit == 5 && teen) {
+                word = "fifteen ";
+            } else if (digit == 6 && teen) {
+                word = "sixteen ";
+            } else if (digit == 7 && teen) {
+                word = "seventeen ";
+            } else if (digit == 8 && teen) {
+                word = "eighteen ";
+            } else if (digit == 9 && teen) {
+                word = "nineteen ";
             }
-            return speak4;
+            return word;
         }
 
 
