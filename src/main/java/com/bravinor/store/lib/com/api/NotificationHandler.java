@@ -1178,85 +1178,85 @@ public class NotificationHandler {
          * Ten is the tens digit, digit is the units digit, and UpPoint is the first decimal digit.
          * A tens value of 1 picks the teen words through digitalToEnglish1(true, ...).
          */
-        private String digitalToEnglish(int Ten, int digit, int UpPoint) {
+        private String digitalToEnglish(int tens, int digit, int tenths) {
             String speak = "";
-            String str_digit1 = "";
-            String str_digit2 = "";
-            String str_ten = " ";
-            switch (Ten) {
+            String unitsWord = "";
+            String tenthsWord = "";
+            String tensWord = " ";
+            switch (tens) {
                 case 1:
-                    str_digit1 = digitalToEnglish1(true, digit);//处理个位10-19
-                    str_digit2 = digitalToEnglish1(false, UpPoint);//处理小数
+                    unitsWord = digitalToEnglish1(true, digit);//处理个位10-19
+                    tenthsWord = digitalToEnglish1(false, tenths);//处理小数
                     break;
                 case 2:
-                    str_ten = "twenty ";
-                    str_digit1 = digitalToEnglish1(false, digit);//处理个位
-                    str_digit2 = digitalToEnglish1(false, UpPoint);//处理小数
+                    tensWord = "twenty ";
+                    unitsWord = digitalToEnglish1(false, digit);//处理个位
+                    tenthsWord = digitalToEnglish1(false, tenths);//处理小数
                     break;
                 case 3:
-                    str_ten = "thirty ";
-                    str_digit1 = digitalToEnglish1(false, digit);//处理个位
-                    str_digit2 = digitalToEnglish1(false, UpPoint);//处理小数
+                    tensWord = "thirty ";
+                    unitsWord = digitalToEnglish1(false, digit);//处理个位
+                    tenthsWord = digitalToEnglish1(false, tenths);//处理小数
                     break;
                 case 4:
-                    str_ten = "forty ";
-                    str_digit1 = digitalToEnglish1(false, digit);//处理个位
-                    str_digit2 = digitalToEnglish1(false, UpPoint);//处理小数
+                    tensWord = "forty ";
+                    unitsWord = digitalToEnglish1(false, digit);//处理个位
+                    tenthsWord = digitalToEnglish1(false, tenths);//处理小数
                     break;
                 case 5:
-                    str_ten = "fifty ";
-                    str_digit1 = digitalToEnglish1(false, digit);//处理个位
-                    str_digit2 = digitalToEnglish1(false, UpPoint);//处理小数
+                    tensWord = "fifty ";
+                    unitsWord = digitalToEnglish1(false, digit);//处理个位
+                    tenthsWord = digitalToEnglish1(false, tenths);//处理小数
                     break;
                 case 6:
-                    str_ten = "sixty ";
-                    str_digit1 = digitalToEnglish1(false, digit);//处理个位
-                    str_digit2 = digitalToEnglish1(false, UpPoint);//处理小数
+                    tensWord = "sixty ";
+                    unitsWord = digitalToEnglish1(false, digit);//处理个位
+                    tenthsWord = digitalToEnglish1(false, tenths);//处理小数
                     break;
                 case 7:
-                    str_ten = "seventy ";
-                    str_digit1 = digitalToEnglish1(false, digit);//处理个位
-                    str_digit2 = digitalToEnglish1(false, UpPoint);//处理小数
+                    tensWord = "seventy ";
+                    unitsWord = digitalToEnglish1(false, digit);//处理个位
+                    tenthsWord = digitalToEnglish1(false, tenths);//处理小数
                     break;
                 case 8:
-                    str_ten = "eighty ";
-                    str_digit1 = digitalToEnglish1(false, digit);//处理个位
-                    str_digit2 = digitalToEnglish1(false, UpPoint);//处理小数
+                    tensWord = "eighty ";
+                    unitsWord = digitalToEnglish1(false, digit);//处理个位
+                    tenthsWord = digitalToEnglish1(false, tenths);//处理小数
                     break;
                 case 9:
-                    str_ten = "ninety ";
-                    str_digit1 = digitalToEnglish1(false, digit);//处理个位
-                    str_digit2 = digitalToEnglish1(false, UpPoint);//处理小数
+                    tensWord = "ninety ";
+                    unitsWord = digitalToEnglish1(false, digit);//处理个位
+                    tenthsWord = digitalToEnglish1(false, tenths);//处理小数
                     break;
                 // When there is no tens digit and no units digit, the result is "zero" or "zero
                 // point N". For example, 0.4 gives "zero point four ".
                 case 0:
                     if (digit == 0) {
-                        str_digit2 = digitalToEnglish1(false, UpPoint);//处理小数
-                        if (str_digit2.equals("zero")) {
+                        tenthsWord = digitalToEnglish1(false, tenths);//处理小数
+                        if (tenthsWord.equals("zero")) {
                             return "zero";
                         } else {
-                            return "zero point " + str_digit2;
+                            return "zero point " + tenthsWord;
                         }
                     } else {
-                        str_digit1 = digitalToEnglish1(false, digit);//处理个位
-                        str_digit2 = digitalToEnglish1(false, UpPoint);//处理小数
+                        unitsWord = digitalToEnglish1(false, digit);//处理个位
+                        tenthsWord = digitalToEnglish1(false, tenths);//处理小数
                     }
                     break;
                 default:
-                    str_ten = "";
+                    tensWord = "";
                     break;
             }
             // digitalToEnglish1 returns "zero" for a zero digit, and that word is dropped here.
             // For example, 20.0 gives just "twenty ", and 20.4 gives "twenty point four ".
-            if (str_digit2.equals("zero") && !str_digit1.equals("zero")) {
-                speak = str_ten + str_digit1;
-            } else if (str_digit2.equals("zero") && str_digit1.equals("zero")) {
-                speak = str_ten;
-            } else if (!str_digit2.equals("zero") && !str_digit1.equals("zero")) {
-                speak = str_ten + str_digit1 + "point " + str_digit2;
-            } else if (!str_digit2.equals("zero") && str_digit1.equals("zero")) {
-                speak = str_ten + "point " + str_digit2;
+            if (tenthsWord.equals("zero") && !unitsWord.equals("zero")) {
+                speak = tensWord + unitsWord;
+            } else if (tenthsWord.equals("zero") && unitsWord.equals("zero")) {
+                speak = tensWord;
+            } else if (!tenthsWord.equals("zero") && !unitsWord.equals("zero")) {
+                speak = tensWord + unitsWord + "point " + tenthsWord;
+            } else if (!tenthsWord.equals("zero") && unitsWord.equals("zero")) {
+                speak = tensWord + "point " + tenthsWord;
             }
             return speak;
         }
