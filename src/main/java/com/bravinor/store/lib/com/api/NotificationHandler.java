@@ -1268,8 +1268,7 @@ public class NotificationHandler {
          */
         private double transDouble(double value) {
             BigDecimal bd = new BigDecimal(value);
-            double doubleValue = bd.setScale(1, BigDecimal.ROUND_DOWN).doubleValue();
-            return doubleValue;
+            return bd.setScale(1, BigDecimal.ROUND_DOWN).doubleValue();
 
         }
 
