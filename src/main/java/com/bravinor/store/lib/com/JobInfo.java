@@ -73,16 +73,16 @@ public class JobInfo {
                                 // Cast to String. A non-string "value" throws ClassCastException,
                                 // which the generic catch turns into 303.
                                 String code4 = (String) jsonObject1.get("value");
-                                Message msg4 = Message.obtain();
-                                msg4.what = 202;
-                                msg4.obj = code4;
+                                Message message = Message.obtain();
+                                message.what = 202;
+                                message.obj = code4;
                                 Log.e("ida", "code--4" + code4);
-                                handler.sendMessage(msg4);
+                                handler.sendMessage(message);
                             }
                             if (code == 7) {
-                                Message msg4 = Message.obtain();
-                                msg4.what = 201;
-                                handler.sendMessage(msg4);
+                                Message message = Message.obtain();
+                                message.what = 201;
+                                handler.sendMessage(message);
                             }
 
                         } catch (JSONException e) {
@@ -140,9 +140,9 @@ public class JobInfo {
 
                             }
                             if (code == 6) {
-                                Message msg4 = Message.obtain();
-                                msg4.what = 303;
-                                handler.sendMessage(msg4);
+                                Message message = Message.obtain();
+                                message.what = 303;
+                                handler.sendMessage(message);
                             }
 
                         } catch (JSONException e) {
