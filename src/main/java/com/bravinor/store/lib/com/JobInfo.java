@@ -40,17 +40,17 @@ public class JobInfo {
                     public void onMySuccess(String result) {
                         Log.e(TAG, "onMySuccess: "+result );
                         try {
-                            JSONObject jsonObject1 = new JSONObject(result);
-                            int code = jsonObject1.getInt("code");
+                            JSONObject json = new JSONObject(result);
+                            int code = json.getInt("code");
                             if (code == 0) {
                                 List<JobInfoBean> list = null;
-                                int total = jsonObject1.getInt("count");
-                                double tools_wa = jsonObject1.getDouble("total_wa");
-                                double tools_wd = jsonObject1.getDouble("total_wd");
-                                double tools_pv = jsonObject1.getDouble("total_pv");
-                                double tools_time = jsonObject1.getDouble("total_ti");
+                                int total = json.getInt("count");
+                                double tools_wa = json.getDouble("total_wa");
+                                double tools_wd = json.getDouble("total_wd");
+                                double tools_pv = json.getDouble("total_pv");
+                                double tools_time = json.getDouble("total_ti");
 
-                                JSONArray jsonArray = jsonObject1.getJSONArray("value");
+                                JSONArray jsonArray = json.getJSONArray("value");
                                 int length = jsonArray.length();
                                 list = new ArrayList<JobInfoBean>(length);
                                 for (int s = 0; s < length; s++) {
@@ -72,7 +72,7 @@ public class JobInfo {
                             if (code == 4) {
                                 // Cast to String. A non-string "value" throws ClassCastException,
                                 // which the generic catch turns into 303.
-                                String code4 = (String) jsonObject1.get("value");
+                                String code4 = (String) json.get("value");
                                 Message message = Message.obtain();
                                 message.what = 202;
                                 message.obj = code4;
@@ -121,11 +121,11 @@ public class JobInfo {
                     public void onMySuccess(String result) {
                         Log.e(TAG, "requestJobTrackInfo---onMySuccess: "+result );
                         try {
-                            JSONObject jsonObject1 = new JSONObject(result);
-                            int code = jsonObject1.getInt("code");
+                            JSONObject json = new JSONObject(result);
+                            int code = json.getInt("code");
                             List<TrackInfo> list = null;
                             if (code == 0) {
-                                JSONArray jsonArray = jsonObject1.getJSONArray("value");
+                                JSONArray jsonArray = json.getJSONArray("value");
                                 int length = jsonArray.length();
                                 list = new ArrayList<TrackInfo>(length);
                                 for (int s = 0; s < length; s++) {
