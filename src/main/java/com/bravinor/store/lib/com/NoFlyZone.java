@@ -47,20 +47,20 @@ public class NoFlyZone {
 
                             for (int i = 0; i < length; i++) {
                                 stringBuilder.setLength(0);
-                                JSONObject jobect = jsonArray.getJSONObject(i);
+                                JSONObject zoneJson = jsonArray.getJSONObject(i);
                                 // Only zones with status 0 are written.
-                                if (jobect.getInt("status") == 0) {
-                                    JSONArray jsonArray1 = new JSONArray(jobect.getString("coords"));
-                                    int length1 = jsonArray1.length();
-                                    for (int j = 0; j < length1; j++) {
-                                        JSONObject jsonobject = jsonArray1.getJSONObject(j);
+                                if (zoneJson.getInt("status") == 0) {
+                                    JSONArray coords = new JSONArray(zoneJson.getString("coords"));
+                                    int coordCount = coords.length();
+                                    for (int j = 0; j < coordCount; j++) {
+                                        JSONObject coord = coords.getJSONObject(j);
                                         // Each line holds coordinates scaled by 1e7 and truncated
                                         // to int, e.g. 30.1234567 becomes 301234567, as lat,lng
                                         // pairs followed by the zone's index in the reply and
                                         // CRLF. Skipped zones leave gaps in the indices.
-                                        stringBuilder.append((int) (1E7 * jsonobject.getDouble("lat")));
+                                        stringBuilder.append((int) (1E7 * coord.getDouble("lat")));
                                         stringBuilder.append(",");
-                                        stringBuilder.append((int) (1E7 * jsonobject.getDouble("lng")));
+                                        stringBuilder.append((int) (1E7 * coord.getDouble("lng")));
                                         stringBuilder.append(",");
                                     }
                                     stringBuilder.append(i);
