@@ -66,9 +66,9 @@ public class GPGGAConnection {
     //String类型转double  不是数字格式则返回0
     private double stringToDouble(String data) {
         if (data == null || data.equals("")) return 0d;
-        Pattern pattern1 = Pattern.compile("^[-\\+]?[\\d]*$");
-        Pattern pattern2 = Pattern.compile("^[-\\+]?[.\\d]*$");
-        if (pattern1.matcher(data).matches() || pattern2.matcher(data).matches()) {
+        Pattern integerPattern = Pattern.compile("^[-\\+]?[\\d]*$");
+        Pattern decimalPattern = Pattern.compile("^[-\\+]?[.\\d]*$");
+        if (integerPattern.matcher(data).matches() || decimalPattern.matcher(data).matches()) {
             return Double.parseDouble(data);
         }
         return 0d;
