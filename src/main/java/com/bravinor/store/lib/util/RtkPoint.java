@@ -113,8 +113,7 @@ public class RtkPoint {
 	 * (int) cast applies only to transData.
 	 */
 	private double reTransLocal(double transData) {
-		double retData = (int) transData * 40 + transData * 60;
-		return retData;
+		return (int) transData * 40 + transData * 60;
 	}
 
 	/**
@@ -122,7 +121,6 @@ public class RtkPoint {
 	 * negatives truncate toward zero.
 	 */
 	private double transLocal(double transData) {
-		double retData = (int) (transData / 100) + (transData - (int) (transData / 100) * 100) / 60;
-		return retData;
+		return (int) (transData / 100) + (transData - (int) (transData / 100) * 100) / 60;
 	}
 }
