@@ -1042,7 +1042,6 @@ public class NotificationHandler {
             String language = context.getResources().getConfiguration().locale.getLanguage();
             if (language.equals("en")) {
                 double result = number % 1.0;
-                String finalResult = "";
                 String spoken = "";
                 boolean isZero = false;
                 int tens = 0;
@@ -1090,8 +1089,7 @@ public class NotificationHandler {
                                 }
                                 break;
                         }
-                        finalResult = spoken;
-                        return finalResult;
+                        return spoken;
                     }
 
                     // For 23.5, tens is 2 and units is 3, which is spoken as "twenty three point
@@ -1153,9 +1151,8 @@ public class NotificationHandler {
 
                         break;
                 }
-                finalResult = spoken;
 
-                return finalResult;
+                return spoken;
             } else {
                 // For example, "12.5" becomes "12点5" and "-3" becomes "负3". A "2" is replaced by
                 // "二" only when the value lies strictly between -10 and 10.
