@@ -1041,7 +1041,7 @@ public class NotificationHandler {
             String text = msg;
             String language = context.getResources().getConfiguration().locale.getLanguage();
             if (language.equals("en")) {
-                double result = number % 1.0;
+                double fraction = number % 1.0;
                 String spoken = "";
                 boolean isZero = false;
                 int tens = 0;
@@ -1049,7 +1049,7 @@ public class NotificationHandler {
                 int backNum = 0;
                 // A whole number such as 12.0 gives tens 1 and units 2, which is spoken as "twelve
                 // ".
-                if (result == 0.0) {
+                if (fraction == 0.0) {
                     isZero = true;
                     tens = (int) number / 10;
                     units = (int) number % 10;
