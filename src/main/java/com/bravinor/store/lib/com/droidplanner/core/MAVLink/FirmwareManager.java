@@ -526,15 +526,15 @@ public class FirmwareManager extends DroneVariable {
      * only for logging.
      */
     private static String byte2hex(byte[] buffer) {
-        String h = "";
+        String hex = "";
         for (int i = 0; i < buffer.length; i++) {
             String temp = Integer.toHexString(buffer[i] & 0xFF);
             if (temp.length() == 1) {
                 temp = "0" + temp;
             }
-            h = h + " " + temp;
+            hex = hex + " " + temp;
         }
-        return h;
+        return hex;
     }
 
     /**
