@@ -739,12 +739,12 @@ public class FirmwareManager extends DroneVariable {
      */
     public static byte[] shortToByte(short value) {
         // Writes low byte first: 0x0102 gives {0x02, 0x01}.
-        byte[] src = new byte[2];
-        for (int i = 0; i < src.length; i++) {
-            src[i] = new Integer(value & 0xFF).byteValue();
+        byte[] bytes = new byte[2];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = new Integer(value & 0xFF).byteValue();
             value = (short) (value >> 8);
         }
-        return src;
+        return bytes;
     }
 
     /**
@@ -755,12 +755,12 @@ public class FirmwareManager extends DroneVariable {
      */
     public static byte[] intToByteArray(int value) {
         // Writes little-endian: 0x12345678 gives {0x78, 0x56, 0x34, 0x12}.
-        byte[] src = new byte[4];
-        src[3] = (byte) ((value >> 24) & 0xFF);
-        src[2] = (byte) ((value >> 16) & 0xFF);
-        src[1] = (byte) ((value >> 8) & 0xFF);
-        src[0] = (byte) (value & 0xFF);
-        return src;
+        byte[] bytes = new byte[4];
+        bytes[3] = (byte) ((value >> 24) & 0xFF);
+        bytes[2] = (byte) ((value >> 16) & 0xFF);
+        bytes[1] = (byte) ((value >> 8) & 0xFF);
+        bytes[0] = (byte) (value & 0xFF);
+        return bytes;
     }
 
 
