@@ -416,12 +416,12 @@ public class BSDRtkUtil extends BleManager {
                             if (!msg.equals("")) {
                                 // Takes the text between "$" and "*". A sentence without "*"
                                 // throws here, which drops the connection through the outer catch.
-                                String tmp = msg.substring(1, msg.indexOf("*"));
-                                byte[] mbyte = tmp.getBytes();
+                                String body = msg.substring(1, msg.indexOf("*"));
+                                byte[] mbyte = body.getBytes();
                                 // This local shadows the field. The checksum is rebuilt as hex
                                 // from Buffer.xor over those bytes, so a single-digit value gets
                                 // no leading zero before the upper-casing.
-                                String newGGA = "$" + tmp.concat("*" + Integer.toHexString(Buffer.xor(mbyte)));
+                                String newGGA = "$" + body.concat("*" + Integer.toHexString(Buffer.xor(mbyte)));
                                 newGGA = newGGA + "\r\n";
                                 newGGA = newGGA.toUpperCase();
                                 Buffer.printHexString(newGGA.getBytes());
