@@ -175,13 +175,13 @@ public class JobFileServices extends Service {
         File file = new File(path);
         // listFiles can return null, which makes the for-each throw.
         File[] allFiles = file.listFiles();
-        for (File file1 : allFiles) {
-            if (file1.isDirectory()) {
-                traversalFile1(file1.getAbsolutePath());
-            } else if (file1.isFile()) {
-                String fileName = file1.getName();
+        for (File child : allFiles) {
+            if (child.isDirectory()) {
+                traversalFile1(child.getAbsolutePath());
+            } else if (child.isFile()) {
+                String fileName = child.getName();
                 if (fileName.contains("&2") || fileName.contains("&3")) {
-                    uploadJob(File2Code.readFile(file1.getAbsolutePath()), fileName, file1);
+                    uploadJob(File2Code.readFile(child.getAbsolutePath()), fileName, child);
                 }
             }
 
