@@ -111,7 +111,7 @@ public class JobFileServices extends Service {
 
                         }
                         for (int j = 0; j < mGroupFile.size(); j++) {
-                            traversalFile1(mGroupFile.get(j).getAbsolutePath());
+                            traverseAndUpload(mGroupFile.get(j).getAbsolutePath());
 
                             // The storage check runs once, after the last folder has been
                             // uploaded.
@@ -171,13 +171,13 @@ public class JobFileServices extends Service {
      * Recursive walk that uploads files whose name contains "&2" or "&3". The markers look like
      * upload states that uploadJob rewrites.
      */
-    private void traversalFile1(String path) {
+    private void traverseAndUpload(String path) {
         File file = new File(path);
         // listFiles can return null, which makes the for-each throw.
         File[] allFiles = file.listFiles();
         for (File child : allFiles) {
             if (child.isDirectory()) {
-                traversalFile1(child.getAbsolutePath());
+                traverseAndUpload(child.getAbsolutePath());
             } else if (child.isFile()) {
                 String fileName = child.getName();
                 if (fileName.contains("&2") || fileName.contains("&3")) {
