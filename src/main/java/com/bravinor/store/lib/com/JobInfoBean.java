@@ -47,39 +47,39 @@ public class JobInfoBean implements Serializable {
         isCheck = check;
     }
 
-    public JobInfoBean(JSONObject jsonObject1, double tools_wa, double tools_wd, double tools_pv, double tools_time, int total) throws JSONException {
+    public JobInfoBean(JSONObject json, double tools_wa, double tools_wd, double tools_pv, double tools_time, int total) throws JSONException {
 
-        pv = jsonObject1.getDouble("pv");
-        jobState = jsonObject1.getInt("jobState");
-        la = jsonObject1.getDouble("la");
-        lo = jsonObject1.getDouble("lo");
+        pv = json.getDouble("pv");
+        jobState = json.getInt("jobState");
+        la = json.getDouble("la");
+        lo = json.getDouble("lo");
         // wa, wd and fd arrive as integers in hundredths, so 1234 becomes 12.34. pd arrives in
         // tenths, so 57 becomes 5.7. Integer division is avoided by the double cast.
-        wa = (double) jsonObject1.getInt("wa") / 100;
-        wd = (double) jsonObject1.getInt("wd") / 100;
-        fd = (double) jsonObject1.getInt("fd") / 100;
-        pd = (double) jsonObject1.getInt("pd") / 10;
+        wa = (double) json.getInt("wa") / 100;
+        wd = (double) json.getInt("wd") / 100;
+        fd = (double) json.getInt("fd") / 100;
+        pd = (double) json.getInt("pd") / 10;
         totalPv = tools_pv;
         totalWa = tools_wa;
         totalWd = tools_wd;
         totalTime = tools_time;
         count = total;
 
-        jobName = jsonObject1.getString("jobName");
+        jobName = json.getString("jobName");
         // Drops the 6-character "track_" prefix, so "track_A1" becomes "A1".
         if (jobName.startsWith("track_")) {
             jobName = jobName.substring(6);
         }
-        finish_time = jsonObject1.getString("finish_time");
-        team_name = jsonObject1.getString("team_username");
-        driver_name = jsonObject1.getString("driver_name");
-        jobID = jsonObject1.getString("jobID");
-        start_time = jsonObject1.getString("start_time");
-        device_name = jsonObject1.getString("device_name");
-        nameplate = jsonObject1.getString("nameplate");
-        location = jsonObject1.getString("location");
-        company_name = jsonObject1.getString("company_username");
-        String time = jsonObject1.getString("duration");
+        finish_time = json.getString("finish_time");
+        team_name = json.getString("team_username");
+        driver_name = json.getString("driver_name");
+        jobID = json.getString("jobID");
+        start_time = json.getString("start_time");
+        device_name = json.getString("device_name");
+        nameplate = json.getString("nameplate");
+        location = json.getString("location");
+        company_name = json.getString("company_username");
+        String time = json.getString("duration");
         Log.e("ida","未格式化之前的时间" + pv);
         duration = 0;
 
