@@ -201,9 +201,9 @@ class ProtocolZhdGps extends Protocol2<SessionState> {
     }
 
     private boolean sendWorkSettings() {
-        boolean b = this.sendId();
-        boolean b2 = this.sendWorkMode();
-        return b && b2;
+        boolean idSent = this.sendId();
+        boolean workModeSent = this.sendWorkMode();
+        return idSent && workModeSent;
     }
 
     private boolean sendId() {
@@ -850,9 +850,9 @@ class ProtocolZhdGps extends Protocol2<SessionState> {
             } else {
                 int i = 0;
                 for (; response[126 + i] != 0 && i < 40; i++) ;
-                byte[] str = new byte[i];
-                System.arraycopy(response, 126, str, 0, i);
-                ip = new String(str);
+                byte[] ipBytes = new byte[i];
+                System.arraycopy(response, 126, ipBytes, 0, i);
+                ip = new String(ipBytes);
             }
 
             int port = (response[16] & 0xFF) * 256 + (response[17] & 0xFF);
@@ -863,41 +863,41 @@ class ProtocolZhdGps extends Protocol2<SessionState> {
                 String password = "";
                 int i = 0;
                 for (; response[65 + i] != 0 && i < 30; i++) ;
-                byte[] str = new byte[i];
-                System.arraycopy(response, 65, str, 0, i);
-                userName = new String(str);
+                byte[] userNameBytes = new byte[i];
+                System.arraycopy(response, 65, userNameBytes, 0, i);
+                userName = new String(userNameBytes);
 
                 int j = 0;
                 for (; response[166 + j] != 0 && j < 30; j++) ;
-                byte[] str1 = new byte[j];
-                System.arraycopy(response, 166, str1, 0, j);
-                password = new String(str1);
+                byte[] passwordBytes = new byte[j];
+                System.arraycopy(response, 166, passwordBytes, 0, j);
+                password = new String(passwordBytes);
 
                 int k = 0;
                 for (; response[95 + k] != 0 && k < 30; k++) ;
-                byte[] str2 = new byte[k];
-                System.arraycopy(response, 95, str2, 0, k);
-                mountPoint = new String(str2);
+                byte[] mountPointBytes = new byte[k];
+                System.arraycopy(response, 95, mountPointBytes, 0, k);
+                mountPoint = new String(mountPointBytes);
 
                 serverInfo = new DiffServerInfo(ip, port, userName, password, mountPoint);
             } else if (response[6] == 1) {
                 String userGroup = "";
-                int int3 = (response[8] & 0xFF) * 65536 + (response[9] & 0xFF) * 256 + (response[10] & 0xFF);
-                int saV = 0;
-                saV = int3 / 1000000;
-                userGroup += Integer.toString(saV);
-                saV = int3 % 1000000 / 100000;
-                userGroup += Integer.toString(saV);
-                saV = int3 % 1000000 % 100000 / 10000;
-                userGroup += Integer.toString(saV);
-                saV = int3 % 1000000 % 100000 % 10000 / 1000;
-                userGroup += Integer.toString(saV);
-                saV = int3 % 1000000 % 100000 % 10000 % 1000 / 100;
-                userGroup += Integer.toString(saV);
-                saV = int3 % 1000000 % 100000 % 10000 % 1000 % 100 / 10;
-                userGroup += Integer.toString(saV);
-                saV = int3 % 1000000 % 100000 % 10000 % 1000 % 100 % 10;
-                userGroup += Integer.toString(saV);
+                int userGroupNumber = (response[8] & 0xFF) * 65536 + (response[9] & 0xFF) * 256 + (response[10] & 0xFF);
+                int digit = 0;
+                digit = userGroupNumber / 1000000;
+                userGroup += Integer.toString(digit);
+                digit = userGroupNumber % 1000000 / 100000;
+                userGroup += Integer.toString(digit);
+                digit = userGroupNumber % 1000000 % 100000 / 10000;
+                userGroup += Integer.toString(digit);
+                digit = userGroupNumber % 1000000 % 100000 % 10000 / 1000;
+                userGroup += Integer.toString(digit);
+                digit = userGroupNumber % 1000000 % 100000 % 10000 % 1000 / 100;
+                userGroup += Integer.toString(digit);
+                digit = userGroupNumber % 1000000 % 100000 % 10000 % 1000 % 100 / 10;
+                userGroup += Integer.toString(digit);
+                digit = userGroupNumber % 1000000 % 100000 % 10000 % 1000 % 100 % 10;
+                userGroup += Integer.toString(digit);
 
                 int workGroup = response[11] & 0xFF;
                 serverInfo = new DiffServerInfo(ip, port, userGroup, workGroup, EnumRtcmFormat.fromInt(0));
@@ -1037,7 +1037,7 @@ class ProtocolZhdGps extends Protocol2<SessionState> {
             getSettings().setCoordX((double) (response[35] & 0xFF));
             getSettings().setCoordY((double) (response[36] & 0xFF));
             getSettings().setCoordZ((double) (response[37] & 0xFF));
-            ((FirmwareVersion) ((DeviceStatus) CommHub.getGps().getDevice().getStatus()).getFirmware().value).version =
+            CommHub.getGps().getDevice().getStatus().getFirmware().value.version =
                     Integer.toString(response[45] & 0xFF) + "." + Integer.toString(response[46] & 0xFF);
 
             getSettings().getModeFlags().reset();
@@ -2682,7 +2682,7 @@ class ProtocolZhdGps extends Protocol2<SessionState> {
         }
 
         try {
-            ((ResourcePools) (CommHub.getGps().getAnalyzer().getMessage())).pendingByte = null;
+            CommHub.getGps().getAnalyzer().getMessage().pendingByte = null;
             byte[] command = ProtocolZhdGps.buildCommand("$$Wx", key.getBytes("US-ASCII"));
             connection.write(command, 0, command.length);
 
@@ -2694,11 +2694,11 @@ class ProtocolZhdGps extends Protocol2<SessionState> {
                     CommLogger.logException(ex);
                 }
 
-                if (((ResourcePools) (CommHub.getGps().getAnalyzer().getMessage())).pendingByte == null) {
+                if (CommHub.getGps().getAnalyzer().getMessage().pendingByte == null) {
                     continue;
                 }
 
-                if (((ResourcePools) (CommHub.getGps().getAnalyzer().getMessage())).pendingByte == 0) {
+                if (CommHub.getGps().getAnalyzer().getMessage().pendingByte == 0) {
                     accepted = true;
                 }
                 break;
@@ -2712,7 +2712,7 @@ class ProtocolZhdGps extends Protocol2<SessionState> {
                         CommLogger.logException(ex);
                     }
 
-                    if (((ResourcePools) (CommHub.getGps().getAnalyzer().getMessage())).pendingByte == null) {
+                    if (CommHub.getGps().getAnalyzer().getMessage().pendingByte == null) {
                         return true;
                     }
                 }
@@ -2720,7 +2720,7 @@ class ProtocolZhdGps extends Protocol2<SessionState> {
         } catch (Exception ex) {
 
         } finally {
-            ((ResourcePools) (CommHub.getGps().getAnalyzer().getMessage())).pendingByte = null;
+            CommHub.getGps().getAnalyzer().getMessage().pendingByte = null;
         }
 
         return false;

@@ -73,7 +73,7 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
         }
         if (!zOpen) {
             notifyStatus(EnumConnectStatus.NO_CONNECT);
-            sendUiMessage(30201, false);
+            sendUiMessage(CommConstant.HANDLER_ARG2_BLUETOOTH_CONNECT_STATUS, false);
             return false;
         }
         CommLogger.logOperator("device connected");
@@ -82,10 +82,10 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
         if (cancelled) {
             releaseResources();
             notifyStatus(EnumConnectStatus.NO_CONNECT);
-            sendUiMessage(30201, false);
+            sendUiMessage(CommConstant.HANDLER_ARG2_BLUETOOTH_CONNECT_STATUS, false);
             return false;
         }
-        sendUiMessage(30201, true);
+        sendUiMessage(CommConstant.HANDLER_ARG2_BLUETOOTH_CONNECT_STATUS, true);
         if (!runConnectChecks(gps)) {
             CommLogger.logOperator("device check failed");
             releaseResources();
@@ -206,9 +206,9 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
      * Posts progress as what=300, arg1=302, arg2=stage code, obj=result. Nothing is sent when
      * CommHub has no handler.
      */
-    private void sendUiMessage(int what, Object obj) {
+    private void sendUiMessage(int stageCode, Object obj) {
         if (CommHub.handler != null) {
-            CommHub.handler.obtainMessage(300, 302, what, obj).sendToTarget();
+            CommHub.handler.obtainMessage(CommConstant.HANDLER_WHAT_COMM, CommConstant.HANDLER_ARG1_DEVICE_MANAGER, stageCode, obj).sendToTarget();
         }
     }
 
@@ -261,7 +261,7 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
             return connectQbox8U();
         }
         if (cancelled) {
-            sendUiMessage(30202, false);
+            sendUiMessage(CommConstant.HANDLER_ARG2_READ_FIRM_VERSION_STATUS, false);
             return false;
         }
         getSession().getSettings().reset();
@@ -270,24 +270,24 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
         boolean zReadConnectFlag = getSession().readConnectFlag(valueHolder);
         // A true value in the holder aborts the sequence even when the read itself succeeded.
         if (((Boolean) valueHolder.value).booleanValue()) {
-            sendUiMessage(30202, false);
+            sendUiMessage(CommConstant.HANDLER_ARG2_READ_FIRM_VERSION_STATUS, false);
             return false;
         }
         if (!zReadConnectFlag) {
-            sendUiMessage(30202, false);
+            sendUiMessage(CommConstant.HANDLER_ARG2_READ_FIRM_VERSION_STATUS, false);
             return false;
         }
         if (cancelled) {
-            sendUiMessage(30202, false);
+            sendUiMessage(CommConstant.HANDLER_ARG2_READ_FIRM_VERSION_STATUS, false);
             return false;
         }
-        sendUiMessage(30202, true);
+        sendUiMessage(CommConstant.HANDLER_ARG2_READ_FIRM_VERSION_STATUS, true);
         if (!getSession().connect()) {
-            sendUiMessage(30203, false);
+            sendUiMessage(CommConstant.HANDLER_ARG2_READ_CONFIGURATION_STATUS, false);
             return false;
         }
         if (cancelled) {
-            sendUiMessage(30203, false);
+            sendUiMessage(CommConstant.HANDLER_ARG2_READ_CONFIGURATION_STATUS, false);
             return false;
         }
         // Only non-QBOX types swap their parser by the brand the session reported. HXHD receivers
@@ -324,17 +324,17 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
         // with the outer link enabled get antenna mode 5 instead.
         if (getSession().getSettings().supportsFeatureAt3Point6()) {
             if (!getSession().readReceiverType()) {
-                sendUiMessage(30203, false);
+                sendUiMessage(CommConstant.HANDLER_ARG2_READ_CONFIGURATION_STATUS, false);
                 return false;
             }
         } else if (getSession().isFixedMode() || getSession().isOuterLinkEnabled()) {
             getSession().getSettings().setAntennaMode(5);
         }
         if (cancelled) {
-            sendUiMessage(30203, false);
+            sendUiMessage(CommConstant.HANDLER_ARG2_READ_CONFIGURATION_STATUS, false);
             return false;
         }
-        sendUiMessage(30203, true);
+        sendUiMessage(CommConstant.HANDLER_ARG2_READ_CONFIGURATION_STATUS, true);
         if (getSession().getSettings().supportsFeatureAt3Point5()) {
             boolean zSetHeartbeatFlag = false;
             // Retries with no limit and no delay until the receiver accepts the heartbeat flag.
@@ -343,15 +343,15 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
             while (!zSetHeartbeatFlag) {
                 zSetHeartbeatFlag = getSession().setHeartbeatFlag(true);
                 if (cancelled) {
-                    sendUiMessage(30204, false);
+                    sendUiMessage(CommConstant.HANDLER_ARG2_OPEN_OEM_STATUS, false);
                     return false;
                 }
             }
             if (cancelled) {
-                sendUiMessage(30204, false);
+                sendUiMessage(CommConstant.HANDLER_ARG2_OPEN_OEM_STATUS, false);
                 return false;
             }
-            sendUiMessage(30204, true);
+            sendUiMessage(CommConstant.HANDLER_ARG2_OPEN_OEM_STATUS, true);
         }
         // iRTK receivers need both the GPS and iRTK settings reads to succeed. For Trimble
         // receivers that are not yet synced, a status query must also pass.
@@ -361,69 +361,69 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
                 zReadIrtkSettings = true;
             }
             if (!zReadIrtkSettings) {
-                sendUiMessage(30205, false);
+                sendUiMessage(CommConstant.HANDLER_ARG2_READ_OEM_STATUS, false);
                 return false;
             }
             if (cancelled) {
-                sendUiMessage(30205, false);
+                sendUiMessage(CommConstant.HANDLER_ARG2_READ_OEM_STATUS, false);
                 return false;
             }
             getProtocol().handleCommand(getSession().getSettings().getAlarmInfo(), getSession().getSettings().getLoginName());
             if (getSession().getSettings().getDeviceBrand() == ReceiverBrand2.Trimble && !getSession().getSettings().getSyncState() && !((TrimbleProtocol) getProtocol()).queryStatus()) {
-                sendUiMessage(30205, false);
+                sendUiMessage(CommConstant.HANDLER_ARG2_READ_OEM_STATUS, false);
                 return false;
             }
         } else {
-            ValueHolder valueHolder2 = new ValueHolder(new PortConfig());
-            if (!((GpsProtocol) getProtocol()).handleResult(valueHolder2)) {
-                sendUiMessage(30205, false);
+            ValueHolder portConfigHolder = new ValueHolder(new PortConfig());
+            if (!getProtocol().handleResult(portConfigHolder)) {
+                sendUiMessage(CommConstant.HANDLER_ARG2_READ_OEM_STATUS, false);
                 return false;
             }
         }
         if (cancelled) {
-            sendUiMessage(30205, false);
+            sendUiMessage(CommConstant.HANDLER_ARG2_READ_OEM_STATUS, false);
             return false;
         }
-        sendUiMessage(30205, true);
+        sendUiMessage(CommConstant.HANDLER_ARG2_READ_OEM_STATUS, true);
         if (!getSession().readMeasureStatus()) {
-            sendUiMessage(30206, false);
+            sendUiMessage(CommConstant.HANDLER_ARG2_READ_COMMAND_LIST_STATUS, false);
             return false;
         }
         if (cancelled) {
-            sendUiMessage(30206, false);
+            sendUiMessage(CommConstant.HANDLER_ARG2_READ_COMMAND_LIST_STATUS, false);
             return false;
         }
-        sendUiMessage(30206, true);
+        sendUiMessage(CommConstant.HANDLER_ARG2_READ_COMMAND_LIST_STATUS, true);
         // WiFi devices skip the settings and VPN reads, and their PPP flag is left unchanged.
         if (!getSession().isWifiDevice()) {
             if (!getSession().readSettingsAll()) {
-                sendUiMessage(30207, false);
+                sendUiMessage(CommConstant.HANDLER_ARG2_READ_DATA_LINK_STATUS, false);
                 return false;
             }
             if (cancelled) {
-                sendUiMessage(30207, false);
+                sendUiMessage(CommConstant.HANDLER_ARG2_READ_DATA_LINK_STATUS, false);
                 return false;
             }
             if (!getSession().readVpnLink()) {
-                sendUiMessage(30207, false);
+                sendUiMessage(CommConstant.HANDLER_ARG2_READ_DATA_LINK_STATUS, false);
                 return false;
             }
             if (cancelled) {
-                sendUiMessage(30207, false);
+                sendUiMessage(CommConstant.HANDLER_ARG2_READ_DATA_LINK_STATUS, false);
                 return false;
             }
             // PPP is enabled only for a rover whose data link is GPRS or ThirdGeneration. Every
             // other work mode or link clears it.
             if (getSession().getSettings().getWorkMode().equals(EnumWorkMode.RoverStation) && (getSession().getSettings().getLinkMode().equals(EnumDataLinkMode.GPRS) || getSession().getSettings().getLinkMode().equals(EnumDataLinkMode.ThirdGeneration))) {
-                ((GpsProtocol) getProtocol()).pppEnabled = true;
+                getProtocol().pppEnabled = true;
             } else {
-                ((GpsProtocol) getProtocol()).pppEnabled = false;
+                getProtocol().pppEnabled = false;
             }
             if (cancelled) {
-                sendUiMessage(30207, false);
+                sendUiMessage(CommConstant.HANDLER_ARG2_READ_DATA_LINK_STATUS, false);
                 return false;
             }
-            sendUiMessage(30207, true);
+            sendUiMessage(CommConstant.HANDLER_ARG2_READ_DATA_LINK_STATUS, true);
         }
         updateSource(getSession().getSettings().hasModeFlagN());
         // The VPN address and the custom, extra and aux payloads are read only for a connected
@@ -431,49 +431,49 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
         boolean z = getSession().isIrtk() && getSession().getSettings().isConnected();
         if (z) {
             if (!getSession().readVpnAddress()) {
-                sendUiMessage(30208, false);
+                sendUiMessage(CommConstant.HANDLER_ARG2_GET_UPDATE_STATUS, false);
                 return false;
             }
             if (cancelled) {
-                sendUiMessage(30208, false);
+                sendUiMessage(CommConstant.HANDLER_ARG2_GET_UPDATE_STATUS, false);
                 return false;
             }
             if (getSession().getSettings().getModeFlags().customDataEnabled && getSession().getSettings().isVerbose() && getSession().getSettings().getConfigParams().customData.length() > 0) {
-                String strReplace = getSession().getSettings().getConfigParams().customData.replace("*", "\r\n");
+                String customData = getSession().getSettings().getConfigParams().customData.replace("*", "\r\n");
                 if (cancelled) {
-                    sendUiMessage(30208, false);
+                    sendUiMessage(CommConstant.HANDLER_ARG2_GET_UPDATE_STATUS, false);
                     return false;
                 }
-                sendUiMessage(30301, strReplace);
+                sendUiMessage(CommConstant.HANDLER_ARG2_OEM_UPDATE_MSG, customData);
             }
             if (getSession().getSettings().getModeFlags().extraDataEnabled && getSession().getSettings().getConfigParams().extraData.length() > 0) {
                 // Guarded by extraDataEnabled and a non-empty extraData, and the text sent under
                 // 30302 is built from extraData.
-                String strReplace2 = getSession().getSettings().getConfigParams().extraData.replace("*", "\r\n");
+                String extraData = getSession().getSettings().getConfigParams().extraData.replace("*", "\r\n");
                 if (cancelled) {
-                    sendUiMessage(30208, false);
+                    sendUiMessage(CommConstant.HANDLER_ARG2_GET_UPDATE_STATUS, false);
                     return false;
                 }
-                sendUiMessage(30302, strReplace2);
+                sendUiMessage(CommConstant.HANDLER_ARG2_COMPANY_MSG, extraData);
             }
             if (getSession().getSettings().getModeFlags().customDataEnabled && getSession().getSettings().isVerbose() && getSession().getSettings().getConfigParams().auxData.length() > 0) {
                 if (cancelled) {
-                    sendUiMessage(30208, false);
+                    sendUiMessage(CommConstant.HANDLER_ARG2_GET_UPDATE_STATUS, false);
                     return false;
                 }
-                sendUiMessage(30303, null);
+                sendUiMessage(CommConstant.HANDLER_ARG2_FIRMWARE_UPDATE_MSG, null);
             }
         }
         // Base stations pause the point buffer. Rovers keep it running.
-        GpsPointBuffer gpsPointBuffer = (((GpsProtocol) getProtocol()).getMessage() instanceof GpsPointBuffer ? (GpsPointBuffer) getProtocol().getMessage() : null);
+        GpsPointBuffer gpsPointBuffer = (getProtocol().getMessage() instanceof GpsPointBuffer ? (GpsPointBuffer) getProtocol().getMessage() : null);
         if (gpsPointBuffer != null) {
             gpsPointBuffer.paused = getSession().getSettings().getWorkMode() == EnumWorkMode.BaseStation;
         }
         if (cancelled) {
-            sendUiMessage(30208, false);
+            sendUiMessage(CommConstant.HANDLER_ARG2_GET_UPDATE_STATUS, false);
             return false;
         }
-        sendUiMessage(30208, true);
+        sendUiMessage(CommConstant.HANDLER_ARG2_GET_UPDATE_STATUS, true);
         // Position or raw data is streamed only for a rover that is not on HpcNetwork, and then
         // only if CommHub.solutionInfo asks for it.
         if (getSession().getSettings().getWorkMode() != EnumWorkMode.RoverStation || getSession().getSettings().getLinkMode() == EnumDataLinkMode.HpcNetwork) {
@@ -484,30 +484,30 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
         getProtocol().getMessage().getBootInfo().resetData();
         getProtocol().getMessage().getAlarm().resetData();
         if (cancelled) {
-            sendUiMessage(30209, false);
+            sendUiMessage(CommConstant.HANDLER_ARG2_INIT_DEVICE_STATUS, false);
             return false;
         }
         // QBOX8 gets fixed NMEA talker, satellite assignment, SBAS and pseudorange-differential
         // timeout lines before output starts.
         if (deviceType == EnumDeviceType.QBOX8) {
-            GpsProtocol gpsProtocol = (GpsProtocol) getProtocol();
+            GpsProtocol gpsProtocol = getProtocol();
             gpsProtocol.writeLine("nmeatalker auto");
             gpsProtocol.writeLine("assignall auto");
             gpsProtocol.writeLine("sbascontrol enable auto");
             gpsProtocol.writeLine("assignall galileo auto");
             gpsProtocol.writeLine("psrdifftimeout 60");
             if (cancelled) {
-                sendUiMessage(30209, false);
+                sendUiMessage(CommConstant.HANDLER_ARG2_INIT_DEVICE_STATUS, false);
                 return false;
             }
         }
         start();
         if (cancelled) {
-            sendUiMessage(30209, false);
+            sendUiMessage(CommConstant.HANDLER_ARG2_INIT_DEVICE_STATUS, false);
             return false;
         }
-        sendUiMessage(30209, true);
-        ((GpsProtocol) getProtocol()).updateTime(OutputMode.interval, 1.0f);
+        sendUiMessage(CommConstant.HANDLER_ARG2_INIT_DEVICE_STATUS, true);
+        getProtocol().updateTime(OutputMode.interval, 1.0f);
         try {
             Thread.sleep(1000L);
         } catch (InterruptedException e) {
@@ -603,45 +603,45 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
      * also sent through the parser when the 3.4 feature is present. Returns true only if both
      * succeed, and posUpdated is copied only then.
      */
-    public boolean applyConfig(CommSettings bs1, ConfigRecord co1) {
+    public boolean applyConfig(CommSettings commSettings, ConfigRecord configRecord) {
         if (CommHub.isQbox5Or6(deviceType)) {
             return true;
         }
         getProtocol().clearState();
-        boolean z = false;
-        boolean roverSettings = getSession().setRoverSettings(co1);
+        boolean oemApplied = false;
+        boolean roverSettings = getSession().setRoverSettings(configRecord);
         if (!roverSettings) {
             CommLogger.logInfo("Error set zhdgps.");
         }
         if (roverSettings) {
-            if (co1.linkMode == EnumDataLinkMode.HpcNetwork) {
+            if (configRecord.linkMode == EnumDataLinkMode.HpcNetwork) {
                 getSession().sendDataFlag(false);
             } else {
-                getSession().sendDataFlag((bs1.sendPositionData || bs1.sendRawData));
+                getSession().sendDataFlag((commSettings.sendPositionData || commSettings.sendRawData));
             }
             if (!getSession().isIrtk()) {
-                z = getProtocol().handleMessage(bs1);
+                oemApplied = getProtocol().handleMessage(commSettings);
             } else {
-                z = getSession().sendGpsSettings();
-                if (z && co1.linkMode == EnumDataLinkMode.HpcNetwork && getSession().getSettings().supportsFeatureAt3Point4()) {
-                    z = getProtocol().handleMessage(bs1);
+                oemApplied = getSession().sendGpsSettings();
+                if (oemApplied && configRecord.linkMode == EnumDataLinkMode.HpcNetwork && getSession().getSettings().supportsFeatureAt3Point4()) {
+                    oemApplied = getProtocol().handleMessage(commSettings);
                 }
-                if (getSession().getSettings().getDeviceBrand() == ReceiverBrand2.Trimble && z) {
-                    ((GpsPointBuffer) (((GpsProtocol) getProtocol()).getMessage() instanceof GpsPointBuffer ? (ReceiverData) getProtocol().getMessage() : null)).paused = false;
+                if (getSession().getSettings().getDeviceBrand() == ReceiverBrand2.Trimble && oemApplied) {
+                    ((GpsPointBuffer) (getProtocol().getMessage() instanceof GpsPointBuffer ? getProtocol().getMessage() : null)).paused = false;
                     getSession().getSettings().setSynced(false);
                 }
-                if (z) {
-                    ((GpsProtocol) getProtocol()).pppEnabled = bs1.pppEnabled;
+                if (oemApplied) {
+                    getProtocol().pppEnabled = commSettings.pppEnabled;
                 }
             }
-            if (!z) {
+            if (!oemApplied) {
                 CommLogger.logInfo("Error set oem:");
             }
         }
-        if (roverSettings && z) {
-            ((GpsProtocol) getProtocol()).posUpdated = bs1.posUpdated;
+        if (roverSettings && oemApplied) {
+            getProtocol().posUpdated = commSettings.posUpdated;
         }
-        return roverSettings && z;
+        return roverSettings && oemApplied;
     }
 
     /**
@@ -650,7 +650,7 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
      */
     private boolean connectQbox8U() {
         if (cancelled) {
-            sendUiMessage(30202, false);
+            sendUiMessage(CommConstant.HANDLER_ARG2_READ_FIRM_VERSION_STATUS, false);
             return false;
         }
         getSession().getSettings().reset();
@@ -658,45 +658,45 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
         ValueHolder valueHolder = new ValueHolder(false);
         boolean zReadConnectFlag = getSession().readConnectFlag(valueHolder);
         if (((Boolean) valueHolder.value).booleanValue()) {
-            sendUiMessage(30202, false);
+            sendUiMessage(CommConstant.HANDLER_ARG2_READ_FIRM_VERSION_STATUS, false);
             return false;
         }
         if (!zReadConnectFlag) {
-            sendUiMessage(30202, false);
+            sendUiMessage(CommConstant.HANDLER_ARG2_READ_FIRM_VERSION_STATUS, false);
             return false;
         }
         if (cancelled) {
-            sendUiMessage(30202, false);
+            sendUiMessage(CommConstant.HANDLER_ARG2_READ_FIRM_VERSION_STATUS, false);
             return false;
         }
-        sendUiMessage(30202, true);
+        sendUiMessage(CommConstant.HANDLER_ARG2_READ_FIRM_VERSION_STATUS, true);
         if (!getSession().readVersionInfo(true)) {
-            sendUiMessage(30203, false);
+            sendUiMessage(CommConstant.HANDLER_ARG2_READ_CONFIGURATION_STATUS, false);
             return false;
         }
         if (cancelled) {
-            sendUiMessage(30203, false);
+            sendUiMessage(CommConstant.HANDLER_ARG2_READ_CONFIGURATION_STATUS, false);
             return false;
         }
-        sendUiMessage(30205, true);
+        sendUiMessage(CommConstant.HANDLER_ARG2_READ_OEM_STATUS, true);
         if (!getSession().readMeasureStatus()) {
-            sendUiMessage(30206, false);
+            sendUiMessage(CommConstant.HANDLER_ARG2_READ_COMMAND_LIST_STATUS, false);
             return false;
         }
         if (cancelled) {
-            sendUiMessage(30206, false);
+            sendUiMessage(CommConstant.HANDLER_ARG2_READ_COMMAND_LIST_STATUS, false);
             return false;
         }
-        sendUiMessage(30206, true);
+        sendUiMessage(CommConstant.HANDLER_ARG2_READ_COMMAND_LIST_STATUS, true);
         if (getSession().readDiffServerInfo() == null) {
-            sendUiMessage(30202, false);
+            sendUiMessage(CommConstant.HANDLER_ARG2_READ_FIRM_VERSION_STATUS, false);
             return false;
         }
         if (cancelled) {
-            sendUiMessage(30203, false);
+            sendUiMessage(CommConstant.HANDLER_ARG2_READ_CONFIGURATION_STATUS, false);
             return false;
         }
-        sendUiMessage(30203, true);
+        sendUiMessage(CommConstant.HANDLER_ARG2_READ_CONFIGURATION_STATUS, true);
         if (!getSession().readWshEndDay()) {
             sendUiMessage(30210, false);
             return false;
@@ -745,32 +745,32 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
         while (!zSetHeartbeatFlag) {
             zSetHeartbeatFlag = getSession().setHeartbeatFlag(true);
             if (cancelled) {
-                sendUiMessage(30204, false);
+                sendUiMessage(CommConstant.HANDLER_ARG2_OPEN_OEM_STATUS, false);
                 return false;
             }
         }
         if (cancelled) {
-            sendUiMessage(30204, false);
+            sendUiMessage(CommConstant.HANDLER_ARG2_OPEN_OEM_STATUS, false);
             return false;
         }
-        sendUiMessage(30204, true);
+        sendUiMessage(CommConstant.HANDLER_ARG2_OPEN_OEM_STATUS, true);
         valueHolder.value = true;
         if (getSession().readWorkModeStatus(valueHolder) && ((Boolean) valueHolder.value).booleanValue()) {
             if (cancelled) {
-                sendUiMessage(30203, false);
+                sendUiMessage(CommConstant.HANDLER_ARG2_READ_CONFIGURATION_STATUS, false);
                 return false;
             }
-            sendUiMessage(30203, true);
+            sendUiMessage(CommConstant.HANDLER_ARG2_READ_CONFIGURATION_STATUS, true);
             start();
             if (cancelled) {
-                sendUiMessage(30209, false);
+                sendUiMessage(CommConstant.HANDLER_ARG2_INIT_DEVICE_STATUS, false);
                 return false;
             }
-            sendUiMessage(30209, true);
+            sendUiMessage(CommConstant.HANDLER_ARG2_INIT_DEVICE_STATUS, true);
             sendUiMessage(30211, true);
             return true;
         }
-        sendUiMessage(30202, false);
+        sendUiMessage(CommConstant.HANDLER_ARG2_READ_FIRM_VERSION_STATUS, false);
         return false;
     }
 
@@ -912,7 +912,7 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
         @Override
         public void handleMessage(@NonNull Message message) {
             if (message.what == 300) {
-                GpsProtocol gpsProtocol = (protocol instanceof GpsProtocol) ? (GpsProtocol) protocol : null;
+                GpsProtocol gpsProtocol = (protocol instanceof GpsProtocol) ? protocol : null;
                 int i = message.arg1;
                 if (i != 311) {
                     if (i == 312) {
@@ -922,9 +922,9 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
                         // Every 312 message saves the cached device data first, and only when a
                         // GpsProtocol is present.
                         gpsProtocol.getMessage().saveAll();
-                        int i2 = message.arg2;
-                        if (i2 != 31201) {
-                            if (i2 == 31202) {
+                        int statusEvent = message.arg2;
+                        if (statusEvent != 31201) {
+                            if (statusEvent == 31202) {
                                 // A null obj marks the start of a reconnect. Otherwise obj is the
                                 // Boolean result.
                                 if (message.obj == null) {
@@ -936,8 +936,8 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
                                     return;
                                 }
                                 Boolean re = (Boolean) message.obj;
-                                for (IReconnectListener listener2 : reconnectListeners) {
-                                    listener2.onResult(re);
+                                for (IReconnectListener listener : reconnectListeners) {
+                                    listener.onResult(re);
                                 }
                                 if (re) {
                                     CommLogger.logOperator("device reconnect success.");
@@ -958,13 +958,13 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
                     }
                     return;
                 }
-                int i3 = message.arg2;
-                if (i3 != 31101) {
-                    if (i3 != 31103) {
-                        if (i3 != 31106) {
-                            if (i3 != 31109) {
-                                if (i3 != 31110) {
-                                    switch (i3) {
+                int dataEvent = message.arg2;
+                if (dataEvent != 31101) {
+                    if (dataEvent != 31103) {
+                        if (dataEvent != 31106) {
+                            if (dataEvent != 31109) {
+                                if (dataEvent != 31110) {
+                                    switch (dataEvent) {
                                         case 31119:
                                         case 31120:
                                         case 31121:
@@ -985,7 +985,7 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
                                             solution.dispatchData(true);
                                             return;
                                         default:
-                                            switch (i3) {
+                                            switch (dataEvent) {
                                                 case 31126:
                                                     if (gpsProtocol == null) {
                                                         return;
@@ -1011,7 +1011,7 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
                                                     if (getAnalyzer() == null) {
                                                         return;
                                                     }
-                                                    ResourcePools resourcePools = (ResourcePools) getAnalyzer().getMessage();
+                                                    ResourcePools resourcePools = getAnalyzer().getMessage();
                                                     RealTimeData<ToggleState> dataPool = resourcePools.getDataPool();
                                                     dataPool.dispatchData(true);
                                                     return;
@@ -1019,7 +1019,7 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
                                                     if (getAnalyzer() == null) {
                                                         return;
                                                     }
-                                                    ResourcePools resourcePools2 = (ResourcePools) getAnalyzer().getMessage();
+                                                    ResourcePools resourcePools2 = getAnalyzer().getMessage();
                                                     resourcePools2.bubbleBiasPool.dispatchData(true);
                                                     // A clone is dispatched so receivers of the value do
                                                     // not share the pool's object.
@@ -1057,7 +1057,7 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
                             return;
                         }
                         gpsProtocol.getMessage().getGpsPoint().dispatchData(true);
-                        GpsPoint point = (GpsPoint) ((GpsPoint) gpsProtocol.getMessage().getGpsPoint().value).clone();
+                        GpsPoint point = (GpsPoint) gpsProtocol.getMessage().getGpsPoint().value.clone();
                         CommHub.dispatchPosition(point);
                         return;
                     }
@@ -1067,7 +1067,7 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
                     if (getAnalyzer() == null) {
                         return;
                     }
-                    ResourcePools resourcePools3 = (ResourcePools) getAnalyzer().getMessage();
+                    ResourcePools resourcePools3 = getAnalyzer().getMessage();
                     resourcePools3.receiverStatePool.dispatchData(true);
                     return;
                 }

@@ -4,11 +4,13 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.torbetra.model.BtConnectStatus;
+import com.torbetra.util.CommonConstant;
 import com.torbetra.util.L;
 
 /**
- * Handler for the connection performer's events, dispatched on msg.arg1. Codes 1281, 1282 and 1284
- * are handled alike unless arg2 is 1285; 1283 and 1286 have their own branches.
+ * Handler for the connection performer's events, dispatched on msg.arg1. Codes MSG_START_PROVIDER,
+ * MSG_STOP_PROVIDER and MSG_RECONNECT_PROVIDER are handled alike unless arg2 is MSG_FROM_RECEIVER;
+ * MSG_EXCEPTION_PROVIDER and MSG_BYTE_DATA have their own branches.
  */
 class ConnectPerformerHandler extends Handler {
     final ConnectPerformer performer;
@@ -20,13 +22,14 @@ class ConnectPerformerHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         switch (msg.arg1) {
-            case 1281:
-            case 1282:
-            case 1284:
-                // With arg2 1285, 1282 tears the link down completely and 1284 counts as a
-                // successful reconnect. Without it, only 1282 does anything here.
-                if (msg.arg2 == 1285) {
-                    if (msg.arg1 == 1282) {
+            case CommonConstant.MSG_START_PROVIDER:
+            case CommonConstant.MSG_STOP_PROVIDER:
+            case CommonConstant.MSG_RECONNECT_PROVIDER:
+                // With arg2 MSG_FROM_RECEIVER, MSG_STOP_PROVIDER tears the link down completely and
+                // MSG_RECONNECT_PROVIDER counts as a successful reconnect. Without it, only
+                // MSG_STOP_PROVIDER does anything here.
+                if (msg.arg2 == CommonConstant.MSG_FROM_RECEIVER) {
+                    if (msg.arg1 == CommonConstant.MSG_STOP_PROVIDER) {
                         // The back listener is told before the list listeners, so it always hears
                         // of the disconnect first.
                         if (this.performer.mBackDisConnectedListener != null) {
@@ -37,7 +40,7 @@ class ConnectPerformerHandler extends Handler {
                         int count = this.performer.mDisConnectedListeners.size();
                         for (int k = 0; k < count; k++) {
                             try {
-                                ((OnDisConnectedListener) this.performer.mDisConnectedListeners.get(k)).onDisConnected();
+                                this.performer.mDisConnectedListeners.get(k).onDisConnected();
                             } catch (Exception e) {
                                 L.e(e);
                             }
@@ -51,7 +54,7 @@ class ConnectPerformerHandler extends Handler {
                             for (int i = this.performer.mConnectStatusListeners.size() - 1;
                                  i >= 0; i--) {
                                 try {
-                                    OnConnectStatusListener l = (OnConnectStatusListener) this.performer.mConnectStatusListeners.get(i);
+                                    OnConnectStatusListener l = this.performer.mConnectStatusListeners.get(i);
                                     if (l != null && statusChanged) {
                                         L.e("ConnectPerformer==ConnectStatusListener==ReConnectFail");
                                         l.OnConnectStatus(BtConnectStatus.Disconnected);
@@ -68,13 +71,13 @@ class ConnectPerformerHandler extends Handler {
                         // told.
                         GeneralBluetooth.getGeneralBluetooth(performer.mContext).disconnectBT();
 
-                    } else if (msg.arg1 == 1284) {
+                    } else if (msg.arg1 == CommonConstant.MSG_RECONNECT_PROVIDER) {
                         // Each reconnect listener receives true. A failing listener is logged and
                         // the others still run.
                         int count = this.performer.mReConnectListeners.size();
                         for (int k = 0; k < count; k++) {
                             try {
-                                ((ConnectPerformer.IReconnect) this.performer.mReConnectListeners.get(k)).reconnect(true);
+                                this.performer.mReConnectListeners.get(k).reconnect(true);
                             } catch (Exception e) {
                                 L.e(e);
                             }
@@ -86,7 +89,7 @@ class ConnectPerformerHandler extends Handler {
                             for (int i = this.performer.mConnectStatusListeners.size() - 1;
                                  i >= 0; i--) {
                                 try {
-                                    OnConnectStatusListener l = (OnConnectStatusListener) this.performer.mConnectStatusListeners.get(i);
+                                    OnConnectStatusListener l = this.performer.mConnectStatusListeners.get(i);
                                     if (l != null) {
                                         l.OnConnectStatus(BtConnectStatus.ReConnectSuc);
                                         L.e("ConnectPerformer==ConnectStatusListener==ReConnectSuc");
@@ -99,13 +102,13 @@ class ConnectPerformerHandler extends Handler {
                         }
 
                     }
-                } else if (msg.arg1 == 1282) {
-                    // Plain 1282 without arg2 1285: the listeners are told but the Bluetooth link
-                    // is not closed.
+                } else if (msg.arg1 == CommonConstant.MSG_STOP_PROVIDER) {
+                    // Plain MSG_STOP_PROVIDER without arg2 MSG_FROM_RECEIVER: the listeners are told
+                    // but the Bluetooth link is not closed.
                     int count = this.performer.mDisConnectedListeners.size();
                     for (int k = 0; k < count; k++) {
                         try {
-                            ((OnDisConnectedListener) this.performer.mDisConnectedListeners.get(k)).onDisConnected();
+                            this.performer.mDisConnectedListeners.get(k).onDisConnected();
                         } catch (Exception e) {
                             L.e(e);
                         }
@@ -116,7 +119,7 @@ class ConnectPerformerHandler extends Handler {
                         for (int i = this.performer.mConnectStatusListeners.size() - 1;
                              i >= 0; i--) {
                             try {
-                                OnConnectStatusListener l = (OnConnectStatusListener) this.performer.mConnectStatusListeners.get(i);
+                                OnConnectStatusListener l = this.performer.mConnectStatusListeners.get(i);
                                 if (l != null && statusChanged) {
                                     l.OnConnectStatus(BtConnectStatus.Disconnected);
                                     L.e("ConnectPerformer==ConnectStatusListener==Disconnected");
@@ -131,13 +134,13 @@ class ConnectPerformerHandler extends Handler {
 
                 }
                 break;
-            // 1283 means reconnecting. Every status listener is told, and the timeout timer is
-            // cancelled once per listener; repeated cancels are harmless.
-            case 1283:
+            // MSG_EXCEPTION_PROVIDER means reconnecting. Every status listener is told, and the
+            // timeout timer is cancelled once per listener; repeated cancels are harmless.
+            case CommonConstant.MSG_EXCEPTION_PROVIDER:
                 int count = this.performer.mOnExceptionListeners.size();
                 for (int k = 0; k < count; k++) {
                     try {
-                        ((ConnectPerformer.OnExceptionListener) this.performer.mOnExceptionListeners.get(k)).onException();
+                        this.performer.mOnExceptionListeners.get(k).onException();
                     } catch (Exception e) {
                         L.e(e);
                     }
@@ -147,7 +150,7 @@ class ConnectPerformerHandler extends Handler {
                     for (int index = this.performer.mConnectStatusListeners.size() - 1;
                          index >= 0; index--) {
                         try {
-                            OnConnectStatusListener l = (OnConnectStatusListener) this.performer.mConnectStatusListeners.get(index);
+                            OnConnectStatusListener l = this.performer.mConnectStatusListeners.get(index);
                             if (l != null) {
                                 L.e("ConnectPerformer==ConnectStatusListener==ReConnecting");
                                 l.OnConnectStatus(BtConnectStatus.ReConnecting);
@@ -160,8 +163,8 @@ class ConnectPerformerHandler extends Handler {
 
                 }
                 break;
-            case 1286:
-                // 1286 carries received bytes in msg.obj.
+            case CommonConstant.MSG_BYTE_DATA:
+                // MSG_BYTE_DATA carries received bytes in msg.obj.
                 byte[] bytes = (byte[]) msg.obj;
                 int size = this.performer.mReceiveListeners.size();
                 // mErrorListeners is a scratch list refilled on every message. Listeners that
@@ -169,7 +172,7 @@ class ConnectPerformerHandler extends Handler {
                 // while it is being walked.
                 this.performer.mErrorListeners.clear();
                 for (int i = 0; i < size; i++) {
-                    OnReceiveListener l = (OnReceiveListener) this.performer.mReceiveListeners.get(i);
+                    OnReceiveListener l = this.performer.mReceiveListeners.get(i);
                     try {
                         l.onReceive(bytes);
                     } catch (Exception e1) {
@@ -179,7 +182,7 @@ class ConnectPerformerHandler extends Handler {
 
                 int errorSize = performer.mErrorListeners.size();
                 for (int j = 0; j < errorSize; j++) {
-                    performer.removeOnReceiveListener((OnReceiveListener) performer.mErrorListeners.get(j));
+                    performer.removeOnReceiveListener(performer.mErrorListeners.get(j));
                 }
                 break;
             default:

@@ -57,13 +57,13 @@ public class PacketBuilder {
 			// TransMethod(1)
 			b[13] = (byte) transmethod;
 			// BlockSize(4)
-			byte[] bytetransmethod = BitConverter.intTobyteArray(blocksize,
+			byte[] byteBlockSize = BitConverter.intTobyteArray(blocksize,
 					false);
-			System.arraycopy(bytetransmethod, 0, b, 14, 4);
+			System.arraycopy(byteBlockSize, 0, b, 14, 4);
 			// Name(256)
-			byte[] byteName1 = name.getBytes("GB2312");
-			byte[] bytename = U.padByteRight(byteName1, 256);
-			System.arraycopy(bytename, 0, b, 18, 256);
+			byte[] byteName = name.getBytes("GB2312");
+			byte[] paddedName = U.padByteRight(byteName, 256);
+			System.arraycopy(paddedName, 0, b, 18, 256);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -143,13 +143,11 @@ public class PacketBuilder {
 	}
 
 	public byte[] emptyPacket() {
-		byte[] b = new byte[0];
-		return b;
+		return new byte[0];
 	}
 
 	public byte[] emptyRequest() {
-		byte[] b = new byte[0];
-		return b;
+		return new byte[0];
 	}
 
 }

@@ -237,7 +237,7 @@ public class HpcNetDifComm extends NetWorkComm {
                 write(NMEA);
                 long base = System.currentTimeMillis();
 
-                int count1 = 1;
+                int sendCount = 1;
                 int canRead;
                 ArrayList<Byte> bytes = new ArrayList<Byte>(1024);
                 while (true) {
@@ -245,11 +245,11 @@ public class HpcNetDifComm extends NetWorkComm {
                     // buffer. After a second 15s the loop gives up. Until then it busy-polls
                     // available().
                     if (System.currentTimeMillis() - base > 15000) {// 二次15s超时机制
-                        if (count1 < 2) {
+                        if (sendCount < 2) {
                             bytes.clear();
                             base = System.currentTimeMillis();
                             write(NMEA);
-                            count1++;
+                            sendCount++;
                         } else {
                             break;
                         }
@@ -284,16 +284,16 @@ public class HpcNetDifComm extends NetWorkComm {
                     }
                     // The first login always uses version 320 framing. The reply tells which
                     // version the server really speaks.
-                    byte[] mCmdBuf2 = getHexCmd("GL", param, 1, U.toInt(strID), U.toInt(strBaseID), U.toInt(mCorsNode), (short) 320);
+                    byte[] loginCmd = getHexCmd("GL", param, 1, U.toInt(strID), U.toInt(strBaseID), U.toInt(mCorsNode), (short) 320);
                     InetAddress serverAddr = InetAddress.getByName(mHost);
-                    DatagramPacket sendPacket = new DatagramPacket(mCmdBuf2, mCmdBuf2.length, serverAddr, mPort);
+                    DatagramPacket sendPacket = new DatagramPacket(loginCmd, loginCmd.length, serverAddr, mPort);
 
                     byte[] recvBuffer = new byte[1024];
                     DatagramPacket recvPacket = new DatagramPacket(recvBuffer, recvBuffer.length, serverAddr, mPort);
 
                     boolean gotData = false;
-                    int failCount2 = 0;
-                    while (failCount2 < 3 && gotData == false) {
+                    int failCount = 0;
+                    while (failCount < 3 && gotData == false) {
                         mUdpSocket.send(sendPacket);
                         Thread.sleep(300);
                         try {
@@ -323,7 +323,7 @@ public class HpcNetDifComm extends NetWorkComm {
                             // Only a failed receive (for example the 5s timeout) counts toward the
                             // 3 tries. A packet without "$GL" resends without counting, so the
                             // loop can repeat as long as such packets arrive.
-                            failCount2++;
+                            failCount++;
                             e.printStackTrace();
                         }
                     }
@@ -333,15 +333,15 @@ public class HpcNetDifComm extends NetWorkComm {
                     // Servers older than 320 get the login again, framed in their own version, so
                     // that the data port is taken from that reply.
                     if (mCommandVersion < 320) {
-                        mCmdBuf2 = getHexCmd("GL", param, 1, U.toInt(strID), U.toInt(strBaseID), U.toInt(mCorsNode), (short) mCommandVersion);
+                        loginCmd = getHexCmd("GL", param, 1, U.toInt(strID), U.toInt(strBaseID), U.toInt(mCorsNode), (short) mCommandVersion);
                         serverAddr = InetAddress.getByName(mHost);
-                        sendPacket = new DatagramPacket(mCmdBuf2, mCmdBuf2.length, serverAddr, mPort);
+                        sendPacket = new DatagramPacket(loginCmd, loginCmd.length, serverAddr, mPort);
 
                         recvBuffer = new byte[1024];
                         recvPacket = new DatagramPacket(recvBuffer, recvBuffer.length, serverAddr, mPort);
 
-                        failCount2 = 0;
-                        while (failCount2 < 3) {
+                        failCount = 0;
+                        while (failCount < 3) {
                             mUdpSocket.send(sendPacket);
                             Thread.sleep(300);
                             try {
@@ -356,7 +356,7 @@ public class HpcNetDifComm extends NetWorkComm {
                                     }
                                 }
                             } catch (Exception e) {
-                                failCount2++;
+                                failCount++;
                                 e.printStackTrace();
                             }
                         }
@@ -706,15 +706,15 @@ public class HpcNetDifComm extends NetWorkComm {
             boolean gotData = false;
             // paramLeng 1 with an empty array makes a 1-byte zero payload after the version. The
             // GH branch of getHexCmd copies nothing.
-            byte[] mCmdBuf2 = getHexCmd("GH", new byte[0], 1, U.toInt(strID), U.toInt(strBaseID), U.toInt(mCorsNode), (short) mCommandVersion);
+            byte[] loginCmd = getHexCmd("GH", new byte[0], 1, U.toInt(strID), U.toInt(strBaseID), U.toInt(mCorsNode), (short) mCommandVersion);
             InetAddress.getByName(mHost);
-            DatagramPacket sendPacket = new DatagramPacket(mCmdBuf2, mCmdBuf2.length);
+            DatagramPacket sendPacket = new DatagramPacket(loginCmd, loginCmd.length);
 
             byte[] recvBuffer = new byte[1024];
             DatagramPacket recvPacket = new DatagramPacket(recvBuffer, recvBuffer.length);
 
-            int failCount2 = 0;
-            while (failCount2 < 3 && gotData == false) {
+            int failCount = 0;
+            while (failCount < 3 && gotData == false) {
                 mUdpSocket.send(sendPacket);
                 Thread.sleep(300);
                 try {
@@ -728,7 +728,7 @@ public class HpcNetDifComm extends NetWorkComm {
                         }
                     }
                 } catch (Exception e) {
-                    failCount2++;
+                    failCount++;
                 }
             }
 

@@ -500,7 +500,7 @@ public class UartControl {
         byte[] buffer = new byte[512];
         long startT = System.currentTimeMillis();
 
-        String id1 = null;
+        String radioId = null;
         while (!isSuc) {
             try {
                 int len = readInn(buffer, 0, buffer.length);
@@ -534,14 +534,14 @@ public class UartControl {
                                             // the search goes on with later data.
                                             for (int k = i - 3; k >= 0; k--) {
                                                 if (mDataBuffer.get(k) == 0x0d && mDataBuffer.get(k + 1) == 0x0a) {
-                                                    byte[] bb = new byte[i - k - 4];
+                                                    byte[] idBytes = new byte[i - k - 4];
                                                     for (int j = k + 2; j < i - 2; j++) {
-                                                        bb[j - k - 2] = mDataBuffer.get(j);
+                                                        idBytes[j - k - 2] = mDataBuffer.get(j);
                                                     }
                                                     L.i("ackRespense.ok1::" + new String(buffer, 0, len));
 
-                                                    id1 = new String(bb, 0, bb.length);
-                                                    L.i("ackRespense.ok::" + id1);
+                                                    radioId = new String(idBytes, 0, idBytes.length);
+                                                    L.i("ackRespense.ok::" + radioId);
                                                     mDataBuffer.clear();
                                                     try {
                                                         Thread.sleep(100);
@@ -583,7 +583,7 @@ public class UartControl {
         }
 
 
-        return id1;
+        return radioId;
 
     }
 

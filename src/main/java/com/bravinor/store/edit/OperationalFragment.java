@@ -448,8 +448,7 @@ public class OperationalFragment extends ApiListenerFragment implements Operatio
                             if(item.getType().getLabel().equals("航点")){
                                 waypointSequence++;
                                 LatLongAlt cooed = ((MissionItem.SpatialItem) item).getCoordinate();
-                                LatLng latLng = new LatLng(cooed.latitude, cooed.longitude);
-                                mapPoint.put(waypointSequence,latLng);
+                                mapPoint.put(waypointSequence,new LatLng(cooed.latitude, cooed.longitude));
                             }else {
                                 EntityState.getInstance().isFreeWayPoint = false;
                             }
@@ -1443,8 +1442,8 @@ public class OperationalFragment extends ApiListenerFragment implements Operatio
 
     @Override
     public void showSaveFileDialog(String nickName, int type) {
-        EditStringDialog dialog1 = EditStringDialog.newInstance(getString(R.string.label_enter_filename), FileStream.getFilename(nickName, type));
-        dialog1.setEditStringDialogListerner(new EditStringDialog.EditStringDialogListernerImp() {
+        EditStringDialog dialog = EditStringDialog.newInstance(getString(R.string.label_enter_filename), FileStream.getFilename(nickName, type));
+        dialog.setEditStringDialogListerner(new EditStringDialog.EditStringDialogListernerImp() {
             @Override
             public void onClickPositive(String value) {
 
@@ -1465,7 +1464,7 @@ public class OperationalFragment extends ApiListenerFragment implements Operatio
             }
         });
 
-        dialog1.show(getFragmentManager(), dialog1.TAG);
+        dialog.show(getFragmentManager(), dialog.TAG);
     }
 
 
@@ -1953,8 +1952,8 @@ public class OperationalFragment extends ApiListenerFragment implements Operatio
                 // waits for RTK again. Repeated reports of the same type send nothing.
                 if (num1 == 0) {
                     if (type.equals("RTK")) {
-                        Intent intent5 = new Intent("CHANGE_TYPE").putExtra("float", "进入RTK定位");
-                        Entity.broadcast.sendBroadcast(intent5);
+                        Intent intent = new Intent("CHANGE_TYPE").putExtra("float", "进入RTK定位");
+                        Entity.broadcast.sendBroadcast(intent);
 
                         num1 = num1 + 1;
                         num2 = 0;
@@ -1964,8 +1963,8 @@ public class OperationalFragment extends ApiListenerFragment implements Operatio
                 } else if (num2 == 0) {
                     if (type.equals("3D")) {
                         Log.e("OpsTrace", "开始语音2");
-                        Intent intent5 = new Intent("CHANGE_TYPE").putExtra("float", "进入3D定位");
-                        Entity.broadcast.sendBroadcast(intent5);
+                        Intent intent = new Intent("CHANGE_TYPE").putExtra("float", "进入3D定位");
+                        Entity.broadcast.sendBroadcast(intent);
                         num2 = num2 + 1;
                         num1 = 0;
                         num3 = 0;
@@ -1975,8 +1974,8 @@ public class OperationalFragment extends ApiListenerFragment implements Operatio
                 } else if (num3 == 0) {
 
                     if (type.equals("3D")) {
-                        Intent intent5 = new Intent("CHANGE_TYPE").putExtra("float", "进入3D定位");
-                        Entity.broadcast.sendBroadcast(intent5);
+                        Intent intent = new Intent("CHANGE_TYPE").putExtra("float", "进入3D定位");
+                        Entity.broadcast.sendBroadcast(intent);
                         num3 = num3 + 1;
                         num1 = 0;
                         num2 = 0;

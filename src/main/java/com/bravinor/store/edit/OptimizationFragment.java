@@ -533,7 +533,7 @@ public class OptimizationFragment extends ApiListenerFragment
      * pass, so after the loop it reflects the whole list. An empty list leaves addSets at its
      * previous value.
      */
-    private JSONArray createSpaceJsonArray3(List<MissionItem> missionItems) {
+    private JSONArray createWaypointJsonArray(List<MissionItem> missionItems) {
         JSONArray jsonArray = new JSONArray();
         int otherPoint = 0;
         for (int i = 0; i < missionItems.size(); i++) {
@@ -577,7 +577,7 @@ public class OptimizationFragment extends ApiListenerFragment
      * Every point of one obstacle repeats the mission-level radius and isCircle values. A
      * JSONException is thrown to the caller rather than skipping the point.
      */
-    private JSONArray createSpaceJsonArray2(Mission missionItems) throws JSONException {
+    private JSONArray createObstacleJsonArray(Mission missionItems) throws JSONException {
         List<MissionItem> missionItemList = missionItems.getMissionItems();
         JSONArray jsonArray = new JSONArray();
         for (MissionItem missionItem : missionItemList) {
@@ -616,7 +616,7 @@ public class OptimizationFragment extends ApiListenerFragment
             JSONObject jsonObject2 = new JSONObject();
             for (int i = 0; i < EntityState.getInstance().obSpaceList.size(); i++) {
                 try {
-                    jsonObject2.put("" + i, createSpaceJsonArray2(EntityState.getInstance().obSpaceList.get(i)));
+                    jsonObject2.put("" + i, createObstacleJsonArray(EntityState.getInstance().obSpaceList.get(i)));
                     jsonObject.put("obstacle", jsonObject2);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -631,10 +631,10 @@ public class OptimizationFragment extends ApiListenerFragment
             // do not append duplicates.
             EntityState.getInstance().missionWayPoint.clear();
             for (int j = 0; j < getMissionProxy().getItemSize(); j++) {
-                MissionItemProxy missionItemProxy = (MissionItemProxy) getMissionProxy().getItems().get(j);
+                MissionItemProxy missionItemProxy = getMissionProxy().getItems().get(j);
                 EntityState.getInstance().missionWayPoint.addMissionItem(missionItemProxy.getMissionItem());
             }
-            JSONArray jsonArraySpase3 = createSpaceJsonArray3(EntityState.getInstance().missionWayPoint.getMissionItems());
+            JSONArray jsonArraySpase3 = createWaypointJsonArray(EntityState.getInstance().missionWayPoint.getMissionItems());
             try {
                 jsonObject.put("waypoint", jsonArraySpase3);
             } catch (JSONException e) {

@@ -199,8 +199,8 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
     private Bitmap bitmap;
     private Bitmap bitmap2;
     private Bitmap bitmap3;
-    private float b;
-    private float wm;
+    private float abLineDistance;
+    private float sprayFlowMu;
     private boolean isSpeak = false;
 
     /**
@@ -286,7 +286,7 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
     SwitchButton sbtnTime;
     private float fMax;
     private float fMin;
-    private MyProgressDialog custom1;
+    private MyProgressDialog exportProgressDialog;
     private UserRegistUtil userRegistUtil = new UserRegistUtil();
 
     private int createUserType;
@@ -536,7 +536,7 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
                                 .commitAllowingStateLoss();
                     }
                     break;
-                case 15:
+                case RESET_TIME:
                     // err_msg values 1 to 9 map to msg_1 to msg_9 and 10 maps to msg_12; any other
                     // value, including 0, leaves res empty and shows no toast.
                     String res = "";
@@ -835,9 +835,9 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
         File file = new File(DirectoryPath.getOldSaveJobData());
         File2Code.deleteDirWihtFile(file);
         String path = DirectoryPath.getKmlPath();
-        File file1 = new File(path);
-        if (!file1.exists()) {
-            file1.mkdirs();
+        File kmlDir = new File(path);
+        if (!kmlDir.exists()) {
+            kmlDir.mkdirs();
         }
         // Sticky events are cleared on every resume, so subscribers registered later will not
         // receive events posted before this point.
@@ -1312,11 +1312,11 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
             editors.putInt("top", 0);
             editors.commit();
             SharedPreferences settings = getSharedPreferences("Scroll", 0);
-            SharedPreferences.Editor editor1 = settings.edit();
-            editor1.putInt("position", 0);
-            editor1.putInt("pos", 0);
-            editor1.putInt("top", 0);
-            editor1.commit();
+            SharedPreferences.Editor scrollEditor = settings.edit();
+            scrollEditor.putInt("position", 0);
+            scrollEditor.putInt("pos", 0);
+            scrollEditor.putInt("top", 0);
+            scrollEditor.commit();
             Intent intent = new Intent(this,LoginActivity.class);
             startActivity(intent);
         } else if(eventBus.getMessage().equals("exit1")){
@@ -1337,11 +1337,11 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
             editors.putInt("top", 0);
             editors.commit();
             SharedPreferences settings = getSharedPreferences("Scroll", 0);
-            SharedPreferences.Editor editor1 = settings.edit();
-            editor1.putInt("position", 0);
-            editor1.putInt("pos", 0);
-            editor1.putInt("top", 0);
-            editor1.commit();
+            SharedPreferences.Editor scrollEditor = settings.edit();
+            scrollEditor.putInt("position", 0);
+            scrollEditor.putInt("pos", 0);
+            scrollEditor.putInt("top", 0);
+            scrollEditor.commit();
             Intent intent = new Intent(this,LoginActivity.class);
             startActivity(intent);
         } else if(eventBus.getMessage().equals(MessageEventBusType.DELETE_JOB_FILE)){
@@ -1373,7 +1373,7 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
         } else if(eventBus.getMessage().equals("check_token")){
             getTokenStatus();
         } else if (eventBus.getMessage().equals(MessageEventBusType.PARAMETER_EXPORT_COMPLETED)) {
-            custom1.hide();
+            exportProgressDialog.hide();
         } else if (eventBus.getMessage().equals(MessageEventBusType.WRITE_4G_ITEM)){
             int position = eventBus.getIntExtra(MessageEventBusType.WRITE_WAYPOINT_ITEM_POSITION, -1);
             int count = eventBus.getIntExtra(MessageEventBusType.WRITE_WAYPOINT_ITEM_COUNT, -1);
@@ -1560,9 +1560,9 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
         ExcelUtil.initExcel(Environment.getExternalStorageDirectory().getPath() + "/BoyingGCS/Data/parameters.xls", "AllParameters",
                 title);
         parmaterUtil.loadingParameters(Environment.getExternalStorageDirectory().getPath() + "/BoyingGCS/Data/parameters.xls");
-        custom1 = new MyProgressDialog(MainActivity.this, R.style.CustomTheme1);
-        // The progress dialog is created after export has started and is kept in custom1.
-        custom1.show();
+        exportProgressDialog = new MyProgressDialog(MainActivity.this, R.style.CustomTheme1);
+        // The progress dialog is created after export has started and is kept in exportProgressDialog.
+        exportProgressDialog.show();
     }
 
     /**
@@ -2144,14 +2144,14 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
     public void setOperationStatistics(float mu, float flow, int time) {
         // This formatter is created but not used in this method.
         DecimalFormat df = new DecimalFormat("0.00");
-        float mu1;
+        float mu_store;
         // When the data unit is 1 the stored area is divided by 15 and rounded to two decimals
         // before new area is added, so it is written back in the converted unit. Example: 30.00
         // stored becomes 2.00, and a report of 0.5 stores 2.50.
         if (ParamEntity.getInstance(MainActivity.this).get_DATA_UNIT() == 1) {
-            mu1 = Float.parseFloat(new DecimalFormat("######0.00").format(ParamEntity.getInstance(MainActivity.this).get_HISTORY_FLOW_MU()/15)) ;
+            mu_store = Float.parseFloat(new DecimalFormat("######0.00").format(ParamEntity.getInstance(MainActivity.this).get_HISTORY_FLOW_MU()/15)) ;
         } else {
-            mu1= ParamEntity
+            mu_store= ParamEntity
                     .getInstance(MainActivity.this).get_HISTORY_FLOW_MU();
         }
         float flow_store = ParamEntity
@@ -2167,18 +2167,15 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
             EntityState.getInstance().mu1 = 0;
             EntityState.getInstance().flow = 0;
             EntityState.getInstance().time = 0;
-            ParamEntity.getInstance(MainActivity.this).set_HISTORY_FLOW_MU(mu1+(mu));
+            ParamEntity.getInstance(MainActivity.this).set_HISTORY_FLOW_MU(mu_store+(mu));
             ParamEntity.getInstance(MainActivity.this).set_HISTORY_FLOW(flow_store+(flow));
             ParamEntity.getInstance(MainActivity.this).set_HISTORY_FLOW_TIME(time_store+(time));
         }else {
             // Otherwise only the change since the last report is added. Example: stored 10.0, last
             // report 3.0, new report 4.5, so the stored total becomes 10.0 + (4.5 - 3.0) = 11.5.
-            float mu2 = mu1+(mu - EntityState.getInstance().mu1);
-            ParamEntity.getInstance(MainActivity.this).set_HISTORY_FLOW_MU(mu2);
-            float flow2 = flow_store + (flow - EntityState.getInstance().flow);
-            ParamEntity.getInstance(MainActivity.this).set_HISTORY_FLOW(flow2);
-            int time2 = time_store + (time - EntityState.getInstance().time);
-            ParamEntity.getInstance(MainActivity.this).set_HISTORY_FLOW_TIME(time2);
+            ParamEntity.getInstance(MainActivity.this).set_HISTORY_FLOW_MU(mu_store+(mu - EntityState.getInstance().mu1));
+            ParamEntity.getInstance(MainActivity.this).set_HISTORY_FLOW(flow_store + (flow - EntityState.getInstance().flow));
+            ParamEntity.getInstance(MainActivity.this).set_HISTORY_FLOW_TIME(time_store + (time - EntityState.getInstance().time));
         }
         // The snapshot always takes the raw reported values, even when the area stored above was
         // read through the unit conversion.
@@ -2448,8 +2445,7 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
                 // arg2 carries the list size from before the add, which is the slot index the new
                 // item will fill. For example, with 2 items already shown the new item goes into
                 // slot 2.
-                int int_temp = EntityState.getInstance().list.size();
-                message.arg2 = int_temp;// list.size();
+                message.arg2 = EntityState.getInstance().list.size();
                 EntityState.getInstance().list.add(res + "");
                 // This assignment copies the reference, not the contents, so copyList and
                 // EntityState's list are the same list object.
@@ -3310,12 +3306,10 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
                             break;
                         case 103:
                             //显示服务器传回的信息
-                            String str = (String) msg.obj;
-                            Toast.makeText(MainActivity.this, str, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(MainActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
                             break;
                         case 104:
-                            String str2 = (String) msg.obj;
-                            Toast.makeText(MainActivity.this, str2, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(MainActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
                             break;
                         case 106:
                         case 107:
@@ -4028,8 +4022,8 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
         ParamEntity paramEntity = ParamEntity.getInstance(this);
         DroidPlannerPrefs dpPrefs = new DroidPlannerPrefs(this);
         DecimalFormat decimalFormat = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US));
-        wm = Float.parseFloat(paramEntity.get_SPRAY_FLOW_MU());//农药流速
-        b = Float.parseFloat(paramEntity.get_AB_LINE_FD_DIST()); //作业宽幅
+        sprayFlowMu = Float.parseFloat(paramEntity.get_SPRAY_FLOW_MU());//农药流速
+        abLineDistance = Float.parseFloat(paramEntity.get_AB_LINE_FD_DIST()); //作业宽幅
         fMax = Float.parseFloat(ParamEntity.getInstance(MainActivity.this).get_FLOW_SPE_MAX());
         fMin = Float.parseFloat(ParamEntity.getInstance(MainActivity.this).get_FLOW_SPE_MIN());
         int AB_LINE_SPEED = Integer.parseInt(ParamEntity.getInstance(MainActivity.this).get_AB_LINE_SPEED());
@@ -4044,12 +4038,12 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
         int speed = 0;
         // A zero spray flow would leave recommendSpeed with a zero divisor. In that case the
         // limits are zeroed and EntityState is not updated.
-        if (wm != 0) {
-            speed_max = (float) recommendSpeed(fMax, b, wm);
-            speed_min = (float) recommendSpeed(fMin, b, wm);
+        if (sprayFlowMu != 0) {
+            speed_max = (float) recommendSpeed(fMax, abLineDistance, sprayFlowMu);
+            speed_min = (float) recommendSpeed(fMin, abLineDistance, sprayFlowMu);
 
             // Speeds are kept as tenths: the recommended value is rounded to one decimal and
-            // scaled by 10. With fMax 1.5, b 5 and wm 1, recommendSpeed gives 1.5 / (5 * 0.072 *
+            // scaled by 10. With fMax 1.5, abLineDistance 5 and sprayFlowMu 1, recommendSpeed gives 1.5 / (5 * 0.072 *
             // 1) ≈ 4.1667, which formats as "4.2" and becomes 42.
             MAXSpeed = (int) (Float.valueOf(decimalFormat.format(speed_max)) * 10);
             MINSpeed = (int) (Float.valueOf(decimalFormat.format(speed_min)) * 10);
@@ -4087,7 +4081,7 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
 
         float speed_receive = speed / 10.0F;
         Log.e("lzw", "wwwwwwwwwww:" + speed_receive);
-        // The value is written back on the AB_LINE_SPEED scale, so 45 is stored as "450". When wm
+        // The value is written back on the AB_LINE_SPEED scale, so 45 is stored as "450". When sprayFlowMu
         // is 0, speed stays 0 and both the stored line speed and the planned speed become 0.
         ParamEntity.getInstance(MainActivity.this).set_AB_LINE_SPEED(String.valueOf(speed * 10));
 
@@ -4095,10 +4089,10 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
     }
 
     private double recommendMu(float fMin, float distance, float sprayMu) {
-        // The width is raised to at least 1 before dividing. The non-zero check uses the field b,
+        // The width is raised to at least 1 before dividing. The non-zero check uses the field abLineDistance,
         // not distance.
         if (distance < 1) distance = 1;
-        if (fMin != 0 && b != 0 && sprayMu != 0) {
+        if (fMin != 0 && abLineDistance != 0 && sprayMu != 0) {
             return fMin / (distance * 0.072 * sprayMu);
         } else {
             return 0;

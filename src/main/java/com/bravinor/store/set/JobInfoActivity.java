@@ -684,9 +684,9 @@ public class JobInfoActivity extends DialogFragment implements View.OnClickListe
                             // means no URL for that tile.
                             final UrlTileProvider urlTileProvider = new UrlTileProvider(256, 256) {
                                 @Override
-                                public URL getTileUrl(int i, int i1, int i2) {
+                                public URL getTileUrl(int x, int y, int z) {
                                     try {
-                                        return new URL(ParamEntity.getInstance(mActivity).get_GOOGLE_ADDRESS() + "/map0/vt/lyrs=y&hl=zh-CN&gl=cn&x=" + i + "&y=" + i1 + "&z=" + i2 + "&s=Galile");
+                                        return new URL(ParamEntity.getInstance(mActivity).get_GOOGLE_ADDRESS() + "/map0/vt/lyrs=y&hl=zh-CN&gl=cn&x=" + x + "&y=" + y + "&z=" + z + "&s=Galile");
                                     } catch (MalformedURLException e) {
                                         e.printStackTrace();
                                     }
@@ -764,10 +764,10 @@ public class JobInfoActivity extends DialogFragment implements View.OnClickListe
                     @Override
                     public void run() {
                         for (int i = 0; i < showResult.size(); i++) {
-                            FormBody.Builder paramsBuilder2 = new FormBody.Builder();
-                            paramsBuilder2.add("token", Entity.token);
-                            paramsBuilder2.add("jobID", showResult.get(i).jobID);
-                            String rebody = new HttpUtil().sendPost(Entity.URL_JOB_TRACK, paramsBuilder2);
+                            FormBody.Builder paramsBuilder = new FormBody.Builder();
+                            paramsBuilder.add("token", Entity.token);
+                            paramsBuilder.add("jobID", showResult.get(i).jobID);
+                            String rebody = new HttpUtil().sendPost(Entity.URL_JOB_TRACK, paramsBuilder);
                             if (TextUtils.isEmpty(rebody)) {
                                 handler.sendEmptyMessage(9);
                                 return;
@@ -1100,9 +1100,9 @@ public class JobInfoActivity extends DialogFragment implements View.OnClickListe
                     case 1://中文
                         final UrlTileProvider urlTileProvider = new UrlTileProvider(256, 256) {
                             @Override
-                            public URL getTileUrl(int i, int i1, int i2) {
+                            public URL getTileUrl(int x, int y, int z) {
                                 try {
-                                    return new URL(ParamEntity.getInstance(mActivity).get_GOOGLE_ADDRESS() + "/map0/vt/lyrs=y&hl=zh-CN&gl=cn&x=" + i + "&y=" + i1 + "&z=" + i2 + "&s=Galile");
+                                    return new URL(ParamEntity.getInstance(mActivity).get_GOOGLE_ADDRESS() + "/map0/vt/lyrs=y&hl=zh-CN&gl=cn&x=" + x + "&y=" + y + "&z=" + z + "&s=Galile");
                                 } catch (MalformedURLException e) {
                                     e.printStackTrace();
                                 }

@@ -373,7 +373,7 @@ public class AreaLocalPresenter implements AreaLocalContract.Presenter {
         return jsonArray;
     }
 
-    private JSONArray createSpaceJsonArray3(Mission mission) throws JSONException {
+    private JSONArray createWaypointJsonArray(Mission mission) throws JSONException {
 
         List<MissionItem> items = mission.getMissionItems();
 
@@ -397,7 +397,7 @@ public class AreaLocalPresenter implements AreaLocalContract.Presenter {
      * Obstacle version: each point also carries its mission's radius and isCircle flag, so the
      * same values repeat on every point.
      */
-    private JSONArray createSpaceJsonArray2(Mission mission) throws JSONException {
+    private JSONArray createObstacleJsonArray(Mission mission) throws JSONException {
 
         List<MissionItem> items = mission.getMissionItems();
 
@@ -428,8 +428,7 @@ public class AreaLocalPresenter implements AreaLocalContract.Presenter {
 
         if (reader.workSpaceItems.size()>0){
             try {
-                JSONArray spaceJsonDataArray = createSpaceJsonArray(reader.workSpaceItems, fileBean);
-                mainBody.put("workspace", spaceJsonDataArray);
+                mainBody.put("workspace", createSpaceJsonArray(reader.workSpaceItems, fileBean));
             } catch (JSONException e) {
                 e.printStackTrace();
                 handler.sendEmptyMessage(300);
@@ -444,8 +443,7 @@ public class AreaLocalPresenter implements AreaLocalContract.Presenter {
             while (iterator.hasNext()) {
                 Map.Entry<Integer,Mission> entry = iterator.next();
                 try {
-                    JSONArray spaceJsonDataArray2 = createSpaceJsonArray2(entry.getValue());
-                    spaceobjectArray.put(entry.getKey()+"", spaceJsonDataArray2);
+                    spaceobjectArray.put(entry.getKey()+"", createObstacleJsonArray(entry.getValue()));
                     // The same obstacle object is put again on every loop, so the last put holds
                     // all the entries.
                     mainBody.put("obstacle", spaceobjectArray);
@@ -459,8 +457,7 @@ public class AreaLocalPresenter implements AreaLocalContract.Presenter {
 
         if (reader.mission.size()>0){
             try {
-                JSONArray spaceJsonDataArray3 = createSpaceJsonArray3(reader.mission);
-                mainBody.put("waypoint", spaceJsonDataArray3);
+                mainBody.put("waypoint", createWaypointJsonArray(reader.mission));
             } catch (JSONException e) {
                 e.printStackTrace();
                 handler.sendEmptyMessage(300);
@@ -497,11 +494,11 @@ public class AreaLocalPresenter implements AreaLocalContract.Presenter {
     }
 
     /**
-     * Pushes a loaded file into the shared state and the map. b records whether any work, cut or
+     * Pushes a loaded file into the shared state and the map. spaceLoaded records whether any work, cut or
      * obstacle data was found.
      */
     private void waypointFileLoaded(MissionReader reader) {
-        boolean b = false;
+        boolean spaceLoaded = false;
         if (reader.workSpaceItems.size() > 0) {
             EntityState.getInstance().missionWorkSpace.update(reader.workSpaceItems);
 
@@ -510,13 +507,13 @@ public class AreaLocalPresenter implements AreaLocalContract.Presenter {
             ParamEntity.getInstance(mContext).setStartPoint(0);
             EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.UPDATE_SPACE).putExtra(MessageEventBusType.ADD_POINT_TYPE,
                     0));
-            b = true;
+            spaceLoaded = true;
         }
 
         if (reader.cutSpaceItems.size()>0){
             EntityState.getInstance().missionCutPoint.update(reader.cutSpaceItems);
             Log.e("ida","way"+EntityState.getInstance().missionCutPoint.size());
-            b = true;
+            spaceLoaded = true;
         }
 
         EntityState.getInstance().obSpaceList.clear();
@@ -533,7 +530,7 @@ public class AreaLocalPresenter implements AreaLocalContract.Presenter {
             EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.UPDATE_SPACE).putExtra(MessageEventBusType.ADD_POINT_TYPE,
                     1));
             EventBus.getDefault().postSticky(new MessageEventBus("showCircleLine"));
-            b = true;
+            spaceLoaded = true;
         }else {
             // An UPDATE_SPACE event of type 1 is posted even with no obstacles, so the map can
             // refresh the obstacle layer.
@@ -545,7 +542,7 @@ public class AreaLocalPresenter implements AreaLocalContract.Presenter {
             EntityState.isAddWayPoint = true;
 
             mOperationalView.getViewMissionProxy().readMissionFromFile(reader,reader.mission);
-        } else if (b && !mOperationalView.getViewMissionProxy().getItems().isEmpty()){
+        } else if (spaceLoaded && !mOperationalView.getViewMissionProxy().getItems().isEmpty()){
             EntityState.isAddWayPoint = false;
             mOperationalView.getViewMissionProxy().clearRouteMission();
         }
@@ -607,10 +604,10 @@ public class AreaLocalPresenter implements AreaLocalContract.Presenter {
             	// The preview image is deleted before the file itself; only the file delete result
             	// is reported back.
             	mOperationalModel.deleteFilePng(1, i);
-                boolean b = mOperationalModel.deleteFile(1, i);
+                boolean deleted = mOperationalModel.deleteFile(1, i);
                 Message message = new Message();
                 message.what = 0;
-                message.obj = b;
+                message.obj = deleted;
                 // arg1 carries the deleted index so the handler can move the selection to match.
                 message.arg1 = i;
                 updateViewHandler.sendMessage(message);
@@ -632,13 +629,13 @@ public class AreaLocalPresenter implements AreaLocalContract.Presenter {
     private void updateViewHandleMessage(Message m) {
         switch (m.what) {
             case 0: {
-                boolean b = (boolean) m.obj;
+                boolean deleted = (boolean) m.obj;
                 int position = m.arg1;
 
                 // Keeps the selection on the same file after a delete. Deleting the selected file
                 // clears the selection. Deleting one before it moves it down by one: selected 3,
                 // delete 1, now 2. Deleting one after it changes nothing.
-                if (b) {
+                if (deleted) {
                     int selectedWayFilePosition = mOperationalModel.getSelectedWayFilePosition();
                     if (selectedWayFilePosition == position) {
                         mOperationalModel.setSelectedWayFilePosition(-1);

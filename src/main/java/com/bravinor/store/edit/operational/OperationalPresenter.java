@@ -363,7 +363,7 @@ public class OperationalPresenter implements OperationalContract.Presenter {
      * bean转json
      */
     private JSONArray createSpaceJsonArray(List<MissionItem> workSpaceItems) throws JSONException {
-        JSONArray a = new JSONArray();
+        JSONArray jsonArray = new JSONArray();
         for (MissionItem item : workSpaceItems) {
             Waypoint waypoint = (Waypoint) item;
             LatLongAlt coord = waypoint.getCoordinate();
@@ -372,9 +372,9 @@ public class OperationalPresenter implements OperationalContract.Presenter {
             obj.put("lo", coord.getLongitude());
             obj.put("type", waypoint.locationType);
             obj.put("acc", waypoint.dep);
-            a.put(obj);
+            jsonArray.put(obj);
         }
-        return a;
+        return jsonArray;
     }
 
 
@@ -382,8 +382,7 @@ public class OperationalPresenter implements OperationalContract.Presenter {
         JSONObject body = new JSONObject();
         if (missionReader.workSpaceItems.size() > 0) {
             try {
-                JSONArray ws = createSpaceJsonArray(missionReader.workSpaceItems);
-                body.put("workspace", ws);
+                body.put("workspace", createSpaceJsonArray(missionReader.workSpaceItems));
                 body.put("coordinate", ParamEntity.getInstance(mContext).getCoordType());
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -441,8 +440,8 @@ public class OperationalPresenter implements OperationalContract.Presenter {
         if (missionReader.obSpaceMap.size() > 0) {
             // Obstacle areas are appended to obSpaceList in the order the sorted map yields, which
             // is highest key first.
-            Map<Integer, Mission> tt = sortMapByKey(missionReader.obSpaceMap);
-            for (Map.Entry<Integer, Mission> item : tt.entrySet()) {
+            Map<Integer, Mission> sortedObSpaceMap = sortMapByKey(missionReader.obSpaceMap);
+            for (Map.Entry<Integer, Mission> item : sortedObSpaceMap.entrySet()) {
                 EntityState.getInstance().obSpaceList.add(item.getValue());
             }
             waypointsReceived = true;
@@ -487,10 +486,10 @@ public class OperationalPresenter implements OperationalContract.Presenter {
         }
         TreeMap<Integer, Mission> sortMap = new TreeMap<Integer, Mission>(new Comparator<Integer>() {
             @Override
-            public int compare(Integer integer, Integer t1) {
-                if (t1 > integer) {
+            public int compare(Integer key1, Integer key2) {
+                if (key2 > key1) {
                     return 1;
-                } else if (t1 < integer) {
+                } else if (key2 < key1) {
                     return -1;
                 } else {
                     return 0;
@@ -717,8 +716,7 @@ public class OperationalPresenter implements OperationalContract.Presenter {
         // The dp value is converted to px rounded to nearest. For example, with 26 dp at density
         // 2.0, 26 × 2.0 + 0.5 = 52.5, which truncates to 52 px. Any dp argument other than 0 or 1
         // yields 0 px.
-        int pxs = (int) (dps * scale + 0.5f);
-        return pxs;
+        return (int) (dps * scale + 0.5f);
 
     }
 
@@ -805,8 +803,7 @@ public class OperationalPresenter implements OperationalContract.Presenter {
         Map<Integer, Mission> traditionalMap = new HashMap<>();
         if (map != null) {
             for (int i = 0; i < map.size(); i++) {
-                Mission mapItem = map.get(i);
-                traditionalMap.put(i, mapItem);
+                traditionalMap.put(i, map.get(i));
             }
             return traditionalMap;
         }else{
@@ -1044,9 +1041,9 @@ public class OperationalPresenter implements OperationalContract.Presenter {
         // Both lists are moved in step so they keep the same order. Changing the order invalidates
         // the planned route, so the route is cleared and yaw is reset to −1.
         MissionItem mission = EntityState.getInstance().missionWorkSpace.removeMissionItem(fromPosition);
-        MissionItem mission2 = EntityState.getInstance().missionWorkSpaceToRouteList.remove(fromPosition);
+        MissionItem routeListItem = EntityState.getInstance().missionWorkSpaceToRouteList.remove(fromPosition);
         EntityState.getInstance().missionWorkSpace.addMissionItem(toPosition, mission);
-        EntityState.getInstance().missionWorkSpaceToRouteList.add(toPosition, mission2);
+        EntityState.getInstance().missionWorkSpaceToRouteList.add(toPosition, routeListItem);
         EntityState.getInstance().yaw = -1f;
         mOperationalView.getViewMissionProxy().clearRouteMission();
         EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.SPACE_POINT_CHANGED).putExtra(MessageEventBusType.ADD_POINT_TYPE, 0));
@@ -1150,8 +1147,7 @@ public class OperationalPresenter implements OperationalContract.Presenter {
 
     @Override
     public String getWorkAngle() {
-        String angle = String.format(Locale.US, "%.1f", RouteUtil.getInstance(mContext).setWorkSpaceYaw(mContext));
-        return angle;
+        return String.format(Locale.US, "%.1f", RouteUtil.getInstance(mContext).setWorkSpaceYaw(mContext));
     }
 
     @Override
@@ -1442,14 +1438,14 @@ public class OperationalPresenter implements OperationalContract.Presenter {
         // breakpoint packet with command 16 and the stored index in param1 is sent to the
         // connected drone's system and component.
         if (index != -1) {
-            msg_mission_item_breakpoint temp = new msg_mission_item_breakpoint();
-            temp.target_system = EntityState.getInstance().myDrone.getSysid();
-            temp.target_component = EntityState.getInstance().myDrone.getCompid();
-            temp.command = 16;
-            temp.param1 = index;
-            temp.x = breakPoint.x;
-            temp.y = breakPoint.y;
-            EntityState.getInstance().myDrone.getMavClient().sendMavPacket(temp.pack());
+            msg_mission_item_breakpoint packet = new msg_mission_item_breakpoint();
+            packet.target_system = EntityState.getInstance().myDrone.getSysid();
+            packet.target_component = EntityState.getInstance().myDrone.getCompid();
+            packet.command = 16;
+            packet.param1 = index;
+            packet.x = breakPoint.x;
+            packet.y = breakPoint.y;
+            EntityState.getInstance().myDrone.getMavClient().sendMavPacket(packet.pack());
             mOperationalView.showToast(21);
         } else {
             mOperationalView.showToast(20);
@@ -1465,14 +1461,14 @@ public class OperationalPresenter implements OperationalContract.Presenter {
     public void writeBreakPoint1(int x,int y){
         float index = ParamEntity.getInstance(mContext).getBreakIndex();
         if (index != -1) {
-            msg_mission_item_breakpoint temp = new msg_mission_item_breakpoint();
-            temp.target_system = EntityState.getInstance().myDrone.getSysid();
-            temp.target_component = EntityState.getInstance().myDrone.getCompid();
-            temp.command = 16;
-            temp.param1 = index;
-            temp.x = x;
-            temp.y = y;
-            EntityState.getInstance().myDrone.getMavClient().sendMavPacket(temp.pack());
+            msg_mission_item_breakpoint packet = new msg_mission_item_breakpoint();
+            packet.target_system = EntityState.getInstance().myDrone.getSysid();
+            packet.target_component = EntityState.getInstance().myDrone.getCompid();
+            packet.command = 16;
+            packet.param1 = index;
+            packet.x = x;
+            packet.y = y;
+            EntityState.getInstance().myDrone.getMavClient().sendMavPacket(packet.pack());
             mOperationalView.showToast(21);
         } else {
             mOperationalView.showToast(20);

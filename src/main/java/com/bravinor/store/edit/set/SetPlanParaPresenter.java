@@ -164,26 +164,26 @@ public class SetPlanParaPresenter implements SetPlanParaContract.Presenter {
     /**
      * 拖动Seekbar时，改变喷洒
      *
-     * @param temp 改变后的值
+     * @param value 改变后的值
      */
     @Override
-    public void sprayChangeEnd(float temp) {
+    public void sprayChangeEnd(float value) {
         EventBus.getDefault().post(
                 new MessageEventBus(MessageEventBusType.CHANGE_SPRAY_NUM)
-                        .putExtra(MessageEventBusType.NUM_EDIT_SET_PLAN, temp));
+                        .putExtra(MessageEventBusType.NUM_EDIT_SET_PLAN, value));
 
     }
 
     /**
      * 拖动Seekbar时，改变速度
      *
-     * @param temp 改变后的值
+     * @param value 改变后的值
      */
     @Override
-    public void speedChangeEnd(float temp) {
+    public void speedChangeEnd(float value) {
         EventBus.getDefault().post(
                 new MessageEventBus(MessageEventBusType.CHANGE_SPEED_NUM)
-                        .putExtra(MessageEventBusType.NUM_EDIT_SET_PLAN, temp));
+                        .putExtra(MessageEventBusType.NUM_EDIT_SET_PLAN, value));
     }
 
     @Override
@@ -194,84 +194,84 @@ public class SetPlanParaPresenter implements SetPlanParaContract.Presenter {
     /**
      * 拖动Seekbar时，改变扩缩
      *
-     * @param temp 改变后的值
+     * @param value 改变后的值
      */
     @Override
-    public void retractionChangeEnd(float temp) {
+    public void retractionChangeEnd(float value) {
         SharedPreferences sharedPreferences = activity.getSharedPreferences("ns", Context.MODE_PRIVATE);
         // When num is 0, only the entry at the stored index "distance" is changed. Any other value
-        // overwrites every entry with temp.
+        // overwrites every entry with value.
         int num = sharedPreferences.getInt("num", 0);
         int distance = sharedPreferences.getInt("distance", 0);
 
         if (num == 0) {
             // Throws if the stored index is outside the distance list.
-            EntityState.getInstance().distance.set(distance, temp);
+            EntityState.getInstance().distance.set(distance, value);
         } else {
             for (int i = 0; i < EntityState.getInstance().distance.size(); i++) {
-                EntityState.getInstance().distance.set(i, temp);
+                EntityState.getInstance().distance.set(i, value);
             }
         }
         Log.e("lzw","retractionChangeEnd");
-        ParamEntity.getInstance(activity).setWorkSpaceZoom(temp);
+        ParamEntity.getInstance(activity).setWorkSpaceZoom(value);
         EventBus.getDefault().post(
                 new MessageEventBus(MessageEventBusType.CHANGE_RETRACTION_NUM)
-                        .putExtra(MessageEventBusType.NUM_EDIT_SET_PLAN, temp));
+                        .putExtra(MessageEventBusType.NUM_EDIT_SET_PLAN, value));
     }
 
     /**
      * 拖动Seekbar时，改变扩缩
      *
-     * @param temp 改变后的值
+     * @param value 改变后的值
      */
     @Override
-    public void expansionChangeEnd(float temp) {
-        ParamEntity.getInstance(activity).setObstacleZoom(temp);
+    public void expansionChangeEnd(float value) {
+        ParamEntity.getInstance(activity).setObstacleZoom(value);
         EventBus.getDefault().post(
                 new MessageEventBus(MessageEventBusType.CHANGE_EXPANSION_NUM)
-                        .putExtra(MessageEventBusType.NUM_EDIT_SET_PLAN, temp));
+                        .putExtra(MessageEventBusType.NUM_EDIT_SET_PLAN, value));
     }
 
     /**
      * 拖动Seekbar时，改变起点高度
      *
-     * @param temp 改变后的值
+     * @param value 改变后的值
      */
     @Override
-    public void startChangeEnd(int temp) {
+    public void startChangeEnd(int value) {
         EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.CHANGE_START_NUM)
-                .putExtra(MessageEventBusType.NUM_EDIT_SET_PLAN, temp));
+                .putExtra(MessageEventBusType.NUM_EDIT_SET_PLAN, value));
     }
 
     /**
      * 拖动Seekbar时，改变旋转角度
      *
-     * @param temp 改变后的值
+     * @param value 改变后的值
      */
     @Override
-    public void angleChangleEnd(float temp) {
+    public void angleChangleEnd(float value) {
 
         EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.CHANGE_ANGLE_NUM)
-                .putExtra(MessageEventBusType.NUM_EDIT_SET_PLAN, temp));
+                .putExtra(MessageEventBusType.NUM_EDIT_SET_PLAN, value));
     }
 
     /**
      * 拖动 spaceMarkers 后
      */
     @Override
-    public void moveSpaceMarker(int temp) {
+    public void moveSpaceMarker(int direction) {
         Entity.isDownloadMission = false;
         // Type 0 moves a route point and type 1 an obstacle point. Any other type moves a waypoint
         // by moveMarkerNumber.
         switch (moveMarkerType) {
             case 0: //移动航线点
-                moveSpaceMarker(0, EntityState.getInstance().missionWorkSpace, temp);
+                moveSpaceMarker(0, EntityState.getInstance().missionWorkSpace, direction);
                 break;
             case 1: //移动障碍物点
-                moveSpaceMarker(1, EntityState.getInstance().obSpaceTemp, temp);
+                moveSpaceMarker(1, EntityState.getInstance().obSpaceTemp, direction);
                 break;
             default://移动航点,走航线障碍物编辑
-                routeUtil.moveWaypoint(temp, moveMarkerNumber); //当前的 move Marker
+                routeUtil.moveWaypoint(direction, moveMarkerNumber); //当前的 move Marker
                 break;
         }
     }
@@ -279,13 +279,13 @@ public class SetPlanParaPresenter implements SetPlanParaContract.Presenter {
     /**
      * 删除 spaceMarkers
      *
-     * @param temp  点的类型
+     * @param pointType  点的类型
      * @param point 点的序号
      */
     @Override
-    public void moveDeleteMarker(int temp, int point) {
+    public void moveDeleteMarker(int pointType, int point) {
         EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.MOVE_MARKER_DELETE)
-                .putExtra(MessageEventBusType.MOVE_MARKER_DELETE_TYPE, temp)
+                .putExtra(MessageEventBusType.MOVE_MARKER_DELETE_TYPE, pointType)
                 .putExtra(MessageEventBusType.MOVE_MARKER_DELETE_NUMBER, point));
         // After asking for the delete, posts the same event used to return to the parameter
         // screen.
@@ -296,13 +296,13 @@ public class SetPlanParaPresenter implements SetPlanParaContract.Presenter {
      * Seekbar
      * 设置航点移动间距
      *
-     * @param temp 间距
+     * @param spacing 间距
      */
     @Override
-    public void setMoveSpace(float temp) {
+    public void setMoveSpace(float spacing) {
         // Locale.US keeps a dot as the decimal sign, so parsing in movePoint works whatever the
         // device locale. For example, 2.46 is stored as "2.5".
-        ParamEntity.getInstance(activity).set_FLIGHT_DISTANCE(String.format(Locale.US, "%.1f", temp));
+        ParamEntity.getInstance(activity).set_FLIGHT_DISTANCE(String.format(Locale.US, "%.1f", spacing));
     }
 
     @Override
@@ -321,13 +321,13 @@ public class SetPlanParaPresenter implements SetPlanParaContract.Presenter {
     }
 
     //移动 航线 和 障碍物
-    private void moveSpaceMarker(final int isObstacle, Mission ml, int pont) {
+    private void moveSpaceMarker(final int isObstacle, Mission ml, int direction) {
         // An empty mission is skipped, so there are no points to move.
         if (!ml.isEmpty()) {
             if (isObstacle == 0) {
-                routeUtil.moveSpaceMarker(moveMarkerType, moveMarkerNumber, ml, pont);
+                routeUtil.moveSpaceMarker(moveMarkerType, moveMarkerNumber, ml, direction);
             } else if (isObstacle == 1) {
-                routeUtil.moveObstacleMarker(moveMarkerType, moveMarkerNumber, ml, pont);
+                routeUtil.moveObstacleMarker(moveMarkerType, moveMarkerNumber, ml, direction);
             }
         }
     }

@@ -503,12 +503,12 @@ public class MainUploadPresenter implements MainUploadContract.Presenter{
     // 按键值降序排列
     class MapKeyComparator implements Comparator<Integer> {
         @Override
-        public int compare(Integer str1, Integer str2) {
+        public int compare(Integer key1, Integer key2) {
             // Sorts keys in descending order, so a TreeMap built with this comparator iterates
             // from the highest key down. Keys 0, 1, 2 come out as 2, 1, 0.
-            if (str2 > str1) {
+            if (key2 > key1) {
                 return 1;
-            } else if (str2 < str1) {
+            } else if (key2 < key1) {
                 return -1;
             }
             return 0;
@@ -780,8 +780,7 @@ public class MainUploadPresenter implements MainUploadContract.Presenter{
 
     @Override
     public String getWorkAngle(){
-        String angle = String.format(Locale.US, "%.1f", RouteUtil.getInstance(mContext).setWorkSpaceYaw(mContext));
-        return angle;
+        return String.format(Locale.US, "%.1f", RouteUtil.getInstance(mContext).setWorkSpaceYaw(mContext));
     }
 
     @Override
@@ -803,10 +802,10 @@ public class MainUploadPresenter implements MainUploadContract.Presenter{
     @Override
     public void moveWorkPointItem(int fromPosition, int toPosition) {
         MissionItem missionItem = EntityState.getInstance().missionWorkSpace.removeMissionItem(fromPosition);
-        MissionItem missionItem1 = EntityState.getInstance().missionWorkSpaceToRouteList.remove(fromPosition);
+        MissionItem routeListItem = EntityState.getInstance().missionWorkSpaceToRouteList.remove(fromPosition);
 
         EntityState.getInstance().missionWorkSpace.addMissionItem(toPosition, missionItem);
-        EntityState.getInstance().missionWorkSpaceToRouteList.add(toPosition, missionItem1);
+        EntityState.getInstance().missionWorkSpaceToRouteList.add(toPosition, routeListItem);
 
         EntityState.getInstance().yaw = -1;
 
@@ -1304,9 +1303,9 @@ public class MainUploadPresenter implements MainUploadContract.Presenter{
     private void amendmentMissionItem(Mission spaceList, double latOffset, double lngOffset) {
         for (MissionItem missionItem : spaceList.getMissionItems()) {
             // As with the JSON export, every space item must be a Waypoint, or the cast throws.
-            Waypoint missionItem1 = (Waypoint) missionItem;
-            LatLongAlt coordinate1 = missionItem1.getCoordinate();
-            coordinate1.amendment(latOffset, lngOffset);
+            Waypoint waypoint = (Waypoint) missionItem;
+            LatLongAlt coordinate = waypoint.getCoordinate();
+            coordinate.amendment(latOffset, lngOffset);
         }
     }
 
@@ -1879,9 +1878,9 @@ public class MainUploadPresenter implements MainUploadContract.Presenter{
             mOperationalView.showToast(4);
             return false;
         }
-        Parameter parameter2 = new Parameter("SPRAY_PAINTING", spray, 9);
+        Parameter sprayParameter = new Parameter("SPRAY_PAINTING", spray, 9);
         List<Parameter> list = new ArrayList<>();
-        list.add(parameter2);
+        list.add(sprayParameter);
         // The spray value is written to the vehicle before speed is checked. An invalid speed
         // still leaves the new spray value applied.
         mOperationalView.userDrone().writeParameters(new Parameters(list));

@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.EventBus;
 public class ConnectPopupWindow extends PopupWindow {
 
     private ArrayList<String> list = new ArrayList<>();
-    private ArrayList<String> list2 = new ArrayList<>();
+    private ArrayList<String> connectTypes = new ArrayList<>();
     public OnClickImp mOnClickImp;
     /**
      * Static flag that is true from construction until dismiss. Other code can read it without a
@@ -45,8 +45,8 @@ public class ConnectPopupWindow extends PopupWindow {
     private LinearLayout llDevice;
     private TextView tvPlane;
     private TextView tvDevice;
-    private RecyclerView rv2;
-    private ConnectDeviceAdapter adapter1;
+    private RecyclerView rvListDetail;
+    private ConnectDeviceAdapter deviceAdapter;
     private ConnectDeviceAdapter adapter;
     private Context context;
     private ListView listView;
@@ -81,7 +81,7 @@ public class ConnectPopupWindow extends PopupWindow {
 
     private void initData(List<String> list) {
         isShowConnect = true;
-        // Row order matters: the position switch in adapter1 maps each index to a select_device
+        // Row order matters: the position switch in deviceAdapter maps each index to a select_device
         // code. Inserting or reordering entries changes which code is stored.
         this.list.add("云卓双频");
         this.list.add("SIYI双频");
@@ -94,21 +94,21 @@ public class ConnectPopupWindow extends PopupWindow {
         this.list.add("普通手持");
         this.list.add(context.getString(R.string.connect_RTK_base_station));
         this.list.add("SIYI手持");
-        list2.add("蓝牙");
-        list2.add("H12");
-        list2.add("H16");
-        list2.add("OTG");
+        connectTypes.add("蓝牙");
+        connectTypes.add("H12");
+        connectTypes.add("H16");
+        connectTypes.add("OTG");
         llDevice = view.findViewById(R.id.ll_device);
         tvPlane = view.findViewById(R.id.tv_plane);
         tvDevice = view.findViewById(R.id.tv_device2);
-        rv2 = view.findViewById(R.id.rv_list_detail);
-        rv2.setLayoutManager(new GridLayoutManager(context, 1));
-        adapter = new ConnectDeviceAdapter(context, list2);
-        rv2.setAdapter(adapter);
+        rvListDetail = view.findViewById(R.id.rv_list_detail);
+        rvListDetail.setLayoutManager(new GridLayoutManager(context, 1));
+        adapter = new ConnectDeviceAdapter(context, connectTypes);
+        rvListDetail.setAdapter(adapter);
         // The popup opens on the link tab, but select_device is not reset until a tab or link is
         // clicked.
         llDevice.setBackgroundResource(R.drawable.imag_plane);
-        adapter1 = new ConnectDeviceAdapter(context, this.list);
+        deviceAdapter = new ConnectDeviceAdapter(context, this.list);
         tvPlane.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -117,8 +117,8 @@ public class ConnectPopupWindow extends PopupWindow {
                 tvDevice.setTextColor(Color.parseColor("#666666"));
                 tvPlane.setTextColor(Color.parseColor("#ffffff"));
                 llDevice.setBackgroundResource(R.drawable.imag_plane);
-                rv2.setLayoutManager(new GridLayoutManager(context, 1));
-                rv2.setAdapter(adapter);
+                rvListDetail.setLayoutManager(new GridLayoutManager(context, 1));
+                rvListDetail.setAdapter(adapter);
             }
         });
         tvDevice.setOnClickListener(new View.OnClickListener() {
@@ -127,8 +127,8 @@ public class ConnectPopupWindow extends PopupWindow {
                 tvPlane.setTextColor(Color.parseColor("#666666"));
                 tvDevice.setTextColor(Color.parseColor("#ffffff"));
                 llDevice.setBackgroundResource(R.drawable.imag_cehui);
-                rv2.setLayoutManager(new GridLayoutManager(context, 2));
-                rv2.setAdapter(adapter1);
+                rvListDetail.setLayoutManager(new GridLayoutManager(context, 2));
+                rvListDetail.setAdapter(deviceAdapter);
             }
         });
 
@@ -169,7 +169,7 @@ public class ConnectPopupWindow extends PopupWindow {
             }
         });
 
-        adapter1.setOnItemClickListener(new ConnectDeviceAdapter.OnItemClickListener() {
+        deviceAdapter.setOnItemClickListener(new ConnectDeviceAdapter.OnItemClickListener() {
             @Override
             public void onClick(int position) {
                 switch (position) {

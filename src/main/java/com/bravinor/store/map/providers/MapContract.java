@@ -91,7 +91,7 @@ public class MapContract {
         void clearCurrentObstacleSpace(int id);
         void clearObstacleSpace(List<Integer> selected);//去除多边形障碍物
         void clearAllObstacleSpace();
-        void addFlightPath(double latitude, double longtitude, double altitude, int index);
+        void addFlightPath(double latitude, double longtitude, double yaw, int index);
         void clearSpace(int object);
 
         void showABline(double log, double lat, double ablog, double ablat);//两点导航，显示路线
@@ -119,7 +119,7 @@ public class MapContract {
 
         void addCutPoint(double lat, double lon);
 
-        void addAllMarker(int aERIAL_FRUIT);
+        void addAllMarker(int spaceType);
 
         void addRtkPoint(int baseIndex, double lat, double log);
         void addRtkPointBase(double lat, double log);
@@ -214,8 +214,8 @@ public class MapContract {
 
         void clearSpace(int id);//清除边界
 
-        void addRtkPoint(RtkPoint anInt, int aERIAL_FRUIT);
-        void addRtkPointBase(RtkPoint lat);
+        void addRtkPoint(RtkPoint point, int count);
+        void addRtkPointBase(RtkPoint point);
         void clearRTKPoint();
         void updateCenterLaln(int type);
 

@@ -223,12 +223,11 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
             bordarLine.addMissionItem(borderPoint.toWaypoint());
         }
         for (MissionItem missionItem : bordarLine.getMissionItems()) {
-            LatLng latLngs1 = new LatLng(new NodePoint(missionItem).getLat(), new NodePoint(missionItem).getLon());
-            latLngs.add(latLngs1);
+            latLngs.add(new LatLng(new NodePoint(missionItem).getLat(), new NodePoint(missionItem).getLon()));
         }
-        boolean resu = getPoint(latLngs);
+        boolean crosses = getPoint(latLngs);
         boolean istrue = false;
-        if (!resu) {
+        if (!crosses) {
             boolean inner = isPointInPolygon(entityState.missionWorkSpaceToRouteList, lating);
             if (inner) {
                 istrue = true;
@@ -743,8 +742,7 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
     @Override
     public HashSet<MissionItem> getMarkerInfoList() {
 
-        HashSet<MissionItem> markerInfos = new HashSet<>(mMapModel.getRoutePlanMarkerMap().keySet());
-        return markerInfos;
+        return new HashSet<>(mMapModel.getRoutePlanMarkerMap().keySet());
     }
 
     @Override
@@ -925,19 +923,19 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
 
         switch (spaceType) {
 
-            case 0:// 工作区
+            case MapUtil.WORKSPACE:// 工作区
 
                 updateWorkSpace(entityState.missionWorkSpace, animate);
                 break;
-            case 1: // 更新障碍物区
+            case MapUtil.OBSTACLESPACE: // 更新障碍物区
                 updateObstacleSpace(entityState.obSpaceList);
                 break;
-            case 2:// 航点
+            case MapUtil.WAYPOINT:// 航点
                 // Position -1 redraws no marker. The moved marker is converted back with
                 // Gcj02ToWGS84 regardless of the coordinate type.
                 if (position != -1) {
                     //位置在Map中重新 生成Marker
-                    JsMarker jsMarker = (JsMarker) mMapModel.getRoutePlanMarkerMap().getValue(mMapModel.getMissionItemMap().get(position));
+                    JsMarker jsMarker = mMapModel.getRoutePlanMarkerMap().getValue(mMapModel.getMissionItemMap().get(position));
                     if (jsMarker != null) {
                         updateMarker(jsMarker, new LatLng(EntityState.getInstance().moveMarker[0], EntityState.getInstance().moveMarker[1]), paramPre.getIsDraggable(), position);
                         double[] doubles = coordinateUtil.Gcj02ToWGS84(EntityState.getInstance().moveMarker[0], EntityState.getInstance().moveMarker[1]);
@@ -1292,7 +1290,7 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
      */
     private void updateWorkSpace(Mission obSpace, boolean driving) {
         // clear workspace
-        clearSpace(0);
+        clearSpace(MapUtil.WORKSPACE);
 
         List<MissionItem> mMdata = obSpace.getMissionItems();
         // An empty work area leaves the map cleared and worklalngList unchanged.
@@ -1398,7 +1396,7 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
         EntityState.getInstance().missionList.add(coord3D);
         EntityState.getInstance().mapPoint.put(position, new LatLng(lat, lon));
 
-        JsMarker jsMarker = (JsMarker) mMapModel.getRoutePlanMarkerMap().getValue(item);
+        JsMarker jsMarker = mMapModel.getRoutePlanMarkerMap().getValue(item);
         LatLng latLng = transPosition(lat, lon);
         // Markers are keyed by MissionItem identity, so the same item is moved instead of
         // duplicated.
@@ -1659,8 +1657,8 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
     private void changeCoordType() {
         // Redraws the work area and obstacles, asks for the route to be redrawn if markers exist,
         // then clears the flight path. Each of these uses the current coordinate type.
-        updateSpace(0, 0, true, false);
-        updateSpace(1, 0, true, false);
+        updateSpace(MapUtil.WORKSPACE, 0, true, false);
+        updateSpace(MapUtil.OBSTACLESPACE, 0, true, false);
         if (!mMapModel.getRoutePlanMarkerMap().isEmpty()) {
             EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.ACTION_MISSION_PROXY_UPDATE));
         }
@@ -1714,18 +1712,18 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
         //多边形外接矩形，同时生成多边形各边
         double[] range = getRect(arr_p, relativePoly);
         //外接矩形对角线长度，作为射线长度
-        double dis_yp = MathUtils.getDistance(new LatLong(range[0], range[1]), new LatLong(range[2], range[3]));
+        double rayLength = MathUtils.getDistance(new LatLong(range[0], range[1]), new LatLong(range[2], range[3]));
         //点P的墨卡托坐标
         double[] newPoint = lonLat_to_Mercator(latLng.latitude, latLng.longitude);
         //射线起点
-        double[] neWGS84 = newport(newPoint[0], newPoint[1], 0, dis_yp);
+        double[] rayStart = newport(newPoint[0], newPoint[1], 0, rayLength);
         //定义虚拟的线，终点在P点
-        Line line_p = new Line(new Point2D.Double(neWGS84[1], neWGS84[0]), new Point2D.Double(newPoint[1], newPoint[0]));
+        Line ray = new Line(new Point2D.Double(rayStart[1], rayStart[0]), new Point2D.Double(newPoint[1], newPoint[0]));
         // Each polygon edge is tested against the ray. A crossing exactly at a shared vertex is
         // counted for both edges that meet there, because the segment test accepts its end points.
         int count = 0;
         for (Line poly : relativePoly) {
-            if (getPointOfIntersection(line_p, poly) != null) {
+            if (getPointOfIntersection(ray, poly) != null) {
                 count++;
             }
         }
@@ -1933,7 +1931,7 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
             MissionLine missionLine;
             // Consecutive points are joined, and the last point is joined back to vertex 0.
             if (i < otherPoint.size() - 1) {
-                LatLng coordinate_1 = (LatLng) otherPoint.get(i + 1);
+                LatLng coordinate_1 = otherPoint.get(i + 1);
                 double[] doubles = coordinateUtil.WGS84ToGcj02(coordinate.latitude, coordinate.longitude);
                 double[] doubles_1 = coordinateUtil.WGS84ToGcj02(coordinate_1.latitude, coordinate_1.longitude);
                 missionLine = new MissionLine(new NodePoint(doubles[0], doubles[1]), new NodePoint(doubles_1[0], doubles_1[1]));
@@ -1964,33 +1962,32 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
     }
 
     private static LatLongAlt getCoordinate(int i) {
-        LatLongAlt coordinate = ((MissionItem.SpatialItem) EntityState.getInstance().missionWorkSpaceToRouteList.get(i)).getCoordinate();
-        return coordinate;
+        return ((MissionItem.SpatialItem) EntityState.getInstance().missionWorkSpaceToRouteList.get(i)).getCoordinate();
     }
 
     /**
      * 判断以该点为中心的正八边形是否与最近的工作区域线段相交
      *
-     * @param mpeed      最近线段的序号
+     * @param edgeIndex  最近线段的序号
      * @param otherPoint 中心点
      * @return 相交返回true
      */
-    public boolean getIntersection(int mpeed, com.amap.api.maps.model.LatLng otherPoint) {
+    public boolean getIntersection(int edgeIndex, com.amap.api.maps.model.LatLng otherPoint) {
         boolean other = false;
         MissionLine line_1;
-        // The nearest edge is vertex mpeed to mpeed + 1, or last to first when mpeed is the final
+        // The nearest edge is vertex edgeIndex to edgeIndex + 1, or last to first when edgeIndex is the final
         // index. This matches the order in which getDistanceInWorkSpace built its distances.
-        if (mpeed + 1 < worklalngList.size()) {
-            double[] w8683 = coordinateUtil.WGS84ToGcj02(worklalngList.get(mpeed).latitude, worklalngList.get(mpeed).longitude);
-            double[] w86832 = coordinateUtil.WGS84ToGcj02(worklalngList.get(mpeed + 1).latitude, worklalngList.get(mpeed + 1).longitude);
-            NodePoint nodePoint_1 = new NodePoint(w8683[0], w8683[1]);
-            NodePoint nodePoint_2 = new NodePoint(w86832[0], w86832[1]);
+        if (edgeIndex + 1 < worklalngList.size()) {
+            double[] edgeStart = coordinateUtil.WGS84ToGcj02(worklalngList.get(edgeIndex).latitude, worklalngList.get(edgeIndex).longitude);
+            double[] edgeEnd = coordinateUtil.WGS84ToGcj02(worklalngList.get(edgeIndex + 1).latitude, worklalngList.get(edgeIndex + 1).longitude);
+            NodePoint nodePoint_1 = new NodePoint(edgeStart[0], edgeStart[1]);
+            NodePoint nodePoint_2 = new NodePoint(edgeEnd[0], edgeEnd[1]);
             line_1 = new MissionLine(nodePoint_1, nodePoint_2);
         } else {
-            double[] w8683 = coordinateUtil.WGS84ToGcj02(worklalngList.get(mpeed).latitude, worklalngList.get(mpeed).longitude);
-            double[] w86832 = coordinateUtil.WGS84ToGcj02(worklalngList.get(0).latitude, worklalngList.get(0).longitude);
-            NodePoint nodePoint_1 = new NodePoint(w8683[0], w8683[1]);
-            NodePoint nodePoint_2 = new NodePoint(w86832[0], w86832[1]);
+            double[] edgeStart = coordinateUtil.WGS84ToGcj02(worklalngList.get(edgeIndex).latitude, worklalngList.get(edgeIndex).longitude);
+            double[] edgeEnd = coordinateUtil.WGS84ToGcj02(worklalngList.get(0).latitude, worklalngList.get(0).longitude);
+            NodePoint nodePoint_1 = new NodePoint(edgeStart[0], edgeStart[1]);
+            NodePoint nodePoint_2 = new NodePoint(edgeEnd[0], edgeEnd[1]);
             line_1 = new MissionLine(nodePoint_1, nodePoint_2);
         }
 
@@ -2273,7 +2270,7 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
             LatLng obPoint = new LatLng(latLng.getLatitude(), latLng.getLongitude());
 
             if (EntityState.getInstance().selection_type == 0) {
-                boolean irue;
+                boolean valid;
                 if (EntityState.getInstance().missionWorkSpaceToRouteList.size() > 2) {
                     //判断该点和工作区域的两个线段的距离，如果距离都小于指定距离时则不允许加点
                     if (EntityState.getInstance().obstacle_area == 0) {
@@ -2286,29 +2283,29 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
                         // The first obstacle vertex only has to be inside the work area. Later
                         // vertices are rejected if an obstacle edge crosses a work-area edge.
                         if (latLngs.size() < 2) {
-                            irue = isPointInPolygon(EntityState.getInstance().missionWorkSpaceToRouteList, obPoint);
+                            valid = isPointInPolygon(EntityState.getInstance().missionWorkSpaceToRouteList, obPoint);
                         } else {
                             boolean obstacle_area = getPoint(latLngs);
                             if (obstacle_area) {
-                                irue = false;
+                                valid = false;
 
                             } else {
-                                irue = true;
+                                valid = true;
                             }
                         }
                         //检查指定距离
-                        if (irue) {
-                            irue = getDistanceInWorkSpace(new com.amap.api.maps.model.LatLng(obPoint.latitude, obPoint.longitude), 0);
+                        if (valid) {
+                            valid = getDistanceInWorkSpace(new com.amap.api.maps.model.LatLng(obPoint.latitude, obPoint.longitude), 0);
                         }
                     } else {
                         // Circle obstacles are tested as an octagon around the point, with a 5 m
                         // clearance from the work-area edges.
                         latLngs = new ArrayList<>();
-                        irue = isInRoute(latLngs, obPoint);
+                        valid = isInRoute(latLngs, obPoint);
                         //检查指定距离
-                        if (irue) {
-                            irue = getDistanceInWorkSpace(new com.amap.api.maps.model.LatLng(obPoint.latitude, obPoint.longitude), 5);
-                            if (!irue) {
+                        if (valid) {
+                            valid = getDistanceInWorkSpace(new com.amap.api.maps.model.LatLng(obPoint.latitude, obPoint.longitude), 5);
+                            if (!valid) {
                                 // The point is too close to the edge, so the last stored obstacle
                                 // is dropped and the temporary one cleared.
                                 removeObs(obPoint);
@@ -2320,7 +2317,7 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
                     }
                     // Failure leaves isDotSuc false, and success sets it true. Both are seen by
                     // other screens.
-                    if (!irue) {
+                    if (!valid) {
                         EntityState.getInstance().isDotSuc = false;
                         Toast.makeText(activity, activity.getString(R.string.msg_11), Toast.LENGTH_SHORT).show();
                         return false;
@@ -2329,22 +2326,22 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
                     }
                 }
             } else {
-                boolean irue;
+                boolean valid;
                 if (EntityState.getInstance().obSpaceTemp.getIsCircle() == 0) {
 
-                    irue = isPointInPolygon(EntityState.getInstance().missionWorkSpaceToRouteList, obPoint);
+                    valid = isPointInPolygon(EntityState.getInstance().missionWorkSpaceToRouteList, obPoint);
 
-                    if (irue) {
+                    if (valid) {
                         //检查指定距离
-                        irue = getDistanceInWorkSpace(new com.amap.api.maps.model.LatLng(obPoint.latitude, obPoint.longitude), 0);
+                        valid = getDistanceInWorkSpace(new com.amap.api.maps.model.LatLng(obPoint.latitude, obPoint.longitude), 0);
                     }
                 } else {
                     latLngs = new ArrayList<>();
-                    irue = isInRoute(latLngs, obPoint);
+                    valid = isInRoute(latLngs, obPoint);
                     //检查指定距离
-                    if (irue) {
-                        irue = getDistanceInWorkSpace(new com.amap.api.maps.model.LatLng(obPoint.latitude, obPoint.longitude), 5);
-                        if (!irue) {
+                    if (valid) {
+                        valid = getDistanceInWorkSpace(new com.amap.api.maps.model.LatLng(obPoint.latitude, obPoint.longitude), 5);
+                        if (!valid) {
                             removeObs(obPoint);
                             EntityState.getInstance().isDotSuc = false;
                             Toast.makeText(activity, activity.getString(R.string.msg_10), Toast.LENGTH_SHORT).show();
@@ -2352,7 +2349,7 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
                         }
                     }
                 }
-                if (!irue) {
+                if (!valid) {
                     EntityState.getInstance().isDotSuc = false;
                     Toast.makeText(activity, activity.getString(R.string.msg_11), Toast.LENGTH_SHORT).show();
                     return false;
@@ -2390,12 +2387,11 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
             bordarLine.addMissionItem(borderPoint.toWaypoint());
         }
         for (MissionItem missionItem : bordarLine.getMissionItems()) {
-            LatLng latLngs1 = new LatLng(new NodePoint(missionItem).getLat(), new NodePoint(missionItem).getLon());
-            latLngs.add(latLngs1);
+            latLngs.add(new LatLng(new NodePoint(missionItem).getLat(), new NodePoint(missionItem).getLon()));
         }
-        boolean resu = getPoint(latLngs);
+        boolean crosses = getPoint(latLngs);
         boolean istrue = true;
-        if (!resu) {
+        if (!crosses) {
             boolean inner = isPointInPolygon(EntityState.getInstance().missionWorkSpaceToRouteList, lating);
             if (inner) {
                 istrue = true;
@@ -2692,7 +2688,7 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
     /**
      * 2000 ms, that is two seconds. It is also used as the minimum time between location updates.
      */
-    private static final int TWO_MINUTES = 2000;
+    private static final int TWO_SECONDS = 2000;
 
     /**
      * 获取到的GPS位置判断
@@ -2710,8 +2706,8 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
         long timeDelta = location.getTime() - currentBestLocation.getTime();
 
         // More than 2 s newer is accepted outright, and more than 2 s older is rejected outright.
-        boolean isSignificantlyNewer = timeDelta > TWO_MINUTES;
-        boolean isSignificantlyOlder = timeDelta < -TWO_MINUTES;
+        boolean isSignificantlyNewer = timeDelta > TWO_SECONDS;
+        boolean isSignificantlyOlder = timeDelta < -TWO_SECONDS;
         //判断时间上是否更新
         boolean isNewer = timeDelta > 0;
 
@@ -2793,8 +2789,8 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
                 initLoc(context);
             }
             // Updates are requested from both GPS and network, at least 2 s and 1 m apart.
-            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, TWO_MINUTES, 1, locationListener);
-            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, TWO_MINUTES, 1, locationListener);
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, TWO_SECONDS, 1, locationListener);
+            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, TWO_SECONDS, 1, locationListener);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

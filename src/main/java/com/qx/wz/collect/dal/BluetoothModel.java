@@ -63,10 +63,10 @@ public class BluetoothModel extends ManagerModel<BluetoothManager,List<Bt>> impl
                     BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                     short rssi = intent.getExtras().getShort(BluetoothDevice.EXTRA_RSSI);
                     String deviceMAC = device.getAddress();
-                    Bt netInfo = new Bt();
-                    netInfo.rssi = rssi;
-                    netInfo.MAC = deviceMAC;
-                    addList.add(netInfo);
+                    Bt bt = new Bt();
+                    bt.rssi = rssi;
+                    bt.MAC = deviceMAC;
+                    addList.add(bt);
 
                 }else if(BluetoothAdapter.ACTION_DISCOVERY_STARTED.equalsIgnoreCase(action)){
                     addList.clear();
@@ -131,20 +131,20 @@ public class BluetoothModel extends ManagerModel<BluetoothManager,List<Bt>> impl
         if (addList == null || addList.size() == 0){
             return null;
         }
-        ArrayList<Bt> cellInfos = new ArrayList<>(addList);
-        Collections.sort(cellInfos, new Comparator<Bt>() {
+        ArrayList<Bt> bts = new ArrayList<>(addList);
+        Collections.sort(bts, new Comparator<Bt>() {
             @Override
-            public int compare(Bt netInfo, Bt t1) {
-                if (netInfo == null){
+            public int compare(Bt first, Bt second) {
+                if (first == null){
                     return 1;
                 }
-                if (t1 == null){
+                if (second == null){
                     return -1;
                 }
-                return formatRssi(t1.rssi)- formatRssi(netInfo.rssi);
+                return formatRssi(second.rssi)- formatRssi(first.rssi);
             }
         });
-        return cellInfos;
+        return bts;
     }
 
     private void dispose(){

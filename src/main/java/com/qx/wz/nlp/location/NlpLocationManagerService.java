@@ -73,7 +73,7 @@ public class NlpLocationManagerService {
     private void doInit(Options param) {
         CloudLogUtil.saveAlways("11101", null);
         BLog.e("11101", "options: " + param);
-        if (this.mState != 10) {
+        if (this.mState != STATE_NONE) {
             new IllegalStateException("QxLocationManager already initialized").printStackTrace();
         } else {
             // The no-network report is queued behind the current message, so it is logged after
@@ -107,7 +107,7 @@ public class NlpLocationManagerService {
      * the same listener reuses its Receiver instead of adding a second one.
      */
     private void doRequestLocationUpdates(ServiceRequest service, NlpLocationListener listener) {
-        if (this.mState == 10) {
+        if (this.mState == STATE_NONE) {
             new IllegalStateException("init should be called first").printStackTrace();
         } else {
             Receiver _receiver = checkListenerLocked(listener, 0, 0, null);
@@ -121,7 +121,7 @@ public class NlpLocationManagerService {
 
 
     private void doRemoveUpdates(NlpLocationListener listener) {
-        if (this.mState == 10) {
+        if (this.mState == STATE_NONE) {
             new IllegalStateException("init should be called first").printStackTrace();
         } else {
             synchronized (this.mLock) {
@@ -141,7 +141,7 @@ public class NlpLocationManagerService {
      */
     private void doClose() {
         BLog.e("11111", "doClose");
-        if (this.mState == 10) {
+        if (this.mState == STATE_NONE) {
             new IllegalStateException("init should be called first").printStackTrace();
         } else {
             this.clearReceivers();
@@ -221,10 +221,10 @@ public class NlpLocationManagerService {
                     case MSG_REQUEST_LOCATION_UPDATES:
                         // requestLocationUpdates packs the request at index 0 and the listener at
                         // index 1. This unpacking must keep the same order.
-                        List<Object> objectserver = (List)msg.obj;
-                        ServiceRequest requestserver = (ServiceRequest)objectserver.get(0);
-                        NlpLocationListener listenerserver = (NlpLocationListener)objectserver.get(1);
-                        NlpLocationManagerService.this.doRequestLocationUpdates(requestserver, listenerserver);
+                        List<Object> requestObj = (List)msg.obj;
+                        ServiceRequest request = (ServiceRequest)requestObj.get(0);
+                        NlpLocationListener listener = (NlpLocationListener)requestObj.get(1);
+                        NlpLocationManagerService.this.doRequestLocationUpdates(request, listener);
                         break;
                     case MSG_REMOVE_UPDATES:
                         NlpLocationManagerService.this.doRemoveUpdates((NlpLocationListener)msg.obj);
@@ -241,10 +241,10 @@ public class NlpLocationManagerService {
                         NlpLocationManagerService.this.handleLocationChanged((QxLocation)msg.obj, msg.arg1 == 1);
                         break;
                     case MSG_STATUS_CHANGED:
-                        Bundle bundleserver = (Bundle)msg.obj;
-                        int statusserver = bundleserver.getInt("status");
-                        Bundle extrasserver = bundleserver.getBundle("extras");
-                        NlpLocationManagerService.this.handleStatusChanged(statusserver, extrasserver);
+                        Bundle statusBundle = (Bundle)msg.obj;
+                        int status = statusBundle.getInt("status");
+                        Bundle extras = statusBundle.getBundle("extras");
+                        NlpLocationManagerService.this.handleStatusChanged(status, extras);
                         break;
                     case MSG_NMEA_CHANGED:
                         String nmea = (String)msg.obj;
@@ -283,8 +283,7 @@ public class NlpLocationManagerService {
     }
 
     public boolean isProviderEnabled(String provider) {
-        boolean enabled  = true;
-        return enabled;
+        return true;
     }
 
     /**
@@ -298,9 +297,9 @@ public class NlpLocationManagerService {
         if (handler == null) {
             new IllegalStateException("QxLocationManager already closed").printStackTrace();
         } else {
-            handler.removeMessages(20);
+            handler.removeMessages(MSG_INIT);
             Message message = Message.obtain();
-            message.what = 20;
+            message.what = MSG_INIT;
             message.obj = options;
             handler.sendMessageDelayed(message, 0L);
         }
@@ -342,7 +341,7 @@ public class NlpLocationManagerService {
      * Receiver.
      */
     private Receiver getReceiverLocked(NlpLocationListener listener, int pid, int uid, String packageName) {
-        Receiver receiver = (Receiver)this.mReceivers.get(listener);
+        Receiver receiver = this.mReceivers.get(listener);
         if (receiver == null) {
             receiver = new Receiver(listener, pid, uid, packageName);
             this.mReceivers.put(listener, receiver);
@@ -360,11 +359,11 @@ public class NlpLocationManagerService {
         if (handler == null) {
             new IllegalStateException("QxLocationManager already closed").printStackTrace();
         } else {
-            handler.removeMessages(29);
+            handler.removeMessages(MSG_SET_POSITION_MODE);
             Bundle bundle = new Bundle();
             bundle.putInt("mode", jni_mode);
             bundle.putInt("freq", gnss_freq);
-            Message message = Message.obtain(handler, 29, bundle);
+            Message message = Message.obtain(handler, MSG_SET_POSITION_MODE, bundle);
             message.sendToTarget();
         }
 
@@ -381,7 +380,7 @@ public class NlpLocationManagerService {
             objects.add(service);
             objects.add(listener);
             Message message = Message.obtain();
-            message.what = 21;
+            message.what = MSG_REQUEST_LOCATION_UPDATES;
             message.obj = objects;
             handler.sendMessageDelayed(message, 0L);
         }
@@ -402,7 +401,7 @@ public class NlpLocationManagerService {
         // The constructor registers the new record in mRecordsByProvider. That is why
         // getIntervalTime below already counts this request's interval.
         UpdateRecord record = new UpdateRecord(name, request, receiver);
-        UpdateRecord oldRecord = (UpdateRecord)receiver.mUpdateRecords.put(name, record);
+        UpdateRecord oldRecord = receiver.mUpdateRecords.put(name, record);
         if (oldRecord != null) {
             oldRecord.disposeLocked(false);
         }
@@ -425,7 +424,7 @@ public class NlpLocationManagerService {
             new IllegalStateException("QxLocationManager already closed").printStackTrace();
         } else {
             Message message = Message.obtain();
-            message.what = 22;
+            message.what = MSG_REMOVE_UPDATES;
             message.obj = listener;
             handler.sendMessageDelayed(message, 0L);
         }
@@ -465,7 +464,7 @@ public class NlpLocationManagerService {
         } else {
             handler.removeCallbacksAndMessages((Object)null);
             Message message = Message.obtain();
-            message.what = 23;
+            message.what = MSG_CLOSE;
             handler.sendMessageDelayed(message, 0L);
         }
 
@@ -480,10 +479,10 @@ public class NlpLocationManagerService {
      * running without a listener.
      */
     private Receiver removeReceiver(Receiver receiver) {
-        Receiver receiver1 = this.mReceivers.remove(receiver.mKey);
-        CloudLogUtil.saveAlways("11109", "result: " + receiver1);
-        BLog.e("11109", "result: " + receiver1);
-        if (receiver1 == null) {
+        Receiver removedReceiver = this.mReceivers.remove(receiver.mKey);
+        CloudLogUtil.saveAlways("11109", "result: " + removedReceiver);
+        BLog.e("11109", "result: " + removedReceiver);
+        if (removedReceiver == null) {
             return null;
         } else {
             if (this.mReceivers.size() == 0) {
@@ -492,7 +491,7 @@ public class NlpLocationManagerService {
                 }
             }
 
-            return receiver1;
+            return removedReceiver;
         }
     }
 
@@ -568,7 +567,7 @@ public class NlpLocationManagerService {
         if (!StringUtil.isBlank(this.mOptions.getDeviceId())) {
             if (this.mIsNeedActiveTrack) {
                 if (!this.mIsTracking) {
-                    if (this.mState == 10) {
+                    if (this.mState == STATE_NONE) {
                         return;
                     }
 
@@ -749,7 +748,7 @@ public class NlpLocationManagerService {
     private void setupDefaultUncaughtExceptionHandler() {
         UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         defaultHandler = new WrapperExceptionHandler(defaultHandler);
-        Thread.setDefaultUncaughtExceptionHandler((UncaughtExceptionHandler)defaultHandler);
+        Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
     }
 
     /**
@@ -788,7 +787,7 @@ public class NlpLocationManagerService {
             new IllegalStateException("QxLocationManager already closed").printStackTrace();
         } else {
             handler.removeMessages(MSG_SEND_DATA);
-            Message message = Message.obtain(handler, 30, data);
+            Message message = Message.obtain(handler, MSG_SEND_DATA, data);
             message.sendToTarget();
         }
     }
@@ -826,8 +825,8 @@ public class NlpLocationManagerService {
             if (handler == null) {
                 new IllegalStateException("QxLocationManager already closed").printStackTrace();
             } else {
-                handler.removeMessages(25);
-                Message message = Message.obtain(handler, 25, location);
+                handler.removeMessages(MSG_LOCATION_CHANGED);
+                Message message = Message.obtain(handler, MSG_LOCATION_CHANGED, location);
                 message.sendToTarget();
             }
 
@@ -843,11 +842,11 @@ public class NlpLocationManagerService {
             if (handler == null) {
                 new IllegalStateException("QxLocationManager already closed").printStackTrace();
             } else {
-                handler.removeMessages(26);
+                handler.removeMessages(MSG_STATUS_CHANGED);
                 Bundle bundle = new Bundle();
                 bundle.putInt("status", status);
                 bundle.putBundle("extras", extras);
-                Message message = Message.obtain(handler, 26, bundle);
+                Message message = Message.obtain(handler, MSG_STATUS_CHANGED, bundle);
                 message.sendToTarget();
             }
 
@@ -901,7 +900,7 @@ public class NlpLocationManagerService {
             while(iterator.hasNext()) {
                 String provider = (String)iterator.next();
                 s.append(" ");
-                s.append(((UpdateRecord)this.mUpdateRecords.get(provider)).toString());
+                s.append(this.mUpdateRecords.get(provider).toString());
             }
 
             s.append("]");

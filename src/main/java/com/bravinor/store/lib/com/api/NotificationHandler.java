@@ -1041,19 +1041,18 @@ public class NotificationHandler {
             String text = msg;
             String language = context.getResources().getConfiguration().locale.getLanguage();
             if (language.equals("en")) {
-                double result = number % 1.0;
-                String finalResult = "";
-                String speak_num1 = "";
+                double fraction = number % 1.0;
+                String spoken = "";
                 boolean isZero = false;
-                int num1 = 0;
-                int num2 = 0;
+                int tens = 0;
+                int units = 0;
                 int backNum = 0;
-                // A whole number such as 12.0 gives num1 1 and num2 2, which is spoken as "twelve
+                // A whole number such as 12.0 gives tens 1 and units 2, which is spoken as "twelve
                 // ".
-                if (result == 0.0) {
+                if (fraction == 0.0) {
                     isZero = true;
-                    num1 = (int) number / 10;
-                    num2 = (int) number % 10;
+                    tens = (int) number / 10;
+                    units = (int) number % 10;
                 } else {
                     // The fraction is formatted to one decimal and the digit after the separator
                     // is taken. For 23.5 this gives "0.5", so backNum is 5. Locale.US prints the
@@ -1066,38 +1065,37 @@ public class NotificationHandler {
                     // Values between 0 and 10 have no tens word. For example, 7.3 becomes
                     // digitalToEnglish(0, 7, 3), spoken as "seven point three ".
                     if (get_ten_result > 0 && get_ten_result < 1) {
-                        num2 = (int) number % 10;
+                        units = (int) number % 10;
                         switch (position) {
                             case 1:
                                 if (number > 0) {
-                                    speak_num1 = context.getString(R.string.ucs_voltage) + digitalToEnglish(0, num2, backNum);
+                                    spoken = context.getString(R.string.ucs_voltage) + digitalToEnglish(0, units, backNum);
                                 } else {
-                                    speak_num1 = context.getString(R.string.ucs_voltage) + "zero";
+                                    spoken = context.getString(R.string.ucs_voltage) + "zero";
                                 }
                                 break;
                             case 2:
                                 if (number > 0) {
-                                    speak_num1 = context.getString(R.string.waypoint_altitude) + digitalToEnglish(0, num2, backNum);
+                                    spoken = context.getString(R.string.waypoint_altitude) + digitalToEnglish(0, units, backNum);
                                 } else {
-                                    speak_num1 = context.getString(R.string.waypoint_altitude) + "zero";
+                                    spoken = context.getString(R.string.waypoint_altitude) + "zero";
                                 }
                                 break;
                             case 3:
                                 if (number > 0) {
-                                    speak_num1 = context.getString(R.string.speed_label) + digitalToEnglish(0, num2, backNum);
+                                    spoken = context.getString(R.string.speed_label) + digitalToEnglish(0, units, backNum);
                                 } else {
-                                    speak_num1 = context.getString(R.string.speed_label) + "zero";
+                                    spoken = context.getString(R.string.speed_label) + "zero";
                                 }
                                 break;
                         }
-                        finalResult = speak_num1;
-                        return finalResult;
+                        return spoken;
                     }
 
-                    // For 23.5, num1 is 2 and num2 is 3, which is spoken as "twenty three point
+                    // For 23.5, tens is 2 and units is 3, which is spoken as "twenty three point
                     // five ".
-                    num1 = (int) number / 10;
-                    num2 = (int) number % 10;
+                    tens = (int) number / 10;
+                    units = (int) number % 10;
                 }
 
                 switch (position) {
@@ -1106,30 +1104,30 @@ public class NotificationHandler {
                             // Zero and negative values are spoken simply as the label followed by
                             // "zero".
                             if (number > 0) {
-                                speak_num1 = context.getString(R.string.ucs_voltage) + digitalToEnglish(num1, num2, 0);
+                                spoken = context.getString(R.string.ucs_voltage) + digitalToEnglish(tens, units, 0);
                             } else {
-                                speak_num1 = context.getString(R.string.ucs_voltage) + "zero";
+                                spoken = context.getString(R.string.ucs_voltage) + "zero";
                             }
                         } else {
                             if (number > 0) {
-                                speak_num1 = context.getString(R.string.ucs_voltage) + digitalToEnglish(num1, num2, backNum);
+                                spoken = context.getString(R.string.ucs_voltage) + digitalToEnglish(tens, units, backNum);
                             } else {
-                                speak_num1 = context.getString(R.string.ucs_voltage) + "zero";
+                                spoken = context.getString(R.string.ucs_voltage) + "zero";
                             }
                         }
                         break;
                     case 2:
                         if (isZero) {
                             if (number > 0) {
-                                speak_num1 = context.getString(R.string.waypoint_altitude) + digitalToEnglish(num1, num2, 0);
+                                spoken = context.getString(R.string.waypoint_altitude) + digitalToEnglish(tens, units, 0);
                             } else {
-                                speak_num1 = context.getString(R.string.waypoint_altitude) + "zero";
+                                spoken = context.getString(R.string.waypoint_altitude) + "zero";
                             }
                         } else {
                             if (number > 0) {
-                                speak_num1 = context.getString(R.string.waypoint_altitude) + digitalToEnglish(num1, num2, backNum);
+                                spoken = context.getString(R.string.waypoint_altitude) + digitalToEnglish(tens, units, backNum);
                             } else {
-                                speak_num1 = context.getString(R.string.waypoint_altitude) + "zero";
+                                spoken = context.getString(R.string.waypoint_altitude) + "zero";
                             }
                         }
 
@@ -1137,15 +1135,15 @@ public class NotificationHandler {
                     case 3:
                         if (isZero) {
                             if (number > 0) {
-                                speak_num1 = context.getString(R.string.speed_label) + digitalToEnglish(num1, num2, 0);
+                                spoken = context.getString(R.string.speed_label) + digitalToEnglish(tens, units, 0);
                             } else {
-                                speak_num1 = context.getString(R.string.speed_label) + "zero";
+                                spoken = context.getString(R.string.speed_label) + "zero";
                             }
                         } else {
                             if (number > 0) {
-                                speak_num1 = context.getString(R.string.speed_label) + digitalToEnglish(num1, num2, backNum);
+                                spoken = context.getString(R.string.speed_label) + digitalToEnglish(tens, units, backNum);
                             } else {
-                                speak_num1 = context.getString(R.string.speed_label) + "zero";
+                                spoken = context.getString(R.string.speed_label) + "zero";
                             }
 
                         }
@@ -1153,9 +1151,8 @@ public class NotificationHandler {
 
                         break;
                 }
-                finalResult = speak_num1;
 
-                return finalResult;
+                return spoken;
             } else {
                 // For example, "12.5" becomes "12点5" and "-3" becomes "负3". A "2" is replaced by
                 // "二" only when the value lies strictly between -10 and 10.
@@ -1178,85 +1175,85 @@ public class NotificationHandler {
          * Ten is the tens digit, digit is the units digit, and UpPoint is the first decimal digit.
          * A tens value of 1 picks the teen words through digitalToEnglish1(true, ...).
          */
-        private String digitalToEnglish(int Ten, int digit, int UpPoint) {
+        private String digitalToEnglish(int tens, int digit, int tenths) {
             String speak = "";
-            String str_digit1 = "";
-            String str_digit2 = "";
-            String str_ten = " ";
-            switch (Ten) {
+            String unitsWord = "";
+            String tenthsWord = "";
+            String tensWord = " ";
+            switch (tens) {
                 case 1:
-                    str_digit1 = digitalToEnglish1(true, digit);//处理个位10-19
-                    str_digit2 = digitalToEnglish1(false, UpPoint);//处理小数
+                    unitsWord = digitalToEnglish1(true, digit);//处理个位10-19
+                    tenthsWord = digitalToEnglish1(false, tenths);//处理小数
                     break;
                 case 2:
-                    str_ten = "twenty ";
-                    str_digit1 = digitalToEnglish1(false, digit);//处理个位
-                    str_digit2 = digitalToEnglish1(false, UpPoint);//处理小数
+                    tensWord = "twenty ";
+                    unitsWord = digitalToEnglish1(false, digit);//处理个位
+                    tenthsWord = digitalToEnglish1(false, tenths);//处理小数
                     break;
                 case 3:
-                    str_ten = "thirty ";
-                    str_digit1 = digitalToEnglish1(false, digit);//处理个位
-                    str_digit2 = digitalToEnglish1(false, UpPoint);//处理小数
+                    tensWord = "thirty ";
+                    unitsWord = digitalToEnglish1(false, digit);//处理个位
+                    tenthsWord = digitalToEnglish1(false, tenths);//处理小数
                     break;
                 case 4:
-                    str_ten = "forty ";
-                    str_digit1 = digitalToEnglish1(false, digit);//处理个位
-                    str_digit2 = digitalToEnglish1(false, UpPoint);//处理小数
+                    tensWord = "forty ";
+                    unitsWord = digitalToEnglish1(false, digit);//处理个位
+                    tenthsWord = digitalToEnglish1(false, tenths);//处理小数
                     break;
                 case 5:
-                    str_ten = "fifty ";
-                    str_digit1 = digitalToEnglish1(false, digit);//处理个位
-                    str_digit2 = digitalToEnglish1(false, UpPoint);//处理小数
+                    tensWord = "fifty ";
+                    unitsWord = digitalToEnglish1(false, digit);//处理个位
+                    tenthsWord = digitalToEnglish1(false, tenths);//处理小数
                     break;
                 case 6:
-                    str_ten = "sixty ";
-                    str_digit1 = digitalToEnglish1(false, digit);//处理个位
-                    str_digit2 = digitalToEnglish1(false, UpPoint);//处理小数
+                    tensWord = "sixty ";
+                    unitsWord = digitalToEnglish1(false, digit);//处理个位
+                    tenthsWord = digitalToEnglish1(false, tenths);//处理小数
                     break;
                 case 7:
-                    str_ten = "seventy ";
-                    str_digit1 = digitalToEnglish1(false, digit);//处理个位
-                    str_digit2 = digitalToEnglish1(false, UpPoint);//处理小数
+                    tensWord = "seventy ";
+                    unitsWord = digitalToEnglish1(false, digit);//处理个位
+                    tenthsWord = digitalToEnglish1(false, tenths);//处理小数
                     break;
                 case 8:
-                    str_ten = "eighty ";
-                    str_digit1 = digitalToEnglish1(false, digit);//处理个位
-                    str_digit2 = digitalToEnglish1(false, UpPoint);//处理小数
+                    tensWord = "eighty ";
+                    unitsWord = digitalToEnglish1(false, digit);//处理个位
+                    tenthsWord = digitalToEnglish1(false, tenths);//处理小数
                     break;
                 case 9:
-                    str_ten = "ninety ";
-                    str_digit1 = digitalToEnglish1(false, digit);//处理个位
-                    str_digit2 = digitalToEnglish1(false, UpPoint);//处理小数
+                    tensWord = "ninety ";
+                    unitsWord = digitalToEnglish1(false, digit);//处理个位
+                    tenthsWord = digitalToEnglish1(false, tenths);//处理小数
                     break;
                 // When there is no tens digit and no units digit, the result is "zero" or "zero
                 // point N". For example, 0.4 gives "zero point four ".
                 case 0:
                     if (digit == 0) {
-                        str_digit2 = digitalToEnglish1(false, UpPoint);//处理小数
-                        if (str_digit2.equals("zero")) {
+                        tenthsWord = digitalToEnglish1(false, tenths);//处理小数
+                        if (tenthsWord.equals("zero")) {
                             return "zero";
                         } else {
-                            return "zero point " + str_digit2;
+                            return "zero point " + tenthsWord;
                         }
                     } else {
-                        str_digit1 = digitalToEnglish1(false, digit);//处理个位
-                        str_digit2 = digitalToEnglish1(false, UpPoint);//处理小数
+                        unitsWord = digitalToEnglish1(false, digit);//处理个位
+                        tenthsWord = digitalToEnglish1(false, tenths);//处理小数
                     }
                     break;
                 default:
-                    str_ten = "";
+                    tensWord = "";
                     break;
             }
             // digitalToEnglish1 returns "zero" for a zero digit, and that word is dropped here.
             // For example, 20.0 gives just "twenty ", and 20.4 gives "twenty point four ".
-            if (str_digit2.equals("zero") && !str_digit1.equals("zero")) {
-                speak = str_ten + str_digit1;
-            } else if (str_digit2.equals("zero") && str_digit1.equals("zero")) {
-                speak = str_ten;
-            } else if (!str_digit2.equals("zero") && !str_digit1.equals("zero")) {
-                speak = str_ten + str_digit1 + "point " + str_digit2;
-            } else if (!str_digit2.equals("zero") && str_digit1.equals("zero")) {
-                speak = str_ten + "point " + str_digit2;
+            if (tenthsWord.equals("zero") && !unitsWord.equals("zero")) {
+                speak = tensWord + unitsWord;
+            } else if (tenthsWord.equals("zero") && unitsWord.equals("zero")) {
+                speak = tensWord;
+            } else if (!tenthsWord.equals("zero") && !unitsWord.equals("zero")) {
+                speak = tensWord + unitsWord + "point " + tenthsWord;
+            } else if (!tenthsWord.equals("zero") && unitsWord.equals("zero")) {
+                speak = tensWord + "point " + tenthsWord;
             }
             return speak;
         }
@@ -1268,8 +1265,7 @@ public class NotificationHandler {
          */
         private double transDouble(double value) {
             BigDecimal bd = new BigDecimal(value);
-            double doubleValue = bd.setScale(1, BigDecimal.ROUND_DOWN).doubleValue();
-            return doubleValue;
+            return bd.setScale(1, BigDecimal.ROUND_DOWN).doubleValue();
 
         }
 
@@ -1278,54 +1274,54 @@ public class NotificationHandler {
         }
 
         /**
-         * When flag is false, the result is the plain digit word, and 0 gives "zero" without a
-         * trailing space. When flag is true, the result is the teen word for 10 plus the digit.
+         * When teen is false, the result is the plain digit word, and 0 gives "zero" without a
+         * trailing space. When teen is true, the result is the teen word for 10 plus the digit.
          * Digits outside 0 to 9 give an empty string.
          */
-        private String digitalToEnglish1(boolean flag, int digit) {
-            String speak4 = "";
-            if (digit == 1 && !flag) {
-                speak4 = "one ";
-            } else if (digit == 2 && !flag) {
-                speak4 = "two ";
-            } else if (digit == 3 && !flag) {
-                speak4 = "three ";
-            } else if (digit == 4 && !flag) {
-                speak4 = "four ";
-            } else if (digit == 5 && !flag) {
-                speak4 = "five ";
-            } else if (digit == 6 && !flag) {
-                speak4 = "six ";
-            } else if (digit == 7 && !flag) {
-                speak4 = "seven ";
-            } else if (digit == 8 && !flag) {
-                speak4 = "eight ";
-            } else if (digit == 9 && !flag) {
-                speak4 = "nine ";
-            } else if (digit == 0 && !flag) {
-                speak4 = "zero";
-            } else if (digit == 0 && flag) {
-                speak4 = "ten ";
-            } else if (digit == 1 && flag) {
-                speak4 = "eleven ";
-            } else if (digit == 2 && flag) {
-                speak4 = "twelve ";
-            } else if (digit == 3 && flag) {
-                speak4 = "thirteen ";
-            } else if (digit == 4 && flag) {
-                speak4 = "fourteen ";
-            } else if (digit == 5 && flag) {
-                speak4 = "fifteen ";
-            } else if (digit == 6 && flag) {
-                speak4 = "sixteen ";
-            } else if (digit == 7 && flag) {
-                speak4 = "seventeen ";
-            } else if (digit == 8 && flag) {
-                speak4 = "eighteen ";
-            } else if (digit == 9 && flag) {
-                speak4 = "nineteen ";
+        private String digitalToEnglish1(boolean teen, int digit) {
+            String word = "";
+            if (digit == 1 && !teen) {
+                word = "one ";
+            } else if (digit == 2 && !teen) {
+                word = "two ";
+            } else if (digit == 3 && !teen) {
+                word = "three ";
+            } else if (digit == 4 && !teen) {
+                word = "four ";
+            } else if (digit == 5 && !teen) {
+                word = "five ";
+            } else if (digit == 6 && !teen) {
+                word = "six ";
+            } else if (digit == 7 && !teen) {
+                word = "seven ";
+            } else if (digit == 8 && !teen) {
+                word = "eight ";
+            } else if (digit == 9 && !teen) {
+                word = "nine ";
+            } else if (digit == 0 && !teen) {
+                word = "zero";
+            } else if (digit == 0 && teen) {
+                word = "ten ";
+            } else if (digit == 1 && teen) {
+                word = "eleven ";
+            } else if (digit == 2 && teen) {
+                word = "twelve ";
+            } else if (digit == 3 && teen) {
+                word = "thirteen ";
+            } else if (digit == 4 && teen) {
+                word = "fourteen ";
+            } else if (digit == 5 && teen) {
+                word = "fifteen ";
+            } else if (digit == 6 && teen) {
+                word = "sixteen ";
+            } else if (digit == 7 && teen) {
+                word = "seventeen ";
+            } else if (digit == 8 && teen) {
+                word = "eighteen ";
+            } else if (digit == 9 && teen) {
+                word = "nineteen ";
             }
-            return speak4;
+            return word;
         }
 
 

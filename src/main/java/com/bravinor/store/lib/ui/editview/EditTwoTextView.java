@@ -54,16 +54,16 @@ public class EditTwoTextView extends LinearLayout {
         etTwoStart = findViewById(R.id.et_two_start);
         etTwoStart.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence s2, int start2, int before2, int count2) {
+            public void beforeTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence s2, int start2, int before2, int count2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             @Override
-            public void afterTextChanged(Editable s2) {
+            public void afterTextChanged(Editable s) {
                 // setText() resets the cursor to the start, so it is moved to the end to keep
                 // typing natural.
                 if (notHandleAfterTextChangedEvent) {
@@ -77,39 +77,39 @@ public class EditTwoTextView extends LinearLayout {
                 }
                 // Whitespace-only text is replaced by "", which comes back here once with the flag
                 // set.
-                if (s2.toString().trim().equals("")) {
+                if (s.toString().trim().equals("")) {
                     notHandleAfterTextChangedEvent = true;
                     etTwoStart.setText("");
                     return;
                 }
-                if (s2.toString().trim().equals("-")) {
+                if (s.toString().trim().equals("-")) {
                     return;
                 }
-                float num2 = 0;
-                String tempString = s2.toString();
+                float value = 0;
+                String tempString = s.toString();
                 // A lone "." or "-." becomes 0 so that parsing succeeds.
                 if (tempString.trim().equals(".") || tempString.trim().equals("-.")) {
                     tempString = "0";
                 }
-                num2 = Float.valueOf(tempString);
+                value = Float.valueOf(tempString);
                 if (isIntStart) {
                     notHandleAfterTextChangedEvent = true;
                     // Integer mode rewrites the field at once, so "2." becomes "2" while typing.
-                    etTwoStart.setText(String.format(Locale.US, "%d", floatToInt(num2)));
+                    etTwoStart.setText(String.format(Locale.US, "%d", floatToInt(value)));
                     if (onEditTextChangedImp != null) {
                         // Only the lower bound is applied while typing; the upper bound and the
                         // cross-field check wait for Enter or Done.
-                        if (num2 < STARTMIN) {
-                            num2 = STARTMIN;
+                        if (value < STARTMIN) {
+                            value = STARTMIN;
                         }
-                        onEditTextChangedImp.editTextStartChanged((float) floatToInt(num2));
+                        onEditTextChangedImp.editTextStartChanged((float) floatToInt(value));
                     }
                 } else {
                     if (onEditTextChangedImp != null) {
-                        if (num2 < STARTMIN) {
-                            num2 = STARTMIN;
+                        if (value < STARTMIN) {
+                            value = STARTMIN;
                         }
-                        onEditTextChangedImp.editTextStartChanged(num2);
+                        onEditTextChangedImp.editTextStartChanged(value);
                     }
                 }
             }
@@ -148,14 +148,14 @@ public class EditTwoTextView extends LinearLayout {
         });
         etTwoEnd = findViewById(R.id.et_two_end);
         etTwoEnd.addTextChangedListener(new TextWatcher() {
-            public void beforeTextChanged(CharSequence s2, int start2, int before2, int count2) {
+            public void beforeTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
-            public void onTextChanged(CharSequence s2, int start2, int before2, int count2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
-            public void afterTextChanged(Editable s2) {
+            public void afterTextChanged(Editable s) {
                 if (notHandleAfterTextChangedEvent2) {
                     notHandleAfterTextChangedEvent2 = false;
                     CharSequence text = etTwoEnd.getText();
@@ -165,35 +165,35 @@ public class EditTwoTextView extends LinearLayout {
                     }
                     return;
                 }
-                if (s2.toString().trim().equals("")) {
+                if (s.toString().trim().equals("")) {
                     notHandleAfterTextChangedEvent2 = true;
                     etTwoEnd.setText("");
                     return;
                 }
-                if (s2.toString().trim().equals("-")) {
+                if (s.toString().trim().equals("-")) {
                     return;
                 }
-                float num2 = 0;
-                String tempString = s2.toString();
+                float value = 0;
+                String tempString = s.toString();
                 if (tempString.trim().equals(".") || tempString.trim().equals("-.")) {
                     tempString = "0";
                 }
-                num2 = Float.valueOf(tempString);
+                value = Float.valueOf(tempString);
                 if (isIntEnd) {
                     notHandleAfterTextChangedEvent2 = true;
-                    etTwoEnd.setText(String.format(Locale.US, "%d", floatToInt(num2)));
+                    etTwoEnd.setText(String.format(Locale.US, "%d", floatToInt(value)));
                     if (onEditTextChangedImp != null) {
-                        if (num2 < ENDMIN) {
-                            num2 = ENDMIN;
+                        if (value < ENDMIN) {
+                            value = ENDMIN;
                         }
-                        onEditTextChangedImp.editTextEndChanged((float) floatToInt(num2));
+                        onEditTextChangedImp.editTextEndChanged((float) floatToInt(value));
                     }
                 } else {
                     if (onEditTextChangedImp != null) {
-                        if (num2 < ENDMIN) {
-                            num2 = ENDMIN;
+                        if (value < ENDMIN) {
+                            value = ENDMIN;
                         }
-                        onEditTextChangedImp.editTextEndChanged(num2);
+                        onEditTextChangedImp.editTextEndChanged(value);
                     }
                 }
             }
@@ -234,9 +234,9 @@ public class EditTwoTextView extends LinearLayout {
         tvTwoStart = findViewById(R.id.tv_two_start);
     }
 
-    public void initValue(String str1, String startStr, String endStr){
+    public void initValue(String label, String startStr, String endStr){
         if(tvTwoStart!=null && etTwoStart!=null && etTwoEnd!=null){
-            tvTwoStart.setText(str1);
+            tvTwoStart.setText(label);
             etTwoStart.setText(startStr);
             etTwoEnd.setText(endStr);
         }

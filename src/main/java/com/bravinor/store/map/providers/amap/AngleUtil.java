@@ -31,8 +31,7 @@ public class AngleUtil {
         // distance parameter is ignored.
         tx = init_lla.latitude + Math.cos(angle) * double_angle;
         ty = init_lla.longitude + double_angle * Math.sin(angle);
-        LatLng my_lat = new LatLng(tx, ty);
-        return my_lat;
+        return new LatLng(tx, ty);
     }
 
     /**
@@ -46,7 +45,7 @@ public class AngleUtil {
         m_RadLa = lat * Math.PI / 180.;
         // Blends the polar radius toward the equatorial radius as latitude drops. At lat 0 Ec =
         // 6356725 + 21412 = 6378137; at lat 90 Ec = 6356725.
-        Ec = Rj + ((double) (90 - lat) * 21412) / 90;
+        Ec = Rj + ((90 - lat) * 21412) / 90;
         // The east-west radius shrinks with cos(latitude); near the poles Ed approaches 0 and
         // longitude steps grow without bound.
         Ed = Ec * Math.cos(m_RadLa);
@@ -65,8 +64,7 @@ public class AngleUtil {
         double dn = Math.cos(Math.toRadians(angle)) * distance;
         double jing = (de / t.Ed + t.m_RadLo) * 180 / Math.PI;
         double wei = (dn / t.Ec + t.m_RadLa) * 180. / Math.PI;
-        LatLng latLng = new LatLng(wei, jing);
-        return latLng;
+        return new LatLng(wei, jing);
     }
 
 
