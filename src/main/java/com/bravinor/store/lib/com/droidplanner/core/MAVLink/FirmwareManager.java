@@ -161,9 +161,8 @@ public class FirmwareManager extends DroneVariable {
     }
 
     public boolean processMessage(MAVLinkMessage linkMessage) {
-        // 189 is the command/ack message and 188 the data message, matching the casts below.
         switch (linkMessage.msgid) {
-            case 189:
+            case msg_id_firmware_update_cmd.MAVLINK_MSG_ID_ID_FIRMWARE_UPDATE_CMD:
                 msg_id_firmware_update_cmd msg_id_firmware_update_cmd = (msg_id_firmware_update_cmd) linkMessage;
                 //数据读取和处理
                 switch (state) {
@@ -349,7 +348,7 @@ public class FirmwareManager extends DroneVariable {
                         break;
                 }
                 break;
-            case 188:
+            case msg_id_firmware_update_data.MAVLINK_MSG_ID_ID_FIRMWARE_UPDATE_DATA:
                 stopCheckTimeOut2();
                 msg_id_firmware_update_data msg_id_firmware_update_data = (msg_id_firmware_update_data) linkMessage;
                 if (msg_id_firmware_update_data.data[0] == RTK_ACCOUNT_MSGID_REQ) {

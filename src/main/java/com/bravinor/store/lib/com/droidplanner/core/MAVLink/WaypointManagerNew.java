@@ -172,10 +172,10 @@ public class WaypointManagerNew extends WaypointManager {
             case IDLE:
                 break;
             case UPLOAD_COMPLETE:
-                // Message id 142 is the reissue list sent back after a completion message; it is
+                // The reissue list is sent back after a completion message; it is
                 // handled 300 ms later on a timer thread so the resends and their 50 ms pauses do
                 // not block message processing.
-                if (message.msgid == 142){
+                if (message.msgid == msg_mission_reissue_list.MAVLINK_MSG_ID_MISSION_REISSUE_LIST){
                     final msg_mission_reissue_list mission_reissue_list = (msg_mission_reissue_list) message;
                     TimerTask timerTaskReissue = new TimerTask() {
                         @Override
@@ -206,7 +206,7 @@ public class WaypointManagerNew extends WaypointManager {
                     receivedMissionItem(message);
                     return true;
                 }
-                if (message.msgid == 141){
+                if (message.msgid == msg_mission_reissue_complete.MAVLINK_MSG_ID_MISSION_REISSUE_COMPLETE){
                     receivedDownloadComplete((msg_mission_reissue_complete) message);
                     return true;
                 }
