@@ -349,7 +349,6 @@ public final class GpsLocationProvider extends AbLocationProvider implements Loc
                     @Override
                     public void onGpsStatusChanged(int event) {
                         GpsStatus gpsStatus = mLocationManager.getGpsStatus(null);
-                        int maxSatellites = gpsStatus.getMaxSatellites();
                     }
                 });
             }
