@@ -250,9 +250,8 @@ public class BaseBtDeviceAdapter extends AbDeviceAdapter {
         BLog.w(TAG, "writeCharacteristic  data size==: " + data.length);
         if (mBluetoothGattService != null && mBluetoothGatt != null) {
             BluetoothGattCharacteristic characteristic = mBluetoothGattService.getCharacteristic(UUID_WRITE);
-            byte data_2[] = data;
-            characteristic.setValue(data_2);
-            mWritingdata = data_2;
+            characteristic.setValue(data);
+            mWritingdata = data;
             BLog.w(TAG, "writeCharacteristic  mWritingdata==: " + mWritingdata);
 
             return mBluetoothGatt.writeCharacteristic(characteristic);
