@@ -948,11 +948,11 @@ public class BaseBtDeviceAdapter extends AbDeviceAdapter {
     private void initHandler() {
         BLog.w(TAG, "initHandler mBtHandler："+mBtHandler);
         if (mBtHandler == null) {
-            HandlerThread mHandlerThread = new HandlerThread(TAG);
-            mHandlerThread.start();
+            HandlerThread handlerThread = new HandlerThread(TAG);
+            handlerThread.start();
             // Every handler message runs in order on this one HandlerThread, so the scan, connect
             // and timeout steps never overlap each other.
-            mBtHandler = new Handler(mHandlerThread.getLooper(), mCallback);
+            mBtHandler = new Handler(handlerThread.getLooper(), mCallback);
         }
     }
 
