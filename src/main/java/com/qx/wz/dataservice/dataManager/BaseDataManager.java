@@ -22,7 +22,7 @@ public abstract class BaseDataManager {
      * 存储CloudLog
      */
     @Deprecated
-    public abstract void saveCloudLog(String msg, String Code, long time) throws Exception;
+    public abstract void saveCloudLog(String content, String source, long timestamp) throws Exception;
 
     /**
      * Level-filtered logging; implementations drop entries below the server's configured upload

@@ -79,10 +79,10 @@ public class ChipDiffDataManager extends BaseDataManager {
 
 
     @Override
-    public void saveCloudLog(String msg, String Code, long time) throws Exception {
+    public void saveCloudLog(String content, String source, long timestamp) throws Exception {
     }
 
-    public void saveCloudLog(String msg, String Code, long time, Date date) throws Exception {
+    public void saveCloudLog(String content, String source, long timestamp, Date date) throws Exception {
     }
 
     public void saveLocation(WzOutLocation wzOutLocation) throws Exception {

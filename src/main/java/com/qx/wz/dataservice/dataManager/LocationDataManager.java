@@ -57,8 +57,8 @@ public class LocationDataManager extends BaseDataManager {
     }
 
     @Override
-    public void saveCloudLog(String msg, String Code, long time) throws Exception {
-        mWzCloudLogService.insertCloudLog(msg, Code, time);
+    public void saveCloudLog(String content, String source, long timestamp) throws Exception {
+        mWzCloudLogService.insertCloudLog(content, source, timestamp);
     }
 
     @Override
