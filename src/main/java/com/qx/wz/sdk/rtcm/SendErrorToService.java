@@ -130,9 +130,7 @@ public class SendErrorToService implements Runnable {
      */
     private String getPhoneSysVersion() {
 
-        String str = "Android" + Build.VERSION.RELEASE;
-
-        return str;
+        return "Android" + Build.VERSION.RELEASE;
 
     }
 
