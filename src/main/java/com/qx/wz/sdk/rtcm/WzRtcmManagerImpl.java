@@ -900,22 +900,22 @@ public class WzRtcmManagerImpl implements
      *
      * @param code:   状态码
      * @param remark: 辅助信息
-     * @param value1: 附加数值
+     * @param value: 附加数值
      */
-    public void saveCloudLog(String code, String remark, long value1) {
-        saveCloudLog(code, remark, value1, null);
+    public void saveCloudLog(String code, String remark, long value) {
+        saveCloudLog(code, remark, value, null);
     }
 
-    public void saveCloudLog(String code, String remark, long value1, Date date) {
+    public void saveCloudLog(String code, String remark, long value, Date date) {
         // Without a date, the log call that takes no date is used.
         if (mCloudLog == null) {
             return;
         }
         try {
             if (date != null) {
-                mCloudLog.saveCloudLog(code, remark, value1, date);
+                mCloudLog.saveCloudLog(code, remark, value, date);
             } else {
-                mCloudLog.saveCloudLog(code, remark, value1);
+                mCloudLog.saveCloudLog(code, remark, value);
             }
         } catch (Exception e) {
             e.printStackTrace();
