@@ -58,7 +58,6 @@ public class InternalSerialAdapter extends AbDeviceAdapter {
     private static final int STATUS_CODE = 6303;
 
     private InternalSerialPortImpl findSerialPort() {
-        List<InternalSerialPortImpl> ports = new ArrayList<>();
         List<InternalSerialPortImpl> allPorts = InternalSerialProber.getDefaultProber()
                 .findAllPorts(mUsbDeviceOption.getModule(), mUsbDeviceOption.getIC());
 
