@@ -113,7 +113,6 @@ public class SerialIOManager implements Runnable {
                 Thread.sleep(BuildInfo.READ_SERIAL_TIME_GAP);
             }
         } catch (Exception e) {
-            QxDeviceListener listener = getListener();
         } finally {
             synchronized (this) {
                 mState = State.STOPPED;
