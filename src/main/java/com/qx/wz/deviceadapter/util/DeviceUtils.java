@@ -299,7 +299,6 @@ public class DeviceUtils {
      */
     private static boolean isNmeaSentence(String nmea) {
         if (StringUtil.isNotBlank(nmea)) {
-            String[] fields = nmea.split(",");
             //再次检测是否是NMEA语句
             if (getTagFromNmea(nmea).contains("GGA") ||
                     getTagFromNmea(nmea).contains("GLL") ||
