@@ -437,7 +437,6 @@ public class QxNlpLocationManager {
                     mListener.get().onLocationChanged(location);
                     break;
                 case TYPE_NMEA_CHANGED:
-                    String nmea = (String) msg.obj;
                     break;
                 case TYPE_PROVIDER_ENABLED:
                     break;
