@@ -13,7 +13,6 @@ import com.qx.wz.deviceadapter.util.DeviceUtils;
 import com.qx.wz.logger.Logger;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
