@@ -395,12 +395,12 @@ public class GnssLocationProvider extends AbLocationProvider {
                 measurementReceived = true;
 
                 // Measurements are copied into a new list before being passed to the work thread.
-                List click_list = new ArrayList(event.getMeasurements().size());
-                click_list.addAll(event.getMeasurements());
+                List measurements = new ArrayList(event.getMeasurements().size());
+                measurements.addAll(event.getMeasurements());
 
                 List msg_list = new ArrayList(5);
                 msg_list.add(event.getClock());
-                msg_list.add(click_list);
+                msg_list.add(measurements);
                 msg_list.add(SystemClock.elapsedRealtime());
 
                 Log.w(logTag, "MSG_SEND_MEASUREMENT_DATA send sys_time: ");
