@@ -91,10 +91,10 @@ public class YunZhuoBtDeviceAdapter extends BaseBtDeviceAdapter{
             if(btDeviceOption != null){
                 mContext = btDeviceOption.getContext();
             }
-            Bundle mBundle = btDeviceOption.getExtra();
-            if(mBundle != null){
-                mTargetBleName = mBundle.getString("BTNAME");
-                mTargetBleMac = mBundle.getString("BTMAC");
+            Bundle extra = btDeviceOption.getExtra();
+            if(extra != null){
+                mTargetBleName = extra.getString("BTNAME");
+                mTargetBleMac = extra.getString("BTMAC");
             }
         }
     }
