@@ -251,20 +251,20 @@ public class YunZhuoBtDeviceAdapter extends BaseBtDeviceAdapter{
         if (mReceive == null)
             mReceive = new BtBroadcastReceiver();
 
-        IntentFilter mFilter = new IntentFilter();
-        mFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-        mFilter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
-        mFilter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
-        mFilter.addAction(BluetoothDevice.ACTION_FOUND);
-        mFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
-        mFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
-        mFilter.addAction(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+        filter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
+        filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
+        filter.addAction(BluetoothDevice.ACTION_FOUND);
+        filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
+        filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+        filter.addAction(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED);
         // These two strings are not standard broadcast actions, so these filter entries are
         // expected never to match.
-        mFilter.addAction("android.bluetooth.BluetoothAdapter.STATE_OFF");
-        mFilter.addAction("android.bluetooth.BluetoothAdapter.STATE_ON");
+        filter.addAction("android.bluetooth.BluetoothAdapter.STATE_OFF");
+        filter.addAction("android.bluetooth.BluetoothAdapter.STATE_ON");
         if (mContext != null)
-            mContext.registerReceiver(mReceive, mFilter);
+            mContext.registerReceiver(mReceive, filter);
     }
 
     /**
