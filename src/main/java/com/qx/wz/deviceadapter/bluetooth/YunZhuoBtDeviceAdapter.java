@@ -322,14 +322,14 @@ public class YunZhuoBtDeviceAdapter extends BaseBtDeviceAdapter{
                     }
                     break;
                 case 1:
-                    BluetoothDevice mNewDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-                    if (mNewDevice != null) {
-                        Log.w(TAG, "ACTION_FOUND device : " + mNewDevice.toString());
+                    BluetoothDevice newDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                    if (newDevice != null) {
+                        Log.w(TAG, "ACTION_FOUND device : " + newDevice.toString());
                         // Only a discovered device with the configured MAC triggers a connect.
                         // Connect and the command pauses run on a separate thread, off the main
                         // thread.
-                        if (mTargetBleMac.equals(mNewDevice.getAddress())) {
-                            final BluetoothDevice foundDevice = mNewDevice;
+                        if (mTargetBleMac.equals(newDevice.getAddress())) {
+                            final BluetoothDevice foundDevice = newDevice;
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
