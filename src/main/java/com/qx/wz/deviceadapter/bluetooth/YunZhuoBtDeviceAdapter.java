@@ -424,14 +424,14 @@ public class YunZhuoBtDeviceAdapter extends BaseBtDeviceAdapter{
             try {
                 // readRunning is not volatile, so a change from another thread is not guaranteed
                 // to be seen by the loop.
-                InputStream mInputStream = mClientSocket.getInputStream();
+                InputStream inputStream = mClientSocket.getInputStream();
                 while (readRunning) {
                     start_time = System.currentTimeMillis();
                     Log.w(TAG, "readThread start_time: " +start_time);
                     // read writes into the backing array directly and leaves the buffer position
                     // at 0, so the get below copies the first len bytes. On end of stream, len is
                     // -1 and new byte[-1] throws NegativeArraySizeException, which is not caught.
-                    len = mInputStream.read(mReadBuffer.array());
+                    len = inputStream.read(mReadBuffer.array());
                     Log.w(TAG, "readThread read time gap : " + (System.currentTimeMillis()-start_time) + " read len : " + len);
                     byte[] dataRead = new byte[len];
                     mReadBuffer.get(dataRead, 0, len);
