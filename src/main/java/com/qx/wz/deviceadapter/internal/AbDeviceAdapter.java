@@ -144,9 +144,9 @@ public abstract class AbDeviceAdapter implements DeviceAdapter, QxDeviceListener
     private void initHandler() {
         BLog.e("12003", TAG + "   initHandler mHandler-old: " + mHandler);
         if (mHandler == null) {
-            HandlerThread mHandlerThread = new HandlerThread(DEVICENAME);
-            mHandlerThread.start();
-            mHandler = new Handler(mHandlerThread.getLooper(), mCallback);
+            HandlerThread handlerThread = new HandlerThread(DEVICENAME);
+            handlerThread.start();
+            mHandler = new Handler(handlerThread.getLooper(), mCallback);
         }
         BLog.e("12003", TAG + "   initHandler mHandler-new: " + mHandler);
     }
