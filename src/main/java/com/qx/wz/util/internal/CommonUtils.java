@@ -118,7 +118,7 @@ public class CommonUtils {
                     wifiManager.setWifiEnabled(true);
                 }
             }
-            ConnectivityManager mConnectivityManager = (ConnectivityManager) mContext
+            ConnectivityManager connectivityManager = (ConnectivityManager) mContext
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
             Class ownerClass = ConnectivityManager.class;
             Class[] argsClass = {boolean.class};
@@ -126,7 +126,7 @@ public class CommonUtils {
             // 通过反射调用隐藏接口开启移动数据
             Method method = ownerClass.getDeclaredMethod("setMobileDataEnabled", argsClass);
             method.setAccessible(true);
-            method.invoke(mConnectivityManager, true);
+            method.invoke(connectivityManager, true);
         } catch (NoSuchMethodException e) {
             Ulog.w(TAG, WzUtils.getExceptionMsg(e));
         } catch (InvocationTargetException e) {
