@@ -375,10 +375,10 @@ public class UsbDeviceAdapter extends AbDeviceAdapter {
         permissionIntent.setPackage(mContext.getPackageName());
         // Newer Android targets require FLAG_MUTABLE or FLAG_IMMUTABLE; mutable lets the system
         // add the device and grant result extras.
-        PendingIntent mPermissionIntent = PendingIntent.getBroadcast(mContext, 0,
+        PendingIntent permissionPendingIntent = PendingIntent.getBroadcast(mContext, 0,
                 permissionIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
         // request permission for usb driver. system api.
-        mUsbManager.requestPermission(device, mPermissionIntent);
+        mUsbManager.requestPermission(device, permissionPendingIntent);
     }
 
     @Override
