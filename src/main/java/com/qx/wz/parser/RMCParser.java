@@ -15,9 +15,9 @@ public class RMCParser {
         if (!SentenceValidator.isSentence(sentence)) {
             throw new IllegalArgumentException("Not an NMEA sentence: " + sentence);
         }
-        String s = sentence.trim();
-        int star = s.indexOf('*');
-        fields = (star >= 0 ? s.substring(0, star) : s).split(",", -1);
+        String trimmed = sentence.trim();
+        int star = trimmed.indexOf('*');
+        fields = (star >= 0 ? trimmed.substring(0, star) : trimmed).split(",", -1);
         if (!fields[0].endsWith("RMC") || fields.length < 10) {
             throw new IllegalArgumentException("Not an RMC sentence: " + sentence);
         }
