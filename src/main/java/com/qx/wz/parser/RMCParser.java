@@ -24,14 +24,14 @@ public class RMCParser {
     }
 
     public String parserTime() {
-        String t = fields[1];
-        if (t.isEmpty()) {
+        String time = fields[1];
+        if (time.isEmpty()) {
             return null;
         }
-        hour = Integer.parseInt(t.substring(0, 2));
-        minute = Integer.parseInt(t.substring(2, 4));
-        second = Double.parseDouble(t.substring(4));
-        return t;
+        hour = Integer.parseInt(time.substring(0, 2));
+        minute = Integer.parseInt(time.substring(2, 4));
+        second = Double.parseDouble(time.substring(4));
+        return time;
     }
 
     public String parserDate() {
