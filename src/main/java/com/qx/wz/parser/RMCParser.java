@@ -35,14 +35,14 @@ public class RMCParser {
     }
 
     public String parserDate() {
-        String d = fields[9];
-        if (d.isEmpty()) {
+        String date = fields[9];
+        if (date.isEmpty()) {
             return null;
         }
-        day = Integer.parseInt(d.substring(0, 2));
-        month = Integer.parseInt(d.substring(2, 4));
-        year = 2000 + Integer.parseInt(d.substring(4, 6));
-        return d;
+        day = Integer.parseInt(date.substring(0, 2));
+        month = Integer.parseInt(date.substring(2, 4));
+        year = 2000 + Integer.parseInt(date.substring(4, 6));
+        return date;
     }
 
     public int getYear() { return year; }
