@@ -153,7 +153,7 @@ public class UsbDeviceAdapter extends AbDeviceAdapter {
                 // granted or denied it, and also by disconnect().
                 if (!hasPermission(device)) {
                     mIsConnectPending = true;
-                    mPendingReason = 101;
+                    mPendingReason = REASON_NO_USB_PERMISSION;
                     Log.e(TAG, "reallyConnect fail！Because usb permission is not be granted!");
                     return false;
                 }
