@@ -189,7 +189,7 @@ public abstract class AbDeviceAdapter implements DeviceAdapter, QxDeviceListener
         }
         mStatus = CONNECTING;
         // Cleared before reallyConnect so a reason from an earlier failure is not reported again.
-        mPendingReason = 0;
+        mPendingReason = REASON_NONE;
         onStatusChangedToUser(QxSdkStatus.QXWZ_STATUS_DEVICE_CONNECTING.getCode(),
                 QxSdkStatus.QXWZ_STATUS_DEVICE_CONNECTING.getMessage());
         CloudLogUtil.saveAlways("12100", QxSdkStatus.QXWZ_STATUS_DEVICE_CONNECTING.getCode());
