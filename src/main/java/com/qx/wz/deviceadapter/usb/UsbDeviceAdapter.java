@@ -309,8 +309,8 @@ public class UsbDeviceAdapter extends AbDeviceAdapter {
                 } else {
                     // While a port is already held, a device with no matching driver is ignored so
                     // the current port is kept.
-                    UsbSerialPort tmpDriver = findUsbDriver(usbDevice);
-                    if (tmpDriver == null) {
+                    UsbSerialPort probedPort = findUsbDriver(usbDevice);
+                    if (probedPort == null) {
                         return;
                     } else {
                         mSPort = findUsbDriver(usbDevice);
