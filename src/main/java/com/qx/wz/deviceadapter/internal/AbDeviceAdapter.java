@@ -225,21 +225,22 @@ public abstract class AbDeviceAdapter implements DeviceAdapter, QxDeviceListener
      * 连接失败的后续操作
      */
     private void connectFailAction() {
-        // 0 only reports, 1 retries, 2 waits for the device to attach (onDeviceAttach), 3 reports
-        // and requests disconnect; any other value does nothing.
+        // DO_NOTHING only reports, TRY_CONNECT retries, WAITING_DEVICE_ATTACH waits for the device
+        // to attach (onDeviceAttach), CONNECT_FAIL_DISCONNECT reports and requests disconnect; any
+        // other value does nothing.
         switch (mDefaultOption.getFirstConnectFailAction()) {
-            case 0:
+            case DeviceOption.DO_NOTHING:
                 onStatusChangedToUser(QxSdkStatus.QXWZ_STATUS_DEVICE_CONNECT_FAIL_DO_NOTHING.getCode(),
                         QxSdkStatus.QXWZ_STATUS_DEVICE_CONNECT_FAIL_DO_NOTHING.getMessage());
                 break;
-            case 1:
+            case DeviceOption.TRY_CONNECT:
                 tryConnect();
                 break;
-            case 2:
+            case DeviceOption.WAITING_DEVICE_ATTACH:
                 onStatusChangedToUser(QxSdkStatus.QXWZ_STATUS_DEVICE_CONNECT_FAIL_WAITING_DEVICE_ATTACH.getCode(),
                         QxSdkStatus.QXWZ_STATUS_DEVICE_CONNECT_FAIL_WAITING_DEVICE_ATTACH.getMessage());
                 break;
-            case 3:
+            case DeviceOption.CONNECT_FAIL_DISCONNECT:
                 onStatusChangedToUser(QxSdkStatus.QXWZ_STATUS_DEVICE_CONNECT_FAIL_DISCONNECT.getCode(),
                         QxSdkStatus.QXWZ_STATUS_DEVICE_CONNECT_FAIL_DISCONNECT.getMessage());
                 disconnect();
@@ -253,9 +254,9 @@ public abstract class AbDeviceAdapter implements DeviceAdapter, QxDeviceListener
 
     protected void lostDevice() {
         connectFailAction();
-        // With action 2 nothing retries by itself, so a delayed CONNECTFAIL bounds how long to
-        // wait for reattach; a negative time waits indefinitely.
-        if (mDefaultOption.getFirstConnectFailAction() == 2) {
+        // With WAITING_DEVICE_ATTACH nothing retries by itself, so a delayed CONNECTFAIL bounds how
+        // long to wait for reattach; a negative time waits indefinitely.
+        if (mDefaultOption.getFirstConnectFailAction() == DeviceOption.WAITING_DEVICE_ATTACH) {
             if (mHandler != null && mDefaultOption.getDisconnectTime() >= 0) {
                 mHandler.sendEmptyMessageDelayed(CONNECTFAIL, mDefaultOption.getDisconnectTime());
             }
