@@ -9,6 +9,7 @@ import com.qx.wz.bizutils.CloudLogUtil;
 import com.qx.wz.common.bean.QxLocation;
 import com.qx.wz.common.code.QxSdkStatus;
 import com.qx.wz.deviceadapter.DeviceAdapter;
+import com.qx.wz.deviceadapter.DeviceConstant;
 import com.qx.wz.deviceadapter.QxDeviceListener;
 import com.qx.wz.deviceadapter.option.DeviceOption;
 import com.qx.wz.utils.ObjectUtil;
@@ -328,13 +329,13 @@ public abstract class AbDeviceAdapter implements DeviceAdapter, QxDeviceListener
                     break;
                 case MSG_HANDLE_RAW_DATA:
                     byte[] rawData = (byte[]) msg.obj;
-                    // Data source 2 is passed to the subclass parser; any other source, or no
-                    // option, goes straight to the listener with type 1.
+                    // SOURCE_HIGH_ACCURACY is passed to the subclass parser; any other source, or
+                    // no option, goes straight to the listener as SOURCE_RAW_DATA.
                     if (mDefaultOption != null && mDefaultOption.getDataSource()
-                            == 2) {
+                            == DeviceConstant.SOURCE_HIGH_ACCURACY) {
                         parseRawData(rawData, mDefaultOption.getDataSource());
                     } else{
-                        onDataChanged(rawData,1);
+                        onDataChanged(rawData,DeviceConstant.SOURCE_RAW_DATA);
                     }
                     break;
                 default:
