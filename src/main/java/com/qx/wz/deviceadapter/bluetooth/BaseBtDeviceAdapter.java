@@ -27,6 +27,7 @@ import android.util.Log;
 import androidx.annotation.RequiresApi;
 
 import com.qx.wz.bizutils.BLog;
+import com.qx.wz.deviceadapter.DeviceConstant;
 import com.qx.wz.deviceadapter.internal.AbDeviceAdapter;
 import com.qx.wz.utils.HexDump;
 import com.qx.wz.utils.StringUtil;
@@ -992,12 +993,12 @@ public class BaseBtDeviceAdapter extends AbDeviceAdapter {
     @Override
     public void handleRawData(byte[] rawMessage) {
         BtDeviceOption btDeviceOption = mBtDeviceOption;
-        // Data source 1 passes the bytes to onDataChanged unparsed. Any other source, or no option
-        // at all, goes through parseRawData with source 2.
-        if (btDeviceOption != null && btDeviceOption.getDataSource() == 1) {
-            onDataChanged(rawMessage, 1);
+        // SOURCE_RAW_DATA passes the bytes to onDataChanged unparsed. Any other source, or no
+        // option at all, goes through parseRawData as SOURCE_HIGH_ACCURACY.
+        if (btDeviceOption != null && btDeviceOption.getDataSource() == DeviceConstant.SOURCE_RAW_DATA) {
+            onDataChanged(rawMessage, DeviceConstant.SOURCE_RAW_DATA);
         } else {
-            parseRawData(rawMessage, 2);
+            parseRawData(rawMessage, DeviceConstant.SOURCE_HIGH_ACCURACY);
         }
     }
 
