@@ -13,6 +13,7 @@ import android.os.ConditionVariable;
 import android.util.Log;
 
 import com.qx.wz.bizutils.BLog;
+import com.qx.wz.deviceadapter.DeviceConstant;
 import com.qx.wz.deviceadapter.util.HexDump;
 import com.qx.wz.utils.StringUtil;
 
@@ -435,7 +436,7 @@ public class YunZhuoBtDeviceAdapter extends BaseBtDeviceAdapter{
                     Log.w(TAG, "readThread read time gap : " + (System.currentTimeMillis()-start_time) + " read len : " + len);
                     byte[] dataRead = new byte[len];
                     mReadBuffer.get(dataRead, 0, len);
-                    onDataChanged(dataRead, 1);
+                    onDataChanged(dataRead, DeviceConstant.SOURCE_RAW_DATA);
                     // Resets position and limit for the next pass; the array itself is not zeroed.
                     mReadBuffer.clear();
                     Log.w(TAG, "readThread data: " + HexDump.dumpHexString(dataRead));
