@@ -347,21 +347,19 @@ public class YunZhuoBtDeviceAdapter extends BaseBtDeviceAdapter{
                     Log.w(TAG, "ACTION_DISCOVERY_FINISHED: ");
                     break;
                 case 4:
-                    // Values 0 to 3 match BluetoothProfile STATE_DISCONNECTED, STATE_CONNECTING,
-                    // STATE_CONNECTED and STATE_DISCONNECTING.
                     int bluetoothStateExtra = intent.getIntExtra(BluetoothAdapter.EXTRA_CONNECTION_STATE, BluetoothProfile.STATE_DISCONNECTED);
                     Log.w(TAG, "ACTION_CONNECTION_STATE_CHANGED: bluetoothState : " + bluetoothStateExtra);
                     switch (bluetoothStateExtra) {
-                        case 0:
+                        case BluetoothProfile.STATE_DISCONNECTED:
                             Log.i(TAG, "STATE_DISCONNECTED");
                             break;
-                        case 1:
+                        case BluetoothProfile.STATE_CONNECTING:
                             Log.i(TAG, "STATE_CONNECTING");
                             break;
-                        case 2:
+                        case BluetoothProfile.STATE_CONNECTED:
                             Log.i(TAG, "STATE_CONNECTED");
                             break;
-                        case 3:
+                        case BluetoothProfile.STATE_DISCONNECTING:
                             Log.i(TAG, "STATE_DISCONNECTING");
                             break;
                         default:
