@@ -283,16 +283,16 @@ public class BaseBtDeviceAdapter extends AbDeviceAdapter {
         if (data.length > WRITE_SIZE) {
             // WRITE_SIZE must be positive; a value of zero set through setWriteSize would make
             // this division throw.
-            int index = data.length / WRITE_SIZE;
+            int fullChunks = data.length / WRITE_SIZE;
             int remain = data.length % WRITE_SIZE;
-            for (int i=0;i<index;i++) {
+            for (int i=0;i<fullChunks;i++) {
                 byte[] temp = new byte[WRITE_SIZE];
                 System.arraycopy(data, i * WRITE_SIZE, temp, 0, temp.length);
                 mSendQueue.offer(temp);
             }
             if (remain > 0) {
                 byte[] tempdata = new byte[remain];
-                System.arraycopy(data, index * WRITE_SIZE, tempdata, 0, tempdata.length);
+                System.arraycopy(data, fullChunks * WRITE_SIZE, tempdata, 0, tempdata.length);
                 mSendQueue.offer(tempdata);
             }
         } else {
