@@ -286,9 +286,9 @@ public class BaseBtDeviceAdapter extends AbDeviceAdapter {
             int fullChunks = data.length / WRITE_SIZE;
             int remain = data.length % WRITE_SIZE;
             for (int i=0;i<fullChunks;i++) {
-                byte[] temp = new byte[WRITE_SIZE];
-                System.arraycopy(data, i * WRITE_SIZE, temp, 0, temp.length);
-                mSendQueue.offer(temp);
+                byte[] chunk = new byte[WRITE_SIZE];
+                System.arraycopy(data, i * WRITE_SIZE, chunk, 0, chunk.length);
+                mSendQueue.offer(chunk);
             }
             if (remain > 0) {
                 byte[] tempdata = new byte[remain];
