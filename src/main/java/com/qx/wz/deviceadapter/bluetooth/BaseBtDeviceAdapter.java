@@ -291,9 +291,9 @@ public class BaseBtDeviceAdapter extends AbDeviceAdapter {
                 mSendQueue.offer(chunk);
             }
             if (remain > 0) {
-                byte[] tempdata = new byte[remain];
-                System.arraycopy(data, fullChunks * WRITE_SIZE, tempdata, 0, tempdata.length);
-                mSendQueue.offer(tempdata);
+                byte[] tail = new byte[remain];
+                System.arraycopy(data, fullChunks * WRITE_SIZE, tail, 0, tail.length);
+                mSendQueue.offer(tail);
             }
         } else {
             mSendQueue.offer(data);
