@@ -938,12 +938,12 @@ public class BaseBtDeviceAdapter extends AbDeviceAdapter {
      * each step.
      */
     private byte makeCheckSum(byte[] configMessage) {
-        byte bytes = 0;
+        byte sum = 0;
         //跳过第一个头字节和最后一个校验位
         for (int index = 1; index < configMessage.length - 1; ++index) {
-            bytes = (byte) ((byte) (bytes + configMessage[index]) % 255);
+            sum = (byte) ((byte) (sum + configMessage[index]) % 255);
         }
-        return bytes;
+        return sum;
     }
 
     private void initHandler() {
