@@ -32,8 +32,7 @@ public class DeviceUtils {
     }
 
     public static String getDeviceVendor() {
-        String res = getSystemPropString("ro.product.brand", null);
-        return res;
+        return getSystemPropString("ro.product.brand", null);
     }
 
     private static String getSystemPropString(String key, String def) {
