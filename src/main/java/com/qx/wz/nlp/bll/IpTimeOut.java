@@ -60,8 +60,7 @@ public class IpTimeOut {
                     new Callable<InetAddress>() {//使用Callable接口作为构造参数
                         public InetAddress call() throws Exception {
                             try {
-                                InetAddress inetAddress = InetAddress.getByName(hostname);
-                                return inetAddress;
+                                return InetAddress.getByName(hostname);
                             } catch (Exception e) {
                                 BLog.d(TAG, "call:" + e.toString());
                             }
