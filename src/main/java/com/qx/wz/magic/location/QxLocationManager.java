@@ -149,14 +149,14 @@ public class QxLocationManager {
         CloudLogUtil.saveAlways("11000", infoStr);
         BLog.e("11000", "options: " + options);
 
-        Handler wm = handler;
+        Handler workHandler = handler;
         // handler is never cleared by close, so this branch cannot be taken by the code shown; the
         // created exception is neither thrown nor logged.
-        if (ObjectUtil.isNull(wm)) {
+        if (ObjectUtil.isNull(workHandler)) {
             new IllegalStateException("QxLocationManager has been closed");
             return;
         }
-        Message.obtain(wm, 101, options).sendToTarget();
+        Message.obtain(workHandler, 101, options).sendToTarget();
     }
 
     public void requestLocationUpdates(QxLocationListener listener, Object obj) {
@@ -184,8 +184,8 @@ public class QxLocationManager {
         CloudLogUtil.saveAlways("11002", infoStr);
         BLog.e("11002", infoStr);
 
-        Handler wmHandler = handler;
-        if (ObjectUtil.isNull(wmHandler)) {
+        Handler workHandler = handler;
+        if (ObjectUtil.isNull(workHandler)) {
             new IllegalStateException("QxLocationManager has been closed");
             return;
         }
@@ -197,41 +197,41 @@ public class QxLocationManager {
         payload.add(listener);
         payload.add(looper);
         payload.add(singleshot);
-        Message.obtain(wmHandler, 102, payload).sendToTarget();
+        Message.obtain(workHandler, 102, payload).sendToTarget();
     }
 
     public void setPositionMode(int mode, int freq) {
-        Handler wm = handler;
-        if (ObjectUtil.isNull(wm)) {
+        Handler workHandler = handler;
+        if (ObjectUtil.isNull(workHandler)) {
             new IllegalStateException("QxLocationManager has been closed");
             return;
         }
         Bundle bundle = new Bundle();
         bundle.putInt("mode", mode);
         bundle.putInt("freq", freq);
-        Message.obtain(wm, 105, bundle).sendToTarget();
+        Message.obtain(workHandler, 105, bundle).sendToTarget();
     }
 
     public void removeUpdates(final QxLocationListener listener) {
         CloudLogUtil.saveAlways("11004", "listener: " + listener);
         BLog.e("11004", "listener: " + listener);
-        Handler wm = handler;
-        if (ObjectUtil.isNull(wm)) {
+        Handler workHandler = handler;
+        if (ObjectUtil.isNull(workHandler)) {
             new IllegalStateException("QxLocationManager has been closed");
             return;
         }
-        Message.obtain(wm, 103, listener).sendToTarget();
+        Message.obtain(workHandler, 103, listener).sendToTarget();
     }
 
     public void close() {
         CloudLogUtil.saveAlways("11006", null);
         BLog.e("11006", "close");
-        Handler wm = handler;
-        if (ObjectUtil.isNull(wm)) {
+        Handler workHandler = handler;
+        if (ObjectUtil.isNull(workHandler)) {
             new IllegalStateException("QxLocationManager has been closed");
             return;
         }
-        Message.obtain(wm, ForwardCallback.CLOSE).sendToTarget();
+        Message.obtain(workHandler, ForwardCallback.CLOSE).sendToTarget();
     }
 
     /**
