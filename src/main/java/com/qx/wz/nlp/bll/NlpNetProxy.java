@@ -221,15 +221,15 @@ public class NlpNetProxy implements NlpLocationListener {
     requestLocation(netRequestBean);
   }
 
-  private List<NetRequestBean.CellsBean> addCell(Cell[] cell,
+  private List<NetRequestBean.CellsBean> addCell(Cell[] cells,
       List<NetRequestBean.CellsBean> list) {
     // A null array or list leaves the list unchanged and returns it as is. The return value is
     // always the same list that was passed in.
-    if (null == cell || null == list) {
+    if (null == cells || null == list) {
       return list;
     }
 
-    for (Cell cell2 : cell) {
+    for (Cell cell2 : cells) {
       if (cell2 == null) {
         continue;
       }
