@@ -229,49 +229,49 @@ public class NlpNetProxy implements NlpLocationListener {
       return list;
     }
 
-    for (Cell cell2 : cells) {
-      if (cell2 == null) {
+    for (Cell cell : cells) {
+      if (cell == null) {
         continue;
       }
       NetRequestBean.CellsBean cellsBean = new NetRequestBean.CellsBean();
-      if (cell2 instanceof Gsm) {
+      if (cell instanceof Gsm) {
         cellsBean.setRadio("gsm");
-        cellsBean.setMcc(((Gsm) cell2).mcc);
-        cellsBean.setMnc(((Gsm) cell2).mnc);
-        cellsBean.setLac(((Gsm) cell2).lac);
-        cellsBean.setCid(((Gsm) cell2).cid);
-        cellsBean.setRssi(((Gsm) cell2).rssi);
-        cellsBean.setTa(((Gsm) cell2).ta);
-        cellsBean.setAge(((Gsm) cell2).age);
-      } else if (cell2 instanceof Cdma) {
+        cellsBean.setMcc(((Gsm) cell).mcc);
+        cellsBean.setMnc(((Gsm) cell).mnc);
+        cellsBean.setLac(((Gsm) cell).lac);
+        cellsBean.setCid(((Gsm) cell).cid);
+        cellsBean.setRssi(((Gsm) cell).rssi);
+        cellsBean.setTa(((Gsm) cell).ta);
+        cellsBean.setAge(((Gsm) cell).age);
+      } else if (cell instanceof Cdma) {
         cellsBean.setRadio("cdma");
-        cellsBean.setMcc(((Cdma) cell2).mcc);
+        cellsBean.setMcc(((Cdma) cell).mcc);
         // CDMA has no mnc/lac/cid, so sid, nid and bid go into those slots. No ta is set for cdma.
-        cellsBean.setMnc(((Cdma) cell2).sid);
-        cellsBean.setLac(((Cdma) cell2).nid);
-        cellsBean.setCid(((Cdma) cell2).bid);
-        cellsBean.setRssi(((Cdma) cell2).rssi);
-        cellsBean.setAge(((Cdma) cell2).age);
-      } else if (cell2 instanceof Umts) {
+        cellsBean.setMnc(((Cdma) cell).sid);
+        cellsBean.setLac(((Cdma) cell).nid);
+        cellsBean.setCid(((Cdma) cell).bid);
+        cellsBean.setRssi(((Cdma) cell).rssi);
+        cellsBean.setAge(((Cdma) cell).age);
+      } else if (cell instanceof Umts) {
         cellsBean.setRadio("umts");
-        Umts umts = (Umts) cell2;
+        Umts umts = (Umts) cell;
         cellsBean.setMcc(umts.mcc);
         cellsBean.setMnc(umts.mnc);
         cellsBean.setLac(umts.lac);
         cellsBean.setCid(umts.cid);
         cellsBean.setRssi(umts.rssi);
         cellsBean.setAge(umts.age);
-      } else if (cell2 instanceof Lte) {
+      } else if (cell instanceof Lte) {
         cellsBean.setRadio("lte");
-        cellsBean.setMcc(((Lte) cell2).mcc);
-        cellsBean.setMnc(((Lte) cell2).mnc);
+        cellsBean.setMcc(((Lte) cell).mcc);
+        cellsBean.setMnc(((Lte) cell).mnc);
         // LTE tracking area code (tac) goes into the lac slot. The server sees one schema for
         // every radio type.
-        cellsBean.setLac(((Lte) cell2).tac);
-        cellsBean.setCid(((Lte) cell2).cid);
-        cellsBean.setRssi(((Lte) cell2).rssi);
-        cellsBean.setTa(((Lte) cell2).ta);
-        cellsBean.setAge(((Lte) cell2).age);
+        cellsBean.setLac(((Lte) cell).tac);
+        cellsBean.setCid(((Lte) cell).cid);
+        cellsBean.setRssi(((Lte) cell).rssi);
+        cellsBean.setTa(((Lte) cell).ta);
+        cellsBean.setAge(((Lte) cell).age);
       }
       // A Cell of any other subclass is still added, with only the bean's default fields.
       list.add(cellsBean);
