@@ -180,16 +180,16 @@ public class InternalSerialPortImpl implements InternalSerialPort {
 
     @Override
     public synchronized int write(byte[] src, int timeOut) throws IOException {
-        boolean flag = false;
+        boolean written = false;
         try {
             if (mSerialPort != null && mSerialPort.getOutputStream() != null) {
                 mSerialPort.getOutputStream().write(src);
-                flag = true;
+                written = true;
             }
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return flag ? src.length : -1;
+        return written ? src.length : -1;
     }
 
     @Override
