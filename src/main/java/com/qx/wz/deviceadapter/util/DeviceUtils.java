@@ -406,11 +406,11 @@ public class DeviceUtils {
             //$只能出现在开头
             int lastDollarIndex = nmea.lastIndexOf("$");
             //*之后必须正好是两位校验和
-            int indexOf = nmea.indexOf("*");
+            int starIndex = nmea.indexOf("*");
             // Accepts only text whose single '$' is at index 0 and whose '*' is the
             // third-from-last character. This checks the layout only; the checksum value is not
             // verified.
-            if (lastDollarIndex == 0 && indexOf > 0 && indexOf == nmea.length() - 3) {
+            if (lastDollarIndex == 0 && starIndex > 0 && starIndex == nmea.length() - 3) {
                 return nmea;
             } else {
                 BLog.w(TAG, "checkNmea invalid nmea : " + nmea);
