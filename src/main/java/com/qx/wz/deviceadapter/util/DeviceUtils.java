@@ -41,8 +41,8 @@ public class DeviceUtils {
             // The reflected method is looked up once and cached. Any reflection failure falls back
             // to def.
             if (getStringPropMethod == null) {
-                Class<?> SystemPropertiesClass = Class.forName("android.os.SystemProperties");
-                getStringPropMethod = SystemPropertiesClass.getMethod("get", String.class, String.class);
+                Class<?> systemPropertiesClass = Class.forName("android.os.SystemProperties");
+                getStringPropMethod = systemPropertiesClass.getMethod("get", String.class, String.class);
             }
             res = (String) getStringPropMethod.invoke(null, key, res);
         } catch (Exception e) {
