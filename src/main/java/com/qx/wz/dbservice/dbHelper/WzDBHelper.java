@@ -163,13 +163,13 @@ public class WzDBHelper extends SQLiteOpenHelper {
      * Expects ascending id order as returned by selectCloudLogs; the whole id range from first to
      * last entry is removed.
      */
-    public synchronized void deleteCloudLogs(List<CloudLogDO> waypointList) {
-        if (waypointList == null || waypointList.isEmpty()) {
+    public synchronized void deleteCloudLogs(List<CloudLogDO> cloudLogList) {
+        if (cloudLogList == null || cloudLogList.isEmpty()) {
             return;
         }
 
-        long minId = waypointList.get(0).getId();
-        long maxId = waypointList.get(waypointList.size() - 1).getId();
+        long minId = cloudLogList.get(0).getId();
+        long maxId = cloudLogList.get(cloudLogList.size() - 1).getId();
     
         mDB.delete(CLOUD_LOG_TABLE_NAME, "id >= ? and id <= ?", new String[]{minId + "", maxId + ""});
     }
