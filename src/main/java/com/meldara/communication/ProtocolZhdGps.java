@@ -2075,7 +2075,6 @@ class ProtocolZhdGps extends Protocol2<SessionState> {
             byte[] command = new byte[1024];
             command[0] = 2;
             command[1] = 0;
-            double startTime = System.currentTimeMillis();
             command = ProtocolZhdGps.buildCommand("$$SR", command);
             byte[] sreponse = new byte[1024];
             if (this.sendCommand(command, sreponse, 4000, 2000)) {
