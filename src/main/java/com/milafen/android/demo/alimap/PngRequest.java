@@ -18,7 +18,6 @@ public class PngRequest {
 	}
 
 	public static String syncRequest(String url) {
-		String result = "";
 		HttpGet httpGet = new HttpGet(url);
 		HttpResponse response = null;
 		HttpClient client = new DefaultHttpClient();
