@@ -104,9 +104,9 @@ class ServiceBleComm extends Service
                                     break;
                                 case 31106:
                                 case 31107:
-                                    byte[] data2 = (byte[]) msg.obj;
-                                    if(data2!=null) {
-                                        CommHub.dispatchRawBytes(data2);
+                                    byte[] rawBytes = (byte[]) msg.obj;
+                                    if(rawBytes!=null) {
+                                        CommHub.dispatchRawBytes(rawBytes);
                                     }
                                     // Position data is dispatched even when obj is null, so
                                     // listeners see each position frame whether or not raw bytes
