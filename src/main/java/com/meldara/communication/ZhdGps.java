@@ -163,29 +163,29 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
                 device.write("abcdefghijklmn\r\n");
                 return;
             }
-            byte[] buffer2 = new byte[10];
-            buffer2[0] = 36; // '$'
-            buffer2[1] = 36; // '$'
-            buffer2[2] = 73; // 'I'
-            buffer2[3] = 72; // 'H'
-            buffer2[4] = 1;
-            buffer2[5] = 0;
-            buffer2[6] = 1;
-            buffer2[7] = 1;
-            buffer2[8] = 13; // '\r'
-            buffer2[9] = 10; // '\n'
+            byte[] buffer = new byte[10];
+            buffer[0] = 36; // '$'
+            buffer[1] = 36; // '$'
+            buffer[2] = 73; // 'I'
+            buffer[3] = 72; // 'H'
+            buffer[4] = 1;
+            buffer[5] = 0;
+            buffer[6] = 1;
+            buffer[7] = 1;
+            buffer[8] = 13; // '\r'
+            buffer[9] = 10; // '\n'
             // bytes 6 and 7 carry the link type: 1 GPRS, 3 serial port, 2 otherwise
             if (getCommType() == LinkType.GPRS) {
-                buffer2[7] = 1;
-                buffer2[6] = 1;
+                buffer[7] = 1;
+                buffer[6] = 1;
             } else if (getCommType() == LinkType.SerialPort) {
-                buffer2[7] = 3;
-                buffer2[6] = 3;
+                buffer[7] = 3;
+                buffer[6] = 3;
             } else {
-                buffer2[7] = 2;
-                buffer2[6] = 2;
+                buffer[7] = 2;
+                buffer[6] = 2;
             }
-            device.write(buffer2, 0, buffer2.length);
+            device.write(buffer, 0, buffer.length);
         } catch (Exception e) {
             CommLogger.logToFile(e, "ZhdGps -> heartBeat");
         }
