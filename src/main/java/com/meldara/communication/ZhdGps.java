@@ -1067,8 +1067,8 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
                     if (getAnalyzer() == null) {
                         return;
                     }
-                    ResourcePools resourcePools3 = getAnalyzer().getMessage();
-                    resourcePools3.receiverStatePool.dispatchData(true);
+                    ResourcePools resourcePools = getAnalyzer().getMessage();
+                    resourcePools.receiverStatePool.dispatchData(true);
                     return;
                 }
                 CommHub.dispatchBytes((byte[]) message.obj);
