@@ -871,7 +871,7 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
             CommHub.moduleType = CommHub.device.testModuleType();
         }
         start();
-        sendUiMessage(30211, true);
+        sendUiMessage(CommConstant.HANDLER_ARG2_TEST_RESULT, true);
         return true;
     }
 
