@@ -1914,15 +1914,15 @@ class ProtocolZhdGps extends Protocol2<SessionState> {
 
         byte[] command = new byte[190];
 
-        int serverType2 = 0;
+        int serverTypeCode = 0;
         if (diffServerInfo.getServerType() == EnumDiffServerType.CORS) {
-            serverType2 = 0;
+            serverTypeCode = 0;
         } else if (diffServerInfo.getServerType() == EnumDiffServerType.ZHD) {
-            serverType2 = 1;
+            serverTypeCode = 1;
         } else if (diffServerInfo.getServerType() == EnumDiffServerType.QIANXUN) {
-            serverType2 = 3;
+            serverTypeCode = 3;
         }
-        command[0] = (byte) serverType2;
+        command[0] = (byte) serverTypeCode;
         command[1] = (byte) 0x02;
 
         if (diffServerInfo.getServerType() == EnumDiffServerType.ZHD) {
