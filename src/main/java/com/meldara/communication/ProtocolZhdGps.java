@@ -1726,9 +1726,9 @@ class ProtocolZhdGps extends Protocol2<SessionState> {
                 }
                 String name = String.format("%1$s.%2$s", new String(fileName).trim(),
                         new String(extName).trim());
-                int startTime = i * 32;
-                int startTime1 = ByteConverter.readUInt16(response, startTime + 20);
-                int startTime2 = ByteConverter.readUInt16(response, startTime + 22);
+                int entryOffset = i * 32;
+                int startTime1 = ByteConverter.readUInt16(response, entryOffset + 20);
+                int startTime2 = ByteConverter.readUInt16(response, entryOffset + 22);
                 int day = startTime2 & 0x001F;
                 int month = (startTime2 & 0x01E0) >> 5;
                 int year = ((startTime2 & 0xFE00) >> 9);
