@@ -1727,14 +1727,14 @@ class ProtocolZhdGps extends Protocol2<SessionState> {
                 String name = String.format("%1$s.%2$s", new String(fileName).trim(),
                         new String(extName).trim());
                 int entryOffset = i * 32;
-                int startTime1 = ByteConverter.readUInt16(response, entryOffset + 20);
+                int timeWord = ByteConverter.readUInt16(response, entryOffset + 20);
                 int startTime2 = ByteConverter.readUInt16(response, entryOffset + 22);
                 int day = startTime2 & 0x001F;
                 int month = (startTime2 & 0x01E0) >> 5;
                 int year = ((startTime2 & 0xFE00) >> 9);
-                int sec = (startTime1 & 0x001F) * 2;
-                int min = (startTime1 & 0x07E0) >> 5;
-                int hour = (startTime1 & 0xF800) >> 11;
+                int sec = (timeWord & 0x001F) * 2;
+                int min = (timeWord & 0x07E0) >> 5;
+                int hour = (timeWord & 0xF800) >> 11;
 
                 if (day < 1 || day > 31) {
                     day = 1;
