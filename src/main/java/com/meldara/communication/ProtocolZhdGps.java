@@ -1728,10 +1728,10 @@ class ProtocolZhdGps extends Protocol2<SessionState> {
                         new String(extName).trim());
                 int entryOffset = i * 32;
                 int timeWord = ByteConverter.readUInt16(response, entryOffset + 20);
-                int startTime2 = ByteConverter.readUInt16(response, entryOffset + 22);
-                int day = startTime2 & 0x001F;
-                int month = (startTime2 & 0x01E0) >> 5;
-                int year = ((startTime2 & 0xFE00) >> 9);
+                int dateWord = ByteConverter.readUInt16(response, entryOffset + 22);
+                int day = dateWord & 0x001F;
+                int month = (dateWord & 0x01E0) >> 5;
+                int year = ((dateWord & 0xFE00) >> 9);
                 int sec = (timeWord & 0x001F) * 2;
                 int min = (timeWord & 0x07E0) >> 5;
                 int hour = (timeWord & 0xF800) >> 11;
