@@ -1820,19 +1820,19 @@ class ProtocolZhdGps extends Protocol2<SessionState> {
                 default:
                     return false;
             }
-            EnumDataLinkMode linkMode2;
+            EnumDataLinkMode linkMode;
             switch (response[7]) {
                 case 0:
-                    linkMode2 = EnumDataLinkMode.HpcNetwork;
+                    linkMode = EnumDataLinkMode.HpcNetwork;
                     break;
                 case 1:
-                    linkMode2 = EnumDataLinkMode.GPRS;
+                    linkMode = EnumDataLinkMode.GPRS;
                     break;
                 default:
                     return false;
             }
             getSettings().setWorkMode(workMode);
-            getSettings().setLinkMode(linkMode2);
+            getSettings().setLinkMode(linkMode);
             return connected;
         }
         return false;
@@ -2369,7 +2369,7 @@ class ProtocolZhdGps extends Protocol2<SessionState> {
 
     public boolean setWorkModeSmall(ValueHolder<Byte> heightCode, int meters) {
         byte[] exWork = new byte[3];
-        EnumDataLinkMode linkMode2;
+        EnumDataLinkMode linkMode;
         switch (getSettings().getWorkMode().getValue()) {
             case 0:
                 exWork[0] = 0;
@@ -2416,17 +2416,17 @@ class ProtocolZhdGps extends Protocol2<SessionState> {
             }
             switch (response[7]) {
                 case 0:
-                    linkMode2 = EnumDataLinkMode.HpcNetwork;
+                    linkMode = EnumDataLinkMode.HpcNetwork;
                     break;
                 case 1:
-                    linkMode2 = EnumDataLinkMode.GPRS;
+                    linkMode = EnumDataLinkMode.GPRS;
                     break;
                 default:
                     return false;
             }
 
             getSettings().setWorkMode(workMode);
-            getSettings().setLinkMode(linkMode2);
+            getSettings().setLinkMode(linkMode);
             return true;
         } else {
             return false;
@@ -2471,7 +2471,7 @@ class ProtocolZhdGps extends Protocol2<SessionState> {
 
     public boolean checkWorkMode(ValueHolder<Byte> heightCode, int meters) {
         byte[] exWork = new byte[3];
-        EnumDataLinkMode linkMode2;
+        EnumDataLinkMode linkMode;
         switch (getSettings().getWorkMode().getValue()) {
             case 0:
                 exWork[0] = 0;
@@ -2517,24 +2517,24 @@ class ProtocolZhdGps extends Protocol2<SessionState> {
             }
             switch (response[7]) {
                 case 0:
-                    linkMode2 = EnumDataLinkMode.HpcNetwork;
+                    linkMode = EnumDataLinkMode.HpcNetwork;
                     break;
                 case 1:
-                    linkMode2 = EnumDataLinkMode.GPRS;
+                    linkMode = EnumDataLinkMode.GPRS;
                     break;
                 default:
                     return false;
             }
 
             if (workMode == getSettings().getWorkMode()
-                    && linkMode2 == getSettings().getLinkMode()
+                    && linkMode == getSettings().getLinkMode()
                     && response[8] == heightCode.value) {
                 getSettings().setWorkMode(workMode);
-                getSettings().setLinkMode(linkMode2);
+                getSettings().setLinkMode(linkMode);
                 return true;
             } else {
                 getSettings().setWorkMode(workMode);
-                getSettings().setLinkMode(linkMode2);
+                getSettings().setLinkMode(linkMode);
                 return false;
             }
         } else {
@@ -2749,21 +2749,21 @@ class ProtocolZhdGps extends Protocol2<SessionState> {
                 default:
                     return false;
             }
-            EnumDataLinkMode linkMode2;
+            EnumDataLinkMode linkMode;
             switch (response[7]) {
                 case 0:
-                    linkMode2 = EnumDataLinkMode.HpcNetwork;
+                    linkMode = EnumDataLinkMode.HpcNetwork;
                     break;
                 case 1:
-                    linkMode2 = EnumDataLinkMode.GPRS;
+                    linkMode = EnumDataLinkMode.GPRS;
                     break;
                 default:
                     return false;
             }
-            matched.value = workMode == getSettings().getWorkMode() && linkMode2 == getSettings().getLinkMode()
+            matched.value = workMode == getSettings().getWorkMode() && linkMode == getSettings().getLinkMode()
                     && response[8] == (matched.value ? 1 : 0);
             getSettings().setWorkMode(workMode);
-            getSettings().setLinkMode(linkMode2);
+            getSettings().setLinkMode(linkMode);
             CommHub.setDeviceConnectStatus(status);
             return true;
         }
