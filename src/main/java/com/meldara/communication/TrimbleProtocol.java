@@ -923,7 +923,7 @@ class TrimbleProtocol extends GpsProtocol implements SettingsListener {
             }
             long startTime = System.currentTimeMillis();
             boolean isDecoded = false;
-            boolean isDecoded2 = false;
+            boolean versionDecoded = false;
             while (connection.isOpen()) {
                 long elapsedTime = System.currentTimeMillis() - startTime;
                 if (elapsedTime >= 3000) {
@@ -978,9 +978,9 @@ class TrimbleProtocol extends GpsProtocol implements SettingsListener {
 
                                 ArrayUtils.removeRange(mbytes, 0, length + 6);
 
-                                // isDecoded and isDecoded2 record which of the two replies has
+                                // isDecoded and versionDecoded record which of the two replies has
                                 // arrived, so the method returns only after the second one.
-                                if (!isDecoded2) {
+                                if (!versionDecoded) {
                                     isDecoded = true;
                                     continue;
                                 }
@@ -1022,7 +1022,7 @@ class TrimbleProtocol extends GpsProtocol implements SettingsListener {
                                 ArrayUtils.removeRange(mbytes, 0, length + 6);
 
                                 if (!isDecoded) {
-                                    isDecoded2 = true;
+                                    versionDecoded = true;
                                     continue;
                                 }
                                 CommHub.lock.setMode(CommLock.Mode.Data);
