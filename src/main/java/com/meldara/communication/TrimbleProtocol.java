@@ -922,7 +922,7 @@ class TrimbleProtocol extends GpsProtocol implements SettingsListener {
                 CommLogger.logException(e);
             }
             long startTime = System.currentTimeMillis();
-            boolean isDecoded = false;
+            boolean optionsDecoded = false;
             boolean versionDecoded = false;
             while (connection.isOpen()) {
                 long elapsedTime = System.currentTimeMillis() - startTime;
@@ -978,10 +978,10 @@ class TrimbleProtocol extends GpsProtocol implements SettingsListener {
 
                                 ArrayUtils.removeRange(mbytes, 0, length + 6);
 
-                                // isDecoded and versionDecoded record which of the two replies has
+                                // optionsDecoded and versionDecoded record which of the two replies has
                                 // arrived, so the method returns only after the second one.
                                 if (!versionDecoded) {
-                                    isDecoded = true;
+                                    optionsDecoded = true;
                                     continue;
                                 }
                                 CommHub.lock.setMode(CommLock.Mode.Data);
@@ -1021,7 +1021,7 @@ class TrimbleProtocol extends GpsProtocol implements SettingsListener {
                                 }
                                 ArrayUtils.removeRange(mbytes, 0, length + 6);
 
-                                if (!isDecoded) {
+                                if (!optionsDecoded) {
                                     versionDecoded = true;
                                     continue;
                                 }
