@@ -1200,8 +1200,8 @@ class TrimbleProtocol extends GpsProtocol implements SettingsListener {
                         // The date is advanced after construction so that month and year ends roll
                         // over through Date itself.
                         if (rollover) {
-                            int day2 = getReceiverData().getGpsPoint().value.Utc.getDate();
-                            getReceiverData().getGpsPoint().value.Utc.setDate(day2 + 1);
+                            int utcDay = getReceiverData().getGpsPoint().value.Utc.getDate();
+                            getReceiverData().getGpsPoint().value.Utc.setDate(utcDay + 1);
                         }
                         if (validTime) {
                             CommHub.zdaDate = getReceiverData().getGpsPoint().value.Utc;
