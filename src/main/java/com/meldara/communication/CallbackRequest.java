@@ -7,9 +7,9 @@ class CallbackRequest {
 	public TaskCallback callback; 
 	public Object[] arguments;
 
-	public CallbackRequest(TaskCallback callback, Object[] arguments1) {
+	public CallbackRequest(TaskCallback callback, Object[] arguments) {
 		this.callback = callback;
-		this.arguments = arguments1;
+		this.arguments = arguments;
 	}
 
 }
