@@ -45,8 +45,8 @@ class DeviceEntry {
         return this.kind;
     }
 
-    public void setInfo(String info2) {
-        this.info = info2;
+    public void setInfo(String info) {
+        this.info = info;
     }
 
     public String getInfo() {
