@@ -53,8 +53,8 @@ class DeviceEntry {
         return this.info;
     }
 
-    public void setDetail(String detail2) {
-        this.detail = detail2;
+    public void setDetail(String detail) {
+        this.detail = detail;
     }
 
     public String getDetail() {
