@@ -526,9 +526,9 @@ class DiffTransmission {
                     else if (this.transmitState == ConnectionState.Normal) {
                         if (receive > 0) {
                             this.lastReceiveTime = System.currentTimeMillis();
-                            final Iterator<DataCallback> iterator3 = dataCallbacks.iterator();
-                            while (iterator3.hasNext()) {
-                                iterator3.next().onReceive(valueHolder.value, true);
+                            final Iterator<DataCallback> iterator = dataCallbacks.iterator();
+                            while (iterator.hasNext()) {
+                                iterator.next().onReceive(valueHolder.value, true);
                             }
                         }
                         // While paused, data is still reported to callbacks but not buffered or
