@@ -563,9 +563,9 @@ class DiffTransmission {
                             else if (gps.getProtocol().getReceiverData().getGpsPoint().value.isPositioned()) {
                                 written = gps.getDevice().write(extractMessage, 0, extractMessage.length);
                             }
-                            final Iterator<DataCallback> iterator4 = dataCallbacks.iterator();
-                            while (iterator4.hasNext()) {
-                                iterator4.next().onSend(extractMessage, written);
+                            final Iterator<DataCallback> iterator = dataCallbacks.iterator();
+                            while (iterator.hasNext()) {
+                                iterator.next().onSend(extractMessage, written);
                             }
                         }
                     }
