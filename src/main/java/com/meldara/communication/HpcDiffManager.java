@@ -643,7 +643,7 @@ public class HpcDiffManager
         }
 
         // 差分连接参数
-        ConfigRecord info2;
+        ConfigRecord configRecord;
         // 全局Gps对象
         ZhdGps gps = CommHub.getGps();
 
@@ -758,46 +758,46 @@ public class HpcDiffManager
             else
             {
                 // 克隆连接参数
-                info2 = (ConfigRecord)CommHub.linkInfo.clone();
+                configRecord = (ConfigRecord)CommHub.linkInfo.clone();
 
                 // 通讯链路
-                info2.linkMode = linkMode;
+                configRecord.linkMode = linkMode;
 
                 // 由设备编号生成的标识
-                info2.timestamp = ArrayUtils.encodeDeviceId(DeviceManager.getInstance().getDeviceId());
+                configRecord.timestamp = ArrayUtils.encodeDeviceId(DeviceManager.getInstance().getDeviceId());
 
                 // 指定连接服务器类型
-                info2.config.setDeviceType(info.getServerType());
+                configRecord.config.setDeviceType(info.getServerType());
 
                 // 设置服务器连接参数
                 switch (info.getServerType())
                 {
                     case CORS:
-                        info2.config.setIpAddress(info.getAddress());
-                        info2.config.setPort(info.getPort());
-                        info2.config.setCredentials(info.getUserName(), info.getPassword());
-                        info2.config.setDeviceId(info.getMountPoint());
+                        configRecord.config.setIpAddress(info.getAddress());
+                        configRecord.config.setPort(info.getPort());
+                        configRecord.config.setCredentials(info.getUserName(), info.getPassword());
+                        configRecord.config.setDeviceId(info.getMountPoint());
                         break;
                     case ZHD:
-                        info2.config.setIpAddress(info.getAddress());
-                        info2.config.setPort(info.getPort());
-                        info2.config.setChannelCode(info.getUserGroup());
-                        info2.config.setDeviceId(String.valueOf(info.getWorkGroup()));
+                        configRecord.config.setIpAddress(info.getAddress());
+                        configRecord.config.setPort(info.getPort());
+                        configRecord.config.setChannelCode(info.getUserGroup());
+                        configRecord.config.setDeviceId(String.valueOf(info.getWorkGroup()));
                         break;
                     case QIANXUN:
-                        info2.config.setIpAddress(info.getAddress());
-                        info2.config.setPort(info.getPort());
-                        info2.config.setDeviceId(info.getMountPoint());
+                        configRecord.config.setIpAddress(info.getAddress());
+                        configRecord.config.setPort(info.getPort());
+                        configRecord.config.setDeviceId(info.getMountPoint());
                         break;
                     default:
                         break;
                 }
 
                 // On the HPC network link a GSM network type is promoted to GPRS.
-                if (info2.linkMode == EnumDataLinkMode.HpcNetwork
-                        && info2.config.networkType == ReceiverConfig.NetworkType.GSM)
+                if (configRecord.linkMode == EnumDataLinkMode.HpcNetwork
+                        && configRecord.config.networkType == ReceiverConfig.NetworkType.GSM)
                 {
-                    info2.config.networkType = ReceiverConfig.NetworkType.GPRS;
+                    configRecord.config.networkType = ReceiverConfig.NetworkType.GPRS;
                 }
 
                 // ZHD差分协议且设备属于Qbox5/6时设置差分数据格式
@@ -812,7 +812,7 @@ public class HpcDiffManager
                 }
 
                 // 显示连接信息
-                CommLogger.logOperator(String.format("diff connect server %s", info2.Describe()));
+                CommLogger.logOperator(String.format("diff connect server %s", configRecord.Describe()));
 
                 // HPC云服务器
                 if (linkMode == EnumDataLinkMode.HpcNetwork)
@@ -821,7 +821,7 @@ public class HpcDiffManager
                     this.connectParams = info;
 
                     // 连接HPC服务器
-                    EnumCommResult result = connectServer(context, info2);
+                    EnumCommResult result = connectServer(context, configRecord);
                     if (result != EnumCommResult.OK)
                     {
                         CommLogger.logOperator("diff connect server failed");
@@ -874,10 +874,10 @@ public class HpcDiffManager
                     }
 
                     // 检查是否使用差分
-                    if ((info2.linkMode == EnumDataLinkMode.HpcNetwork
-                            || info2.linkMode == EnumDataLinkMode.GPRS
-                            || info2.linkMode == EnumDataLinkMode.ThirdGeneration)
-                            && info2.config.getDeviceType() != EnumDiffServerType.ZHD)
+                    if ((configRecord.linkMode == EnumDataLinkMode.HpcNetwork
+                            || configRecord.linkMode == EnumDataLinkMode.GPRS
+                            || configRecord.linkMode == EnumDataLinkMode.ThirdGeneration)
+                            && configRecord.config.getDeviceType() != EnumDiffServerType.ZHD)
                     {
                         // 启用差分选项
                         settings.diffEnabled = true;
@@ -889,7 +889,7 @@ public class HpcDiffManager
                     }
 
                     // 检查是否使用GGA语句链路
-                    if (info2.linkMode == EnumDataLinkMode.HpcNetwork)
+                    if (configRecord.linkMode == EnumDataLinkMode.HpcNetwork)
                     {
                         gps.getProtocol().posUpdated = true;
                         settings.ggaEnabled = true;
@@ -909,7 +909,7 @@ public class HpcDiffManager
                     gps.getProtocol().clearState();
                     // QBOX8-U skips applyConfig and cannot reach this failure branch.
                     if (CommHub.getGps().deviceType != EnumDeviceType.QBOX8_U
-                            && !gps.applyConfig(settings, info2))
+                            && !gps.applyConfig(settings, configRecord))
                     {
                         settings.diffEnabled = diffEnable;
                         resetRover(gps);
@@ -936,7 +936,7 @@ public class HpcDiffManager
                     sendStatus(CommConstant.HANDLER_ARG2_SET_ROVER_STATUS, true);
 
                     // 设置过滤器
-                    if (info2.linkMode == EnumDataLinkMode.HpcNetwork)
+                    if (configRecord.linkMode == EnumDataLinkMode.HpcNetwork)
                     {
                         // With neither NMEA nor RTCM enabled, no frames are extracted from server
                         // data. Otherwise each received buffer is split into frames and RTCM is
@@ -1009,7 +1009,7 @@ public class HpcDiffManager
                 }
 
                 // 检查是否使用GGA语句链路
-                if (info2.linkMode == EnumDataLinkMode.HpcNetwork)
+                if (configRecord.linkMode == EnumDataLinkMode.HpcNetwork)
                 {
                     // 数据发送回调
                     CommHub.worker.addDataCallback(new DiffTransmission.DataCallback()
@@ -1094,10 +1094,10 @@ public class HpcDiffManager
                 }
 
                 // 保存差分设置
-                CommHub.linkInfo = (ConfigRecord)info2.clone();
+                CommHub.linkInfo = (ConfigRecord)configRecord.clone();
 
                 // 启动网络
-                if (info2.linkMode == EnumDataLinkMode.HpcNetwork && CommHub.worker != null)
+                if (configRecord.linkMode == EnumDataLinkMode.HpcNetwork && CommHub.worker != null)
                 {
                     // 设置Gps对象
                     CommHub.worker.setGps(gps);
