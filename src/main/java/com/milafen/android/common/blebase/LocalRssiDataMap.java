@@ -80,9 +80,9 @@ public class LocalRssiDataMap {
 
     protected void clearHisRssi() {
         // Iterates over a copy so entries can be removed from the live map inside the loop.
-        Map<String, Date> deviceRssiUpdateTime2 = new HashMap<String, Date>(this.deviceRssiUpdateTime);
+        Map<String, Date> updateTimesCopy = new HashMap<String, Date>(this.deviceRssiUpdateTime);
         Date date;
-        for (String device : deviceRssiUpdateTime2.keySet()) {
+        for (String device : updateTimesCopy.keySet()) {
             // Reads the live map, which still holds every copied key because no other removal
             // happens during this loop.
             date = this.deviceRssiUpdateTime.get(device);
