@@ -217,16 +217,16 @@ public class LocalRssiDataMap {
         List<Map.Entry<String, Double>> lst = new ArrayList<Map.Entry<String, Double>>(map.entrySet());
         // 指定设备，将rssi信息连接起来
         double rssi;
-        int rssi2;
+        int truncatedRssi;
         String mac;
         int size = lst.size();
         for (int i = 0; i < size; i++) {
             mac = lst.get(i).getKey();
             rssi = lst.get(i).getValue();
             // The cast truncates toward zero, so -62.7 is written as -62.
-            rssi2 = (int) rssi;
+            truncatedRssi = (int) rssi;
             if (rssi > MIN_SIGNAL) {
-                builder.append(mac + "#" + rssi2 + "$");
+                builder.append(mac + "#" + truncatedRssi + "$");
             }
         }
         // Nothing passed the filters; the stored samples are kept because this return comes before
