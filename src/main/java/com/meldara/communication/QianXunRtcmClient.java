@@ -64,7 +64,7 @@ class QianXunRtcmClient {
             appKey = "YOUR_APP_KEY";
             appSecret = "YOUR_APP_SECRET";
 
-            deviceId = getMacAddress2();
+            deviceId = getMacAddress();
             deviceType = getDeviceModel();
         }
         else {
@@ -108,13 +108,13 @@ class QianXunRtcmClient {
         this.appKey = "YOUR_APP_KEY";
         this.appSecret = "YOUR_APP_SECRET";
 
-        this.deviceId = this.getMacAddress2();
+        this.deviceId = this.getMacAddress();
         this.deviceType = this.getDeviceModel();
 
     }
 
 
-    private String getMacAddress2(){
+    private String getMacAddress(){
        WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 
         WifiInfo info = wifi.getConnectionInfo();
