@@ -257,11 +257,11 @@ class ReceiverConfig implements Cloneable {
 			return;
 		}
 
-		String strinValue1 = value.substring(0, 0 + 4);
+		String firstPart = value.substring(0, 0 + 4);
 		String stringValue2 = value.substring(4, 4 + 3);
 
 		try {
-			channelParts[0] = (int)parseDouble(strinValue1);
+			channelParts[0] = (int)parseDouble(firstPart);
 		}
 		catch (Exception ex) {
 			channelParts[0] = 0;
