@@ -258,7 +258,7 @@ class ReceiverConfig implements Cloneable {
 		}
 
 		String firstPart = value.substring(0, 0 + 4);
-		String stringValue2 = value.substring(4, 4 + 3);
+		String secondPart = value.substring(4, 4 + 3);
 
 		try {
 			channelParts[0] = (int)parseDouble(firstPart);
@@ -267,7 +267,7 @@ class ReceiverConfig implements Cloneable {
 			channelParts[0] = 0;
 		}
 		try {
-			channelParts[1] = (int)parseDouble(stringValue2);
+			channelParts[1] = (int)parseDouble(secondPart);
 		}
 		catch (Exception ex) {
 			channelParts[1] = 0;
