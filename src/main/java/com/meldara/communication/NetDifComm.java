@@ -39,7 +39,7 @@ class NetDifComm extends SocketConnection {
     private WifiManager.MulticastLock multicastLock;
     private ConnectionType mode = ConnectionType.TCP;
     private String serverAddress = "";
-    private DatagramSocket socket2;
+    private DatagramSocket udpSocket;
 
     private int port2 = 9000;
     private String mountPoint = "";
@@ -145,7 +145,7 @@ class NetDifComm extends SocketConnection {
         // and port2 is sent as the order id.
         byte[] data = buildPacket("GM", buffer, buffer.length, ArrayUtils.toInt(addressPair[0]), ArrayUtils.toInt(addressPair[1]), ArrayUtils.toInt(mountPoint), (short) port2);
         DatagramPacket packet = new DatagramPacket(data, data.length);
-        socket2.send(packet);
+        udpSocket.send(packet);
         CommLogger.logInfo("send GM data ...");
     }
 
@@ -278,7 +278,7 @@ class NetDifComm extends SocketConnection {
 
                 InetAddress serverIP = InetAddress.getByName(host);
                 DatagramPacket p = new DatagramPacket(buffer, buffer.length, serverIP, port);
-                socket2.send(p);
+                udpSocket.send(p);
 
                 byte b[] = new byte[1024];
                 DatagramPacket rp = new DatagramPacket(b, b.length, serverIP, port);
@@ -287,10 +287,10 @@ class NetDifComm extends SocketConnection {
                 for (int i = 0; i < 3; i++) {
                     Thread.sleep(300);
                     try {
-                        socket2.receive(rp);
+                        udpSocket.receive(rp);
                     } catch (Exception ex) {
                     }
-                    socket2.send(p);
+                    udpSocket.send(p);
                 }
 
                 for (int i = 0; i < rp.getLength(); i++) {
@@ -320,15 +320,15 @@ class NetDifComm extends SocketConnection {
 
     private boolean udpConnect() {
         try {
-            socket2 = new DatagramSocket();
-            socket2.setSoTimeout(5000);
-            socket2.connect(InetAddress.getByName(host), port2);
+            udpSocket = new DatagramSocket();
+            udpSocket.setSoTimeout(5000);
+            udpSocket.connect(InetAddress.getByName(host), port2);
             // Sample GGA sent once so the relay registers this client on the new port.
             String ggaString = "$GPGGA,031910.00,2308.3445,N,11320.1198,E,1,11,0.8,62.4,M,-6.5,M,,*4F\r\n";
             byte[] bytes = ggaString.getBytes("US-ASCII");
             sendUdpData(bytes);
 
-            mIsOpen = socket2.isConnected();
+            mIsOpen = udpSocket.isConnected();
 
         } catch (Exception e) {
             CommLogger.logToFile(e, "HpcNetDifComm -> udpConnect");
@@ -358,7 +358,7 @@ class NetDifComm extends SocketConnection {
         } else if (mode == ConnectionType.UDP) {
             DatagramPacket rp = new DatagramPacket(value_byteArray.value, value_byteArray.value.length);
             try {
-                socket2.receive(rp);
+                udpSocket.receive(rp);
                 return rp.getLength();
             } catch (SocketTimeoutException ex) {
                 return 0;
@@ -434,12 +434,12 @@ class NetDifComm extends SocketConnection {
         if (mode == ConnectionType.TCP) {
             super.close();
         } else if (mode == ConnectionType.UDP) {
-            if(socket2 != null && mIsOpen)
+            if(udpSocket != null && mIsOpen)
             {
                 try {
-                    socket2.disconnect();
-                    socket2.close();
-                    socket2 = null;
+                    udpSocket.disconnect();
+                    udpSocket.close();
+                    udpSocket = null;
                     mIsOpen = false;
                 }
                 catch (Exception ex)
@@ -541,8 +541,8 @@ class NetDifComm extends SocketConnection {
             super.open();
         } else if (mode == ConnectionType.UDP) {
             try {
-                socket2 = new DatagramSocket();
-                socket2.setSoTimeout(5000);
+                udpSocket = new DatagramSocket();
+                udpSocket.setSoTimeout(5000);
                 mIsOpen = NetworkUtil.isNetworkEnabled(context);
             }
             catch (Exception ex) {
