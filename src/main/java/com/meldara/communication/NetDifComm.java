@@ -41,7 +41,7 @@ class NetDifComm extends SocketConnection {
     private String serverAddress = "";
     private DatagramSocket udpSocket;
 
-    private int port2 = 9000;
+    private int dataPort = 9000;
     private String mountPoint = "";
     private Context context;
     private ConnectionState state = ConnectionState.NONE;
@@ -142,8 +142,8 @@ class NetDifComm extends SocketConnection {
     private void sendUdpData(byte[] buffer) throws IOException {
         String[] addressPair = serverAddress.split(":");
         // serverAddress must be "a:b" with both parts numeric; the mount point is read as a number
-        // and port2 is sent as the order id.
-        byte[] data = buildPacket("GM", buffer, buffer.length, ArrayUtils.toInt(addressPair[0]), ArrayUtils.toInt(addressPair[1]), ArrayUtils.toInt(mountPoint), (short) port2);
+        // and dataPort is sent as the order id.
+        byte[] data = buildPacket("GM", buffer, buffer.length, ArrayUtils.toInt(addressPair[0]), ArrayUtils.toInt(addressPair[1]), ArrayUtils.toInt(mountPoint), (short) dataPort);
         DatagramPacket packet = new DatagramPacket(data, data.length);
         udpSocket.send(packet);
         CommLogger.logInfo("send GM data ...");
@@ -295,11 +295,11 @@ class NetDifComm extends SocketConnection {
 
                 for (int i = 0; i < rp.getLength(); i++) {
                     // A reply frame needs at least 18 bytes from "$GL". Its bytes 14-15
-                    // (big-endian) become port2, the data port used by udpConnect.
+                    // (big-endian) become dataPort, the data port used by udpConnect.
                     if (rp.getLength() - i < 18 || rp.getData()[i] != '$' || rp.getData()[i + 1] != 'G' || rp.getData()[i + 2] != 'L') {
                         continue;
                     }
-                    port2 = (rp.getData()[i + 15] & 0xFF) + (rp.getData()[i + 14] & 0xFF) * 256;
+                    dataPort = (rp.getData()[i + 15] & 0xFF) + (rp.getData()[i + 14] & 0xFF) * 256;
                     return true;
                 }
             }
@@ -322,7 +322,7 @@ class NetDifComm extends SocketConnection {
         try {
             udpSocket = new DatagramSocket();
             udpSocket.setSoTimeout(5000);
-            udpSocket.connect(InetAddress.getByName(host), port2);
+            udpSocket.connect(InetAddress.getByName(host), dataPort);
             // Sample GGA sent once so the relay registers this client on the new port.
             String ggaString = "$GPGGA,031910.00,2308.3445,N,11320.1198,E,1,11,0.8,62.4,M,-6.5,M,,*4F\r\n";
             byte[] bytes = ggaString.getBytes("US-ASCII");
@@ -507,7 +507,7 @@ class NetDifComm extends SocketConnection {
                 CommLogger.logThrowable(ex);
             }
 
-            // Order matters: handshake learns port2 on the socket made by open(); disconnect
+            // Order matters: handshake learns dataPort on the socket made by open(); disconnect
             // closes that socket; udpConnect then reconnects to the new port.
             isSuccess = handshake()
                     && disconnect()
