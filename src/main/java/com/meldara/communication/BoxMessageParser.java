@@ -330,8 +330,7 @@ class BoxMessageParser extends Protocol2<ResourcePools> {
         if(kcFrame != null && kcFrame.length > 6){
             boolean enabled = kcFrame[6] == 0;
             getMessage().getDataPool().value.setEnabled(enabled);
-            Message message2 = handler.obtainMessage(300,311,31129);
-            message2.sendToTarget();
+            handler.obtainMessage(300,311,31129).sendToTarget();
             kcFrame = null;
         }
         if (vbFrame != null){
