@@ -45,9 +45,9 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
     }
 
     @Override
-    public void setSilent(boolean z) {
-        super.setSilent(z);
-        if (z) {
+    public void setSilent(boolean silent) {
+        super.setSilent(silent);
+        if (silent) {
             this.protocol.getMessage().loadAll();
             HpcDiffManager.getInstance().stop();
         }
