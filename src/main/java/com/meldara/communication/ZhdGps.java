@@ -236,11 +236,11 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
         }
     }
 
-    public void setOpened(boolean z) {
+    public void setOpened(boolean opened) {
         if (this.reconnectListeners != null && this.reconnectListeners.size() > 0) {
             for (IReconnectListener listener : this.reconnectListeners) {
                 if (listener != null) {
-                    listener.onResult(z);
+                    listener.onResult(opened);
                 }
             }
         }
