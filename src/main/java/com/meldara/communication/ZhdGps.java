@@ -428,8 +428,8 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
         updateSource(getSession().getSettings().hasModeFlagN());
         // The VPN address and the custom, extra and aux payloads are read only for a connected
         // iRTK receiver. In those payloads '*' becomes CRLF.
-        boolean z = getSession().isIrtk() && getSession().getSettings().isConnected();
-        if (z) {
+        boolean connectedIrtk = getSession().isIrtk() && getSession().getSettings().isConnected();
+        if (connectedIrtk) {
             if (!getSession().readVpnAddress()) {
                 sendUiMessage(CommConstant.HANDLER_ARG2_GET_UPDATE_STATUS, false);
                 return false;
