@@ -593,8 +593,8 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
     /**
      * Extended output is enabled when the receiver has mode flag N or the caller forces it.
      */
-    public void updateSource(boolean z) {
-        super.configureAnalyzer(getSession().getSettings().hasModeFlagN() || z, getSession().getSettings().isFirmware6Point0());
+    public void updateSource(boolean forceExtended) {
+        super.configureAnalyzer(getSession().getSettings().hasModeFlagN() || forceExtended, getSession().getSettings().isFirmware6Point0());
     }
 
     /**
