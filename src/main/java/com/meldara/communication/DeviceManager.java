@@ -163,14 +163,14 @@ public class DeviceManager {
         }
 
         CommHub.setGps(ZhdGps.createSystem(context));
-        boolean b = CommHub.getGps().connect(CommHub.getGps());
-        if (b) {
+        boolean connected = CommHub.getGps().connect(CommHub.getGps());
+        if (connected) {
             CommHub.connectStatus = EnumConnectStatus.CONNECTED;
 
         } else {
             CommHub.reset();
         }
-        return b;
+        return connected;
 
     }
 
@@ -214,8 +214,8 @@ public class DeviceManager {
 
         CommHub.setGps(ZhdGps.createBluetooth(context, targetType, device));
         CommHub.handler = h;
-        boolean b = CommHub.getGps().connect(CommHub.getGps());
-        if (b) {
+        boolean connected = CommHub.getGps().connect(CommHub.getGps());
+        if (connected) {
             // QBOX5/QBOX6 and SYSTEM devices get no output request. Other types wait 500 ms after
             // the link comes up, then request data outputs, except QBOX8_U.
             if (CommHub.isQbox5Or6(CommHub.getGps().deviceType) || CommHub.getGps().deviceType == EnumDeviceType.SYSTEM) {
@@ -241,7 +241,7 @@ public class DeviceManager {
         } else {
             CommHub.reset();
         }
-        return b;
+        return connected;
 
     }
 
