@@ -287,8 +287,8 @@ public class DeviceManager {
                             Thread.sleep(3000);
                             received = false;
                             boolean isready = CommHub.getGps().getSession().readVersionInfo(true);
-                            int c = 3;
-                            while (!isready && c-- > 0) {
+                            int retries = 3;
+                            while (!isready && retries-- > 0) {
                                 Thread.sleep(1000);
                                 isready = CommHub.getGps().getSession().readVersionInfo(true);
                             }
