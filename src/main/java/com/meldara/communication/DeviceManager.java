@@ -830,38 +830,38 @@ public class DeviceManager {
         ((SettingsListener) CommHub.getGps().getProtocol()).onFormatChanged(as);
     }
 
-    public void requestGST(int s) {
+    public void requestGST(int interval) {
 
         if (!isOnline()) {
             return;
         }
         if (CommHub.isQbox5Or6(CommHub.getGps().deviceType)) return;
-        ((SettingsListener) CommHub.getGps().getProtocol()).onIntervalChanged(s);
+        ((SettingsListener) CommHub.getGps().getProtocol()).onIntervalChanged(interval);
     }
 
-    public void requestGSV(int s) {
+    public void requestGSV(int baud) {
         if (!isOnline()) {
             return;
         }
         if (CommHub.isQbox5Or6(CommHub.getGps().deviceType)) return;
-        ((SettingsListener) CommHub.getGps().getProtocol()).onBaudChanged(s);
+        ((SettingsListener) CommHub.getGps().getProtocol()).onBaudChanged(baud);
     }
 
-    public void requestRMC(int s) {
+    public void requestRMC(int port) {
         if (!isOnline()) {
             return;
         }
         if (CommHub.isQbox5Or6(CommHub.getGps().deviceType)) return;
-        ((SettingsListener) CommHub.getGps().getProtocol()).onPortChanged(s);
+        ((SettingsListener) CommHub.getGps().getProtocol()).onPortChanged(port);
     }
 
 
-    public void requestVTG(int s) {
+    public void requestVTG(int mode) {
         if (!isOnline()) {
             return;
         }
         if (CommHub.isQbox5Or6(CommHub.getGps().deviceType)) return;
-        ((SettingsListener) CommHub.getGps().getProtocol()).onModeChanged(s);
+        ((SettingsListener) CommHub.getGps().getProtocol()).onModeChanged(mode);
     }
 
 
