@@ -943,73 +943,73 @@ class ProtocolZhdGps extends Protocol2<SessionState> {
     }
 
     public boolean connect() {
-        boolean b = false;
+        boolean success = false;
         for (int i = 0; i < 2; i++) {
             if (getSettings().getProtocolVersion() == 5) {
-                b = this.initConnection();
+                success = this.initConnection();
                 break;
             } else if (isLegacyDevice()) {
-                b = readLegacySettings(true);
+                success = readLegacySettings(true);
                 break;
             } else if (isReceiverEnabled() || isIrtk()) {
-                b = readSettingsFull(true);
+                success = readSettingsFull(true);
                 break;
             } else if (isWifiDevice()) {
-                b = readEightByteSettings(true);
+                success = readEightByteSettings(true);
                 break;
             } else if (readSettingsSimple()) {
 
             } else {
-                b = false;
+                success = false;
                 break;
             }
         }
-        return b;
+        return success;
     }
 
     public boolean connectSimple() {
-        boolean b = false;
+        boolean success = false;
         for (int i = 0; i < 2; i++) {
             if (getSettings().getProtocolVersion() == 5) {
-                b = readSdStatus();
+                success = readSdStatus();
                 break;
             } else if (isLegacyDevice()) {
-                b = readLegacySettings(false);
+                success = readLegacySettings(false);
                 break;
             } else if (isReceiverEnabled() || isIrtk()) {
-                b = readSettingsFull(false);
+                success = readSettingsFull(false);
                 break;
             } else if (isWifiDevice()) {
-                b = readEightByteSettings(false);
+                success = readEightByteSettings(false);
                 break;
             } else if (readSettingsSimple()) {
             } else {
-                b = false;
+                success = false;
                 break;
             }
         }
-        return b;
+        return success;
     }
 
     public boolean applySettings() {
-        boolean b = false;
+        boolean success = false;
         for (int i = 0; i < 2; i++) {
             if (getSettings().getProtocolVersion() == 5) {
-                b = sendWorkSettings();
+                success = sendWorkSettings();
                 break;
             } else if (isLegacyDevice()) {
-                b = sendSettings();
+                success = sendSettings();
                 break;
             } else if (isReceiverEnabled() || isIrtk() || isWifiDevice()) {
-                b = sendLinkSettings();
+                success = sendLinkSettings();
                 break;
             } else if (readSettingsSimple()) {
             } else {
-                b = false;
+                success = false;
                 break;
             }
         }
-        return b;
+        return success;
     }
 
     public boolean readVersionInfo(boolean readLinkMode) {
@@ -1066,27 +1066,27 @@ class ProtocolZhdGps extends Protocol2<SessionState> {
     }
 
     public final boolean readSettingsAll() {
-        boolean b = false;
+        boolean success = false;
         for (int i = 0; i < 2; i++) {
             if (getSettings().getProtocolVersion() == 5) {
-                b = readRoverSetting();
+                success = readRoverSetting();
                 break;
             } else if (isLegacyDevice()) {
-                b = readCommandConfig();
+                success = readCommandConfig();
                 break;
             } else if (isReceiverEnabled() || isIrtk()) {
-                b = readConfigAlt();
-                if (getConfigInfo().networkType == ReceiverConfig.NetworkType.WIFI && b) {
-                    b = readWifiSettings();
+                success = readConfigAlt();
+                if (getConfigInfo().networkType == ReceiverConfig.NetworkType.WIFI && success) {
+                    success = readWifiSettings();
                 }
                 break;
             } else if (readSettingsSimple()) {
             } else {
-                b = false;
+                success = false;
                 break;
             }
         }
-        return b;
+        return success;
     }
 
     private boolean readCommandConfig() {
@@ -1168,7 +1168,7 @@ class ProtocolZhdGps extends Protocol2<SessionState> {
     }
 
     public final boolean applyDataLink() {
-        boolean b = false;
+        boolean success = false;
         for (int i = 0; i < 2; i++) {
             if (getSettings().getProtocolVersion() == 5.0) {
                 return writeRoverSetting();
@@ -1177,10 +1177,10 @@ class ProtocolZhdGps extends Protocol2<SessionState> {
                 return sendGprsConfig();
             }
             if (isReceiverEnabled() || isIrtk()) {
-                b = sendGprsConfigAlt();
-                if (getConfigInfo().networkType == ReceiverConfig.NetworkType.WIFI && b) {
+                success = sendGprsConfigAlt();
+                if (getConfigInfo().networkType == ReceiverConfig.NetworkType.WIFI && success) {
                     getSettings().setWifiEnabled(true);
-                    b = writeWifiSettings();
+                    success = writeWifiSettings();
                 }
                 break;
             }
@@ -1188,7 +1188,7 @@ class ProtocolZhdGps extends Protocol2<SessionState> {
                 break;
             }
         }
-        return b;
+        return success;
     }
 
     public final boolean applyVpn() {
@@ -1354,9 +1354,9 @@ class ProtocolZhdGps extends Protocol2<SessionState> {
         System.arraycopy(antennaHeight, 0, cmd, 30, antennaHeight.length);
         System.arraycopy(antennaDelta, 0, cmd, 38, antennaDelta.length);
         cmd[58] = (byte) (getSettings().getAlarmInfo().getRecordRaw() ? 1 : 0);
-        boolean b = sendCommand(buildCommand("$$IB", cmd), new byte[1024], 5000, 3000);
-        CommLogger.logInfo("4: " + (b ? "iRTK setGPSSetting successfully" : "iRTK setGPSSetting failed"));
-        return b;
+        boolean success = sendCommand(buildCommand("$$IB", cmd), new byte[1024], 5000, 3000);
+        CommLogger.logInfo("4: " + (success ? "iRTK setGPSSetting successfully" : "iRTK setGPSSetting failed"));
+        return success;
     }
 
     public final boolean readVpnAddress() {
@@ -1988,19 +1988,19 @@ class ProtocolZhdGps extends Protocol2<SessionState> {
         getSettings().setPrecision(setting.priorityLevel);
         this.setConfigInfo((ReceiverConfig) setting.config.clone());
         getConfigInfo().enabled = false;
-        boolean b = applySettings();
-        StringBuffer warning = new StringBuffer("1: " + (b ? "setSetting successfully" : "setSetting failed"));
-        if (b && !isWifiDevice() && (getSettings().hasModeFlagN() || setting.linkMode != EnumDataLinkMode.HpcNetwork)) {
-            b = applyDataLink();
-            warning.append("\r\n2: " + (b ? "setDataLink successfully" : "setDataLink failed"));
-            if (b) {
-                b = applyVpn();
-                warning.append("\r\n3: " + (b ? "setVPNLink successfully" : "setVPNLink failed"));
+        boolean success = applySettings();
+        StringBuffer warning = new StringBuffer("1: " + (success ? "setSetting successfully" : "setSetting failed"));
+        if (success && !isWifiDevice() && (getSettings().hasModeFlagN() || setting.linkMode != EnumDataLinkMode.HpcNetwork)) {
+            success = applyDataLink();
+            warning.append("\r\n2: " + (success ? "setDataLink successfully" : "setDataLink failed"));
+            if (success) {
+                success = applyVpn();
+                warning.append("\r\n3: " + (success ? "setVPNLink successfully" : "setVPNLink failed"));
             }
         }
         getSettings().setLinkMode(setting.linkMode);
         CommLogger.logInfo(warning.toString());
-        return b;
+        return success;
 
     }
 
