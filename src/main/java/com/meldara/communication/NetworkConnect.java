@@ -266,15 +266,15 @@ class NetworkConnect {
         try {
             String ip = serverConfig.getLabel();
             int port = serverConfig.getKind();
-            String temp;
+            String host;
 
             if (ip.toUpperCase().startsWith("WWW.")) {
-                temp = InetAddress.getByName(serverConfig.getLabel()).getHostName();
+                host = InetAddress.getByName(serverConfig.getLabel()).getHostName();
             } else {
-                temp = serverConfig.getLabel();
+                host = serverConfig.getLabel();
             }
 
-            socket = new SocketConnection(temp, port);
+            socket = new SocketConnection(host, port);
             socket.open();
             return socket.isOpen();
         } catch (Exception ee) {
