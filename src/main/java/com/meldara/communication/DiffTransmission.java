@@ -125,15 +125,15 @@ class DiffTransmission {
      * the quality is empty, a space or "0", and -1 for any quality value not listed.
      */
     private int getSolutionType(byte[] data) {
-        String s;
+        String sentence;
         try {
-            s = new String(data, 0, data.length, "US-ASCII");
+            sentence = new String(data, 0, data.length, "US-ASCII");
         }
         catch (UnsupportedEncodingException ex) {
             CommLogger.logToFile(ex, "HpcDiffTransmission -> getSolutionType");
-            s = "";
+            sentence = "";
         }
-        final String[] split = s.split(",|\\*");
+        final String[] split = sentence.split(",|\\*");
         if (split[2].trim().equals("") || split[4].trim().equals("") || split[6].equals("") || split[6].equals(" ") || split[6].equals("0")) {
             return 0;
         }
