@@ -28,19 +28,19 @@ class Md5Encoder {
         if (source == null)
             return null;
 
-        String s = null;
+        String hex = null;
         MessageDigest mdInst = null;
         try {
             mdInst = MessageDigest.getInstance("MD5");
             mdInst.update(source);
             byte[] bytes = mdInst.digest();
-            s = toHex(bytes);
+            hex = toHex(bytes);
         } catch (NoSuchAlgorithmException e) {
             CommLogger.logToFile(e, "MD5Maker -> encode");
             return null;
         }
 
-        return s;
+        return hex;
     }
 
     private static String toHex(byte[] bytes) {
