@@ -1256,8 +1256,8 @@ abstract class GpsProtocol extends Protocol2<ReceiverData> {
 						(getMessage()).getGpsPoint().value.Utc = new Date(year - 1900, month - 1, day, hour, minute, second);
 						// The PPP time has 16 seconds subtracted. setSeconds normalises a negative
 						// value into the previous minute.
-						int s = (getMessage()).getGpsPoint().value.Utc.getSeconds();
-						(getMessage()).getGpsPoint().value.Utc.setSeconds(s - 16);
+						int seconds = (getMessage()).getGpsPoint().value.Utc.getSeconds();
+						(getMessage()).getGpsPoint().value.Utc.setSeconds(seconds - 16);
 						CommHub.zdaDate = (getMessage()).getGpsPoint().value.Utc;
 						sendEvent(31110);
 						(getMessage()).getGpsPoint().value.SolnL1SVs = ArrayUtils.parseInt(parts[11]);
