@@ -1,7 +1,5 @@
 package com.torbetra.uart;
 
-import com.torbetra.util.HexConverter;
-
 /**
  * Copies each chunk received from the radio UART to the diff UART, and drops the chunk if that
  * port is closed.
@@ -17,7 +15,6 @@ class UartDataForwarder implements OnUartListener {
             // Copies exactly len bytes because the source array may be larger and reused.
             byte[] buffer = new byte[len];
         System.arraycopy(bytes,0,buffer,0,len);
-            String aa = HexConverter.byte2HexStr(buffer);
 
             if(DiffUartControl.getDiffUartControl().isConnected())
             {
