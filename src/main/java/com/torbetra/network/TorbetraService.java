@@ -611,8 +611,6 @@ public class TorbetraService {
     private boolean isFirst = true;
 
     public void onRawGSV(byte[] nmeaGSV, boolean isSuccess) {
-        // temp is never read.
-        String temp = new String(nmeaGSV);
         NmeaUtil.setNmeaGsvComplete(isSuccess);
         // Every GSV packet is queued, even one that is not the last of its group. NmeaUtil decides
         // what to do with the list when analyzeGSV runs.
