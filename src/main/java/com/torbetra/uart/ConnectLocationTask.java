@@ -36,8 +36,6 @@ class ConnectLocationTask extends SimpleTask {
 
     @Override
     public void onUIThread(Object result, Object... params) {
-        // Unused; the outcome depends only on whether the listeners could be registered.
-        boolean isOk = (Boolean) result;
         if (this.locationHelp.provider == null) {
             L.e("LocationHelp ConnectTask--provider == null");
             // initLocation may leave provider null, in which case flag stays false and failure is
