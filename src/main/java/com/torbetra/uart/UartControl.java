@@ -100,7 +100,6 @@ public class UartControl {
                 L.i("UartControl read4::len=="+buffer_len);
                 if(buffer_len>0) {
                     // The listener receives the buffer_len bytes copied into the array.
-                    String str = new String(bytes, 0, buffer_len);
                     mOnUartListener.onReceive(bytes, buffer_len);
                 }
             }
