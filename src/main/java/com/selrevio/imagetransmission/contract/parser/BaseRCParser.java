@@ -92,10 +92,10 @@ public abstract class BaseRCParser extends BaseParser {
             return null;
         }
         switch (cmdId) {
-            case 36:
+            case BaseRCProtocol.Command.ID.RTP_DATA:
                 // Each video command loads its own default pacing table, unless a decode config
-                // from command 43 has already arrived. After that, the received values take
-                // precedence.
+                // from command DECODE_CONFIG has already arrived. After that, the received values
+                // take precedence.
                 if (!mGotConfig) {
                     mCacheL1 = 3;
                     mCacheL2 = 4;
@@ -113,7 +113,7 @@ public abstract class BaseRCParser extends BaseParser {
                 }
                 mRtpParser.parse(realData);
                 break;
-            case 45:
+            case BaseRCProtocol.Command.ID.RTP_DATA_NEW:
                 if (!mGotConfig) {
                     mCacheL1 = 2;
                     mCacheL2 = 4;
@@ -131,7 +131,7 @@ public abstract class BaseRCParser extends BaseParser {
                 }
                 mRtpParser.parse(realData);
                 break;
-            case 40:
+            case BaseRCProtocol.Command.ID.SERIAL_H264_DATA:
                 if (!mGotConfig) {
                     mCacheL1 = 2;
                     mCacheL2 = 4;
@@ -154,15 +154,15 @@ public abstract class BaseRCParser extends BaseParser {
                 int seq = (data[6] << 8 & 0xff00) | seqLow;
                 parseSerialImage(realData, seq);
                 break;
-            case 35:
+            case BaseRCProtocol.Command.ID.IMAGE_DATA:
                 parseImage(realData);
                 break;
-            case 43:
+            case BaseRCProtocol.Command.ID.DECODE_CONFIG:
                 return parseDecodeConfig(realData);
-            case 130:
+            case BaseRCProtocol.Command.ID.PARAM_2_4_G:
                 parse24GParam(realData);
                 break;
-            case 131:
+            case BaseRCProtocol.Command.ID.PARAM_5_8_G:
                 parse58GParam(realData);
                 break;
         }
