@@ -20,13 +20,13 @@ class GeneralBluetoothHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
 
-        // what 2 starts a reconnect only when a receiver exists; otherwise it falls through the
-        // other checks and matches none of them.
+        // TIMEOUTMSG starts a reconnect only when a receiver exists; otherwise it falls through
+        // the other checks and matches none of them.
         if (msg.what != GeneralBluetooth.TIMEOUTMSG || bluetooth.mConnectPerformer.getReceive() == null) {
             if (msg.what == GeneralBluetooth.SET_TIMEOUTMSG) {
                 bluetooth.isSuccess = false;
-                // mIsSetTimeout makes later 5 and 6 messages do nothing once the setup has timed
-                // out.
+                // mIsSetTimeout makes later OnSetStation_Fail_TAG and Read_Mainframe_TAG messages
+                // do nothing once the setup has timed out.
                 bluetooth.mIsSetTimeout = true;
                 bluetooth.mCheckSet = false;
                 L.i("SET_TIMEOUTMSG:" + String.valueOf(bluetooth.mSetMode));
