@@ -5,7 +5,7 @@ import com.torbetra.util.L;
 
 /**
  * CORS variant: serverType 0. Unlike the server listeners, it logs the send result and does not
- * arm setTimeDelay, so no what 3 timeout follows from this path.
+ * arm setTimeDelay, so no SET_TIMEOUTMSG timeout follows from this path.
  */
 class HpcStatusListenerCors implements OnServerConnectedStatusListener {
     final GeneralBluetooth bluetooth;
@@ -37,7 +37,7 @@ class HpcStatusListenerCors implements OnServerConnectedStatusListener {
                 } else if (bluetooth.mHpcDiffHelp != null) {
                     bluetooth.mHpcDiffHelp.stop();
                 }
-                // A failure goes through message 5 only when a handler exists.
+                // A failure goes through OnSetStation_Fail_TAG only when a handler exists.
                 if (bluetooth.mHandler == null) {
                     return;
                 }
