@@ -35,7 +35,7 @@ class HpcStatusListenerServer1 implements OnServerConnectedStatusListener {
                 } else if (bluetooth.mHpcDiffHelp != null) {
                     bluetooth.mHpcDiffHelp.stop();
                 }
-                // A failed send is reported as what 5 only when a handler exists.
+                // A failed send is reported as OnSetStation_Fail_TAG only when a handler exists.
                 if (bluetooth.mHandler == null) {
                     return;
                 }
