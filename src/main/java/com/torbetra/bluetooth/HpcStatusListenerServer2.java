@@ -38,7 +38,8 @@ class HpcStatusListenerServer2 implements OnServerConnectedStatusListener {
                 } else if (bluetooth.mHpcDiffHelp != null) {
                     bluetooth.mHpcDiffHelp.stop();
                 }
-                // On a send failure, forwarding stops and what 5 reports the setup as failed.
+                // On a send failure, forwarding stops and OnSetStation_Fail_TAG reports the setup
+                // as failed.
                 if (bluetooth.mHandler == null) {
                     return;
                 }
