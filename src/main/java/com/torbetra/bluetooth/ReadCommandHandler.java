@@ -108,8 +108,8 @@ class ReadCommandHandler implements ReadCommandCallback {
 							bluetooth.mWorkMode);
 					bluetooth.getCommandStructure().setDataLinKMode(
 							bluetooth.mDataLink);
-					// Data link 4 posts message 1 after a 2000 ms delay instead of reporting 4
-					// right away.
+					// Data link 4 posts OnSetStation_TAG after a 2000 ms delay instead of
+					// reporting OnSetStation_Suc_TAG right away.
 					if (bluetooth.mDataLink == 4) {
 						if (bluetooth.mHandler != null)
 							bluetooth.mHandler.sendEmptyMessageDelayed(GeneralBluetooth.OnSetStation_TAG, 2000);
@@ -119,8 +119,8 @@ class ReadCommandHandler implements ReadCommandCallback {
 					}
 					bluetooth.mHandler.sendEmptyMessage(GeneralBluetooth.OnSetStation_Suc_TAG);
 				} else {
-					// On a mismatch the mode is written again. If the send fails, message 5
-					// reports the failure.
+					// On a mismatch the mode is written again. If the send fails,
+					// OnSetStation_Fail_TAG reports the failure.
 					if (bluetooth.mCommand != null) {
 						bs = bluetooth.mCommand.setMainframe(
 								bluetooth.mWorkMode, bluetooth.mDataLink);
