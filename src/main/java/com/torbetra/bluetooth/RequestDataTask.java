@@ -7,8 +7,8 @@ import com.torbetra.command.CommandStructure;
 import java.util.TimerTask;
 
 /**
- * One-shot task that posts message 2 only if the receiver supports data requests. It then cancels
- * and clears mTimer either way.
+ * One-shot task that posts TIMEOUTMSG only if the receiver supports data requests. It then
+ * cancels and clears mTimer either way.
  */
 class RequestDataTask extends TimerTask {
 
