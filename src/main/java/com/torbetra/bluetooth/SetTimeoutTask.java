@@ -5,8 +5,8 @@ import android.os.Message;
 import java.util.TimerTask;
 
 /**
- * One-shot timeout for a set sequence. It posts message 3 and then cancels and clears its own
- * timer.
+ * One-shot timeout for a set sequence. It posts SET_TIMEOUTMSG and then cancels and clears its
+ * own timer.
  */
 class SetTimeoutTask extends TimerTask {
 
