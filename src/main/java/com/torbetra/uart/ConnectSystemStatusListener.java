@@ -14,8 +14,8 @@ class ConnectSystemStatusListener implements OnServerConnectedStatusListener {
         if (help.onServerStatusListener != null)
             help.onServerStatusListener.onStatusChanaged(key, info);
 
-        // 200 means the server connected. The diff serial port is opened if needed, and message 1
-        // follows 2 s later.
+        // 200 means the server connected. The diff serial port is opened if needed, and
+        // OnSetStation_TAG follows 2 s later.
         if (key == 200) {
             //连接成功后的其他处理操作
             if (help.mIsSetTimeout) return;
