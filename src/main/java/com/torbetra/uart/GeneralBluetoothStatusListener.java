@@ -17,8 +17,8 @@ class GeneralBluetoothStatusListener implements OnServerConnectedStatusListener 
         if (help.onServerStatusListener != null)
             help.onServerStatusListener.onStatusChanaged(key, info);
 
-        // 200 opens the diff port if needed and posts message 1 after 2 s, unless the set already
-        // timed out.
+        // 200 opens the diff port if needed and posts OnSetStation_TAG after 2 s, unless the set
+        // already timed out.
         if (key == 200) {
             //连接成功后的其他处理操作
             if (help.mIsSetTimeout) return;
