@@ -3,8 +3,8 @@ package com.torbetra.uart;
 import java.util.TimerTask;
 
 /**
- * Timer callback for ConnectSystemHelp: posts message 3 to its handler, then cancels and drops the
- * timer so it fires at most once.
+ * Timer callback for ConnectSystemHelp: posts SET_TIMEOUTMSG to its handler, then cancels and
+ * drops the timer so it fires at most once.
  */
 class HelpTimeoutTask extends TimerTask {
     final ConnectSystemHelp connectHelp;
