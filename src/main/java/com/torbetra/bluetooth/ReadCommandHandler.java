@@ -70,8 +70,7 @@ class ReadCommandHandler implements ReadCommandCallback {
 				// mode, not to continue reading parameters.
 				if (!bluetooth.mCheckSet) {
 					if (bluetooth.getCommandStructure().isSupportConnect()) {
-						byte[] bb = bluetooth.mCommand.readCaster();
-						bluetooth.sendCommand(bb);
+						bluetooth.sendCommand(bluetooth.mCommand.readCaster());
 					} else {
 
 						// A receiver without connect support is reported as not connected and the
