@@ -30,8 +30,7 @@ class ConnectCheckTask extends SimpleTask {
 				if (i < 5 && bluetooth.gpsConnected) {
 					if (!bluetooth.cmdRespond) {
 						if (bluetooth.mCommand != null) {
-							byte[] bb = bluetooth.mCommand.readMainframe();
-							bluetooth.sendCommand(bb);
+							bluetooth.sendCommand(bluetooth.mCommand.readMainframe());
 						}
 					} else {
 						break;
