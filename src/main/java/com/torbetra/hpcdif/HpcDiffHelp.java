@@ -642,7 +642,7 @@ public class HpcDiffHelp {
                             cn.L = U.toDouble(infoSTR[10]) * Math.PI / 180.0D;
                             mCorsNodes.add(cn);
                         }
-                    } catch (Exception localException) {
+                    } catch (Exception e) {
                     }
                 }
                 // Despite its name, isFailTime is true only when a complete table was received and
