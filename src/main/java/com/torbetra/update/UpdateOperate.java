@@ -232,18 +232,18 @@ public class UpdateOperate {
 		// value at 30. Byte 31 stays 0.
 		byte[] filename_byte = U.padRight(filename, 30, '\0').getBytes();
 
-		byte[] localByte = new byte[32];
+		byte[] nameAndSource = new byte[32];
 		// Copying 30 bytes throws if the name encodes to fewer than 30 bytes.
-		System.arraycopy(filename_byte, 0, localByte, 0, 30);
-		localByte[30] = (byte) updatePackageSource.getValue();
+		System.arraycopy(filename_byte, 0, nameAndSource, 0, 30);
+		nameAndSource[30] = (byte) updatePackageSource.getValue();
 		setUpdataType(5);
 		fmFilename = "";
 		filenameLen = 0;
 		fileSize = "0";
 		fileSizeLen = 0;
 		nextIndex = 0;
-		filedata = localByte;
-		filedataLen = localByte.length;
+		filedata = nameAndSource;
+		filedataLen = nameAndSource.length;
 		return mCommand != null ? sendCommand(mCommand.setUpdataFm(updataType, fmFilename, filenameLen, fileSize,
 				fileSizeLen, nextIndex, filedata, filedataLen)) : false;
 	}
