@@ -33,8 +33,7 @@ class ReadCommandHandler implements ReadCommandCallback {
 			return;
 		}
 		if (bluetooth.mCommand != null) {
-			byte[] bs = bluetooth.mCommand.readLoction();
-			bluetooth.sendCommand(bs);
+			bluetooth.sendCommand(bluetooth.mCommand.readLoction());
 		}
 
 	}
@@ -50,8 +49,7 @@ class ReadCommandHandler implements ReadCommandCallback {
 			return;
 		}
 		if (bluetooth.mCommand != null) {
-			byte[] bs = bluetooth.mCommand.readStationNumber();
-			bluetooth.sendCommand(bs);
+			bluetooth.sendCommand(bluetooth.mCommand.readStationNumber());
 		}
 
 	}
