@@ -449,8 +449,7 @@ public class GeneralBluetooth {
             // Nothing is sent unless a GPS is connected; in that case false is returned and no
             // callback follows.
             if (gpsConnected) {
-                byte[] btStringReader = mCommand.readMainframe();
-                return sendCommand(btStringReader);
+                return sendCommand(mCommand.readMainframe());
             }
         }
         return false;
@@ -1110,8 +1109,7 @@ public class GeneralBluetooth {
      * @param channel 通道
      */
     public void setRadioChannelIn(int channel) {
-        TorbetraCommand mChainhome = TorbetraCommand.getTorbetraCommand();
-        mChainhome.setRadioChannelIn(channel);
+        TorbetraCommand.getTorbetraCommand().setRadioChannelIn(channel);
     }
 
     /**
