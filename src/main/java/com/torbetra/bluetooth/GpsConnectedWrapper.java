@@ -27,8 +27,7 @@ class GpsConnectedWrapper implements OnGpsConnectedListener {
             // sent, or the reply could arrive with nothing to receive it.
             bluetooth.addLastListener();
             if (bluetooth.mCommand != null) {
-                byte[] data = bluetooth.mCommand.readMainframe();
-                bluetooth.sendCommand(data);
+                bluetooth.sendCommand(bluetooth.mCommand.readMainframe());
                 TaskManager.getInstance().async(new ConnectCheckTask(bluetooth));
             }
         } else {
