@@ -138,9 +138,7 @@ public class CommUtils {
 	 * @return true包含
 	 */
 	private static boolean isContainChar(char[] chars, char c) {
-		String dd = "" + c;
-		String ss = new String(chars);
-		return ss.contains(dd);
+		return new String(chars).contains("" + c);
 	}
 
 	public static void main(String[] args) {
