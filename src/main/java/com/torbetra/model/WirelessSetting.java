@@ -52,15 +52,15 @@ public class WirelessSetting implements Serializable, Cloneable {
     public char[] wifiKey = new char[30];
 
     private double MyParse(String s) {
-        double a = 0;
+        double value = 0;
         // Returns 0 for null, empty or unparsable text.
         if (s == null || s.equals("")) return 0;
         try {
-            a = CommonUtils2.toDouble(s);
+            value = CommonUtils2.toDouble(s);
         } catch (Exception e) {
 
         }
-        return a;
+        return value;
     }
 
     public static final String getCorsNodeString() {
