@@ -113,7 +113,6 @@ public class ApplyDeviceDialog extends DialogFragment implements View.OnClickLis
             DisplayMetrics dm = new DisplayMetrics();
             screenDisplay.getRealMetrics(dm);
             int width = dm.widthPixels;
-            int height = dm.heightPixels;
             DisplayMetrics dm2 = new DisplayMetrics();
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm2);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
