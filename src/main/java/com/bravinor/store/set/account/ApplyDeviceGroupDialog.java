@@ -104,7 +104,6 @@ public class ApplyDeviceGroupDialog extends DialogFragment implements View.OnCli
             DisplayMetrics dm = new DisplayMetrics();
             screenDisplay.getRealMetrics(dm);
             int width = dm.widthPixels;
-            int height = dm.heightPixels;
             DisplayMetrics dm2 = new DisplayMetrics();
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm2);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
