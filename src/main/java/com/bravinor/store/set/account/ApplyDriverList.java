@@ -75,7 +75,6 @@ public class ApplyDriverList extends DialogFragment {
             Display display = DialogUtils.getDisplay(getActivity());
             display.getRealMetrics(dm);
             int width = dm.widthPixels;
-            int height = dm.heightPixels;
             DisplayMetrics outMetrics = new DisplayMetrics();
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
             WindowManager.LayoutParams windowParams = window.getAttributes();
