@@ -101,7 +101,6 @@ public class BindDeviceDialog extends DialogFragment implements View.OnClickList
             Display display = DialogUtils.getDisplay(getActivity());
             display.getRealMetrics(dm);
             int width = dm.widthPixels;
-            int height = dm.heightPixels;
             DisplayMetrics outMetrics = new DisplayMetrics();
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
             // The transparent window background lets the layout's own background and shape show
