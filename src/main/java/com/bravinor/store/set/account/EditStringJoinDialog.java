@@ -91,7 +91,6 @@ public class EditStringJoinDialog extends DialogFragment implements View.OnClick
             Display display = DialogUtils.getDisplay(getActivity());
             display.getRealMetrics(dm);
             int width = dm.widthPixels;
-            int height = dm.heightPixels;
             DisplayMetrics outMetrics = new DisplayMetrics();
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
