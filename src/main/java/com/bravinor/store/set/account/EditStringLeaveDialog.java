@@ -65,7 +65,6 @@ public class EditStringLeaveDialog extends DialogFragment implements View.OnClic
             DisplayMetrics dm = new DisplayMetrics();
             display.getRealMetrics(dm);
             int width = dm.widthPixels;
-            int height = dm.heightPixels;
 
             DisplayMetrics dm2 = new DisplayMetrics();
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm2);
