@@ -108,7 +108,6 @@ public class UpdateInfoDialog extends DialogFragment implements View.OnClickList
             DisplayMetrics dm = new DisplayMetrics();
             display.getRealMetrics(dm);
             int width = dm.widthPixels;
-            int height = dm.heightPixels;
 
             DisplayMetrics dm2=new DisplayMetrics();
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm2);
