@@ -92,7 +92,6 @@ public class UpdatePwDialog extends DialogFragment implements View.OnClickListen
             DisplayMetrics dm = new DisplayMetrics();
             display.getRealMetrics(dm);
             int width = dm.widthPixels;
-            int height = dm.heightPixels;
 
             DisplayMetrics dm2=new DisplayMetrics();
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm2);
