@@ -197,7 +197,6 @@ public class UploadPictureDialog extends DialogFragment implements View.OnClickL
             DisplayMetrics displayMetrics = new DisplayMetrics();
             display.getRealMetrics(displayMetrics);
             int width = displayMetrics.widthPixels;
-            int height = displayMetrics.heightPixels;
 
             DisplayMetrics metrics = new DisplayMetrics();
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
