@@ -623,7 +623,6 @@ public class JobInfoActivity extends DialogFragment implements View.OnClickListe
         // The cast to int limits the span to about 24.8 days of milliseconds before the seconds
         // value wraps.
         int totalSeconds = (int) (endTime / 1000);
-        int SS = totalSeconds % 60;
         int mm = (totalSeconds / 60) % 60;
         int HH = totalSeconds / 3600;
         if (HH < 10) msHH = "0" + HH;
