@@ -93,8 +93,6 @@ public class SiyiVideoFragment extends ApiListenerFragment {
         lp.setMargins(0, 0, 0, 0);
         final FrameLayout.LayoutParams lpv = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         lpv.setMargins(0, 0, 0, 0);
-        // This is a 300x180 dp size and is never applied.
-        final FrameLayout.LayoutParams lp2 = new FrameLayout.LayoutParams(getDensity(300), getDensity(180));
         final FrameLayout frame = (FrameLayout) view.findViewById(R.id.siyi_frame);
         iv_subline = (ImageView) view.findViewById(R.id.iv_subline);
         mSurfaceView.setOnClickListener(new View.OnClickListener() {
