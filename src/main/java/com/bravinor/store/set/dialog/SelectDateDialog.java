@@ -216,7 +216,6 @@ public class SelectDateDialog extends DialogFragment implements View.OnClickList
         mainCalendar.set(year, month, day);
         long timestamps = mainCalendar.getTimeInMillis();
         String curDate = DATE_FORMAT.format(timestamps);
-        String startDate = DATE_FORMAT.format(startTimestamps);
         long endTimestamp = getStringTimestamp(dayEnd);
         if (flag) {   //当前为结束日期
             tvDateEnd.setTextColor(Color.BLACK);            //字体颜色
