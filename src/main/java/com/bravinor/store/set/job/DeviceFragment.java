@@ -66,7 +66,6 @@ public class DeviceFragment extends DialogFragment implements View.OnClickListen
         // Registration happens each time the dialog is built and is undone only in onDestroy;
         // building it twice on one instance would register twice, which EventBus rejects.
         EventBus.getDefault().register(this);
-        Bundle args = getArguments();
         return new AlertDialog.Builder(getActivity(), R.style.Transparent).setView(generateContentView(savedInstanceState));
     }
 
