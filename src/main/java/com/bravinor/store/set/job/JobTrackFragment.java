@@ -199,7 +199,6 @@ public class JobTrackFragment extends DialogFragment{
      * the dialog is created, before onActivityCreated starts playback.
      */
     protected AlertDialog.Builder buildDialog(Bundle savedInstanceState) {
-        final Bundle args = getArguments();
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.Transparent);
         return builder.setView(generateContentView(savedInstanceState));
     }
