@@ -521,7 +521,6 @@ public class RecycleViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     viewHolder.spinnerView.initValue((String) map.get("title"), (String[]) map.get("dataList"), (int) ((float) mDataObject.get(position)));
                 }
             }
-            String title = (String) map.get("title");
             viewHolder.spinnerView.setSpinnerViewChangedImp(new SpinnerView.OnItemChangedImp() {
                 @Override
                 public void itemChanged(final int position0) {
