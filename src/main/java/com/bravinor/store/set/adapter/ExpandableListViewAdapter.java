@@ -92,22 +92,22 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
 
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-        ViewChild viewChild2;
+        ViewChild groupViewHolder;
         if(convertView == null){
-            viewChild2 = new ViewChild();
+            groupViewHolder = new ViewChild();
             convertView = mInflater.inflate(R.layout.item_group_layout, null);
-            viewChild2.textView = convertView.findViewById(R.id.tv_group_name);
-            viewChild2.imageView = convertView.findViewById(R.id.imag_group_end);
-            convertView.setTag(viewChild2);
+            groupViewHolder.textView = convertView.findViewById(R.id.tv_group_name);
+            groupViewHolder.imageView = convertView.findViewById(R.id.imag_group_end);
+            convertView.setTag(groupViewHolder);
         }else{
-            viewChild2 = (ViewChild) convertView.getTag();
+            groupViewHolder = (ViewChild) convertView.getTag();
         }
         if (isExpanded) {
-            viewChild2.imageView.setImageResource(R.drawable.ic_ui_up);
+            groupViewHolder.imageView.setImageResource(R.drawable.ic_ui_up);
         } else {
-            viewChild2.imageView.setImageResource(R.drawable.ic_ui_down);
+            groupViewHolder.imageView.setImageResource(R.drawable.ic_ui_down);
         }
-        viewChild2.textView.setText(context.getText((int)getGroup(groupPosition)));
+        groupViewHolder.textView.setText(context.getText((int)getGroup(groupPosition)));
         return convertView;
     }
 
