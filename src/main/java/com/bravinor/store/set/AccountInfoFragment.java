@@ -496,9 +496,9 @@ public class AccountInfoFragment extends ApiListenerFragment implements View.OnC
         Entity.executorService.execute(new Runnable() {
             @Override
             public void run() {
-                FormBody.Builder builder1 = new FormBody.Builder();
-                builder1.add("token",Entity.token);
-                String s = new HttpUtil().sendPost(Entity.url_driver_status, builder1);
+                FormBody.Builder builder = new FormBody.Builder();
+                builder.add("token",Entity.token);
+                String s = new HttpUtil().sendPost(Entity.url_driver_status, builder);
                 Log.e("ida","getDriverStatus"+s);
                 if (s != null && s.equals("")) {
                     try {
@@ -548,10 +548,10 @@ public class AccountInfoFragment extends ApiListenerFragment implements View.OnC
         Entity.executorService.execute(new Runnable() {
             @Override
             public void run() {
-                FormBody.Builder builder1 = new FormBody.Builder();
-                builder1.add("token", Entity.token);
+                FormBody.Builder builder = new FormBody.Builder();
+                builder.add("token", Entity.token);
                 HttpUtil httpUtil = new HttpUtil();
-                String s = httpUtil.sendPost(Entity.URLQueryInfo, builder1);
+                String s = httpUtil.sendPost(Entity.URLQueryInfo, builder);
                 Log.e("ida","getAccountStatus"+s);
                 // An empty or missing response returns without touching the lists, so the previous
                 // data stays displayed.
@@ -869,10 +869,10 @@ public class AccountInfoFragment extends ApiListenerFragment implements View.OnC
             @Override
             public void run() {
 
-                FormBody.Builder builder1 = new FormBody.Builder();
-                builder1.add("token", Entity.token);
+                FormBody.Builder builder = new FormBody.Builder();
+                builder.add("token", Entity.token);
                 HttpUtil httpUtil = new HttpUtil();
-                String s = httpUtil.sendPost(Entity.URLInfoWork, builder1);
+                String s = httpUtil.sendPost(Entity.URLInfoWork, builder);
                 Log.e("ida", "getWorkInfo" + s);
                 if (TextUtils.isEmpty(s)){
                     return;
