@@ -572,22 +572,22 @@ public class AccountInfoFragment extends ApiListenerFragment implements View.OnC
                         for (int i = 0; i < commonInfo.length; i++) {
                             // getString throws when a key is missing, which ends the parse in the
                             // catch block with the lists partly filled and no update message sent.
-                            String s1=value.getString(commonInfo[i]);
-                            commonList.add( s1);
+                            String fieldValue=value.getString(commonInfo[i]);
+                            commonList.add( fieldValue);
                         }
                         Log.d("ida", "commonList******"+commonList.size());
                         if (Entity.type==4) {
                             for (int i = 0; i < team.length; i++) {
-                                String s1 = value.getString(team[i]);
-                                teamList.add(s1);
+                                String fieldValue = value.getString(team[i]);
+                                teamList.add(fieldValue);
                             }
                             Message message = Message.obtain();
                             message.what = 0;
                             handler.sendMessage(message);
                         }else if(Entity.type==5){
                             for (int i = 0; i < driver.length; i++) {
-                                String s1 = value.getString(driver[i]);
-                                driverList.add(s1);
+                                String fieldValue = value.getString(driver[i]);
+                                driverList.add(fieldValue);
                             }
                             Message message = Message.obtain();
                             message.what = 1;
@@ -595,8 +595,8 @@ public class AccountInfoFragment extends ApiListenerFragment implements View.OnC
                         }else
                             if(Entity.type==6){
                             for (int i = 0; i < company.length; i++) {
-                                String s1 = value.getString(company[i]);
-                                companyList.add(s1);
+                                String fieldValue = value.getString(company[i]);
+                                companyList.add(fieldValue);
                             }
                             Message message = Message.obtain();
                             message.what = 10;
@@ -604,8 +604,8 @@ public class AccountInfoFragment extends ApiListenerFragment implements View.OnC
                         }else
                             if(Entity.type==2){
                             for (int i = 0; i < factory.length; i++) {
-                                String s1 = value.getString(factory[i]);
-                                factoryList.add(s1);
+                                String fieldValue = value.getString(factory[i]);
+                                factoryList.add(fieldValue);
                             }
                             Message message = Message.obtain();
                             message.what = 12;
