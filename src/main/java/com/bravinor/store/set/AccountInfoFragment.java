@@ -881,12 +881,12 @@ public class AccountInfoFragment extends ApiListenerFragment implements View.OnC
                     JSONObject jsonObject = new JSONObject(s);
                     int code = jsonObject.getInt("code");
                     if (0 == code) {
-                        JSONObject jsonObject1 = jsonObject.getJSONObject("value");
+                        JSONObject value = jsonObject.getJSONObject("value");
                         // "acres", "duration" and "fc" must all be present, otherwise getString
                         // throws and none of the three views is updated.
-                        mu =jsonObject1.getString("acres");
-                        time =jsonObject1.getString("duration");
-                        air =jsonObject1.getString("fc");
+                        mu =value.getString("acres");
+                        time =value.getString("duration");
+                        air =value.getString("fc");
                         handler.sendEmptyMessage(2);
                     }
                 } catch (JSONException e) {
