@@ -129,12 +129,10 @@ public class AccountInfoFragment extends ApiListenerFragment implements View.OnC
                     FlyTime.setText(time);
                     break;
                 case 104:
-                    String obj104 = (String) msg.obj;
-                    Toast.makeText(getActivity(), obj104, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), (String) msg.obj, Toast.LENGTH_SHORT).show();
                     break;
                 case 103:
-                    String obj103 = (String) msg.obj;
-                    Toast.makeText(getActivity(), obj103, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), (String) msg.obj, Toast.LENGTH_SHORT).show();
                     break;
                  case 9:
                     Toast.makeText(getActivity(), getString(R.string.upload_head_fail), Toast.LENGTH_SHORT).show();
