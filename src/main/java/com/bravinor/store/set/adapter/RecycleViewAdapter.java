@@ -1955,19 +1955,19 @@ public class RecycleViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
         }, 1500);
         if (EntityState.getInstance().myDrone != null) {
-            msg_id_firmware_update_cmd msg2 = new msg_id_firmware_update_cmd();
-            msg2.sysid = EntityState.getInstance().myDrone.getSysid();
-            msg2.compid = EntityState.getInstance().myDrone.getCompid();
-            msg2.data[0] = FirmwareManager.FIRMWARE_UPDATE_MSGID_SET_VERISON;
-            msg2.data[1] = FirmwareManager.GPRS;
+            msg_id_firmware_update_cmd msg = new msg_id_firmware_update_cmd();
+            msg.sysid = EntityState.getInstance().myDrone.getSysid();
+            msg.compid = EntityState.getInstance().myDrone.getCompid();
+            msg.data[0] = FirmwareManager.FIRMWARE_UPDATE_MSGID_SET_VERISON;
+            msg.data[1] = FirmwareManager.GPRS;
             if (!FirmwareManager.version.equals("")) {
                 versionInt = (int) Float.parseFloat(FirmwareManager.version);
                 byte[] bytes = FirmwareManager.intToByteArray(versionInt);
-                msg2.data[2] = bytes[0];
-                msg2.data[3] = bytes[1];
+                msg.data[2] = bytes[0];
+                msg.data[3] = bytes[1];
             }
-            Log.e("dev_b", "发送版本指令执行:" + byte2hex(msg2.data));
-            EntityState.getInstance().myDrone.getMavClient().sendMavPacket(msg2.pack());
+            Log.e("dev_b", "发送版本指令执行:" + byte2hex(msg.data));
+            EntityState.getInstance().myDrone.getMavClient().sendMavPacket(msg.pack());
         }
     }
 
