@@ -285,11 +285,11 @@ public class JobTrackFragment extends DialogFragment{
             jobName = "track_"+jobNames[2];
         }
 
-        String[] hour1 = start_time.split(" ");
-        String time1 = hour1[1];
+        String[] startParts = start_time.split(" ");
+        String time1 = startParts[1];
         // The date shows with '/' instead of '-'. The time drops its seconds the same way as
         // finishTime.
-        String date1 = hour1[0].replace("-", "/");
+        String date1 = startParts[0].replace("-", "/");
         time1 = time1.substring(0, time1.length() - 3).replace("-", ":");
         ((TextView) view.findViewById(R.id.tv_job_name)).setText(jobName);
         ((TextView) view.findViewById(R.id.tv_job_device)).setText(bean.device_name);
