@@ -286,15 +286,15 @@ public class JobTrackFragment extends DialogFragment{
         }
 
         String[] startParts = start_time.split(" ");
-        String time1 = startParts[1];
+        String startTime = startParts[1];
         // The date shows with '/' instead of '-'. The time drops its seconds the same way as
         // finishTime.
-        String date1 = startParts[0].replace("-", "/");
-        time1 = time1.substring(0, time1.length() - 3).replace("-", ":");
+        String startDate = startParts[0].replace("-", "/");
+        startTime = startTime.substring(0, startTime.length() - 3).replace("-", ":");
         ((TextView) view.findViewById(R.id.tv_job_name)).setText(jobName);
         ((TextView) view.findViewById(R.id.tv_job_device)).setText(bean.device_name);
         ((TextView) view.findViewById(R.id.tv_job_location)).setText(bean.location.replace(",",""));
-        ((TextView) view.findViewById(R.id.tv_job_time)).setText(date1 + "  " + time1+ "-" + finishTime);
+        ((TextView) view.findViewById(R.id.tv_job_time)).setText(startDate + "  " + startTime+ "-" + finishTime);
         ((TextView) view.findViewById(R.id.tv_job_area)).setText(bean.wa + getString(R.string.mu));
         ((TextView) view.findViewById(R.id.tv_job_spray)).setText(bean.pd + getString(R.string.metre));
         ((TextView) view.findViewById(R.id.tv_job_distance)).setText(bean.wd + getString(R.string.kilometer));
