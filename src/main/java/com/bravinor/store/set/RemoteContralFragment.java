@@ -458,8 +458,8 @@ public class RemoteContralFragment extends ApiListenerFragment implements Remote
      */
     @Override
     public void showMessageDialog(String msg, final int mode) {
-        final TextMessageDialog dialog1 = TextMessageDialog.newInstance(getString(R.string.prompt), msg);
-        dialog1.setTextMessageDialogListerner(new TextMessageDialog.TextMessageDialogListernerImp() {
+        final TextMessageDialog dialog = TextMessageDialog.newInstance(getString(R.string.prompt), msg);
+        dialog.setTextMessageDialogListerner(new TextMessageDialog.TextMessageDialogListernerImp() {
             @Override
             public void onClickPositive() {
 
@@ -479,7 +479,7 @@ public class RemoteContralFragment extends ApiListenerFragment implements Remote
 
             }
         });
-        dialog1.show(getFragmentManager(), dialog1.getTag());
+        dialog.show(getFragmentManager(), dialog.getTag());
     }
 
 
