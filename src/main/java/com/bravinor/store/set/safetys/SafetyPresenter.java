@@ -378,15 +378,15 @@ public class SafetyPresenter implements SafetyContract.Presenter {
         if (valueBattery.size() > 0) {
             if (EntityState.getInstance().parametersNameSet.contains("FS_BATT_VOLTAGE")
                     && EntityState.getInstance().parametersNameSet.contains("FS_BATT_LAND_V")) {
-                // If index 0 is not a float[], the cast is caught, but value1 stays null for the
+                // If index 0 is not a float[], the cast is caught, but voltageAndEnable stays null for the
                 // read on the next line.
-                float[] value1 = null;
+                float[] voltageAndEnable = null;
                 try {
-                    value1 = (float[]) valueBattery.get(0);
+                    voltageAndEnable = (float[]) valueBattery.get(0);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                float batt_voltage = value1[0];
+                float batt_voltage = voltageAndEnable[0];
                 float batt_land = (float) valueBattery.get(1);
                 // The landing voltage must be strictly below the warning voltage. Equal values are
                 // rejected too.
@@ -399,10 +399,10 @@ public class SafetyPresenter implements SafetyContract.Presenter {
                 if (EntityState.getInstance().parametersNameSet.contains("FS_BATT_ENABLE")) {
                     // A selected index of 1 or more is written as 2.0. This undoes the display
                     // clamp in updateChileData.
-                    if (value1[1] >= 1f) {
+                    if (voltageAndEnable[1] >= 1f) {
                         parameterList.add(new Parameter("FS_BATT_ENABLE", 2.0, 9));
                     } else {
-                        parameterList.add(new Parameter("FS_BATT_ENABLE", value1[1], 9));
+                        parameterList.add(new Parameter("FS_BATT_ENABLE", voltageAndEnable[1], 9));
                     }
                 }
                 parameterList.add(new Parameter("FS_BATT_LAND_V", batt_land, 9));
