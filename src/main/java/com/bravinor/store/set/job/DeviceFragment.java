@@ -254,8 +254,8 @@ public class DeviceFragment extends DialogFragment implements View.OnClickListen
                                 // value is the field passed to ininParam, not the reply string,
                                 // because the local variable of that name belongs only to the
                                 // runnable.
-                                DeviceAdapter adapter1 = new DeviceAdapter(mContext, deviceName,value);
-                                rvDevice.setAdapter(adapter1);
+                                DeviceAdapter deviceAdapter = new DeviceAdapter(mContext, deviceName,value);
+                                rvDevice.setAdapter(deviceAdapter);
                             }
                         }
                     } catch (JSONException e) {
