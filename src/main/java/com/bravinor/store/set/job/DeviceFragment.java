@@ -280,8 +280,8 @@ public class DeviceFragment extends DialogFragment implements View.OnClickListen
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    DeviceAdapter adapter2 = new DeviceAdapter(mContext, teamName,value);
-                    rvDevice.setAdapter(adapter2);
+                    DeviceAdapter teamAdapter = new DeviceAdapter(mContext, teamName,value);
+                    rvDevice.setAdapter(teamAdapter);
                     break;
             }
         }
