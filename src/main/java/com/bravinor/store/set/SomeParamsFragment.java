@@ -156,36 +156,36 @@ public class SomeParamsFragment extends ApiListenerFragment implements SomeParam
 
     @Override
     public void showToast(int what) {
-        // If the code matches no case, t stays null and the toast is still shown.
-        String t = null;
+        // If the code matches no case, msg stays null and the toast is still shown.
+        String msg = null;
         switch (what){
             case 4:
-                t = getString(R.string.device_unlocked_cant_operated);
+                msg = getString(R.string.device_unlocked_cant_operated);
                 break;
             case 5:
-                t = getString(R.string.data_link_miss_check_connection);
+                msg = getString(R.string.data_link_miss_check_connection);
                 break;
             case 3:
             case 6:
-                t = getString(R.string.msg_connect_first);
+                msg = getString(R.string.msg_connect_first);
                 break;
             case 7:
-                t = getString(R.string.msg_parameters_written_to_drone_error);
+                msg = getString(R.string.msg_parameters_written_to_drone_error);
                 break;
             case 8:
-                t = getString(R.string.msg_parameters_written_to_drone);
+                msg = getString(R.string.msg_parameters_written_to_drone);
                 break;
             case 9:
-                t = getString(R.string.msg_parameters_writting);
+                msg = getString(R.string.msg_parameters_writting);
                 break;
             case 1:
-                t = getString(R.string.parameter_been_written);
+                msg = getString(R.string.parameter_been_written);
                 break;
             case 2:
-                t = getString(R.string.parameter_write_failed);
+                msg = getString(R.string.parameter_write_failed);
                 break;
         }
-        Toast.makeText(getActivity(),t,Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity(),msg,Toast.LENGTH_LONG).show();
     }
 
     @Override
