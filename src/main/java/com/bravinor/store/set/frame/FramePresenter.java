@@ -673,7 +673,7 @@ public class FramePresenter implements FrameContract.Presenter {
             float f = Float.valueOf(String.valueOf(frameModel.getChangedParameMapAll().get(key)));
             String value;
             int type = -1;
-            float fun = 0;
+            float tolerance = 0;
             switch (key) {
                 case "ANGLE_MAX":
                     type = 0;
@@ -709,49 +709,49 @@ public class FramePresenter implements FrameContract.Presenter {
             switch (type) {
                 case 0:
                     value = ParamEntity.getInstance(context).get_ANGLE_MAX();
-                    fun = 2;
+                    tolerance = 2;
                     break;
                 case 1:
                     value = ParamEntity.getInstance(context).get_AHRS_ORIENTATION();
-                    fun = (float) 0.9;
+                    tolerance = (float) 0.9;
                     break;
                 case 2:
                     value = ParamEntity.getInstance(context).get_COMPASS_YAWC();
-                    fun = 1;
+                    tolerance = 1;
                     break;
                 case 3:
                     value = ParamEntity.getInstance(context).get_GPS_X();
-                    fun = 1;
+                    tolerance = 1;
                     break;
                 case 4:
                     value = ParamEntity.getInstance(context).get_GPS_Y();
-                    fun = 1;
+                    tolerance = 1;
                     break;
                 case 5:
                     value = ParamEntity.getInstance(context).get_RTK_X();
-                    fun = 1;
+                    tolerance = 1;
                     break;
                 case 6:
                     value = ParamEntity.getInstance(context).get_RTK_Y();
-                    fun = 1;
+                    tolerance = 1;
                     break;
                 case 7:
                     value = ParamEntity.getInstance(context).get_INS_X();
-                    fun = 1;
+                    tolerance = 1;
                     break;
                 case 8:
                     value = ParamEntity.getInstance(context).get_INS_Y();
-                    fun = 1;
+                    tolerance = 1;
                     break;
                 case 9:
                     value = ParamEntity.getInstance(context).get_GPS_YAW_OFF();
-                    fun = 1;
+                    tolerance = 1;
                     break;
                 default:
                     value = "0";
             }
 
-            if (Math.abs(f - Float.valueOf(value)) <= fun) {
+            if (Math.abs(f - Float.valueOf(value)) <= tolerance) {
                 listKey.add(key);
             }
         }
