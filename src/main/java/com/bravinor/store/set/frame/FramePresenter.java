@@ -670,7 +670,7 @@ public class FramePresenter implements FrameContract.Presenter {
         List<String> listKey = new ArrayList<>();
 
         for (String key : frameModel.getChangedParameMapAll().keySet()) {
-            float f = Float.valueOf(String.valueOf(frameModel.getChangedParameMapAll().get(key)));
+            float writtenValue = Float.valueOf(String.valueOf(frameModel.getChangedParameMapAll().get(key)));
             String value;
             int type = -1;
             float tolerance = 0;
@@ -751,7 +751,7 @@ public class FramePresenter implements FrameContract.Presenter {
                     value = "0";
             }
 
-            if (Math.abs(f - Float.valueOf(value)) <= tolerance) {
+            if (Math.abs(writtenValue - Float.valueOf(value)) <= tolerance) {
                 listKey.add(key);
             }
         }
