@@ -227,7 +227,7 @@ public class BluetoothFragment extends Fragment implements OnClickListener, OnIt
 		switch (state.connect_Mode) {
 		case 1:
 			// Type 2 is the BLE device type, so the BLE service flag is set before connecting.
-			if (type == 2) {
+			if (type == BluetoothDevice.DEVICE_TYPE_LE) {
 				BluetoothMsg.BLE_Service = true;
 				connectToDrone();
 			} else {
