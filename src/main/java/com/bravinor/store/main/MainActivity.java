@@ -293,7 +293,7 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
     private SettingPagerAdapter adapter;
     private int type1 = 1;
     private ViewPager viewPager;
-    private TextMessageNormalDialog textMessageNormalDialog1;
+    private TextMessageNormalDialog reloginDialog;
     private boolean isFirst = true;
     LocalBroadcastManager localBroadcastManager;
     /**
@@ -529,10 +529,10 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
                     // The dialog is added only if it exists and is not already attached, which
                     // keeps repeated messages from adding it twice; commitAllowingStateLoss lets
                     // this run even after the activity state has been saved.
-                    if (textMessageNormalDialog1 != null && !textMessageNormalDialog1.isAdded()) {
+                    if (reloginDialog != null && !reloginDialog.isAdded()) {
                         getSupportFragmentManager()
                                 .beginTransaction()
-                                .add(textMessageNormalDialog1, "tag")
+                                .add(reloginDialog, "tag")
                                 .commitAllowingStateLoss();
                     }
                     break;
@@ -2393,10 +2393,10 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
      * "exit1".
      */
     private void show() {
-        textMessageNormalDialog1 = TextMessageNormalDialog.newInstance("",
+        reloginDialog = TextMessageNormalDialog.newInstance("",
                 "该账号已在其他设备登录,请重新登录");
-        textMessageNormalDialog1.isVisible();
-        textMessageNormalDialog1
+        reloginDialog.isVisible();
+        reloginDialog
                 .setTextMessageNormalDialogListerner(new TextMessageNormalDialog.TextMessageNormalDialogListernerImp() {
 
                     @Override
@@ -2413,7 +2413,7 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
                     public void onClickNegative() {
                     }
                 });
-        textMessageNormalDialog1.setCancelable(false);
+        reloginDialog.setCancelable(false);
     }
 
     @Override
