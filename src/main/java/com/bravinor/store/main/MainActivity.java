@@ -580,7 +580,7 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
         public void run() {
         }
     };
-    private Handler handler1 = new Handler();
+    private Handler delayHandler = new Handler();
 
 
 
@@ -1202,7 +1202,7 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
             showOptimizationEditFragment();
             // The sticky posts are delayed 100 ms so the edit fragments shown just above can
             // receive them; being sticky, they still reach late subscribers.
-            handler1.postDelayed(new Runnable() {
+            delayHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     EventBus.getDefault().postSticky(new MessageEventBus("showRoute"));
@@ -1216,7 +1216,7 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
             showSystemFlightFragment();
             // GO_TO_EDIT_AREA and the map clean-up messages are delayed 100 ms until the flight
             // fragments are shown.
-            handler1.postDelayed(new Runnable() {
+            delayHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.GO_TO_EDIT_AREA));
@@ -1236,7 +1236,7 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
             slideshow();
             // This delay is 50 ms; "showOneMission" is a normal post, so it reaches only
             // subscribers already registered.
-            handler1.postDelayed(new Runnable() {
+            delayHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     EventBus.getDefault().post(new MessageEventBus("showOneMission"));
@@ -1249,7 +1249,7 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
             Log.e("lzw","jinrulezhujiemian1");
         } else if(eventBus.getMessage().equals("mainClickUpload")){
             showMainUploadEditFragment();
-            handler1.postDelayed(new Runnable() {
+            delayHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     EventBus.getDefault().postSticky(new MessageEventBus("mainUpload"));
@@ -1257,7 +1257,7 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
             },100);
         } else if (eventBus.getMessage().equals("connnection_download1")) {
             showMainUploadEditFragment();
-            handler1.postDelayed(new Runnable() {
+            delayHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     EventBus.getDefault().postSticky(new MessageEventBus(MessageEventBusType.DOWNLOAD_AREA));
@@ -1362,7 +1362,7 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
             showOperationalEditFragment();
             showCompilerEditFragment();
             showOptimizationEditFragment();
-            handler1.postDelayed(new Runnable() {
+            delayHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     EventBus.getDefault().postSticky(new MessageEventBus("showRoute"));
