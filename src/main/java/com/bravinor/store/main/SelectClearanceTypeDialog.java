@@ -74,7 +74,6 @@ public class SelectClearanceTypeDialog extends DialogFragment {
             Display display = DialogUtils.getDisplay(getActivity());
             DisplayMetrics dm = new DisplayMetrics();
             display.getRealMetrics(dm);
-            int displayWidth = dm.widthPixels;
             DisplayMetrics metrics = new DisplayMetrics();
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
