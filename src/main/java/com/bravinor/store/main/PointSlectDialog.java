@@ -79,7 +79,6 @@ public class PointSlectDialog extends DialogFragment {
             Display display = DialogUtils.getDisplay(getActivity());
             DisplayMetrics outMetrics = new DisplayMetrics();
             display.getRealMetrics(outMetrics);
-            int width = outMetrics.widthPixels;
             DisplayMetrics dm = new DisplayMetrics();
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
             getActivity().getWindow().setLayout(-1, -1);
