@@ -108,7 +108,6 @@ public class LoadingProgressDialog extends StateDialogFragment {
 
             DisplayMetrics dm1 = new DisplayMetrics();
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm1);
-            int widthPixelsLand = dm1.widthPixels;
 
             WindowManager.LayoutParams params=window.getAttributes();
 
