@@ -13,11 +13,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
-import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -225,10 +223,6 @@ public class ControlFragment extends ApiListenerFragment implements ControlContr
         });
 
         llObstacleShow = (RelativeLayout) view.findViewById(R.id.ll_obstacle_show);
-        WindowManager windowManager = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
-        Display display = getActivity().getWindowManager().getDefaultDisplay();
-        int width = display.getWidth();
-        int height = display.getHeight();
         flObstacleUp = (RelativeLayout) view.findViewById(R.id.fl_obstacle_up_flight);
         tvObstacleUp = (TextView) view.findViewById(R.id.tv_obstacle_up_flight);
         imageObstacleUp = (ImageView) view.findViewById(R.id.image_obstacle_up_flight);
