@@ -32,7 +32,6 @@ import com.bravinor.store.lib.com.o3dr.android.service.drone.property.Parameters
 import com.bravinor.store.lib.ui.button.SwitchButton;
 import com.bravinor.store.lib.util.prefs.ParamEntity;
 
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -421,7 +420,6 @@ public class ObstacleRadarPopupWindow extends PopupWindow implements View.OnTouc
      * @param minValue     最小值
      */
     private void initData(int currentValue, int maxValue, int minValue) {
-        DecimalFormat decimalFormat = new DecimalFormat(".0");
         // The touch listener sends the parameter on finger lift, so dragging writes once instead
         // of on every progress step.
         brake.setOnTouchListener(this);
@@ -461,7 +459,6 @@ public class ObstacleRadarPopupWindow extends PopupWindow implements View.OnTouc
      * @param minValue     最小值
      */
     private void initData2(int currentValue, int maxValue, int minValue) {
-        DecimalFormat decimalFormat = new DecimalFormat(".0");
         detour.setOnTouchListener(this);
         detour.setMax(maxValue);
         tvDetour.setText(String.valueOf(((float) currentValue + 80) / 10));
