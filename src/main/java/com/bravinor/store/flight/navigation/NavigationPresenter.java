@@ -18,6 +18,7 @@ import com.bravinor.store.lib.com.o3dr.android.service.drone.property.BatteryZF;
 import com.bravinor.store.lib.com.o3dr.android.service.drone.property.Gps;
 import com.bravinor.store.lib.com.o3dr.android.service.drone.property.Speed;
 import com.bravinor.store.lib.com.o3dr.android.service.drone.property.TargetAlititude;
+import com.bravinor.store.lib.com.o3dr.android.service.drone.property.Type;
 import com.bravinor.store.lib.com.o3dr.android.service.drone.property.VehicleMode;
 import com.bravinor.store.lib.com.o3dr.android.service.drone.property.Vibration;
 import com.bravinor.store.lib.com.rtk.BSDRtkUtil;
@@ -709,7 +710,7 @@ public class NavigationPresenter implements NavigationContract.Presenter {
             if (vehicleMode != null) {
                 // map drone type and flight mode to the mode icon index
                 switch (droneType) {
-                    case 1:
+                    case Type.TYPE_PLANE:
                         switch (vehicleMode.getMode()) {
                             case 10:
                                 imgMode = 2;
@@ -722,7 +723,7 @@ public class NavigationPresenter implements NavigationContract.Presenter {
                                 break;
                         }
                         break;
-                    case 2:
+                    case Type.TYPE_COPTER:
                         switch (vehicleMode.getMode()) {
                             case 0:
                                 imgMode = 1;
