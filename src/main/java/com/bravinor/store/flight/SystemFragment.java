@@ -158,9 +158,7 @@ public class SystemFragment extends ApiListenerFragment implements SystemContrac
         }
         // Appended with no separator, so each base path must already end with a separator.
         open_path += "temp.bywp";
-        boolean success = reader.openFile(open_path, type, context);
-
-        return success;
+        return reader.openFile(open_path, type, context);
     }
 
 
