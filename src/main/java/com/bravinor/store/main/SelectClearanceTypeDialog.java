@@ -62,8 +62,7 @@ public class SelectClearanceTypeDialog extends DialogFragment {
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         // The title is read from the arguments key "title". newInstance stores no such key, so the
         // title comes out empty unless the caller adds one.
-        Dialog dialog = buildDialog(savedInstanceState).create();
-        return dialog;
+        return buildDialog(savedInstanceState).create();
     }
 
     @Override
