@@ -717,8 +717,7 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
         // The pattern "#0.00" always keeps two decimals and at least one integer digit, so 0.456
         // becomes "0.46".
         DecimalFormat df = new DecimalFormat("#0.00");
-        String loc = df.format(area) + "#";
-        return loc;
+        return df.format(area) + "#";
     }
 
     /*************************************************
