@@ -215,8 +215,7 @@ public class KmlFileDialog extends DialogFragment {
         //保留两位小数
         DecimalFormat df = new DecimalFormat("#0.00");
 
-        String name = df.format(acreage) + "#";
-        return name;
+        return df.format(acreage) + "#";
     }
 
     /*解析*/
