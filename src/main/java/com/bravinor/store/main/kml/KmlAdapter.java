@@ -35,8 +35,7 @@ public class KmlAdapter extends RecyclerView.Adapter<KmlAdapter.KmlViewHolder> {
     @Override
     public KmlViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = layoutInflater.inflate(R.layout.kml_adapter_layout, parent, false);
-        KmlViewHolder holder = new KmlViewHolder(view);
-        return holder;
+        return new KmlViewHolder(view);
     }
 
     @Override
