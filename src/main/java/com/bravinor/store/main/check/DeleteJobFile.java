@@ -31,8 +31,7 @@ public class DeleteJobFile  extends RecyclerView.Adapter<DeleteJobFile.JobViewHo
     public JobViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(mContext);
         View inflate = layoutInflater.inflate(R.layout.item_item, parent, false);
-        JobViewHolder viewHolder = new JobViewHolder(inflate);
-        return viewHolder;
+        return new JobViewHolder(inflate);
     }
 
     @Override
