@@ -499,8 +499,7 @@ public class ControlFragment extends ApiListenerFragment implements ControlContr
 
         float volumnCurrent = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 
-        float volumnRatio = volumnCurrent / audioMaxVolumn;
-        return volumnRatio;
+        return volumnCurrent / audioMaxVolumn;
     }
 
     /**
