@@ -378,25 +378,25 @@ public class ControlFragment extends ApiListenerFragment implements ControlContr
     private final BroadcastReceiver eventReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            int sum;
+            int eventCode;
             switch (intent.getAction()) {
                 case "com.o3dr.services.android.lib.attribute.event.STATE_DISCONNECTED":
-                    sum = 1;
+                    eventCode = 1;
                     break;
                 case "com.o3dr.services.android.lib.attribute.event.UPDATE_AVOIDANCE":
-                    sum = 0;
+                    eventCode = 0;
                     break;
                 case "SEND_CLOUD_BEGIN":
-                    sum = 2;
+                    eventCode = 2;
                     break;
                 case "SEND_CLOUD_DOWN":
-                    sum = 3;
+                    eventCode = 3;
                     break;
                 default:
-                    sum = -1;
+                    eventCode = -1;
                     break;
             }
-            switch (sum) {
+            switch (eventCode) {
                 case 0:
                     //避障功能开关广播
                     mPresenter.updateAvoidance();
