@@ -43,7 +43,7 @@ public class SmartBatteryDialog extends StateDialogFragment {
     private LinearLayout ll_detaile,ll_selector;
     private String battery;
     private TextView tv_battery;
-    private int num;
+    private int batteryNum;
     private LinearLayout tv_detaile_1;
     private LinearLayout ll_all;
     private boolean isOpen = false;
@@ -171,11 +171,11 @@ public class SmartBatteryDialog extends StateDialogFragment {
 
         battery = getArguments().getString("battery");
 
-        num = getArguments().getInt("num");
+        batteryNum = getArguments().getInt("num");
 
-        // A num of 0 shows the full cell list straight away, with no detail header or selector to
+        // A batteryNum of 0 shows the full cell list straight away, with no detail header or selector to
         // expand it. Any other value starts collapsed behind the tv_detaile_1 toggle.
-        if (num == 0){
+        if (batteryNum == 0){
             ll_all.setVisibility(View.VISIBLE);
             ll_detaile.setVisibility(View.GONE);
             ll_selector.setVisibility(View.GONE);
@@ -183,9 +183,9 @@ public class SmartBatteryDialog extends StateDialogFragment {
             ll_all.setVisibility(View.GONE);
             ll_detaile.setVisibility(View.VISIBLE);
         }
-        // The label is built from the string resource, then num, then the battery string. For
-        // example, with num 2 and battery "80%" it reads "<electricity_show>2: 80%".
-        tv_battery.setText(mContext.getString(R.string.electricity_show) + num + ": " + battery);
+        // The label is built from the string resource, then batteryNum, then the battery string. For
+        // example, with batteryNum 2 and battery "80%" it reads "<electricity_show>2: 80%".
+        tv_battery.setText(mContext.getString(R.string.electricity_show) + batteryNum + ": " + battery);
 
         // Any stored value other than "1" selects battery 2, so selector is always set to 1 or 2.
         if (ParamEntity.getInstance(mContext).get_BATTERY_NUMBER().equals("1")) {
