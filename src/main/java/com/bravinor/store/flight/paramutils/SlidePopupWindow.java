@@ -124,9 +124,9 @@ public class SlidePopupWindow extends PopupWindow implements View.OnTouchListene
 
 
 
-        // This must be set before initData runs. initData subtracts type1 when it turns the stored
+        // This must be set before initData runs. initData subtracts flowOffset when it turns the stored
         // flow into seek progress, and the field initializer to 0 has already run by this point.
-        type1 = 5;
+        flowOffset = 5;
         initData(fmin,  35 , 0);
 
         initData1(140, 0);
@@ -246,10 +246,10 @@ public class SlidePopupWindow extends PopupWindow implements View.OnTouchListene
         });
     }
 
-    private int type1= 0;
+    private int flowOffset= 0;
 
     /**
-     * Progress is stored flow times 10 minus type1. With type1 = 5, a flow of 1.5 L gives progress
+     * Progress is stored flow times 10 minus flowOffset. With flowOffset = 5, a flow of 1.5 L gives progress
      * 10, and progress 0..35 covers 0.5..4.0 L.
      */
     private void initData(float fvalue,int seekMax, int mmm){
@@ -271,7 +271,7 @@ public class SlidePopupWindow extends PopupWindow implements View.OnTouchListene
         sb_set.setMax(seekMax);
         // The cast truncates toward zero. A flow of 1.57 gives 15 - 5 = 10, so the displayed value
         // snaps to 1.5.
-        currentValue = (int) (floatvalueS * 10) - type1;
+        currentValue = (int) (floatvalueS * 10) - flowOffset;
         sb_set.setProgress(currentValue);
         sb_set.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -281,7 +281,7 @@ public class SlidePopupWindow extends PopupWindow implements View.OnTouchListene
                     num=1;
                     // This inverts the mapping used at setup. For example, progress 10 displays (5
                     // + 10) / 10 = 1.5.
-                    tv_mu.setText((type1+progress)/10.0f + " L/" + context.getString(R.string.mu));
+                    tv_mu.setText((flowOffset+progress)/10.0f + " L/" + context.getString(R.string.mu));
                     dismissImp.onProgressChanged(progress,num);
 
                 currentValue=progress;
@@ -486,8 +486,8 @@ public class SlidePopupWindow extends PopupWindow implements View.OnTouchListene
         if (flag==0){
             // The formula is the inverse of the progress mapping in initData. It keeps the local
             // cache in step with the value sent to the drone.
-            Parameter parameterYdl = new Parameter("SPRAY_FLOW_MU", (currentValue + type1)/10f, 9);
-            ParamEntity.getInstance(context).set_SPRAY_FLOW_MU(String.valueOf((currentValue + type1)/10f));
+            Parameter parameterYdl = new Parameter("SPRAY_FLOW_MU", (currentValue + flowOffset)/10f, 9);
+            ParamEntity.getInstance(context).set_SPRAY_FLOW_MU(String.valueOf((currentValue + flowOffset)/10f));
             parameters.add(parameterYdl);
         }else if (flag==1){
             // The formula is the inverse of the mapping in initData1. For example, currentValue1 =
