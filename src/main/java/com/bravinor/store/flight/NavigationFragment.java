@@ -1132,8 +1132,8 @@ public class NavigationFragment extends ApiListenerFragment implements Navigatio
     }
 
     @Override
-    public void checkFlightType(int type, int type2) {
-        if (type2 == 0) {           // 十字型机架
+    public void checkFlightType(int type, int frame) {
+        if (frame == 0) {           // 十字型机架
             if (type == 1) {
                 imgPlaneType.setImageResource(R.drawable.jiahao_4_type);
             } else if (type == 2) {
@@ -1142,7 +1142,7 @@ public class NavigationFragment extends ApiListenerFragment implements Navigatio
                 imgPlaneType.setImageResource(R.drawable.jiahao_8_type);
             }
             EntityState.getInstance().rackType = 0;
-        } else if (type2 == 1) {             // x 型机架体
+        } else if (frame == 1) {             // x 型机架体
             if (type == 1) {
                 imgPlaneType.setImageResource(R.drawable.x_4_type);
             } else if (type == 2) {
@@ -1151,19 +1151,19 @@ public class NavigationFragment extends ApiListenerFragment implements Navigatio
                 imgPlaneType.setImageResource(R.drawable.x_8_type);
             }
             EntityState.getInstance().rackType = 0;
-        } else if (type2 == 6) {
+        } else if (frame == 6) {
             imgPlaneType.setImageResource(R.drawable.x4_jiahao_2_type);
             EntityState.getInstance().rackType = 0;
-        } else if (type2 == 8) {
+        } else if (frame == 8) {
             imgPlaneType.setImageResource(R.drawable.jiahao_4_8_type);
             EntityState.getInstance().rackType = 2;
-        } else if (type2 == 14) {
+        } else if (frame == 14) {
             imgPlaneType.setImageResource(R.drawable.x4_jiahao_4_type);
             EntityState.getInstance().rackType = 0;
-        } else if (type2 == 15) {
+        } else if (frame == 15) {
             imgPlaneType.setImageResource(R.drawable.x_4_common_type);
             EntityState.getInstance().rackType = 1;
-        } else if (type2 == 16) {
+        } else if (frame == 16) {
             imgPlaneType.setImageResource(R.drawable.x3_type);
             EntityState.getInstance().rackType = 3;
         }

@@ -51,7 +51,7 @@ public class NavigationContract {
         void showConnectDevice();
         void updateStatusLight(int type, int color);
         void showConnectToast();
-        void checkFlightType(int type, int mode);
+        void checkFlightType(int type, int frame);
         boolean isGPSPopWindowShow();
     }
 
