@@ -68,11 +68,11 @@ public class SwipeLayout extends FrameLayout {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        View b = getBottomView();
-        if (b != null) {
+        View bottomView = getBottomView();
+        if (bottomView != null) {
             // the actions sit at the right edge, the surface covers the whole row
-            int w = b.getMeasuredWidth();
-            b.layout(getWidth() - w, 0, getWidth(), b.getMeasuredHeight());
+            int w = bottomView.getMeasuredWidth();
+            bottomView.layout(getWidth() - w, 0, getWidth(), bottomView.getMeasuredHeight());
         }
         setOffset(open ? -dragRange() : 0);
     }
@@ -81,9 +81,9 @@ public class SwipeLayout extends FrameLayout {
         View surface = getSurfaceView();
         if (surface == null) return;
         surface.setTranslationX(offset);
-        View b = getBottomView();
-        if (b != null) {
-            b.setTranslationX(showMode == ShowMode.PullOut ? dragRange() + offset : 0);
+        View bottomView = getBottomView();
+        if (bottomView != null) {
+            bottomView.setTranslationX(showMode == ShowMode.PullOut ? dragRange() + offset : 0);
         }
     }
 
