@@ -254,18 +254,18 @@ public class AmountOfMuDialog extends DialogFragment {
         bt_sure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                List<Parameter> p = new ArrayList<>(1);
+                List<Parameter> parameterList = new ArrayList<>(1);
                 // The spinner index is sent directly as CIRCLE_CORNER, so the list order must stay
                 // 0 then 1.
-                p.add(new Parameter("CIRCLE_CORNER", spTurn.getSelectedItemPosition(), 9));
+                parameterList.add(new Parameter("CIRCLE_CORNER", spTurn.getSelectedItemPosition(), 9));
 
-                p.add(new Parameter("SPRAY_FLOW_MU", Float.parseFloat(etAmount.getText().toString()), 9));
+                parameterList.add(new Parameter("SPRAY_FLOW_MU", Float.parseFloat(etAmount.getText().toString()), 9));
                 // Height and speed are multiplied by 100 to return to the stored units, reversing
                 // the division applied on load.
-                p.add(new Parameter("AUTO_TERRAIN_ALT", Float.parseFloat(etHeight.getText().toString())*100, 9));
-                p.add(new Parameter("AB_LINE_FD_DIST", Float.parseFloat(etDistance.getText().toString()), 9));
-                p.add(new Parameter("AB_LINE_SPEED", Float.parseFloat(etSpeed.getText().toString())*100, 9));
-                Parameters parameters = new Parameters(p);
+                parameterList.add(new Parameter("AUTO_TERRAIN_ALT", Float.parseFloat(etHeight.getText().toString())*100, 9));
+                parameterList.add(new Parameter("AB_LINE_FD_DIST", Float.parseFloat(etDistance.getText().toString()), 9));
+                parameterList.add(new Parameter("AB_LINE_SPEED", Float.parseFloat(etSpeed.getText().toString())*100, 9));
+                Parameters parameters = new Parameters(parameterList);
                 writeParameters(parameters);
             }
         });
