@@ -164,8 +164,8 @@ public class AutonomousWorkDialog extends DialogFragment {
         }
 
         //设置总地块面积
-        String str = ParamEntity.getInstance(getActivity()).getPLOT_AREA() + "";
-        plot_area.setText(str+"  "+getString(R.string.mu));
+        String plotArea = ParamEntity.getInstance(getActivity()).getPLOT_AREA() + "";
+        plot_area.setText(plotArea+"  "+getString(R.string.mu));
         // With no obstacles the obstacle area is shown as 0.00 regardless of the stored value.
         if (ParamEntity.getInstance(getActivity()).get_NUMBER_OF_OBSTACALS() == 0) {
             obstacle_area.setText("0.00" + "  "+getString(R.string.mu));
