@@ -37,7 +37,7 @@ public class ParameterExportUtil {
     private String[] data;
     private String[] describe;
     private List<ExcelBean> demoBeanList = new ArrayList<>();
-    private String excelFileName1;
+    private String excelFileName;
     private String[] name;
 
     ParameterExportUtil(Context context) {
@@ -176,8 +176,8 @@ public class ParameterExportUtil {
     /**
      * 导出
      */
-    public void loadingParameters(String excelFileName1) {
-        this.excelFileName1 = excelFileName1;
+    public void loadingParameters(String excelFileName) {
+        this.excelFileName = excelFileName;
         if (EntityState.getInstance().isConnect) {
             isTimeStart();
         }
@@ -245,7 +245,7 @@ public class ParameterExportUtil {
                                 demoBeanList.add(new ExcelBean(getDescribe()[i], getData()[i]));
                             }
 
-                            ExcelUtil.writeObjListToExcel(demoBeanList, excelFileName1, context);
+                            ExcelUtil.writeObjListToExcel(demoBeanList, excelFileName, context);
 
                             // Matches the exact text "1.0". Any other stored form of the setting
                             // suppresses the success event. The completion event below is posted
