@@ -57,7 +57,7 @@ public class CheckFileDialog extends DialogFragment {
     private ArrayList<File> mGroupFile = new ArrayList<>();
     private ExpandableListView elJob;
     private ArrayList<ArrayList<JobFile>> mItemSet = new ArrayList<ArrayList<JobFile>>();
-    private ArrayList<JobFile> files1;
+    private ArrayList<JobFile> jobFiles;
     private boolean isUpdate = false;
     private int progress;//进度条进度
     private int max;//待校验文件数
@@ -340,12 +340,12 @@ public class CheckFileDialog extends DialogFragment {
                 sortFile(groupFile);
                 //给group添加数据
                 for (int i = 0; i < groupFile.size(); i++) {
-                    // files1 is a field that traversalFile1 fills. A new list per group keeps each
+                    // jobFiles is a field that traversalFile1 fills. A new list per group keeps each
                     // group's files apart.
-                    files1 = new ArrayList<>();
+                    jobFiles = new ArrayList<>();
                     traversalFile1(groupFile.get(i).getAbsolutePath());
-                    if (files1 != null) {
-                        itemSet.add(files1);
+                    if (jobFiles != null) {
+                        itemSet.add(jobFiles);
                     }
                     // The lists are filled on the main thread, and message 2 sent, only after the
                     // last group has been filled.
@@ -385,7 +385,7 @@ public class CheckFileDialog extends DialogFragment {
                 traversalFile1(f.getAbsolutePath());
             } else if (f.isFile()) {
 
-                files1.add(new JobFile(f, false));
+                jobFiles.add(new JobFile(f, false));
             }
         }
     }
