@@ -340,10 +340,10 @@ public class CheckFileDialog extends DialogFragment {
                 sortFile(groupFile);
                 //给group添加数据
                 for (int i = 0; i < groupFile.size(); i++) {
-                    // jobFiles is a field that traversalFile1 fills. A new list per group keeps each
+                    // jobFiles is a field that collectJobFiles fills. A new list per group keeps each
                     // group's files apart.
                     jobFiles = new ArrayList<>();
-                    traversalFile1(groupFile.get(i).getAbsolutePath());
+                    collectJobFiles(groupFile.get(i).getAbsolutePath());
                     if (jobFiles != null) {
                         itemSet.add(jobFiles);
                     }
@@ -373,7 +373,7 @@ public class CheckFileDialog extends DialogFragment {
     /**
      * 文件遍历
      */
-    private void traversalFile1(String dir) {
+    private void collectJobFiles(String dir) {
         //获取文件
         File file = new File(dir);
         // A null listing here throws NullPointerException, which ends the whole scan in the
@@ -382,7 +382,7 @@ public class CheckFileDialog extends DialogFragment {
         for (File f : files) {
             if (f.isDirectory()) {
                 //遍历子目录
-                traversalFile1(f.getAbsolutePath());
+                collectJobFiles(f.getAbsolutePath());
             } else if (f.isFile()) {
 
                 jobFiles.add(new JobFile(f, false));
