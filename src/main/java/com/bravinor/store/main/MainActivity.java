@@ -2454,14 +2454,14 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
         } else {
             // The index is read before the remove so the handler learns which slot the item held.
             // Reading it afterwards would return -1.
-            int int_isContains_index = copyList.indexOf(res + "");
+            int slotIndex = copyList.indexOf(res + "");
             EntityState.getInstance().list.remove(res + "");
             // Only items that were in one of the 6 visible slots send what=3 with that slot index.
             // A key that was not in the list sends nothing.
-            if (int_isContains_index < 6 && int_isContains_index != -1) {// 判断数据是否在前6个显示位置内
+            if (slotIndex < 6 && slotIndex != -1) {// 判断数据是否在前6个显示位置内
                 Message message = new Message();
                 message.what = 3;
-                message.arg2 = int_isContains_index;
+                message.arg2 = slotIndex;
                 switchHandler.sendMessage(message);
 
             }
