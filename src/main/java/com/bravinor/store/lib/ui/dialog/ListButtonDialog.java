@@ -127,7 +127,7 @@ public class ListButtonDialog extends StateDialogFragment {
 
         dialog.setCancelable(false);
 
-        // Width is 50% of the real display width. The widthPixelsLand value read below is unused.
+        // Width is 50% of the real display width.
         Window window = dialog.getWindow();
         if (window != null) {
             Display display = DialogUtils.getDisplay(getActivity());
@@ -137,7 +137,6 @@ public class ListButtonDialog extends StateDialogFragment {
 
             DisplayMetrics dm1 = new DisplayMetrics();
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm1);
-            int widthPixelsLand = dm1.widthPixels;
 
             WindowManager.LayoutParams params=window.getAttributes();
             params.width = (int) (widthPixels*0.5);
