@@ -127,15 +127,15 @@ public class EditNumberDialog extends StateDialogFragment {
 
         Window window = noticeDialog.getWindow();
         if (window != null) {
-            DisplayMetrics dm1 = new DisplayMetrics();
+            DisplayMetrics dm = new DisplayMetrics();
             getActivity().getWindowManager().getDefaultDisplay()
-                    .getMetrics(dm1);
+                    .getMetrics(dm);
             // 宽度
-            int width1 = dm1.widthPixels;// 宽度
+            int width = dm.widthPixels;// 宽度
             WindowManager.LayoutParams wl = window.getAttributes();
 
             // 60% of the display width, e.g. 1080 px gives 648 px.
-            wl.width = (int) (width1 * 0.6);
+            wl.width = (int) (width * 0.6);
             window.setAttributes(wl);
         }
 
