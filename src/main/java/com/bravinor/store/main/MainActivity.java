@@ -2141,8 +2141,6 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
      */
     @Override
     public void setOperationStatistics(float mu, float flow, int time) {
-        // This formatter is created but not used in this method.
-        DecimalFormat df = new DecimalFormat("0.00");
         float mu_store;
         // When the data unit is 1 the stored area is divided by 15 and rounded to two decimals
         // before new area is added, so it is written back in the converted unit. Example: 30.00
