@@ -3677,8 +3677,6 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
                     // from the moment this message is translated, not from when the dialog
                     // appears.
                     EntityState.getInstance().num6 = 1;
-                    // myDrone is read into a local but not used within this case.
-                    Drone myDrone = EntityState.getInstance().myDrone;
                     // The timer is reused while a task is still pending. If the message arrives
                     // again within 3 s, a second task is added to the same timer, and both may run
                     // the dialog code.
