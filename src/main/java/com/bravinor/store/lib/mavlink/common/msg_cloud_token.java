@@ -29,8 +29,7 @@ public class msg_cloud_token extends MAVLinkMessage
     {
         this.sysid = packet.sysid;
         this.compid = packet.compid;
-        // Literal 17 equals MAVLINK_MSG_ID_CLOUD_TOKEN; both must change together.
-        this.msgid = 17;
+        this.msgid = MAVLINK_MSG_ID_CLOUD_TOKEN;
         unpack(packet.payload);
     }
 
@@ -38,8 +37,7 @@ public class msg_cloud_token extends MAVLinkMessage
     public MAVLinkPacket pack()
     {
         MAVLinkPacket mavLinkPacket = new MAVLinkPacket();
-        // Literal 36 duplicates MAVLINK_MSG_LENGTH and the token array size.
-        mavLinkPacket.len = 36;
+        mavLinkPacket.len = MAVLINK_MSG_LENGTH;
         mavLinkPacket.sysid = 255;
         mavLinkPacket.compid = 190;
         mavLinkPacket.msgid = MAVLINK_MSG_ID_CLOUD_TOKEN;
