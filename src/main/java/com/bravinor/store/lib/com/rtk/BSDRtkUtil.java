@@ -256,38 +256,38 @@ public class BSDRtkUtil extends BleManager {
     public void OnSdkRunStatusChange(int iType, int iVal) {
         // Dispatch is on iVal alone; iType is ignored.
         switch (iVal) {
-            case 1: // STATE_BLUETOOTH_NOT_FOUND 蓝牙不可用
+            case STATE_BLUETOOTH_NOT_FOUND: // 蓝牙不可用
                 Log.v("onBLeScanResult", "onBLeScanResult OnSdkRunStatusChange STATE_BLUETOOTH_NOT_FOUND");
                 break;
-            case 65:// STATE_BLE_DEVICE_ERR 蓝牙模块不能使用
+            case STATE_BLE_DEVICE_ERR: // 蓝牙模块不能使用
                 Log.v("onBLeScanResult", "onBLeScanResult OnSdkRunStatusChange STATE_BLE_DEVICE_ERR");
                 if (connectCallback != null) {
                     connectCallback.error();
                 }
                 break;
-            case 66:// STATE_BLE_TIMEOUT 蓝牙连接超时
+            case STATE_BLE_TIMEOUT: // 蓝牙连接超时
                 Log.v("onBLeScanResult", "onBLeScanResult OnSdkRunStatusChange STATE_BLE_TIMEOUT");
                 if (connectCallback != null) {
                     connectCallback.error();
                 }
                 break;
-            case 17:// STATE_BLE_SCAN_START 正在扫描BLE设备
+            case STATE_BLE_SCAN_START: // 正在扫描BLE设备
                 Log.v("onBLeScanResult", "onBLeScanResult OnSdkRunStatusChange STATE_BLE_SCAN_START");
                 break;
-            case 16:// STATE_BLE_SCAN_STOP 结束扫描BLE设备
+            case STATE_BLE_SCAN_STOP: // 结束扫描BLE设备
                 Log.v("onBLeScanResult", "onBLeScanResult OnSdkRunStatusChange STATE_BLE_SCAN_STOP");
                 break;
-            case 3:// STATE_BLUETOOTH_NOT_OPEN 蓝牙未开启
+            case STATE_BLUETOOTH_NOT_OPEN: // 蓝牙未开启
                 Log.v("onBLeScanResult", "onBLeScanResult OnSdkRunStatusChange STATE_BLUETOOTH_NOT_OPEN");
 
                 break;
-            case 4: // STATE_BLE_INIT_FINISHED 蓝牙模块初始化完成
+            case STATE_BLE_INIT_FINISHED: // 蓝牙模块初始化完成
                 Log.v("onBLeScanResult", "onBLeScanResult OnSdkRunStatusChange STATE_BLE_INIT_FINISHED");
                 break;
-            case 33:// STATE_GATT_CONNECTING 正在连接BLE设备 GATT
+            case STATE_GATT_CONNECTING: // 正在连接BLE设备 GATT
                 Log.v("onBLeScanResult", "onBLeScanResult OnSdkRunStatusChange STATE_GATT_CONNECTING");
                 break;
-            case 34:// STATE_GATT_CONNECTED BLE设备 GATT已经连接
+            case STATE_GATT_CONNECTED: // BLE设备 GATT已经连接
                 Log.v("onBLeScanResult", "onBLeScanResult OnSdkRunStatusChange STATE_GATT_CONNECTED");
                 // isConnected becomes true only on a GATT connect. It is cleared on disconnect or
                 // GATT error.
@@ -296,7 +296,7 @@ public class BSDRtkUtil extends BleManager {
                     connectCallback.connected();
                 }
                 break;
-            case 32:// STATE_GATT_DISCONNECTED BLE设备 GATT未连接
+            case STATE_GATT_DISCONNECTED: // BLE设备 GATT未连接
                 Log.v("onBLeScanResult", "onBLeScanResult OnSdkRunStatusChange STATE_GATT_DISCONNECTED");
                 if (connectCallback != null) {
                     connectCallback.disconnected();
@@ -308,7 +308,7 @@ public class BSDRtkUtil extends BleManager {
                 }
                 isConnected = false;
                 break;
-            case 35:// STATE_GATT_ERROR BLE设备 GATT故障
+            case STATE_GATT_ERROR: // BLE设备 GATT故障
                 Log.v("onBLeScanResult", "onBLeScanResult OnSdkRunStatusChange STATE_GATT_ERROR");
                 isConnected = false;
                 if (connectCallback != null) {
