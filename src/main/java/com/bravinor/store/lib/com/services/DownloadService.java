@@ -110,12 +110,12 @@ public class DownloadService extends Service {
         DownloadManager manager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
         switch (type){
             case 0:               // 安装包下载
-                downloadPath = DirectoryPath.getDownloadPath2();
+                downloadPath = DirectoryPath.getDownloadRelativePath();
                 title = getString(R.string.ds_ground_station);
                 mimeType = "application/vnd.android.package-archive";
                 break;
             default:                // 语音包下载
-                downloadPath = DirectoryPath.getTTsPath2();
+                downloadPath = DirectoryPath.getTTsRelativePath();
                 title = getString(R.string.ds_offline_voice_package);
                 break;
         }

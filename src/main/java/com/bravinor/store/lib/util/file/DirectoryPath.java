@@ -56,20 +56,20 @@ public class DirectoryPath {
     }
 
     /** Install-package downloads, relative to external storage (for DownloadManager). */
-    public static String getDownloadPath2() {
+    public static String getDownloadRelativePath() {
         return APP_FOLDER + "/Download";
     }
 
     /** Voice-package downloads, relative to external storage (for DownloadManager). */
-    public static String getTTsPath2() {
+    public static String getTTsRelativePath() {
         return APP_FOLDER + "/TTS";
     }
 
     public static String getDownloadPath() {
-        return Environment.getExternalStorageDirectory().getPath() + "/" + getDownloadPath2() + "/";
+        return Environment.getExternalStorageDirectory().getPath() + "/" + getDownloadRelativePath() + "/";
     }
 
     public static String getTTsPath() {
-        return Environment.getExternalStorageDirectory().getPath() + "/" + getTTsPath2() + "/";
+        return Environment.getExternalStorageDirectory().getPath() + "/" + getTTsRelativePath() + "/";
     }
 }
