@@ -2080,9 +2080,9 @@ public class OperationalPresenter implements OperationalContract.Presenter {
             Gps gps = mOperationalView.userDrone().getGps();
             List<String> strs = new ArrayList<>();
             String gpsMsg = String.format(Locale.CHINESE, mOperationalView.getStrValue(0) + "\n%d, %s",
-                    GPS.count[0], gps.getFixStatus2(GPS.type[0]));
+                    GPS.count[0], gps.getMavlinkFixStatus(GPS.type[0]));
             String rtkMsg = String.format(Locale.CHINESE, mOperationalView.getStrValue(1) + "\n%d, %s, %s",
-                    GPS.count[1], gps.getFixStatus2(GPS.type[1]), GPS.dgpsage);
+                    GPS.count[1], gps.getMavlinkFixStatus(GPS.type[1]), GPS.dgpsage);
             strs.add(gpsMsg);
             strs.add(rtkMsg);
             mOperationalView.showGPSPopWindow(strs, GPS.gpsType);
@@ -2360,21 +2360,21 @@ public class OperationalPresenter implements OperationalContract.Presenter {
                         if (GPS.count[0] == 0) {
                             gpsString = String.format(Locale.CHINESE, "%d", GPS.count[0]);
                         } else {
-                            gpsString = String.format(Locale.CHINESE, "%d,%s", GPS.count[0], gps.getFixStatus3(GPS.type[0]));
+                            gpsString = String.format(Locale.CHINESE, "%d,%s", GPS.count[0], gps.getGgaFixStatus(GPS.type[0]));
                         }
                         break;
                     }
                     if (GPS.count[0] == 0) {
                         gpsString = String.format(Locale.CHINESE, "%d", GPS.count[0]);
                     } else {
-                        gpsString = String.format(Locale.CHINESE, "%d,%s", GPS.count[0], gps.getFixStatus2(GPS.type[0]));
+                        gpsString = String.format(Locale.CHINESE, "%d,%s", GPS.count[0], gps.getMavlinkFixStatus(GPS.type[0]));
                     }
                     break;
                 case 1:
                     if (GPS.count[1] == 0) {
                         gpsString = String.format(Locale.CHINESE, "%d", GPS.count[1]);
                     } else {
-                        gpsString = String.format(Locale.CHINESE, "%d,%s", GPS.count[1], gps.getFixStatus2(GPS.type[1]));
+                        gpsString = String.format(Locale.CHINESE, "%d,%s", GPS.count[1], gps.getMavlinkFixStatus(GPS.type[1]));
                     }
                     break;
             }
@@ -2386,9 +2386,9 @@ public class OperationalPresenter implements OperationalContract.Presenter {
                 mOperationalView.updateGPSPopWindowColor(GPS.gpsType);
                 List<String> strs = new ArrayList<>();
                 String gpsMsg = String.format(Locale.CHINESE, mOperationalView.getStrValue(0) + "\n%d, %s",
-                        GPS.count[0], gps.getFixStatus2(GPS.type[0]));
+                        GPS.count[0], gps.getMavlinkFixStatus(GPS.type[0]));
                 String rtkMsg = String.format(Locale.CHINESE, mOperationalView.getStrValue(1) + "\n%d, %s, %s",
-                        GPS.count[1], gps.getFixStatus2(GPS.type[1]), GPS.dgpsage);
+                        GPS.count[1], gps.getMavlinkFixStatus(GPS.type[1]), GPS.dgpsage);
                 strs.add(gpsMsg);
                 strs.add(rtkMsg);
                 mOperationalView.updateGPSPopWindow(strs);

@@ -1144,7 +1144,7 @@ public class MainUploadPresenter implements MainUploadContract.Presenter{
                     if (GPS.count[0] == 0) {
                         imgStr = String.format(Locale.CHINESE, "%d", GPS.count[0]);
                     } else {
-                        imgStr = String.format(Locale.CHINESE, "%d,%s", GPS.count[0], gps.getFixStatus2(GPS.type[0]));
+                        imgStr = String.format(Locale.CHINESE, "%d,%s", GPS.count[0], gps.getMavlinkFixStatus(GPS.type[0]));
                     }
 
                     break;
@@ -1152,7 +1152,7 @@ public class MainUploadPresenter implements MainUploadContract.Presenter{
                     if (GPS.count[1] == 0) {
                         imgStr = String.format(Locale.CHINESE, "%d", GPS.count[1]);
                     } else {
-                        imgStr = String.format(Locale.CHINESE, "%d,%s", GPS.count[1], gps.getFixStatus2(GPS.type[1]));
+                        imgStr = String.format(Locale.CHINESE, "%d,%s", GPS.count[1], gps.getMavlinkFixStatus(GPS.type[1]));
                     }
 
                     break;
@@ -1163,8 +1163,8 @@ public class MainUploadPresenter implements MainUploadContract.Presenter{
 
                 List<String> gpsData = new ArrayList<>();
 
-                gpsData.add(String.format(Locale.CHINESE, mOperationalView.getStrValue(0) + "\n%d, %s",  GPS.count[0], gps.getFixStatus2(GPS.type[0])));
-                gpsData.add(String.format(Locale.CHINESE, mOperationalView.getStrValue(1) + "\n%d, %s, %s", GPS.count[1], gps.getFixStatus2(GPS.type[1]), GPS.dgpsage));
+                gpsData.add(String.format(Locale.CHINESE, mOperationalView.getStrValue(0) + "\n%d, %s",  GPS.count[0], gps.getMavlinkFixStatus(GPS.type[0])));
+                gpsData.add(String.format(Locale.CHINESE, mOperationalView.getStrValue(1) + "\n%d, %s, %s", GPS.count[1], gps.getMavlinkFixStatus(GPS.type[1]), GPS.dgpsage));
 
                 mOperationalView.updateGPSPopWindow(gpsData);
             }
@@ -2080,8 +2080,8 @@ public class MainUploadPresenter implements MainUploadContract.Presenter{
 
             List<String> gpsData = new ArrayList<>();
 
-            gpsData.add(String.format(Locale.CHINESE, mOperationalView.getStrValue(0) + "\n%d, %s",  GPS.count[0], noti_gps.getFixStatus2(GPS.type[0])));
-            gpsData.add(String.format(Locale.CHINESE, mOperationalView.getStrValue(1) + "\n%d, %s, %s", GPS.count[1], noti_gps.getFixStatus2(GPS.type[1]), GPS.dgpsage));
+            gpsData.add(String.format(Locale.CHINESE, mOperationalView.getStrValue(0) + "\n%d, %s",  GPS.count[0], noti_gps.getMavlinkFixStatus(GPS.type[0])));
+            gpsData.add(String.format(Locale.CHINESE, mOperationalView.getStrValue(1) + "\n%d, %s, %s", GPS.count[1], noti_gps.getMavlinkFixStatus(GPS.type[1]), GPS.dgpsage));
 
             mOperationalView.showGPSPopWindow(gpsData, GPS.gpsType);
         }

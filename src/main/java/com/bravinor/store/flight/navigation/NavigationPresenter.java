@@ -342,9 +342,9 @@ public class NavigationPresenter implements NavigationContract.Presenter {
         } else {
             Gps gps = mNavigationView.userDrone().getGps();
             List<String> popList = new ArrayList<>();
-            popList.add(String.format(Locale.CHINESE, mNavigationView.getStrValue(0) + "\n%d, %s", GPS.count[0], gps.getFixStatus2(GPS.type[0])));
+            popList.add(String.format(Locale.CHINESE, mNavigationView.getStrValue(0) + "\n%d, %s", GPS.count[0], gps.getMavlinkFixStatus(GPS.type[0])));
             popList.add(String.format(Locale.CHINESE, mNavigationView.getStrValue(1) + "\n%d, %s, %s",
-                    GPS.count[1], gps.getFixStatus2(GPS.type[1]), GPS.dgpsage));
+                    GPS.count[1], gps.getMavlinkFixStatus(GPS.type[1]), GPS.dgpsage));
 
             mNavigationView.showGPSPopWindow(popList, GPS.gpsType);
         }
@@ -784,19 +784,19 @@ public class NavigationPresenter implements NavigationContract.Presenter {
                 case 0:
                     if (ParamEntity.getInstance(DroidPlannerActivity.activity).get_select_device() == 9) {
                         // With zero satellites only the count is shown. Otherwise the fix status
-                        // is appended, for example "12,<status>". Device 9 uses getFixStatus3
-                        // instead of getFixStatus2.
+                        // is appended, for example "12,<status>". Device 9 uses getGgaFixStatus
+                        // instead of getMavlinkFixStatus.
                         if (GPS.count[0] == 0) {
                             imgGPS = String.format(Locale.CHINESE, "%d", GPS.count[0]);
                         } else {
-                            imgGPS = String.format(Locale.CHINESE, "%d,%s", GPS.count[0], gps.getFixStatus3(GPS.type[0]));
+                            imgGPS = String.format(Locale.CHINESE, "%d,%s", GPS.count[0], gps.getGgaFixStatus(GPS.type[0]));
                         }
 
                     } else {
                         if (GPS.count[0] == 0) {
                             imgGPS = String.format(Locale.CHINESE, "%d", GPS.count[0]);
                         } else {
-                            imgGPS = String.format(Locale.CHINESE, "%d,%s", GPS.count[0], gps.getFixStatus2(GPS.type[0]));
+                            imgGPS = String.format(Locale.CHINESE, "%d,%s", GPS.count[0], gps.getMavlinkFixStatus(GPS.type[0]));
                         }
                     }
                     break;
@@ -805,7 +805,7 @@ public class NavigationPresenter implements NavigationContract.Presenter {
                     if (GPS.count[1] == 0) {
                         imgGPS = String.format(Locale.CHINESE, "%d", GPS.count[1]);
                     } else {
-                        imgGPS = String.format(Locale.CHINESE, "%d,%s", GPS.count[1], gps.getFixStatus2(GPS.type[1]));
+                        imgGPS = String.format(Locale.CHINESE, "%d,%s", GPS.count[1], gps.getMavlinkFixStatus(GPS.type[1]));
                     }
                     break;
             }
@@ -815,9 +815,9 @@ public class NavigationPresenter implements NavigationContract.Presenter {
                 mNavigationView.updateGPSPopWindowColor(GPS.gpsType);
                 List<String> stringList = new ArrayList<>();
                 stringList.add(String.format(Locale.CHINESE, mNavigationView.getStrValue(0) + "\n%d, %s",
-                        GPS.count[0], gps.getFixStatus2(GPS.type[0])));
+                        GPS.count[0], gps.getMavlinkFixStatus(GPS.type[0])));
                 stringList.add(String.format(Locale.CHINESE, mNavigationView.getStrValue(1) + "\n%d, %s, %s",
-                        GPS.count[1], gps.getFixStatus2(GPS.type[1]), GPS.dgpsage));
+                        GPS.count[1], gps.getMavlinkFixStatus(GPS.type[1]), GPS.dgpsage));
 
                 mNavigationView.updateGPSPopWindow(stringList);
             }

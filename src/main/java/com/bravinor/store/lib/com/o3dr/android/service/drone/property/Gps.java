@@ -48,7 +48,7 @@ public class Gps implements Parcelable {
     /**
      * The name of a MAVLink GPS_FIX_TYPE: 0-1 no fix, 2 2D, 3 3D, 4 DGPS, 5 RTK float, 6 RTK fixed.
      */
-    public String getFixStatus2(int fixType) {
+    public String getMavlinkFixStatus(int fixType) {
         switch (fixType) {
             case 2:
                 return LABEL_2D;
@@ -68,7 +68,7 @@ public class Gps implements Parcelable {
     /**
      * The name of an NMEA GGA fix quality: 0 no fix, 1 single, 2 DGPS, 4 RTK fixed, 5 RTK float.
      */
-    public String getFixStatus3(int quality) {
+    public String getGgaFixStatus(int quality) {
         switch (quality) {
             case 1:
                 return LABEL_SINGLE;
