@@ -471,7 +471,6 @@ public class BSDRtkUtil extends BleManager {
                     StringWriter sw = new StringWriter();
                     PrintWriter pw = new PrintWriter(sw, true);
                     e.printStackTrace(pw);
-                    String str = sw.toString();
                 } finally {
                     // Always runs, so the streams and socket are closed before the next attempt.
                     try {
@@ -492,7 +491,6 @@ public class BSDRtkUtil extends BleManager {
                         StringWriter sw = new StringWriter();
                         PrintWriter pw = new PrintWriter(sw, true);
                         ex.printStackTrace(pw);
-                        String str = sw.toString();
                     }
                 }
                 try {
