@@ -3,22 +3,22 @@ package com.bravinor.store.lib.util.math3;
 public interface FieldElement<T> {
 
 
-    T add(T paramT);
+    T add(T a);
 
 
-    T subtract(T paramT);
+    T subtract(T a);
 
 
     T negate();
 
 
-    T multiply(int paramInt);
+    T multiply(int n);
 
 
-    T multiply(T paramT);
+    T multiply(T a);
 
 
-    T divide(T paramT);
+    T divide(T a);
 
 
     T reciprocal();

@@ -3,7 +3,7 @@ package com.bravinor.store.lib.util.math3.analysis;
 public interface DifferentiableMultivariateFunction
         extends MultivariateFunction {
 
-    MultivariateFunction partialDerivative(int paramInt);
+    MultivariateFunction partialDerivative(int k);
 
     MultivariateVectorFunction gradient();
 }

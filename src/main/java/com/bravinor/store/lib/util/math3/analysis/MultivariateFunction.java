@@ -2,5 +2,5 @@ package com.bravinor.store.lib.util.math3.analysis;
 
 public interface MultivariateFunction {
 
-    double value(double[] paramArrayOfDouble);
+    double value(double[] point);
 }

@@ -2,7 +2,7 @@ package com.bravinor.store.lib.util.math3.analysis;
 
 public abstract interface ParametricUnivariateFunction {
 
-    public abstract double value(double paramDouble, double... paramVarArgs);
+    public abstract double value(double x, double... parameters);
 
-    public abstract double[] gradient(double paramDouble, double... paramVarArgs);
+    public abstract double[] gradient(double x, double... parameters);
 }

@@ -1,5 +1,5 @@
 package com.bravinor.store.lib.util.math3.analysis;
 
 public abstract interface TrivariateFunction {
-    public abstract double value(double paramDouble1, double paramDouble2, double paramDouble3);
+    public abstract double value(double x, double y, double z);
 }
