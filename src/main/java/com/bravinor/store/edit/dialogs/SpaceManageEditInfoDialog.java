@@ -577,7 +577,7 @@ public class SpaceManageEditInfoDialog extends DialogFragment implements View.On
             @Override
             public void run() {
                 HttpUtil httpUtil = new HttpUtil();
-                String result = httpUtil.sendPost(Entity.urlSpaceUpdate2, addBody);
+                String result = httpUtil.sendPost(Entity.urlSpaceUpdate, addBody);
 
                 if (TextUtils.isEmpty(result)) {
                     handler.sendEmptyMessage(2);

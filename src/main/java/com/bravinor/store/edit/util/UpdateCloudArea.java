@@ -118,7 +118,7 @@ public class UpdateCloudArea {
         Entity.executorService.execute(new Runnable() {
             @Override
             public void run() {
-                String result = new HttpUtil().sendPost(Entity.urlSpaceUpdate2, body);
+                String result = new HttpUtil().sendPost(Entity.urlSpaceUpdate, body);
                 if (TextUtils.isEmpty(result)) {
                     // Empty reply posts 5; code 0 posts 6; other codes post 4 with "value". A JSON
                     // parse failure posts nothing, so the handler never hears back.

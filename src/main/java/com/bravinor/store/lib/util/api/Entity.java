@@ -110,7 +110,7 @@ public class Entity {
     // plots (work spaces)
     public static String urlSpaceList;
     public static String urlSpaceCreate;
-    public static String urlSpaceUpdate2;
+    public static String urlSpaceUpdate;
     public static String urlSpaceDelete;
     public static String urlSpaceImg;
     public static String urlSpaceData;
@@ -173,7 +173,7 @@ public class Entity {
 
         urlSpaceList = root + "space/list";
         urlSpaceCreate = root + "space/create";
-        urlSpaceUpdate2 = root + "space/update";
+        urlSpaceUpdate = root + "space/update";
         urlSpaceDelete = root + "space/delete";
         urlSpaceImg = root + "space/img";
         urlSpaceData = root + "space/data";
