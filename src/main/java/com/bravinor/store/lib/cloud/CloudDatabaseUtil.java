@@ -26,7 +26,7 @@ public class CloudDatabaseUtil extends SQLiteOpenHelper {
      * Upgrades do nothing, so raising the version above 1 would keep the old table unchanged.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 
     }
 }
