@@ -96,8 +96,8 @@ public class GPGGAConnection {
 
     //度分格式(ddmm.mmmm)转换为度
     private double formatCoord(double coord) {
-        double aa = coord * 100000;
-        return (int) (aa / 1e7) + aa % 1e7 / 60.0 / 100000.0;
+        double scaled = coord * 100000;
+        return (int) (scaled / 1e7) + scaled % 1e7 / 60.0 / 100000.0;
     }
 
 
