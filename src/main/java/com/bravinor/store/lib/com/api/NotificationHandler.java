@@ -1173,7 +1173,7 @@ public class NotificationHandler {
 
         /**
          * Ten is the tens digit, digit is the units digit, and UpPoint is the first decimal digit.
-         * A tens value of 1 picks the teen words through digitalToEnglish1(true, ...).
+         * A tens value of 1 picks the teen words through digitWord(true, ...).
          */
         private String digitalToEnglish(int tens, int digit, int tenths) {
             String speak = "";
@@ -1182,69 +1182,69 @@ public class NotificationHandler {
             String tensWord = " ";
             switch (tens) {
                 case 1:
-                    unitsWord = digitalToEnglish1(true, digit);//处理个位10-19
-                    tenthsWord = digitalToEnglish1(false, tenths);//处理小数
+                    unitsWord = digitWord(true, digit);//处理个位10-19
+                    tenthsWord = digitWord(false, tenths);//处理小数
                     break;
                 case 2:
                     tensWord = "twenty ";
-                    unitsWord = digitalToEnglish1(false, digit);//处理个位
-                    tenthsWord = digitalToEnglish1(false, tenths);//处理小数
+                    unitsWord = digitWord(false, digit);//处理个位
+                    tenthsWord = digitWord(false, tenths);//处理小数
                     break;
                 case 3:
                     tensWord = "thirty ";
-                    unitsWord = digitalToEnglish1(false, digit);//处理个位
-                    tenthsWord = digitalToEnglish1(false, tenths);//处理小数
+                    unitsWord = digitWord(false, digit);//处理个位
+                    tenthsWord = digitWord(false, tenths);//处理小数
                     break;
                 case 4:
                     tensWord = "forty ";
-                    unitsWord = digitalToEnglish1(false, digit);//处理个位
-                    tenthsWord = digitalToEnglish1(false, tenths);//处理小数
+                    unitsWord = digitWord(false, digit);//处理个位
+                    tenthsWord = digitWord(false, tenths);//处理小数
                     break;
                 case 5:
                     tensWord = "fifty ";
-                    unitsWord = digitalToEnglish1(false, digit);//处理个位
-                    tenthsWord = digitalToEnglish1(false, tenths);//处理小数
+                    unitsWord = digitWord(false, digit);//处理个位
+                    tenthsWord = digitWord(false, tenths);//处理小数
                     break;
                 case 6:
                     tensWord = "sixty ";
-                    unitsWord = digitalToEnglish1(false, digit);//处理个位
-                    tenthsWord = digitalToEnglish1(false, tenths);//处理小数
+                    unitsWord = digitWord(false, digit);//处理个位
+                    tenthsWord = digitWord(false, tenths);//处理小数
                     break;
                 case 7:
                     tensWord = "seventy ";
-                    unitsWord = digitalToEnglish1(false, digit);//处理个位
-                    tenthsWord = digitalToEnglish1(false, tenths);//处理小数
+                    unitsWord = digitWord(false, digit);//处理个位
+                    tenthsWord = digitWord(false, tenths);//处理小数
                     break;
                 case 8:
                     tensWord = "eighty ";
-                    unitsWord = digitalToEnglish1(false, digit);//处理个位
-                    tenthsWord = digitalToEnglish1(false, tenths);//处理小数
+                    unitsWord = digitWord(false, digit);//处理个位
+                    tenthsWord = digitWord(false, tenths);//处理小数
                     break;
                 case 9:
                     tensWord = "ninety ";
-                    unitsWord = digitalToEnglish1(false, digit);//处理个位
-                    tenthsWord = digitalToEnglish1(false, tenths);//处理小数
+                    unitsWord = digitWord(false, digit);//处理个位
+                    tenthsWord = digitWord(false, tenths);//处理小数
                     break;
                 // When there is no tens digit and no units digit, the result is "zero" or "zero
                 // point N". For example, 0.4 gives "zero point four ".
                 case 0:
                     if (digit == 0) {
-                        tenthsWord = digitalToEnglish1(false, tenths);//处理小数
+                        tenthsWord = digitWord(false, tenths);//处理小数
                         if (tenthsWord.equals("zero")) {
                             return "zero";
                         } else {
                             return "zero point " + tenthsWord;
                         }
                     } else {
-                        unitsWord = digitalToEnglish1(false, digit);//处理个位
-                        tenthsWord = digitalToEnglish1(false, tenths);//处理小数
+                        unitsWord = digitWord(false, digit);//处理个位
+                        tenthsWord = digitWord(false, tenths);//处理小数
                     }
                     break;
                 default:
                     tensWord = "";
                     break;
             }
-            // digitalToEnglish1 returns "zero" for a zero digit, and that word is dropped here.
+            // digitWord returns "zero" for a zero digit, and that word is dropped here.
             // For example, 20.0 gives just "twenty ", and 20.4 gives "twenty point four ".
             if (tenthsWord.equals("zero") && !unitsWord.equals("zero")) {
                 speak = tensWord + unitsWord;
@@ -1278,7 +1278,7 @@ public class NotificationHandler {
          * trailing space. When teen is true, the result is the teen word for 10 plus the digit.
          * Digits outside 0 to 9 give an empty string.
          */
-        private String digitalToEnglish1(boolean teen, int digit) {
+        private String digitWord(boolean teen, int digit) {
             String word = "";
             if (digit == 1 && !teen) {
                 word = "one ";
