@@ -222,12 +222,12 @@ public class MissionReader implements FileReader {
 
     private void addSprayWidth(String text, Context context) {
         String[] tokens = text.split(EMPTY);
-        String angle = tokens[0];
-        Log.e("spraylog", "     * 添加喷幅:" + angle);
+        String widthText = tokens[0];
+        Log.e("spraylog", "     * 添加喷幅:" + widthText);
         try {
-            double a = Double.valueOf(angle);
-            if (a >= 0) {
-                ParamEntity.getInstance(context).set_SPRAY_PAINTING((float) a);
+            double width = Double.valueOf(widthText);
+            if (width >= 0) {
+                ParamEntity.getInstance(context).set_SPRAY_PAINTING((float) width);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -237,11 +237,11 @@ public class MissionReader implements FileReader {
 
     private void addSpeed(String text, Context context) {
         String[] tokens = text.split(EMPTY);
-        String angle = tokens[0];
+        String speedText = tokens[0];
         try {
-            double a = Double.valueOf(angle);
-            if (a >= 0) {
-                ParamEntity.getInstance(context).set_SPEED_PLANNING((float) a);
+            double speed = Double.valueOf(speedText);
+            if (speed >= 0) {
+                ParamEntity.getInstance(context).set_SPEED_PLANNING((float) speed);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -288,11 +288,11 @@ public class MissionReader implements FileReader {
 
     private void addWorkSpaceZoom(String text, Context context) {
         String[] tokens = text.split(EMPTY);
-        String areaText = tokens[0];
+        String zoomText = tokens[0];
         try {
-            double a = Double.valueOf(areaText);
-            if (a >= 0) {
-                ParamEntity.getInstance(context).setWorkSpaceZoom((float) a);
+            double zoom = Double.valueOf(zoomText);
+            if (zoom >= 0) {
+                ParamEntity.getInstance(context).setWorkSpaceZoom((float) zoom);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -301,11 +301,11 @@ public class MissionReader implements FileReader {
 
     private void addObsSpaceZoom(String text, Context context) {
         String[] tokens = text.split(EMPTY);
-        String angle = tokens[0];
+        String zoomText = tokens[0];
         try {
-            double a = Double.valueOf(angle);
-            if (a >= 0) {
-                ParamEntity.getInstance(context).setObstacleZoom((float) a);
+            double zoom = Double.valueOf(zoomText);
+            if (zoom >= 0) {
+                ParamEntity.getInstance(context).setObstacleZoom((float) zoom);
             }
         } catch (Exception e) {
             e.printStackTrace();
