@@ -107,8 +107,8 @@ public class FirmwareManager extends DroneVariable {
      * clearData.
      */
     short number = 0;
-    int count = 0;
-    int count2 = 0;
+    int versionAckFailures = 0;
+    int dataAckFailures = 0;
     int accountNum = 0;
     /**
      * Write cursors for the two account layouts. Type 0 walks field ids upward from 0x06, type 1
@@ -172,7 +172,7 @@ public class FirmwareManager extends DroneVariable {
                             stopCheckTimeOut2();
                             module = msg_id_firmware_update_cmd.data[1]; // the module that answers
                             if (msg_id_firmware_update_cmd.data[2] == 0) {
-                                count = 0;
+                                versionAckFailures = 0;
                                 Log.e("zjh", "版本号ack接收成功");
                                 try {
                                     String path = module == NONE ? Environment.getExternalStorageDirectory().getAbsolutePath() + "/PALADIN.bravinor" : filePath;
@@ -187,10 +187,10 @@ public class FirmwareManager extends DroneVariable {
                                 sendData(myDrone, number++);
                             } else {
                                 Log.e("zjh", "版本号ack接收失败");
-                                count++;
-                                if (count > 2) {
+                                versionAckFailures++;
+                                if (versionAckFailures > 2) {
                                     EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.SEND_TIMEOUT));
-                                    count = 0;
+                                    versionAckFailures = 0;
                                     break;
                                 }
                                 sendVersion(myDrone);
@@ -295,7 +295,7 @@ public class FirmwareManager extends DroneVariable {
                             stopCheckTimeOut();
                             if (msg_id_firmware_update_cmd.data[2] == 0) {
                                 Log.e("zjh", "data数据的ack接收成功");
-                                count2 = 0;
+                                dataAckFailures = 0;
                                 // len still holds the length of the block just acked. It is only
                                 // overwritten by the next sendData, so sum advances by exactly
                                 // that block.
@@ -321,15 +321,15 @@ public class FirmwareManager extends DroneVariable {
                                 }
 
                             } else {
-                                count2++;
+                                dataAckFailures++;
                                 Log.e("zjh", "data数据的ack接收失败");
                                 // A failed ack resends the cached block twice. The third failure
-                                // (count2 == 3) abandons the upload and returns to VERSION_ACK.
-                                if (count2 < 3) {
+                                // (dataAckFailures == 3) abandons the upload and returns to VERSION_ACK.
+                                if (dataAckFailures < 3) {
                                     sendCareData( myDrone, number);
                                 } else {
                                     EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.SEND_TIMEOUT));
-                                    count2 = 0;
+                                    dataAckFailures = 0;
                                     clearData();
                                     state = FirmwareStates.VERSION_ACK;
                                     return false;
