@@ -169,7 +169,7 @@ public class FirmwareManager extends DroneVariable {
                     case VERSION_ACK:
                         //版本号指定后反馈
                         if (msg_id_firmware_update_cmd.data[0] == FIRMWARE_UPDATE_MSGID_ACK) {//一级指令
-                            stopCheckTimeOut2();
+                            stopSharedCheckTimeOut();
                             module = msg_id_firmware_update_cmd.data[1]; // the module that answers
                             if (msg_id_firmware_update_cmd.data[2] == 0) {
                                 versionAckFailures = 0;
@@ -210,7 +210,7 @@ public class FirmwareManager extends DroneVariable {
                             }
                         } else if (msg_id_firmware_update_cmd.data[0] == RTK_ACCOUNT_MSGID_ACK) {
                             stopCheckTimeOut();
-                            stopCheckTimeOut2();
+                            stopSharedCheckTimeOut();
                                 if (msg_id_firmware_update_cmd.data[2] == 0) {
                                     if (selectType == 0) {
                                         Log.e("zjh", "飞控回复id:" + msg_id_firmware_update_cmd.data[3]);
@@ -349,7 +349,7 @@ public class FirmwareManager extends DroneVariable {
                 }
                 break;
             case msg_id_firmware_update_data.MAVLINK_MSG_ID_ID_FIRMWARE_UPDATE_DATA:
-                stopCheckTimeOut2();
+                stopSharedCheckTimeOut();
                 msg_id_firmware_update_data msg_id_firmware_update_data = (msg_id_firmware_update_data) linkMessage;
                 if (msg_id_firmware_update_data.data[0] == RTK_ACCOUNT_MSGID_REQ) {
                     // Reads 98 bytes from offset 3, so the incoming payload must be at least 101
@@ -502,7 +502,7 @@ public class FirmwareManager extends DroneVariable {
     }
 
     /**
-     * stopCheckTimeOut clears the upload timer. stopCheckTimeOut2 clears the shared Entity timer
+     * stopCheckTimeOut clears the upload timer. stopSharedCheckTimeOut clears the shared Entity timer
      * used by account messages and by code outside this class.
      */
     public synchronized void stopCheckTimeOut() {
@@ -512,7 +512,7 @@ public class FirmwareManager extends DroneVariable {
             timeoutNum=0;
         }
     }
-    public synchronized void stopCheckTimeOut2() {
+    public synchronized void stopSharedCheckTimeOut() {
         if (Entity.myTimer != null) {
             Entity.myTimer.cancel();
             Entity.myTimer = null;
