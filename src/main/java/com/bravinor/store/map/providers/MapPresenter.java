@@ -1231,7 +1231,7 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
         mMapContractView.addFlightPath(latLng.latitude, latLng.longitude, flightData[3], flightData[4]);
         EntityState.getInstance().AircraftCoordinatesLatitude = latLng.latitude;
         EntityState.getInstance().AircraftCoordinatesLongtitude = latLng.longitude;
-        EntityState.getInstance().yaw1 = Double.valueOf(flightData[3]);
+        EntityState.getInstance().droneYaw = Double.valueOf(flightData[3]);
     }
 
     /**

@@ -333,7 +333,7 @@ public class EntityState {
 
     public double AircraftCoordinatesLongtitude=0; //蓝牙手柄控制无人机时 用来填充距离过近信息
 
-    public double yaw1 = 0 ;//无人机姿态角
+    public double droneYaw = 0 ;//无人机姿态角
 
     public boolean IsFirstRoutePlanning = false;
 
