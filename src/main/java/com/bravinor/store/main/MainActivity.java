@@ -2158,10 +2158,10 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
         // A zero snapshot or an all-zero report means a fresh counting run, so the whole reported
         // value is added to the stored history instead of a difference, and the snapshot is
         // cleared before being overwritten below.
-        if((EntityState.getInstance().mu1 == 0 && EntityState.getInstance().flow == 0
+        if((EntityState.getInstance().lastMu == 0 && EntityState.getInstance().flow == 0
                 && EntityState.getInstance().time == 0)
                 ||(mu == 0 && flow == 0 && time == 0)){
-            EntityState.getInstance().mu1 = 0;
+            EntityState.getInstance().lastMu = 0;
             EntityState.getInstance().flow = 0;
             EntityState.getInstance().time = 0;
             ParamEntity.getInstance(MainActivity.this).set_HISTORY_FLOW_MU(mu_store+(mu));
@@ -2170,13 +2170,13 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
         }else {
             // Otherwise only the change since the last report is added. Example: stored 10.0, last
             // report 3.0, new report 4.5, so the stored total becomes 10.0 + (4.5 - 3.0) = 11.5.
-            ParamEntity.getInstance(MainActivity.this).set_HISTORY_FLOW_MU(mu_store+(mu - EntityState.getInstance().mu1));
+            ParamEntity.getInstance(MainActivity.this).set_HISTORY_FLOW_MU(mu_store+(mu - EntityState.getInstance().lastMu));
             ParamEntity.getInstance(MainActivity.this).set_HISTORY_FLOW(flow_store + (flow - EntityState.getInstance().flow));
             ParamEntity.getInstance(MainActivity.this).set_HISTORY_FLOW_TIME(time_store + (time - EntityState.getInstance().time));
         }
         // The snapshot always takes the raw reported values, even when the area stored above was
         // read through the unit conversion.
-        EntityState.getInstance().mu1 = mu;
+        EntityState.getInstance().lastMu = mu;
         EntityState.getInstance().flow = flow;
         EntityState.getInstance().time = time;
     }

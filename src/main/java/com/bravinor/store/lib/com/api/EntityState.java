@@ -507,7 +507,7 @@ public class EntityState {
 
     public String mu = "";
 
-    public float mu1; //亩
+    public float lastMu; //亩
 
     public float flow; //流量
 
