@@ -42,14 +42,14 @@ public class Parameters extends DroneVariable implements DroneInterfaces.OnDrone
      * Completion target for name-based loading. It starts at the length of the name list, and
      * after the second retry pass it is set to 0, so any later value counts as complete.
      */
-    private int num = getStr().length;
+    private int num = getParamNames().length;
 
     private int sum = 0;
     private Timer timer;
 
     /**
      * Built with the no-argument Handler constructor, so it runs on the looper of the thread that
-     * constructs Parameters. Each what == 0 message requests one name from getStr(), in order, by
+     * constructs Parameters. Each what == 0 message requests one name from getParamNames(), in order, by
      * advancing sum. Once sum passes the last name the repeating timer is cancelled. what == 1 is
      * received and ignored.
      */
@@ -58,8 +58,8 @@ public class Parameters extends DroneVariable implements DroneInterfaces.OnDrone
         @Override
         public void handleMessage(Message msg) {
             if(msg.what==0){
-                if (sum < getStr().length) {
-                    ReadParameter(getStr()[sum]);
+                if (sum < getParamNames().length) {
+                    ReadParameter(getParamNames()[sum]);
                     sum++;
                 } else {
                     // 避免出错 判断Timer是否存在
@@ -102,14 +102,14 @@ public class Parameters extends DroneVariable implements DroneInterfaces.OnDrone
     /**
      * Resets the stored values, the retry counters and the completion target before a new load.
      * The loading mode is chosen by EntityState.IsLoadParams: true requests the full list by
-     * index, false requests the fixed names from getStr().
+     * index, false requests the fixed names from getParamNames().
      */
     public void refreshParameters() {
         parameters.clear();
         parameterList.clear();
 
         loadingTimes = 0;
-        num = getStr().length;
+        num = getParamNames().length;
         isFirst = false;
         // The begin callback fires only in index mode. The name-based path reports progress
         // through onParameterReceived alone.
@@ -141,7 +141,7 @@ public class Parameters extends DroneVariable implements DroneInterfaces.OnDrone
             timer = null;
         }
         // Fires every 15 ms from time 0, one name per tick through mHandler. The whole name list
-        // is therefore sent over about getStr().length × 15 ms. Any previous timer is cancelled
+        // is therefore sent over about getParamNames().length × 15 ms. Any previous timer is cancelled
         // first so that two timers never advance sum together.
         timer = new Timer();
         timer.schedule(new TimerTask() {
@@ -190,8 +190,8 @@ public class Parameters extends DroneVariable implements DroneInterfaces.OnDrone
      * Returns a new array on every call. The order of this array is the order in which names are
      * requested, and its length is the name-mode completion target.
      */
-    private String[] getStr() {
-        String[] string = { "AREAPOINT_TOTAL", "AB_LINE_SPEED", "RNGFND_TYPE", "AUTO_TERRAIN_ALT", "RNGFND_KP_P",
+    private String[] getParamNames() {
+        String[] names = { "AREAPOINT_TOTAL", "AB_LINE_SPEED", "RNGFND_TYPE", "AUTO_TERRAIN_ALT", "RNGFND_KP_P",
                 "AVOI_STOP_DIS", "SPRAY_FLOW_MU", "FS_GCS_ENABLE", "FS_GCS_TIMEOUT", "RNGFND_TERRAIN", "RNGFND_FF_KP_P",
                 "AB_LINE_FD_DIST", "CIRCLE_CORNER", "AB_LINE_TYPE", "THR_MID", "BATT_VOLT_MULT", "FRAME", "COPTER_TYPE",
                 "FS_THR_VALUE", "GPRS_QXACTTIME", "SPRAY_SPEED_TYPE", "AVOI_TYPE", "AVOI_AUTORUN", "AVOI_AUTODIS",
@@ -209,7 +209,7 @@ public class Parameters extends DroneVariable implements DroneInterfaces.OnDrone
                 "RATE_PIT_P", "RATE_PIT_D", "RATE_RLL_P", "RATE_RLL_D", "ATC_ACCEL_Y_MAX", "ACRO_YAW_P", "ACCEL_Z_P",
                 "PILOT_VELZ_MAX", "VELZ_DOWN_MAX", "PILOT_ACCEL_Z", "WPNAV_ACCEL_Z", "RC_FEEL_RP", "VEL_XY_P",
                 "GPS_YAW_OFF"};
-        return string;
+        return names;
     }
 
     private boolean processReceivedParam(msg_param_value m_value) {
@@ -872,7 +872,7 @@ public class Parameters extends DroneVariable implements DroneInterfaces.OnDrone
                     EntityState.getInstance().list_parameter.add("INS_POS1_X");
                 }
                 break;
-            // The name "INS_POS1_Y" matches the entry in getStr() exactly. Both must
+            // The name "INS_POS1_Y" matches the entry in getParamNames() exactly. Both must
             // change together, or the name request and this case will stop matching.
             case "INS_POS1_Y":
                 paramEntity.set_INS_Y(parameterValue+"");
@@ -1035,7 +1035,7 @@ public class Parameters extends DroneVariable implements DroneInterfaces.OnDrone
         if (EntityState.getInstance().IsLoadParams) {
             expectedParams = m_value.param_count;
         } else {
-            expectedParams = getStr().length;
+            expectedParams = getParamNames().length;
         }
 
         if (parameterListener != null) {
@@ -1044,7 +1044,7 @@ public class Parameters extends DroneVariable implements DroneInterfaces.OnDrone
                 // (distinct names recorded, name-list length) in name mode.
                 parameterListener.onParameterReceived(parameter, parameters.size(), m_value.param_count);
             } else {
-                parameterListener.onParameterReceived(parameter, EntityState.getInstance().list_parameter.size(), getStr().length);
+                parameterListener.onParameterReceived(parameter, EntityState.getInstance().list_parameter.size(), getParamNames().length);
             }
 
         }
@@ -1073,7 +1073,7 @@ public class Parameters extends DroneVariable implements DroneInterfaces.OnDrone
             }
         } else {
             // In name mode progress is counted by distinct names in list_parameter, not by entries
-            // in parameters. Names outside getStr() that have a list_parameter branch (MODE1,
+            // in parameters. Names outside getParamNames() that have a list_parameter branch (MODE1,
             // RALLY_TOTAL, AB_LINE_AWA and others) still add to the count. FLTMODE2/3/5 and
             // CLOUD_CTRL_TYPE never do.
             if(EntityState.getInstance().list_parameter.size() >= num){
@@ -1116,11 +1116,11 @@ public class Parameters extends DroneVariable implements DroneInterfaces.OnDrone
 
         // 两次去验证
         for (int expectedParamIndex = 0; expectedParamIndex < expectedParams; expectedParamIndex++) {
-            // Only names from getStr() that are not yet in list_parameter are asked for again.
+            // Only names from getParamNames() that are not yet in list_parameter are asked for again.
             // Names already recorded, even from an earlier connection, are skipped.
-            if (!EntityState.getInstance().list_parameter.contains(getStr()[expectedParamIndex])) {
+            if (!EntityState.getInstance().list_parameter.contains(getParamNames()[expectedParamIndex])) {
 				/*重新请求丢失的参数*/
-                ReadParameter(getStr()[expectedParamIndex]);
+                ReadParameter(getParamNames()[expectedParamIndex]);
                 try {
                     // The 20 ms pause spaces out repeated requests. It blocks the watchdog
                     // handler's thread for 20 ms per missing name.
@@ -1237,7 +1237,7 @@ public class Parameters extends DroneVariable implements DroneInterfaces.OnDrone
             reRequestMissingParams(expectedParams);
         } else {
             // In name mode expectedParams holds the value set by the last received message,
-            // getStr().length. If nothing has been received since construction it is 0, so the
+            // getParamNames().length. If nothing has been received since construction it is 0, so the
             // retry loop requests nothing, but loadingTimes still counts the pass.
             reRequestMissingParamsName(expectedParams);
         }
