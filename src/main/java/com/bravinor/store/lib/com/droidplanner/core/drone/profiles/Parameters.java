@@ -44,13 +44,13 @@ public class Parameters extends DroneVariable implements DroneInterfaces.OnDrone
      */
     private int num = getParamNames().length;
 
-    private int sum = 0;
+    private int nextNameIndex = 0;
     private Timer timer;
 
     /**
      * Built with the no-argument Handler constructor, so it runs on the looper of the thread that
      * constructs Parameters. Each what == 0 message requests one name from getParamNames(), in order, by
-     * advancing sum. Once sum passes the last name the repeating timer is cancelled. what == 1 is
+     * advancing nextNameIndex. Once nextNameIndex passes the last name the repeating timer is cancelled. what == 1 is
      * received and ignored.
      */
     private Handler mHandler = new Handler() {
@@ -58,9 +58,9 @@ public class Parameters extends DroneVariable implements DroneInterfaces.OnDrone
         @Override
         public void handleMessage(Message msg) {
             if(msg.what==0){
-                if (sum < getParamNames().length) {
-                    ReadParameter(getParamNames()[sum]);
-                    sum++;
+                if (nextNameIndex < getParamNames().length) {
+                    ReadParameter(getParamNames()[nextNameIndex]);
+                    nextNameIndex++;
                 } else {
                     // 避免出错 判断Timer是否存在
                     if (timer != null) {
@@ -119,9 +119,9 @@ public class Parameters extends DroneVariable implements DroneInterfaces.OnDrone
         if (EntityState.getInstance().IsLoadParams) {
             MavLinkParameters.requestParametersList(myDrone);
         } else if(!EntityState.getInstance().isFirstLoad){ //按照参数名字读参数
-            // sum must be reset before the timer starts, or the handler would resume from the end
+            // nextNameIndex must be reset before the timer starts, or the handler would resume from the end
             // of the previous pass and request nothing.
-            sum=0;
+            nextNameIndex=0;
             isRequestPparameters();
             EntityState.getInstance().isFirstLoad=true;
             Log.e("devA","请求参数");
@@ -142,7 +142,7 @@ public class Parameters extends DroneVariable implements DroneInterfaces.OnDrone
         }
         // Fires every 15 ms from time 0, one name per tick through mHandler. The whole name list
         // is therefore sent over about getParamNames().length × 15 ms. Any previous timer is cancelled
-        // first so that two timers never advance sum together.
+        // first so that two timers never advance nextNameIndex together.
         timer = new Timer();
         timer.schedule(new TimerTask() {
 
