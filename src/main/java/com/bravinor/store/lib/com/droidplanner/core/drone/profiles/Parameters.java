@@ -42,7 +42,7 @@ public class Parameters extends DroneVariable implements DroneInterfaces.OnDrone
      * Completion target for name-based loading. It starts at the length of the name list, and
      * after the second retry pass it is set to 0, so any later value counts as complete.
      */
-    private int num = getParamNames().length;
+    private int completionTarget = getParamNames().length;
 
     private int nextNameIndex = 0;
     private Timer timer;
@@ -109,7 +109,7 @@ public class Parameters extends DroneVariable implements DroneInterfaces.OnDrone
         parameterList.clear();
 
         loadingTimes = 0;
-        num = getParamNames().length;
+        completionTarget = getParamNames().length;
         isFirst = false;
         // The begin callback fires only in index mode. The name-based path reports progress
         // through onParameterReceived alone.
@@ -1076,7 +1076,7 @@ public class Parameters extends DroneVariable implements DroneInterfaces.OnDrone
             // in parameters. Names outside getParamNames() that have a list_parameter branch (MODE1,
             // RALLY_TOTAL, AB_LINE_AWA and others) still add to the count. FLTMODE2/3/5 and
             // CLOUD_CTRL_TYPE never do.
-            if(EntityState.getInstance().list_parameter.size() >= num){
+            if(EntityState.getInstance().list_parameter.size() >= completionTarget){
                 // isComplete is set only on the name-based path. The index path signals completion
                 // through IsLoadParams becoming false.
                 EntityState.getInstance().isComplete=true;
@@ -1136,10 +1136,10 @@ public class Parameters extends DroneVariable implements DroneInterfaces.OnDrone
         // becomes true, so onParameterStreamStopped stops re-arming the watchdog, and the progress
         // dialog is closed even if some names never answered.
         if (loadingTimes == 2) { // 只验证两次 第三次就不补验了
-            // Setting num to 0 makes the completion check (list_parameter.size() >= num) pass on
+            // Setting completionTarget to 0 makes the completion check (list_parameter.size() >= completionTarget) pass on
             // the next received value. Loading then ends with whatever names have arrived, and
             // missing ones are no longer waited for.
-            num = 0;
+            completionTarget = 0;
             killWatchdog();
             isFirst = true;
             EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.CLOSE_PROGRESS_DIALOG));
