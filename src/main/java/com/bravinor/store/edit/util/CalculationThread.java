@@ -145,9 +145,9 @@ public class CalculationThread extends Thread {
         double latitudes[] = new double[number];
         for (int cInt = 0; cInt < number; cInt++) {
             // Every item must be a Waypoint, otherwise the cast throws ClassCastException.
-            LatLongAlt coordinate1 = ((Waypoint) listPoint.get(cInt)).getCoordinate();
-            latitudes[cInt] = coordinate1.getLatitude();
-            longitude[cInt] = coordinate1.getLongitude();
+            LatLongAlt coordinate = ((Waypoint) listPoint.get(cInt)).getCoordinate();
+            latitudes[cInt] = coordinate.getLatitude();
+            longitude[cInt] = coordinate.getLongitude();
         }
         int k = latitudes.length;
         for (int i = 0; i < k; i++) {
