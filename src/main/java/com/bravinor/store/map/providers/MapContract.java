@@ -87,7 +87,7 @@ public class MapContract {
          * callers must convert first.
          */
         boolean PtInPolygon(List<com.amap.api.maps.model.LatLng> polygon, com.amap.api.maps.model.LatLng p);//计算某点是否在多边形内
-        void removeSpacePoint(int index, int spaceLineId, int pointId);//去除某个边界
+        void removeSpacePoint(int type, int position, int flag);//去除某个边界
         void clearCurrentObstacleSpace(int id);
         void clearObstacleSpace(List<Integer> selected);//去除多边形障碍物
         void clearAllObstacleSpace();

@@ -906,17 +906,16 @@ public class AMapFragment extends ApiListenerFragment implements MapContract.Vie
     }
 
     @Override
-    public void removeSpacePoint(int index, int spaceLineId, int pointId) {
-        // index is the space type, spaceLineId the point's position in it
+    public void removeSpacePoint(int type, int position, int flag) {
         ui(() -> {
-            String k = key(index, index(index));
+            String k = key(type, index(type));
             List<LatLng> points = spacePoints.get(k);
-            if (points != null && spaceLineId >= 0 && spaceLineId < points.size()) {
-                points.remove(spaceLineId);
-                drawSpace(index, index(index));
+            if (points != null && position >= 0 && position < points.size()) {
+                points.remove(position);
+                drawSpace(type, index(type));
             }
-            clearAllMarker(index);
-            addAllMarker(index);
+            clearAllMarker(type);
+            addAllMarker(type);
         });
     }
 
