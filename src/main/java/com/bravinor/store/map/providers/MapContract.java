@@ -223,10 +223,10 @@ public class MapContract {
         void removeBreakPoint();
 
         /**
-         * Mirrors View.removeSpacePoint: the first argument picks the boundary kind, the other two
-         * pick the line and the point.
+         * Removes the point at position from the space of the given type and passes flag on to
+         * View.removeSpacePoint; the work area (type 0) is redrawn in full instead.
          */
-        void removeSpacePoint(int isNear, int flag, int flag1);
+        void removeSpacePoint(int position, int type, int flag);
 
         /**
          * Returns true when latLng lies inside the polygon built from obsList.
