@@ -1070,7 +1070,7 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
         // A position or type of -1 means nothing is selected. The work area is redrawn in full,
         // while other types remove a single point.
         if (position == -1 || type == -1) return;
-        if (type == 0) {
+        if (type == MapUtil.WORKSPACE) {
             clearSpace(type);
             updateWorkSpace(entityState.missionWorkSpace, false);
             //重新添加Marker
