@@ -1013,10 +1013,10 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
             obpointLatLng.add(new LatLong(point.latitude, point.longitude));
             entityState.obLalng.add(point);
         }
-        showSpaceLines(1, lineList, true, EntityState.getInstance().showSpaceLineType);
+        showSpaceLines(MapUtil.OBSTACLESPACE, lineList, true, EntityState.getInstance().showSpaceLineType);
         Entity.clickable = true;
         if (lastPoint) {
-            mMapContractView.addAllMarker(1);
+            mMapContractView.addAllMarker(MapUtil.OBSTACLESPACE);
         }
         Entity.isDownloadMission = false;
     }
@@ -1202,7 +1202,7 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
         entityState.obSpaceTemp = entityState.obSpaceList.get(obstacleIndex);
         entityState.obstacleIndex = obstacleIndex;
         mMapContractView.obstacleIndexChanged(obstacleIndex);
-        mMapContractView.addAllMarker(1);
+        mMapContractView.addAllMarker(MapUtil.OBSTACLESPACE);
     }
 
     /**
@@ -1314,7 +1314,7 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
                 obpointLatLng.add(i, point);
                 entityState.worklalngList.add(point);
             }
-            showSpaceLines(0, obpointLatLng, driving, EntityState.getInstance().showSpaceLineType);
+            showSpaceLines(MapUtil.WORKSPACE, obpointLatLng, driving, EntityState.getInstance().showSpaceLineType);
             // Only animated updates zoom the camera to fit the work area.
             if (driving)
                 mMapContractView.zoomMapToFit(obpointLatLng);
@@ -1356,7 +1356,7 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
                     entityState.obLalng.add(point);
                 }
 
-                showSpaceLines(1, obpointLatLng, true, EntityState.getInstance().showSpaceLineType);
+                showSpaceLines(MapUtil.OBSTACLESPACE, obpointLatLng, true, EntityState.getInstance().showSpaceLineType);
                 // The current list is stored, then a new one is started, so each obstacle keeps
                 // its own point list in obLalngList.
                 entityState.obLalngList.add(entityState.obLalng);
@@ -1432,12 +1432,12 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
 
     @Override
     public void showWorkMarker() {
-        mMapContractView.addAllMarker(0);
+        mMapContractView.addAllMarker(MapUtil.WORKSPACE);
     }
 
     @Override
     public void showObstacleMarker() {
-        mMapContractView.addAllMarker(1);
+        mMapContractView.addAllMarker(MapUtil.OBSTACLESPACE);
     }
 
     @Override
@@ -1507,7 +1507,7 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
                                     obpointLatLng.add(i, point);
                                 }
 
-                                showSpaceLines(7, obpointLatLng, driving, EntityState.getInstance().showSpaceLineType);
+                                showSpaceLines(MapUtil.NEARAERA, obpointLatLng, driving, EntityState.getInstance().showSpaceLineType);
                             }
                         }
 
@@ -1570,7 +1570,7 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
                                     point = transPosition(coord3D.getLatitude(), coord3D.getLongitude());
                                     obpointLatLng.add(i, point);
                                 }
-                                showSpaceLines(5, obpointLatLng, driving, EntityState.getInstance().showSpaceLineType);
+                                showSpaceLines(MapUtil.NOFLYZONE, obpointLatLng, driving, EntityState.getInstance().showSpaceLineType);
                             }
                         }
                     }
