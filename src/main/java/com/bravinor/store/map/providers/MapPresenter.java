@@ -810,7 +810,7 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
         // Editing is allowed only while the drone is disarmed.
         if (!dpApp.getDrone().getState().isArmed()) {//未解锁时才可编辑
             Entity.isDownloadMission = false;
-            if (type == 2) {//航点添加
+            if (type == MapUtil.WAYPOINT) {//航点添加
                 EntityState.getInstance().moveMarker = new double[]{lat, lon};
             }
 
@@ -2240,7 +2240,7 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
             latLngs.add(latLng);
         }
         showSpaceLines(spaceType, latLngs, true, EntityState.getInstance().showSpaceLineType);
-        if (spaceType == 0) {
+        if (spaceType == MapUtil.WORKSPACE) {
             // Rebuilding the work area also refreshes the route boundary list and resets the start
             // point to 0.
             entityState.updateWorkSpaceToRouteList();
