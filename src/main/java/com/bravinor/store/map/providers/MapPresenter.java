@@ -2221,11 +2221,11 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
         Mission pathProvider = null;
         List<LatLng> latLngs = new ArrayList<>();
         switch (spaceType) {
-            case 0: {
+            case MapUtil.WORKSPACE: {
                 pathProvider = entityState.missionWorkSpace;
                 break;
             }
-            case 1: {
+            case MapUtil.OBSTACLESPACE: {
                 pathProvider = entityState.obSpaceTemp;
                 break;
             }
