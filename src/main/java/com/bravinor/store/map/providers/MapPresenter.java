@@ -388,16 +388,16 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
             Toast.makeText(DroidPlannerApp.context, R.string.get_position_erro, Toast.LENGTH_SHORT).show();
         } else {
             switch (pointType) {
-                case 3://添加集合点
+                case MapUtil.RALLYPOINT://添加集合点
                     addRallyPointData(latlng[0], latlng[1]);
                     break;
-                case 4://添加果实点
+                case MapUtil.FRUIT://添加果实点
                     addFruitPoint(latlng[0], latlng[1]);
                     break;
-                case 2://添加航线点
+                case MapUtil.WAYPOINT://添加航线点
                     addWaypoint(latlng[0], latlng[1]);
                     break;
-                case 6://添加切点
+                case MapUtil.CUTPOINT://添加切点
                     addCutPoint(latlng[0], latlng[1]);
                     break;
                 default://添加作业区点或障碍区点
@@ -405,9 +405,9 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
                     // rejected obstacle point leaves the map unchanged.
                     if (addSpaceData(new LatLong(latlng[0], latlng[1]), pointType)) {
                         addSpacePoint(pointType);
-                        if (pointType == 0) {
+                        if (pointType == MapUtil.WORKSPACE) {
                             showWorkMarker();
-                        } else if (pointType == 1) {
+                        } else if (pointType == MapUtil.OBSTACLESPACE) {
                             showObstacleMarker();
                         }
                     }
@@ -447,16 +447,16 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
      * 按坐标加点
      */
     private void dot(int pointType, double lat, double lon) {
-        if (pointType == 3) {
+        if (pointType == MapUtil.RALLYPOINT) {
             addRallyPointData(lat, lon);
-        } else if (pointType == 2) {
+        } else if (pointType == MapUtil.WAYPOINT) {
             addWaypoint(lat, lon);
             showMissionMarker();
         } else if (addSpaceData(new LatLong(lat, lon), pointType)) {
             addSpacePoint(pointType);
-            if (pointType == 0) {
+            if (pointType == MapUtil.WORKSPACE) {
                 showWorkMarker();
-            } else if (pointType == 1) {
+            } else if (pointType == MapUtil.OBSTACLESPACE) {
                 showObstacleMarker();
             }
         }
@@ -498,22 +498,22 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
             Toast.makeText(DroidPlannerApp.context, R.string.no_drone_location_data, Toast.LENGTH_SHORT).show();
         } else {
             switch (pointType) {
-                case 3://添加集合点
+                case MapUtil.RALLYPOINT://添加集合点
                     addRallyPointData(latLng.getLatitude(), latLng.getLongitude());
                     break;
-                case 4://添加果实点
+                case MapUtil.FRUIT://添加果实点
                     addFruitPoint(latLng.getLatitude(), latLng.getLongitude());
                     break;
-                case 2://添加航线点
+                case MapUtil.WAYPOINT://添加航线点
                     addWaypoint(latLng.getLatitude(), latLng.getLongitude());
                     showMissionMarker();
                     break;
                 default://添加作业区点或障碍区点
                     if(addSpaceData(latLng, pointType)){
                         addSpacePoint(pointType);
-                        if (pointType == 0) {
+                        if (pointType == MapUtil.WORKSPACE) {
                             showWorkMarker();
-                        } else if (pointType == 1) {
+                        } else if (pointType == MapUtil.OBSTACLESPACE) {
                             showObstacleMarker();
                         }
                     }
@@ -1089,7 +1089,7 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
         // Redraws the space of the given type, switches the view to the current obstacle if one is
         // selected, and re-adds markers.
         updateSpace(pointType, -1, true, false);
-        if (pointType == 1 && EntityState.getInstance().obstacleIndex != -1) {
+        if (pointType == MapUtil.OBSTACLESPACE && EntityState.getInstance().obstacleIndex != -1) {
             mMapContractView.obstacleIndexChanged(EntityState.getInstance().obstacleIndex);
         }
         mMapContractView.addAllMarker(pointType);
@@ -2261,12 +2261,12 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
         pendingWaypoint = new Waypoint();
         // Uses the shared waypoint altitude as a float.
         pendingWaypoint.setCoordinate(new LatLongAlt(latLng.getLatitude(), latLng.getLongitude(), EntityState.getInstance().waypointAltitude.floatValue()));
-        if (pointType == 0) {
+        if (pointType == MapUtil.WORKSPACE) {
             entityState.missionWorkSpace.addMissionItem(pendingWaypoint);
             addDevState(entityState.rtkType, 0);
             entityState.worklalngList.add(new LatLng(latLng.getLatitude(), latLng.getLongitude()));
             return true;
-        } else if (pointType == 1) {
+        } else if (pointType == MapUtil.OBSTACLESPACE) {
             LatLng obPoint = new LatLng(latLng.getLatitude(), latLng.getLongitude());
 
             if (EntityState.getInstance().selection_type == 0) {
