@@ -43,7 +43,6 @@ public class CalculationThread extends Thread {
         /** 用于记录作业面*/
         List<MissionItem> missionWorkSpaceToRoute = new ArrayList<>(EntityState.getInstance().missionWorkSpaceToRouteList);
         List<List<LatLng>> obLalng = new ArrayList(EntityState.getInstance().obLalngList);
-        List<Double> obCircle = new ArrayList<>();
         List<List<LatLng>> polygonList = new ArrayList<>();
         List<List<LatLng>> circleList = new ArrayList<>();
         List<Integer> pointSize = new ArrayList<>();
@@ -88,8 +87,6 @@ public class CalculationThread extends Thread {
                 if (missionItem instanceof Waypoint) {
                     listWaypoint.add(((Waypoint) missionItem).getCoordinate());
                 } else if (missionItem instanceof Circle) {
-                    double radius = ((Circle) missionItem).getRadius();
-                    int turns = ((Circle) missionItem).getTurns();
                     listWaypoint.add(((Circle) missionItem).getCoordinate());
                 }
             }
