@@ -1209,8 +1209,6 @@ public class AsyncRoutePlanning extends AsyncTask<String, Void, Boolean> {
         if (aBoolean && resultMapPoint != null && !resultMapPoint.isEmpty()) {
             EntityState.getInstance().mapPoint = resultMapPoint;
 
-            final boolean isRotates = isRotate;
-
             EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.ROUTE_PLANNING_COMPLTE));
         } else {
             Toast.makeText(context, R.string.waypoint_planning_failure, Toast.LENGTH_SHORT).show();
