@@ -756,7 +756,6 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
         for (int i = 0; i < missionItemCount; i++) {//遍历航线上的点
             if (proxies.size() > i || proxies.get(i) == null) {
                 MissionItem item = proxies.get(i).getMissionItem(); //拿到航线上的每一个点
-                String name = item.getType().getLabel();
                 if (item instanceof MissionItem.SpatialItem) {
                     MissionItemType type = item.getType();
                     int drawable;
