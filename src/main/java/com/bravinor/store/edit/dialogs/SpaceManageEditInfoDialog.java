@@ -276,12 +276,9 @@ public class SpaceManageEditInfoDialog extends DialogFragment implements View.On
             DisplayMetrics dm = new DisplayMetrics();
             display.getRealMetrics(dm);
             int widthPixels = dm.widthPixels;
-            int heightPixels = dm.heightPixels;
 
             DisplayMetrics dm1 = new DisplayMetrics();
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm1);
-            int width = dm1.widthPixels;
-            int height = dm1.heightPixels;
 
             WindowManager.LayoutParams params = window.getAttributes();
             params.width = (int) (widthPixels * 0.5);
