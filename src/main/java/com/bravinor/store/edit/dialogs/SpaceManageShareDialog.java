@@ -105,8 +105,6 @@ public class SpaceManageShareDialog extends DialogFragment implements View.OnCli
 
             int screenWidth = outMetrics.widthPixels;
 
-            int screenHeight = outMetrics.heightPixels;
-
             DisplayMetrics resources = new DisplayMetrics();
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(resources);
             WindowManager.LayoutParams params = window.getAttributes();
