@@ -108,8 +108,6 @@ public class SpaceRenameDialog extends DialogFragment implements View.OnClickLis
 
             int screenWidth = outMetrics.widthPixels;
 
-            int screenHeight = outMetrics.heightPixels;
-
             DisplayMetrics resources = new DisplayMetrics();
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(resources);
             WindowManager.LayoutParams params = window.getAttributes();
