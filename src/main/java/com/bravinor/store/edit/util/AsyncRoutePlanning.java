@@ -948,13 +948,9 @@ public class AsyncRoutePlanning extends AsyncTask<String, Void, Boolean> {
                 if (p1small) {
                     newPoint.add(p1);
                     newPoint.add(p2);
-                    int p1Index = p1Line.getIndex();
-                    int p2Index = p2Line.getIndex();
                 } else {
                     newPoint.add(p2);
                     newPoint.add(p1);
-                    int p1Index = p2Line.getIndex();
-                    int p2Index = p1Line.getIndex();
                 }
 
                 //The two crossed edges share a vertex: insert it between the crossings
