@@ -658,8 +658,6 @@ public class SetPlanParaFragment extends ApiListenerFragment implements SetPlanP
                 // dropped, which throws on an empty list and is caught below. After that the
                 // editor resets num5 and isBack and sets isSure.
                 if(EntityState.getInstance().currenteditors==2){
-                    // This local is never read.
-                    int num= EntityState.getInstance().num5;
                     try {
                         if(EntityState.getInstance().obSpaceTemp.size()>=1){
                             EventBus.getDefault().postSticky(new MessageEventBus(MessageEventBusType.SHOW_DOT_MARKE1).putExtra("type", 2));
