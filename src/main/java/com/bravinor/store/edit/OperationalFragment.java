@@ -653,8 +653,6 @@ public class OperationalFragment extends ApiListenerFragment implements Operatio
                     EntityState.getInstance().detail_info = -1;
                     EntityState.getInstance().detail_info_obs = -1;
                     EntityState.getInstance().detail_info_wayPoint = -1;
-                    int type = EntityState.getInstance().selection_type;
-
                     SharedPreferences preferences = getActivity().getSharedPreferences("ns", Context.MODE_PRIVATE);
 
                     editor = preferences.edit();
