@@ -627,7 +627,6 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
 
     private void addCutPoint(double latitude, double longitude) {
         Log.e("ida", "entitySta" + entityState.worklalngList.size());
-        LatLng latLng = new LatLng(latitude, longitude);
         if (entityState.worklalngList.size() >= 3) {
             addCutPointToList(latitude, longitude);
         } else {
@@ -1465,7 +1464,6 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
     public void addNearAreaZone() {
         boolean driving = true;
         updateNearzone(EntityState.getInstance().nearAreaMapToShow, driving);
-        int size = EntityState.getInstance().nearAreaObsMapToShow.size();
     }
 
     /**
