@@ -78,7 +78,6 @@ public class CompilerFragment extends ApiListenerFragment implements CompilerCon
       }
     }else if (state.equals(MessageEventBusType.REFRESHING_OBSTACLES)){
 
-        int position=event.getIntExtra("position",0);
         type = 1;
         // Rebuilds the obstacle list from the shared state instead of using the received position.
         initData();
