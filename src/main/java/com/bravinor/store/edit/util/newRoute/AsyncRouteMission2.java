@@ -166,7 +166,6 @@ public class AsyncRouteMission2 extends AsyncTask<String, Void, Boolean> {
     @Override
     protected void onPostExecute(Boolean b) {
         super.onPostExecute(b);
-        Context context = weakReference.get();
         // Results are published even after a failure, so listeners may see partial or empty maps.
         EntityState.getInstance().mapPoint = resultMap;
         EntityState.getInstance().obstaclePointList = obstaclePointMap;
