@@ -59,9 +59,9 @@ public class FullScreenSearchDialog extends Dialog {
     private List<FileBean> listLocalBeans2 = new ArrayList<>();
     private List<File> listLocalFiles = new ArrayList<>();
     private List<CloudSpaceBean> listCloud = new ArrayList<>();
-    private List<CloudSpaceBean> listCloud2 = new ArrayList<>();
+    private List<CloudSpaceBean> cloudMatches = new ArrayList<>();
     private List<CloudSpaceBean> listNear = new ArrayList<>();
-    private List<CloudSpaceBean> listNear2 = new ArrayList<>();
+    private List<CloudSpaceBean> nearMatches = new ArrayList<>();
     public boolean isLocal;
     private Context context;
     private ArrayList<File> localFiles;
@@ -139,29 +139,29 @@ public class FullScreenSearchDialog extends Dialog {
                 Toast.makeText(context, context.getString(R.string.no_search_data), Toast.LENGTH_SHORT).show();
             }
         } else if (IsLocal == 1) {
-            listCloud2.clear();
+            cloudMatches.clear();
             listCloud = SpaceCloudFragment.beans;
             if (listCloud.size() > 0) {
                 for (int j = 0; j < listCloud.size(); j++) {
                     if (listCloud.get(j).getName().contains(spaceName)) {
-                        listCloud2.add(listCloud.get(j));
+                        cloudMatches.add(listCloud.get(j));
                     }
                 }
             }
-            if (listCloud2.size() == 0) {
+            if (cloudMatches.size() == 0) {
                 Toast.makeText(context, context.getString(R.string.no_search_data), Toast.LENGTH_SHORT).show();
             }
         } else if (IsLocal == 2) {
-            listNear2.clear();
+            nearMatches.clear();
             listNear = SpaceNearFragment.beans;
             if (listNear.size() > 0) {
                 for (int j = 0; j < listNear.size(); j++) {
                     if (listNear.get(j).getName().contains(spaceName)) {
-                        listNear2.add(listNear.get(j));
+                        nearMatches.add(listNear.get(j));
                     }
                 }
             }
-            if (listNear2.size() == 0) {
+            if (nearMatches.size() == 0) {
                 Toast.makeText(context, context.getString(R.string.no_search_data), Toast.LENGTH_SHORT).show();
             }
         }
@@ -219,7 +219,7 @@ public class FullScreenSearchDialog extends Dialog {
                 }
             });
         } else if (IsLocal == 1) {
-            PreCloudAdapter preCloudAdapter = new PreCloudAdapter(this.context, listCloud2);
+            PreCloudAdapter preCloudAdapter = new PreCloudAdapter(this.context, cloudMatches);
             rv.setAdapter(preCloudAdapter);
             rv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -228,8 +228,8 @@ public class FullScreenSearchDialog extends Dialog {
                     int clickedPosition = position;
                     // Cloud items are matched to dataList rows by name and create date together,
                     // since a name alone may repeat.
-                    String name = listCloud2.get(position).getName();
-                    String create_date = listCloud2.get(position).getCreate_date();
+                    String name = cloudMatches.get(position).getName();
+                    String create_date = cloudMatches.get(position).getCreate_date();
                     int k;
                     for (k = 0; k < SpaceCloudFragment.dataList.size(); k++) {
                         if (name.equals(SpaceCloudFragment.dataList.get(k).get("name")) && create_date.equals(SpaceCloudFragment.dataList.get(k).get("create_date"))) {
@@ -250,7 +250,7 @@ public class FullScreenSearchDialog extends Dialog {
                     // commit writes at once on this thread, so the stored id is ready before the
                     // download starts.
                     editor.commit();
-                    SpaceCloudFragment.downloadData(listCloud2.get(clickedPosition).getUrl(), name);
+                    SpaceCloudFragment.downloadData(cloudMatches.get(clickedPosition).getUrl(), name);
                     EntityState.getInstance().fName = name;
                     // create_date must have two space-separated parts: the first holds the date in
                     // brackets, the second the time with '-' between hour and minute. For example
@@ -261,7 +261,7 @@ public class FullScreenSearchDialog extends Dialog {
                     String hour = sptime[1].split("-")[0];
                     String minute = sptime[1].split("-")[1];
                     EntityState.getInstance().fDate = date + "  " + hour + ":" + minute;
-                    EntityState.getInstance().cloudFileId = listCloud2.get(clickedPosition).getId();
+                    EntityState.getInstance().cloudFileId = cloudMatches.get(clickedPosition).getId();
 
                     // Matching is by id against the full cloud list, so the index sent is the one
                     // that list uses.
@@ -276,7 +276,7 @@ public class FullScreenSearchDialog extends Dialog {
                 }
             });
         } else if (IsLocal == 2) {
-            PreCloudAdapter preCloudAdapter = new PreCloudAdapter(this.context, listNear2);
+            PreCloudAdapter preCloudAdapter = new PreCloudAdapter(this.context, nearMatches);
             rv.setAdapter(preCloudAdapter);
             rv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -285,8 +285,8 @@ public class FullScreenSearchDialog extends Dialog {
                     int clickedPosition = position;
                     // Same mapping as the cloud branch, using the nearby list and its own
                     // preference keys.
-                    String name = listNear2.get(position).getName();
-                    String create_date = listNear2.get(position).getCreate_date();
+                    String name = nearMatches.get(position).getName();
+                    String create_date = nearMatches.get(position).getCreate_date();
                     int k;
                     for (k = 0; k < SpaceNearFragment.dataList.size(); k++) {
                         if (name.equals(SpaceNearFragment.dataList.get(k).get("name")) && create_date.equals(SpaceNearFragment.dataList.get(k).get("create_date"))) {
@@ -304,7 +304,7 @@ public class FullScreenSearchDialog extends Dialog {
                     editor.putString("nearType", landMap.get("type"));
                     editor.putString("nearName", fileName);
                     editor.commit();
-                    SpaceNearFragment.downloadData(listNear2.get(clickedPosition).getUrl(), name);
+                    SpaceNearFragment.downloadData(nearMatches.get(clickedPosition).getUrl(), name);
                     // Marks that the download was started by a user click.
                     SpaceNearFragment.isClick = true;
                     EntityState.getInstance().fName = name;
@@ -314,7 +314,7 @@ public class FullScreenSearchDialog extends Dialog {
                     String hour = sptime[1].split("-")[0];
                     String minute = sptime[1].split("-")[1];
                     EntityState.getInstance().fDate = date + "  " + hour + ":" + minute;
-                    EntityState.getInstance().nearFileId = listNear2.get(clickedPosition).getId();
+                    EntityState.getInstance().nearFileId = nearMatches.get(clickedPosition).getId();
 
                     for (int j = 0; j < listNear.size(); j++) {
                         if (EntityState.getInstance().nearFileId.equals(listNear.get(j).getId())) {
