@@ -230,9 +230,9 @@ public class AreaLocalPresenter implements AreaLocalContract.Presenter {
     /**
      * A negative position means nothing is selected, so nothing is opened.
      */
-    private void uploadFilePosition(int position,FileBean c) {
+    private void uploadFilePosition(int position,FileBean fileBean) {
         if (position >= 0) {
-            openUploadFile(true,position,c);
+            openUploadFile(true,position,fileBean);
         }
     }
 
@@ -345,15 +345,15 @@ public class AreaLocalPresenter implements AreaLocalContract.Presenter {
      * Builds the workspace point array. Dot type "0", "1" and "2" map to 1, 2 and 3; null or any
      * other value gives 0. Every item must be a Waypoint or the cast throws.
      */
-    private JSONArray createSpaceJsonArray(List<MissionItem> items, FileBean c) throws JSONException {
+    private JSONArray createSpaceJsonArray(List<MissionItem> items, FileBean fileBean) throws JSONException {
 
         int type = 0;
-        if (c.getDotType() != null) {
-            if (c.getDotType().equals("0")) {
+        if (fileBean.getDotType() != null) {
+            if (fileBean.getDotType().equals("0")) {
                 type = 1;
-            } else if (c.getDotType().equals("1")) {
+            } else if (fileBean.getDotType().equals("1")) {
                 type = 2;
-            } else if (c.getDotType().equals("2")){
+            } else if (fileBean.getDotType().equals("2")){
                 type = 3;
             }
         }
