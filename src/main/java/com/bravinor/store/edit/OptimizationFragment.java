@@ -52,6 +52,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.bravinor.store.map.providers.MapUtil;
 
 public class OptimizationFragment extends ApiListenerFragment
         implements OptimizationContract.View, View.OnClickListener {
@@ -244,7 +245,7 @@ public class OptimizationFragment extends ApiListenerFragment
                     ll_obstacls.setVisibility(View.GONE);
                     EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.ROUND_OBSTACLES));
                     EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.IS_CLICK_OBS).putExtra("isclick", true));
-                    EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.UPDATE_SPACE).putExtra(MessageEventBusType.ADD_POINT_TYPE, 1));
+                    EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.UPDATE_SPACE).putExtra(MessageEventBusType.ADD_POINT_TYPE, MapUtil.OBSTACLESPACE));
                     Timer timer = new Timer();
 
                     timer.schedule(new TimerTask() {
@@ -910,7 +911,7 @@ public class OptimizationFragment extends ApiListenerFragment
                 // Only a finished polygon with three or more points triggers UPDATE_SPACE. A
                 // circle obstacle with fewer points does not.
                 if (EntityState.getInstance().obSpaceTemp.size() >= 3) {
-                    EventBus.getDefault().postSticky(new MessageEventBus(MessageEventBusType.UPDATE_SPACE).putExtra(MessageEventBusType.ADD_POINT_TYPE, 1));
+                    EventBus.getDefault().postSticky(new MessageEventBus(MessageEventBusType.UPDATE_SPACE).putExtra(MessageEventBusType.ADD_POINT_TYPE, MapUtil.OBSTACLESPACE));
                 }
                 EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.REFRESHING_OBSTACLES));
                 if (EntityState.getInstance().obSpaceTemp.size() != 0) {
