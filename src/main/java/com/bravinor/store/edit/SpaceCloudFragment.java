@@ -71,6 +71,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.bravinor.store.map.providers.MapUtil;
 
 public class SpaceCloudFragment extends ApiListenerFragment implements SpaceCloudContract.View {
     private static Handler handler;
@@ -554,7 +555,7 @@ public class SpaceCloudFragment extends ApiListenerFragment implements SpaceClou
             EntityState.getInstance().missionWorkSpace.update(missionLand.getMissionItems());
             EntityState.getInstance().updateWorkSpaceToRouteList();
             ParamEntity.getInstance(context).setStartPoint(0);
-            EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.UPDATE_SPACE).putExtra(MessageEventBusType.ADD_POINT_TYPE, 0));
+            EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.UPDATE_SPACE).putExtra(MessageEventBusType.ADD_POINT_TYPE, MapUtil.WORKSPACE));
         }
 
         if (jsonObject.has("waypoint")){
@@ -580,10 +581,10 @@ public class SpaceCloudFragment extends ApiListenerFragment implements SpaceClou
             for (Map.Entry<Integer,Mission> entry : obSpaceMapYunSort.entrySet()) {
                 EntityState.getInstance().obSpaceList.add(entry.getValue());
             }
-            EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.UPDATE_SPACE).putExtra(MessageEventBusType.ADD_POINT_TYPE, 1));
+            EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.UPDATE_SPACE).putExtra(MessageEventBusType.ADD_POINT_TYPE, MapUtil.OBSTACLESPACE));
             EventBus.getDefault().post(new MessageEventBus("setCloudObCircle"));
         }else {
-            EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.UPDATE_SPACE).putExtra(MessageEventBusType.ADD_POINT_TYPE, 1));
+            EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.UPDATE_SPACE).putExtra(MessageEventBusType.ADD_POINT_TYPE, MapUtil.OBSTACLESPACE));
         }
         EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.ZOOM_TO_FIT));
         handler.sendEmptyMessage(301);
