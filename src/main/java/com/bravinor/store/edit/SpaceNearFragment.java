@@ -69,6 +69,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.bravinor.store.map.providers.MapUtil;
 
 /**
  * 功能：附近空域
@@ -218,7 +219,7 @@ public class SpaceNearFragment extends ApiListenerFragment implements SpaceCloud
                                 for (Map.Entry<Integer, Mission> entry : EntityState.getInstance().nearAreaObsMapToShow.entrySet()) {
                                     EntityState.getInstance().obSpaceList.add(entry.getValue());
                                 }
-                                EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.UPDATE_SPACE).putExtra(MessageEventBusType.ADD_POINT_TYPE, 1));
+                                EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.UPDATE_SPACE).putExtra(MessageEventBusType.ADD_POINT_TYPE, MapUtil.OBSTACLESPACE));
                                 EventBus.getDefault().post(new MessageEventBus("setCloudObCircle"));
                             } else {
                                 // index only moves forward here, one step per completed download.
@@ -654,7 +655,7 @@ public class SpaceNearFragment extends ApiListenerFragment implements SpaceCloud
                 EntityState.getInstance().missionWorkSpace.update(workMission.getMissionItems());
                 EntityState.getInstance().updateWorkSpaceToRouteList();
                 ParamEntity.getInstance(context).setStartPoint(0);
-                EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.UPDATE_SPACE).putExtra(MessageEventBusType.ADD_POINT_TYPE, 0));
+                EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.UPDATE_SPACE).putExtra(MessageEventBusType.ADD_POINT_TYPE, MapUtil.WORKSPACE));
             }
         }
 
@@ -672,10 +673,10 @@ public class SpaceNearFragment extends ApiListenerFragment implements SpaceCloud
                 EntityState.getInstance().obSpaceList.add(entry.getValue());
 
             }
-            EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.UPDATE_SPACE).putExtra(MessageEventBusType.ADD_POINT_TYPE, 1));
+            EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.UPDATE_SPACE).putExtra(MessageEventBusType.ADD_POINT_TYPE, MapUtil.OBSTACLESPACE));
             EventBus.getDefault().post(new MessageEventBus("setCloudObCircle"));
         } else {
-            EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.UPDATE_SPACE).putExtra(MessageEventBusType.ADD_POINT_TYPE, 1));
+            EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.UPDATE_SPACE).putExtra(MessageEventBusType.ADD_POINT_TYPE, MapUtil.OBSTACLESPACE));
 
         }
         //add to Route 绘制航线
