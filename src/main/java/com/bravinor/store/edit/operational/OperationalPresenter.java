@@ -66,6 +66,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.bravinor.store.map.providers.MapUtil;
 
 public class OperationalPresenter implements OperationalContract.Presenter {
     private Context mContext;
@@ -435,7 +436,7 @@ public class OperationalPresenter implements OperationalContract.Presenter {
             EntityState.getInstance().updateWorkSpaceToRouteList();
             waypointsReceived = true;
             ParamEntity.getInstance(mContext).setStartPoint(0);
-            EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.UPDATE_SPACE).putExtra(MessageEventBusType.ADD_POINT_TYPE, 0));
+            EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.UPDATE_SPACE).putExtra(MessageEventBusType.ADD_POINT_TYPE, MapUtil.WORKSPACE));
         }
         if (missionReader.obSpaceMap.size() > 0) {
             // Obstacle areas are appended to obSpaceList in the order the sorted map yields, which
@@ -445,9 +446,9 @@ public class OperationalPresenter implements OperationalContract.Presenter {
                 EntityState.getInstance().obSpaceList.add(item.getValue());
             }
             waypointsReceived = true;
-            EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.UPDATE_SPACE).putExtra(MessageEventBusType.ADD_POINT_TYPE, 1));
+            EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.UPDATE_SPACE).putExtra(MessageEventBusType.ADD_POINT_TYPE, MapUtil.OBSTACLESPACE));
         } else {
-            EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.UPDATE_SPACE).putExtra(MessageEventBusType.ADD_POINT_TYPE, 1));
+            EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.UPDATE_SPACE).putExtra(MessageEventBusType.ADD_POINT_TYPE, MapUtil.OBSTACLESPACE));
         }
         if (missionReader.mission.size() > 0) {
             mOperationalView.getViewMissionProxy().readMissionFromFile(missionReader, missionReader.mission);
@@ -1033,7 +1034,7 @@ public class OperationalPresenter implements OperationalContract.Presenter {
         EntityState.getInstance().missionWorkSpace.removeMissionItem(position);
         EntityState.getInstance().missionWorkSpaceToRouteList.remove(position);
         EntityState.getInstance().yaw = -1f;
-        EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.REMOVE_SPACE_POINT).putExtra(MessageEventBusType.ADD_POINT_TYPE, 0).putExtra(MessageEventBusType.REMOVE_SPACE_POINT_POSITION, position));
+        EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.REMOVE_SPACE_POINT).putExtra(MessageEventBusType.ADD_POINT_TYPE, MapUtil.WORKSPACE).putExtra(MessageEventBusType.REMOVE_SPACE_POINT_POSITION, position));
     }
 
     @Override
@@ -1046,7 +1047,7 @@ public class OperationalPresenter implements OperationalContract.Presenter {
         EntityState.getInstance().missionWorkSpaceToRouteList.add(toPosition, routeListItem);
         EntityState.getInstance().yaw = -1f;
         mOperationalView.getViewMissionProxy().clearRouteMission();
-        EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.SPACE_POINT_CHANGED).putExtra(MessageEventBusType.ADD_POINT_TYPE, 0));
+        EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.SPACE_POINT_CHANGED).putExtra(MessageEventBusType.ADD_POINT_TYPE, MapUtil.WORKSPACE));
     }
 
     @Override
@@ -1069,7 +1070,7 @@ public class OperationalPresenter implements OperationalContract.Presenter {
     public void removeObstaclePointItem(int position, int obstacle) {
         if (EntityState.getInstance().obSpaceList.size() > obstacle) {
             EntityState.getInstance().obSpaceList.get(obstacle).removeMissionItem(position);
-            EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.SPACE_POINT_CHANGED).putExtra(MessageEventBusType.ADD_POINT_TYPE, 1));
+            EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.SPACE_POINT_CHANGED).putExtra(MessageEventBusType.ADD_POINT_TYPE, MapUtil.OBSTACLESPACE));
         }
     }
 
@@ -1078,7 +1079,7 @@ public class OperationalPresenter implements OperationalContract.Presenter {
         if (EntityState.getInstance().obSpaceList.size() > obstacle) {
             Mission listFrom = EntityState.getInstance().obSpaceList.get(obstacle);
             listFrom.addMissionItem(toPosition, listFrom.removeMissionItem(fromPosition));
-            EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.SPACE_POINT_CHANGED).putExtra(MessageEventBusType.ADD_POINT_TYPE, 1));
+            EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.SPACE_POINT_CHANGED).putExtra(MessageEventBusType.ADD_POINT_TYPE, MapUtil.OBSTACLESPACE));
         }
     }
 
@@ -1574,11 +1575,11 @@ public class OperationalPresenter implements OperationalContract.Presenter {
         mOperationalView.getViewMissionProxy().notifyMissionUpdate();
         Mission mission = EntityState.getInstance().missionWorkSpace;
         amendmentMissionItem(mission, latitude, longitude);
-        EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.UPDATE_SPACE).putExtra(MessageEventBusType.ADD_POINT_TYPE, 0));
+        EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.UPDATE_SPACE).putExtra(MessageEventBusType.ADD_POINT_TYPE, MapUtil.WORKSPACE));
         for (Mission obSpace : EntityState.getInstance().obSpaceList) {
             amendmentMissionItem(obSpace, latitude, longitude);
         }
-        EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.UPDATE_SPACE).putExtra(MessageEventBusType.ADD_POINT_TYPE, 1));
+        EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.UPDATE_SPACE).putExtra(MessageEventBusType.ADD_POINT_TYPE, MapUtil.OBSTACLESPACE));
         for (RallyPoint rallyPoint : EntityState.getInstance().rallyPoints) {
             rallyPoint.amendment(latitude, longitude);
         }
