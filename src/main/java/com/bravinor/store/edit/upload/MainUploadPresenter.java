@@ -65,6 +65,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.bravinor.store.map.providers.MapUtil;
 
 public class MainUploadPresenter implements MainUploadContract.Presenter{
 
@@ -446,7 +447,7 @@ public class MainUploadPresenter implements MainUploadContract.Presenter{
             EntityState.getInstance().updateWorkSpaceToRouteList();
 
             ParamEntity.getInstance(mContext).setStartPoint(0);
-            EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.UPDATE_SPACE).putExtra(MessageEventBusType.ADD_POINT_TYPE,0));
+            EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.UPDATE_SPACE).putExtra(MessageEventBusType.ADD_POINT_TYPE,MapUtil.WORKSPACE));
         }
 
         if (reader.obSpaceMap.size() > 0) {//障碍物区域点
@@ -460,9 +461,9 @@ public class MainUploadPresenter implements MainUploadContract.Presenter{
                 EntityState.getInstance().obSpaceList.add(integerMissionEntry.getValue());
             }
             isDebugFileExists = true;
-            EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.UPDATE_SPACE).putExtra(MessageEventBusType.ADD_POINT_TYPE,1));
+            EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.UPDATE_SPACE).putExtra(MessageEventBusType.ADD_POINT_TYPE,MapUtil.OBSTACLESPACE));
         }else{
-            EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.UPDATE_SPACE).putExtra(MessageEventBusType.ADD_POINT_TYPE,1));
+            EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.UPDATE_SPACE).putExtra(MessageEventBusType.ADD_POINT_TYPE,MapUtil.OBSTACLESPACE));
         }
 
         if (reader.mission.size() > 0){//航线规划点
@@ -795,7 +796,7 @@ public class MainUploadPresenter implements MainUploadContract.Presenter{
         //移除航线
         mOperationalView.getViewMissionProxy().clearRouteMission();
         //更新Marker
-        EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.REMOVE_SPACE_POINT).putExtra(MessageEventBusType.ADD_POINT_TYPE,0)
+        EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.REMOVE_SPACE_POINT).putExtra(MessageEventBusType.ADD_POINT_TYPE,MapUtil.WORKSPACE)
                 .putExtra(MessageEventBusType.REMOVE_SPACE_POINT_POSITION,position));
     }
 
@@ -810,7 +811,7 @@ public class MainUploadPresenter implements MainUploadContract.Presenter{
         EntityState.getInstance().yaw = -1;
 
         mOperationalView.getViewMissionProxy().clearRouteMission();//移除航线
-        EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.SPACE_POINT_CHANGED).putExtra(MessageEventBusType.ADD_POINT_TYPE,0));
+        EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.SPACE_POINT_CHANGED).putExtra(MessageEventBusType.ADD_POINT_TYPE,MapUtil.WORKSPACE));
     }
 
     @Override
@@ -835,7 +836,7 @@ public class MainUploadPresenter implements MainUploadContract.Presenter{
         //障碍区点修改
         if (EntityState.getInstance().obSpaceList.size() > obstacePosition) {
             EntityState.getInstance().obSpaceList.get(obstacePosition).removeMissionItem(position);
-            EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.SPACE_POINT_CHANGED).putExtra(MessageEventBusType.ADD_POINT_TYPE, 1));
+            EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.SPACE_POINT_CHANGED).putExtra(MessageEventBusType.ADD_POINT_TYPE, MapUtil.OBSTACLESPACE));
 
         }
     }
@@ -847,7 +848,7 @@ public class MainUploadPresenter implements MainUploadContract.Presenter{
             Mission missionItem = EntityState.getInstance().obSpaceList.get(obstaclePosition);
             missionItem.addMissionItem(toPosition, missionItem.removeMissionItem(fromPosition));
 
-            EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.SPACE_POINT_CHANGED).putExtra(MessageEventBusType.ADD_POINT_TYPE, 1));
+            EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.SPACE_POINT_CHANGED).putExtra(MessageEventBusType.ADD_POINT_TYPE, MapUtil.OBSTACLESPACE));
         }
     }
 
@@ -1268,12 +1269,12 @@ public class MainUploadPresenter implements MainUploadContract.Presenter{
         // Work space, obstacle areas and rally points get the same shift as the route, so they
         // stay aligned with it.
         amendmentMissionItem(EntityState.getInstance().missionWorkSpace, latOffset, lngOffset);
-        EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.UPDATE_SPACE).putExtra(MessageEventBusType.ADD_POINT_TYPE,0));
+        EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.UPDATE_SPACE).putExtra(MessageEventBusType.ADD_POINT_TYPE,MapUtil.WORKSPACE));
 
         for (Mission spaceList : EntityState.getInstance().obSpaceList) {
             amendmentMissionItem(spaceList, latOffset, lngOffset);
         }
-        EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.UPDATE_SPACE).putExtra(MessageEventBusType.ADD_POINT_TYPE,1));
+        EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.UPDATE_SPACE).putExtra(MessageEventBusType.ADD_POINT_TYPE,MapUtil.OBSTACLESPACE));
 
         for (RallyPoint rallyPoint : EntityState.getInstance().rallyPoints) {
             rallyPoint.amendment(latOffset, lngOffset);
