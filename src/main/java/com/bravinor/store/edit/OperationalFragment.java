@@ -76,6 +76,7 @@ import java.util.TimerTask;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import com.bravinor.store.map.providers.MapUtil;
 
 /**
  * Edit screen for the operational workflow: the view side of OperationalContract, driven by
@@ -970,7 +971,7 @@ public class OperationalFragment extends ApiListenerFragment implements Operatio
 
                 EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.SWITCH_EDIT_SET_PLAN).putExtra(MessageEventBusType.EDIT_FRAGMENT_SET, true));
 
-                EventBus.getDefault().postSticky(new MessageEventBus(MessageEventBusType.MOVE_POINT).putExtra(MessageEventBusType.MOVE_POINT_POSITON, position).putExtra(MessageEventBusType.ADD_POINT_TYPE, 0));
+                EventBus.getDefault().postSticky(new MessageEventBus(MessageEventBusType.MOVE_POINT).putExtra(MessageEventBusType.MOVE_POINT_POSITON, position).putExtra(MessageEventBusType.ADD_POINT_TYPE, MapUtil.WORKSPACE));
 
             }
 
