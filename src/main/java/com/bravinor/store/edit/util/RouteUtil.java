@@ -26,6 +26,7 @@ import java.util.Map;
 import java.util.Vector;
 
 import org.greenrobot.eventbus.EventBus;
+import com.bravinor.store.map.providers.MapUtil;
 
 public class RouteUtil {
 
@@ -156,7 +157,7 @@ public class RouteUtil {
                     .putExtra(MessageEventBusType.LATITUDE,EntityState.getInstance().moveMarker[0])
                     .putExtra(MessageEventBusType.DIRECTION,direction));
             EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.UPDATE_SPACE)
-                    .putExtra(MessageEventBusType.ADD_POINT_TYPE, 2)
+                    .putExtra(MessageEventBusType.ADD_POINT_TYPE, MapUtil.WAYPOINT)
                     .putExtra(MessageEventBusType.MOVE_POINT_POSITON, pointPosition));
         }
     }
