@@ -238,15 +238,15 @@ public class OperationalFragment extends ApiListenerFragment implements Operatio
             // category. 4 to 9 clear pairs: 4=0+1, 5=0+2, 6=0+3, 7=1+2, 8=1+3, 9=2+3. 10 to 12
             // clear triples, and 13 clears all four. Unknown codes clear nothing.
             mOperationalModel.setAllPointStateRight2(1);
-            int rmd = event.getIntExtra("type", 0);
-            if (rmd == 0) {
+            int deletedType = event.getIntExtra("type", 0);
+            if (deletedType == 0) {
                 mPresenter.itemClickAllPointState(0);
                 // Clearing category 0 also removes the area figure in mu. Clearing category 1 also
                 // refreshes obstacles and map boundary markers.
                 EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.REMOVE_MU_NUMBER));
 
 
-            } else if (rmd == 1) {
+            } else if (deletedType == 1) {
                 mPresenter.itemClickAllPointState(1);
 
                 EventBus.getDefault().postSticky(new MessageEventBus(MessageEventBusType.SHOW_DOT_MARKE1).putExtra("type", 1));
@@ -256,12 +256,12 @@ public class OperationalFragment extends ApiListenerFragment implements Operatio
                 EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.DELETE_ALL_BOUNDARY_POINTS1));
 
 
-            } else if (rmd == 2) {
+            } else if (deletedType == 2) {
                 mPresenter.itemClickAllPointState(2);
 
-            } else if (rmd == 3) {
+            } else if (deletedType == 3) {
                 mPresenter.itemClickAllPointState(3);
-            } else if (rmd == 4) {
+            } else if (deletedType == 4) {
 
                 EventBus.getDefault().postSticky(new MessageEventBus(MessageEventBusType.SHOW_DOT_MARKE1).putExtra("type", 1));
 
@@ -274,33 +274,33 @@ public class OperationalFragment extends ApiListenerFragment implements Operatio
                 EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.DELETE_ALL_BOUNDARY_POINTS1));
                 EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.REMOVE_MU_NUMBER));
 
-            } else if (rmd == 5) {
+            } else if (deletedType == 5) {
 
                 mPresenter.itemClickAllPointState(0);
                 mPresenter.itemClickAllPointState(2);
                 EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.REMOVE_MU_NUMBER));
-            } else if (rmd == 6) {
+            } else if (deletedType == 6) {
 
                 mPresenter.itemClickAllPointState(0);
                 mPresenter.itemClickAllPointState(3);
                 EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.REMOVE_MU_NUMBER));
-            } else if (rmd == 7) {
+            } else if (deletedType == 7) {
 
                 mPresenter.itemClickAllPointState(1);
                 mPresenter.itemClickAllPointState(2);
                 EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.REFRESHING_OBSTACLES));
                 EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.DELETE_ALL_BOUNDARY_POINTS1));
-            } else if (rmd == 8) {
+            } else if (deletedType == 8) {
 
                 mPresenter.itemClickAllPointState(1);
                 mPresenter.itemClickAllPointState(3);
                 EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.REFRESHING_OBSTACLES));
                 EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.DELETE_ALL_BOUNDARY_POINTS1));
-            } else if (rmd == 9) {
+            } else if (deletedType == 9) {
 
                 mPresenter.itemClickAllPointState(2);
                 mPresenter.itemClickAllPointState(3);
-            } else if (rmd == 10) {
+            } else if (deletedType == 10) {
 
                 mPresenter.itemClickAllPointState(0);
                 mPresenter.itemClickAllPointState(1);
@@ -310,20 +310,20 @@ public class OperationalFragment extends ApiListenerFragment implements Operatio
                 EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.DELETE_ALL_BOUNDARY_POINTS1));
                 EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.REMOVE_MU_NUMBER));
 
-            } else if (rmd == 11) {
+            } else if (deletedType == 11) {
                 mPresenter.itemClickAllPointState(0);
                 mPresenter.itemClickAllPointState(1);
                 mPresenter.itemClickAllPointState(3);
                 EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.REFRESHING_OBSTACLES));
                 EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.DELETE_ALL_BOUNDARY_POINTS1));
                 EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.REMOVE_MU_NUMBER));
-            } else if (rmd == 12) {
+            } else if (deletedType == 12) {
                 mPresenter.itemClickAllPointState(1);
                 mPresenter.itemClickAllPointState(2);
                 mPresenter.itemClickAllPointState(3);
                 EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.REFRESHING_OBSTACLES));
                 EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.DELETE_ALL_BOUNDARY_POINTS1));
-            } else if (rmd == 13) {
+            } else if (deletedType == 13) {
 
                 mPresenter.itemClickAllPointState(0);
                 mPresenter.itemClickAllPointState(1);
