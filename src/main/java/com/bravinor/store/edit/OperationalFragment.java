@@ -127,14 +127,14 @@ public class OperationalFragment extends ApiListenerFragment implements Operatio
         } else if (type.equals(MessageEventBusType.UPDATE_COMPALATE)) {
             mPresenter.updateComplte();
         } else if (type.equals(MessageEventBusType.EDIT_CLICK_DOPOINT_RBI)) {
-            int rmd = event.getIntExtra("pointType", -1);
+            int pointType = event.getIntExtra("pointType", -1);
             // Codes other than 0, 1 and 2 leave the current point type unchanged. clickDoPointRbi
             // still runs in that case.
-            if (rmd == 0)
+            if (pointType == 0)
                 mOperationalModel.setPointType(0);
-            else if (rmd == 1)
+            else if (pointType == 1)
                 mOperationalModel.setPointType(1);
-            else if (rmd == 2)
+            else if (pointType == 2)
                 mOperationalModel.setPointType(2);
             mPresenter.clickDoPointRbi();
             dispaly_info.setVisibility(View.VISIBLE);
