@@ -125,12 +125,12 @@ public class MainUploadPresenter implements MainUploadContract.Presenter{
                         mOperationalView.showToast(mOperationalView.getStr(12));
                         break;
                     case 203:
-                        String[] params1 = (String[]) msg.obj;
+                        String[] params = (String[]) msg.obj;
                         // A token of "0" shows a toast in place of the create-space dialog.
                         if (Entity.token.equals("0"))
                             mOperationalView.showToast(mOperationalView.getStr(11));
                         else
-                            mOperationalView.showCreateSpaceDialog(params1,handler);
+                            mOperationalView.showCreateSpaceDialog(params,handler);
 
                         break;
                     case 1:
