@@ -1056,7 +1056,7 @@ public class OperationalFragment extends ApiListenerFragment implements Operatio
         List[] list = {(List) mPresenter.getObstacleSpaceAllList()};
         // i must be a valid index into the obstacle list. Its entry is the point list for that
         // area.
-        final List[] list2 = {(List) list[0].get(i)};
+        final List[] obstaclePoints = {(List) list[0].get(i)};
 
 
         dragRecycleObstacleViewLayout = new DragRecycleObstacleViewLayout(getActivity());
@@ -1075,7 +1075,7 @@ public class OperationalFragment extends ApiListenerFragment implements Operatio
             }
         });
 
-        dragRecycleObstacleViewLayout.initRecyclerView(list2[0]);
+        dragRecycleObstacleViewLayout.initRecyclerView(obstaclePoints[0]);
         // The header shows the area number counting from 1.
         dragRecycleObstacleViewLayout.initTextView(String.valueOf(i + 1));
         linearLayoutMain.addView(dragRecycleObstacleViewLayout);
