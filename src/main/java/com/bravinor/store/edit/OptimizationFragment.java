@@ -673,14 +673,13 @@ public class OptimizationFragment extends ApiListenerFragment
     @SuppressLint("WrongConstant")
     public void showMarke3() {
         Log.e("lzw", "是否可见:" + tv_obstacles.getVisibility() + "---" + ll_obstacls.getVisibility());
-        // 0 and 8 are the values of View.VISIBLE and View.GONE. An INVISIBLE button (4) matches
-        // neither branch and leaves both views unchanged.
-        if (tv_obstacles.getVisibility() == 0) {
+        // An INVISIBLE button matches neither branch and leaves both views unchanged.
+        if (tv_obstacles.getVisibility() == View.VISIBLE) {
             tv_obstacles.setVisibility(View.VISIBLE);
             ll_obstacls.setVisibility(View.GONE);
 
 
-        } else if (tv_obstacles.getVisibility() == 8) {
+        } else if (tv_obstacles.getVisibility() == View.GONE) {
             tv_obstacles.setVisibility(View.GONE);
             ll_obstacls.setVisibility(View.VISIBLE);
         }
