@@ -76,7 +76,7 @@ public class SpaceLocalFragment extends Fragment {
 
                 // The assignment below repeats this one, so the position is saved on every scroll
                 // state, not just when scrolling stops.
-                if (scrollState == 0) {
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     // 获取当前屏幕显示的第一个item的序号（从0开始）
                     scrollPos = mListView.getFirstVisiblePosition();
                 }
