@@ -1810,7 +1810,7 @@ public class MainUploadPresenter implements MainUploadContract.Presenter{
             mOperationalView.showToast(7);
             return;
         }
-        preferences = mContext.getSharedPreferences("ns", 0);
+        preferences = mContext.getSharedPreferences("ns", Context.MODE_PRIVATE);
         int status = preferences.getInt("num", 0);
         int ways = preferences.getInt("distance", 0);
         Log.e("RoutePlan","总障碍区:"+EntityState.getInstance().obSpaceList.size());
