@@ -1,6 +1,7 @@
 package com.bravinor.store.edit;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -95,7 +96,7 @@ public class AllCloudSpaceFragment extends Fragment {
         transaction = fragmentManager.beginTransaction();
         // This order must match cloudLocation: index 0 is cloud and index 1 is near.
         Collections.addAll(fragments, createSpaceCloud(),createSpaceNear());
-        sp = getActivity().getSharedPreferences("isShare",0);
+        sp = getActivity().getSharedPreferences("isShare", Context.MODE_PRIVATE);
         edit = sp.edit();
         initView();
     }
