@@ -2583,7 +2583,7 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
         if (aMapLocation != null) {
             // Error code 0 is a valid AMap fix. On failure, the last stored position is redrawn if
             // it is non-zero.
-            if (aMapLocation.getErrorCode() == 0) {
+            if (aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                 //可在其中解析amapLocation获取相应内容。
                 mMapModel.setMyCoord(aMapLocation);
                 EntityState.getInstance().myPosition = new double[]{mMapModel.getMyCoordLat(), mMapModel.getMyCoordLng()};
