@@ -1988,7 +1988,7 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
             line_1 = new MissionLine(nodePoint_1, nodePoint_2);
         }
 
-        List<LatLng> latLngs_1 = new ArrayList<>();
+        List<LatLng> octagonPoints = new ArrayList<>();
         List<MissionLine> line_2 = new ArrayList<>();
 
         //构造正八边形
@@ -2003,20 +2003,20 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
         }
         for (MissionItem missionItem : bordarLine.getMissionItems()) {
             LatLng latLngs = new LatLng(new NodePoint(missionItem).getLat(), new NodePoint(missionItem).getLon());
-            latLngs_1.add(latLngs);
+            octagonPoints.add(latLngs);
         }
 
-        for (int i = 0; i < latLngs_1.size(); i++) {
-            LatLng latLngs = latLngs_1.get(i);
+        for (int i = 0; i < octagonPoints.size(); i++) {
+            LatLng latLngs = octagonPoints.get(i);
 
             MissionLine missionLine;
-            if (i < latLngs_1.size() - 1) {
-                LatLng coordinate_1 = latLngs_1.get(i + 1);
+            if (i < octagonPoints.size() - 1) {
+                LatLng coordinate_1 = octagonPoints.get(i + 1);
                 double[] doubles = coordinateUtil.WGS84ToGcj02(latLngs.latitude, latLngs.longitude);
                 double[] doubles_1 = coordinateUtil.WGS84ToGcj02(coordinate_1.latitude, coordinate_1.longitude);
                 missionLine = new MissionLine(new NodePoint(doubles[0], doubles[1]), new NodePoint(doubles_1[0], doubles_1[1]));
             } else {
-                LatLng coordinate_1 = latLngs_1.get(0);
+                LatLng coordinate_1 = octagonPoints.get(0);
                 double[] doubles = coordinateUtil.WGS84ToGcj02(latLngs.latitude, latLngs.longitude);
                 double[] doubles_1 = coordinateUtil.WGS84ToGcj02(coordinate_1.latitude, coordinate_1.longitude);
                 missionLine = new MissionLine(new NodePoint(doubles[0], doubles[1]), new NodePoint(doubles_1[0], doubles_1[1]));
