@@ -2002,22 +2002,22 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
             bordarLine.addMissionItem(borderPoint.toWaypoint());
         }
         for (MissionItem missionItem : bordarLine.getMissionItems()) {
-            LatLng latLngs = new LatLng(new NodePoint(missionItem).getLat(), new NodePoint(missionItem).getLon());
-            octagonPoints.add(latLngs);
+            LatLng vertex = new LatLng(new NodePoint(missionItem).getLat(), new NodePoint(missionItem).getLon());
+            octagonPoints.add(vertex);
         }
 
         for (int i = 0; i < octagonPoints.size(); i++) {
-            LatLng latLngs = octagonPoints.get(i);
+            LatLng vertex = octagonPoints.get(i);
 
             MissionLine missionLine;
             if (i < octagonPoints.size() - 1) {
                 LatLng coordinate_1 = octagonPoints.get(i + 1);
-                double[] doubles = coordinateUtil.WGS84ToGcj02(latLngs.latitude, latLngs.longitude);
+                double[] doubles = coordinateUtil.WGS84ToGcj02(vertex.latitude, vertex.longitude);
                 double[] doubles_1 = coordinateUtil.WGS84ToGcj02(coordinate_1.latitude, coordinate_1.longitude);
                 missionLine = new MissionLine(new NodePoint(doubles[0], doubles[1]), new NodePoint(doubles_1[0], doubles_1[1]));
             } else {
                 LatLng coordinate_1 = octagonPoints.get(0);
-                double[] doubles = coordinateUtil.WGS84ToGcj02(latLngs.latitude, latLngs.longitude);
+                double[] doubles = coordinateUtil.WGS84ToGcj02(vertex.latitude, vertex.longitude);
                 double[] doubles_1 = coordinateUtil.WGS84ToGcj02(coordinate_1.latitude, coordinate_1.longitude);
                 missionLine = new MissionLine(new NodePoint(doubles[0], doubles[1]), new NodePoint(doubles_1[0], doubles_1[1]));
             }
