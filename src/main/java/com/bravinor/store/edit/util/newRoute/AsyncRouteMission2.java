@@ -985,12 +985,12 @@ public class AsyncRouteMission2 extends AsyncTask<String, Void, Boolean> {
                 }
                 Arrays.sort(doubles);
                 for (int j = 0; j < tempPointList.size() - 1; j++) {
-                    NodePoint pointA1 = doubleNodePointMap.get(doubles[j]);
-                    NodePoint pointB1 = doubleNodePointMap.get(doubles[j + 1]);
-                    List<NodePoint> newPointList = addNewPoint(Objects.requireNonNull(pointA1).getWsIndex(),
-                            Objects.requireNonNull(pointB1).getWsIndex(), p1, p2, workSpaceLineList, 0, true);
-                    newPointList.add(0, pointA1);
-                    newPointList.add(pointB1);
+                    NodePoint pointA = doubleNodePointMap.get(doubles[j]);
+                    NodePoint pointB = doubleNodePointMap.get(doubles[j + 1]);
+                    List<NodePoint> newPointList = addNewPoint(Objects.requireNonNull(pointA).getWsIndex(),
+                            Objects.requireNonNull(pointB).getWsIndex(), p1, p2, workSpaceLineList, 0, true);
+                    newPointList.add(0, pointA);
+                    newPointList.add(pointB);
                     pointList.addAll(i + 1, newPointList);
                     i += newPointList.size();
                 }
