@@ -1659,12 +1659,12 @@ public class AsyncRouteMission2 extends AsyncTask<String, Void, Boolean> {
         // wsPointMap is rebuilt on every call, so a second call from checkFirstLineDistance
         // replaces the crossings of the first.
         wsPointMap.clear();
-        NodePoint startNodePoint1 = startPoint;
+        NodePoint lineCentre = startPoint;
         for (int i = 0; i < missionLineCount; i++) {
             // Each candidate reaches 2 * maxDistance to either side of its centre. That is longer
             // than the diagonal, so any line that touches the workspace crosses it completely.
-            NodePoint p1 = newCoordFromBearingAndDistance(startNodePoint1, angle + 180, 2 * maxDistance);
-            NodePoint p2 = newCoordFromBearingAndDistance(startNodePoint1, angle, 2 * maxDistance);
+            NodePoint p1 = newCoordFromBearingAndDistance(lineCentre, angle + 180, 2 * maxDistance);
+            NodePoint p2 = newCoordFromBearingAndDistance(lineCentre, angle, 2 * maxDistance);
 
             MissionLine tempMissionLine = new MissionLine(p1, p2);
             List<NodePoint> pointList = new ArrayList<>();
@@ -1687,7 +1687,7 @@ public class AsyncRouteMission2 extends AsyncTask<String, Void, Boolean> {
                 }
                 missionLineList.add(tempMissionLine);
             }
-            startNodePoint1 = newCoordFromBearingAndDistance(startNodePoint1, angle + 90, lineSpace);
+            lineCentre = newCoordFromBearingAndDistance(lineCentre, angle + 90, lineSpace);
         }
         logLine("routeMissionLine", missionLineList);
         return missionLineList;
