@@ -2668,7 +2668,7 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
         }
 
         @Override
-        public void onStatusChanged(String provider, int status, Bundle arg2) {
+        public void onStatusChanged(String provider, int status, Bundle extras) {
         }
 
         @Override
