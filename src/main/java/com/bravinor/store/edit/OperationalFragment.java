@@ -140,10 +140,10 @@ public class OperationalFragment extends ApiListenerFragment implements Operatio
             dispaly_info.setVisibility(View.VISIBLE);
         } else if (type.equals(MessageEventBusType.CALCULATION_THREAD)) {
             ArrayList<String> list = event.getStringArrayList(MessageEventBusType.CALCULATION_THREAD_LIST);
-            Boolean bll = event.getBooleanExtra(MessageEventBusType.IF_DISPLAY_LAYOUT, false);
+            Boolean displayLayout = event.getBooleanExtra(MessageEventBusType.IF_DISPLAY_LAYOUT, false);
             // When no layout is requested, the detail panel is hidden and the list is dropped. The
             // area in mu is updated in both cases.
-            if (bll) {
+            if (displayLayout) {
 
                 mPresenter.displayDetailInfo(true, list);
             } else {
