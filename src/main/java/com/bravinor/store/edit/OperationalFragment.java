@@ -394,13 +394,13 @@ public class OperationalFragment extends ApiListenerFragment implements Operatio
 
         //以航线名字保存文件
         else if (event.getMessage().equals("save_cut_file")) {
-            boolean rec = event.getBooleanExtra("reset", false);
+            boolean reset = event.getBooleanExtra("reset", false);
             // Deletes the existing file first, so saving under the route name replaces it rather
             // than adding a duplicate.
             GetFileUtils.deleteFile(EntityState.getInstance().fileNames, 1);
             //保存文件
             String MuStr = EntityState.getInstance().LandName;
-            mPresenter.saveAllPointFile(FileStream.getTime() + mPresenter.getMuString() + MuStr, false, rec, false);
+            mPresenter.saveAllPointFile(FileStream.getTime() + mPresenter.getMuString() + MuStr, false, reset, false);
         } else if (event.getMessage().equals(MessageEventBusType.SWEEP_ROUTE)) {
             if (planLayoutView != null) {
                 planLayoutView.switchShowPlanView(false);
