@@ -448,8 +448,8 @@ public class OperationalFragment extends ApiListenerFragment implements Operatio
                             // marks the whole route as not free.
                             if(item.getType().getLabel().equals("航点")){
                                 waypointSequence++;
-                                LatLongAlt cooed = ((MissionItem.SpatialItem) item).getCoordinate();
-                                mapPoint.put(waypointSequence,new LatLng(cooed.latitude, cooed.longitude));
+                                LatLongAlt coord = ((MissionItem.SpatialItem) item).getCoordinate();
+                                mapPoint.put(waypointSequence,new LatLng(coord.latitude, coord.longitude));
                             }else {
                                 EntityState.getInstance().isFreeWayPoint = false;
                             }
