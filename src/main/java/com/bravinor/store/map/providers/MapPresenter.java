@@ -226,18 +226,18 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
             latLngs.add(new LatLng(new NodePoint(missionItem).getLat(), new NodePoint(missionItem).getLon()));
         }
         boolean crosses = getPoint(latLngs);
-        boolean istrue = false;
+        boolean accepted = false;
         if (!crosses) {
             boolean inner = isPointInPolygon(entityState.missionWorkSpaceToRouteList, lating);
             if (inner) {
-                istrue = true;
+                accepted = true;
             } else {
-                istrue = false;
+                accepted = false;
             }
         } else {
-            istrue = false;
+            accepted = false;
         }
-        return istrue;
+        return accepted;
     }
 
     @Override
