@@ -2387,20 +2387,20 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
             latLngs.add(new LatLng(new NodePoint(missionItem).getLat(), new NodePoint(missionItem).getLon()));
         }
         boolean crosses = getPoint(latLngs);
-        boolean istrue = true;
+        boolean accepted = true;
         if (!crosses) {
             boolean inner = isPointInPolygon(EntityState.getInstance().missionWorkSpaceToRouteList, lating);
             if (inner) {
-                istrue = true;
+                accepted = true;
             } else {
-                istrue = false;
+                accepted = false;
             }
         } else {
-            istrue = false;
+            accepted = false;
         }
         // On failure the point is still added, with its device state, and then the whole last
         // obstacle is removed. The removal event carries the obstacle's first vertex.
-        if (!istrue) {
+        if (!accepted) {
             EntityState.getInstance().isDotSuc = false;
             entityState.obSpaceTemp.addMissionItem(pendingWaypoint);
             addDevState(entityState.rtkType, 1);
@@ -2410,7 +2410,7 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
             double lon = missionItem.getCoordinate().longitude;
             removeObs(new LatLng(lat, lon));
         }
-        return istrue;
+        return accepted;
     }
 
     /**
