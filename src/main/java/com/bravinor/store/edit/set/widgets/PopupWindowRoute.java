@@ -242,24 +242,24 @@ public class PopupWindowRoute extends PopupWindow implements View.OnTouchListene
         signSeekBar.setOnTouchListener(this);
         signSeekBar.setMax(max);
         if (num == 1){
-            float afloat = ParamEntity.getInstance(context).get_SPRAY_PAINTING();
+            float storedValue = ParamEntity.getInstance(context).get_SPRAY_PAINTING();
             // Spray spacing is shown in tenths with a fixed offset of 1.0; e.g. a stored 2.5 gives
             // progress 15, and displays as (15+10)/10 = 2.5.
-            currentValue = (int) (afloat*10)-10;
+            currentValue = (int) (storedValue*10)-10;
             signSeekBar.setProgress(currentValue);
-            tv_values.setText(afloat+"");
+            tv_values.setText(storedValue+"");
         }else if (num == 2){
-            float afloat = ParamEntity.getInstance(context).get_SPEED_PLANNING();
+            float storedValue = ParamEntity.getInstance(context).get_SPEED_PLANNING();
             // Progress is the stored speed in tenths minus the offset number, so the bar starts at
             // zero; e.g. 3.5 with number 10 gives progress 25.
-            currentValue2 =  (int) (afloat*10)-number;
+            currentValue2 =  (int) (storedValue*10)-number;
             signSeekBar.setProgress(currentValue2);
-            tv_values.setText(afloat+"");
+            tv_values.setText(storedValue+"");
         }else if (num == 3){
-            double afloat = ParamEntity.getInstance(context).getObstacleZoom();
-            currentValue3 = (int) (afloat*10);
+            double storedValue = ParamEntity.getInstance(context).getObstacleZoom();
+            currentValue3 = (int) (storedValue*10);
             signSeekBar.setProgress(currentValue3);
-            tv_values.setText(new DecimalFormat("0.0").format(afloat));
+            tv_values.setText(new DecimalFormat("0.0").format(storedValue));
         }else if (num == 4){
             // Sweep times is stored 1-based but the bar is 0-based, so a stored 1 maps to progress
             // 0.
@@ -267,12 +267,12 @@ public class PopupWindowRoute extends PopupWindow implements View.OnTouchListene
             signSeekBar.setProgress(currentValue4);
             tv_values.setText((currentValue4+1) + "");
         }else if (num == 5){
-            float afloat = EntityState.getInstance().yaw;
+            float storedValue = EntityState.getInstance().yaw;
             // Yaw is kept as tenths of a degree, so 123.4 becomes progress 1234; the add button
             // caps it at 3600.
-            currentValue5 = (int) (afloat*10);
+            currentValue5 = (int) (storedValue*10);
             signSeekBar.setProgress(currentValue5);
-            tv_values.setText(afloat+"");
+            tv_values.setText(storedValue+"");
         }
 
 
