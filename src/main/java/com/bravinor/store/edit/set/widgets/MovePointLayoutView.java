@@ -109,9 +109,9 @@ public class MovePointLayoutView extends LinearLayout {
                 // edit) is skipped once; it only moves the cursor to the end and clears the flag.
                 if (notHandleAfterTextChangedEvent) {
                     notHandleAfterTextChangedEvent = false;
-                    Editable etable = close.getText();
-                    if (etable instanceof Spannable) {
-                        Selection.setSelection((Spannable) etable, etable.length());
+                    Editable editable = close.getText();
+                    if (editable instanceof Spannable) {
+                        Selection.setSelection((Spannable) editable, editable.length());
                     }
                     return;
                 }
