@@ -2381,8 +2381,8 @@ public class OperationalPresenter implements OperationalContract.Presenter {
             }
             double gpsEph = gps.getGpsEph();
             // The accuracy is shown as eph / 10 with two decimals. For example, 150 shows 15.00.
-            String wcStr = df.format(gpsEph / 10);
-            mOperationalView.showAccuracy(wcStr);
+            String accuracyText = df.format(gpsEph / 10);
+            mOperationalView.showAccuracy(accuracyText);
             if (mOperationalView.isGPSPopWindowShow()) {
                 mOperationalView.updateGPSPopWindowColor(GPS.gpsType);
                 List<String> strs = new ArrayList<>();
