@@ -2077,12 +2077,12 @@ public class MainUploadPresenter implements MainUploadContract.Presenter{
         if (mOperationalView.userDrone() == null || !mOperationalView.userDrone().isConnected()) {
             mOperationalView.showConnectToast();
         } else {
-            Gps noti_gps = mOperationalView.userDrone().getGps();
+            Gps droneGps = mOperationalView.userDrone().getGps();
 
             List<String> gpsData = new ArrayList<>();
 
-            gpsData.add(String.format(Locale.CHINESE, mOperationalView.getStrValue(0) + "\n%d, %s",  GPS.count[0], noti_gps.getMavlinkFixStatus(GPS.type[0])));
-            gpsData.add(String.format(Locale.CHINESE, mOperationalView.getStrValue(1) + "\n%d, %s, %s", GPS.count[1], noti_gps.getMavlinkFixStatus(GPS.type[1]), GPS.dgpsage));
+            gpsData.add(String.format(Locale.CHINESE, mOperationalView.getStrValue(0) + "\n%d, %s",  GPS.count[0], droneGps.getMavlinkFixStatus(GPS.type[0])));
+            gpsData.add(String.format(Locale.CHINESE, mOperationalView.getStrValue(1) + "\n%d, %s, %s", GPS.count[1], droneGps.getMavlinkFixStatus(GPS.type[1]), GPS.dgpsage));
 
             mOperationalView.showGPSPopWindow(gpsData, GPS.gpsType);
         }
