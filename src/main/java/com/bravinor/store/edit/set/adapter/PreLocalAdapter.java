@@ -76,10 +76,10 @@ public class PreLocalAdapter extends BaseAdapter{
         FileBean fileBean = data.get(position);
         // Drops the last five characters of the name before matching, so the name must be at least
         // 5 long or substring throws.
-        String pat= getURL(fileBean.getName().substring(0,fileBean.getName().length()-5),fileBean.getTime());
+        String imagePath= getURL(fileBean.getName().substring(0,fileBean.getName().length()-5),fileBean.getTime());
         // If no title entry matches, getURL returns "", and Glide is given the savepoints
         // directory itself.
-        File file = new File(DirectoryPath.getSavepointsPath() + pat);
+        File file = new File(DirectoryPath.getSavepointsPath() + imagePath);
         Glide.with(context).asBitmap().load(file).into(viewHolder.imgView);
         viewHolder.name.setText(fileBean.name);
         viewHolder.time.setText(fileBean.time);
