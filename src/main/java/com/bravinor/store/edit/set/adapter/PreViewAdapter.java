@@ -89,8 +89,8 @@ public class PreViewAdapter extends BaseAdapter {
         FileBeanLocal file= beans.get(position);
         // For beans from non-three-part entries, the name is "0", which is shorter than 5, so
         // substring throws here.
-        String pat= getURL(file.name.substring(0,file.name.length()-5),file.time);
-        File file_jpg = new File(DirectoryPath.getSavepointsPath() + pat);
+        String imagePath= getURL(file.name.substring(0,file.name.length()-5),file.time);
+        File file_jpg = new File(DirectoryPath.getSavepointsPath() + imagePath);
         Glide.with(context).asBitmap().load(file_jpg).into(viewHolder.imgView);
         viewHolder.name.setText(file.name);
         viewHolder.time.setText(file.time);
