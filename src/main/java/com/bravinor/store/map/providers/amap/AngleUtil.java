@@ -62,9 +62,9 @@ public class AngleUtil {
         // cosine the north. Heading 90 and 100 m gives de = 100, dn ≈ 0.
         double de = Math.sin(Math.toRadians(angle)) * distance;
         double dn = Math.cos(Math.toRadians(angle)) * distance;
-        double jing = (de / t.Ed + t.m_RadLo) * 180 / Math.PI;
-        double wei = (dn / t.Ec + t.m_RadLa) * 180. / Math.PI;
-        return new LatLng(wei, jing);
+        double lon = (de / t.Ed + t.m_RadLo) * 180 / Math.PI;
+        double lat = (dn / t.Ec + t.m_RadLa) * 180. / Math.PI;
+        return new LatLng(lat, lon);
     }
 
 
