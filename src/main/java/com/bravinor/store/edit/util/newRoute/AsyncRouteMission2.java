@@ -895,9 +895,9 @@ public class AsyncRouteMission2 extends AsyncTask<String, Void, Boolean> {
 
                 MissionLine lastLine = missionLines.get(missionLines.size() - 1);
                 NodePoint lastLineEnd = lastLine.getP2();
-                MissionLine llp = list.get(0);
-                double len1 = getDistance(llp.getP1(), lastLineEnd);
-                double len2 = getDistance(llp.getP2(), lastLineEnd);
+                MissionLine groupFirstLine = list.get(0);
+                double len1 = getDistance(groupFirstLine.getP1(), lastLineEnd);
+                double len2 = getDistance(groupFirstLine.getP2(), lastLineEnd);
                 // If the next group starts nearer its P2, everything already collected is reversed
                 // instead of the new group.
                 if (len1 > len2) {
