@@ -573,11 +573,11 @@ public class AsyncRouteMission2 extends AsyncTask<String, Void, Boolean> {
         if (!obSpaceRoundList.isEmpty() && !osRoundZoomMap.isEmpty()) {
             List<Double> roundList = EntityState.getInstance().obCircleList;
             for (int i = 0; i < obSpaceRoundList.size(); i++) {
-                Double dou = osRoundZoomMap.get(i);
-                if (dou != null) {
+                Double zoomOffset = osRoundZoomMap.get(i);
+                if (zoomOffset != null) {
                     // Round radii restart from the base values in obCircleList plus the offset, so
                     // repeated runs do not add up.
-                    obSpaceRoundList.get(i).changeRadius(roundList.get(i) + dou);
+                    obSpaceRoundList.get(i).changeRadius(roundList.get(i) + zoomOffset);
                 }
             }
         }
