@@ -1926,18 +1926,18 @@ public class AsyncRouteMission2 extends AsyncTask<String, Void, Boolean> {
 
             // The estimate is doubled and one is added, so the extension is never zero. With dis =
             // 10 this gives 21.
-            int ciu = (int) (dis * 2) + 1;
+            int extension = (int) (dis * 2) + 1;
 
             // Each edge is lengthened only for the intersection test. It is shortened again
             // straight after, because every edge is used twice: once as the next edge of one
             // corner and once as the previous edge of the following corner.
-            p1OriginLine.extendDis(ciu);
-            p2OriginLine.extendDis(ciu);
+            p1OriginLine.extendDis(extension);
+            p2OriginLine.extendDis(extension);
 
             NodePoint point = getPointOfIntersection(p1OriginLine, p2OriginLine);
 
-            p1OriginLine.extendDis(ciu * -1);
-            p2OriginLine.extendDis(ciu * -1);
+            p1OriginLine.extendDis(extension * -1);
+            p2OriginLine.extendDis(extension * -1);
             // No intersection means the offset edges are parallel or still do not meet. In that
             // case the corner falls back to the shifted start of the next edge.
             if (point == null) {
