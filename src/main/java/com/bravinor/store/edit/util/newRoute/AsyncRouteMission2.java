@@ -1097,7 +1097,7 @@ public class AsyncRouteMission2 extends AsyncTask<String, Void, Boolean> {
      * throws, which ends planning.
      */
     private boolean addObstaclePoint(List<MissionLine> missionLines) throws Exception {
-        boolean bool = true;
+        boolean noObstacleCrossed = true;
 
         for (MissionLine ml : missionLines) {
             for (Map.Entry<Integer, List<MissionLine>> entry : obstacleSpacesLineMap.entrySet()) {
@@ -1106,7 +1106,7 @@ public class AsyncRouteMission2 extends AsyncTask<String, Void, Boolean> {
                 if (size > 1 && size % 2 == 0) {
                     //经过障碍区
                     ml.addObstaclePoint(list);
-                    bool = false;
+                    noObstacleCrossed = false;
                 }
                 if (size % 2 != 0) {
                     throw new Exception("航线与障碍区有奇数个交点");
@@ -1114,7 +1114,7 @@ public class AsyncRouteMission2 extends AsyncTask<String, Void, Boolean> {
             }
         }
 
-        return bool;
+        return noObstacleCrossed;
     }
 
     /**
