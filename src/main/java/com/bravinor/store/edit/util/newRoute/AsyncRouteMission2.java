@@ -210,9 +210,9 @@ public class AsyncRouteMission2 extends AsyncTask<String, Void, Boolean> {
         for (Mission mission : obstacleSpacesList) {
             sumMapDouble2 -= EntityState.getInstance().calculationAcreage(mission.getMissionItems());
         }
-        DecimalFormat fnum = new DecimalFormat("0.0000", DecimalFormatSymbols.getInstance(Locale.ROOT));
-        String zoomedAreaText = fnum.format(sumMapDouble2);
-        String areaText = fnum.format(sumMapDouble);
+        DecimalFormat areaFormat = new DecimalFormat("0.0000", DecimalFormatSymbols.getInstance(Locale.ROOT));
+        String zoomedAreaText = areaFormat.format(sumMapDouble2);
+        String areaText = areaFormat.format(sumMapDouble);
         double roundedZoomedArea = Double.parseDouble(zoomedAreaText);
         // The area is rounded to four decimals before being compared against the 0.015 limit.
         if (roundedZoomedArea < 0.015) {
