@@ -184,11 +184,11 @@ public class AsyncRouteMission2 extends AsyncTask<String, Void, Boolean> {
         // with type 5 if shrinking created new crossings, which means the outline folded over
         // itself.
         int distance_minmum = getsNum(0);
-        double sumMapDouble = EntityState.getInstance().calculationAcreage(workSpaceItems);
+        double netArea = EntityState.getInstance().calculationAcreage(workSpaceItems);
 
         for (Mission mission : obstacleSpacesList) {
             Log.e("ida", "障碍区" + EntityState.getInstance().calculationAcreage(mission.getMissionItems()));
-            sumMapDouble -= EntityState.getInstance().calculationAcreage(mission.getMissionItems());
+            netArea -= EntityState.getInstance().calculationAcreage(mission.getMissionItems());
         }
 
         int flag = checkZoomSet(workSpaceItems, obstacleSpacesList);
@@ -206,13 +206,13 @@ public class AsyncRouteMission2 extends AsyncTask<String, Void, Boolean> {
             return false;
         }
 
-        double sumMapDouble2 = EntityState.getInstance().calculationAcreage(workSpaceItems);
+        double zoomedNetArea = EntityState.getInstance().calculationAcreage(workSpaceItems);
         for (Mission mission : obstacleSpacesList) {
-            sumMapDouble2 -= EntityState.getInstance().calculationAcreage(mission.getMissionItems());
+            zoomedNetArea -= EntityState.getInstance().calculationAcreage(mission.getMissionItems());
         }
         DecimalFormat areaFormat = new DecimalFormat("0.0000", DecimalFormatSymbols.getInstance(Locale.ROOT));
-        String zoomedAreaText = areaFormat.format(sumMapDouble2);
-        String areaText = areaFormat.format(sumMapDouble);
+        String zoomedAreaText = areaFormat.format(zoomedNetArea);
+        String areaText = areaFormat.format(netArea);
         double roundedZoomedArea = Double.parseDouble(zoomedAreaText);
         // The area is rounded to four decimals before being compared against the 0.015 limit.
         if (roundedZoomedArea < 0.015) {
