@@ -432,22 +432,22 @@ public class AsyncRoutePlanning extends AsyncTask<String, Void, Boolean> {
         // Nodes are the vertex indices 0..count-1.
         PolygonF polygonF = routeUtil.polygonF;
 
-        List<double[]> linres = new ArrayList<>();
+        List<double[]> boundaryVertices = new ArrayList<>();
         for (int i = 0; i < polygonF.count(); i++) {
             PointF pointF = polygonF.get(i);
             double[] jds = {pointF.getX(), pointF.getY()};
-            linres.add(jds);
+            boundaryVertices.add(jds);
         }
         MapSearcher<String> ms = new MapSearcher<>();
         HashSet<String> places = new HashSet<>();
         Maps.MapBuilder bu = new Maps.MapBuilder<>().create();
-        for (int i = 0; i < linres.size(); i++) {
+        for (int i = 0; i < boundaryVertices.size(); i++) {
             bu.addNode(Maps.Node.valueOf(i + ""));
         }
-        for (int i = 0; i < linres.size(); i++) {
+        for (int i = 0; i < boundaryVertices.size(); i++) {
             // Consecutive vertices are linked in a ring. Example: with 4 vertices the links are
             // 0-1, 1-2, 2-3 and 3-0.
-            bu.addPath(i + "", (i + 1) % linres.size() + "", MapSearcher.getDistance(linres.get(i), linres.get((i + 1) % linres.size())));
+            bu.addPath(i + "", (i + 1) % boundaryVertices.size() + "", MapSearcher.getDistance(boundaryVertices.get(i), boundaryVertices.get((i + 1) % boundaryVertices.size())));
         }
 
 
@@ -472,27 +472,27 @@ public class AsyncRoutePlanning extends AsyncTask<String, Void, Boolean> {
                     Set<Integer> endLines = polysplitter.pointToPolygon(polygonF, gauss2);
                     // Nodes count and count+1 are temporary start and end nodes. They are removed
                     // and re-added for every detour, which clears the previous detour's links.
-                    bu.removeNode(linres.size() + "");
-                    bu.removeNode((linres.size() + 1) + "");
-                    bu.addNode(Maps.Node.valueOf(linres.size() + ""));
-                    bu.addNode(Maps.Node.valueOf((linres.size() + 1) + ""));
+                    bu.removeNode(boundaryVertices.size() + "");
+                    bu.removeNode((boundaryVertices.size() + 1) + "");
+                    bu.addNode(Maps.Node.valueOf(boundaryVertices.size() + ""));
+                    bu.addNode(Maps.Node.valueOf((boundaryVertices.size() + 1) + ""));
                     for (Integer startindex : startLines) {
-                        bu.addPath(linres.size() + "", startindex + "", MapSearcher.getDistance(linres.get(startindex), gauss1));
+                        bu.addPath(boundaryVertices.size() + "", startindex + "", MapSearcher.getDistance(boundaryVertices.get(startindex), gauss1));
                     }
                     for (Integer endIndex : endLines) {
-                        bu.addPath((linres.size() + 1) + "", endIndex + "", MapSearcher.getDistance(linres.get(endIndex), gauss2));
+                        bu.addPath((boundaryVertices.size() + 1) + "", endIndex + "", MapSearcher.getDistance(boundaryVertices.get(endIndex), gauss2));
                     }
                     Maps map = bu.build();
-                    ms.init((linres.size() + ""), map, places);
+                    ms.init((boundaryVertices.size() + ""), map, places);
 
                     // Shortest boundary path from the old point to the new one. Only real vertex
                     // indices are kept, and they are emitted as detour waypoints.
-                    List<String> path = ms.getResult((linres.size() + 1) + "").getPath();
+                    List<String> path = ms.getResult((boundaryVertices.size() + 1) + "").getPath();
                     List<double[]> dd = new ArrayList<>();
                     for (int i = 0; i < path.size(); i++) {
                         int index = Integer.valueOf(path.get(i));
-                        if (index < linres.size()) {
-                            dd.add(linres.get(index));
+                        if (index < boundaryVertices.size()) {
+                            dd.add(boundaryVertices.get(index));
                         }
                     }
                     for (int i = 0; i < dd.size(); i++) {
