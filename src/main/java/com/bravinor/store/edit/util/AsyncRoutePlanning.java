@@ -435,8 +435,8 @@ public class AsyncRoutePlanning extends AsyncTask<String, Void, Boolean> {
         List<double[]> boundaryVertices = new ArrayList<>();
         for (int i = 0; i < polygonF.count(); i++) {
             PointF pointF = polygonF.get(i);
-            double[] jds = {pointF.getX(), pointF.getY()};
-            boundaryVertices.add(jds);
+            double[] vertex = {pointF.getX(), pointF.getY()};
+            boundaryVertices.add(vertex);
         }
         MapSearcher<String> ms = new MapSearcher<>();
         HashSet<String> places = new HashSet<>();
