@@ -440,14 +440,14 @@ public class AsyncRoutePlanning extends AsyncTask<String, Void, Boolean> {
         }
         MapSearcher<String> ms = new MapSearcher<>();
         HashSet<String> places = new HashSet<>();
-        Maps.MapBuilder bu = new Maps.MapBuilder<>().create();
+        Maps.MapBuilder mapBuilder = new Maps.MapBuilder<>().create();
         for (int i = 0; i < boundaryVertices.size(); i++) {
-            bu.addNode(Maps.Node.valueOf(i + ""));
+            mapBuilder.addNode(Maps.Node.valueOf(i + ""));
         }
         for (int i = 0; i < boundaryVertices.size(); i++) {
             // Consecutive vertices are linked in a ring. Example: with 4 vertices the links are
             // 0-1, 1-2, 2-3 and 3-0.
-            bu.addPath(i + "", (i + 1) % boundaryVertices.size() + "", MapSearcher.getDistance(boundaryVertices.get(i), boundaryVertices.get((i + 1) % boundaryVertices.size())));
+            mapBuilder.addPath(i + "", (i + 1) % boundaryVertices.size() + "", MapSearcher.getDistance(boundaryVertices.get(i), boundaryVertices.get((i + 1) % boundaryVertices.size())));
         }
 
 
@@ -472,17 +472,17 @@ public class AsyncRoutePlanning extends AsyncTask<String, Void, Boolean> {
                     Set<Integer> endLines = polysplitter.pointToPolygon(polygonF, gauss2);
                     // Nodes count and count+1 are temporary start and end nodes. They are removed
                     // and re-added for every detour, which clears the previous detour's links.
-                    bu.removeNode(boundaryVertices.size() + "");
-                    bu.removeNode((boundaryVertices.size() + 1) + "");
-                    bu.addNode(Maps.Node.valueOf(boundaryVertices.size() + ""));
-                    bu.addNode(Maps.Node.valueOf((boundaryVertices.size() + 1) + ""));
+                    mapBuilder.removeNode(boundaryVertices.size() + "");
+                    mapBuilder.removeNode((boundaryVertices.size() + 1) + "");
+                    mapBuilder.addNode(Maps.Node.valueOf(boundaryVertices.size() + ""));
+                    mapBuilder.addNode(Maps.Node.valueOf((boundaryVertices.size() + 1) + ""));
                     for (Integer startindex : startLines) {
-                        bu.addPath(boundaryVertices.size() + "", startindex + "", MapSearcher.getDistance(boundaryVertices.get(startindex), gauss1));
+                        mapBuilder.addPath(boundaryVertices.size() + "", startindex + "", MapSearcher.getDistance(boundaryVertices.get(startindex), gauss1));
                     }
                     for (Integer endIndex : endLines) {
-                        bu.addPath((boundaryVertices.size() + 1) + "", endIndex + "", MapSearcher.getDistance(boundaryVertices.get(endIndex), gauss2));
+                        mapBuilder.addPath((boundaryVertices.size() + 1) + "", endIndex + "", MapSearcher.getDistance(boundaryVertices.get(endIndex), gauss2));
                     }
-                    Maps map = bu.build();
+                    Maps map = mapBuilder.build();
                     ms.init((boundaryVertices.size() + ""), map, places);
 
                     // Shortest boundary path from the old point to the new one. Only real vertex
