@@ -438,7 +438,7 @@ public class AsyncRoutePlanning extends AsyncTask<String, Void, Boolean> {
             double[] vertex = {pointF.getX(), pointF.getY()};
             boundaryVertices.add(vertex);
         }
-        MapSearcher<String> ms = new MapSearcher<>();
+        MapSearcher<String> searcher = new MapSearcher<>();
         HashSet<String> places = new HashSet<>();
         Maps.MapBuilder mapBuilder = new Maps.MapBuilder<>().create();
         for (int i = 0; i < boundaryVertices.size(); i++) {
@@ -483,11 +483,11 @@ public class AsyncRoutePlanning extends AsyncTask<String, Void, Boolean> {
                         mapBuilder.addPath((boundaryVertices.size() + 1) + "", endIndex + "", MapSearcher.getDistance(boundaryVertices.get(endIndex), gauss2));
                     }
                     Maps map = mapBuilder.build();
-                    ms.init((boundaryVertices.size() + ""), map, places);
+                    searcher.init((boundaryVertices.size() + ""), map, places);
 
                     // Shortest boundary path from the old point to the new one. Only real vertex
                     // indices are kept, and they are emitted as detour waypoints.
-                    List<String> path = ms.getResult((boundaryVertices.size() + 1) + "").getPath();
+                    List<String> path = searcher.getResult((boundaryVertices.size() + 1) + "").getPath();
                     List<double[]> dd = new ArrayList<>();
                     for (int i = 0; i < path.size(); i++) {
                         int index = Integer.valueOf(path.get(i));
