@@ -496,9 +496,9 @@ public class AsyncRoutePlanning extends AsyncTask<String, Void, Boolean> {
                         }
                     }
                     for (int i = 0; i < dd.size(); i++) {
-                        double[] jd = GaussXYDeal.GaussToBL(dd.get(i)[0], dd.get(i)[1]);
+                        double[] lonLat = GaussXYDeal.GaussToBL(dd.get(i)[0], dd.get(i)[1]);
 
-                        sortMapPoint.put(numberLine, new LatLng(jd[1], jd[0]));
+                        sortMapPoint.put(numberLine, new LatLng(lonLat[1], lonLat[0]));
                         numberLine++;
                     }
                 }
