@@ -528,8 +528,8 @@ public class AsyncRoutePlanning extends AsyncTask<String, Void, Boolean> {
                 // from the last point of the previous row.
                 myloc = ((MissionItem.SpatialItem) startPoint).getCoordinate();
             } else {
-                LatLng my = sortMapPoint.get(lastIndex - 1);
-                myloc = new LatLongAlt(my.latitude, my.longitude, 0);
+                LatLng previousEnd = sortMapPoint.get(lastIndex - 1);
+                myloc = new LatLongAlt(previousEnd.latitude, previousEnd.longitude, 0);
             }
 
             double[] tempLatLng = new double[]{myloc.getLatitude(), myloc.getLongitude()};
