@@ -538,14 +538,14 @@ public class AsyncRoutePlanning extends AsyncTask<String, Void, Boolean> {
             // k advances twice per pass, once in the body and once in the header, so each pair is
             // read once.
             for (int k = lastIndex; k < lastIndex + listSize; k++) {
-                LatLng mpy = null;
-                LatLng mpx = null;
-                mpy = sortMapPoint.get(k++);
-                mpx = sortMapPoint.get(k);
-                double x1 = mpy.latitude;
-                double x2 = mpx.latitude;
-                double y1 = mpy.longitude;
-                double y2 = mpx.longitude;
+                LatLng rowStart = null;
+                LatLng rowEnd = null;
+                rowStart = sortMapPoint.get(k++);
+                rowEnd = sortMapPoint.get(k);
+                double x1 = rowStart.latitude;
+                double x2 = rowEnd.latitude;
+                double y1 = rowStart.longitude;
+                double y2 = rowEnd.longitude;
                 double x0 = myloc.getLatitude();
                 double y0 = myloc.getLongitude();
                 double distance = pointToLine(x0, y0, x1, y1, x2, y2);
