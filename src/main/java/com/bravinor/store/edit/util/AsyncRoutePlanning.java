@@ -1087,25 +1087,25 @@ public class AsyncRoutePlanning extends AsyncTask<String, Void, Boolean> {
     private void translation(double distance, Map<Integer, LatLng> resultMap, int index, double angle, int number, int start, int isLeft) {
         boolean isLocal = true;
         for (int i = start; i < index; i += number) {
-            double jjd = distance;
+            double signedDistance = distance;
             switch (isLeft) {
                 case 0:
                     if (isLocal) {
-                        jjd = -1 * jjd;
+                        signedDistance = -1 * signedDistance;
                         isLocal = false;
                     } else isLocal = true;
                     break;
                 case 1:
-                    jjd = distance;
+                    signedDistance = distance;
                     break;
                 case 2:
-                    jjd = -1 * jjd;
+                    signedDistance = -1 * signedDistance;
                     break;
                 default:
                     return;
 
             }
-            LatLng point = MathUtils.newCoordFromBearingAndDistance(resultMap.get(i), angle, jjd);
+            LatLng point = MathUtils.newCoordFromBearingAndDistance(resultMap.get(i), angle, signedDistance);
             resultMap.put(i, point);
         }
     }
