@@ -1110,10 +1110,10 @@ public class AsyncRoutePlanning extends AsyncTask<String, Void, Boolean> {
         }
     }
 
-    private double getDistance(LatLng points, double[] points1) {
+    private double getDistance(LatLng point, double[] latLon) {
         // This is planar distance in degrees and is only used to compare nearness. The array is
         // latitude then longitude.
-        return Math.sqrt(Math.pow(points.latitude - points1[0], 2) + Math.pow(points.longitude - points1[1], 2));
+        return Math.sqrt(Math.pow(point.latitude - latLon[0], 2) + Math.pow(point.longitude - latLon[1], 2));
     }
 
     private double pointToLine(double x0, double y0, double x1, double y1, double x2, double y2) {
