@@ -1656,7 +1656,7 @@ public class MainUploadPresenter implements MainUploadContract.Presenter{
             final Timer timer = new Timer();
 
             // 超时时停止获取基站状态，并提示用户
-            final  Runnable r = new Runnable() {
+            final  Runnable onTimeout = new Runnable() {
 
                 @Override
                 public void run() {
@@ -1670,7 +1670,7 @@ public class MainUploadPresenter implements MainUploadContract.Presenter{
             };
             // The delay comes from the stored RTK timeout setting, in milliseconds as
             // Handler.postDelayed expects.
-            handler.postDelayed(r, ParamEntity.getInstance(mContext).getRtkTimeout());
+            handler.postDelayed(onTimeout, ParamEntity.getInstance(mContext).getRtkTimeout());
 
             timer.schedule(new TimerTask(){
 
@@ -1683,7 +1683,7 @@ public class MainUploadPresenter implements MainUploadContract.Presenter{
                     if (getTorbetraUtil().isCheckGpsType && getTorbetraUtil().num > 9) {
                         getTorbetraUtil().isCheckGpsType = false;
                         getTorbetraUtil().num = 0;
-                        handler.removeCallbacks(r);
+                        handler.removeCallbacks(onTimeout);
                         handler.sendEmptyMessage(1);
                         timer.cancel();
                     }
