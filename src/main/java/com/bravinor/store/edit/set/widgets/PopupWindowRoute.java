@@ -422,7 +422,7 @@ public class PopupWindowRoute extends PopupWindow implements View.OnTouchListene
         public void handleMessage(@NonNull Message msg) {
             switch (msg.what) {
                 case RECEICER_DATA:
-                    Toast.makeText(context, context.getString(R.string.parameter_setting_succeeded), 0).show();
+                    Toast.makeText(context, context.getString(R.string.parameter_setting_succeeded), Toast.LENGTH_SHORT).show();
                     break;
                 default:
                     break;
