@@ -45,16 +45,16 @@ class DeviceEntry {
         return this.kind;
     }
 
-    public void setInfo(String info2) {
-        this.info = info2;
+    public void setInfo(String info) {
+        this.info = info;
     }
 
     public String getInfo() {
         return this.info;
     }
 
-    public void setDetail(String detail2) {
-        this.detail = detail2;
+    public void setDetail(String detail) {
+        this.detail = detail;
     }
 
     public String getDetail() {

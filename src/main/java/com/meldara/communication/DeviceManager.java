@@ -163,14 +163,14 @@ public class DeviceManager {
         }
 
         CommHub.setGps(ZhdGps.createSystem(context));
-        boolean b = CommHub.getGps().connect(CommHub.getGps());
-        if (b) {
+        boolean connected = CommHub.getGps().connect(CommHub.getGps());
+        if (connected) {
             CommHub.connectStatus = EnumConnectStatus.CONNECTED;
 
         } else {
             CommHub.reset();
         }
-        return b;
+        return connected;
 
     }
 
@@ -214,8 +214,8 @@ public class DeviceManager {
 
         CommHub.setGps(ZhdGps.createBluetooth(context, targetType, device));
         CommHub.handler = h;
-        boolean b = CommHub.getGps().connect(CommHub.getGps());
-        if (b) {
+        boolean connected = CommHub.getGps().connect(CommHub.getGps());
+        if (connected) {
             // QBOX5/QBOX6 and SYSTEM devices get no output request. Other types wait 500 ms after
             // the link comes up, then request data outputs, except QBOX8_U.
             if (CommHub.isQbox5Or6(CommHub.getGps().deviceType) || CommHub.getGps().deviceType == EnumDeviceType.SYSTEM) {
@@ -241,7 +241,7 @@ public class DeviceManager {
         } else {
             CommHub.reset();
         }
-        return b;
+        return connected;
 
     }
 
@@ -287,8 +287,8 @@ public class DeviceManager {
                             Thread.sleep(3000);
                             received = false;
                             boolean isready = CommHub.getGps().getSession().readVersionInfo(true);
-                            int c = 3;
-                            while (!isready && c-- > 0) {
+                            int retries = 3;
+                            while (!isready && retries-- > 0) {
                                 Thread.sleep(1000);
                                 isready = CommHub.getGps().getSession().readVersionInfo(true);
                             }
@@ -830,38 +830,38 @@ public class DeviceManager {
         ((SettingsListener) CommHub.getGps().getProtocol()).onFormatChanged(as);
     }
 
-    public void requestGST(int s) {
+    public void requestGST(int interval) {
 
         if (!isOnline()) {
             return;
         }
         if (CommHub.isQbox5Or6(CommHub.getGps().deviceType)) return;
-        ((SettingsListener) CommHub.getGps().getProtocol()).onIntervalChanged(s);
+        ((SettingsListener) CommHub.getGps().getProtocol()).onIntervalChanged(interval);
     }
 
-    public void requestGSV(int s) {
+    public void requestGSV(int baud) {
         if (!isOnline()) {
             return;
         }
         if (CommHub.isQbox5Or6(CommHub.getGps().deviceType)) return;
-        ((SettingsListener) CommHub.getGps().getProtocol()).onBaudChanged(s);
+        ((SettingsListener) CommHub.getGps().getProtocol()).onBaudChanged(baud);
     }
 
-    public void requestRMC(int s) {
+    public void requestRMC(int port) {
         if (!isOnline()) {
             return;
         }
         if (CommHub.isQbox5Or6(CommHub.getGps().deviceType)) return;
-        ((SettingsListener) CommHub.getGps().getProtocol()).onPortChanged(s);
+        ((SettingsListener) CommHub.getGps().getProtocol()).onPortChanged(port);
     }
 
 
-    public void requestVTG(int s) {
+    public void requestVTG(int mode) {
         if (!isOnline()) {
             return;
         }
         if (CommHub.isQbox5Or6(CommHub.getGps().deviceType)) return;
-        ((SettingsListener) CommHub.getGps().getProtocol()).onModeChanged(s);
+        ((SettingsListener) CommHub.getGps().getProtocol()).onModeChanged(mode);
     }
 
 

@@ -125,15 +125,15 @@ class DiffTransmission {
      * the quality is empty, a space or "0", and -1 for any quality value not listed.
      */
     private int getSolutionType(byte[] data) {
-        String s;
+        String sentence;
         try {
-            s = new String(data, 0, data.length, "US-ASCII");
+            sentence = new String(data, 0, data.length, "US-ASCII");
         }
         catch (UnsupportedEncodingException ex) {
             CommLogger.logToFile(ex, "HpcDiffTransmission -> getSolutionType");
-            s = "";
+            sentence = "";
         }
-        final String[] split = s.split(",|\\*");
+        final String[] split = sentence.split(",|\\*");
         if (split[2].trim().equals("") || split[4].trim().equals("") || split[6].equals("") || split[6].equals(" ") || split[6].equals("0")) {
             return 0;
         }
@@ -526,9 +526,9 @@ class DiffTransmission {
                     else if (this.transmitState == ConnectionState.Normal) {
                         if (receive > 0) {
                             this.lastReceiveTime = System.currentTimeMillis();
-                            final Iterator<DataCallback> iterator3 = dataCallbacks.iterator();
-                            while (iterator3.hasNext()) {
-                                iterator3.next().onReceive(valueHolder.value, true);
+                            final Iterator<DataCallback> iterator = dataCallbacks.iterator();
+                            while (iterator.hasNext()) {
+                                iterator.next().onReceive(valueHolder.value, true);
                             }
                         }
                         // While paused, data is still reported to callbacks but not buffered or
@@ -563,9 +563,9 @@ class DiffTransmission {
                             else if (gps.getProtocol().getReceiverData().getGpsPoint().value.isPositioned()) {
                                 written = gps.getDevice().write(extractMessage, 0, extractMessage.length);
                             }
-                            final Iterator<DataCallback> iterator4 = dataCallbacks.iterator();
-                            while (iterator4.hasNext()) {
-                                iterator4.next().onSend(extractMessage, written);
+                            final Iterator<DataCallback> iterator = dataCallbacks.iterator();
+                            while (iterator.hasNext()) {
+                                iterator.next().onSend(extractMessage, written);
                             }
                         }
                     }

@@ -943,73 +943,73 @@ class ProtocolZhdGps extends Protocol2<SessionState> {
     }
 
     public boolean connect() {
-        boolean b = false;
+        boolean success = false;
         for (int i = 0; i < 2; i++) {
             if (getSettings().getProtocolVersion() == 5) {
-                b = this.initConnection();
+                success = this.initConnection();
                 break;
             } else if (isLegacyDevice()) {
-                b = readLegacySettings(true);
+                success = readLegacySettings(true);
                 break;
             } else if (isReceiverEnabled() || isIrtk()) {
-                b = readSettingsFull(true);
+                success = readSettingsFull(true);
                 break;
             } else if (isWifiDevice()) {
-                b = readEightByteSettings(true);
+                success = readEightByteSettings(true);
                 break;
             } else if (readSettingsSimple()) {
 
             } else {
-                b = false;
+                success = false;
                 break;
             }
         }
-        return b;
+        return success;
     }
 
     public boolean connectSimple() {
-        boolean b = false;
+        boolean success = false;
         for (int i = 0; i < 2; i++) {
             if (getSettings().getProtocolVersion() == 5) {
-                b = readSdStatus();
+                success = readSdStatus();
                 break;
             } else if (isLegacyDevice()) {
-                b = readLegacySettings(false);
+                success = readLegacySettings(false);
                 break;
             } else if (isReceiverEnabled() || isIrtk()) {
-                b = readSettingsFull(false);
+                success = readSettingsFull(false);
                 break;
             } else if (isWifiDevice()) {
-                b = readEightByteSettings(false);
+                success = readEightByteSettings(false);
                 break;
             } else if (readSettingsSimple()) {
             } else {
-                b = false;
+                success = false;
                 break;
             }
         }
-        return b;
+        return success;
     }
 
     public boolean applySettings() {
-        boolean b = false;
+        boolean success = false;
         for (int i = 0; i < 2; i++) {
             if (getSettings().getProtocolVersion() == 5) {
-                b = sendWorkSettings();
+                success = sendWorkSettings();
                 break;
             } else if (isLegacyDevice()) {
-                b = sendSettings();
+                success = sendSettings();
                 break;
             } else if (isReceiverEnabled() || isIrtk() || isWifiDevice()) {
-                b = sendLinkSettings();
+                success = sendLinkSettings();
                 break;
             } else if (readSettingsSimple()) {
             } else {
-                b = false;
+                success = false;
                 break;
             }
         }
-        return b;
+        return success;
     }
 
     public boolean readVersionInfo(boolean readLinkMode) {
@@ -1066,27 +1066,27 @@ class ProtocolZhdGps extends Protocol2<SessionState> {
     }
 
     public final boolean readSettingsAll() {
-        boolean b = false;
+        boolean success = false;
         for (int i = 0; i < 2; i++) {
             if (getSettings().getProtocolVersion() == 5) {
-                b = readRoverSetting();
+                success = readRoverSetting();
                 break;
             } else if (isLegacyDevice()) {
-                b = readCommandConfig();
+                success = readCommandConfig();
                 break;
             } else if (isReceiverEnabled() || isIrtk()) {
-                b = readConfigAlt();
-                if (getConfigInfo().networkType == ReceiverConfig.NetworkType.WIFI && b) {
-                    b = readWifiSettings();
+                success = readConfigAlt();
+                if (getConfigInfo().networkType == ReceiverConfig.NetworkType.WIFI && success) {
+                    success = readWifiSettings();
                 }
                 break;
             } else if (readSettingsSimple()) {
             } else {
-                b = false;
+                success = false;
                 break;
             }
         }
-        return b;
+        return success;
     }
 
     private boolean readCommandConfig() {
@@ -1168,7 +1168,7 @@ class ProtocolZhdGps extends Protocol2<SessionState> {
     }
 
     public final boolean applyDataLink() {
-        boolean b = false;
+        boolean success = false;
         for (int i = 0; i < 2; i++) {
             if (getSettings().getProtocolVersion() == 5.0) {
                 return writeRoverSetting();
@@ -1177,10 +1177,10 @@ class ProtocolZhdGps extends Protocol2<SessionState> {
                 return sendGprsConfig();
             }
             if (isReceiverEnabled() || isIrtk()) {
-                b = sendGprsConfigAlt();
-                if (getConfigInfo().networkType == ReceiverConfig.NetworkType.WIFI && b) {
+                success = sendGprsConfigAlt();
+                if (getConfigInfo().networkType == ReceiverConfig.NetworkType.WIFI && success) {
                     getSettings().setWifiEnabled(true);
-                    b = writeWifiSettings();
+                    success = writeWifiSettings();
                 }
                 break;
             }
@@ -1188,7 +1188,7 @@ class ProtocolZhdGps extends Protocol2<SessionState> {
                 break;
             }
         }
-        return b;
+        return success;
     }
 
     public final boolean applyVpn() {
@@ -1354,9 +1354,9 @@ class ProtocolZhdGps extends Protocol2<SessionState> {
         System.arraycopy(antennaHeight, 0, cmd, 30, antennaHeight.length);
         System.arraycopy(antennaDelta, 0, cmd, 38, antennaDelta.length);
         cmd[58] = (byte) (getSettings().getAlarmInfo().getRecordRaw() ? 1 : 0);
-        boolean b = sendCommand(buildCommand("$$IB", cmd), new byte[1024], 5000, 3000);
-        CommLogger.logInfo("4: " + (b ? "iRTK setGPSSetting successfully" : "iRTK setGPSSetting failed"));
-        return b;
+        boolean success = sendCommand(buildCommand("$$IB", cmd), new byte[1024], 5000, 3000);
+        CommLogger.logInfo("4: " + (success ? "iRTK setGPSSetting successfully" : "iRTK setGPSSetting failed"));
+        return success;
     }
 
     public final boolean readVpnAddress() {
@@ -1726,15 +1726,15 @@ class ProtocolZhdGps extends Protocol2<SessionState> {
                 }
                 String name = String.format("%1$s.%2$s", new String(fileName).trim(),
                         new String(extName).trim());
-                int startTime = i * 32;
-                int startTime1 = ByteConverter.readUInt16(response, startTime + 20);
-                int startTime2 = ByteConverter.readUInt16(response, startTime + 22);
-                int day = startTime2 & 0x001F;
-                int month = (startTime2 & 0x01E0) >> 5;
-                int year = ((startTime2 & 0xFE00) >> 9);
-                int sec = (startTime1 & 0x001F) * 2;
-                int min = (startTime1 & 0x07E0) >> 5;
-                int hour = (startTime1 & 0xF800) >> 11;
+                int entryOffset = i * 32;
+                int timeWord = ByteConverter.readUInt16(response, entryOffset + 20);
+                int dateWord = ByteConverter.readUInt16(response, entryOffset + 22);
+                int day = dateWord & 0x001F;
+                int month = (dateWord & 0x01E0) >> 5;
+                int year = ((dateWord & 0xFE00) >> 9);
+                int sec = (timeWord & 0x001F) * 2;
+                int min = (timeWord & 0x07E0) >> 5;
+                int hour = (timeWord & 0xF800) >> 11;
 
                 if (day < 1 || day > 31) {
                     day = 1;
@@ -1820,19 +1820,19 @@ class ProtocolZhdGps extends Protocol2<SessionState> {
                 default:
                     return false;
             }
-            EnumDataLinkMode linkMode2;
+            EnumDataLinkMode linkMode;
             switch (response[7]) {
                 case 0:
-                    linkMode2 = EnumDataLinkMode.HpcNetwork;
+                    linkMode = EnumDataLinkMode.HpcNetwork;
                     break;
                 case 1:
-                    linkMode2 = EnumDataLinkMode.GPRS;
+                    linkMode = EnumDataLinkMode.GPRS;
                     break;
                 default:
                     return false;
             }
             getSettings().setWorkMode(workMode);
-            getSettings().setLinkMode(linkMode2);
+            getSettings().setLinkMode(linkMode);
             return connected;
         }
         return false;
@@ -1914,15 +1914,15 @@ class ProtocolZhdGps extends Protocol2<SessionState> {
 
         byte[] command = new byte[190];
 
-        int serverType2 = 0;
+        int serverTypeCode = 0;
         if (diffServerInfo.getServerType() == EnumDiffServerType.CORS) {
-            serverType2 = 0;
+            serverTypeCode = 0;
         } else if (diffServerInfo.getServerType() == EnumDiffServerType.ZHD) {
-            serverType2 = 1;
+            serverTypeCode = 1;
         } else if (diffServerInfo.getServerType() == EnumDiffServerType.QIANXUN) {
-            serverType2 = 3;
+            serverTypeCode = 3;
         }
-        command[0] = (byte) serverType2;
+        command[0] = (byte) serverTypeCode;
         command[1] = (byte) 0x02;
 
         if (diffServerInfo.getServerType() == EnumDiffServerType.ZHD) {
@@ -1988,19 +1988,19 @@ class ProtocolZhdGps extends Protocol2<SessionState> {
         getSettings().setPrecision(setting.priorityLevel);
         this.setConfigInfo((ReceiverConfig) setting.config.clone());
         getConfigInfo().enabled = false;
-        boolean b = applySettings();
-        StringBuffer warning = new StringBuffer("1: " + (b ? "setSetting successfully" : "setSetting failed"));
-        if (b && !isWifiDevice() && (getSettings().hasModeFlagN() || setting.linkMode != EnumDataLinkMode.HpcNetwork)) {
-            b = applyDataLink();
-            warning.append("\r\n2: " + (b ? "setDataLink successfully" : "setDataLink failed"));
-            if (b) {
-                b = applyVpn();
-                warning.append("\r\n3: " + (b ? "setVPNLink successfully" : "setVPNLink failed"));
+        boolean success = applySettings();
+        StringBuffer warning = new StringBuffer("1: " + (success ? "setSetting successfully" : "setSetting failed"));
+        if (success && !isWifiDevice() && (getSettings().hasModeFlagN() || setting.linkMode != EnumDataLinkMode.HpcNetwork)) {
+            success = applyDataLink();
+            warning.append("\r\n2: " + (success ? "setDataLink successfully" : "setDataLink failed"));
+            if (success) {
+                success = applyVpn();
+                warning.append("\r\n3: " + (success ? "setVPNLink successfully" : "setVPNLink failed"));
             }
         }
         getSettings().setLinkMode(setting.linkMode);
         CommLogger.logInfo(warning.toString());
-        return b;
+        return success;
 
     }
 
@@ -2075,7 +2075,6 @@ class ProtocolZhdGps extends Protocol2<SessionState> {
             byte[] command = new byte[1024];
             command[0] = 2;
             command[1] = 0;
-            double startTime = System.currentTimeMillis();
             command = ProtocolZhdGps.buildCommand("$$SR", command);
             byte[] sreponse = new byte[1024];
             if (this.sendCommand(command, sreponse, 4000, 2000)) {
@@ -2370,7 +2369,7 @@ class ProtocolZhdGps extends Protocol2<SessionState> {
 
     public boolean setWorkModeSmall(ValueHolder<Byte> heightCode, int meters) {
         byte[] exWork = new byte[3];
-        EnumDataLinkMode linkMode2;
+        EnumDataLinkMode linkMode;
         switch (getSettings().getWorkMode().getValue()) {
             case 0:
                 exWork[0] = 0;
@@ -2417,17 +2416,17 @@ class ProtocolZhdGps extends Protocol2<SessionState> {
             }
             switch (response[7]) {
                 case 0:
-                    linkMode2 = EnumDataLinkMode.HpcNetwork;
+                    linkMode = EnumDataLinkMode.HpcNetwork;
                     break;
                 case 1:
-                    linkMode2 = EnumDataLinkMode.GPRS;
+                    linkMode = EnumDataLinkMode.GPRS;
                     break;
                 default:
                     return false;
             }
 
             getSettings().setWorkMode(workMode);
-            getSettings().setLinkMode(linkMode2);
+            getSettings().setLinkMode(linkMode);
             return true;
         } else {
             return false;
@@ -2472,7 +2471,7 @@ class ProtocolZhdGps extends Protocol2<SessionState> {
 
     public boolean checkWorkMode(ValueHolder<Byte> heightCode, int meters) {
         byte[] exWork = new byte[3];
-        EnumDataLinkMode linkMode2;
+        EnumDataLinkMode linkMode;
         switch (getSettings().getWorkMode().getValue()) {
             case 0:
                 exWork[0] = 0;
@@ -2518,24 +2517,24 @@ class ProtocolZhdGps extends Protocol2<SessionState> {
             }
             switch (response[7]) {
                 case 0:
-                    linkMode2 = EnumDataLinkMode.HpcNetwork;
+                    linkMode = EnumDataLinkMode.HpcNetwork;
                     break;
                 case 1:
-                    linkMode2 = EnumDataLinkMode.GPRS;
+                    linkMode = EnumDataLinkMode.GPRS;
                     break;
                 default:
                     return false;
             }
 
             if (workMode == getSettings().getWorkMode()
-                    && linkMode2 == getSettings().getLinkMode()
+                    && linkMode == getSettings().getLinkMode()
                     && response[8] == heightCode.value) {
                 getSettings().setWorkMode(workMode);
-                getSettings().setLinkMode(linkMode2);
+                getSettings().setLinkMode(linkMode);
                 return true;
             } else {
                 getSettings().setWorkMode(workMode);
-                getSettings().setLinkMode(linkMode2);
+                getSettings().setLinkMode(linkMode);
                 return false;
             }
         } else {
@@ -2750,21 +2749,21 @@ class ProtocolZhdGps extends Protocol2<SessionState> {
                 default:
                     return false;
             }
-            EnumDataLinkMode linkMode2;
+            EnumDataLinkMode linkMode;
             switch (response[7]) {
                 case 0:
-                    linkMode2 = EnumDataLinkMode.HpcNetwork;
+                    linkMode = EnumDataLinkMode.HpcNetwork;
                     break;
                 case 1:
-                    linkMode2 = EnumDataLinkMode.GPRS;
+                    linkMode = EnumDataLinkMode.GPRS;
                     break;
                 default:
                     return false;
             }
-            matched.value = workMode == getSettings().getWorkMode() && linkMode2 == getSettings().getLinkMode()
+            matched.value = workMode == getSettings().getWorkMode() && linkMode == getSettings().getLinkMode()
                     && response[8] == (matched.value ? 1 : 0);
             getSettings().setWorkMode(workMode);
-            getSettings().setLinkMode(linkMode2);
+            getSettings().setLinkMode(linkMode);
             CommHub.setDeviceConnectStatus(status);
             return true;
         }

@@ -257,17 +257,17 @@ class ReceiverConfig implements Cloneable {
 			return;
 		}
 
-		String strinValue1 = value.substring(0, 0 + 4);
-		String stringValue2 = value.substring(4, 4 + 3);
+		String firstPart = value.substring(0, 0 + 4);
+		String secondPart = value.substring(4, 4 + 3);
 
 		try {
-			channelParts[0] = (int)parseDouble(strinValue1);
+			channelParts[0] = (int)parseDouble(firstPart);
 		}
 		catch (Exception ex) {
 			channelParts[0] = 0;
 		}
 		try {
-			channelParts[1] = (int)parseDouble(stringValue2);
+			channelParts[1] = (int)parseDouble(secondPart);
 		}
 		catch (Exception ex) {
 			channelParts[1] = 0;

@@ -922,8 +922,8 @@ class TrimbleProtocol extends GpsProtocol implements SettingsListener {
                 CommLogger.logException(e);
             }
             long startTime = System.currentTimeMillis();
-            boolean isDecoded = false;
-            boolean isDecoded2 = false;
+            boolean optionsDecoded = false;
+            boolean versionDecoded = false;
             while (connection.isOpen()) {
                 long elapsedTime = System.currentTimeMillis() - startTime;
                 if (elapsedTime >= 3000) {
@@ -978,10 +978,10 @@ class TrimbleProtocol extends GpsProtocol implements SettingsListener {
 
                                 ArrayUtils.removeRange(mbytes, 0, length + 6);
 
-                                // isDecoded and isDecoded2 record which of the two replies has
+                                // optionsDecoded and versionDecoded record which of the two replies has
                                 // arrived, so the method returns only after the second one.
-                                if (!isDecoded2) {
-                                    isDecoded = true;
+                                if (!versionDecoded) {
+                                    optionsDecoded = true;
                                     continue;
                                 }
                                 CommHub.lock.setMode(CommLock.Mode.Data);
@@ -1021,8 +1021,8 @@ class TrimbleProtocol extends GpsProtocol implements SettingsListener {
                                 }
                                 ArrayUtils.removeRange(mbytes, 0, length + 6);
 
-                                if (!isDecoded) {
-                                    isDecoded2 = true;
+                                if (!optionsDecoded) {
+                                    versionDecoded = true;
                                     continue;
                                 }
                                 CommHub.lock.setMode(CommLock.Mode.Data);
@@ -1200,8 +1200,8 @@ class TrimbleProtocol extends GpsProtocol implements SettingsListener {
                         // The date is advanced after construction so that month and year ends roll
                         // over through Date itself.
                         if (rollover) {
-                            int day2 = getReceiverData().getGpsPoint().value.Utc.getDate();
-                            getReceiverData().getGpsPoint().value.Utc.setDate(day2 + 1);
+                            int utcDay = getReceiverData().getGpsPoint().value.Utc.getDate();
+                            getReceiverData().getGpsPoint().value.Utc.setDate(utcDay + 1);
                         }
                         if (validTime) {
                             CommHub.zdaDate = getReceiverData().getGpsPoint().value.Utc;

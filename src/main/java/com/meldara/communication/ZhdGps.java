@@ -45,9 +45,9 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
     }
 
     @Override
-    public void setSilent(boolean z) {
-        super.setSilent(z);
-        if (z) {
+    public void setSilent(boolean silent) {
+        super.setSilent(silent);
+        if (silent) {
             this.protocol.getMessage().loadAll();
             HpcDiffManager.getInstance().stop();
         }
@@ -163,29 +163,29 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
                 device.write("abcdefghijklmn\r\n");
                 return;
             }
-            byte[] buffer2 = new byte[10];
-            buffer2[0] = 36; // '$'
-            buffer2[1] = 36; // '$'
-            buffer2[2] = 73; // 'I'
-            buffer2[3] = 72; // 'H'
-            buffer2[4] = 1;
-            buffer2[5] = 0;
-            buffer2[6] = 1;
-            buffer2[7] = 1;
-            buffer2[8] = 13; // '\r'
-            buffer2[9] = 10; // '\n'
+            byte[] buffer = new byte[10];
+            buffer[0] = 36; // '$'
+            buffer[1] = 36; // '$'
+            buffer[2] = 73; // 'I'
+            buffer[3] = 72; // 'H'
+            buffer[4] = 1;
+            buffer[5] = 0;
+            buffer[6] = 1;
+            buffer[7] = 1;
+            buffer[8] = 13; // '\r'
+            buffer[9] = 10; // '\n'
             // bytes 6 and 7 carry the link type: 1 GPRS, 3 serial port, 2 otherwise
             if (getCommType() == LinkType.GPRS) {
-                buffer2[7] = 1;
-                buffer2[6] = 1;
+                buffer[7] = 1;
+                buffer[6] = 1;
             } else if (getCommType() == LinkType.SerialPort) {
-                buffer2[7] = 3;
-                buffer2[6] = 3;
+                buffer[7] = 3;
+                buffer[6] = 3;
             } else {
-                buffer2[7] = 2;
-                buffer2[6] = 2;
+                buffer[7] = 2;
+                buffer[6] = 2;
             }
-            device.write(buffer2, 0, buffer2.length);
+            device.write(buffer, 0, buffer.length);
         } catch (Exception e) {
             CommLogger.logToFile(e, "ZhdGps -> heartBeat");
         }
@@ -236,11 +236,11 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
         }
     }
 
-    public void setOpened(boolean z) {
+    public void setOpened(boolean opened) {
         if (this.reconnectListeners != null && this.reconnectListeners.size() > 0) {
             for (IReconnectListener listener : this.reconnectListeners) {
                 if (listener != null) {
-                    listener.onResult(z);
+                    listener.onResult(opened);
                 }
             }
         }
@@ -428,8 +428,8 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
         updateSource(getSession().getSettings().hasModeFlagN());
         // The VPN address and the custom, extra and aux payloads are read only for a connected
         // iRTK receiver. In those payloads '*' becomes CRLF.
-        boolean z = getSession().isIrtk() && getSession().getSettings().isConnected();
-        if (z) {
+        boolean connectedIrtk = getSession().isIrtk() && getSession().getSettings().isConnected();
+        if (connectedIrtk) {
             if (!getSession().readVpnAddress()) {
                 sendUiMessage(CommConstant.HANDLER_ARG2_GET_UPDATE_STATUS, false);
                 return false;
@@ -593,8 +593,8 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
     /**
      * Extended output is enabled when the receiver has mode flag N or the caller forces it.
      */
-    public void updateSource(boolean z) {
-        super.configureAnalyzer(getSession().getSettings().hasModeFlagN() || z, getSession().getSettings().isFirmware6Point0());
+    public void updateSource(boolean forceExtended) {
+        super.configureAnalyzer(getSession().getSettings().hasModeFlagN() || forceExtended, getSession().getSettings().isFirmware6Point0());
     }
 
     /**
@@ -871,7 +871,7 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
             CommHub.moduleType = CommHub.device.testModuleType();
         }
         start();
-        sendUiMessage(30211, true);
+        sendUiMessage(CommConstant.HANDLER_ARG2_TEST_RESULT, true);
         return true;
     }
 
@@ -1067,8 +1067,8 @@ class ZhdGps extends ProtocolCommunicator<GpsProtocol, ReceiverData> {
                     if (getAnalyzer() == null) {
                         return;
                     }
-                    ResourcePools resourcePools3 = getAnalyzer().getMessage();
-                    resourcePools3.receiverStatePool.dispatchData(true);
+                    ResourcePools resourcePools = getAnalyzer().getMessage();
+                    resourcePools.receiverStatePool.dispatchData(true);
                     return;
                 }
                 CommHub.dispatchBytes((byte[]) message.obj);

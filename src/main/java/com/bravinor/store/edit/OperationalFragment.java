@@ -76,6 +76,7 @@ import java.util.TimerTask;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import com.bravinor.store.map.providers.MapUtil;
 
 /**
  * Edit screen for the operational workflow: the view side of OperationalContract, driven by
@@ -126,23 +127,23 @@ public class OperationalFragment extends ApiListenerFragment implements Operatio
         } else if (type.equals(MessageEventBusType.UPDATE_COMPALATE)) {
             mPresenter.updateComplte();
         } else if (type.equals(MessageEventBusType.EDIT_CLICK_DOPOINT_RBI)) {
-            int rmd = event.getIntExtra("pointType", -1);
+            int pointType = event.getIntExtra("pointType", -1);
             // Codes other than 0, 1 and 2 leave the current point type unchanged. clickDoPointRbi
             // still runs in that case.
-            if (rmd == 0)
+            if (pointType == 0)
                 mOperationalModel.setPointType(0);
-            else if (rmd == 1)
+            else if (pointType == 1)
                 mOperationalModel.setPointType(1);
-            else if (rmd == 2)
+            else if (pointType == 2)
                 mOperationalModel.setPointType(2);
             mPresenter.clickDoPointRbi();
             dispaly_info.setVisibility(View.VISIBLE);
         } else if (type.equals(MessageEventBusType.CALCULATION_THREAD)) {
             ArrayList<String> list = event.getStringArrayList(MessageEventBusType.CALCULATION_THREAD_LIST);
-            Boolean bll = event.getBooleanExtra(MessageEventBusType.IF_DISPLAY_LAYOUT, false);
+            Boolean displayLayout = event.getBooleanExtra(MessageEventBusType.IF_DISPLAY_LAYOUT, false);
             // When no layout is requested, the detail panel is hidden and the list is dropped. The
             // area in mu is updated in both cases.
-            if (bll) {
+            if (displayLayout) {
 
                 mPresenter.displayDetailInfo(true, list);
             } else {
@@ -237,15 +238,15 @@ public class OperationalFragment extends ApiListenerFragment implements Operatio
             // category. 4 to 9 clear pairs: 4=0+1, 5=0+2, 6=0+3, 7=1+2, 8=1+3, 9=2+3. 10 to 12
             // clear triples, and 13 clears all four. Unknown codes clear nothing.
             mOperationalModel.setAllPointStateRight2(1);
-            int rmd = event.getIntExtra("type", 0);
-            if (rmd == 0) {
+            int deletedType = event.getIntExtra("type", 0);
+            if (deletedType == 0) {
                 mPresenter.itemClickAllPointState(0);
                 // Clearing category 0 also removes the area figure in mu. Clearing category 1 also
                 // refreshes obstacles and map boundary markers.
                 EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.REMOVE_MU_NUMBER));
 
 
-            } else if (rmd == 1) {
+            } else if (deletedType == 1) {
                 mPresenter.itemClickAllPointState(1);
 
                 EventBus.getDefault().postSticky(new MessageEventBus(MessageEventBusType.SHOW_DOT_MARKE1).putExtra("type", 1));
@@ -255,12 +256,12 @@ public class OperationalFragment extends ApiListenerFragment implements Operatio
                 EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.DELETE_ALL_BOUNDARY_POINTS1));
 
 
-            } else if (rmd == 2) {
+            } else if (deletedType == 2) {
                 mPresenter.itemClickAllPointState(2);
 
-            } else if (rmd == 3) {
+            } else if (deletedType == 3) {
                 mPresenter.itemClickAllPointState(3);
-            } else if (rmd == 4) {
+            } else if (deletedType == 4) {
 
                 EventBus.getDefault().postSticky(new MessageEventBus(MessageEventBusType.SHOW_DOT_MARKE1).putExtra("type", 1));
 
@@ -273,33 +274,33 @@ public class OperationalFragment extends ApiListenerFragment implements Operatio
                 EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.DELETE_ALL_BOUNDARY_POINTS1));
                 EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.REMOVE_MU_NUMBER));
 
-            } else if (rmd == 5) {
+            } else if (deletedType == 5) {
 
                 mPresenter.itemClickAllPointState(0);
                 mPresenter.itemClickAllPointState(2);
                 EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.REMOVE_MU_NUMBER));
-            } else if (rmd == 6) {
+            } else if (deletedType == 6) {
 
                 mPresenter.itemClickAllPointState(0);
                 mPresenter.itemClickAllPointState(3);
                 EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.REMOVE_MU_NUMBER));
-            } else if (rmd == 7) {
+            } else if (deletedType == 7) {
 
                 mPresenter.itemClickAllPointState(1);
                 mPresenter.itemClickAllPointState(2);
                 EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.REFRESHING_OBSTACLES));
                 EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.DELETE_ALL_BOUNDARY_POINTS1));
-            } else if (rmd == 8) {
+            } else if (deletedType == 8) {
 
                 mPresenter.itemClickAllPointState(1);
                 mPresenter.itemClickAllPointState(3);
                 EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.REFRESHING_OBSTACLES));
                 EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.DELETE_ALL_BOUNDARY_POINTS1));
-            } else if (rmd == 9) {
+            } else if (deletedType == 9) {
 
                 mPresenter.itemClickAllPointState(2);
                 mPresenter.itemClickAllPointState(3);
-            } else if (rmd == 10) {
+            } else if (deletedType == 10) {
 
                 mPresenter.itemClickAllPointState(0);
                 mPresenter.itemClickAllPointState(1);
@@ -309,20 +310,20 @@ public class OperationalFragment extends ApiListenerFragment implements Operatio
                 EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.DELETE_ALL_BOUNDARY_POINTS1));
                 EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.REMOVE_MU_NUMBER));
 
-            } else if (rmd == 11) {
+            } else if (deletedType == 11) {
                 mPresenter.itemClickAllPointState(0);
                 mPresenter.itemClickAllPointState(1);
                 mPresenter.itemClickAllPointState(3);
                 EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.REFRESHING_OBSTACLES));
                 EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.DELETE_ALL_BOUNDARY_POINTS1));
                 EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.REMOVE_MU_NUMBER));
-            } else if (rmd == 12) {
+            } else if (deletedType == 12) {
                 mPresenter.itemClickAllPointState(1);
                 mPresenter.itemClickAllPointState(2);
                 mPresenter.itemClickAllPointState(3);
                 EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.REFRESHING_OBSTACLES));
                 EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.DELETE_ALL_BOUNDARY_POINTS1));
-            } else if (rmd == 13) {
+            } else if (deletedType == 13) {
 
                 mPresenter.itemClickAllPointState(0);
                 mPresenter.itemClickAllPointState(1);
@@ -393,13 +394,13 @@ public class OperationalFragment extends ApiListenerFragment implements Operatio
 
         //以航线名字保存文件
         else if (event.getMessage().equals("save_cut_file")) {
-            boolean rec = event.getBooleanExtra("reset", false);
+            boolean reset = event.getBooleanExtra("reset", false);
             // Deletes the existing file first, so saving under the route name replaces it rather
             // than adding a duplicate.
             GetFileUtils.deleteFile(EntityState.getInstance().fileNames, 1);
             //保存文件
             String MuStr = EntityState.getInstance().LandName;
-            mPresenter.saveAllPointFile(FileStream.getTime() + mPresenter.getMuString() + MuStr, false, rec, false);
+            mPresenter.saveAllPointFile(FileStream.getTime() + mPresenter.getMuString() + MuStr, false, reset, false);
         } else if (event.getMessage().equals(MessageEventBusType.SWEEP_ROUTE)) {
             if (planLayoutView != null) {
                 planLayoutView.switchShowPlanView(false);
@@ -447,8 +448,8 @@ public class OperationalFragment extends ApiListenerFragment implements Operatio
                             // marks the whole route as not free.
                             if(item.getType().getLabel().equals("航点")){
                                 waypointSequence++;
-                                LatLongAlt cooed = ((MissionItem.SpatialItem) item).getCoordinate();
-                                mapPoint.put(waypointSequence,new LatLng(cooed.latitude, cooed.longitude));
+                                LatLongAlt coord = ((MissionItem.SpatialItem) item).getCoordinate();
+                                mapPoint.put(waypointSequence,new LatLng(coord.latitude, coord.longitude));
                             }else {
                                 EntityState.getInstance().isFreeWayPoint = false;
                             }
@@ -653,8 +654,6 @@ public class OperationalFragment extends ApiListenerFragment implements Operatio
                     EntityState.getInstance().detail_info = -1;
                     EntityState.getInstance().detail_info_obs = -1;
                     EntityState.getInstance().detail_info_wayPoint = -1;
-                    int type = EntityState.getInstance().selection_type;
-
                     SharedPreferences preferences = getActivity().getSharedPreferences("ns", Context.MODE_PRIVATE);
 
                     editor = preferences.edit();
@@ -972,7 +971,7 @@ public class OperationalFragment extends ApiListenerFragment implements Operatio
 
                 EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.SWITCH_EDIT_SET_PLAN).putExtra(MessageEventBusType.EDIT_FRAGMENT_SET, true));
 
-                EventBus.getDefault().postSticky(new MessageEventBus(MessageEventBusType.MOVE_POINT).putExtra(MessageEventBusType.MOVE_POINT_POSITON, position).putExtra(MessageEventBusType.ADD_POINT_TYPE, 0));
+                EventBus.getDefault().postSticky(new MessageEventBus(MessageEventBusType.MOVE_POINT).putExtra(MessageEventBusType.MOVE_POINT_POSITON, position).putExtra(MessageEventBusType.ADD_POINT_TYPE, MapUtil.WORKSPACE));
 
             }
 
@@ -1057,7 +1056,7 @@ public class OperationalFragment extends ApiListenerFragment implements Operatio
         List[] list = {(List) mPresenter.getObstacleSpaceAllList()};
         // i must be a valid index into the obstacle list. Its entry is the point list for that
         // area.
-        final List[] list2 = {(List) list[0].get(i)};
+        final List[] obstaclePoints = {(List) list[0].get(i)};
 
 
         dragRecycleObstacleViewLayout = new DragRecycleObstacleViewLayout(getActivity());
@@ -1076,7 +1075,7 @@ public class OperationalFragment extends ApiListenerFragment implements Operatio
             }
         });
 
-        dragRecycleObstacleViewLayout.initRecyclerView(list2[0]);
+        dragRecycleObstacleViewLayout.initRecyclerView(obstaclePoints[0]);
         // The header shows the area number counting from 1.
         dragRecycleObstacleViewLayout.initTextView(String.valueOf(i + 1));
         linearLayoutMain.addView(dragRecycleObstacleViewLayout);

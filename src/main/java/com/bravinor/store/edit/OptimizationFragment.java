@@ -52,6 +52,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.bravinor.store.map.providers.MapUtil;
 
 public class OptimizationFragment extends ApiListenerFragment
         implements OptimizationContract.View, View.OnClickListener {
@@ -244,7 +245,7 @@ public class OptimizationFragment extends ApiListenerFragment
                     ll_obstacls.setVisibility(View.GONE);
                     EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.ROUND_OBSTACLES));
                     EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.IS_CLICK_OBS).putExtra("isclick", true));
-                    EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.UPDATE_SPACE).putExtra(MessageEventBusType.ADD_POINT_TYPE, 1));
+                    EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.UPDATE_SPACE).putExtra(MessageEventBusType.ADD_POINT_TYPE, MapUtil.OBSTACLESPACE));
                     Timer timer = new Timer();
 
                     timer.schedule(new TimerTask() {
@@ -672,14 +673,13 @@ public class OptimizationFragment extends ApiListenerFragment
     @SuppressLint("WrongConstant")
     public void showMarke3() {
         Log.e("lzw", "是否可见:" + tv_obstacles.getVisibility() + "---" + ll_obstacls.getVisibility());
-        // 0 and 8 are the values of View.VISIBLE and View.GONE. An INVISIBLE button (4) matches
-        // neither branch and leaves both views unchanged.
-        if (tv_obstacles.getVisibility() == 0) {
+        // An INVISIBLE button matches neither branch and leaves both views unchanged.
+        if (tv_obstacles.getVisibility() == View.VISIBLE) {
             tv_obstacles.setVisibility(View.VISIBLE);
             ll_obstacls.setVisibility(View.GONE);
 
 
-        } else if (tv_obstacles.getVisibility() == 8) {
+        } else if (tv_obstacles.getVisibility() == View.GONE) {
             tv_obstacles.setVisibility(View.GONE);
             ll_obstacls.setVisibility(View.VISIBLE);
         }
@@ -910,7 +910,7 @@ public class OptimizationFragment extends ApiListenerFragment
                 // Only a finished polygon with three or more points triggers UPDATE_SPACE. A
                 // circle obstacle with fewer points does not.
                 if (EntityState.getInstance().obSpaceTemp.size() >= 3) {
-                    EventBus.getDefault().postSticky(new MessageEventBus(MessageEventBusType.UPDATE_SPACE).putExtra(MessageEventBusType.ADD_POINT_TYPE, 1));
+                    EventBus.getDefault().postSticky(new MessageEventBus(MessageEventBusType.UPDATE_SPACE).putExtra(MessageEventBusType.ADD_POINT_TYPE, MapUtil.OBSTACLESPACE));
                 }
                 EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.REFRESHING_OBSTACLES));
                 if (EntityState.getInstance().obSpaceTemp.size() != 0) {

@@ -13,11 +13,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
-import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -225,10 +223,6 @@ public class ControlFragment extends ApiListenerFragment implements ControlContr
         });
 
         llObstacleShow = (RelativeLayout) view.findViewById(R.id.ll_obstacle_show);
-        WindowManager windowManager = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
-        Display display = getActivity().getWindowManager().getDefaultDisplay();
-        int width = display.getWidth();
-        int height = display.getHeight();
         flObstacleUp = (RelativeLayout) view.findViewById(R.id.fl_obstacle_up_flight);
         tvObstacleUp = (TextView) view.findViewById(R.id.tv_obstacle_up_flight);
         imageObstacleUp = (ImageView) view.findViewById(R.id.image_obstacle_up_flight);
@@ -384,25 +378,25 @@ public class ControlFragment extends ApiListenerFragment implements ControlContr
     private final BroadcastReceiver eventReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            int sum;
+            int eventCode;
             switch (intent.getAction()) {
                 case "com.o3dr.services.android.lib.attribute.event.STATE_DISCONNECTED":
-                    sum = 1;
+                    eventCode = 1;
                     break;
                 case "com.o3dr.services.android.lib.attribute.event.UPDATE_AVOIDANCE":
-                    sum = 0;
+                    eventCode = 0;
                     break;
                 case "SEND_CLOUD_BEGIN":
-                    sum = 2;
+                    eventCode = 2;
                     break;
                 case "SEND_CLOUD_DOWN":
-                    sum = 3;
+                    eventCode = 3;
                     break;
                 default:
-                    sum = -1;
+                    eventCode = -1;
                     break;
             }
-            switch (sum) {
+            switch (eventCode) {
                 case 0:
                     //避障功能开关广播
                     mPresenter.updateAvoidance();
@@ -505,8 +499,7 @@ public class ControlFragment extends ApiListenerFragment implements ControlContr
 
         float volumnCurrent = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 
-        float volumnRatio = volumnCurrent / audioMaxVolumn;
-        return volumnRatio;
+        return volumnCurrent / audioMaxVolumn;
     }
 
     /**

@@ -57,7 +57,7 @@ public class CheckFileDialog extends DialogFragment {
     private ArrayList<File> mGroupFile = new ArrayList<>();
     private ExpandableListView elJob;
     private ArrayList<ArrayList<JobFile>> mItemSet = new ArrayList<ArrayList<JobFile>>();
-    private ArrayList<JobFile> files1;
+    private ArrayList<JobFile> jobFiles;
     private boolean isUpdate = false;
     private int progress;//进度条进度
     private int max;//待校验文件数
@@ -340,12 +340,12 @@ public class CheckFileDialog extends DialogFragment {
                 sortFile(groupFile);
                 //给group添加数据
                 for (int i = 0; i < groupFile.size(); i++) {
-                    // files1 is a field that traversalFile1 fills. A new list per group keeps each
+                    // jobFiles is a field that collectJobFiles fills. A new list per group keeps each
                     // group's files apart.
-                    files1 = new ArrayList<>();
-                    traversalFile1(groupFile.get(i).getAbsolutePath());
-                    if (files1 != null) {
-                        itemSet.add(files1);
+                    jobFiles = new ArrayList<>();
+                    collectJobFiles(groupFile.get(i).getAbsolutePath());
+                    if (jobFiles != null) {
+                        itemSet.add(jobFiles);
                     }
                     // The lists are filled on the main thread, and message 2 sent, only after the
                     // last group has been filled.
@@ -373,7 +373,7 @@ public class CheckFileDialog extends DialogFragment {
     /**
      * 文件遍历
      */
-    private void traversalFile1(String dir) {
+    private void collectJobFiles(String dir) {
         //获取文件
         File file = new File(dir);
         // A null listing here throws NullPointerException, which ends the whole scan in the
@@ -382,10 +382,10 @@ public class CheckFileDialog extends DialogFragment {
         for (File f : files) {
             if (f.isDirectory()) {
                 //遍历子目录
-                traversalFile1(f.getAbsolutePath());
+                collectJobFiles(f.getAbsolutePath());
             } else if (f.isFile()) {
 
-                files1.add(new JobFile(f, false));
+                jobFiles.add(new JobFile(f, false));
             }
         }
     }

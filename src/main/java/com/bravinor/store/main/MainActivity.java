@@ -293,7 +293,7 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
     private SettingPagerAdapter adapter;
     private int type1 = 1;
     private ViewPager viewPager;
-    private TextMessageNormalDialog textMessageNormalDialog1;
+    private TextMessageNormalDialog reloginDialog;
     private boolean isFirst = true;
     LocalBroadcastManager localBroadcastManager;
     /**
@@ -529,10 +529,10 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
                     // The dialog is added only if it exists and is not already attached, which
                     // keeps repeated messages from adding it twice; commitAllowingStateLoss lets
                     // this run even after the activity state has been saved.
-                    if (textMessageNormalDialog1 != null && !textMessageNormalDialog1.isAdded()) {
+                    if (reloginDialog != null && !reloginDialog.isAdded()) {
                         getSupportFragmentManager()
                                 .beginTransaction()
-                                .add(textMessageNormalDialog1, "tag")
+                                .add(reloginDialog, "tag")
                                 .commitAllowingStateLoss();
                     }
                     break;
@@ -580,7 +580,7 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
         public void run() {
         }
     };
-    private Handler handler1 = new Handler();
+    private Handler delayHandler = new Handler();
 
 
 
@@ -717,8 +717,7 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
         // The pattern "#0.00" always keeps two decimals and at least one integer digit, so 0.456
         // becomes "0.46".
         DecimalFormat df = new DecimalFormat("#0.00");
-        String loc = df.format(area) + "#";
-        return loc;
+        return df.format(area) + "#";
     }
 
     /*************************************************
@@ -1202,7 +1201,7 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
             showOptimizationEditFragment();
             // The sticky posts are delayed 100 ms so the edit fragments shown just above can
             // receive them; being sticky, they still reach late subscribers.
-            handler1.postDelayed(new Runnable() {
+            delayHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     EventBus.getDefault().postSticky(new MessageEventBus("showRoute"));
@@ -1216,7 +1215,7 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
             showSystemFlightFragment();
             // GO_TO_EDIT_AREA and the map clean-up messages are delayed 100 ms until the flight
             // fragments are shown.
-            handler1.postDelayed(new Runnable() {
+            delayHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.GO_TO_EDIT_AREA));
@@ -1236,7 +1235,7 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
             slideshow();
             // This delay is 50 ms; "showOneMission" is a normal post, so it reaches only
             // subscribers already registered.
-            handler1.postDelayed(new Runnable() {
+            delayHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     EventBus.getDefault().post(new MessageEventBus("showOneMission"));
@@ -1249,7 +1248,7 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
             Log.e("lzw","jinrulezhujiemian1");
         } else if(eventBus.getMessage().equals("mainClickUpload")){
             showMainUploadEditFragment();
-            handler1.postDelayed(new Runnable() {
+            delayHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     EventBus.getDefault().postSticky(new MessageEventBus("mainUpload"));
@@ -1257,7 +1256,7 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
             },100);
         } else if (eventBus.getMessage().equals("connnection_download1")) {
             showMainUploadEditFragment();
-            handler1.postDelayed(new Runnable() {
+            delayHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     EventBus.getDefault().postSticky(new MessageEventBus(MessageEventBusType.DOWNLOAD_AREA));
@@ -1362,7 +1361,7 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
             showOperationalEditFragment();
             showCompilerEditFragment();
             showOptimizationEditFragment();
-            handler1.postDelayed(new Runnable() {
+            delayHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     EventBus.getDefault().postSticky(new MessageEventBus("showRoute"));
@@ -2142,8 +2141,6 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
      */
     @Override
     public void setOperationStatistics(float mu, float flow, int time) {
-        // This formatter is created but not used in this method.
-        DecimalFormat df = new DecimalFormat("0.00");
         float mu_store;
         // When the data unit is 1 the stored area is divided by 15 and rounded to two decimals
         // before new area is added, so it is written back in the converted unit. Example: 30.00
@@ -2161,10 +2158,10 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
         // A zero snapshot or an all-zero report means a fresh counting run, so the whole reported
         // value is added to the stored history instead of a difference, and the snapshot is
         // cleared before being overwritten below.
-        if((EntityState.getInstance().mu1 == 0 && EntityState.getInstance().flow == 0
+        if((EntityState.getInstance().lastMu == 0 && EntityState.getInstance().flow == 0
                 && EntityState.getInstance().time == 0)
                 ||(mu == 0 && flow == 0 && time == 0)){
-            EntityState.getInstance().mu1 = 0;
+            EntityState.getInstance().lastMu = 0;
             EntityState.getInstance().flow = 0;
             EntityState.getInstance().time = 0;
             ParamEntity.getInstance(MainActivity.this).set_HISTORY_FLOW_MU(mu_store+(mu));
@@ -2173,13 +2170,13 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
         }else {
             // Otherwise only the change since the last report is added. Example: stored 10.0, last
             // report 3.0, new report 4.5, so the stored total becomes 10.0 + (4.5 - 3.0) = 11.5.
-            ParamEntity.getInstance(MainActivity.this).set_HISTORY_FLOW_MU(mu_store+(mu - EntityState.getInstance().mu1));
+            ParamEntity.getInstance(MainActivity.this).set_HISTORY_FLOW_MU(mu_store+(mu - EntityState.getInstance().lastMu));
             ParamEntity.getInstance(MainActivity.this).set_HISTORY_FLOW(flow_store + (flow - EntityState.getInstance().flow));
             ParamEntity.getInstance(MainActivity.this).set_HISTORY_FLOW_TIME(time_store + (time - EntityState.getInstance().time));
         }
         // The snapshot always takes the raw reported values, even when the area stored above was
         // read through the unit conversion.
-        EntityState.getInstance().mu1 = mu;
+        EntityState.getInstance().lastMu = mu;
         EntityState.getInstance().flow = flow;
         EntityState.getInstance().time = time;
     }
@@ -2393,10 +2390,10 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
      * "exit1".
      */
     private void show() {
-        textMessageNormalDialog1 = TextMessageNormalDialog.newInstance("",
+        reloginDialog = TextMessageNormalDialog.newInstance("",
                 "该账号已在其他设备登录,请重新登录");
-        textMessageNormalDialog1.isVisible();
-        textMessageNormalDialog1
+        reloginDialog.isVisible();
+        reloginDialog
                 .setTextMessageNormalDialogListerner(new TextMessageNormalDialog.TextMessageNormalDialogListernerImp() {
 
                     @Override
@@ -2413,7 +2410,7 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
                     public void onClickNegative() {
                     }
                 });
-        textMessageNormalDialog1.setCancelable(false);
+        reloginDialog.setCancelable(false);
     }
 
     @Override
@@ -2455,14 +2452,14 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
         } else {
             // The index is read before the remove so the handler learns which slot the item held.
             // Reading it afterwards would return -1.
-            int int_isContains_index = copyList.indexOf(res + "");
+            int slotIndex = copyList.indexOf(res + "");
             EntityState.getInstance().list.remove(res + "");
             // Only items that were in one of the 6 visible slots send what=3 with that slot index.
             // A key that was not in the list sends nothing.
-            if (int_isContains_index < 6 && int_isContains_index != -1) {// 判断数据是否在前6个显示位置内
+            if (slotIndex < 6 && slotIndex != -1) {// 判断数据是否在前6个显示位置内
                 Message message = new Message();
                 message.what = 3;
-                message.arg2 = int_isContains_index;
+                message.arg2 = slotIndex;
                 switchHandler.sendMessage(message);
 
             }
@@ -3680,8 +3677,6 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
                     // from the moment this message is translated, not from when the dialog
                     // appears.
                     EntityState.getInstance().num6 = 1;
-                    // myDrone is read into a local but not used within this case.
-                    Drone myDrone = EntityState.getInstance().myDrone;
                     // The timer is reused while a task is still pending. If the message arrives
                     // again within 3 s, a second task is added to the same timer, and both may run
                     // the dialog code.
@@ -3960,10 +3955,10 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
             Entity.bitmap1 = bitmap;
             // getByteCount() / 1024 / 1024 uses integer division, so an image under 1 MiB logs as
             // 0M.
-            int server_log_level = bitmap.getByteCount() / 1024 / 1024;
+            int sizeMb = bitmap.getByteCount() / 1024 / 1024;
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
-            Log.i("wechat", "压缩后图片的大小" + server_log_level + "M" + "宽度为" + width + "高度为" + height);
+            Log.i("wechat", "压缩后图片的大小" + sizeMb + "M" + "宽度为" + width + "高度为" + height);
         }
 
         if (requestCode == 1 && data != null) {
@@ -3974,10 +3969,10 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
             opts.inJustDecodeBounds = false;
             bitmap2 = BitmapFactory.decodeFile(imagePath, opts);
             Entity.bitmap2 = bitmap2;
-            int server_log_level = bitmap2.getByteCount() / 1024 / 1024;
+            int sizeMb = bitmap2.getByteCount() / 1024 / 1024;
             int width = bitmap2.getWidth();
             int height = bitmap2.getHeight();
-            Log.i("wechat", "压缩后图片的大小" + server_log_level + "M" + "宽度为" + width + "高度为" + height);
+            Log.i("wechat", "压缩后图片的大小" + sizeMb + "M" + "宽度为" + width + "高度为" + height);
         }
 
         if (requestCode == 2 && data != null) {
@@ -3988,10 +3983,10 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
             opts.inJustDecodeBounds = false;
             bitmap3 = BitmapFactory.decodeFile(imagePath, opts);
             Entity.bitmap3 = bitmap3;
-            int server_log_level = bitmap3.getByteCount() / 1024 / 1024;
+            int sizeMb = bitmap3.getByteCount() / 1024 / 1024;
             int width = bitmap3.getWidth();
             int height = bitmap3.getHeight();
-            Log.i("wechat", "压缩后图片的大小" + server_log_level + "M" + "宽度为" + width + "高度为" + height);
+            Log.i("wechat", "压缩后图片的大小" + sizeMb + "M" + "宽度为" + width + "高度为" + height);
         }
         if (requestCode == 4 && data != null) {
 

@@ -62,8 +62,7 @@ public class SelectClearanceTypeDialog extends DialogFragment {
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         // The title is read from the arguments key "title". newInstance stores no such key, so the
         // title comes out empty unless the caller adds one.
-        Dialog dialog = buildDialog(savedInstanceState).create();
-        return dialog;
+        return buildDialog(savedInstanceState).create();
     }
 
     @Override
@@ -74,7 +73,6 @@ public class SelectClearanceTypeDialog extends DialogFragment {
             Display display = DialogUtils.getDisplay(getActivity());
             DisplayMetrics dm = new DisplayMetrics();
             display.getRealMetrics(dm);
-            int displayWidth = dm.widthPixels;
             DisplayMetrics metrics = new DisplayMetrics();
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 

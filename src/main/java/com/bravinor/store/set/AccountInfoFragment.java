@@ -129,12 +129,10 @@ public class AccountInfoFragment extends ApiListenerFragment implements View.OnC
                     FlyTime.setText(time);
                     break;
                 case 104:
-                    String obj104 = (String) msg.obj;
-                    Toast.makeText(getActivity(), obj104, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), (String) msg.obj, Toast.LENGTH_SHORT).show();
                     break;
                 case 103:
-                    String obj103 = (String) msg.obj;
-                    Toast.makeText(getActivity(), obj103, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), (String) msg.obj, Toast.LENGTH_SHORT).show();
                     break;
                  case 9:
                     Toast.makeText(getActivity(), getString(R.string.upload_head_fail), Toast.LENGTH_SHORT).show();
@@ -496,9 +494,9 @@ public class AccountInfoFragment extends ApiListenerFragment implements View.OnC
         Entity.executorService.execute(new Runnable() {
             @Override
             public void run() {
-                FormBody.Builder builder1 = new FormBody.Builder();
-                builder1.add("token",Entity.token);
-                String s = new HttpUtil().sendPost(Entity.url_driver_status, builder1);
+                FormBody.Builder builder = new FormBody.Builder();
+                builder.add("token",Entity.token);
+                String s = new HttpUtil().sendPost(Entity.url_driver_status, builder);
                 Log.e("ida","getDriverStatus"+s);
                 if (s != null && s.equals("")) {
                     try {
@@ -548,10 +546,10 @@ public class AccountInfoFragment extends ApiListenerFragment implements View.OnC
         Entity.executorService.execute(new Runnable() {
             @Override
             public void run() {
-                FormBody.Builder builder1 = new FormBody.Builder();
-                builder1.add("token", Entity.token);
+                FormBody.Builder builder = new FormBody.Builder();
+                builder.add("token", Entity.token);
                 HttpUtil httpUtil = new HttpUtil();
-                String s = httpUtil.sendPost(Entity.URLQueryInfo, builder1);
+                String s = httpUtil.sendPost(Entity.URLQueryInfo, builder);
                 Log.e("ida","getAccountStatus"+s);
                 // An empty or missing response returns without touching the lists, so the previous
                 // data stays displayed.
@@ -572,22 +570,22 @@ public class AccountInfoFragment extends ApiListenerFragment implements View.OnC
                         for (int i = 0; i < commonInfo.length; i++) {
                             // getString throws when a key is missing, which ends the parse in the
                             // catch block with the lists partly filled and no update message sent.
-                            String s1=value.getString(commonInfo[i]);
-                            commonList.add( s1);
+                            String fieldValue=value.getString(commonInfo[i]);
+                            commonList.add( fieldValue);
                         }
                         Log.d("ida", "commonList******"+commonList.size());
                         if (Entity.type==4) {
                             for (int i = 0; i < team.length; i++) {
-                                String s1 = value.getString(team[i]);
-                                teamList.add(s1);
+                                String fieldValue = value.getString(team[i]);
+                                teamList.add(fieldValue);
                             }
                             Message message = Message.obtain();
                             message.what = 0;
                             handler.sendMessage(message);
                         }else if(Entity.type==5){
                             for (int i = 0; i < driver.length; i++) {
-                                String s1 = value.getString(driver[i]);
-                                driverList.add(s1);
+                                String fieldValue = value.getString(driver[i]);
+                                driverList.add(fieldValue);
                             }
                             Message message = Message.obtain();
                             message.what = 1;
@@ -595,8 +593,8 @@ public class AccountInfoFragment extends ApiListenerFragment implements View.OnC
                         }else
                             if(Entity.type==6){
                             for (int i = 0; i < company.length; i++) {
-                                String s1 = value.getString(company[i]);
-                                companyList.add(s1);
+                                String fieldValue = value.getString(company[i]);
+                                companyList.add(fieldValue);
                             }
                             Message message = Message.obtain();
                             message.what = 10;
@@ -604,8 +602,8 @@ public class AccountInfoFragment extends ApiListenerFragment implements View.OnC
                         }else
                             if(Entity.type==2){
                             for (int i = 0; i < factory.length; i++) {
-                                String s1 = value.getString(factory[i]);
-                                factoryList.add(s1);
+                                String fieldValue = value.getString(factory[i]);
+                                factoryList.add(fieldValue);
                             }
                             Message message = Message.obtain();
                             message.what = 12;
@@ -869,10 +867,10 @@ public class AccountInfoFragment extends ApiListenerFragment implements View.OnC
             @Override
             public void run() {
 
-                FormBody.Builder builder1 = new FormBody.Builder();
-                builder1.add("token", Entity.token);
+                FormBody.Builder builder = new FormBody.Builder();
+                builder.add("token", Entity.token);
                 HttpUtil httpUtil = new HttpUtil();
-                String s = httpUtil.sendPost(Entity.URLInfoWork, builder1);
+                String s = httpUtil.sendPost(Entity.URLInfoWork, builder);
                 Log.e("ida", "getWorkInfo" + s);
                 if (TextUtils.isEmpty(s)){
                     return;
@@ -881,12 +879,12 @@ public class AccountInfoFragment extends ApiListenerFragment implements View.OnC
                     JSONObject jsonObject = new JSONObject(s);
                     int code = jsonObject.getInt("code");
                     if (0 == code) {
-                        JSONObject jsonObject1 = jsonObject.getJSONObject("value");
+                        JSONObject value = jsonObject.getJSONObject("value");
                         // "acres", "duration" and "fc" must all be present, otherwise getString
                         // throws and none of the three views is updated.
-                        mu =jsonObject1.getString("acres");
-                        time =jsonObject1.getString("duration");
-                        air =jsonObject1.getString("fc");
+                        mu =value.getString("acres");
+                        time =value.getString("duration");
+                        air =value.getString("fc");
                         handler.sendEmptyMessage(2);
                     }
                 } catch (JSONException e) {

@@ -15,34 +15,34 @@ public class RMCParser {
         if (!SentenceValidator.isSentence(sentence)) {
             throw new IllegalArgumentException("Not an NMEA sentence: " + sentence);
         }
-        String s = sentence.trim();
-        int star = s.indexOf('*');
-        fields = (star >= 0 ? s.substring(0, star) : s).split(",", -1);
+        String trimmed = sentence.trim();
+        int star = trimmed.indexOf('*');
+        fields = (star >= 0 ? trimmed.substring(0, star) : trimmed).split(",", -1);
         if (!fields[0].endsWith("RMC") || fields.length < 10) {
             throw new IllegalArgumentException("Not an RMC sentence: " + sentence);
         }
     }
 
     public String parserTime() {
-        String t = fields[1];
-        if (t.isEmpty()) {
+        String time = fields[1];
+        if (time.isEmpty()) {
             return null;
         }
-        hour = Integer.parseInt(t.substring(0, 2));
-        minute = Integer.parseInt(t.substring(2, 4));
-        second = Double.parseDouble(t.substring(4));
-        return t;
+        hour = Integer.parseInt(time.substring(0, 2));
+        minute = Integer.parseInt(time.substring(2, 4));
+        second = Double.parseDouble(time.substring(4));
+        return time;
     }
 
     public String parserDate() {
-        String d = fields[9];
-        if (d.isEmpty()) {
+        String date = fields[9];
+        if (date.isEmpty()) {
             return null;
         }
-        day = Integer.parseInt(d.substring(0, 2));
-        month = Integer.parseInt(d.substring(2, 4));
-        year = 2000 + Integer.parseInt(d.substring(4, 6));
-        return d;
+        day = Integer.parseInt(date.substring(0, 2));
+        month = Integer.parseInt(date.substring(2, 4));
+        year = 2000 + Integer.parseInt(date.substring(4, 6));
+        return date;
     }
 
     public int getYear() { return year; }

@@ -65,6 +65,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.bravinor.store.map.providers.MapUtil;
 
 public class MainUploadPresenter implements MainUploadContract.Presenter{
 
@@ -124,12 +125,12 @@ public class MainUploadPresenter implements MainUploadContract.Presenter{
                         mOperationalView.showToast(mOperationalView.getStr(12));
                         break;
                     case 203:
-                        String[] params1 = (String[]) msg.obj;
+                        String[] params = (String[]) msg.obj;
                         // A token of "0" shows a toast in place of the create-space dialog.
                         if (Entity.token.equals("0"))
                             mOperationalView.showToast(mOperationalView.getStr(11));
                         else
-                            mOperationalView.showCreateSpaceDialog(params1,handler);
+                            mOperationalView.showCreateSpaceDialog(params,handler);
 
                         break;
                     case 1:
@@ -446,7 +447,7 @@ public class MainUploadPresenter implements MainUploadContract.Presenter{
             EntityState.getInstance().updateWorkSpaceToRouteList();
 
             ParamEntity.getInstance(mContext).setStartPoint(0);
-            EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.UPDATE_SPACE).putExtra(MessageEventBusType.ADD_POINT_TYPE,0));
+            EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.UPDATE_SPACE).putExtra(MessageEventBusType.ADD_POINT_TYPE,MapUtil.WORKSPACE));
         }
 
         if (reader.obSpaceMap.size() > 0) {//障碍物区域点
@@ -460,9 +461,9 @@ public class MainUploadPresenter implements MainUploadContract.Presenter{
                 EntityState.getInstance().obSpaceList.add(integerMissionEntry.getValue());
             }
             isDebugFileExists = true;
-            EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.UPDATE_SPACE).putExtra(MessageEventBusType.ADD_POINT_TYPE,1));
+            EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.UPDATE_SPACE).putExtra(MessageEventBusType.ADD_POINT_TYPE,MapUtil.OBSTACLESPACE));
         }else{
-            EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.UPDATE_SPACE).putExtra(MessageEventBusType.ADD_POINT_TYPE,1));
+            EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.UPDATE_SPACE).putExtra(MessageEventBusType.ADD_POINT_TYPE,MapUtil.OBSTACLESPACE));
         }
 
         if (reader.mission.size() > 0){//航线规划点
@@ -795,7 +796,7 @@ public class MainUploadPresenter implements MainUploadContract.Presenter{
         //移除航线
         mOperationalView.getViewMissionProxy().clearRouteMission();
         //更新Marker
-        EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.REMOVE_SPACE_POINT).putExtra(MessageEventBusType.ADD_POINT_TYPE,0)
+        EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.REMOVE_SPACE_POINT).putExtra(MessageEventBusType.ADD_POINT_TYPE,MapUtil.WORKSPACE)
                 .putExtra(MessageEventBusType.REMOVE_SPACE_POINT_POSITION,position));
     }
 
@@ -810,7 +811,7 @@ public class MainUploadPresenter implements MainUploadContract.Presenter{
         EntityState.getInstance().yaw = -1;
 
         mOperationalView.getViewMissionProxy().clearRouteMission();//移除航线
-        EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.SPACE_POINT_CHANGED).putExtra(MessageEventBusType.ADD_POINT_TYPE,0));
+        EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.SPACE_POINT_CHANGED).putExtra(MessageEventBusType.ADD_POINT_TYPE,MapUtil.WORKSPACE));
     }
 
     @Override
@@ -835,7 +836,7 @@ public class MainUploadPresenter implements MainUploadContract.Presenter{
         //障碍区点修改
         if (EntityState.getInstance().obSpaceList.size() > obstacePosition) {
             EntityState.getInstance().obSpaceList.get(obstacePosition).removeMissionItem(position);
-            EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.SPACE_POINT_CHANGED).putExtra(MessageEventBusType.ADD_POINT_TYPE, 1));
+            EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.SPACE_POINT_CHANGED).putExtra(MessageEventBusType.ADD_POINT_TYPE, MapUtil.OBSTACLESPACE));
 
         }
     }
@@ -847,7 +848,7 @@ public class MainUploadPresenter implements MainUploadContract.Presenter{
             Mission missionItem = EntityState.getInstance().obSpaceList.get(obstaclePosition);
             missionItem.addMissionItem(toPosition, missionItem.removeMissionItem(fromPosition));
 
-            EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.SPACE_POINT_CHANGED).putExtra(MessageEventBusType.ADD_POINT_TYPE, 1));
+            EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.SPACE_POINT_CHANGED).putExtra(MessageEventBusType.ADD_POINT_TYPE, MapUtil.OBSTACLESPACE));
         }
     }
 
@@ -1144,7 +1145,7 @@ public class MainUploadPresenter implements MainUploadContract.Presenter{
                     if (GPS.count[0] == 0) {
                         imgStr = String.format(Locale.CHINESE, "%d", GPS.count[0]);
                     } else {
-                        imgStr = String.format(Locale.CHINESE, "%d,%s", GPS.count[0], gps.getFixStatus2(GPS.type[0]));
+                        imgStr = String.format(Locale.CHINESE, "%d,%s", GPS.count[0], gps.getMavlinkFixStatus(GPS.type[0]));
                     }
 
                     break;
@@ -1152,7 +1153,7 @@ public class MainUploadPresenter implements MainUploadContract.Presenter{
                     if (GPS.count[1] == 0) {
                         imgStr = String.format(Locale.CHINESE, "%d", GPS.count[1]);
                     } else {
-                        imgStr = String.format(Locale.CHINESE, "%d,%s", GPS.count[1], gps.getFixStatus2(GPS.type[1]));
+                        imgStr = String.format(Locale.CHINESE, "%d,%s", GPS.count[1], gps.getMavlinkFixStatus(GPS.type[1]));
                     }
 
                     break;
@@ -1163,8 +1164,8 @@ public class MainUploadPresenter implements MainUploadContract.Presenter{
 
                 List<String> gpsData = new ArrayList<>();
 
-                gpsData.add(String.format(Locale.CHINESE, mOperationalView.getStrValue(0) + "\n%d, %s",  GPS.count[0], gps.getFixStatus2(GPS.type[0])));
-                gpsData.add(String.format(Locale.CHINESE, mOperationalView.getStrValue(1) + "\n%d, %s, %s", GPS.count[1], gps.getFixStatus2(GPS.type[1]), GPS.dgpsage));
+                gpsData.add(String.format(Locale.CHINESE, mOperationalView.getStrValue(0) + "\n%d, %s",  GPS.count[0], gps.getMavlinkFixStatus(GPS.type[0])));
+                gpsData.add(String.format(Locale.CHINESE, mOperationalView.getStrValue(1) + "\n%d, %s, %s", GPS.count[1], gps.getMavlinkFixStatus(GPS.type[1]), GPS.dgpsage));
 
                 mOperationalView.updateGPSPopWindow(gpsData);
             }
@@ -1268,12 +1269,12 @@ public class MainUploadPresenter implements MainUploadContract.Presenter{
         // Work space, obstacle areas and rally points get the same shift as the route, so they
         // stay aligned with it.
         amendmentMissionItem(EntityState.getInstance().missionWorkSpace, latOffset, lngOffset);
-        EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.UPDATE_SPACE).putExtra(MessageEventBusType.ADD_POINT_TYPE,0));
+        EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.UPDATE_SPACE).putExtra(MessageEventBusType.ADD_POINT_TYPE,MapUtil.WORKSPACE));
 
         for (Mission spaceList : EntityState.getInstance().obSpaceList) {
             amendmentMissionItem(spaceList, latOffset, lngOffset);
         }
-        EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.UPDATE_SPACE).putExtra(MessageEventBusType.ADD_POINT_TYPE,1));
+        EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.UPDATE_SPACE).putExtra(MessageEventBusType.ADD_POINT_TYPE,MapUtil.OBSTACLESPACE));
 
         for (RallyPoint rallyPoint : EntityState.getInstance().rallyPoints) {
             rallyPoint.amendment(latOffset, lngOffset);
@@ -1655,7 +1656,7 @@ public class MainUploadPresenter implements MainUploadContract.Presenter{
             final Timer timer = new Timer();
 
             // 超时时停止获取基站状态，并提示用户
-            final  Runnable r = new Runnable() {
+            final  Runnable onTimeout = new Runnable() {
 
                 @Override
                 public void run() {
@@ -1669,7 +1670,7 @@ public class MainUploadPresenter implements MainUploadContract.Presenter{
             };
             // The delay comes from the stored RTK timeout setting, in milliseconds as
             // Handler.postDelayed expects.
-            handler.postDelayed(r, ParamEntity.getInstance(mContext).getRtkTimeout());
+            handler.postDelayed(onTimeout, ParamEntity.getInstance(mContext).getRtkTimeout());
 
             timer.schedule(new TimerTask(){
 
@@ -1682,7 +1683,7 @@ public class MainUploadPresenter implements MainUploadContract.Presenter{
                     if (getTorbetraUtil().isCheckGpsType && getTorbetraUtil().num > 9) {
                         getTorbetraUtil().isCheckGpsType = false;
                         getTorbetraUtil().num = 0;
-                        handler.removeCallbacks(r);
+                        handler.removeCallbacks(onTimeout);
                         handler.sendEmptyMessage(1);
                         timer.cancel();
                     }
@@ -1809,7 +1810,7 @@ public class MainUploadPresenter implements MainUploadContract.Presenter{
             mOperationalView.showToast(7);
             return;
         }
-        preferences = mContext.getSharedPreferences("ns", 0);
+        preferences = mContext.getSharedPreferences("ns", Context.MODE_PRIVATE);
         int status = preferences.getInt("num", 0);
         int ways = preferences.getInt("distance", 0);
         Log.e("RoutePlan","总障碍区:"+EntityState.getInstance().obSpaceList.size());
@@ -2076,12 +2077,12 @@ public class MainUploadPresenter implements MainUploadContract.Presenter{
         if (mOperationalView.userDrone() == null || !mOperationalView.userDrone().isConnected()) {
             mOperationalView.showConnectToast();
         } else {
-            Gps noti_gps = mOperationalView.userDrone().getGps();
+            Gps droneGps = mOperationalView.userDrone().getGps();
 
             List<String> gpsData = new ArrayList<>();
 
-            gpsData.add(String.format(Locale.CHINESE, mOperationalView.getStrValue(0) + "\n%d, %s",  GPS.count[0], noti_gps.getFixStatus2(GPS.type[0])));
-            gpsData.add(String.format(Locale.CHINESE, mOperationalView.getStrValue(1) + "\n%d, %s, %s", GPS.count[1], noti_gps.getFixStatus2(GPS.type[1]), GPS.dgpsage));
+            gpsData.add(String.format(Locale.CHINESE, mOperationalView.getStrValue(0) + "\n%d, %s",  GPS.count[0], droneGps.getMavlinkFixStatus(GPS.type[0])));
+            gpsData.add(String.format(Locale.CHINESE, mOperationalView.getStrValue(1) + "\n%d, %s, %s", GPS.count[1], droneGps.getMavlinkFixStatus(GPS.type[1]), GPS.dgpsage));
 
             mOperationalView.showGPSPopWindow(gpsData, GPS.gpsType);
         }

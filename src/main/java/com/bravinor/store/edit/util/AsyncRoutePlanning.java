@@ -432,22 +432,22 @@ public class AsyncRoutePlanning extends AsyncTask<String, Void, Boolean> {
         // Nodes are the vertex indices 0..count-1.
         PolygonF polygonF = routeUtil.polygonF;
 
-        List<double[]> linres = new ArrayList<>();
+        List<double[]> boundaryVertices = new ArrayList<>();
         for (int i = 0; i < polygonF.count(); i++) {
             PointF pointF = polygonF.get(i);
-            double[] jds = {pointF.getX(), pointF.getY()};
-            linres.add(jds);
+            double[] vertex = {pointF.getX(), pointF.getY()};
+            boundaryVertices.add(vertex);
         }
-        MapSearcher<String> ms = new MapSearcher<>();
+        MapSearcher<String> searcher = new MapSearcher<>();
         HashSet<String> places = new HashSet<>();
-        Maps.MapBuilder bu = new Maps.MapBuilder<>().create();
-        for (int i = 0; i < linres.size(); i++) {
-            bu.addNode(Maps.Node.valueOf(i + ""));
+        Maps.MapBuilder mapBuilder = new Maps.MapBuilder<>().create();
+        for (int i = 0; i < boundaryVertices.size(); i++) {
+            mapBuilder.addNode(Maps.Node.valueOf(i + ""));
         }
-        for (int i = 0; i < linres.size(); i++) {
+        for (int i = 0; i < boundaryVertices.size(); i++) {
             // Consecutive vertices are linked in a ring. Example: with 4 vertices the links are
             // 0-1, 1-2, 2-3 and 3-0.
-            bu.addPath(i + "", (i + 1) % linres.size() + "", MapSearcher.getDistance(linres.get(i), linres.get((i + 1) % linres.size())));
+            mapBuilder.addPath(i + "", (i + 1) % boundaryVertices.size() + "", MapSearcher.getDistance(boundaryVertices.get(i), boundaryVertices.get((i + 1) % boundaryVertices.size())));
         }
 
 
@@ -472,33 +472,33 @@ public class AsyncRoutePlanning extends AsyncTask<String, Void, Boolean> {
                     Set<Integer> endLines = polysplitter.pointToPolygon(polygonF, gauss2);
                     // Nodes count and count+1 are temporary start and end nodes. They are removed
                     // and re-added for every detour, which clears the previous detour's links.
-                    bu.removeNode(linres.size() + "");
-                    bu.removeNode((linres.size() + 1) + "");
-                    bu.addNode(Maps.Node.valueOf(linres.size() + ""));
-                    bu.addNode(Maps.Node.valueOf((linres.size() + 1) + ""));
+                    mapBuilder.removeNode(boundaryVertices.size() + "");
+                    mapBuilder.removeNode((boundaryVertices.size() + 1) + "");
+                    mapBuilder.addNode(Maps.Node.valueOf(boundaryVertices.size() + ""));
+                    mapBuilder.addNode(Maps.Node.valueOf((boundaryVertices.size() + 1) + ""));
                     for (Integer startindex : startLines) {
-                        bu.addPath(linres.size() + "", startindex + "", MapSearcher.getDistance(linres.get(startindex), gauss1));
+                        mapBuilder.addPath(boundaryVertices.size() + "", startindex + "", MapSearcher.getDistance(boundaryVertices.get(startindex), gauss1));
                     }
                     for (Integer endIndex : endLines) {
-                        bu.addPath((linres.size() + 1) + "", endIndex + "", MapSearcher.getDistance(linres.get(endIndex), gauss2));
+                        mapBuilder.addPath((boundaryVertices.size() + 1) + "", endIndex + "", MapSearcher.getDistance(boundaryVertices.get(endIndex), gauss2));
                     }
-                    Maps map = bu.build();
-                    ms.init((linres.size() + ""), map, places);
+                    Maps map = mapBuilder.build();
+                    searcher.init((boundaryVertices.size() + ""), map, places);
 
                     // Shortest boundary path from the old point to the new one. Only real vertex
                     // indices are kept, and they are emitted as detour waypoints.
-                    List<String> path = ms.getResult((linres.size() + 1) + "").getPath();
+                    List<String> path = searcher.getResult((boundaryVertices.size() + 1) + "").getPath();
                     List<double[]> dd = new ArrayList<>();
                     for (int i = 0; i < path.size(); i++) {
                         int index = Integer.valueOf(path.get(i));
-                        if (index < linres.size()) {
-                            dd.add(linres.get(index));
+                        if (index < boundaryVertices.size()) {
+                            dd.add(boundaryVertices.get(index));
                         }
                     }
                     for (int i = 0; i < dd.size(); i++) {
-                        double[] jd = GaussXYDeal.GaussToBL(dd.get(i)[0], dd.get(i)[1]);
+                        double[] lonLat = GaussXYDeal.GaussToBL(dd.get(i)[0], dd.get(i)[1]);
 
-                        sortMapPoint.put(numberLine, new LatLng(jd[1], jd[0]));
+                        sortMapPoint.put(numberLine, new LatLng(lonLat[1], lonLat[0]));
                         numberLine++;
                     }
                 }
@@ -528,8 +528,8 @@ public class AsyncRoutePlanning extends AsyncTask<String, Void, Boolean> {
                 // from the last point of the previous row.
                 myloc = ((MissionItem.SpatialItem) startPoint).getCoordinate();
             } else {
-                LatLng my = sortMapPoint.get(lastIndex - 1);
-                myloc = new LatLongAlt(my.latitude, my.longitude, 0);
+                LatLng previousEnd = sortMapPoint.get(lastIndex - 1);
+                myloc = new LatLongAlt(previousEnd.latitude, previousEnd.longitude, 0);
             }
 
             double[] tempLatLng = new double[]{myloc.getLatitude(), myloc.getLongitude()};
@@ -538,14 +538,14 @@ public class AsyncRoutePlanning extends AsyncTask<String, Void, Boolean> {
             // k advances twice per pass, once in the body and once in the header, so each pair is
             // read once.
             for (int k = lastIndex; k < lastIndex + listSize; k++) {
-                LatLng mpy = null;
-                LatLng mpx = null;
-                mpy = sortMapPoint.get(k++);
-                mpx = sortMapPoint.get(k);
-                double x1 = mpy.latitude;
-                double x2 = mpx.latitude;
-                double y1 = mpy.longitude;
-                double y2 = mpx.longitude;
+                LatLng rowStart = null;
+                LatLng rowEnd = null;
+                rowStart = sortMapPoint.get(k++);
+                rowEnd = sortMapPoint.get(k);
+                double x1 = rowStart.latitude;
+                double x2 = rowEnd.latitude;
+                double y1 = rowStart.longitude;
+                double y2 = rowEnd.longitude;
                 double x0 = myloc.getLatitude();
                 double y0 = myloc.getLongitude();
                 double distance = pointToLine(x0, y0, x1, y1, x2, y2);
@@ -948,13 +948,9 @@ public class AsyncRoutePlanning extends AsyncTask<String, Void, Boolean> {
                 if (p1small) {
                     newPoint.add(p1);
                     newPoint.add(p2);
-                    int p1Index = p1Line.getIndex();
-                    int p2Index = p2Line.getIndex();
                 } else {
                     newPoint.add(p2);
                     newPoint.add(p1);
-                    int p1Index = p2Line.getIndex();
-                    int p2Index = p1Line.getIndex();
                 }
 
                 //The two crossed edges share a vertex: insert it between the crossings
@@ -1091,33 +1087,33 @@ public class AsyncRoutePlanning extends AsyncTask<String, Void, Boolean> {
     private void translation(double distance, Map<Integer, LatLng> resultMap, int index, double angle, int number, int start, int isLeft) {
         boolean isLocal = true;
         for (int i = start; i < index; i += number) {
-            double jjd = distance;
+            double signedDistance = distance;
             switch (isLeft) {
                 case 0:
                     if (isLocal) {
-                        jjd = -1 * jjd;
+                        signedDistance = -1 * signedDistance;
                         isLocal = false;
                     } else isLocal = true;
                     break;
                 case 1:
-                    jjd = distance;
+                    signedDistance = distance;
                     break;
                 case 2:
-                    jjd = -1 * jjd;
+                    signedDistance = -1 * signedDistance;
                     break;
                 default:
                     return;
 
             }
-            LatLng point = MathUtils.newCoordFromBearingAndDistance(resultMap.get(i), angle, jjd);
+            LatLng point = MathUtils.newCoordFromBearingAndDistance(resultMap.get(i), angle, signedDistance);
             resultMap.put(i, point);
         }
     }
 
-    private double getDistance(LatLng points, double[] points1) {
+    private double getDistance(LatLng point, double[] latLon) {
         // This is planar distance in degrees and is only used to compare nearness. The array is
         // latitude then longitude.
-        return Math.sqrt(Math.pow(points.latitude - points1[0], 2) + Math.pow(points.longitude - points1[1], 2));
+        return Math.sqrt(Math.pow(point.latitude - latLon[0], 2) + Math.pow(point.longitude - latLon[1], 2));
     }
 
     private double pointToLine(double x0, double y0, double x1, double y1, double x2, double y2) {
@@ -1208,8 +1204,6 @@ public class AsyncRoutePlanning extends AsyncTask<String, Void, Boolean> {
          */
         if (aBoolean && resultMapPoint != null && !resultMapPoint.isEmpty()) {
             EntityState.getInstance().mapPoint = resultMapPoint;
-
-            final boolean isRotates = isRotate;
 
             EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.ROUTE_PLANNING_COMPLTE));
         } else {

@@ -18,6 +18,7 @@ import com.bravinor.store.lib.com.o3dr.android.service.drone.property.BatteryZF;
 import com.bravinor.store.lib.com.o3dr.android.service.drone.property.Gps;
 import com.bravinor.store.lib.com.o3dr.android.service.drone.property.Speed;
 import com.bravinor.store.lib.com.o3dr.android.service.drone.property.TargetAlititude;
+import com.bravinor.store.lib.com.o3dr.android.service.drone.property.Type;
 import com.bravinor.store.lib.com.o3dr.android.service.drone.property.VehicleMode;
 import com.bravinor.store.lib.com.o3dr.android.service.drone.property.Vibration;
 import com.bravinor.store.lib.com.rtk.BSDRtkUtil;
@@ -341,9 +342,9 @@ public class NavigationPresenter implements NavigationContract.Presenter {
         } else {
             Gps gps = mNavigationView.userDrone().getGps();
             List<String> popList = new ArrayList<>();
-            popList.add(String.format(Locale.CHINESE, mNavigationView.getStrValue(0) + "\n%d, %s", GPS.count[0], gps.getFixStatus2(GPS.type[0])));
+            popList.add(String.format(Locale.CHINESE, mNavigationView.getStrValue(0) + "\n%d, %s", GPS.count[0], gps.getMavlinkFixStatus(GPS.type[0])));
             popList.add(String.format(Locale.CHINESE, mNavigationView.getStrValue(1) + "\n%d, %s, %s",
-                    GPS.count[1], gps.getFixStatus2(GPS.type[1]), GPS.dgpsage));
+                    GPS.count[1], gps.getMavlinkFixStatus(GPS.type[1]), GPS.dgpsage));
 
             mNavigationView.showGPSPopWindow(popList, GPS.gpsType);
         }
@@ -709,7 +710,7 @@ public class NavigationPresenter implements NavigationContract.Presenter {
             if (vehicleMode != null) {
                 // map drone type and flight mode to the mode icon index
                 switch (droneType) {
-                    case 1:
+                    case Type.TYPE_PLANE:
                         switch (vehicleMode.getMode()) {
                             case 10:
                                 imgMode = 2;
@@ -722,7 +723,7 @@ public class NavigationPresenter implements NavigationContract.Presenter {
                                 break;
                         }
                         break;
-                    case 2:
+                    case Type.TYPE_COPTER:
                         switch (vehicleMode.getMode()) {
                             case 0:
                                 imgMode = 1;
@@ -783,19 +784,19 @@ public class NavigationPresenter implements NavigationContract.Presenter {
                 case 0:
                     if (ParamEntity.getInstance(DroidPlannerActivity.activity).get_select_device() == 9) {
                         // With zero satellites only the count is shown. Otherwise the fix status
-                        // is appended, for example "12,<status>". Device 9 uses getFixStatus3
-                        // instead of getFixStatus2.
+                        // is appended, for example "12,<status>". Device 9 uses getGgaFixStatus
+                        // instead of getMavlinkFixStatus.
                         if (GPS.count[0] == 0) {
                             imgGPS = String.format(Locale.CHINESE, "%d", GPS.count[0]);
                         } else {
-                            imgGPS = String.format(Locale.CHINESE, "%d,%s", GPS.count[0], gps.getFixStatus3(GPS.type[0]));
+                            imgGPS = String.format(Locale.CHINESE, "%d,%s", GPS.count[0], gps.getGgaFixStatus(GPS.type[0]));
                         }
 
                     } else {
                         if (GPS.count[0] == 0) {
                             imgGPS = String.format(Locale.CHINESE, "%d", GPS.count[0]);
                         } else {
-                            imgGPS = String.format(Locale.CHINESE, "%d,%s", GPS.count[0], gps.getFixStatus2(GPS.type[0]));
+                            imgGPS = String.format(Locale.CHINESE, "%d,%s", GPS.count[0], gps.getMavlinkFixStatus(GPS.type[0]));
                         }
                     }
                     break;
@@ -804,7 +805,7 @@ public class NavigationPresenter implements NavigationContract.Presenter {
                     if (GPS.count[1] == 0) {
                         imgGPS = String.format(Locale.CHINESE, "%d", GPS.count[1]);
                     } else {
-                        imgGPS = String.format(Locale.CHINESE, "%d,%s", GPS.count[1], gps.getFixStatus2(GPS.type[1]));
+                        imgGPS = String.format(Locale.CHINESE, "%d,%s", GPS.count[1], gps.getMavlinkFixStatus(GPS.type[1]));
                     }
                     break;
             }
@@ -814,9 +815,9 @@ public class NavigationPresenter implements NavigationContract.Presenter {
                 mNavigationView.updateGPSPopWindowColor(GPS.gpsType);
                 List<String> stringList = new ArrayList<>();
                 stringList.add(String.format(Locale.CHINESE, mNavigationView.getStrValue(0) + "\n%d, %s",
-                        GPS.count[0], gps.getFixStatus2(GPS.type[0])));
+                        GPS.count[0], gps.getMavlinkFixStatus(GPS.type[0])));
                 stringList.add(String.format(Locale.CHINESE, mNavigationView.getStrValue(1) + "\n%d, %s, %s",
-                        GPS.count[1], gps.getFixStatus2(GPS.type[1]), GPS.dgpsage));
+                        GPS.count[1], gps.getMavlinkFixStatus(GPS.type[1]), GPS.dgpsage));
 
                 mNavigationView.updateGPSPopWindow(stringList);
             }

@@ -87,7 +87,7 @@ public class MapContract {
          * callers must convert first.
          */
         boolean PtInPolygon(List<com.amap.api.maps.model.LatLng> polygon, com.amap.api.maps.model.LatLng p);//计算某点是否在多边形内
-        void removeSpacePoint(int index, int spaceLineId, int pointId);//去除某个边界
+        void removeSpacePoint(int type, int position, int flag);//去除某个边界
         void clearCurrentObstacleSpace(int id);
         void clearObstacleSpace(List<Integer> selected);//去除多边形障碍物
         void clearAllObstacleSpace();
@@ -223,10 +223,10 @@ public class MapContract {
         void removeBreakPoint();
 
         /**
-         * Mirrors View.removeSpacePoint: the first argument picks the boundary kind, the other two
-         * pick the line and the point.
+         * Removes the point at position from the space of the given type and passes flag on to
+         * View.removeSpacePoint; the work area (type 0) is redrawn in full instead.
          */
-        void removeSpacePoint(int isNear, int flag, int flag1);
+        void removeSpacePoint(int position, int type, int flag);
 
         /**
          * Returns true when latLng lies inside the polygon built from obsList.

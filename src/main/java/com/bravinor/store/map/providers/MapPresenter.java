@@ -226,18 +226,18 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
             latLngs.add(new LatLng(new NodePoint(missionItem).getLat(), new NodePoint(missionItem).getLon()));
         }
         boolean crosses = getPoint(latLngs);
-        boolean istrue = false;
+        boolean accepted = false;
         if (!crosses) {
             boolean inner = isPointInPolygon(entityState.missionWorkSpaceToRouteList, lating);
             if (inner) {
-                istrue = true;
+                accepted = true;
             } else {
-                istrue = false;
+                accepted = false;
             }
         } else {
-            istrue = false;
+            accepted = false;
         }
-        return istrue;
+        return accepted;
     }
 
     @Override
@@ -388,16 +388,16 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
             Toast.makeText(DroidPlannerApp.context, R.string.get_position_erro, Toast.LENGTH_SHORT).show();
         } else {
             switch (pointType) {
-                case 3://添加集合点
+                case MapUtil.RALLYPOINT://添加集合点
                     addRallyPointData(latlng[0], latlng[1]);
                     break;
-                case 4://添加果实点
+                case MapUtil.FRUIT://添加果实点
                     addFruitPoint(latlng[0], latlng[1]);
                     break;
-                case 2://添加航线点
+                case MapUtil.WAYPOINT://添加航线点
                     addWaypoint(latlng[0], latlng[1]);
                     break;
-                case 6://添加切点
+                case MapUtil.CUTPOINT://添加切点
                     addCutPoint(latlng[0], latlng[1]);
                     break;
                 default://添加作业区点或障碍区点
@@ -405,9 +405,9 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
                     // rejected obstacle point leaves the map unchanged.
                     if (addSpaceData(new LatLong(latlng[0], latlng[1]), pointType)) {
                         addSpacePoint(pointType);
-                        if (pointType == 0) {
+                        if (pointType == MapUtil.WORKSPACE) {
                             showWorkMarker();
-                        } else if (pointType == 1) {
+                        } else if (pointType == MapUtil.OBSTACLESPACE) {
                             showObstacleMarker();
                         }
                     }
@@ -447,16 +447,16 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
      * 按坐标加点
      */
     private void dot(int pointType, double lat, double lon) {
-        if (pointType == 3) {
+        if (pointType == MapUtil.RALLYPOINT) {
             addRallyPointData(lat, lon);
-        } else if (pointType == 2) {
+        } else if (pointType == MapUtil.WAYPOINT) {
             addWaypoint(lat, lon);
             showMissionMarker();
         } else if (addSpaceData(new LatLong(lat, lon), pointType)) {
             addSpacePoint(pointType);
-            if (pointType == 0) {
+            if (pointType == MapUtil.WORKSPACE) {
                 showWorkMarker();
-            } else if (pointType == 1) {
+            } else if (pointType == MapUtil.OBSTACLESPACE) {
                 showObstacleMarker();
             }
         }
@@ -498,22 +498,22 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
             Toast.makeText(DroidPlannerApp.context, R.string.no_drone_location_data, Toast.LENGTH_SHORT).show();
         } else {
             switch (pointType) {
-                case 3://添加集合点
+                case MapUtil.RALLYPOINT://添加集合点
                     addRallyPointData(latLng.getLatitude(), latLng.getLongitude());
                     break;
-                case 4://添加果实点
+                case MapUtil.FRUIT://添加果实点
                     addFruitPoint(latLng.getLatitude(), latLng.getLongitude());
                     break;
-                case 2://添加航线点
+                case MapUtil.WAYPOINT://添加航线点
                     addWaypoint(latLng.getLatitude(), latLng.getLongitude());
                     showMissionMarker();
                     break;
                 default://添加作业区点或障碍区点
                     if(addSpaceData(latLng, pointType)){
                         addSpacePoint(pointType);
-                        if (pointType == 0) {
+                        if (pointType == MapUtil.WORKSPACE) {
                             showWorkMarker();
-                        } else if (pointType == 1) {
+                        } else if (pointType == MapUtil.OBSTACLESPACE) {
                             showObstacleMarker();
                         }
                     }
@@ -627,7 +627,6 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
 
     private void addCutPoint(double latitude, double longitude) {
         Log.e("ida", "entitySta" + entityState.worklalngList.size());
-        LatLng latLng = new LatLng(latitude, longitude);
         if (entityState.worklalngList.size() >= 3) {
             addCutPointToList(latitude, longitude);
         } else {
@@ -756,7 +755,6 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
         for (int i = 0; i < missionItemCount; i++) {//遍历航线上的点
             if (proxies.size() > i || proxies.get(i) == null) {
                 MissionItem item = proxies.get(i).getMissionItem(); //拿到航线上的每一个点
-                String name = item.getType().getLabel();
                 if (item instanceof MissionItem.SpatialItem) {
                     MissionItemType type = item.getType();
                     int drawable;
@@ -810,7 +808,7 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
         // Editing is allowed only while the drone is disarmed.
         if (!dpApp.getDrone().getState().isArmed()) {//未解锁时才可编辑
             Entity.isDownloadMission = false;
-            if (type == 2) {//航点添加
+            if (type == MapUtil.WAYPOINT) {//航点添加
                 EntityState.getInstance().moveMarker = new double[]{lat, lon};
             }
 
@@ -1013,10 +1011,10 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
             obpointLatLng.add(new LatLong(point.latitude, point.longitude));
             entityState.obLalng.add(point);
         }
-        showSpaceLines(1, lineList, true, EntityState.getInstance().showSpaceLineType);
+        showSpaceLines(MapUtil.OBSTACLESPACE, lineList, true, EntityState.getInstance().showSpaceLineType);
         Entity.clickable = true;
         if (lastPoint) {
-            mMapContractView.addAllMarker(1);
+            mMapContractView.addAllMarker(MapUtil.OBSTACLESPACE);
         }
         Entity.isDownloadMission = false;
     }
@@ -1070,7 +1068,7 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
         // A position or type of -1 means nothing is selected. The work area is redrawn in full,
         // while other types remove a single point.
         if (position == -1 || type == -1) return;
-        if (type == 0) {
+        if (type == MapUtil.WORKSPACE) {
             clearSpace(type);
             updateWorkSpace(entityState.missionWorkSpace, false);
             //重新添加Marker
@@ -1089,7 +1087,7 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
         // Redraws the space of the given type, switches the view to the current obstacle if one is
         // selected, and re-adds markers.
         updateSpace(pointType, -1, true, false);
-        if (pointType == 1 && EntityState.getInstance().obstacleIndex != -1) {
+        if (pointType == MapUtil.OBSTACLESPACE && EntityState.getInstance().obstacleIndex != -1) {
             mMapContractView.obstacleIndexChanged(EntityState.getInstance().obstacleIndex);
         }
         mMapContractView.addAllMarker(pointType);
@@ -1202,7 +1200,7 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
         entityState.obSpaceTemp = entityState.obSpaceList.get(obstacleIndex);
         entityState.obstacleIndex = obstacleIndex;
         mMapContractView.obstacleIndexChanged(obstacleIndex);
-        mMapContractView.addAllMarker(1);
+        mMapContractView.addAllMarker(MapUtil.OBSTACLESPACE);
     }
 
     /**
@@ -1231,7 +1229,7 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
         mMapContractView.addFlightPath(latLng.latitude, latLng.longitude, flightData[3], flightData[4]);
         EntityState.getInstance().AircraftCoordinatesLatitude = latLng.latitude;
         EntityState.getInstance().AircraftCoordinatesLongtitude = latLng.longitude;
-        EntityState.getInstance().yaw1 = Double.valueOf(flightData[3]);
+        EntityState.getInstance().droneYaw = Double.valueOf(flightData[3]);
     }
 
     /**
@@ -1314,7 +1312,7 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
                 obpointLatLng.add(i, point);
                 entityState.worklalngList.add(point);
             }
-            showSpaceLines(0, obpointLatLng, driving, EntityState.getInstance().showSpaceLineType);
+            showSpaceLines(MapUtil.WORKSPACE, obpointLatLng, driving, EntityState.getInstance().showSpaceLineType);
             // Only animated updates zoom the camera to fit the work area.
             if (driving)
                 mMapContractView.zoomMapToFit(obpointLatLng);
@@ -1356,7 +1354,7 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
                     entityState.obLalng.add(point);
                 }
 
-                showSpaceLines(1, obpointLatLng, true, EntityState.getInstance().showSpaceLineType);
+                showSpaceLines(MapUtil.OBSTACLESPACE, obpointLatLng, true, EntityState.getInstance().showSpaceLineType);
                 // The current list is stored, then a new one is started, so each obstacle keeps
                 // its own point list in obLalngList.
                 entityState.obLalngList.add(entityState.obLalng);
@@ -1432,12 +1430,12 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
 
     @Override
     public void showWorkMarker() {
-        mMapContractView.addAllMarker(0);
+        mMapContractView.addAllMarker(MapUtil.WORKSPACE);
     }
 
     @Override
     public void showObstacleMarker() {
-        mMapContractView.addAllMarker(1);
+        mMapContractView.addAllMarker(MapUtil.OBSTACLESPACE);
     }
 
     @Override
@@ -1466,7 +1464,6 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
     public void addNearAreaZone() {
         boolean driving = true;
         updateNearzone(EntityState.getInstance().nearAreaMapToShow, driving);
-        int size = EntityState.getInstance().nearAreaObsMapToShow.size();
     }
 
     /**
@@ -1507,7 +1504,7 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
                                     obpointLatLng.add(i, point);
                                 }
 
-                                showSpaceLines(7, obpointLatLng, driving, EntityState.getInstance().showSpaceLineType);
+                                showSpaceLines(MapUtil.NEARAERA, obpointLatLng, driving, EntityState.getInstance().showSpaceLineType);
                             }
                         }
 
@@ -1570,7 +1567,7 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
                                     point = transPosition(coord3D.getLatitude(), coord3D.getLongitude());
                                     obpointLatLng.add(i, point);
                                 }
-                                showSpaceLines(5, obpointLatLng, driving, EntityState.getInstance().showSpaceLineType);
+                                showSpaceLines(MapUtil.NOFLYZONE, obpointLatLng, driving, EntityState.getInstance().showSpaceLineType);
                             }
                         }
                     }
@@ -1991,7 +1988,7 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
             line_1 = new MissionLine(nodePoint_1, nodePoint_2);
         }
 
-        List<LatLng> latLngs_1 = new ArrayList<>();
+        List<LatLng> octagonPoints = new ArrayList<>();
         List<MissionLine> line_2 = new ArrayList<>();
 
         //构造正八边形
@@ -2005,22 +2002,22 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
             bordarLine.addMissionItem(borderPoint.toWaypoint());
         }
         for (MissionItem missionItem : bordarLine.getMissionItems()) {
-            LatLng latLngs = new LatLng(new NodePoint(missionItem).getLat(), new NodePoint(missionItem).getLon());
-            latLngs_1.add(latLngs);
+            LatLng vertex = new LatLng(new NodePoint(missionItem).getLat(), new NodePoint(missionItem).getLon());
+            octagonPoints.add(vertex);
         }
 
-        for (int i = 0; i < latLngs_1.size(); i++) {
-            LatLng latLngs = latLngs_1.get(i);
+        for (int i = 0; i < octagonPoints.size(); i++) {
+            LatLng vertex = octagonPoints.get(i);
 
             MissionLine missionLine;
-            if (i < latLngs_1.size() - 1) {
-                LatLng coordinate_1 = latLngs_1.get(i + 1);
-                double[] doubles = coordinateUtil.WGS84ToGcj02(latLngs.latitude, latLngs.longitude);
+            if (i < octagonPoints.size() - 1) {
+                LatLng coordinate_1 = octagonPoints.get(i + 1);
+                double[] doubles = coordinateUtil.WGS84ToGcj02(vertex.latitude, vertex.longitude);
                 double[] doubles_1 = coordinateUtil.WGS84ToGcj02(coordinate_1.latitude, coordinate_1.longitude);
                 missionLine = new MissionLine(new NodePoint(doubles[0], doubles[1]), new NodePoint(doubles_1[0], doubles_1[1]));
             } else {
-                LatLng coordinate_1 = latLngs_1.get(0);
-                double[] doubles = coordinateUtil.WGS84ToGcj02(latLngs.latitude, latLngs.longitude);
+                LatLng coordinate_1 = octagonPoints.get(0);
+                double[] doubles = coordinateUtil.WGS84ToGcj02(vertex.latitude, vertex.longitude);
                 double[] doubles_1 = coordinateUtil.WGS84ToGcj02(coordinate_1.latitude, coordinate_1.longitude);
                 missionLine = new MissionLine(new NodePoint(doubles[0], doubles[1]), new NodePoint(doubles_1[0], doubles_1[1]));
             }
@@ -2221,11 +2218,11 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
         Mission pathProvider = null;
         List<LatLng> latLngs = new ArrayList<>();
         switch (spaceType) {
-            case 0: {
+            case MapUtil.WORKSPACE: {
                 pathProvider = entityState.missionWorkSpace;
                 break;
             }
-            case 1: {
+            case MapUtil.OBSTACLESPACE: {
                 pathProvider = entityState.obSpaceTemp;
                 break;
             }
@@ -2240,7 +2237,7 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
             latLngs.add(latLng);
         }
         showSpaceLines(spaceType, latLngs, true, EntityState.getInstance().showSpaceLineType);
-        if (spaceType == 0) {
+        if (spaceType == MapUtil.WORKSPACE) {
             // Rebuilding the work area also refreshes the route boundary list and resets the start
             // point to 0.
             entityState.updateWorkSpaceToRouteList();
@@ -2261,12 +2258,12 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
         pendingWaypoint = new Waypoint();
         // Uses the shared waypoint altitude as a float.
         pendingWaypoint.setCoordinate(new LatLongAlt(latLng.getLatitude(), latLng.getLongitude(), EntityState.getInstance().waypointAltitude.floatValue()));
-        if (pointType == 0) {
+        if (pointType == MapUtil.WORKSPACE) {
             entityState.missionWorkSpace.addMissionItem(pendingWaypoint);
             addDevState(entityState.rtkType, 0);
             entityState.worklalngList.add(new LatLng(latLng.getLatitude(), latLng.getLongitude()));
             return true;
-        } else if (pointType == 1) {
+        } else if (pointType == MapUtil.OBSTACLESPACE) {
             LatLng obPoint = new LatLng(latLng.getLatitude(), latLng.getLongitude());
 
             if (EntityState.getInstance().selection_type == 0) {
@@ -2390,20 +2387,20 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
             latLngs.add(new LatLng(new NodePoint(missionItem).getLat(), new NodePoint(missionItem).getLon()));
         }
         boolean crosses = getPoint(latLngs);
-        boolean istrue = true;
+        boolean accepted = true;
         if (!crosses) {
             boolean inner = isPointInPolygon(EntityState.getInstance().missionWorkSpaceToRouteList, lating);
             if (inner) {
-                istrue = true;
+                accepted = true;
             } else {
-                istrue = false;
+                accepted = false;
             }
         } else {
-            istrue = false;
+            accepted = false;
         }
         // On failure the point is still added, with its device state, and then the whole last
         // obstacle is removed. The removal event carries the obstacle's first vertex.
-        if (!istrue) {
+        if (!accepted) {
             EntityState.getInstance().isDotSuc = false;
             entityState.obSpaceTemp.addMissionItem(pendingWaypoint);
             addDevState(entityState.rtkType, 1);
@@ -2413,7 +2410,7 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
             double lon = missionItem.getCoordinate().longitude;
             removeObs(new LatLng(lat, lon));
         }
-        return istrue;
+        return accepted;
     }
 
     /**
@@ -2586,7 +2583,7 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
         if (aMapLocation != null) {
             // Error code 0 is a valid AMap fix. On failure, the last stored position is redrawn if
             // it is non-zero.
-            if (aMapLocation.getErrorCode() == 0) {
+            if (aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                 //可在其中解析amapLocation获取相应内容。
                 mMapModel.setMyCoord(aMapLocation);
                 EntityState.getInstance().myPosition = new double[]{mMapModel.getMyCoordLat(), mMapModel.getMyCoordLng()};
@@ -2671,7 +2668,7 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
         }
 
         @Override
-        public void onStatusChanged(String provider, int status, Bundle arg2) {
+        public void onStatusChanged(String provider, int status, Bundle extras) {
         }
 
         @Override

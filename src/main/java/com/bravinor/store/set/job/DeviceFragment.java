@@ -66,7 +66,6 @@ public class DeviceFragment extends DialogFragment implements View.OnClickListen
         // Registration happens each time the dialog is built and is undone only in onDestroy;
         // building it twice on one instance would register twice, which EventBus rejects.
         EventBus.getDefault().register(this);
-        Bundle args = getArguments();
         return new AlertDialog.Builder(getActivity(), R.style.Transparent).setView(generateContentView(savedInstanceState));
     }
 
@@ -255,8 +254,8 @@ public class DeviceFragment extends DialogFragment implements View.OnClickListen
                                 // value is the field passed to ininParam, not the reply string,
                                 // because the local variable of that name belongs only to the
                                 // runnable.
-                                DeviceAdapter adapter1 = new DeviceAdapter(mContext, deviceName,value);
-                                rvDevice.setAdapter(adapter1);
+                                DeviceAdapter deviceAdapter = new DeviceAdapter(mContext, deviceName,value);
+                                rvDevice.setAdapter(deviceAdapter);
                             }
                         }
                     } catch (JSONException e) {
@@ -281,8 +280,8 @@ public class DeviceFragment extends DialogFragment implements View.OnClickListen
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    DeviceAdapter adapter2 = new DeviceAdapter(mContext, teamName,value);
-                    rvDevice.setAdapter(adapter2);
+                    DeviceAdapter teamAdapter = new DeviceAdapter(mContext, teamName,value);
+                    rvDevice.setAdapter(teamAdapter);
                     break;
             }
         }

@@ -27,6 +27,7 @@ import android.util.Log;
 import androidx.annotation.RequiresApi;
 
 import com.qx.wz.bizutils.BLog;
+import com.qx.wz.deviceadapter.DeviceConstant;
 import com.qx.wz.deviceadapter.internal.AbDeviceAdapter;
 import com.qx.wz.utils.HexDump;
 import com.qx.wz.utils.StringUtil;
@@ -250,9 +251,8 @@ public class BaseBtDeviceAdapter extends AbDeviceAdapter {
         BLog.w(TAG, "writeCharacteristic  data size==: " + data.length);
         if (mBluetoothGattService != null && mBluetoothGatt != null) {
             BluetoothGattCharacteristic characteristic = mBluetoothGattService.getCharacteristic(UUID_WRITE);
-            byte data_2[] = data;
-            characteristic.setValue(data_2);
-            mWritingdata = data_2;
+            characteristic.setValue(data);
+            mWritingdata = data;
             BLog.w(TAG, "writeCharacteristic  mWritingdata==: " + mWritingdata);
 
             return mBluetoothGatt.writeCharacteristic(characteristic);
@@ -283,17 +283,17 @@ public class BaseBtDeviceAdapter extends AbDeviceAdapter {
         if (data.length > WRITE_SIZE) {
             // WRITE_SIZE must be positive; a value of zero set through setWriteSize would make
             // this division throw.
-            int index = data.length / WRITE_SIZE;
+            int fullChunks = data.length / WRITE_SIZE;
             int remain = data.length % WRITE_SIZE;
-            for (int i=0;i<index;i++) {
-                byte[] temp = new byte[WRITE_SIZE];
-                System.arraycopy(data, i * WRITE_SIZE, temp, 0, temp.length);
-                mSendQueue.offer(temp);
+            for (int i=0;i<fullChunks;i++) {
+                byte[] chunk = new byte[WRITE_SIZE];
+                System.arraycopy(data, i * WRITE_SIZE, chunk, 0, chunk.length);
+                mSendQueue.offer(chunk);
             }
             if (remain > 0) {
-                byte[] tempdata = new byte[remain];
-                System.arraycopy(data, index * WRITE_SIZE, tempdata, 0, tempdata.length);
-                mSendQueue.offer(tempdata);
+                byte[] tail = new byte[remain];
+                System.arraycopy(data, fullChunks * WRITE_SIZE, tail, 0, tail.length);
+                mSendQueue.offer(tail);
             }
         } else {
             mSendQueue.offer(data);
@@ -938,22 +938,22 @@ public class BaseBtDeviceAdapter extends AbDeviceAdapter {
      * each step.
      */
     private byte makeCheckSum(byte[] configMessage) {
-        byte bytes = 0;
+        byte sum = 0;
         //跳过第一个头字节和最后一个校验位
         for (int index = 1; index < configMessage.length - 1; ++index) {
-            bytes = (byte) ((byte) (bytes + configMessage[index]) % 255);
+            sum = (byte) ((byte) (sum + configMessage[index]) % 255);
         }
-        return bytes;
+        return sum;
     }
 
     private void initHandler() {
         BLog.w(TAG, "initHandler mBtHandler："+mBtHandler);
         if (mBtHandler == null) {
-            HandlerThread mHandlerThread = new HandlerThread(TAG);
-            mHandlerThread.start();
+            HandlerThread handlerThread = new HandlerThread(TAG);
+            handlerThread.start();
             // Every handler message runs in order on this one HandlerThread, so the scan, connect
             // and timeout steps never overlap each other.
-            mBtHandler = new Handler(mHandlerThread.getLooper(), mCallback);
+            mBtHandler = new Handler(handlerThread.getLooper(), mCallback);
         }
     }
 
@@ -993,12 +993,12 @@ public class BaseBtDeviceAdapter extends AbDeviceAdapter {
     @Override
     public void handleRawData(byte[] rawMessage) {
         BtDeviceOption btDeviceOption = mBtDeviceOption;
-        // Data source 1 passes the bytes to onDataChanged unparsed. Any other source, or no option
-        // at all, goes through parseRawData with source 2.
-        if (btDeviceOption != null && btDeviceOption.getDataSource() == 1) {
-            onDataChanged(rawMessage, 1);
+        // SOURCE_RAW_DATA passes the bytes to onDataChanged unparsed. Any other source, or no
+        // option at all, goes through parseRawData as SOURCE_HIGH_ACCURACY.
+        if (btDeviceOption != null && btDeviceOption.getDataSource() == DeviceConstant.SOURCE_RAW_DATA) {
+            onDataChanged(rawMessage, DeviceConstant.SOURCE_RAW_DATA);
         } else {
-            parseRawData(rawMessage, 2);
+            parseRawData(rawMessage, DeviceConstant.SOURCE_HIGH_ACCURACY);
         }
     }
 

@@ -13,6 +13,7 @@ import android.os.ConditionVariable;
 import android.util.Log;
 
 import com.qx.wz.bizutils.BLog;
+import com.qx.wz.deviceadapter.DeviceConstant;
 import com.qx.wz.deviceadapter.util.HexDump;
 import com.qx.wz.utils.StringUtil;
 
@@ -91,10 +92,10 @@ public class YunZhuoBtDeviceAdapter extends BaseBtDeviceAdapter{
             if(btDeviceOption != null){
                 mContext = btDeviceOption.getContext();
             }
-            Bundle mBundle = btDeviceOption.getExtra();
-            if(mBundle != null){
-                mTargetBleName = mBundle.getString("BTNAME");
-                mTargetBleMac = mBundle.getString("BTMAC");
+            Bundle extra = btDeviceOption.getExtra();
+            if(extra != null){
+                mTargetBleName = extra.getString("BTNAME");
+                mTargetBleMac = extra.getString("BTMAC");
             }
         }
     }
@@ -251,20 +252,20 @@ public class YunZhuoBtDeviceAdapter extends BaseBtDeviceAdapter{
         if (mReceive == null)
             mReceive = new BtBroadcastReceiver();
 
-        IntentFilter mFilter = new IntentFilter();
-        mFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-        mFilter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
-        mFilter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
-        mFilter.addAction(BluetoothDevice.ACTION_FOUND);
-        mFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
-        mFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
-        mFilter.addAction(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+        filter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
+        filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
+        filter.addAction(BluetoothDevice.ACTION_FOUND);
+        filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
+        filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+        filter.addAction(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED);
         // These two strings are not standard broadcast actions, so these filter entries are
         // expected never to match.
-        mFilter.addAction("android.bluetooth.BluetoothAdapter.STATE_OFF");
-        mFilter.addAction("android.bluetooth.BluetoothAdapter.STATE_ON");
+        filter.addAction("android.bluetooth.BluetoothAdapter.STATE_OFF");
+        filter.addAction("android.bluetooth.BluetoothAdapter.STATE_ON");
         if (mContext != null)
-            mContext.registerReceiver(mReceive, mFilter);
+            mContext.registerReceiver(mReceive, filter);
     }
 
     /**
@@ -322,14 +323,14 @@ public class YunZhuoBtDeviceAdapter extends BaseBtDeviceAdapter{
                     }
                     break;
                 case 1:
-                    BluetoothDevice mNewDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-                    if (mNewDevice != null) {
-                        Log.w(TAG, "ACTION_FOUND device : " + mNewDevice.toString());
+                    BluetoothDevice newDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                    if (newDevice != null) {
+                        Log.w(TAG, "ACTION_FOUND device : " + newDevice.toString());
                         // Only a discovered device with the configured MAC triggers a connect.
                         // Connect and the command pauses run on a separate thread, off the main
                         // thread.
-                        if (mTargetBleMac.equals(mNewDevice.getAddress())) {
-                            final BluetoothDevice foundDevice = mNewDevice;
+                        if (mTargetBleMac.equals(newDevice.getAddress())) {
+                            final BluetoothDevice foundDevice = newDevice;
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -346,21 +347,19 @@ public class YunZhuoBtDeviceAdapter extends BaseBtDeviceAdapter{
                     Log.w(TAG, "ACTION_DISCOVERY_FINISHED: ");
                     break;
                 case 4:
-                    // Values 0 to 3 match BluetoothProfile STATE_DISCONNECTED, STATE_CONNECTING,
-                    // STATE_CONNECTED and STATE_DISCONNECTING.
                     int bluetoothStateExtra = intent.getIntExtra(BluetoothAdapter.EXTRA_CONNECTION_STATE, BluetoothProfile.STATE_DISCONNECTED);
                     Log.w(TAG, "ACTION_CONNECTION_STATE_CHANGED: bluetoothState : " + bluetoothStateExtra);
                     switch (bluetoothStateExtra) {
-                        case 0:
+                        case BluetoothProfile.STATE_DISCONNECTED:
                             Log.i(TAG, "STATE_DISCONNECTED");
                             break;
-                        case 1:
+                        case BluetoothProfile.STATE_CONNECTING:
                             Log.i(TAG, "STATE_CONNECTING");
                             break;
-                        case 2:
+                        case BluetoothProfile.STATE_CONNECTED:
                             Log.i(TAG, "STATE_CONNECTED");
                             break;
-                        case 3:
+                        case BluetoothProfile.STATE_DISCONNECTING:
                             Log.i(TAG, "STATE_DISCONNECTING");
                             break;
                         default:
@@ -424,18 +423,18 @@ public class YunZhuoBtDeviceAdapter extends BaseBtDeviceAdapter{
             try {
                 // readRunning is not volatile, so a change from another thread is not guaranteed
                 // to be seen by the loop.
-                InputStream mInputStream = mClientSocket.getInputStream();
+                InputStream inputStream = mClientSocket.getInputStream();
                 while (readRunning) {
                     start_time = System.currentTimeMillis();
                     Log.w(TAG, "readThread start_time: " +start_time);
                     // read writes into the backing array directly and leaves the buffer position
                     // at 0, so the get below copies the first len bytes. On end of stream, len is
                     // -1 and new byte[-1] throws NegativeArraySizeException, which is not caught.
-                    len = mInputStream.read(mReadBuffer.array());
+                    len = inputStream.read(mReadBuffer.array());
                     Log.w(TAG, "readThread read time gap : " + (System.currentTimeMillis()-start_time) + " read len : " + len);
                     byte[] dataRead = new byte[len];
                     mReadBuffer.get(dataRead, 0, len);
-                    onDataChanged(dataRead, 1);
+                    onDataChanged(dataRead, DeviceConstant.SOURCE_RAW_DATA);
                     // Resets position and limit for the next pass; the array itself is not zeroed.
                     mReadBuffer.clear();
                     Log.w(TAG, "readThread data: " + HexDump.dumpHexString(dataRead));

@@ -9,6 +9,7 @@ import com.qx.wz.bizutils.CloudLogUtil;
 import com.qx.wz.common.bean.QxLocation;
 import com.qx.wz.common.code.QxSdkStatus;
 import com.qx.wz.deviceadapter.DeviceAdapter;
+import com.qx.wz.deviceadapter.DeviceConstant;
 import com.qx.wz.deviceadapter.QxDeviceListener;
 import com.qx.wz.deviceadapter.option.DeviceOption;
 import com.qx.wz.utils.ObjectUtil;
@@ -144,9 +145,9 @@ public abstract class AbDeviceAdapter implements DeviceAdapter, QxDeviceListener
     private void initHandler() {
         BLog.e("12003", TAG + "   initHandler mHandler-old: " + mHandler);
         if (mHandler == null) {
-            HandlerThread mHandlerThread = new HandlerThread(DEVICENAME);
-            mHandlerThread.start();
-            mHandler = new Handler(mHandlerThread.getLooper(), mCallback);
+            HandlerThread handlerThread = new HandlerThread(DEVICENAME);
+            handlerThread.start();
+            mHandler = new Handler(handlerThread.getLooper(), mCallback);
         }
         BLog.e("12003", TAG + "   initHandler mHandler-new: " + mHandler);
     }
@@ -189,7 +190,7 @@ public abstract class AbDeviceAdapter implements DeviceAdapter, QxDeviceListener
         }
         mStatus = CONNECTING;
         // Cleared before reallyConnect so a reason from an earlier failure is not reported again.
-        mPendingReason = 0;
+        mPendingReason = REASON_NONE;
         onStatusChangedToUser(QxSdkStatus.QXWZ_STATUS_DEVICE_CONNECTING.getCode(),
                 QxSdkStatus.QXWZ_STATUS_DEVICE_CONNECTING.getMessage());
         CloudLogUtil.saveAlways("12100", QxSdkStatus.QXWZ_STATUS_DEVICE_CONNECTING.getCode());
@@ -225,21 +226,22 @@ public abstract class AbDeviceAdapter implements DeviceAdapter, QxDeviceListener
      * 连接失败的后续操作
      */
     private void connectFailAction() {
-        // 0 only reports, 1 retries, 2 waits for the device to attach (onDeviceAttach), 3 reports
-        // and requests disconnect; any other value does nothing.
+        // DO_NOTHING only reports, TRY_CONNECT retries, WAITING_DEVICE_ATTACH waits for the device
+        // to attach (onDeviceAttach), CONNECT_FAIL_DISCONNECT reports and requests disconnect; any
+        // other value does nothing.
         switch (mDefaultOption.getFirstConnectFailAction()) {
-            case 0:
+            case DeviceOption.DO_NOTHING:
                 onStatusChangedToUser(QxSdkStatus.QXWZ_STATUS_DEVICE_CONNECT_FAIL_DO_NOTHING.getCode(),
                         QxSdkStatus.QXWZ_STATUS_DEVICE_CONNECT_FAIL_DO_NOTHING.getMessage());
                 break;
-            case 1:
+            case DeviceOption.TRY_CONNECT:
                 tryConnect();
                 break;
-            case 2:
+            case DeviceOption.WAITING_DEVICE_ATTACH:
                 onStatusChangedToUser(QxSdkStatus.QXWZ_STATUS_DEVICE_CONNECT_FAIL_WAITING_DEVICE_ATTACH.getCode(),
                         QxSdkStatus.QXWZ_STATUS_DEVICE_CONNECT_FAIL_WAITING_DEVICE_ATTACH.getMessage());
                 break;
-            case 3:
+            case DeviceOption.CONNECT_FAIL_DISCONNECT:
                 onStatusChangedToUser(QxSdkStatus.QXWZ_STATUS_DEVICE_CONNECT_FAIL_DISCONNECT.getCode(),
                         QxSdkStatus.QXWZ_STATUS_DEVICE_CONNECT_FAIL_DISCONNECT.getMessage());
                 disconnect();
@@ -253,9 +255,9 @@ public abstract class AbDeviceAdapter implements DeviceAdapter, QxDeviceListener
 
     protected void lostDevice() {
         connectFailAction();
-        // With action 2 nothing retries by itself, so a delayed CONNECTFAIL bounds how long to
-        // wait for reattach; a negative time waits indefinitely.
-        if (mDefaultOption.getFirstConnectFailAction() == 2) {
+        // With WAITING_DEVICE_ATTACH nothing retries by itself, so a delayed CONNECTFAIL bounds how
+        // long to wait for reattach; a negative time waits indefinitely.
+        if (mDefaultOption.getFirstConnectFailAction() == DeviceOption.WAITING_DEVICE_ATTACH) {
             if (mHandler != null && mDefaultOption.getDisconnectTime() >= 0) {
                 mHandler.sendEmptyMessageDelayed(CONNECTFAIL, mDefaultOption.getDisconnectTime());
             }
@@ -327,13 +329,13 @@ public abstract class AbDeviceAdapter implements DeviceAdapter, QxDeviceListener
                     break;
                 case MSG_HANDLE_RAW_DATA:
                     byte[] rawData = (byte[]) msg.obj;
-                    // Data source 2 is passed to the subclass parser; any other source, or no
-                    // option, goes straight to the listener with type 1.
+                    // SOURCE_HIGH_ACCURACY is passed to the subclass parser; any other source, or
+                    // no option, goes straight to the listener as SOURCE_RAW_DATA.
                     if (mDefaultOption != null && mDefaultOption.getDataSource()
-                            == 2) {
+                            == DeviceConstant.SOURCE_HIGH_ACCURACY) {
                         parseRawData(rawData, mDefaultOption.getDataSource());
                     } else{
-                        onDataChanged(rawData,1);
+                        onDataChanged(rawData,DeviceConstant.SOURCE_RAW_DATA);
                     }
                     break;
                 default:

@@ -13,7 +13,6 @@ import com.qx.wz.deviceadapter.util.DeviceUtils;
 import com.qx.wz.logger.Logger;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -58,7 +57,6 @@ public class InternalSerialAdapter extends AbDeviceAdapter {
     private static final int STATUS_CODE = 6303;
 
     private InternalSerialPortImpl findSerialPort() {
-        List<InternalSerialPortImpl> ports = new ArrayList<>();
         List<InternalSerialPortImpl> allPorts = InternalSerialProber.getDefaultProber()
                 .findAllPorts(mUsbDeviceOption.getModule(), mUsbDeviceOption.getIC());
 

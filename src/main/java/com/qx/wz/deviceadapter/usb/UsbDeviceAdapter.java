@@ -153,7 +153,7 @@ public class UsbDeviceAdapter extends AbDeviceAdapter {
                 // granted or denied it, and also by disconnect().
                 if (!hasPermission(device)) {
                     mIsConnectPending = true;
-                    mPendingReason = 101;
+                    mPendingReason = REASON_NO_USB_PERMISSION;
                     Log.e(TAG, "reallyConnect fail！Because usb permission is not be granted!");
                     return false;
                 }
@@ -309,8 +309,8 @@ public class UsbDeviceAdapter extends AbDeviceAdapter {
                 } else {
                     // While a port is already held, a device with no matching driver is ignored so
                     // the current port is kept.
-                    UsbSerialPort tmpDriver = findUsbDriver(usbDevice);
-                    if (tmpDriver == null) {
+                    UsbSerialPort probedPort = findUsbDriver(usbDevice);
+                    if (probedPort == null) {
                         return;
                     } else {
                         mSPort = findUsbDriver(usbDevice);
@@ -375,10 +375,10 @@ public class UsbDeviceAdapter extends AbDeviceAdapter {
         permissionIntent.setPackage(mContext.getPackageName());
         // Newer Android targets require FLAG_MUTABLE or FLAG_IMMUTABLE; mutable lets the system
         // add the device and grant result extras.
-        PendingIntent mPermissionIntent = PendingIntent.getBroadcast(mContext, 0,
+        PendingIntent permissionPendingIntent = PendingIntent.getBroadcast(mContext, 0,
                 permissionIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
         // request permission for usb driver. system api.
-        mUsbManager.requestPermission(device, mPermissionIntent);
+        mUsbManager.requestPermission(device, permissionPendingIntent);
     }
 
     @Override

@@ -32,8 +32,7 @@ public class DeviceUtils {
     }
 
     public static String getDeviceVendor() {
-        String res = getSystemPropString("ro.product.brand", null);
-        return res;
+        return getSystemPropString("ro.product.brand", null);
     }
 
     private static String getSystemPropString(String key, String def) {
@@ -42,8 +41,8 @@ public class DeviceUtils {
             // The reflected method is looked up once and cached. Any reflection failure falls back
             // to def.
             if (getStringPropMethod == null) {
-                Class<?> SystemPropertiesClass = Class.forName("android.os.SystemProperties");
-                getStringPropMethod = SystemPropertiesClass.getMethod("get", String.class, String.class);
+                Class<?> systemPropertiesClass = Class.forName("android.os.SystemProperties");
+                getStringPropMethod = systemPropertiesClass.getMethod("get", String.class, String.class);
             }
             res = (String) getStringPropMethod.invoke(null, key, res);
         } catch (Exception e) {
@@ -299,7 +298,6 @@ public class DeviceUtils {
      */
     private static boolean isNmeaSentence(String nmea) {
         if (StringUtil.isNotBlank(nmea)) {
-            String[] fields = nmea.split(",");
             //再次检测是否是NMEA语句
             if (getTagFromNmea(nmea).contains("GGA") ||
                     getTagFromNmea(nmea).contains("GLL") ||
@@ -406,13 +404,13 @@ public class DeviceUtils {
     private static String checkNmea(String nmea) {
         if (StringUtil.isNotBlank(nmea)) {
             //$只能出现在开头
-            int lastIndexOf = nmea.lastIndexOf("$");
+            int lastDollarIndex = nmea.lastIndexOf("$");
             //*之后必须正好是两位校验和
-            int indexOf = nmea.indexOf("*");
+            int starIndex = nmea.indexOf("*");
             // Accepts only text whose single '$' is at index 0 and whose '*' is the
             // third-from-last character. This checks the layout only; the checksum value is not
             // verified.
-            if (lastIndexOf == 0 && indexOf > 0 && indexOf == nmea.length() - 3) {
+            if (lastDollarIndex == 0 && starIndex > 0 && starIndex == nmea.length() - 3) {
                 return nmea;
             } else {
                 BLog.w(TAG, "checkNmea invalid nmea : " + nmea);

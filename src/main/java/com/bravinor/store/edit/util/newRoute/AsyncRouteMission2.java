@@ -166,7 +166,6 @@ public class AsyncRouteMission2 extends AsyncTask<String, Void, Boolean> {
     @Override
     protected void onPostExecute(Boolean b) {
         super.onPostExecute(b);
-        Context context = weakReference.get();
         // Results are published even after a failure, so listeners may see partial or empty maps.
         EntityState.getInstance().mapPoint = resultMap;
         EntityState.getInstance().obstaclePointList = obstaclePointMap;
@@ -185,11 +184,11 @@ public class AsyncRouteMission2 extends AsyncTask<String, Void, Boolean> {
         // with type 5 if shrinking created new crossings, which means the outline folded over
         // itself.
         int distance_minmum = getsNum(0);
-        double sumMapDouble = EntityState.getInstance().calculationAcreage(workSpaceItems);
+        double netArea = EntityState.getInstance().calculationAcreage(workSpaceItems);
 
         for (Mission mission : obstacleSpacesList) {
             Log.e("ida", "障碍区" + EntityState.getInstance().calculationAcreage(mission.getMissionItems()));
-            sumMapDouble -= EntityState.getInstance().calculationAcreage(mission.getMissionItems());
+            netArea -= EntityState.getInstance().calculationAcreage(mission.getMissionItems());
         }
 
         int flag = checkZoomSet(workSpaceItems, obstacleSpacesList);
@@ -207,13 +206,13 @@ public class AsyncRouteMission2 extends AsyncTask<String, Void, Boolean> {
             return false;
         }
 
-        double sumMapDouble2 = EntityState.getInstance().calculationAcreage(workSpaceItems);
+        double zoomedNetArea = EntityState.getInstance().calculationAcreage(workSpaceItems);
         for (Mission mission : obstacleSpacesList) {
-            sumMapDouble2 -= EntityState.getInstance().calculationAcreage(mission.getMissionItems());
+            zoomedNetArea -= EntityState.getInstance().calculationAcreage(mission.getMissionItems());
         }
-        DecimalFormat fnum = new DecimalFormat("0.0000", DecimalFormatSymbols.getInstance(Locale.ROOT));
-        String zoomedAreaText = fnum.format(sumMapDouble2);
-        String areaText = fnum.format(sumMapDouble);
+        DecimalFormat areaFormat = new DecimalFormat("0.0000", DecimalFormatSymbols.getInstance(Locale.ROOT));
+        String zoomedAreaText = areaFormat.format(zoomedNetArea);
+        String areaText = areaFormat.format(netArea);
         double roundedZoomedArea = Double.parseDouble(zoomedAreaText);
         // The area is rounded to four decimals before being compared against the 0.015 limit.
         if (roundedZoomedArea < 0.015) {
@@ -574,11 +573,11 @@ public class AsyncRouteMission2 extends AsyncTask<String, Void, Boolean> {
         if (!obSpaceRoundList.isEmpty() && !osRoundZoomMap.isEmpty()) {
             List<Double> roundList = EntityState.getInstance().obCircleList;
             for (int i = 0; i < obSpaceRoundList.size(); i++) {
-                Double dou = osRoundZoomMap.get(i);
-                if (dou != null) {
+                Double zoomOffset = osRoundZoomMap.get(i);
+                if (zoomOffset != null) {
                     // Round radii restart from the base values in obCircleList plus the offset, so
                     // repeated runs do not add up.
-                    obSpaceRoundList.get(i).changeRadius(roundList.get(i) + dou);
+                    obSpaceRoundList.get(i).changeRadius(roundList.get(i) + zoomOffset);
                 }
             }
         }
@@ -894,11 +893,11 @@ public class AsyncRouteMission2 extends AsyncTask<String, Void, Boolean> {
                     }
                 }
 
-                MissionLine lll = missionLines.get(missionLines.size() - 1);
-                NodePoint lllP = lll.getP2();
-                MissionLine llp = list.get(0);
-                double len1 = getDistance(llp.getP1(), lllP);
-                double len2 = getDistance(llp.getP2(), lllP);
+                MissionLine lastLine = missionLines.get(missionLines.size() - 1);
+                NodePoint lastLineEnd = lastLine.getP2();
+                MissionLine groupFirstLine = list.get(0);
+                double len1 = getDistance(groupFirstLine.getP1(), lastLineEnd);
+                double len2 = getDistance(groupFirstLine.getP2(), lastLineEnd);
                 // If the next group starts nearer its P2, everything already collected is reversed
                 // instead of the new group.
                 if (len1 > len2) {
@@ -986,12 +985,12 @@ public class AsyncRouteMission2 extends AsyncTask<String, Void, Boolean> {
                 }
                 Arrays.sort(doubles);
                 for (int j = 0; j < tempPointList.size() - 1; j++) {
-                    NodePoint pointA1 = doubleNodePointMap.get(doubles[j]);
-                    NodePoint pointB1 = doubleNodePointMap.get(doubles[j + 1]);
-                    List<NodePoint> newPointList = addNewPoint(Objects.requireNonNull(pointA1).getWsIndex(),
-                            Objects.requireNonNull(pointB1).getWsIndex(), p1, p2, workSpaceLineList, 0, true);
-                    newPointList.add(0, pointA1);
-                    newPointList.add(pointB1);
+                    NodePoint pointA = doubleNodePointMap.get(doubles[j]);
+                    NodePoint pointB = doubleNodePointMap.get(doubles[j + 1]);
+                    List<NodePoint> newPointList = addNewPoint(Objects.requireNonNull(pointA).getWsIndex(),
+                            Objects.requireNonNull(pointB).getWsIndex(), p1, p2, workSpaceLineList, 0, true);
+                    newPointList.add(0, pointA);
+                    newPointList.add(pointB);
                     pointList.addAll(i + 1, newPointList);
                     i += newPointList.size();
                 }
@@ -1098,7 +1097,7 @@ public class AsyncRouteMission2 extends AsyncTask<String, Void, Boolean> {
      * throws, which ends planning.
      */
     private boolean addObstaclePoint(List<MissionLine> missionLines) throws Exception {
-        boolean bool = true;
+        boolean noObstacleCrossed = true;
 
         for (MissionLine ml : missionLines) {
             for (Map.Entry<Integer, List<MissionLine>> entry : obstacleSpacesLineMap.entrySet()) {
@@ -1107,7 +1106,7 @@ public class AsyncRouteMission2 extends AsyncTask<String, Void, Boolean> {
                 if (size > 1 && size % 2 == 0) {
                     //经过障碍区
                     ml.addObstaclePoint(list);
-                    bool = false;
+                    noObstacleCrossed = false;
                 }
                 if (size % 2 != 0) {
                     throw new Exception("航线与障碍区有奇数个交点");
@@ -1115,7 +1114,7 @@ public class AsyncRouteMission2 extends AsyncTask<String, Void, Boolean> {
             }
         }
 
-        return bool;
+        return noObstacleCrossed;
     }
 
     /**
@@ -1660,12 +1659,12 @@ public class AsyncRouteMission2 extends AsyncTask<String, Void, Boolean> {
         // wsPointMap is rebuilt on every call, so a second call from checkFirstLineDistance
         // replaces the crossings of the first.
         wsPointMap.clear();
-        NodePoint startNodePoint1 = startPoint;
+        NodePoint lineCentre = startPoint;
         for (int i = 0; i < missionLineCount; i++) {
             // Each candidate reaches 2 * maxDistance to either side of its centre. That is longer
             // than the diagonal, so any line that touches the workspace crosses it completely.
-            NodePoint p1 = newCoordFromBearingAndDistance(startNodePoint1, angle + 180, 2 * maxDistance);
-            NodePoint p2 = newCoordFromBearingAndDistance(startNodePoint1, angle, 2 * maxDistance);
+            NodePoint p1 = newCoordFromBearingAndDistance(lineCentre, angle + 180, 2 * maxDistance);
+            NodePoint p2 = newCoordFromBearingAndDistance(lineCentre, angle, 2 * maxDistance);
 
             MissionLine tempMissionLine = new MissionLine(p1, p2);
             List<NodePoint> pointList = new ArrayList<>();
@@ -1688,7 +1687,7 @@ public class AsyncRouteMission2 extends AsyncTask<String, Void, Boolean> {
                 }
                 missionLineList.add(tempMissionLine);
             }
-            startNodePoint1 = newCoordFromBearingAndDistance(startNodePoint1, angle + 90, lineSpace);
+            lineCentre = newCoordFromBearingAndDistance(lineCentre, angle + 90, lineSpace);
         }
         logLine("routeMissionLine", missionLineList);
         return missionLineList;
@@ -1927,18 +1926,18 @@ public class AsyncRouteMission2 extends AsyncTask<String, Void, Boolean> {
 
             // The estimate is doubled and one is added, so the extension is never zero. With dis =
             // 10 this gives 21.
-            int ciu = (int) (dis * 2) + 1;
+            int extension = (int) (dis * 2) + 1;
 
             // Each edge is lengthened only for the intersection test. It is shortened again
             // straight after, because every edge is used twice: once as the next edge of one
             // corner and once as the previous edge of the following corner.
-            p1OriginLine.extendDis(ciu);
-            p2OriginLine.extendDis(ciu);
+            p1OriginLine.extendDis(extension);
+            p2OriginLine.extendDis(extension);
 
             NodePoint point = getPointOfIntersection(p1OriginLine, p2OriginLine);
 
-            p1OriginLine.extendDis(ciu * -1);
-            p2OriginLine.extendDis(ciu * -1);
+            p1OriginLine.extendDis(extension * -1);
+            p2OriginLine.extendDis(extension * -1);
             // No intersection means the offset edges are parallel or still do not meet. In that
             // case the corner falls back to the shifted start of the next edge.
             if (point == null) {

@@ -107,8 +107,8 @@ public class FirmwareManager extends DroneVariable {
      * clearData.
      */
     short number = 0;
-    int count = 0;
-    int count2 = 0;
+    int versionAckFailures = 0;
+    int dataAckFailures = 0;
     int accountNum = 0;
     /**
      * Write cursors for the two account layouts. Type 0 walks field ids upward from 0x06, type 1
@@ -161,19 +161,18 @@ public class FirmwareManager extends DroneVariable {
     }
 
     public boolean processMessage(MAVLinkMessage linkMessage) {
-        // 189 is the command/ack message and 188 the data message, matching the casts below.
         switch (linkMessage.msgid) {
-            case 189:
+            case msg_id_firmware_update_cmd.MAVLINK_MSG_ID_ID_FIRMWARE_UPDATE_CMD:
                 msg_id_firmware_update_cmd msg_id_firmware_update_cmd = (msg_id_firmware_update_cmd) linkMessage;
                 //数据读取和处理
                 switch (state) {
                     case VERSION_ACK:
                         //版本号指定后反馈
                         if (msg_id_firmware_update_cmd.data[0] == FIRMWARE_UPDATE_MSGID_ACK) {//一级指令
-                            stopCheckTimeOut2();
+                            stopSharedCheckTimeOut();
                             module = msg_id_firmware_update_cmd.data[1]; // the module that answers
                             if (msg_id_firmware_update_cmd.data[2] == 0) {
-                                count = 0;
+                                versionAckFailures = 0;
                                 Log.e("zjh", "版本号ack接收成功");
                                 try {
                                     String path = module == NONE ? Environment.getExternalStorageDirectory().getAbsolutePath() + "/PALADIN.bravinor" : filePath;
@@ -188,10 +187,10 @@ public class FirmwareManager extends DroneVariable {
                                 sendData(myDrone, number++);
                             } else {
                                 Log.e("zjh", "版本号ack接收失败");
-                                count++;
-                                if (count > 2) {
+                                versionAckFailures++;
+                                if (versionAckFailures > 2) {
                                     EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.SEND_TIMEOUT));
-                                    count = 0;
+                                    versionAckFailures = 0;
                                     break;
                                 }
                                 sendVersion(myDrone);
@@ -211,7 +210,7 @@ public class FirmwareManager extends DroneVariable {
                             }
                         } else if (msg_id_firmware_update_cmd.data[0] == RTK_ACCOUNT_MSGID_ACK) {
                             stopCheckTimeOut();
-                            stopCheckTimeOut2();
+                            stopSharedCheckTimeOut();
                                 if (msg_id_firmware_update_cmd.data[2] == 0) {
                                     if (selectType == 0) {
                                         Log.e("zjh", "飞控回复id:" + msg_id_firmware_update_cmd.data[3]);
@@ -296,7 +295,7 @@ public class FirmwareManager extends DroneVariable {
                             stopCheckTimeOut();
                             if (msg_id_firmware_update_cmd.data[2] == 0) {
                                 Log.e("zjh", "data数据的ack接收成功");
-                                count2 = 0;
+                                dataAckFailures = 0;
                                 // len still holds the length of the block just acked. It is only
                                 // overwritten by the next sendData, so sum advances by exactly
                                 // that block.
@@ -322,15 +321,15 @@ public class FirmwareManager extends DroneVariable {
                                 }
 
                             } else {
-                                count2++;
+                                dataAckFailures++;
                                 Log.e("zjh", "data数据的ack接收失败");
                                 // A failed ack resends the cached block twice. The third failure
-                                // (count2 == 3) abandons the upload and returns to VERSION_ACK.
-                                if (count2 < 3) {
+                                // (dataAckFailures == 3) abandons the upload and returns to VERSION_ACK.
+                                if (dataAckFailures < 3) {
                                     sendCareData( myDrone, number);
                                 } else {
                                     EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.SEND_TIMEOUT));
-                                    count2 = 0;
+                                    dataAckFailures = 0;
                                     clearData();
                                     state = FirmwareStates.VERSION_ACK;
                                     return false;
@@ -349,8 +348,8 @@ public class FirmwareManager extends DroneVariable {
                         break;
                 }
                 break;
-            case 188:
-                stopCheckTimeOut2();
+            case msg_id_firmware_update_data.MAVLINK_MSG_ID_ID_FIRMWARE_UPDATE_DATA:
+                stopSharedCheckTimeOut();
                 msg_id_firmware_update_data msg_id_firmware_update_data = (msg_id_firmware_update_data) linkMessage;
                 if (msg_id_firmware_update_data.data[0] == RTK_ACCOUNT_MSGID_REQ) {
                     // Reads 98 bytes from offset 3, so the incoming payload must be at least 101
@@ -503,7 +502,7 @@ public class FirmwareManager extends DroneVariable {
     }
 
     /**
-     * stopCheckTimeOut clears the upload timer. stopCheckTimeOut2 clears the shared Entity timer
+     * stopCheckTimeOut clears the upload timer. stopSharedCheckTimeOut clears the shared Entity timer
      * used by account messages and by code outside this class.
      */
     public synchronized void stopCheckTimeOut() {
@@ -513,7 +512,7 @@ public class FirmwareManager extends DroneVariable {
             timeoutNum=0;
         }
     }
-    public synchronized void stopCheckTimeOut2() {
+    public synchronized void stopSharedCheckTimeOut() {
         if (Entity.myTimer != null) {
             Entity.myTimer.cancel();
             Entity.myTimer = null;
