@@ -8,9 +8,9 @@ import com.qx.wz.common.bean.QxLocation;
 public interface QxLocationSListener {
 
     /**
-     * length gives the count of valid bytes in data.
+     * msgType tells what data holds (DeviceConstant.SOURCE_RAW_DATA or SOURCE_HIGH_ACCURACY).
      */
-    void onDeviceDataChanged(byte[] data, int length);
+    void onDeviceDataChanged(byte[] data, int msgType);
 
     void onLocationChanged(QxLocation location);
 

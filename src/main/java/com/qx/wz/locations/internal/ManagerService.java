@@ -616,10 +616,10 @@ public final class ManagerService {
         }
     }
 
-    private void broadcastDeviceData(byte[] data, int len) {
+    private void broadcastDeviceData(byte[] data, int msgType) {
         QxLocationSListener locationListener = mLocationSListener;
         if (ObjectUtil.nonNull(locationListener)) {
-            locationListener.onDeviceDataChanged(data, len);
+            locationListener.onDeviceDataChanged(data, msgType);
         }
     }
 
@@ -727,12 +727,12 @@ public final class ManagerService {
                             "NULL_DEVICE_ID");
                     break;
                 case LH_MSG_DEVICE_ON_DATA_CHANGED:
-                    // The list built in onDataChanged is read as [data, len]; its order must match
+                    // The list built in onDataChanged is read as [data, msgType]; its order must match
                     // that code.
                     List<Object> list = (List<Object>) msg.obj;
                     byte[] data = (byte[]) list.get(0);
-                    int len = (int) list.get(1);
-                    broadcastDeviceData(data, len);
+                    int msgType = (int) list.get(1);
+                    broadcastDeviceData(data, msgType);
                     break;
                 case LH_MSG_DEVICE_ON_LOCATION_CHANGED:
                     broadcastDeviceLocation((QxLocation) msg.obj);
@@ -820,12 +820,12 @@ public final class ManagerService {
         }
 
         @Override
-        public void onDataChanged(byte[] data, int len) {
+        public void onDataChanged(byte[] data, int msgType) {
             Handler listenerHandler = mListenerHandler;
             if (ObjectUtil.nonNull(listenerHandler)) {
                 List<Object> msgData = new ArrayList<>(2);
                 msgData.add(data);
-                msgData.add(len);
+                msgData.add(msgType);
                 Message.obtain(listenerHandler, LH_MSG_DEVICE_ON_DATA_CHANGED, msgData).sendToTarget();
             }
         }

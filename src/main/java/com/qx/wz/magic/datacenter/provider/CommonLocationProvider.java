@@ -231,7 +231,7 @@ public final class CommonLocationProvider extends AbLocationProvider {
         }
 
         @Override
-        public void onDeviceDataChanged(byte[] bytes, int i) {
+        public void onDeviceDataChanged(byte[] bytes, int msgType) {
 
         }
     }

@@ -6,6 +6,7 @@ import com.qx.wz.bizutils.BLog;
 import com.qx.wz.bizutils.CloudLogUtil;
 import com.qx.wz.common.bean.QxLocation;
 import com.qx.wz.common.code.QxSdkStatus;
+import com.qx.wz.deviceadapter.DeviceConstant;
 import com.qx.wz.deviceadapter.bluetooth.BaseBtDeviceAdapter;
 import com.qx.wz.deviceadapter.bluetooth.BluetoothProber;
 import com.qx.wz.deviceadapter.bluetooth.BtDeviceOption;
@@ -238,10 +239,10 @@ public final class DeviceLocationProvider extends AbLocationProvider {
         }
 
         @Override
-        public void onDeviceDataChanged(byte[] bytes, int i) {
-            // only device data of type 1 is passed on to Asdk
-            if(i == 1){
-                // Passes the whole array; a null array with type 1 would throw here.
+        public void onDeviceDataChanged(byte[] bytes, int msgType) {
+            // only raw device data is passed on to Asdk
+            if(msgType == DeviceConstant.SOURCE_RAW_DATA){
+                // Passes the whole array; a null array of raw data would throw here.
                 Asdk.getInstance().injectGnssData_(bytes,bytes.length);
             }
         }
