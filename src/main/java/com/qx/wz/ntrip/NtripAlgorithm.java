@@ -233,13 +233,13 @@ public class NtripAlgorithm implements Runnable, ConditionsTrueDo.ConditionsTrue
                                 Ulog.i(TAG, "Ntrip received first line: " + recvStr);
                                 PopEventBus.debug(recvStr);
 
-                                int int25 = 25;
-                                if (int25 > len) {
-                                    int25 = len;
+                                int headerLength = 25;
+                                if (headerLength > len) {
+                                    headerLength = len;
                                 }
 
                                 //Before parsing the data, first determine whether the data is correct.
-                                String headerrecv = new String(respdata, 0, int25);
+                                String headerrecv = new String(respdata, 0, headerLength);
                                 if (headerrecv.startsWith(NTRIP_UNAUTHORIZED) || headerrecv.startsWith(NTRIP_UNAUTHORIZED_2)) {
                                     PopEventBus.debug("=============NTRIP_UNAUTHORIZED ===========");
 
