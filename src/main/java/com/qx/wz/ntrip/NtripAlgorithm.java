@@ -153,7 +153,7 @@ public class NtripAlgorithm implements Runnable, ConditionsTrueDo.ConditionsTrue
     private void processNtrip() throws Exception {
         try {
 
-            int votime = 0;
+            int timeoutCount = 0;
             InetSocketAddress siAddr = new InetSocketAddress(mWzNtripSetting.getHost(), mWzNtripSetting.getPort());
 
             Ulog.d(TAG, "HOST : " + mWzNtripSetting.getHost() + "  Port : " + mWzNtripSetting.getPort() + "  " + mWzNtripSetting.getUser());
@@ -193,7 +193,7 @@ public class NtripAlgorithm implements Runnable, ConditionsTrueDo.ConditionsTrue
                             if (isSendGGA) {
 
                                 if (currentTime > 150000
-                                        || (havaRecvData && votime > 6)) {//Be sure to insure that you start receiving data, then time out and close
+                                        || (havaRecvData && timeoutCount > 6)) {//Be sure to insure that you start receiving data, then time out and close
                                     isSendGGA = false;
 
                                     cloudLogRecord(CloudLogCode.NTRIP_TIMEOUT_MANYTIMES);
@@ -215,7 +215,7 @@ public class NtripAlgorithm implements Runnable, ConditionsTrueDo.ConditionsTrue
                         } else {
                             cloudLogRecord(CloudLogCode.NTRIP_TIMEOUT);
 
-                            votime++;
+                            timeoutCount++;
                             continue;
                         }
 
@@ -290,7 +290,7 @@ public class NtripAlgorithm implements Runnable, ConditionsTrueDo.ConditionsTrue
                             onCallBack(new NtripSnippet(buf, 0, len));
                         }
                     }
-                    votime = 0;
+                    timeoutCount = 0;
                 }
             }
         } finally {
