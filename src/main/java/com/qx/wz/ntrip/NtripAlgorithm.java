@@ -181,18 +181,18 @@ public class NtripAlgorithm implements Runnable, ConditionsTrueDo.ConditionsTrue
                 byte[] respdata = new byte[4096];
                 int len = 0;
                 long lastRead = 0;
-                long currentTime;
+                long sinceLastRead;
                 boolean havaRecvData = false;
                 boolean isFirstRead = true;//Print only the first line
 
 
                 while (RUNNING_STATUS_STOPPED != mRunningStatus) {
                     try {
-                        currentTime = System.currentTimeMillis() - lastRead;
+                        sinceLastRead = System.currentTimeMillis() - lastRead;
                         if (lastRead != 0) {
                             if (isSendGGA) {
 
-                                if (currentTime > 150000
+                                if (sinceLastRead > 150000
                                         || (havaRecvData && timeoutCount > 6)) {//Be sure to insure that you start receiving data, then time out and close
                                     isSendGGA = false;
 
