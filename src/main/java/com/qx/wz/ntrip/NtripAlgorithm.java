@@ -390,8 +390,8 @@ public class NtripAlgorithm implements Runnable, ConditionsTrueDo.ConditionsTrue
     }
 
     // Base64 with CRLF line ends; the trailing CRLF also ends the header line.
-    private String ToBase64(String yuanshi) {
-        return Base64.encodeToString(yuanshi.getBytes(), Base64.CRLF);
+    private String ToBase64(String text) {
+        return Base64.encodeToString(text.getBytes(), Base64.CRLF);
     }
 
     public void setWzNtripSetting(WzNtripSetting setting) {
