@@ -35,15 +35,15 @@ public class Ulog {
         }
     }
 
-    public static void v(String tag1, String msg) {
+    public static void v(String tag, String msg) {
         if (isDebug) {
-            Log.v(tag1, msg);
+            Log.v(tag, msg);
         }
     }
 
-    public static void w(String tag1, String msg) {
+    public static void w(String tag, String msg) {
         if (isDebug) {
-            Log.w(tag1, msg);
+            Log.w(tag, msg);
         }
     }
 
