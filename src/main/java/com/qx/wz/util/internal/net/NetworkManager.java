@@ -37,7 +37,7 @@ public class NetworkManager {
 
     List<NetworkChangedCallback> mCallBacks;
     Handler mHandler;
-    volatile boolean mRsnb;
+    volatile boolean mReceiverRegistered;
 
     public static void init(Context context) {
         mContext = context.getApplicationContext();
@@ -78,7 +78,7 @@ public class NetworkManager {
             return;
 
         // The receiver is registered once; later registrations only add to the list.
-        if (!mRsnb) {
+        if (!mReceiverRegistered) {
             registerSnb();
         }
 
@@ -146,7 +146,7 @@ public class NetworkManager {
     }
 
     private void registerSnb() {
-        mRsnb = true;
+        mReceiverRegistered = true;
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
@@ -154,9 +154,9 @@ public class NetworkManager {
     }
 
     private void unregisterSnb() {
-        if (!mRsnb)
+        if (!mReceiverRegistered)
             return;
-        mRsnb = false;
+        mReceiverRegistered = false;
         mContext.unregisterReceiver(myNetReceiver);
     }
 
