@@ -79,7 +79,7 @@ public class NetworkManager {
 
         // The receiver is registered once; later registrations only add to the list.
         if (!mReceiverRegistered) {
-            registerSnb();
+            registerNetReceiver();
         }
 
         initHandler();
@@ -140,12 +140,12 @@ public class NetworkManager {
         // the next broadcast arrives.
         mNetworkFlag = UNRECIEVERSYSTEMBC;
 
-        unregisterSnb();
+        unregisterNetReceiver();
         closeHandler();
         mNetworkStatus = false;
     }
 
-    private void registerSnb() {
+    private void registerNetReceiver() {
         mReceiverRegistered = true;
 
         IntentFilter filter = new IntentFilter();
@@ -153,7 +153,7 @@ public class NetworkManager {
         mContext.registerReceiver(myNetReceiver, filter);
     }
 
-    private void unregisterSnb() {
+    private void unregisterNetReceiver() {
         if (!mReceiverRegistered)
             return;
         mReceiverRegistered = false;
