@@ -264,7 +264,7 @@ public final class NlpBizCenter implements ICollectDataChangeListener<TimeOutDat
                     this,
                     delay,
                     interval,
-                    100L,
+                    QxThreadPool.MAX_QUQUE_COUNT,
                     future);
         } catch (Exception e) {
             BLog.e(TAG, e.toString());
