@@ -88,7 +88,7 @@ public class BluetoothModel extends ManagerModel<BluetoothManager,List<Bt>> impl
         try{
             // Starts right away, then repeats every MODEL_BT_SCAN_INTERVAL_TIME ms (default 30000,
             // so a scan every 30 s). Passing future lets the pool handle an earlier task.
-            future = QxThreadPool.doInThreadPool(singleExecutorService,this,0L, CollectConfig.MODEL_BT_SCAN_INTERVAL_TIME.getValue(),100L,future);
+            future = QxThreadPool.doInThreadPool(singleExecutorService,this,0L, CollectConfig.MODEL_BT_SCAN_INTERVAL_TIME.getValue(),QxThreadPool.MAX_QUQUE_COUNT,future);
         }catch (Exception e){
             BLog.e(TAG,e.toString());
         }
