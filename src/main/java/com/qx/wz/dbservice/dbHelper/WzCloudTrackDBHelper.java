@@ -90,17 +90,17 @@ public class WzCloudTrackDBHelper extends SQLiteOpenHelper {
     }
 
     public synchronized CloudTrackConfigDO getConfig(String entityName) {
-        CloudTrackConfigDO ctcdo = null;
+        CloudTrackConfigDO config = null;
         Cursor cursor = mDB.rawQuery("SELECT * FROM " + DATA_COLLECTING_CONFIG_TABLE_NAME
                 + " WHERE entity_name = ?", new String[]{entityName + ""});
         if (cursor.moveToNext()) {
             long id = cursor.getLong(cursor.getColumnIndex("id"));
             int samplingInterval = cursor.getInt(cursor.getColumnIndex("sampling_interval"));
             int uploadingInterval = cursor.getInt(cursor.getColumnIndex("uploading_interval"));
-            ctcdo = new CloudTrackConfigDO(id, entityName, samplingInterval, uploadingInterval);
+            config = new CloudTrackConfigDO(id, entityName, samplingInterval, uploadingInterval);
         }
         cursor.close();
-        return ctcdo;
+        return config;
     }
 
     /**删除指定entity_name的配置*/
