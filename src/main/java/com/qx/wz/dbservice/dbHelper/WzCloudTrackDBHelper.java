@@ -162,9 +162,9 @@ public class WzCloudTrackDBHelper extends SQLiteOpenHelper {
      */
     public synchronized int countEntityPoints(){
             Cursor cursor = mDB.query(ENTITY_POINT_TABLE_NAME, null, null, null, null, null, null);
-            int columnNumbers = cursor.getCount();
+            int rowCount = cursor.getCount();
             cursor.close();
-            return columnNumbers;
+            return rowCount;
     }
      /**
      * 删除table第一行
