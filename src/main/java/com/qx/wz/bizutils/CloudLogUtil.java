@@ -81,8 +81,8 @@ public final class CloudLogUtil {
         if (isNeedCloudLog) {
             // A null object reaches saveAlways as a null message; only the tag is checked for
             // blank.
-            String ts = t == null ? null : mGson.toJson(t);
-            saveAlways(tag, ts);
+            String json = t == null ? null : mGson.toJson(t);
+            saveAlways(tag, json);
         }
     }
 
@@ -112,8 +112,8 @@ public final class CloudLogUtil {
 
     public static <T> void saveOnlyOneObject(String key, T t) {
         if (isNeedCloudLog && isCanSave(key)) {
-            String ts = t == null ? null : mGson.toJson(t);
-            saveAlways(key, ts);
+            String json = t == null ? null : mGson.toJson(t);
+            saveAlways(key, json);
         }
     }
 
