@@ -32,12 +32,12 @@ public final class CloudLogUtil {
     /**
      * 初始化
      */
-    public static void init(InitParams p) {
-        if ((p != null) && isNeedCloudLog) {
+    public static void init(InitParams params) {
+        if ((params != null) && isNeedCloudLog) {
             // Resets Config.RESULTCODE to -1 before the manager starts, and only when cloud
             // logging is enabled.
             Config.RESULTCODE = -1L;
-            CloudLogManager.getInstance().init(p);
+            CloudLogManager.getInstance().init(params);
             CloudLogManager.getInstance().startUpload();
         }
     }
