@@ -40,8 +40,8 @@ public class WzNetworkFlowUploader extends BaseDataUploader {
 	private boolean isExit;
 
 	public WzNetworkFlowUploader(Context context, String appKey, String appSecret, long trackId, String deviceId,
-			WzSdkType useSdkConfig) {
-		super(context, appKey, appSecret, deviceId, useSdkConfig.name());
+			WzSdkType sdkType) {
+		super(context, appKey, appSecret, deviceId, sdkType.name());
 		this.mTrackId = trackId;
 		this.mDeviceId = deviceId;
 		handlerThread = new HandlerThread("WzNetworkFlowUploader");
