@@ -36,7 +36,7 @@ public class CellModel extends ManagerModel<TelephonyManager, HashMap<String, Li
         super(context, Context.TELEPHONY_SERVICE);
     }
 
-    private static int mcc(String s) {
+    private static int parseCode(String s) {
         try {
             return s == null ? 0 : Integer.parseInt(s);
         } catch (NumberFormatException e) {
@@ -63,8 +63,8 @@ public class CellModel extends ManagerModel<TelephonyManager, HashMap<String, Li
             if (info instanceof CellInfoGsm) {
                 CellIdentityGsm id = ((CellInfoGsm) info).getCellIdentity();
                 Gsm g = new Gsm();
-                g.mcc = mcc(id.getMccString());
-                g.mnc = mcc(id.getMncString());
+                g.mcc = parseCode(id.getMccString());
+                g.mnc = parseCode(id.getMncString());
                 g.lac = id.getLac();
                 g.cid = id.getCid();
                 g.rssi = ((CellInfoGsm) info).getCellSignalStrength().getDbm();
@@ -83,8 +83,8 @@ public class CellModel extends ManagerModel<TelephonyManager, HashMap<String, Li
             } else if (info instanceof CellInfoWcdma) {
                 CellIdentityWcdma id = ((CellInfoWcdma) info).getCellIdentity();
                 Umts u = new Umts();
-                u.mcc = mcc(id.getMccString());
-                u.mnc = mcc(id.getMncString());
+                u.mcc = parseCode(id.getMccString());
+                u.mnc = parseCode(id.getMncString());
                 u.lac = id.getLac();
                 u.cid = id.getCid();
                 u.rssi = ((CellInfoWcdma) info).getCellSignalStrength().getDbm();
@@ -93,8 +93,8 @@ public class CellModel extends ManagerModel<TelephonyManager, HashMap<String, Li
             } else if (info instanceof CellInfoLte) {
                 CellIdentityLte id = ((CellInfoLte) info).getCellIdentity();
                 Lte l = new Lte();
-                l.mcc = mcc(id.getMccString());
-                l.mnc = mcc(id.getMncString());
+                l.mcc = parseCode(id.getMccString());
+                l.mnc = parseCode(id.getMncString());
                 l.tac = id.getTac();
                 l.cid = id.getCi();
                 l.rssi = ((CellInfoLte) info).getCellSignalStrength().getDbm();
