@@ -9,6 +9,7 @@ import android.os.Message;
 
 import com.qx.wz.bizutils.BLog;
 import com.qx.wz.common.bean.QxLocation;
+import com.qx.wz.nlp.bll.FutureSwitch;
 import com.qx.wz.nlp.location.NlpLocationListener;
 import com.qx.wz.nlp.location.Options;
 import com.qx.wz.nlp.location.QxNlpLocationManager;
@@ -144,7 +145,7 @@ public class AsyncData implements NlpLocationListener {
                 requestOptions.setListener(null);
 
                 Bundle bundle = new Bundle();
-                bundle.putInt("tf", 2);
+                bundle.putInt(FutureSwitch.TYPE, FutureSwitch.TYPE_CL);
                 bundle.putBoolean("cl_bt", true);
                 bundle.putBoolean("cl_wf", true);
                 bundle.putBoolean("cl_cl", true);
