@@ -146,11 +146,11 @@ public class AsyncData implements NlpLocationListener {
 
                 Bundle bundle = new Bundle();
                 bundle.putInt(FutureSwitch.TYPE, FutureSwitch.TYPE_CL);
-                bundle.putBoolean("cl_bt", true);
-                bundle.putBoolean("cl_wf", true);
-                bundle.putBoolean("cl_cl", true);
-                bundle.putLong("cl_time_wifi",60000L);
-                bundle.putLong("cl_time_bt",60000L);
+                bundle.putBoolean(FutureSwitch.CL_BT, true);
+                bundle.putBoolean(FutureSwitch.CL_WIFI, true);
+                bundle.putBoolean(FutureSwitch.CL_CELL, true);
+                bundle.putLong(FutureSwitch.CL_TIME_WIFI,60000L);
+                bundle.putLong(FutureSwitch.CL_TIME_BT,60000L);
                 requestOptions.setExtra(bundle);
                 qxNlpLocationManager.requestLocationUpdates(this, requestOptions);
             } catch (SecurityException se) {
