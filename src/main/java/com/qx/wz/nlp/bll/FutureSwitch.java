@@ -30,10 +30,10 @@ public class FutureSwitch {
      * Applies the feature type first, then the scan intervals; any exception is only logged, so a
      * malformed bundle can leave the switches partly updated.
      */
-    public static void updateConfig(Bundle mBundle) {
+    public static void updateConfig(Bundle bundle) {
         try {
-            updateFuture(mBundle);
-            updateTime(mBundle);
+            updateFuture(bundle);
+            updateTime(bundle);
         } catch (Exception e) {
             BLog.e(TAG, e.toString());
         }
