@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -58,7 +59,7 @@ public class NetUtil {
             return ConnectStatus.WIFI;
         }
         if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
-            return info.getSubtype() == 0 ? ConnectStatus.MOBILE_UNKNOWN : ConnectStatus.MOBILE;
+            return info.getSubtype() == TelephonyManager.NETWORK_TYPE_UNKNOWN ? ConnectStatus.MOBILE_UNKNOWN : ConnectStatus.MOBILE;
         }
         return ConnectStatus.OTHER;
     }
