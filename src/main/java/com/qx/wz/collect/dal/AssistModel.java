@@ -103,9 +103,9 @@ public class AssistModel extends ManagerModel<SensorManager,HashMap<String,Strin
      * Adds a pair only when it has exactly two elements and both the key and the value are
      * non-empty.
      */
-    private void addNotEmpty(HashMap<String,String> dataList, String[] net){
-        if (dataList != null && net != null && net.length == 2 && !TextUtils.isEmpty(net[0]) && !TextUtils.isEmpty(net[1])){
-            dataList.put(net[0], net[1]);
+    private void addNotEmpty(HashMap<String,String> dataList, String[] pair){
+        if (dataList != null && pair != null && pair.length == 2 && !TextUtils.isEmpty(pair[0]) && !TextUtils.isEmpty(pair[1])){
+            dataList.put(pair[0], pair[1]);
         }
     }
 }
