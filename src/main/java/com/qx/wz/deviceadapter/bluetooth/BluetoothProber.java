@@ -41,7 +41,7 @@ public class BluetoothProber {
      */
     public static BaseBtDeviceAdapter findBleAdapter(BtDeviceOption option) {
         if (option == null) return null;
-        List<BaseBtDeviceAdapter> ports = new ArrayList<BaseBtDeviceAdapter>();
+        List<BaseBtDeviceAdapter> ports;
         BaseBtDeviceAdapter sPort = null;
 
         final BluetoothProber prober = BluetoothProber.getDefaultProber();
