@@ -31,12 +31,12 @@ public enum ServiceList {
             return null;
         }
 
-        for (ServiceList oldModeRequestCode : values) {
-            if (oldModeRequestCode == null) {
+        for (ServiceList service : values) {
+            if (service == null) {
                 continue;
             }
-            if (code == oldModeRequestCode.getCode()) {
-                return oldModeRequestCode.getMessage();
+            if (code == service.getCode()) {
+                return service.getMessage();
             }
         }
         return null;
