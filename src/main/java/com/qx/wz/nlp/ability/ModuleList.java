@@ -30,12 +30,12 @@ public enum ModuleList {
             return null;
         }
 
-        for (ModuleList oldModeRequestCode : values) {
-            if (oldModeRequestCode == null) {
+        for (ModuleList module : values) {
+            if (module == null) {
                 continue;
             }
-            if (code == oldModeRequestCode.getCode()) {
-                return oldModeRequestCode.getMessage();
+            if (code == module.getCode()) {
+                return module.getMessage();
             }
         }
         return null;
