@@ -24,12 +24,12 @@ public enum FeatureList {
      * Returns the message of the first constant whose code matches, or null when no code matches.
      */
     public static String getMessageByCode(int code) {
-        for (FeatureList oldModeRequestCode : FeatureList.values()) {
-            if (oldModeRequestCode == null) {
+        for (FeatureList feature : FeatureList.values()) {
+            if (feature == null) {
                 continue;
             }
-            if (code == oldModeRequestCode.getCode()) {
-                return oldModeRequestCode.getMessage();
+            if (code == feature.getCode()) {
+                return feature.getMessage();
             }
         }
         return null;
