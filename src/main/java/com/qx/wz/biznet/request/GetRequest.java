@@ -24,11 +24,11 @@ public class GetRequest extends OkHttpRequest {
     @Override
     protected Request buildRequest(RequestBody requestBody) {
         if (params != null && !params.isEmpty()) {
-            Uri.Builder b = Uri.parse(url).buildUpon();
+            Uri.Builder uriBuilder = Uri.parse(url).buildUpon();
             for (Map.Entry<String, String> e : params.entrySet()) {
-                b.appendQueryParameter(e.getKey(), e.getValue());
+                uriBuilder.appendQueryParameter(e.getKey(), e.getValue());
             }
-            builder.url(b.build().toString());
+            builder.url(uriBuilder.build().toString());
         }
         return builder.get().build();
     }
