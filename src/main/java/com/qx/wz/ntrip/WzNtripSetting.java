@@ -36,24 +36,24 @@ public class WzNtripSetting {
     }
 
     // Copy used by the Builder class to create WzNtripSetting objects
-    private WzNtripSetting(final WzNtripSetting builder) {
-        this.host = builder.host;
-        this.port = builder.port;
-        this.mountPoint = builder.mountPoint;
-        this.format = builder.format;
-        this.user = builder.user;
-        this.password = builder.password;
-        this.ntripUserId = builder.ntripUserId;
-        this.sdkType = builder.sdkType;
-        this.sdkVersion = builder.sdkVersion;
-        this.startThirdSetting = builder.startThirdSetting;
-        this.clientId = builder.clientId;
-        this.serviceInfo = builder.serviceInfo;
-        this.deviceInfo = builder.deviceInfo;
-        this.clientInfo = builder.clientInfo;
-        this.accountInfo = builder.accountInfo;
-        this.timestamp = builder.timestamp;
-        this.signature = builder.signature;
+    private WzNtripSetting(final WzNtripSetting source) {
+        this.host = source.host;
+        this.port = source.port;
+        this.mountPoint = source.mountPoint;
+        this.format = source.format;
+        this.user = source.user;
+        this.password = source.password;
+        this.ntripUserId = source.ntripUserId;
+        this.sdkType = source.sdkType;
+        this.sdkVersion = source.sdkVersion;
+        this.startThirdSetting = source.startThirdSetting;
+        this.clientId = source.clientId;
+        this.serviceInfo = source.serviceInfo;
+        this.deviceInfo = source.deviceInfo;
+        this.clientInfo = source.clientInfo;
+        this.accountInfo = source.accountInfo;
+        this.timestamp = source.timestamp;
+        this.signature = source.signature;
     }
 
     public WzNtripSetting(String host, int port, String mountPoint, String format) {
