@@ -138,18 +138,18 @@ public final class Options {
             return this;
         }
 
-        public Builder connect(int cmode) {
-            this.connect = cmode;
+        public Builder connect(int connect) {
+            this.connect = connect;
             return this;
         }
 
-        public Builder defaultBaudRate(int dbr) {
-            this.defaultBaudRate = dbr;
+        public Builder defaultBaudRate(int defaultBaudRate) {
+            this.defaultBaudRate = defaultBaudRate;
             return this;
         }
 
-        public Builder realBaudRate(int rbr) {
-            this.realBaudRate = rbr;
+        public Builder realBaudRate(int realBaudRate) {
+            this.realBaudRate = realBaudRate;
             return this;
         }
 
