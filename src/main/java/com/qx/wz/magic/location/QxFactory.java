@@ -10,7 +10,7 @@ public class QxFactory {
     public static int RTDDR = 2;
 
     public static Object getQxService(){
-        return getQxService(0);
+        return getQxService(RTD);
     }
     public static Object getQxService(int serviceType){
 
