@@ -85,17 +85,17 @@ final class BizProcessor {
             switch (connectStatus) {
                 case NO_CONNECTED:
                 case NO_NETWORK:
-                    locationProvider.updateNetState(1);
+                    locationProvider.updateNetState(AbLocationProvider.NETWORK_TYPE_NO_NETWORK);
                     break;
                 case WIFI:
-                    locationProvider.updateNetState(2);
+                    locationProvider.updateNetState(AbLocationProvider.NETWORK_TYPE_WIFI);
                     break;
                 case MOBILE_UNKNOWN:
                 case OTHER:
-                    locationProvider.updateNetState(0);
+                    locationProvider.updateNetState(AbLocationProvider.NETWORK_TYPE_UNKNOWN);
                     break;
                 case MOBILE:
-                    locationProvider.updateNetState(3);
+                    locationProvider.updateNetState(AbLocationProvider.NETWORK_TYPE_GSM);
                     break;
                 default:
                     break;
@@ -199,17 +199,17 @@ final class BizProcessor {
         if (NetUtil.isNetConnected(context)) {
             //移动网络
             if (NetUtil.isMobileConnected(context)) {
-                locationProvider.updateNetState(3);
+                locationProvider.updateNetState(AbLocationProvider.NETWORK_TYPE_GSM);
             } else if (NetUtil.isWifiConnected(context)) {
-                locationProvider.updateNetState(2);
+                locationProvider.updateNetState(AbLocationProvider.NETWORK_TYPE_WIFI);
             } else {
                 //如果网络类型错误
 
-                locationProvider.updateNetState(0);
+                locationProvider.updateNetState(AbLocationProvider.NETWORK_TYPE_UNKNOWN);
             }
         } else {
             //未连接网络
-            locationProvider.updateNetState(1);
+            locationProvider.updateNetState(AbLocationProvider.NETWORK_TYPE_NO_NETWORK);
         }
     }
 
