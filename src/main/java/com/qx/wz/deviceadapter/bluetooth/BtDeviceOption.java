@@ -118,7 +118,7 @@ public class BtDeviceOption extends DeviceOption {
             // If neither a disconnect time nor a retry count was given, the disconnect time
             // defaults to 60 s (60 × 1000 ms).
             if (disconnectTime < 0 && tryConnectCount < 0) {
-                disconnectTime = 60 * 1000;
+                disconnectTime = NORMAL_TIME;
             }
             return new BtDeviceOption(this);
         }
