@@ -129,7 +129,7 @@ public class UsbDeviceOption extends DeviceOption {
             // A 60 s disconnect time is applied only when both disconnectTime and tryConnectCount
             // are negative. If only one of them is negative, it is kept as it is.
             if (disconnectTime < 0 && tryConnectCount < 0) {
-                disconnectTime = 60000L;
+                disconnectTime = NORMAL_TIME;
             }
 
             return new UsbDeviceOption(this);
