@@ -77,8 +77,8 @@ public class DeviceOption {
      */
     public static class Builder<T extends Builder> {
         protected Context context;
-        protected long disconnectTime = -1l;
-        protected int tryConnectCount = -1;
+        protected long disconnectTime = DEFAULT;
+        protected int tryConnectCount = DEFAULT;
         /**
          * If this is never set, a first failed connection defaults to waiting for the device to
          * attach.
