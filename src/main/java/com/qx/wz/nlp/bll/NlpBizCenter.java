@@ -241,7 +241,7 @@ public final class NlpBizCenter implements ICollectDataChangeListener<TimeOutDat
      */
     private long getInterval(ServiceRequest request) {
         return request != null &&
-                request.getInterval() >= 1000L
+                request.getInterval() >= MIN_INTERVAL_TIME
                 ? request.getInterval()
                 : NlpConfig.NLP_INTERVAL_TIME.getValue();
     }
