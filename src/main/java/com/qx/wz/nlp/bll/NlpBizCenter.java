@@ -510,9 +510,9 @@ public final class NlpBizCenter implements ICollectDataChangeListener<TimeOutDat
         if (models == null) {
             return;
         }
-        final int blockSize = models.length;
-        for (int blockIndex = 0; blockIndex < blockSize; blockIndex++) {
-            CollectProxyModel m = models[blockIndex];
+        final int modelCount = models.length;
+        for (int modelIndex = 0; modelIndex < modelCount; modelIndex++) {
+            CollectProxyModel m = models[modelIndex];
             if (m == null) {
                 continue;
             }
