@@ -512,11 +512,11 @@ public final class NlpBizCenter implements ICollectDataChangeListener<TimeOutDat
         }
         final int modelCount = models.length;
         for (int modelIndex = 0; modelIndex < modelCount; modelIndex++) {
-            CollectProxyModel m = models[modelIndex];
-            if (m == null) {
+            CollectProxyModel model = models[modelIndex];
+            if (model == null) {
                 continue;
             }
-            m.removeCollectDataChangeListener();
+            model.removeCollectDataChangeListener();
         }
     }
 
