@@ -542,9 +542,8 @@ final class MessageCodec {
 			outputInterval[0] = 7;
 			outputInterval[1] = 8;
 			outputInterval[2] = (byte) this.messageId.getCode();
-			// Same one-based to zero-based conversion as SerialPortCommand; the boxing has no
-			// effect on the value.
-			outputInterval[3] = (byte) (((Integer) (int) this.portIndex).intValue() - 1);
+			// Same one-based to zero-based conversion as SerialPortCommand.
+			outputInterval[3] = (byte) (this.portIndex - 1);
 			outputInterval[4] = (byte) this.interval.getCode();
 			outputInterval[5] = 0;
 			// Bytes 6 to 9 stay zero; GsofOutputCommand relies on byte 6 being free.
