@@ -538,16 +538,16 @@ final class MessageCodec {
 
 		@Override
 		public byte[] toBytes() {
-			byte[] outputInterval = new byte[10];
-			outputInterval[0] = 7;
-			outputInterval[1] = 8;
-			outputInterval[2] = (byte) this.messageId.getCode();
+			byte[] cmd = new byte[10];
+			cmd[0] = 7;
+			cmd[1] = 8;
+			cmd[2] = (byte) this.messageId.getCode();
 			// Same one-based to zero-based conversion as SerialPortCommand.
-			outputInterval[3] = (byte) (this.portIndex - 1);
-			outputInterval[4] = (byte) this.interval.getCode();
-			outputInterval[5] = 0;
+			cmd[3] = (byte) (this.portIndex - 1);
+			cmd[4] = (byte) this.interval.getCode();
+			cmd[5] = 0;
 			// Bytes 6 to 9 stay zero; GsofOutputCommand relies on byte 6 being free.
-			return outputInterval;
+			return cmd;
 
 		}
 
