@@ -185,12 +185,8 @@ class ReceiverState {
     }
 
     public boolean supportsGiCommand() {
-        boolean result = false;
-
         // A bit test against the status flags; true when the GI bit is set.
-        result = (this.getStatusFlags().ssGiCommandCode & CommandCodes.SsGiCommand.GI_COMMAND.getCode()) != 0;
-
-        return result;
+        return (this.getStatusFlags().ssGiCommandCode & CommandCodes.SsGiCommand.GI_COMMAND.getCode()) != 0;
     }
 
     public boolean supportsFeatureAt3Point5Variant() {
