@@ -479,13 +479,10 @@ class ReceiverState {
         // Creates a config and drops it, so this line has no effect on state.
         new ReceiverConfig();
         isLocked = false;
-        {
-            // Clears only the fc, sd and ss codes; the ssGi code stays as it was.
-            com.meldara.communication.CommandCodes flags = statusFlags;
-            flags.fcCommandCode = 0;
-            flags.sdCommandCode = 0;
-            flags.ssCommandCode = 0;
-        }
+        // Clears only the fc, sd and ss codes; the ssGi code stays as it was.
+        statusFlags.fcCommandCode = 0;
+        statusFlags.sdCommandCode = 0;
+        statusFlags.ssCommandCode = 0;
         channelInfo.reset();
     }
 
