@@ -144,10 +144,7 @@ class BaseExecutor {
                     result.error = ex;
                 }
 
-                BaseExecutor.TaskResult[] array = new BaseExecutor.TaskResult[1];
-                array[0] = result;
-
-                this.publishProgress(array);
+                this.publishProgress(result);
             }
             return task;
         }
@@ -166,9 +163,7 @@ class BaseExecutor {
 
         @Override
         protected void onProgressUpdate(BaseExecutor.TaskResult... results) {
-            BaseExecutor.TaskResult result = results[0];
-
-            BaseExecutor.this.postResult(result);
+            BaseExecutor.this.postResult(results[0]);
         }
 
     }
