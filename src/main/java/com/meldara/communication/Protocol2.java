@@ -67,10 +67,10 @@ abstract class Protocol2<Data> {
     }
 
     /**
-     * Sends cmd up to intents times and returns the matcher on the first pattern match within each
+     * Sends cmd up to attempts times and returns the matcher on the first pattern match within each
      * timeout; otherwise returns a matcher that never finds and result.value stays false.
      */
-    public Matcher waitForPattern(String cmd, Pattern pattern, int intents, int timeout, ValueHolder<Boolean> result) {
+    public Matcher waitForPattern(String cmd, Pattern pattern, int attempts, int timeout, ValueHolder<Boolean> result) {
         StringBuilder strBuff = new StringBuilder(2048);
         Protocol2.running = true;
         result.value = false;
@@ -85,7 +85,7 @@ abstract class Protocol2<Data> {
             return emptyMatcher;
         }
 
-        for (int tries = 0; tries < intents && running; tries++) {
+        for (int tries = 0; tries < attempts && running; tries++) {
             if (!connection.isOpen()) {
                 CommHub.lock.setMode(CommLock.Mode.Data);
                 return matcher;
@@ -224,13 +224,13 @@ abstract class Protocol2<Data> {
                                          byte[] pattern1,
                                          byte[] pattern2,
                                          byte[] pattern3,
-                                         int intents, int timeout, ValueHolder<Integer> result) {
+                                         int attempts, int timeout, ValueHolder<Integer> result) {
         //Creo y lleno una lista de patrones con los que debo comparar cada byte recibido.
         ArrayList<byte[]> hints = new ArrayList<byte[]>();
         hints.add(pattern1);
         hints.add(pattern2);
         hints.add(pattern3);
-        return waitForAnyPattern(cmd, hints, intents, timeout, result);
+        return waitForAnyPattern(cmd, hints, attempts, timeout, result);
     }
 
     public final Data getMessage() {
