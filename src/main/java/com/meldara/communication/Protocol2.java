@@ -152,7 +152,7 @@ abstract class Protocol2<Data> {
         ArrayList<Byte> receivedData = new ArrayList<Byte>(2048);
         Protocol2.running = true;
 
-        for (int intent = 0; intent < tries && running && result.value == -1; intent++) {
+        for (int attempt = 0; attempt < tries && running && result.value == -1; attempt++) {
             if (!connection.isOpen()) {
                 CommHub.lock.setMode(CommLock.Mode.Data);
                 return false;
