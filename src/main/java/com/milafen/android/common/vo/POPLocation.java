@@ -4,6 +4,7 @@ import android.location.Location;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.milafen.android.common.beans.WzLocationTech;
 import com.milafen.android.common.util.LocationEnum;
 
 import java.util.ArrayList;
@@ -27,11 +28,11 @@ public class POPLocation extends Location implements Parcelable {
 	private List<String> nmeaList;
 	private long timeGetNmea;
 	/**
-	 * New instances start as outdoor with tech 1 and no floor; only the floor constructor can
+	 * New instances start as outdoor with tech 1 (GNSS) and no floor; only the floor constructor can
 	 * switch to indoor.
 	 */
 	private int type = LocationEnum.LOCATION_OUTDOOR.getValue();
-	private int tech = 1;
+	private int tech = WzLocationTech.GNSS.getId();
 	private int floor = UNSPORT_FLOOR;
 
 	public POPLocation(Location location) {
