@@ -90,24 +90,24 @@ class ReceiverSettings implements Cloneable {
      */
     @Override
     public Object clone() {
-        ReceiverSettings reSet = new ReceiverSettings();
+        ReceiverSettings copy = new ReceiverSettings();
 
-        reSet.setEnabled(this.getEnabled());
-        reSet.setMode(this.getMode());
-        reSet.setCorrectionFormat(this.getCorrectionFormat());
-        reSet.setUpdateRate(this.getUpdateRate());
-        reSet.setSendRtcm(this.getSendRtcm());
-        reSet.setAutoStart(this.getAutoStart());
-        reSet.setTrackSatellites(this.getTrackSatellites());
-        reSet.setRecordRaw(this.getRecordRaw());
-        reSet.setUseSbas(this.getUseSbas());
-        reSet.setCutoffAngle(this.getCutoffAngle());
-        reSet.setAntennaSettings(this.getAntennaSettings());
-        reSet.setAntennaHeight(this.getAntennaHeight());
-        reSet.setAntennaOffset(this.getAntennaOffset());
-        reSet.setLowPowerMode(this.getLowPowerMode());
+        copy.setEnabled(this.getEnabled());
+        copy.setMode(this.getMode());
+        copy.setCorrectionFormat(this.getCorrectionFormat());
+        copy.setUpdateRate(this.getUpdateRate());
+        copy.setSendRtcm(this.getSendRtcm());
+        copy.setAutoStart(this.getAutoStart());
+        copy.setTrackSatellites(this.getTrackSatellites());
+        copy.setRecordRaw(this.getRecordRaw());
+        copy.setUseSbas(this.getUseSbas());
+        copy.setCutoffAngle(this.getCutoffAngle());
+        copy.setAntennaSettings(this.getAntennaSettings());
+        copy.setAntennaHeight(this.getAntennaHeight());
+        copy.setAntennaOffset(this.getAntennaOffset());
+        copy.setLowPowerMode(this.getLowPowerMode());
 
-        return reSet;
+        return copy;
     }
 
     public final int getUpdateRate() {
