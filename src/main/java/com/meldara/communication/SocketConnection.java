@@ -102,15 +102,15 @@ class SocketConnection extends AbstractCommunication {
     }
 
     @Override
-    public boolean setDeviceSetting(String byteSetting) {
+    public boolean setDeviceSetting(String setting) {
 
         boolean result = false;
 
         try {
-            if (byteSetting != null) {
+            if (setting != null) {
                 // Needs exactly one "::" separator; "host::1::2" or a bare "host" leaves the
                 // settings unchanged and returns false.
-                String[] textList = byteSetting.split("::");
+                String[] textList = setting.split("::");
                 if (textList != null && textList.length == 2) {
                     this.host = textList[0];
                     this.port = ArrayUtils.parseInt(textList[1]);
