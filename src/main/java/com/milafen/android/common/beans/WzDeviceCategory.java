@@ -32,9 +32,9 @@ public enum WzDeviceCategory {
 	}
 	
 	public static WzDeviceCategory valueOf(int id) {
-		for (WzDeviceCategory wzdt : WzDeviceCategory.values()) {
-			if (wzdt.id == id) {
-				return wzdt;
+		for (WzDeviceCategory category : WzDeviceCategory.values()) {
+			if (category.id == id) {
+				return category;
 			}
 		}
 		// An unknown id throws instead of returning null.
