@@ -40,9 +40,9 @@ public enum WzLocationTech {
 	}
 	
 	public static WzLocationTech valueOf(int id) {
-		for (WzLocationTech wzdt : WzLocationTech.values()) {
-			if (wzdt.id == id) {
-				return wzdt;
+		for (WzLocationTech tech : WzLocationTech.values()) {
+			if (tech.id == id) {
+				return tech;
 			}
 		}
 		// An unknown id throws instead of returning null.
