@@ -30,11 +30,11 @@ enum ReceiverBrand2 {
      * apart from a real NovAtel code.
      */
     public static ReceiverBrand2 forValue(int value) {
-        ReceiverBrand2 e = getBrandMap().get(value);
-        if (e == null) {
-            e = NovAtel;
+        ReceiverBrand2 brand = getBrandMap().get(value);
+        if (brand == null) {
+            brand = NovAtel;
         }
-        return e;
+        return brand;
     }
 
     /**
