@@ -39,6 +39,6 @@ final class PositionRecord implements Serializable, Cloneable {
 
 	@Override
 	public String toString() {
-		return new Integer(quality).toString() + "," + new Double(latitude).toString() + "," + new Double(longitude).toString();
+		return quality + "," + latitude + "," + longitude;
 	}
 }
