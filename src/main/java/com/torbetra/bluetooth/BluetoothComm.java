@@ -439,13 +439,13 @@ public class BluetoothComm extends ICommunication implements Serializable {
         if (deviceAddress == null) {
             return false;
         }
-        BluetoothAdapter mBTAdapter = BluetoothAdapter.getDefaultAdapter();
-        if (mBTAdapter == null
+        BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();
+        if (btAdapter == null
                 || !BluetoothAdapter.checkBluetoothAddress(deviceAddress)) {
             return false;
         }
 
-        mDevice = mBTAdapter.getRemoteDevice(deviceAddress);
+        mDevice = btAdapter.getRemoteDevice(deviceAddress);
         boolean success = false;
         if (mDevice != null) {
             success = true;
