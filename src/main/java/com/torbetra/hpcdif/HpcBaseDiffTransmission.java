@@ -381,9 +381,9 @@ public class HpcBaseDiffTransmission {
                         for (OnBaseDiffDataTransmitListener listener : mReceiveListeners)
                             listener.onServerReceive(null, false);
                         boolean isAvailable = NetworkHelper.isAvailable(mContext);
-                        final ConnectServerState mState = isAvailable ?
+                        final ConnectServerState state = isAvailable ?
                                 ConnectServerState.NETWROK_ENABLED : ConnectServerState.NONE;
-                        mNetDiffSocket.setStatus(mState);
+                        mNetDiffSocket.setStatus(state);
                         Logger.append("HpcBaseDiff server disconnected. Network of the handler is "
                                 + (isAvailable ? "normal" : "unavailable"), false);
                         // mRun is checked again because stop() may have cleared it while the
