@@ -281,8 +281,8 @@ public class Receive implements ICommandSender {
         mH = handler;
     }
 
-    public void setIsOverDay(boolean _value) {
-        blOverDay = _value;
+    public void setIsOverDay(boolean overDay) {
+        blOverDay = overDay;
     }
 
     /**
