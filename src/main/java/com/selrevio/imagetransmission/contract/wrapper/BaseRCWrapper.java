@@ -129,9 +129,9 @@ public abstract class BaseRCWrapper extends BaseWrapper {
                 parseOneFullPackage(buff);
             } else {
                 // 扔掉数据开头的帧头字节(防死循环)，再次找起始帧
-                byte[] t = abandonHeadFindProtocol(buff);
-                if (t != null) {
-                    packagingData(t);
+                byte[] nextProtocol = abandonHeadFindProtocol(buff);
+                if (nextProtocol != null) {
+                    packagingData(nextProtocol);
                 }
             }
             mParseRawData = null;
@@ -156,9 +156,9 @@ public abstract class BaseRCWrapper extends BaseWrapper {
                 packagingData(remainData);
             } else {
                 // 扔掉数据开头的帧头字节(防死循环)，再次找起始帧
-                byte[] t = abandonHeadFindProtocol(buff);
-                if (t != null) {
-                    packagingData(t);
+                byte[] nextProtocol = abandonHeadFindProtocol(buff);
+                if (nextProtocol != null) {
+                    packagingData(nextProtocol);
                 }
             }
         }
