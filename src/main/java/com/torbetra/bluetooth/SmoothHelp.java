@@ -114,13 +114,13 @@ public class SmoothHelp
                 tempBLH.H += aGga.getCoordH() + mSmoothGga.getEllipsoidalHeight();
             }
 
-            int size1 = mSmoothGGADataList.size();
-            L.i("==OnSmoothListener1==size:" + size1 + "==OnSmoothListener==mTempBLH.B:" + tempBLH.B + "==mTempBLH.L:" + tempBLH.L + "==mTempBLH.H:" + tempBLH.H);
+            int pointCount = mSmoothGGADataList.size();
+            L.i("==OnSmoothListener1==size:" + pointCount + "==OnSmoothListener==mTempBLH.B:" + tempBLH.B + "==mTempBLH.L:" + tempBLH.L + "==mTempBLH.H:" + tempBLH.H);
 
             // Plain arithmetic mean, e.g. three latitudes 30.0, 30.2, 30.4 give 30.2.
-            mSmoothBLH.B = tempBLH.B / size1;
-            mSmoothBLH.L = tempBLH.L / size1;
-            mSmoothBLH.H = tempBLH.H / size1;
+            mSmoothBLH.B = tempBLH.B / pointCount;
+            mSmoothBLH.L = tempBLH.L / pointCount;
+            mSmoothBLH.H = tempBLH.H / pointCount;
 
             L.i("==OnSmoothListener==mSmoothBLH.B:" + mSmoothBLH.B + "==mSmoothBLH.L:" + mSmoothBLH.L + "==mSmoothBLH.H:" + mSmoothBLH.H);
 
