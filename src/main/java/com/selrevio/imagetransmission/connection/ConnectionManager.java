@@ -200,8 +200,7 @@ public class ConnectionManager {
             }
             mBaseConnectManager.onDeviceAttached(usbDevice);
             if (mConnectionListener != null) {
-                // 0 equals ConnectionListener.TYPE_USB.
-                mConnectionListener.onConnected(0);
+                mConnectionListener.onConnected(ConnectionListener.TYPE_USB);
             }
         }
     }
