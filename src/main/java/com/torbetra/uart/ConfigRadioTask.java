@@ -172,8 +172,7 @@ class ConfigRadioTask extends SimpleTask {
             L.e("=UartControl=ATS103=2 suc");
         }
         // 设置
-        String strRadiod = "ATS104=" + uartControl.mId;
-        uartControl.writeLine(strRadiod);
+        uartControl.writeLine("ATS104=" + uartControl.mId);
         if (!uartControl.ackRespense()) {
             L.e("=UartControl=ATS104 fails");
             return restoreBaudrate(begin);
@@ -181,8 +180,7 @@ class ConfigRadioTask extends SimpleTask {
         L.e("=UartControl=ATS104 suc");
         // 设置
         if (uartControl.mPower != -1 ) {
-            String strRadioPower = "ATS108=" + uartControl.mPower;
-            uartControl.writeLine(strRadioPower);
+            uartControl.writeLine("ATS108=" + uartControl.mPower);
             if (!uartControl.ackRespense()) {
                 L.e("=UartControl=ATS108 fails");
                 return restoreBaudrate(begin);
