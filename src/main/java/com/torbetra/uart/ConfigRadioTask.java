@@ -18,7 +18,7 @@ class ConfigRadioTask extends SimpleTask {
     public Object onBGThread(Object... param) {
         uartControl.startT = System.currentTimeMillis();
         // Remembers whether the port was open so it is reopened at the end only in that case.
-        boolean begin = uartControl.mSerialPort != null ? uartControl.mSerialPort.isConnected() : false;
+        boolean wasConnected = uartControl.mSerialPort != null ? uartControl.mSerialPort.isConnected() : false;
         // open gpio
         if (!uartControl.gpioPower(true)) {
             L.e("=UartControl=gpioPower low fails");
@@ -89,7 +89,7 @@ class ConfigRadioTask extends SimpleTask {
             // 检查返回值是不是OK
             if (!uartControl.ackRespense()) {
                 L.e("=UartControl=AT&F1 fails");
-                return restoreBaudrate(begin);
+                return restoreBaudrate(wasConnected);
             }
             L.e("=UartControl=AT&F1 suc");
         } else if (uartControl.ConfigModel == 2) {
@@ -98,7 +98,7 @@ class ConfigRadioTask extends SimpleTask {
             // 检查返回值是不是OK
             if (!uartControl.ackRespense()) {
                 L.e("=UartControl=AT&F2 fails");
-                return restoreBaudrate(begin);
+                return restoreBaudrate(wasConnected);
             }
             L.e("=UartControl=AT&F2 suc");
         }
@@ -107,7 +107,7 @@ class ConfigRadioTask extends SimpleTask {
         uartControl.writeLine("ATS248=5");
         if (!uartControl.ackRespense()) {
             L.e("=UartControl=ATS248 fails");
-            return restoreBaudrate(begin);
+            return restoreBaudrate(wasConnected);
         }
         L.e("=UartControl=ATS248 suc");
         // 设置
@@ -115,35 +115,35 @@ class ConfigRadioTask extends SimpleTask {
             uartControl.writeLine("ATS102=7");
             if (!uartControl.ackRespense()) {
                 L.e("=UartControl=ATS102=7 fails");
-                return restoreBaudrate(begin);
+                return restoreBaudrate(wasConnected);
             }
             L.e("=UartControl=ATS102=7 suc");
         } else if (19200 == uartControl.mOldBaudrate) {
             uartControl.writeLine("ATS102=5");
             if (!uartControl.ackRespense()) {
                 L.e("=UartControl=ATS102=5 fails");
-                return restoreBaudrate(begin);
+                return restoreBaudrate(wasConnected);
             }
             L.e("=UartControl=ATS102=5 suc");
         } else if (38400 == uartControl.mOldBaudrate) {
             uartControl.writeLine("ATS102=3");
             if (!uartControl.ackRespense()) {
                 L.e("=UartControl=ATS102=3 fails");
-                return restoreBaudrate(begin);
+                return restoreBaudrate(wasConnected);
             }
             L.e("=UartControl=ATS102=3 suc");
         } else if (57600 == uartControl.mOldBaudrate) {
             uartControl.writeLine("ATS102=2");
             if (!uartControl.ackRespense()) {
                 L.e("=UartControl=ATS102=2 fails");
-                return restoreBaudrate(begin);
+                return restoreBaudrate(wasConnected);
             }
             L.e("=UartControl=ATS102=2 suc");
         } else if (115200 == uartControl.mOldBaudrate) {
             uartControl.writeLine("ATS102=1");
             if (!uartControl.ackRespense()) {
                 L.e("=UartControl=ATS102=1 fails");
-                return restoreBaudrate(begin);
+                return restoreBaudrate(wasConnected);
             }
             L.e("=UartControl=ATS102=1 suc");
         }
@@ -153,21 +153,21 @@ class ConfigRadioTask extends SimpleTask {
             uartControl.writeLine("ATS103=0");
             if (!uartControl.ackRespense()) {
                 L.e("=UartControl=ATS103=0 fails");
-                return restoreBaudrate(begin);
+                return restoreBaudrate(wasConnected);
             }
             L.e("=UartControl=ATS103=0 suc");
         } else if (115200 == uartControl.mArBaudrate) {
             uartControl.writeLine("ATS103=1");
             if (!uartControl.ackRespense()) {
                 L.e("=UartControl=ATS103=1 fails");
-                return restoreBaudrate(begin);
+                return restoreBaudrate(wasConnected);
             }
             L.e("=UartControl=ATS103=1 suc");
         } else if (172800 == uartControl.mArBaudrate) {
             uartControl.writeLine("ATS103=2");
             if (!uartControl.ackRespense()) {
                 L.e("=UartControl=ATS103=2 fails");
-                return restoreBaudrate(begin);
+                return restoreBaudrate(wasConnected);
             }
             L.e("=UartControl=ATS103=2 suc");
         }
@@ -175,7 +175,7 @@ class ConfigRadioTask extends SimpleTask {
         uartControl.writeLine("ATS104=" + uartControl.mId);
         if (!uartControl.ackRespense()) {
             L.e("=UartControl=ATS104 fails");
-            return restoreBaudrate(begin);
+            return restoreBaudrate(wasConnected);
         }
         L.e("=UartControl=ATS104 suc");
         // 设置
@@ -183,7 +183,7 @@ class ConfigRadioTask extends SimpleTask {
             uartControl.writeLine("ATS108=" + uartControl.mPower);
             if (!uartControl.ackRespense()) {
                 L.e("=UartControl=ATS108 fails");
-                return restoreBaudrate(begin);
+                return restoreBaudrate(wasConnected);
             }
             L.e("=UartControl=ATS108 suc");
         }
@@ -192,13 +192,13 @@ class ConfigRadioTask extends SimpleTask {
         // 检查返回值是不是OK
         if (!uartControl.ackRespense()) {
             L.e("=UartControl=AT&WA fails");
-            return restoreBaudrate(begin);
+            return restoreBaudrate(wasConnected);
         }
         L.e("=UartControl=AT&WA suc");
         uartControl.closeSerialPort();
         // The old rate is restored even if the port stays closed, so the next open uses it.
         uartControl.setBaudrate(uartControl.mOldBaudrate);
-        if (begin) {
+        if (wasConnected) {
             // open
             uartControl.openSerialPort();
             if (uartControl.mSerialPort != null) {
@@ -212,10 +212,10 @@ class ConfigRadioTask extends SimpleTask {
         return true;
     }
 
-    private boolean restoreBaudrate(boolean begin) {
+    private boolean restoreBaudrate(boolean wasConnected) {
         uartControl.closeSerialPort();
         uartControl.setBaudrate(uartControl.mOldBaudrate);
-        if (begin) {
+        if (wasConnected) {
             uartControl.openSerialPort();
         }
         return false;
