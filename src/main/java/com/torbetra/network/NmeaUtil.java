@@ -42,10 +42,10 @@ public class NmeaUtil {
             // Byte 7 of the first sentence is read as an ASCII digit and turned into a number by
             // subtracting 48; for example '3' (51) gives 3. Parsing waits until at least that many
             // sentences are buffered.
-            int srgid = nmeaGsvList.get(0)[7];
-            srgid -= 48;
+            int totalSentences = nmeaGsvList.get(0)[7];
+            totalSentences -= 48;
             String rGPGSVl[] = null;
-            if (nmeaGsvList.size() >= srgid) {
+            if (nmeaGsvList.size() >= totalSentences) {
                 rGPGSVl = new String[nmeaGsvList.size()];
                 for (int i = 0; i < nmeaGsvList.size(); i++) {
                     try {
