@@ -44,12 +44,12 @@ public class NmeaUtil {
             // sentences are buffered.
             int totalSentences = nmeaGsvList.get(0)[7];
             totalSentences -= 48;
-            String rGPGSVl[] = null;
+            String gsvSentences[] = null;
             if (nmeaGsvList.size() >= totalSentences) {
-                rGPGSVl = new String[nmeaGsvList.size()];
+                gsvSentences = new String[nmeaGsvList.size()];
                 for (int i = 0; i < nmeaGsvList.size(); i++) {
                     try {
-                        rGPGSVl[i] = new String(nmeaGsvList.get(i), 0, nmeaGsvList.get(i).length, "US-ASCII");
+                        gsvSentences[i] = new String(nmeaGsvList.get(i), 0, nmeaGsvList.get(i).length, "US-ASCII");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -67,11 +67,11 @@ public class NmeaUtil {
                 ArrayList<Integer> prnList4 = new ArrayList<Integer>();
                 ArrayList<Integer> prnList5 = new ArrayList<Integer>();
 
-                for (int j = 0; j < rGPGSVl.length; j++) {
+                for (int j = 0; j < gsvSentences.length; j++) {
                     // Splitting on commas and on '*' with limit -1 keeps empty fields, so
                     // positions stay fixed: each satellite takes four fields starting at index 4.
                     // With 20 fields, (20 - 5) / 4 gives 3 satellites.
-                    String[] dtList = rGPGSVl[j].split(",|\\*", -1);
+                    String[] dtList = gsvSentences[j].split(",|\\*", -1);
                     int satnum = (dtList.length - 5) / 4;
                     int pos = 0;
                     for (int k = 0; k < satnum; k++) {
@@ -88,15 +88,15 @@ public class NmeaUtil {
                             }
                             // Talker-specific offsets move each system into its own PRN range,
                             // e.g. BDS PRN 5 becomes 165 and Galileo PRN 12 becomes 212.
-                            if (rGPGSVl[j].startsWith("$BDGSV") && PRN < 160) {
+                            if (gsvSentences[j].startsWith("$BDGSV") && PRN < 160) {
                                 PRN += 160;
-                            } else if (rGPGSVl[j].startsWith("$GBDGSV") && PRN < 160) {
+                            } else if (gsvSentences[j].startsWith("$GBDGSV") && PRN < 160) {
                                 PRN += 60;
-                            } else if (rGPGSVl[j].startsWith("$GBGSV") && PRN < 160) {
+                            } else if (gsvSentences[j].startsWith("$GBGSV") && PRN < 160) {
                                 PRN += 160;
-                            } else if (rGPGSVl[j].startsWith("$GAGSV") && PRN < 200) {
+                            } else if (gsvSentences[j].startsWith("$GAGSV") && PRN < 200) {
                                 PRN += 200;
-                            } else if (rGPGSVl[j].startsWith("$GQGSV")) {
+                            } else if (gsvSentences[j].startsWith("$GQGSV")) {
                                 PRN += 5;
                             }
                             // PRNs 33-64 are moved up by 87, so 33 becomes 120, the first value of
