@@ -117,12 +117,10 @@ public class VideoInputStream {
         sendCommand(ledOn ? "AT+LED -e1\r\n".getBytes(): "AT+LED -e0\r\n".getBytes());
     }
     public void setGop(int gop) {
-        String s = String.format(Locale.US, "AT+VIDEO -g%d\r\n", gop);
-        sendCommand(s.getBytes());
+        sendCommand(String.format(Locale.US, "AT+VIDEO -g%d\r\n", gop).getBytes());
     }
     public void setCsc(int lum, int con, int hue, int sat) {
-        String s = String.format(Locale.US,"AT+CSC -l%d -c%d -h%d -s%d\r\n", lum, con, hue, sat);
-        sendCommand(s.getBytes());
+        sendCommand(String.format(Locale.US,"AT+CSC -l%d -c%d -h%d -s%d\r\n", lum, con, hue, sat).getBytes());
     }
     public void setExposure(int time, boolean mannul) {
         int mode = mannul ? 0 : 1;
