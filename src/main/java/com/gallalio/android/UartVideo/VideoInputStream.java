@@ -132,14 +132,14 @@ public class VideoInputStream {
         aeMode = mode;
     }
     public void setVideoSize(VideoClient.Sizes size) {
-        Map<VideoClient.Sizes, String> s = new HashMap<>();
-        s.put(VideoClient.Sizes.Size_Smooth, bitrate==0 ? "AT+VIDEO -m0 -p1 -f15 -x0 -y0 -b300 -e1\r\n" : String.format(Locale.US, "AT+VIDEO -m0 -p1 -f15 -x0 -y0 -b%d -e1\r\n", bitrate));
-        s.put(VideoClient.Sizes.Size_SD, bitrate==0 ? "AT+VIDEO -m0 -p2 -f15 -x0 -y0 -b600 -e1\r\n" : String.format(Locale.US, "AT+VIDEO -m0 -p2 -f15 -x0 -y0 -b%d -e1\r\n", bitrate));
-        s.put(VideoClient.Sizes.Size_HD, bitrate==0 ? "AT+VIDEO -m0 -p2 -f15 -x0 -y0 -b900 -e1\r\n" : String.format(Locale.US, "AT+VIDEO -m0 -p2 -f15 -x0 -y0 -b%d -e1\r\n", bitrate));
-        s.put(VideoClient.Sizes.Size_FHD, bitrate==0 ? "AT+VIDEO -m0 -p3 -f15 -x0 -y0 -b1500 -e1\r\n" : String.format(Locale.US, "AT+VIDEO -m0 -p3 -f15 -x0 -y0 -b%d -e1\r\n", bitrate));
+        Map<VideoClient.Sizes, String> sizeCommands = new HashMap<>();
+        sizeCommands.put(VideoClient.Sizes.Size_Smooth, bitrate==0 ? "AT+VIDEO -m0 -p1 -f15 -x0 -y0 -b300 -e1\r\n" : String.format(Locale.US, "AT+VIDEO -m0 -p1 -f15 -x0 -y0 -b%d -e1\r\n", bitrate));
+        sizeCommands.put(VideoClient.Sizes.Size_SD, bitrate==0 ? "AT+VIDEO -m0 -p2 -f15 -x0 -y0 -b600 -e1\r\n" : String.format(Locale.US, "AT+VIDEO -m0 -p2 -f15 -x0 -y0 -b%d -e1\r\n", bitrate));
+        sizeCommands.put(VideoClient.Sizes.Size_HD, bitrate==0 ? "AT+VIDEO -m0 -p2 -f15 -x0 -y0 -b900 -e1\r\n" : String.format(Locale.US, "AT+VIDEO -m0 -p2 -f15 -x0 -y0 -b%d -e1\r\n", bitrate));
+        sizeCommands.put(VideoClient.Sizes.Size_FHD, bitrate==0 ? "AT+VIDEO -m0 -p3 -f15 -x0 -y0 -b1500 -e1\r\n" : String.format(Locale.US, "AT+VIDEO -m0 -p3 -f15 -x0 -y0 -b%d -e1\r\n", bitrate));
         // Appends the current exposure settings so that changing the size keeps the exposure.
-        s.put(size, s.get(size) + String.format(Locale.US,"AT+AE -o%d -i1 -h1 -r0\r\nAT+AEM -a%d -b0 -c0 -d0 -e%d -f1024 -g1024 -h1024\r\n", aeMode, aeMode, exposureTime));
-        sendCommand(s.get(size).getBytes());
+        sizeCommands.put(size, sizeCommands.get(size) + String.format(Locale.US,"AT+AE -o%d -i1 -h1 -r0\r\nAT+AEM -a%d -b0 -c0 -d0 -e%d -f1024 -g1024 -h1024\r\n", aeMode, aeMode, exposureTime));
+        sendCommand(sizeCommands.get(size).getBytes());
     }
     public void setListener(VideoInputStreamListener listener) {
         if (listener == null) {
