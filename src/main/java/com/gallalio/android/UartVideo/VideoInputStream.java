@@ -126,8 +126,8 @@ public class VideoInputStream {
         int mode = mannul ? 0 : 1;
         // mannul true gives mode 0, false gives mode 1. The exposure settings are remembered so
         // setVideoSize can resend them.
-        String s = String.format(Locale.US,"AT+AE -o%d -i1 -h1 -r0\r\nAT+AEM -a%d -b0 -c0 -d0 -e%d -f1024 -g1024 -h1024\r\n", mode, mode, time);
-        sendCommand(s.getBytes());
+        String aeCommands = String.format(Locale.US,"AT+AE -o%d -i1 -h1 -r0\r\nAT+AEM -a%d -b0 -c0 -d0 -e%d -f1024 -g1024 -h1024\r\n", mode, mode, time);
+        sendCommand(aeCommands.getBytes());
         exposureTime = time;
         aeMode = mode;
     }
