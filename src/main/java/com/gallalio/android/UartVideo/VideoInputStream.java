@@ -80,9 +80,9 @@ public class VideoInputStream {
                         b = e;
                         e = indexOfPattern(data, dlen, b + startCode.length, startCode);
                         if (e != -1) {
-                            byte[] newdata = Arrays.copyOfRange(data, b, e);
+                            byte[] nalUnit = Arrays.copyOfRange(data, b, e);
                             if (listenerRef != null && listenerRef.get() != null) {
-                                listenerRef.get().onH264Received(newdata);
+                                listenerRef.get().onH264Received(nalUnit);
                             }
                         }
                     }
