@@ -88,11 +88,11 @@ public class SerialPort {
 	 * Returns 0 rather than throwing when the port is marked disconnected.
 	 */
 	public int getAvailableByte() throws IOException {
-		int Byte = 0;
+		int available = 0;
 		if (isConnected & (null != mFileInputStream)) {
-			Byte = mFileInputStream.available();
+			available = mFileInputStream.available();
 		}
-		return Byte;
+		return available;
 	}
 
 	public InputStream getInputStream() {
