@@ -113,11 +113,11 @@ public class SerialPort {
 
 	public int read(byte[] devInByteArray, int offset, int length)
 			throws IOException {
-		int Count = 0;
+		int count = 0;
 		if (isConnected & (null != mFileInputStream)) {
-			Count = mFileInputStream.read(devInByteArray, offset, length);
+			count = mFileInputStream.read(devInByteArray, offset, length);
 		}
-		return Count;
+		return count;
 	}
 
 	/**
@@ -125,7 +125,7 @@ public class SerialPort {
 	 * any input.
 	 */
 	public int read(char[] buffer, int offset, int length) throws IOException, IllegalAccessException {
-		int mCount = 0;
+		int count = 0;
 		if (isConnected & (null != mFileInputStream)) {
 			if (offset < 0 || length < 0 || offset >= buffer.length
 					|| offset + length > buffer.length) {
@@ -136,13 +136,13 @@ public class SerialPort {
 				if (n > 0) {
 					char[] chars = new String(bytes, 0, n).toCharArray();
 					System.arraycopy(chars, 0, buffer, offset, chars.length);
-					mCount = chars.length;
+					count = chars.length;
 				} else {
-					mCount = n;
+					count = n;
 				}
 			}
 		}
-		return mCount;
+		return count;
 	}
 
 	/**
