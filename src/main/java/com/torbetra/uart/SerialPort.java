@@ -152,12 +152,12 @@ public class SerialPort {
 	public String readExisting() throws IOException, IllegalAccessException {
 		String result = null;
 		if (isConnected & (null != mFileInputStream)) {
-			char[] tem = new char[mFileInputStream.available()];
+			char[] chars = new char[mFileInputStream.available()];
 			// 判断是否有可读数据
-			if (tem.length > 0) {
-				read(tem, 0, tem.length);
+			if (chars.length > 0) {
+				read(chars, 0, chars.length);
 			}
-			result = new String(tem, 0, tem.length);
+			result = new String(chars, 0, chars.length);
 		}
 		return result;
 	}
