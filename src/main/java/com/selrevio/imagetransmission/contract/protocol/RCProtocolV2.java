@@ -112,8 +112,8 @@ public class RCProtocolV2 extends BaseRCProtocol {
     }
 
     /**
-     * Returns -1 if either CRC fails and 1 if both match. It assumes the input holds at least 14
-     * bytes; shorter arrays cannot pass the head-CRC read.
+     * Returns WRONG_PROTOCOL_ENCRYPT if either CRC fails and VALID_PROTOCOL if both match. It
+     * assumes the input holds at least 14 bytes; shorter arrays cannot pass the head-CRC read.
      */
     public static int checkProtocolValid(byte[] stuff) {
         byte[] head = ByteUtil.subBytes(stuff, 0, HEAD_CRC_START_INDEX);
@@ -129,7 +129,7 @@ public class RCProtocolV2 extends BaseRCProtocol {
 
         if (headCheckSum != headCheckSumBuffer) {
             Logcat.e(TAG, "head check sum(" + headCheckSumBuffer + ") not equals to calculated(" + headCheckSum + ")");
-            return -1;
+            return WRONG_PROTOCOL_ENCRYPT;
         }
 
         byte[] dataCrcBuffer = ByteUtil.subBytes(stuff, stuff.length - 4, 4);
@@ -142,9 +142,9 @@ public class RCProtocolV2 extends BaseRCProtocol {
 
         if (dataCRC != calCRC) {
             Logcat.e(TAG, "dataEntry from protocol not equal: " + dataCRC + ", calculate value: " + calCRC + ", buffer: " + ByteUtil.byteArray2Str(stuff));
-            return -1;
+            return WRONG_PROTOCOL_ENCRYPT;
         } else {
-            return 1;
+            return VALID_PROTOCOL;
         }
     }
 
