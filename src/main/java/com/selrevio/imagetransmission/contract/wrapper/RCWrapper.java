@@ -48,7 +48,7 @@ public class RCWrapper extends BaseRCWrapper {
 
     @Override
     protected boolean checkProtocolValid(byte[] dataArray) {
-        return RCProtocol.checkProtocolValid(dataArray) == 1;
+        return RCProtocol.checkProtocolValid(dataArray) == RCProtocol.VALID_PROTOCOL;
     }
 
     @Override
