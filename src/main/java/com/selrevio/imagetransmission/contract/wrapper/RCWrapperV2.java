@@ -50,7 +50,7 @@ public class RCWrapperV2 extends BaseRCWrapper {
 
     @Override
     protected boolean checkProtocolValid(byte[] dataArray) {
-        return RCProtocolV2.checkProtocolValid(dataArray) == 1;
+        return RCProtocolV2.checkProtocolValid(dataArray) == RCProtocolV2.VALID_PROTOCOL;
     }
 
     @Override
