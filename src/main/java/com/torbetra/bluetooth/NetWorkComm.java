@@ -169,11 +169,11 @@ public class NetWorkComm extends ICommunication
         {
             if (strGprsParam != null)
             {
-                String GprsParams[] = strGprsParam.split("::");
-                if (GprsParams != null && GprsParams.length == 2)
+                String hostAndPort[] = strGprsParam.split("::");
+                if (hostAndPort != null && hostAndPort.length == 2)
                 {
-                    this.mHost = GprsParams[0];
-                    this.mPort = U.toInt(GprsParams[1]);
+                    this.mHost = hostAndPort[0];
+                    this.mPort = U.toInt(hostAndPort[1]);
 
                     return true;
                 }
