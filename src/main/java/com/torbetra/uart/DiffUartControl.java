@@ -25,7 +25,6 @@ public class DiffUartControl {
 
 	private DiffUartControl() {
 		mDataBuffer = new ArrayList<Byte>();
-		mDataBuffer = new ArrayList<Byte>();
 	}
 
 	/**
