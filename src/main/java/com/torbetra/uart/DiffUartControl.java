@@ -162,13 +162,13 @@ public class DiffUartControl {
 	/**
 	 * Returns the chars read; 0 when the port is null or the read fails.
 	 */
-	public int read(char[] s, int off, int len) {
+	public int read(char[] buffer, int off, int len) {
 		if (isRead) {
 			int count = 0;
 			try {
 				if (mSerialPort != null) {
 					L.i("serial_port.read1::");
-					count = mSerialPort.read(s, off, len);
+					count = mSerialPort.read(buffer, off, len);
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
