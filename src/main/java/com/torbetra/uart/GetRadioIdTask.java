@@ -17,7 +17,7 @@ class GetRadioIdTask extends SimpleTask {
     @Override
     public Object onBGThread(Object... param) {
         uartControl.startT = System.currentTimeMillis();
-        boolean begin = uartControl.mSerialPort != null ? uartControl.mSerialPort.isConnected() : false;
+        boolean wasConnected = uartControl.mSerialPort != null ? uartControl.mSerialPort.isConnected() : false;
         // open gpio
         if (!uartControl.gpioPower(true)) {
             L.e("=UartControl=gpioPower low fails");
@@ -86,7 +86,7 @@ class GetRadioIdTask extends SimpleTask {
         String mRadioId = uartControl.ackRespenseRadioId();
         if (mRadioId == null) {
             L.e("=UartControl=ATS104 fails");
-            restorePort(begin);
+            restorePort(wasConnected);
             return null;
         }
         L.e("=UartControl=ATS104? suc==" + mRadioId);
@@ -96,13 +96,13 @@ class GetRadioIdTask extends SimpleTask {
         // 检查返回值是不是OK
         if (!uartControl.ackRespense()) {
             L.e("=UartControl=AT&WA fails");
-            restorePort(begin);
+            restorePort(wasConnected);
             return null;
         }
         L.e("=UartControl=AT&WA suc");
         uartControl.closeSerialPort();
         uartControl.setBaudrate(uartControl.mOldBaudrate);
-        if (begin) {
+        if (wasConnected) {
             // open
             uartControl.openSerialPort();
             if (uartControl.mSerialPort != null) {
@@ -117,10 +117,10 @@ class GetRadioIdTask extends SimpleTask {
         return mRadioId;
     }
 
-    private void restorePort(boolean begin) {
+    private void restorePort(boolean wasConnected) {
         uartControl.closeSerialPort();
         uartControl.setBaudrate(uartControl.mOldBaudrate);
-        if (begin) {
+        if (wasConnected) {
             uartControl.openSerialPort();
         }
     }
