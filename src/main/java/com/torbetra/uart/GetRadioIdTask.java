@@ -83,13 +83,13 @@ class GetRadioIdTask extends SimpleTask {
         // 查询
         uartControl.writeLine("ATS104?");
         // 检查返回值是不是OK
-        String mRadioId = uartControl.ackRespenseRadioId();
-        if (mRadioId == null) {
+        String radioId = uartControl.ackRespenseRadioId();
+        if (radioId == null) {
             L.e("=UartControl=ATS104 fails");
             restorePort(wasConnected);
             return null;
         }
-        L.e("=UartControl=ATS104? suc==" + mRadioId);
+        L.e("=UartControl=ATS104? suc==" + radioId);
 
         // 保存
         uartControl.writeLine("AT&WA");
@@ -114,7 +114,7 @@ class GetRadioIdTask extends SimpleTask {
             // The message names 115200 but the port reopens at mOldBaudrate.
             L.i("=UartControl=open 115200 Serial Port suc");
         }
-        return mRadioId;
+        return radioId;
     }
 
     private void restorePort(boolean wasConnected) {
@@ -135,11 +135,11 @@ class GetRadioIdTask extends SimpleTask {
     public void onUIThread(Object result, Object... params) {
         super.onUIThread(result, params);
         uartControl.isRead = true;
-        String mRadioId = (String) result;
+        String radioId = (String) result;
         if (uartControl.mOnSetRadioListener != null) {
-            if (mRadioId != null) {
+            if (radioId != null) {
                 // Both outcomes report code 202; callers can tell failure only by the empty ID.
-                uartControl.mOnSetRadioListener.SetRadioResult(mRadioId, 202);
+                uartControl.mOnSetRadioListener.SetRadioResult(radioId, 202);
                 L.e("=UartControl=SetRadioResult suc");
             } else {
                 uartControl.mOnSetRadioListener.SetRadioResult("", 202);
