@@ -106,12 +106,8 @@ public class Geometry {
      * @return 计算方位角点1和点2之间垂直的距离
      */
     public static double getPerDistanceByXYAzi(double x1, double y1, double azi, double x2, double y2) {
-        double perDis = 0.0;
-
         //(x - x1)*sinα-(y - y1)*cosα = 0 x y是坐标转换值
-        perDis = (y2 - y1)*Math.cos(azi) - (x2 - x1)*Math.sin(azi);
-
-        return perDis;
+        return (y2 - y1)*Math.cos(azi) - (x2 - x1)*Math.sin(azi);
     }
 
     /**
