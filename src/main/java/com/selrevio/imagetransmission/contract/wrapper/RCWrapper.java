@@ -17,7 +17,7 @@ public class RCWrapper extends BaseRCWrapper {
     @Override
     protected byte[] getHeadArray(byte[] buff) {
         // Start frame (2 bytes), one byte not read here, then the payload length in bytes 3–4.
-        return ByteUtil.subBytes(buff, 0, 5);
+        return ByteUtil.subBytes(buff, 0, RCProtocol.Head.HEAD_LEN);
     }
 
     @Override
@@ -128,12 +128,12 @@ public class RCWrapper extends BaseRCWrapper {
 
     @Override
     protected int getHeadConstant() {
-        return 0x5566;
+        return RCProtocol.Head.STX;
     }
 
     @Override
     protected int getProtocolMinLen() {
-        return 10;
+        return RCProtocol.MIN_LEN;
     }
 
 
