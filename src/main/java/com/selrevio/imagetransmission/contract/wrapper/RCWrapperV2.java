@@ -17,7 +17,7 @@ public class RCWrapperV2 extends BaseRCWrapper {
     @Override
     protected byte[] getHeadArray(byte[] buff) {
         // Start frame (4 bytes), one byte not read here, then the payload length in bytes 5–6.
-        return ByteUtil.subBytes(buff, 0, 7);
+        return ByteUtil.subBytes(buff, 0, RCProtocolV2.Head.HEAD_LEN);
     }
 
     @Override
@@ -130,7 +130,7 @@ public class RCWrapperV2 extends BaseRCWrapper {
 
     @Override
     protected int getHeadConstant() {
-        return 0x5566AABB;
+        return RCProtocolV2.Head.STX;
     }
 
     @Override
