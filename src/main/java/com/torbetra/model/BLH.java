@@ -28,9 +28,7 @@ public class BLH implements IObserveData, Serializable, Cloneable {
 
     @Override
     public Object clone() {
-        BLH o = null;
-        o = new BLH(this.B, this.L, this.H);
-        return o;
+        return new BLH(this.B, this.L, this.H);
     }
 
     @Override
