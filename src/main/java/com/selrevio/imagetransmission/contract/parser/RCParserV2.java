@@ -1,5 +1,6 @@
 package com.selrevio.imagetransmission.contract.parser;
 
+import com.selrevio.imagetransmission.contract.protocol.RCProtocolV2;
 import com.selrevio.imagetransmission.utils.ByteUtil;
 
 public class RCParserV2 extends BaseRCParser {
@@ -7,8 +8,7 @@ public class RCParserV2 extends BaseRCParser {
     
     @Override
     protected int getCmdId(byte[] frameBytes) {
-        // Command id is the single byte at offset 9.
-        return frameBytes[9] & 0xFF;
+        return frameBytes[RCProtocolV2.CMDID_START_INDEX] & 0xFF;
     }
 
     @Override
@@ -21,7 +21,6 @@ public class RCParserV2 extends BaseRCParser {
 
     @Override
     protected byte[] getProtocolData(byte[] frameBytes, int dataLength) {
-        // Payload starts at offset 14.
-        return ByteUtil.subBytes(frameBytes, 14, dataLength);
+        return ByteUtil.subBytes(frameBytes, RCProtocolV2.DATA_START_INDEX, dataLength);
     }
 }
