@@ -85,7 +85,7 @@ public class OperationalContract {
         /**
          * 显示保存文件名窗口
          */
-        void showSaveFileDialog(String str, int type);
+        void showSaveFileDialog(String nickName, int type);
 
         /**
          * 显示移除断点弹框
@@ -209,7 +209,7 @@ public class OperationalContract {
         /**
          * 更新电池状态
          */
-        void setTvBattery(String string, int i, String s);
+        void setTvBattery(String value, int connectMode, String voltage);
         /**
          * 更新GPS状态颜色
          */
@@ -274,37 +274,37 @@ public class OperationalContract {
         /**
          * 设置计划航点默认角度
          */
-        void setPlanWayPointAngle(String s);
+        void setPlanWayPointAngle(String value);
 
         /**
          * 设置计划航点收缩时间
          */
-        void setPlanWayPointRetraction(String s);
+        void setPlanWayPointRetraction(String value);
 
         /**
          * 设置计划航点扩张时间
          */
-        void setPlanWayPointExpansion(String s);
+        void setPlanWayPointExpansion(String value);
 
         /**
          * 设置计划航点幅宽
          */
-        void setPlanWayPointSweep(String s);
+        void setPlanWayPointSweep(String value);
 
         /**
          * 设置计划航点喷洒强度
          */
-        void setPlanWayPointSpray(String s);
+        void setPlanWayPointSpray(String value);
 
         /**
          * 设置计划航点速度
          */
-        void setPlanWayPointSpeed(String s);
+        void setPlanWayPointSpeed(String value);
 
         /**
          * 设置计划航点启动时间
          */
-        void setPlanWayPointStart(String s);
+        void setPlanWayPointStart(String value);
 
         /**
          * 获得计划航点启动时间
@@ -653,7 +653,7 @@ public class OperationalContract {
         /**
          * 设置亩数
          */
-        void setMuArea(double i);
+        void setMuArea(double mu);
 
         /**
          * 获取自飞电压
@@ -668,7 +668,7 @@ public class OperationalContract {
         /**
          * 点击设置自飞电压
          */
-        void setBatteryZF(boolean b);
+        void setBatteryZF(boolean batteryZF);
 
         /**
          * 获取工作角度
