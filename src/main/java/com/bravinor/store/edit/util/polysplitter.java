@@ -236,11 +236,10 @@ class polysplitter {
         }
 
         //按在直线上的位置排序交点
-        final LineF cut = line;
         Collections.sort(edgesOnLine, new Comparator<PolyEdge>() {
             @Override
             public int compare(PolyEdge a, PolyEdge b) {
-                return Double.compare(projectOnLine(cut, a.startPos), projectOnLine(cut, b.startPos));
+                return Double.compare(projectOnLine(line, a.startPos), projectOnLine(line, b.startPos));
             }
         });
     }
@@ -443,9 +442,7 @@ class polysplitter {
         double Flag = (p2.getX() - p1.getX()) * (p4.getY() - p3.getY()) - (p2.getY() - p1.getY()) * (p4.getX() - p3.getX());
         d1 = (p1.getY() - p3.getY()) * (p4.getX() - p3.getX()) - (p1.getX() - p3.getX()) * (p4.getY() - p3.getY());
         d1 = d1 / Flag;
-        PointF pointT = new PointF(p1.getX() + d1 * (p2.getX() - p1.getX()), p1.getY() + d1 * (p2.getY() - p1.getY()));
-
-        return pointT;
+        return new PointF(p1.getX() + d1 * (p2.getX() - p1.getX()), p1.getY() + d1 * (p2.getY() - p1.getY()));
     }
 
     //判断两线段是否相交，快速排斥算法，误差范围8
