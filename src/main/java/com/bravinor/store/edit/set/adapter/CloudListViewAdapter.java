@@ -21,7 +21,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -98,8 +97,7 @@ public class CloudListViewAdapter extends BaseSwipeAdapter {
             return Long.MIN_VALUE;
         }
         try {
-            Date date = sdf.parse(bean.getCreate_date());
-            return date.getTime();
+            return sdf.parse(bean.getCreate_date()).getTime();
         } catch (ParseException e) {
             e.printStackTrace();
             return Long.MIN_VALUE;
