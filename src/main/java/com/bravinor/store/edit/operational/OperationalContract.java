@@ -443,7 +443,7 @@ public class OperationalContract {
         /**
          * 删除航点的指定点
          */
-        void removeObstaclePointItem(int groupPosition,int workPosition);
+        void removeObstaclePointItem(int position, int obstacle);
 
         /**
          * 删除航点
@@ -453,7 +453,7 @@ public class OperationalContract {
         /**
          * 交换位置
          */
-        void moveObstaclePointItem(int groupPosition,int fromPosition, int toPosition);
+        void moveObstaclePointItem(int fromPosition, int toPosition, int obstacle);
 
         /**
          * 删除RTK点
