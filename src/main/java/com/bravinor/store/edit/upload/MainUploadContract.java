@@ -143,7 +143,7 @@ public class MainUploadContract {
          * Overload of removeObstaclePointItem with an extra index; the one-argument form takes
          * only a position.
          */
-        void removeObstaclePointItem(int position, int index1);//移除整个项
+        void removeObstaclePointItem(int position, int obstaclePosition);//移除整个项
         void removeAllObstacle();//移除所有障碍物
         void moveWorkPointItem(int from, int to);//移动项
         void removeWorkPointItem(int position);//移除项
