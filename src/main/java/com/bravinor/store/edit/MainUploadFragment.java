@@ -243,8 +243,8 @@ public class MainUploadFragment extends ApiListenerFragment implements MainUploa
      * null, so callers must handle null.
      */
     @Override
-    public String getStr(int object) {
-        switch (object){
+    public String getStr(int type) {
+        switch (type){
             case 1:
                 return getString(R.string.waypointType_Waypoint);
             case 2:

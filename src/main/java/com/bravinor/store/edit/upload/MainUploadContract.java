@@ -77,7 +77,7 @@ public class MainUploadContract {
 
         DroidPlannerActivity getDroidPlannerActivity();//获取MainActivity
         Drone userDrone();//获取无人机
-        String getStr(int name);//获取字符串
+        String getStr(int type);//获取字符串
         String getStrValue(int value);//获取字符串全部变成String
         /**
          * The handler receives the user's choice from the create-workspace dialog, so the result
