@@ -470,26 +470,26 @@ public class MainUploadFragment extends ApiListenerFragment implements MainUploa
             }
 
             @Override
-            public void onClickLeftLintener(int st, int en, int type) {
+            public void onClickLeftLintener(int min, int max, int type) {
                 if (type == 1) {
-                    EntityState.getInstance().minData = st;
-                    EntityState.getInstance().maxData = en;
+                    EntityState.getInstance().minData = min;
+                    EntityState.getInstance().maxData = max;
                 } else {
-                    EntityState.getInstance().minData = st;
-                    EntityState.getInstance().maxData = en;
-                    presenter.sendMinData(st, en);
+                    EntityState.getInstance().minData = min;
+                    EntityState.getInstance().maxData = max;
+                    presenter.sendMinData(min, max);
                 }
             }
 
             @Override
-            public void onClickRightLintener(int st, int en, int type) {
+            public void onClickRightLintener(int min, int max, int type) {
                 if (type == 1) {
-                    EntityState.getInstance().minData = st;
-                    EntityState.getInstance().maxData = en;
+                    EntityState.getInstance().minData = min;
+                    EntityState.getInstance().maxData = max;
                 } else {
-                    EntityState.getInstance().minData = st;
-                    EntityState.getInstance().maxData = en;
-                    presenter.sendMaxData(st, en);
+                    EntityState.getInstance().minData = min;
+                    EntityState.getInstance().maxData = max;
+                    presenter.sendMaxData(min, max);
                 }
             }
         });
