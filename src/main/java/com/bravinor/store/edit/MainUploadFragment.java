@@ -672,7 +672,7 @@ public class MainUploadFragment extends ApiListenerFragment implements MainUploa
     }
 
     @Override
-    public void setTvBattery(String str) {
+    public void setTvBattery(String battery) {
     }
 
     @Override
