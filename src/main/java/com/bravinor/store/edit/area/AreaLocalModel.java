@@ -25,7 +25,7 @@ class AreaLocalModel {
     }
 
     static AreaLocalModel getInstance() {
-        return OperationalModelHolder.sInstance;
+        return AreaLocalModelHolder.sInstance;
     }
 
     public MissionReader getReader() {
@@ -134,7 +134,7 @@ class AreaLocalModel {
         return mu;
     }
 
-    private static class OperationalModelHolder {
+    private static class AreaLocalModelHolder {
         private static final AreaLocalModel sInstance = new AreaLocalModel();
     }
 
