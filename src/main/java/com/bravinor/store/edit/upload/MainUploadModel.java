@@ -11,11 +11,11 @@ public class MainUploadModel {
      * Holder idiom: the instance is created on first getInstance() call, and JVM class
      * initialisation makes that creation thread-safe.
      */
-    private static class OperationalModelHolder{
+    private static class MainUploadModelHolder{
         private static final MainUploadModel sInstance=new MainUploadModel();
     }
     public static MainUploadModel getInstance(){
-        return OperationalModelHolder.sInstance;
+        return MainUploadModelHolder.sInstance;
     }
     /**
      * A value of -1 means nothing is selected; callers must check for it before using the position
