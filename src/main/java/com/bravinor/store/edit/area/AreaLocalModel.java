@@ -56,8 +56,7 @@ class AreaLocalModel {
      * and nothing is deleted.
      */
     boolean deleteFilePng(int fileType, int position) {
-        String filePath = "";
-        filePath = reader.getSavepointsPath();
+        String filePath = reader.getSavepointsPath();
         String name = getFileNames(fileType)[position];
         isExit = false;
         if (name.contains("#")) {
