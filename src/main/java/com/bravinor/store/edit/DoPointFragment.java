@@ -32,8 +32,7 @@ public class DoPointFragment extends Fragment {
     public void onMoonEvent(MessageEventBus event) {
         String state = event.getMessage();
         if (state.equals(MessageEventBusType.EDIT_SET_DO_POINT_RBI)) {
-            int tmpRBI = event.getIntExtra(MessageEventBusType.EDIT_SET_DO_POINT_RBI_TYPE, 1);
-            setBtnRbiSrc(tmpRBI);
+            setBtnRbiSrc(event.getIntExtra(MessageEventBusType.EDIT_SET_DO_POINT_RBI_TYPE, 1));
         } else if (state.equals(MessageEventBusType.EDIT_SHOW_DO_POINT_VIEW)) {
             Log.e("DoPointFragment", "显示打点图标"+ EntityState.getInstance().PointTakingMethod);
             if(EntityState.getInstance().isFullScreen){
