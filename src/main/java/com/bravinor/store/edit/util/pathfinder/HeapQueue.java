@@ -12,10 +12,10 @@ import java.util.Set;
 /**
  * Min-priority queue of search entries ordered by cost so far plus heuristic.
  */
-public class HeapQueue extends PriorityQueue<HeapQueue.Test> {
+public class HeapQueue extends PriorityQueue<HeapQueue.PrioritizedItem> {
 
    public void add(HeapQueueItem packet, double priotity) {
-      super.add(new Test(packet, priotity));
+      super.add(new PrioritizedItem(packet, priotity));
    }
 
    private HeapQueueItem removeHead() {
@@ -83,18 +83,18 @@ public class HeapQueue extends PriorityQueue<HeapQueue.Test> {
         }
     }
 
-    class Test implements Comparable<Test> {
+    class PrioritizedItem implements Comparable<PrioritizedItem> {
 
         double priotity;
         public HeapQueueItem packet;
 
-        public Test(HeapQueueItem packet, double priotity) {
+        public PrioritizedItem(HeapQueueItem packet, double priotity) {
             this.packet = packet;
             this.priotity = priotity;
         }
 
         @Override
-        public int compareTo(Test other) {
+        public int compareTo(PrioritizedItem other) {
 
             if (this.priotity > other.priotity)
                 return 1;
