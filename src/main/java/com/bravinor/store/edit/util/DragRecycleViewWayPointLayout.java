@@ -100,8 +100,8 @@ public class DragRecycleViewWayPointLayout extends LinearLayout implements Missi
         recyclerAdapter.notifyDataSetChanged();
     }
 
-    public void setRemoveListenerImp(DragRemoveListenerImp tmpRemoveListenerImp) {
-        this.removeListenerImp = tmpRemoveListenerImp;
+    public void setRemoveListenerImp(DragRemoveListenerImp removeListenerImp) {
+        this.removeListenerImp = removeListenerImp;
     }
 
     public interface DragRemoveListenerImp{
