@@ -18,13 +18,13 @@ import java.util.Locale;
  */
 public class FrameTypeRecycleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Context context;
-    private int[] itemString;
+    private int[] values;
     private int selecte = -1;
     private OnButtonClickImp onClickListener;
 
-    public FrameTypeRecycleAdapter(Context context, int[] itemString) {
+    public FrameTypeRecycleAdapter(Context context, int[] values) {
         this.context = context;
-        this.itemString = itemString;
+        this.values = values;
     }
 
     @Override
@@ -37,7 +37,7 @@ public class FrameTypeRecycleAdapter extends RecyclerView.Adapter<RecyclerView.V
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         ViewHolder viewHolder = (ViewHolder) holder;
         // Locale.US keeps the digits ASCII whatever the device locale.
-        viewHolder.bt.setText(String.format(Locale.US, "%d", itemString[position]));
+        viewHolder.bt.setText(String.format(Locale.US, "%d", values[position]));
 
         viewHolder.bt.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -59,7 +59,7 @@ public class FrameTypeRecycleAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     @Override
     public int getItemCount() {
-        return itemString.length;
+        return values.length;
     }
 
     private class ViewHolder extends RecyclerView.ViewHolder {
