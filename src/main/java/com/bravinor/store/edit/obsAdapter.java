@@ -66,8 +66,7 @@ public class obsAdapter  extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        String content = list.get(position);
-        holder.textView.setText(content);
+        holder.textView.setText(list.get(position));
         // Both branches set every state, because a recycled view can still carry the highlight
         // from another row.
         if (selectedPosition == position) {
