@@ -66,17 +66,17 @@ public class RecordSQLiteDB {
 
     // 查询是否存在查询记录
     public boolean isExit(String name){
-        boolean flag = false;
+        boolean exists = false;
         // Exact, case-sensitive match on name; true if at least one row matches.
         SQLiteDatabase db = helper.getWritableDatabase();
         Cursor query = db.query("SearchRecord", new String[]{"name"},
                 "name=?",new String[]{name},null,null,null);
         while (query.moveToNext()){
-            flag = true;
+            exists = true;
         }
         query.close();
         db.close();
-        return flag;
+        return exists;
     }
 
 }
