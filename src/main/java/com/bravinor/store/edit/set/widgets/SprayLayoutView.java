@@ -33,9 +33,9 @@ public class SprayLayoutView extends LinearLayout {
         circleProgressViewMain.setUnitAndTitle("m", context.getString(R.string.spray_painting));
         circleProgressViewMain.setOnTextFinishListener(new CircleProgressControlView2.OnCircleProgressChangeListener() {
             @Override
-            public void onChange(float progress, float min, float max) {
+            public void onChange(float minProgress, float maxProgress, float currentProgress) {
                 if (mOnProgressChangeListener != null)
-                    mOnProgressChangeListener.onChange(progress, min, max);
+                    mOnProgressChangeListener.onChange(minProgress, maxProgress, currentProgress);
             }
         });
     }
@@ -51,6 +51,6 @@ public class SprayLayoutView extends LinearLayout {
     }
 
     public interface OnProgressChangeListener {
-        void onChange(float progress, float min, float max);
+        void onChange(float minProgress, float maxProgress, float currentProgress);
     }
 }
