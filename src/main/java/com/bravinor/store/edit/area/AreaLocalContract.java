@@ -46,9 +46,9 @@ public class AreaLocalContract {
         void itemClickFileRemove(int position, String fileName);
 
         /**
-         * newItemPosition is the list index and fileName is the bean of the file being renamed.
+         * position is the list index and fileBean is the bean of the file being renamed.
          */
-        void rename(int newItemPosition, FileBean fileName);
+        void rename(int position, FileBean fileBean);
 
         /**
          * type selects the file kind, matching the model's fileType, where 1 is saved points and 2
