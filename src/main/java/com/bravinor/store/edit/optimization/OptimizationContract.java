@@ -28,12 +28,12 @@ public class OptimizationContract {
 
     public interface View extends BaseView<Presenter> {
 
-        void showToast(int i);
+        void showToast(int msgType);
 
         void showFollow();
 
         void hideFollow();
 
-        void setFollowSrc(int i);
+        void setFollowSrc(int type);
     }
 }
