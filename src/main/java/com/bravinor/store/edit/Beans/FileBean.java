@@ -30,7 +30,7 @@ public class FileBean implements Comparable<FileBean> {
         // For a time such as "x(2)", dotType becomes "2"; if there is no "(" the empty default
         // stays.
         if (time.contains("(")){
-            this.dotType = getId(time);
+            this.dotType = parseDotType(time);
         }
     }
 
@@ -52,7 +52,7 @@ public class FileBean implements Comparable<FileBean> {
 
 
 
-    private String getId(String time){
+    private String parseDotType(String time){
         // The text between the first "(" and the first ")" is taken; if ")" is missing or comes
         // before "(", substring throws.
         String type = time.substring(time.indexOf("(") + 1, time.indexOf(")"));
