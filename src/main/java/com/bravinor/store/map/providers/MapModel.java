@@ -70,12 +70,12 @@ class MapModel {
         return myLocation.longitude;
     }
 
-    private LatLng lat;
-    void setLat(LatLng lat) {
-        this.lat = lat;//我的位置
+    private LatLng phoneLatLng;
+    void setPhoneLatLng(LatLng phoneLatLng) {
+        this.phoneLatLng = phoneLatLng;//我的位置
     }
-    public LatLng getLat() {
-        return lat;
+    public LatLng getPhoneLatLng() {
+        return phoneLatLng;
     }
 
     private double phonell[];

@@ -298,10 +298,10 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
         // reTransLocal first.
         if (addPointType == 4) {
             mMapModel.setPhonell(new double[]{lat, lon});
-            mMapModel.setLat(new LatLng(mMapModel.getPhonell()[0], mMapModel.getPhonell()[1]));
+            mMapModel.setPhoneLatLng(new LatLng(mMapModel.getPhonell()[0], mMapModel.getPhonell()[1]));
         } else {
             mMapModel.setPhonell(reTransLocal(lat, lon));
-            mMapModel.setLat(new LatLng(mMapModel.getPhonell()[0], mMapModel.getPhonell()[1]));
+            mMapModel.setPhoneLatLng(new LatLng(mMapModel.getPhonell()[0], mMapModel.getPhonell()[1]));
         }
 
         // Remaps the UI point type to the internal one. Cut point 4 becomes 6, because 4 is
