@@ -276,149 +276,149 @@ public class MainUploadFragment extends ApiListenerFragment implements MainUploa
      */
     @Override
     public void showToast(int type) {
-        String string = null;
+        String text = null;
         switch (type){
             case 1:
-                string = getString(R.string.work_area_must_greater_two);
+                text = getString(R.string.work_area_must_greater_two);
                 break;
             case 2:
-                string = getString(R.string.msg_connect_first);
+                text = getString(R.string.msg_connect_first);
                 break;
             case 3:
-                string = getString(R.string.not_empty);
+                text = getString(R.string.not_empty);
                 break;
             case 4:
-                string = getString(R.string.the_spray_must_be_greater_than_0);
+                text = getString(R.string.the_spray_must_be_greater_than_0);
                 break;
             case 5:
-                string = getString(R.string.the_speed_must_be_greater_than_0);
+                text = getString(R.string.the_speed_must_be_greater_than_0);
                 break;
             case 6:
-                string = getString(R.string.the_speed_range_must_be_within_the_range_of);
+                text = getString(R.string.the_speed_range_must_be_within_the_range_of);
                 break;
             case 7:
-                string = getString(R.string.line_space_greater_than_zero);
+                text = getString(R.string.line_space_greater_than_zero);
                 break;
             case 8:
-                string = getString(R.string.no_data_is_saved);
+                text = getString(R.string.no_data_is_saved);
                 break;
             case 9:
-                string = getString(R.string.base_not_saveed_check_device);
+                text = getString(R.string.base_not_saveed_check_device);
                 break;
             case 10:
-                string = getString(R.string.base_saved_success_dis_station);
+                text = getString(R.string.base_saved_success_dis_station);
                 break;
             case 11:
-                string = getString(R.string.failed_to_save_base_data);
+                text = getString(R.string.failed_to_save_base_data);
                 break;
             case 12:
-                string = getString(R.string.rtkFactory_diffent);
+                text = getString(R.string.rtkFactory_diffent);
                 break;
             case 13:
-                string = getString(R.string.downloading_now_try_again_later);
+                text = getString(R.string.downloading_now_try_again_later);
                 break;
             case 14:
-                string = getString(R.string.regional_points_is_greater_than_delete_some_upload);
+                text = getString(R.string.regional_points_is_greater_than_delete_some_upload);
                 break;
             case 15:
-                string = getString(R.string.no_waypoint);
+                text = getString(R.string.no_waypoint);
                 break;
             case 16:
-                string = getString(R.string.no_work_area_points);
+                text = getString(R.string.no_work_area_points);
                 break;
             case 17:
-                string = getString(R.string.uploading_now_try_again_later);
+                text = getString(R.string.uploading_now_try_again_later);
                 break;
             case 18:
-                string = getString(R.string.send_plus_and_decelerate_parameters_failed);
+                text = getString(R.string.send_plus_and_decelerate_parameters_failed);
                 break;
             case 19:
-                string = getString(R.string.no_breakpoint);
+                text = getString(R.string.no_breakpoint);
                 break;
             case 20:
-                string = getString(R.string.breakpoint_parameter_erro);
+                text = getString(R.string.breakpoint_parameter_erro);
                 break;
             case 21:
-                string = getString(R.string.breakpoint_upload_complete);
+                text = getString(R.string.breakpoint_upload_complete);
                 break;
             case 22:
-                string = getString(R.string.ucs_upload_waypoints_successfully);
+                text = getString(R.string.ucs_upload_waypoints_successfully);
                 break;
             case 23:
-                string = getString(R.string.ucs_download_waypoints_successfully);
+                text = getString(R.string.ucs_download_waypoints_successfully);
                 break;
             case 24:
-                string = getString(R.string.first_connect_the_surveying);
+                text = getString(R.string.first_connect_the_surveying);
                 break;
             case 25:
-                string = getString(R.string.no_location_information_later);
+                text = getString(R.string.no_location_information_later);
                 break;
             case 26:
-                string = getString(R.string.data_link_miss_check_connection);
+                text = getString(R.string.data_link_miss_check_connection);
                 break;
             case 27:
-                string = getString(R.string.msg_connect_first);
+                text = getString(R.string.msg_connect_first);
                 break;
             case 28:
-                string = getString(R.string.work_areas_number_not_exceed_sixteen);
+                text = getString(R.string.work_areas_number_not_exceed_sixteen);
                 break;
             case 29:
-                string = getString(R.string.single_barrier_area_no_more_than_four);
+                text = getString(R.string.single_barrier_area_no_more_than_four);
                 break;
             case 30:
-                string = getString(R.string.first_connect_the_surveying);
+                text = getString(R.string.first_connect_the_surveying);
                 break;
             case 31:
-                string = getString(R.string.no_rtk_base_station_data_try_again);
+                text = getString(R.string.no_rtk_base_station_data_try_again);
                 break;
             case 32:
-                string = getString(R.string.ucs_gps_not_connect);
+                text = getString(R.string.ucs_gps_not_connect);
                 break;
             case 33:
-                string = getString(R.string.ucs_satellite_not_positioned);
+                text = getString(R.string.ucs_satellite_not_positioned);
                 break;
             case 34:
-                string = getString(R.string.gps_accuracy_low);
+                text = getString(R.string.gps_accuracy_low);
                 break;
             case 35:
-                string = getString(R.string.no_drone_location_data);
+                text = getString(R.string.no_drone_location_data);
                 break;
             case 36:
-                string = getString(R.string.no_waypoint_now);
+                text = getString(R.string.no_waypoint_now);
                 break;
             case 37:
-                string = getString(R.string.no_calibration_point_now);
+                text = getString(R.string.no_calibration_point_now);
                 break;
             case 38:
-                string = getString(R.string.distance_too_big);
+                text = getString(R.string.distance_too_big);
                 break;
             case 39:
-                string = getString(R.string.distance_is_5);
+                text = getString(R.string.distance_is_5);
                 break;
             case 40:
-                string = getString(R.string.too_many_obstacle_areas);
+                text = getString(R.string.too_many_obstacle_areas);
                 break;
             case 41:
-                string = getString(R.string.file_breakpoint_not_support);
+                text = getString(R.string.file_breakpoint_not_support);
                 break;
             case 42:
-                string = getString(R.string.select_mode_type_operation);
+                text = getString(R.string.select_mode_type_operation);
                 break;
             case 43:
-                string = getString(R.string.operations_must_be_less_than_3000_mu);
+                text = getString(R.string.operations_must_be_less_than_3000_mu);
                 break;
             case 44:
-                string = getString(R.string.open_file_failed);
+                text = getString(R.string.open_file_failed);
                 break;
             case 45:
-                string = "单个圆形障碍区点不能超过一个";
+                text = "单个圆形障碍区点不能超过一个";
                 break;
         }
 
-        // Any type not matched above leaves string null, and the toast is still created and shown
+        // Any type not matched above leaves text null, and the toast is still created and shown
         // with that null text.
         xToast = XToast.create(getActivity())
-                .setText(string)
+                .setText(text)
                 .setAnimation(1)
                 .setType(1)
                 .setHide(true)
