@@ -156,7 +156,7 @@ public class SafetyFragment extends ApiListenerFragment implements SafetyContrac
         recycleViewAdapter.setContext(getActivity());
         expandableListViewAdapter.setModifyVoltageImp(new ExpandableListViewAdapter.ModifyVoltageImp() {
             @Override
-            public void modifyVoltageData(float pos) {
+            public void modifyVoltageData(float value) {
 
                 // A fresh empty list is filled by the presenter. The float passed into the
                 // callback is not used; the value is read from the static Entity.voltageValue.
