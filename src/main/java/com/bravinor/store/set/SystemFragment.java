@@ -370,8 +370,6 @@ public class SystemFragment extends ApiListenerFragment implements SystemContrac
             DisplayMetrics dm = new DisplayMetrics();
             display.getRealMetrics(dm);
             double x = dm.widthPixels;
-            DisplayMetrics outMetrics = new DisplayMetrics();
-            getActivity().getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
             x = x * .4;
             // The layout is set after show(), because the window's attributes are applied when it
             // is shown.
