@@ -165,10 +165,10 @@ public class H12VideoFragment extends ApiListenerFragment {
      * Converts dp to pixels, rounding to the nearest pixel; for example, 48 dp at density 2.0
      * gives (int)(96 + 0.5) = 96. This needs an attached activity.
      */
-    private int getDensity(float xx) {
+    private int getDensity(float input) {
         DisplayMetrics dm = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
-        return (int) (xx * dm.density + 0.5f);
+        return (int) (input * dm.density + 0.5f);
     }
 
     View inflate;
