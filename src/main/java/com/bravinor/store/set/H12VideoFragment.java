@@ -40,7 +40,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.jetbrains.annotations.Nullable;
 
 public class H12VideoFragment extends ApiListenerFragment {
-    FrameLayout viewById;
+    FrameLayout videoFrame;
     private GLHttpVideoSurface textureView;
     private boolean openLight = false;
     private Decoder decoder = new Decoder();
@@ -193,7 +193,7 @@ public class H12VideoFragment extends ApiListenerFragment {
 
 
         inflate = inflater.inflate(R.layout.fragment_h12_video, container, false);
-        viewById = (FrameLayout) inflate.findViewById(R.id.galbedex_frame);
+        videoFrame = (FrameLayout) inflate.findViewById(R.id.galbedex_frame);
         textureView = inflate.findViewById(R.id.textureView);
         textureView.init();
         ledLight = (ImageButton) inflate.findViewById(R.id.led_light);
@@ -381,7 +381,7 @@ public class H12VideoFragment extends ApiListenerFragment {
                         lp3.setMargins(0, 0, 0, 0);
                         lp3.gravity = Gravity.CENTER;
                         EntityState.isFullScreen = false;
-                        viewById.setLayoutParams(lp);
+                        videoFrame.setLayoutParams(lp);
                         textureView.setLayoutParams(lpv);
                         iv_subline.setLayoutParams(lp3);
                         inflate.bringToFront();
