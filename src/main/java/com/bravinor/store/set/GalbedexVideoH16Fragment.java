@@ -144,7 +144,7 @@ public class GalbedexVideoH16Fragment extends ApiListenerFragment implements Vid
                 getDensity(200.0f),
                 getDensity(120.0f));
         inflate = inflater.inflate(R.layout.fragment_galbedex_video_h16, container, false);
-        final FrameLayout viewById = inflate.findViewById(R.id.galbedex_frame);
+        final FrameLayout videoFrame = inflate.findViewById(R.id.galbedex_frame);
         textureView = inflate.findViewById(R.id.textureView);
         ledLight = inflate.findViewById(R.id.led_light);
         changeSmall = inflate.findViewById(R.id.change_view);
@@ -184,7 +184,7 @@ public class GalbedexVideoH16Fragment extends ApiListenerFragment implements Vid
                     lp3.gravity = Gravity.CENTER;
                     //关闭全屏
                     EntityState.isFullScreen = false;
-                    viewById.setLayoutParams(lp);
+                    videoFrame.setLayoutParams(lp);
                     textureView.setLayoutParams(lpv);
                     ledLight.setLayoutParams(lp2);
                     iv_subline.setLayoutParams(lp3);
