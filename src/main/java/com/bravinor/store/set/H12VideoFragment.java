@@ -171,7 +171,7 @@ public class H12VideoFragment extends ApiListenerFragment {
         return (int) (input * dm.density + 0.5f);
     }
 
-    View inflate;
+    View rootView;
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
@@ -192,16 +192,16 @@ public class H12VideoFragment extends ApiListenerFragment {
         lp5.setMargins(120, 15, 0, 0);
 
 
-        inflate = inflater.inflate(R.layout.fragment_h12_video, container, false);
-        videoFrame = (FrameLayout) inflate.findViewById(R.id.galbedex_frame);
-        textureView = inflate.findViewById(R.id.textureView);
+        rootView = inflater.inflate(R.layout.fragment_h12_video, container, false);
+        videoFrame = (FrameLayout) rootView.findViewById(R.id.galbedex_frame);
+        textureView = rootView.findViewById(R.id.textureView);
         textureView.init();
-        ledLight = (ImageButton) inflate.findViewById(R.id.led_light);
-        changeSmall = (ImageButton) inflate.findViewById(R.id.change_view);
-        iv_subline = inflate.findViewById(R.id.iv_subline);
-        cb = inflate.findViewById(R.id.cb);
-        iv_top = inflate.findViewById(R.id.iv_top);
-        iv_bottom = inflate.findViewById(R.id.iv_bottom);
+        ledLight = (ImageButton) rootView.findViewById(R.id.led_light);
+        changeSmall = (ImageButton) rootView.findViewById(R.id.change_view);
+        iv_subline = rootView.findViewById(R.id.iv_subline);
+        cb = rootView.findViewById(R.id.cb);
+        iv_top = rootView.findViewById(R.id.iv_top);
+        iv_bottom = rootView.findViewById(R.id.iv_bottom);
         iv_top.setLayoutParams(lp4);
         iv_bottom.setLayoutParams(lp5);
         cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -343,7 +343,7 @@ public class H12VideoFragment extends ApiListenerFragment {
         // The front camera is selected at start, matching the initial holdInfo of 1.
         usbSerialControl.switchFrontCamera();
 
-        return inflate;
+        return rootView;
     }
 
     /**
@@ -384,7 +384,7 @@ public class H12VideoFragment extends ApiListenerFragment {
                         videoFrame.setLayoutParams(lp);
                         textureView.setLayoutParams(lpv);
                         iv_subline.setLayoutParams(lp3);
-                        inflate.bringToFront();
+                        rootView.bringToFront();
                         textureView.bringToFront();
                         // Selection types 0, 1 and 2 all use the 250/275 offsets here. The
                         // SET_YUNZHUO_LIGHT_SITE event instead maps type 2 to 370/395 and type 0
