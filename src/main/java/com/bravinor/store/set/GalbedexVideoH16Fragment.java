@@ -118,7 +118,7 @@ public class GalbedexVideoH16Fragment extends ApiListenerFragment implements Vid
         return (int) (input * dm.density + 0.5f);
     }
 
-    View inflate;
+    View rootView;
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
@@ -143,12 +143,12 @@ public class GalbedexVideoH16Fragment extends ApiListenerFragment implements Vid
         new FrameLayout.LayoutParams(
                 getDensity(200.0f),
                 getDensity(120.0f));
-        inflate = inflater.inflate(R.layout.fragment_galbedex_video_h16, container, false);
-        final FrameLayout videoFrame = inflate.findViewById(R.id.galbedex_frame);
-        textureView = inflate.findViewById(R.id.textureView);
-        ledLight = inflate.findViewById(R.id.led_light);
-        changeSmall = inflate.findViewById(R.id.change_view);
-        iv_subline = inflate.findViewById(R.id.iv_subline);
+        rootView = inflater.inflate(R.layout.fragment_galbedex_video_h16, container, false);
+        final FrameLayout videoFrame = rootView.findViewById(R.id.galbedex_frame);
+        textureView = rootView.findViewById(R.id.textureView);
+        ledLight = rootView.findViewById(R.id.led_light);
+        changeSmall = rootView.findViewById(R.id.change_view);
+        iv_subline = rootView.findViewById(R.id.iv_subline);
 
         textureView.setVideoListener(this);
 
@@ -190,7 +190,7 @@ public class GalbedexVideoH16Fragment extends ApiListenerFragment implements Vid
                     iv_subline.setLayoutParams(lp3);
                     // Raises the fragment root first and then each child, so the LED button and
                     // iv_subline end up drawn above the video.
-                    inflate.bringToFront();
+                    rootView.bringToFront();
                     textureView.bringToFront();
                     ledLight.bringToFront();
                     iv_subline.bringToFront();
@@ -214,7 +214,7 @@ public class GalbedexVideoH16Fragment extends ApiListenerFragment implements Vid
                 }
             }
         });
-        return inflate;
+        return rootView;
     }
 
     @Override
