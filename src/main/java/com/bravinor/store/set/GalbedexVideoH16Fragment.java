@@ -139,10 +139,6 @@ public class GalbedexVideoH16Fragment extends ApiListenerFragment implements Vid
         lp2.setMargins(0, 0, 0, 0);
         lp2.gravity = Gravity.RIGHT;
 
-        // This instance is never assigned, so it has no effect.
-        new FrameLayout.LayoutParams(
-                getDensity(200.0f),
-                getDensity(120.0f));
         rootView = inflater.inflate(R.layout.fragment_galbedex_video_h16, container, false);
         final FrameLayout videoFrame = rootView.findViewById(R.id.galbedex_frame);
         textureView = rootView.findViewById(R.id.textureView);
