@@ -54,8 +54,7 @@ public class FilterFragment extends DialogFragment implements View.OnClickListen
         if (manager == null) {
             manager = getFragmentManager();
         }
-        AlertDialog.Builder builder = buildDialog(savedInstanceState);
-        return builder.create();
+        return buildDialog(savedInstanceState).create();
     }
 
     protected AlertDialog.Builder buildDialog(Bundle savedInstanceState) {
