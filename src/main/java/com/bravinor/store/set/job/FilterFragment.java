@@ -6,15 +6,12 @@ import android.app.DialogFragment;
 import android.app.FragmentManager;
 import android.content.Context;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
-import android.view.Display;
 import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
 import com.bravinor.store.R;
 import com.bravinor.store.lib.com.api.EntityState;
-import com.bravinor.store.lib.util.DialogUtils;
 import com.bravinor.store.lib.util.eventbus.MessageEventBus;
 
 import org.greenrobot.eventbus.EventBus;
@@ -58,8 +55,6 @@ public class FilterFragment extends DialogFragment implements View.OnClickListen
     }
 
     protected AlertDialog.Builder buildDialog(Bundle savedInstanceState) {
-        getArguments();
-
         // Registered while the dialog is built and unregistered in onDestroy, so picker results
         // only arrive while this dialog exists.
         EventBus.getDefault().register(this);
@@ -74,11 +69,6 @@ public class FilterFragment extends DialogFragment implements View.OnClickListen
         if (dialog != null) {
             Window window = dialog.getWindow();
             if (window != null) {
-                DisplayMetrics outMetrics = new DisplayMetrics();
-                Display display = DialogUtils.getDisplay(getActivity());
-                // The measured metrics are not read; the window is simply stretched to fill the
-                // screen below.
-                display.getRealMetrics(outMetrics);
                 // 设置 dialog 的外层窗体的属性。
                 window.setLayout(-1, -1);
             }
