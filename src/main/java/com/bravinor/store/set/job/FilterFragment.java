@@ -7,6 +7,7 @@ import android.app.FragmentManager;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
@@ -70,7 +71,7 @@ public class FilterFragment extends DialogFragment implements View.OnClickListen
             Window window = dialog.getWindow();
             if (window != null) {
                 // 设置 dialog 的外层窗体的属性。
-                window.setLayout(-1, -1);
+                window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             }
         }
     }
