@@ -126,8 +126,8 @@ public class FilterFragment extends DialogFragment implements View.OnClickListen
                 deviceFragment.ininParam(mContext, 0, deviceValue.getText().toString()).show(manager, "device");
                 break;
             case R.id.ll_filter_flyer:
-                DeviceFragment Fragment = new DeviceFragment();
-                Fragment.ininParam(mContext, 1, flyerValue.getText().toString()).show(manager, "flyer");
+                DeviceFragment flyerFragment = new DeviceFragment();
+                flyerFragment.ininParam(mContext, 1, flyerValue.getText().toString()).show(manager, "flyer");
 
                 break;
             case R.id.ll_filter_team:
