@@ -106,7 +106,7 @@ public class ApplyDeviceAdapter extends RecyclerView.Adapter<ApplyDeviceAdapter.
     /**
      * The second parameter holds a serial number and is sent as "fc_sn", despite its name.
      */
-    private void process(int type, String username) {
+    private void process(int type, String fcSn) {
         // The request runs on the shared executor; the UI hears back only through handler
         // messages.
         Entity.executorService.execute(new Runnable() {
@@ -115,7 +115,7 @@ public class ApplyDeviceAdapter extends RecyclerView.Adapter<ApplyDeviceAdapter.
                 FormBody.Builder builder = new FormBody.Builder();
                 builder.add("token", Entity.token);
                 builder.add("status", type + "");
-                builder.add("fc_sn", username);
+                builder.add("fc_sn", fcSn);
                 String json = new HttpUtil().sendPost(Entity.URLDeviceProcess, builder);
                 // The raw reply is logged before the empty check, so null replies are logged too.
                 Log.e("ida","process"+json);
