@@ -104,7 +104,7 @@ public class ApplyDeviceAdapter extends RecyclerView.Adapter<ApplyDeviceAdapter.
         }
     }
     /**
-     * The second parameter holds a serial number and is sent as "fc_sn", despite its name.
+     * fcSn is the serial number of the device applied for; it is sent as "fc_sn".
      */
     private void process(int type, String fcSn) {
         // The request runs on the shared executor; the UI hears back only through handler
