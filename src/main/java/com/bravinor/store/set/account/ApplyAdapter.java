@@ -139,11 +139,11 @@ public class ApplyAdapter extends RecyclerView.Adapter<ApplyAdapter.ApplyViewHol
                         msg.what = 105;
                         handler.sendMessage(msg);
                     } else {
-                        String msg = jsonObject.getString("value");
-                        Message msgs = Message.obtain();
-                        msgs.obj = msg;
-                        msgs.what = 105;
-                        handler.sendMessage(msgs);
+                        String value = jsonObject.getString("value");
+                        Message msg = Message.obtain();
+                        msg.obj = value;
+                        msg.what = 105;
+                        handler.sendMessage(msg);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
