@@ -135,9 +135,9 @@ public class PlantApplyAdapter extends RecyclerView.Adapter<PlantApplyAdapter.Ap
                         message.what = 105;
                         handler.sendMessage(message);
                     }else {
-                        String va = obj.getString("value");
+                        String value = obj.getString("value");
                         Message msg = Message.obtain();
-                        msg.obj = va;
+                        msg.obj = value;
                         msg.what =105;
                         handler.sendMessage(msg);
                     }
