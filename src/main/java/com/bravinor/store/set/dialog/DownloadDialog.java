@@ -47,9 +47,6 @@ public class DownloadDialog extends Dialog implements View.OnClickListener {
             d.getRealMetrics(metrics);
             int width = metrics.widthPixels;
             int height = metrics.heightPixels;
-            // dm is filled but never read; sizing uses only the real metrics above.
-            DisplayMetrics dm = new DisplayMetrics();
-            activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
             WindowManager.LayoutParams lp = window.getAttributes();
             lp.width = (int) (width * 0.5);
             lp.height = (int) (height * 0.6);
