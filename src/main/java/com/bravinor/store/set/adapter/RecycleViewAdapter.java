@@ -1646,7 +1646,7 @@ public class RecycleViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         } else {
             value = gcs_type;
         }
-        DownloadManager.post().sendPost(addressurl, "gcs_type", value, new DownloadManager.OnResultListener() {
+        DownloadManager.getInstance().sendPost(addressurl, "gcs_type", value, new DownloadManager.OnResultListener() {
             @Override
             public void onSuccess(final String responseData, final int code) {
                 ((Activity) mContext).runOnUiThread(new Runnable() {
@@ -1724,7 +1724,7 @@ public class RecycleViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private String gcs_type = null;
 
     public void setFirmwareVersion(String addressurl, final int type) {
-        DownloadManager.post().sendPost(addressurl, "firmwareversion", firmwareversion, new DownloadManager.OnResultListener() {
+        DownloadManager.getInstance().sendPost(addressurl, "firmwareversion", firmwareversion, new DownloadManager.OnResultListener() {
             @Override
             public void onSuccess(final String responseData, int code) {
                 if (code == 200 && responseData != null) {
@@ -1816,7 +1816,7 @@ public class RecycleViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void downloadFirmware(String firmwareversion, int type) {//type为标志位  1为飞机升级  其他为4G模块升级
         if (type == 1) {//飞机升级
             upgradeFirmwareDialog(mContext.getString(R.string.firmware_download), mContext.getString(R.string.downloading));
-            DownloadManager.post()
+            DownloadManager.getInstance()
                     .download(UrlConstants.downloadFirmware, firmwareversion,
                             Environment.getExternalStorageDirectory().getAbsolutePath(),
                             "PALADIN.bravinor", new DownloadManager.OnDownloadListener() {
@@ -1859,7 +1859,7 @@ public class RecycleViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 }
                             });
         } else {//4G固件升级
-            DownloadManager.post()
+            DownloadManager.getInstance()
                     .downloadGprs(UrlConstants.downloadGprsFirmware, firmwareversion, Environment.getExternalStorageDirectory().getAbsolutePath(), "BravinorGPRS.bravinor",
                             new DownloadManager.OnDownloadListener() {
                                 @Override

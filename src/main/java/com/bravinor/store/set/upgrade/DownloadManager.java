@@ -26,7 +26,7 @@ public class DownloadManager {
         okHttpClient = new OkHttpClient();
     }
 
-    public static synchronized DownloadManager post() {
+    public static synchronized DownloadManager getInstance() {
         if (downloadManager == null) {
             downloadManager = new DownloadManager();
         }
