@@ -57,7 +57,7 @@ public class FlyerAdapter extends  RecyclerView.Adapter<FlyerAdapter.ViewHolder>
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, final int position) {
-        holder.rlSelect.setText("" + list.get(position));
+        holder.tvDetailAddress.setText("" + list.get(position));
         if (mOnItemClickListener != null) {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -98,12 +98,12 @@ public class FlyerAdapter extends  RecyclerView.Adapter<FlyerAdapter.ViewHolder>
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {
-        TextView rlSelect;
+        TextView tvDetailAddress;
         LinearLayout llAddress;
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            rlSelect = itemView.findViewById(R.id.tv_detail_address);
+            tvDetailAddress = itemView.findViewById(R.id.tv_detail_address);
             llAddress = itemView.findViewById(R.id.ll_address);
         }
     }
