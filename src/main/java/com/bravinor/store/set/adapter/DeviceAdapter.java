@@ -73,8 +73,7 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.ViewHolder
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        MessageEventBus event = new MessageEventBus("closeFragment");
-                        EventBus.getDefault().post(event.putExtra("value",list.get(position)));
+                        EventBus.getDefault().post(new MessageEventBus("closeFragment").putExtra("value",list.get(position)));
                     }
                 }).start();
 
