@@ -26,7 +26,7 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.ViewHolder
 
     private List<String> list;
     private Context mContext;
-    private int mposition = -1;
+    private int checkedPosition = -1;
     private String value;
     /**
      * Lets the initial value preselect a row only on the first bind that matches it. Later binds
@@ -54,14 +54,14 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.ViewHolder
         holder.ibCheck.setTag(new Integer(position));
         if (value.equals(list.get(position)) && first){
             first=false;
-            mposition = position;
+            checkedPosition = position;
         }
         holder.rlSelect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mposition = position;
+                checkedPosition = position;
                 holder.ibCheck.setVisibility(View.VISIBLE);
-                // Rebinding every row moves the visible check to mposition.
+                // Rebinding every row moves the visible check to checkedPosition.
                 notifyDataSetChanged();
                 // The 800 ms pause keeps the new check visible before the event closes the
                 // fragment. The event is posted from this background thread.
@@ -82,7 +82,7 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.ViewHolder
 
         // Rows are recycled, so each bind must set visibility both ways. Otherwise a reused row
         // would keep an old check.
-        if (position == mposition) {
+        if (position == checkedPosition) {
             holder.ibCheck.setVisibility(View.VISIBLE);
         } else {
             holder.ibCheck.setVisibility(View.INVISIBLE);
