@@ -7,11 +7,11 @@ import java.util.Map;
 
 public class SystemModel {
     private static class SystemModelHolder {
-        private static final SystemModel sensitivityModel = new SystemModel();
+        private static final SystemModel systemModel = new SystemModel();
     }
 
     static SystemModel getInstance() {
-        return SystemModelHolder.sensitivityModel;
+        return SystemModelHolder.systemModel;
     }
 
     private Map<String, Double> changedParameMapAll = new HashMap<>();
