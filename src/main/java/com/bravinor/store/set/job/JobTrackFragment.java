@@ -176,7 +176,7 @@ public class JobTrackFragment extends DialogFragment{
       tvJuli.setText(info.workDis + "km");
       tvYou.setText(info.throttle + "%");
       tvGps.setText(info.satellitesCount + "");
-      tvLiusu.setText(info.prompt+ "L/min");
+      tvLiusu.setText(info.flow+ "L/min");
         tvYao.setText(info.pump + "%");
           tvPv.setText(info.promptVaue + "L/亩");
     }

@@ -66,7 +66,7 @@ public class TrackInfo {
     public final int shock;
     public final int satellitesCount;
     public final int fixType;
-    public final double prompt;
+    public final double flow;
     public final int gpsEph;
     public final int gv;
     public final double sprayWidth;
@@ -115,7 +115,7 @@ public class TrackInfo {
         this.shock = getData(jsonObject, VIBRATION_SENSOR);
         this.satellitesCount = getData(jsonObject, SATELLITES_COUNT);
         this.fixType = getData(jsonObject, FIX_TYPE);
-        this.prompt = getData(jsonObject, FLOW) / 10.0;
+        this.flow = getData(jsonObject, FLOW) / 10.0;
         this.gpsEph = getData(jsonObject, TARGET_TYPE);
         this.gv = getData(jsonObject, RADAR_STATE);
         this.sprayWidth = getData(jsonObject, SPRAY_WIDE) / 10.0;
