@@ -294,12 +294,12 @@ public class CalibrationFragment extends ApiListenerFragment implements Calibrat
     }
 
     @Override
-    public String getStr(int i) {
+    public String getStr(int id) {
         // The text index is also part of the presenter contract, and several indices (2, 4, 25,
         // 46) deliberately share one resource. Any index outside 1..48 returns null, so callers
         // must use only these ids.
         String str = null;
-        switch(i){
+        switch(id){
             case 1:
                 str = getString(R.string.calibration_operation);
                 break;
