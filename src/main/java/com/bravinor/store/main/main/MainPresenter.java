@@ -341,7 +341,6 @@ public class MainPresenter implements MainContract.Presenter {
      */
     @Override
     public void onTimeUpdate() {
-        Drone drone = mMainContractView.userDrone();
     }
 
     @Override
