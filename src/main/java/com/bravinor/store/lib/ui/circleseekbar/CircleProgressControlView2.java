@@ -456,7 +456,7 @@ public class CircleProgressControlView2 extends View {
         // sweeps up from the start of the arc.
         ValueAnimator anim = ValueAnimator.ofFloat(0, angle);
         anim.setInterpolator(new AccelerateDecelerateInterpolator());
-        anim.setDuration((long) (1500));
+        anim.setDuration(1500);
         anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
