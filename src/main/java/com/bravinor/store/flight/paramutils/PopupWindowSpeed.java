@@ -300,8 +300,7 @@ public class PopupWindowSpeed extends PopupWindow implements View.OnTouchListene
 
             // The caller updates the local ParamEntity only when this returns true.
             if (!drone.writeParameters(parametersToWrite)) {
-                Toast toast = Toast.makeText(context, R.string.msg_parameters_written_to_drone_error, Toast.LENGTH_SHORT);
-                toast.show();
+                Toast.makeText(context, R.string.msg_parameters_written_to_drone_error, Toast.LENGTH_SHORT).show();
                 return false;
             }
             else resetTime();
