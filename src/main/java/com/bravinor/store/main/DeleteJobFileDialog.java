@@ -171,10 +171,9 @@ public class DeleteJobFileDialog extends DialogFragment {
     protected AlertDialog.Builder buildDialog(Bundle savedInstanceState) {
         Bundle args = getArguments();
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
+        return new AlertDialog.Builder(getActivity())
                 .setTitle(args.getString("title"))
                 .setView(generateContentView());
-        return builder;
     }
 
     public View generateContentView() {
