@@ -103,21 +103,21 @@ public class UpgradeActivity extends Activity {
         Application app = activity.getApplication();
         newAssetManager = app.getAssets();
         Resources resources = activity.getResources();
-        Field m = null;
+        Field resourcesImplField = null;
         try {
-            m = Resources.class.getDeclaredField("mResourcesImpl");
-            m.setAccessible(true);
-            Object impl = m.get(resources);
-            Field f1;
+            resourcesImplField = Resources.class.getDeclaredField("mResourcesImpl");
+            resourcesImplField.setAccessible(true);
+            Object impl = resourcesImplField.get(resources);
+            Field assetsField;
             try {
-                f1 = impl.getClass().getDeclaredField("mAssets");
+                assetsField = impl.getClass().getDeclaredField("mAssets");
             } catch (Throwable e) {
                 // mAssets may be declared on the superclass of the implementation, so that class
                 // is tried next.
-                f1 = impl.getClass().getSuperclass().getDeclaredField("mAssets");
+                assetsField = impl.getClass().getSuperclass().getDeclaredField("mAssets");
             }
-            f1.setAccessible(true);
-            f1.set(impl, newAssetManager);
+            assetsField.setAccessible(true);
+            assetsField.set(impl, newAssetManager);
         } catch (Throwable tr) {
 
           Log.e("resetResourcesAndTheme",
