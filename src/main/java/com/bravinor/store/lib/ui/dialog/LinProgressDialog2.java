@@ -67,8 +67,8 @@ public class LinProgressDialog2 extends Dialog {
             display.getRealMetrics(metrics);
             int widthPixels = metrics.widthPixels;
 
-            DisplayMetrics dm1 = new DisplayMetrics();
-            ((Activity)context).getWindowManager().getDefaultDisplay().getMetrics(dm1);
+            DisplayMetrics dm = new DisplayMetrics();
+            ((Activity)context).getWindowManager().getDefaultDisplay().getMetrics(dm);
 
             WindowManager.LayoutParams params=window.getAttributes();
             params.width = (int) (widthPixels*0.6);
