@@ -225,15 +225,15 @@ public class SeekBarCrossView extends FrameLayout {
         int maxX = frameLayout.getWidth() - imageCenter.getWidth();
         int maxY = frameLayout.getHeight() - imageCenter.getHeight();
         // Example: rateX 0.5 with frame 300 and image 40 gives a left margin of 130.
-        setViewSize(imageCenter,(int)(rateX*maxX),(int)(rateY*maxY));
+        setViewMargins(imageCenter,(int)(rateX*maxX),(int)(rateY*maxY));
     }
 
-    private void setViewSize(ImageView view, int width, int height) {
+    private void setViewMargins(ImageView view, int leftMargin, int topMargin) {
             // Copies the current params and replaces only the top and left margins; any gravity in
             // the old FrameLayout params is not carried over.
             ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(
                     view.getLayoutParams());
-            params.setMargins(width, height, 0, 0);
+            params.setMargins(leftMargin, topMargin, 0, 0);
             LayoutParams layoutParams = new LayoutParams(params);
             view.setLayoutParams(layoutParams);
     }
