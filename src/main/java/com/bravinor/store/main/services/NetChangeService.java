@@ -99,9 +99,9 @@ public class NetChangeService extends Service {
         public void run() {
             // Pre-Lollipop devices use the per-type query; getAllNetworks needs API 21.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                aboveAPI23(context);
+                checkWifiAndMobile(context);
             } else {
-                belowAPI23(context);
+                checkAllNetworks(context);
             }
             // The job file service is started on every connectivity change, whether the network is
             // up or down.
@@ -113,7 +113,7 @@ public class NetChangeService extends Service {
             }
         }
 
-        private boolean aboveAPI23(Context context) {
+        private boolean checkWifiAndMobile(Context context) {
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
@@ -132,7 +132,7 @@ public class NetChangeService extends Service {
         }
 
 
-        private boolean belowAPI23(Context context) {
+        private boolean checkAllNetworks(Context context) {
             ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             Network[] networks = manager.getAllNetworks();
             boolean[] netArray = new boolean[networks.length];
