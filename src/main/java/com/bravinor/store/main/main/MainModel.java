@@ -19,12 +19,12 @@ public class MainModel {
      * Holder idiom: the JVM builds sInstance only when the holder class is first used, and class
      * initialisation makes that thread-safe without locking.
      */
-    private static class MapModelHolder {
+    private static class MainModelHolder {
         private static final MainModel sInstance = new MainModel();
     }
 
     static MainModel getInstance() {
-        return MapModelHolder.sInstance;
+        return MainModelHolder.sInstance;
     }
 
     /**
