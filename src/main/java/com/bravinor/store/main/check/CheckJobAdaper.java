@@ -87,7 +87,7 @@ public class CheckJobAdaper extends BaseExpandableListAdapter{
         if (convertView == null){
             convertView = mInflater.inflate(R.layout.item_group,parent,false);
         }
-        final String groupDate = mGroup.get(groupPosition);
+        final String groupName = mGroup.get(groupPosition);
         TextView tvDate = (TextView) convertView.findViewById(R.id.tv_file_date);
         Button btAllSelect = (Button) convertView.findViewById(R.id.bt_all_select);
         Button btNoSelect = (Button) convertView.findViewById(R.id.bt_no_select);
@@ -123,7 +123,7 @@ public class CheckJobAdaper extends BaseExpandableListAdapter{
             ivArrow.setImageResource(R.drawable.ic_ui_down);
         }
 
-        tvDate.setText(groupDate);
+        tvDate.setText(groupName);
 
 
         return convertView;
