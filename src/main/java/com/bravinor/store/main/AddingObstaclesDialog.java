@@ -40,8 +40,7 @@ public class AddingObstaclesDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = buildDialog(savedInstanceState);
-        return builder.create();
+        return buildDialog(savedInstanceState).create();
     }
 
     @Override
