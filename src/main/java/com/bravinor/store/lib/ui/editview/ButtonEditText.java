@@ -63,9 +63,9 @@ public class ButtonEditText extends TextInputEditText implements View.OnFocusCha
         if (event.getAction() == MotionEvent.ACTION_UP && getCompoundDrawables()[2] != null) {
             // The hit area starts at the icon's left edge: total right padding includes the icon
             // and its padding, and the plain right padding is added back.
-            int x = getWidth() - getTotalPaddingRight() + getPaddingRight();
-            int y = getWidth();
-            if (event.getX() > x && event.getX() < y) {
+            int clearLeft = getWidth() - getTotalPaddingRight() + getPaddingRight();
+            int clearRight = getWidth();
+            if (event.getX() > clearLeft && event.getX() < clearRight) {
                 // Clearing the text goes through onTextChanged, which hides the icon when focused.
                 setText("");
                 if (onClearButtonClickListener != null) {
