@@ -58,7 +58,7 @@ public class AllPointListViewAdapter extends BaseAdapter {
         if (convertView == null) {
             viewHolder = new ViewHolder();
             view = mInflater.inflate(R.layout.item_listview_all_point_layout, null);
-            viewHolder.tvMain = (LinearLayout) view.findViewById(R.id.linearLayout_listview_info);
+            viewHolder.llMain = (LinearLayout) view.findViewById(R.id.linearLayout_listview_info);
             viewHolder.tvNO = (TextView) view.findViewById(R.id.tv_listview_no);
             viewHolder.tvName = (TextView) view.findViewById(R.id.tv_listview_name);
             view.setTag(viewHolder);
@@ -69,8 +69,8 @@ public class AllPointListViewAdapter extends BaseAdapter {
         // Both branches reset the background, so a recycled row never keeps the highlight of its
         // previous position.
         if (position == selectIndex) {
-            viewHolder.tvMain.setBackground(mContext.getDrawable(R.drawable.bg_ui_listview_item_files_press));
-        } else viewHolder.tvMain.setBackground(mContext.getDrawable(R.color.Transparent));
+            viewHolder.llMain.setBackground(mContext.getDrawable(R.drawable.bg_ui_listview_item_files_press));
+        } else viewHolder.llMain.setBackground(mContext.getDrawable(R.color.Transparent));
         String name = mTitlesListName.get(position);
 
         // Remove mode takes priority over do-point mode when both flags are set; every branch sets
@@ -121,6 +121,6 @@ public class AllPointListViewAdapter extends BaseAdapter {
     private class ViewHolder {
         private TextView tvNO;
         private TextView tvName;
-        private LinearLayout tvMain;
+        private LinearLayout llMain;
     }
 }
