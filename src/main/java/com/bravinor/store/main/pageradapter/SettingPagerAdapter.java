@@ -100,13 +100,11 @@ public class SettingPagerAdapter extends FragmentStatePagerAdapter implements Ta
 
     @Override
     public ITabView.TabIcon getIcon(int position) {
-        ITabView.TabIcon tabIcon;
         MenuBean menu = menus.get(position);
-        tabIcon = new ITabView.TabIcon.Builder()
+        return new ITabView.TabIcon.Builder()
                 .setIcon(menu.mSelectIcon, menu.mNormalIcon)
                 .setIconMargin(DisplayUtil.dp2px(context, 5))
                 .build();
-        return tabIcon;
     }
 
     @Override
