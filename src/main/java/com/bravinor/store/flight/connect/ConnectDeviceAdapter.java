@@ -44,8 +44,7 @@ public class ConnectDeviceAdapter extends RecyclerView.Adapter<ConnectDeviceAdap
 
   @Override
   public void onBindViewHolder(@NonNull ApplyViewHolder viewHolder, @SuppressLint("RecyclerView") final int position) {
-    String s = list.get(position);
-    viewHolder.tvMobile.setText(s);
+    viewHolder.tvMobile.setText(list.get(position));
     // Listeners are attached only if one was set before binding. Setting one later affects only
     // rows bound after that point.
     if (mOnItemClickListener != null) {
