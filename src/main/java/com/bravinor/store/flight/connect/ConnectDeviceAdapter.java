@@ -44,7 +44,7 @@ public class ConnectDeviceAdapter extends RecyclerView.Adapter<ConnectDeviceAdap
 
   @Override
   public void onBindViewHolder(@NonNull ApplyViewHolder viewHolder, @SuppressLint("RecyclerView") final int position) {
-    viewHolder.tvMobile.setText(list.get(position));
+    viewHolder.tvDevice.setText(list.get(position));
     // Listeners are attached only if one was set before binding. Setting one later affects only
     // rows bound after that point.
     if (mOnItemClickListener != null) {
@@ -74,11 +74,11 @@ public class ConnectDeviceAdapter extends RecyclerView.Adapter<ConnectDeviceAdap
 
   class ApplyViewHolder extends RecyclerView.ViewHolder {
 
-    TextView tvMobile;
+    TextView tvDevice;
 
     public ApplyViewHolder(@NonNull View itemView) {
       super(itemView);
-      tvMobile = itemView.findViewById(R.id.tv_shebei);
+      tvDevice = itemView.findViewById(R.id.tv_shebei);
     }
   }
 
