@@ -104,8 +104,7 @@ public class MissionWriter {
 					state = "";
 				}
 
-				String Default = "0\t0\t0\t0\t0\t0\t0\t0\t";
-				sbData.append(Default)
+				sbData.append(DEFAULT)
 				.append(coord.getLatitude())
 				.append(EMPTY)
 				.append(coord.getLongitude())
@@ -341,11 +340,10 @@ public class MissionWriter {
 				 dep = EntityState.getInstance().rullDep.get(i).get("dep");
 			}
 
-			String Default = "0\t0\t0\t0\t0\t0\t0\t0\t";
 			// Rally coordinates are stored as integers scaled by 1e7 and divided back to degrees,
 			// e.g. 227654321 becomes 22.7654321. The line ends with the literal " 1 RP", joined by
 			// spaces rather than tabs.
-			sbData.append(Default)
+			sbData.append(DEFAULT)
 					.append(point.lat/10000000.0)
 					.append(EMPTY)
 					.append(point.lng/10000000.0)
