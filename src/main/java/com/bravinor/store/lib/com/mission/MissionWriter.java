@@ -185,15 +185,13 @@ public class MissionWriter {
 		int size = items.size();
 		String[] pStrings = new String[12];
 		StringBuilder sb = new StringBuilder();
-		int k=0;
 		MissionUtil mMissionUtil = new MissionUtil();
 		for (int i = 0; i < size; i++) {
 			MissionItem mItem = items.get(i).getMissionItem();
 			int type = mMissionUtil.getType(mItem);
 
-			// The sequence number starts at 1 because the home row written above uses 0. k always
-			// equals i here.
-			pStrings[0] = String.valueOf(k + 1);
+			// The sequence number starts at 1 because the home row written above uses 0.
+			pStrings[0] = String.valueOf(i + 1);
 			pStrings[1] = "0";
 			pStrings[2] = "3";
 			pStrings[3] = String.valueOf(type);
@@ -209,7 +207,6 @@ public class MissionWriter {
 			// One builder is reused and reset for each row; the returned String is a copy, so
 			// later resets leave rows already appended unchanged.
 			sbData.append(addEnter(sb, pStrings));
-			k++;
 		}
 	}
 	private String addEnter(StringBuilder sb,String[] string) {
