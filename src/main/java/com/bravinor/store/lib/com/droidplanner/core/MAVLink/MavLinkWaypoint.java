@@ -5,7 +5,6 @@ import com.bravinor.store.lib.com.api.EntityState;
 import com.bravinor.store.lib.com.droidplanner.core.model.Drone;
 import com.bravinor.store.lib.com.o3dr.android.service.coordinate.LatLongAlt;
 import com.bravinor.store.lib.com.o3dr.android.service.drone.mission.item.MissionItem;
-import com.bravinor.store.lib.mavlink.MAVLinkPacket;
 import com.bravinor.store.lib.mavlink.ardupilotmega.msg_nofly_zone_data;
 import com.bravinor.store.lib.mavlink.ardupilotmega.msg_rally_fetch_point;
 import com.bravinor.store.lib.mavlink.ardupilotmega.msg_rally_point;
@@ -236,16 +235,14 @@ public class MavLinkWaypoint {
         msg_log_erase msg = new msg_log_erase();
         msg.target_system = drone.getSysid();
         msg.target_component = drone.getCompid();
-        MAVLinkPacket packet = msg.pack();
-        drone.getMavClient().sendMavPacket(packet);
+        drone.getMavClient().sendMavPacket(msg.pack());
     }
 
     public static void sendRequestSerial(Drone drone) {
         msg_serial_number_request msg = new msg_serial_number_request();
         msg.target_system = drone.getSysid();
         msg.target_component = drone.getCompid();
-        MAVLinkPacket packet = msg.pack();
-        drone.getMavClient().sendMavPacket(packet);
+        drone.getMavClient().sendMavPacket(msg.pack());
     }
 
     /**
