@@ -95,27 +95,27 @@ public class MavLinkWaypoint {
             return;
         }
 
-        msg_mission_item_workspace_request msg_workspace_ = new msg_mission_item_workspace_request();
-        msg_workspace_.target_system = drone.getSysid();
-        msg_workspace_.target_component = drone.getCompid();
+        msg_mission_item_workspace_request request = new msg_mission_item_workspace_request();
+        request.target_system = drone.getSysid();
+        request.target_component = drone.getCompid();
         // Sends one request per workspace point, with seq running from 0 to count - 1. The message
         // object is reused, and only seq changes between sends. A count of 0 sends nothing.
         for (short i = 0; i < count; i++) {
             // The pause comes before each send, so the first request is also delayed when the
             // delay applies.
             delay();
-            msg_workspace_.seq = i;
-            drone.getMavClient().sendMavPacket(msg_workspace_.pack());
+            request.seq = i;
+            drone.getMavClient().sendMavPacket(request.pack());
         }
     }
 
     public static void requestWorkpoints(Drone drone, int index) {
-        msg_mission_item_workspace_request msg_workspace_ = new msg_mission_item_workspace_request();
-        msg_workspace_.target_system = drone.getSysid();
-        msg_workspace_.target_component = drone.getCompid();
+        msg_mission_item_workspace_request request = new msg_mission_item_workspace_request();
+        request.target_system = drone.getSysid();
+        request.target_component = drone.getCompid();
 
-        msg_workspace_.seq = (short) index;
-        drone.getMavClient().sendMavPacket(msg_workspace_.pack());
+        request.seq = (short) index;
+        drone.getMavClient().sendMavPacket(request.pack());
     }
 
     public static void requestWaypoints(Drone drone) {
