@@ -3,6 +3,7 @@ package com.bravinor.store.lib.cloud;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.text.TextUtils;
@@ -221,9 +222,8 @@ public class FinishJobRunnable implements Runnable {
     private PackageInfo getPackageInfo(Context c) {
         PackageInfo packageInfo = null;
         try {
-            // 16384 is passed as the flags value as it stands.
             packageInfo = c.getPackageManager().getPackageInfo(c.getPackageName(),
-                    16384);
+                    PackageManager.GET_CONFIGURATIONS);
         } catch (Exception e) {
             e.printStackTrace();
         }
