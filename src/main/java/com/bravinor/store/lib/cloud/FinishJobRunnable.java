@@ -162,9 +162,9 @@ public class FinishJobRunnable implements Runnable {
      * creates the &3 file otherwise; folders are named by the current date.
      */
     public static void saveToSDCard(String filename, String input, long time, String serialNumber) {
-        String data = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System
+        String date = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System
                 .currentTimeMillis()));
-        Log.e("ida", "da" + data);
+        Log.e("ida", "da" + date);
         if (Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
             OutputStream outputStream = null;
@@ -172,12 +172,12 @@ public class FinishJobRunnable implements Runnable {
 
                 File dir;
                 if (EntityState.getInstance().isConnectGPRS) {
-                    dir = new File(DirectoryPath.getSaveJobData() + data + "/4G/");
+                    dir = new File(DirectoryPath.getSaveJobData() + date + "/4G/");
                     if (!dir.exists()) {
                         dir.mkdirs();
                     }
                 } else {
-                    dir = new File(DirectoryPath.getSaveJobData() + data + "/");
+                    dir = new File(DirectoryPath.getSaveJobData() + date + "/");
                     if (!dir.exists()) {
                         dir.mkdirs();
                     }
