@@ -64,7 +64,6 @@ public class State extends DroneVariable{
 	}
 
 	public void setIsFlying(boolean isFlying) {
-		long start_time = EntityState.getInstance().start_time;
 		// Only a real change notifies and broadcasts, so repeating the same value sends nothing.
 		if (isFlying != this.isFlying) {
 			this.isFlying = isFlying;
