@@ -65,23 +65,23 @@ public class CloudSQLiteServices extends Service {
                     try {
                         SQLiteDatabase database = dbUtil.getWritableDatabase();
                         Cursor cursor = database.query("CloudOfflineInfo", new String[]{"TYPE", "PARAM", "ID"}, null, null, null, null, null);
-                        List<String[]> listDrivers = new ArrayList<String[]>();
+                        List<String[]> rows = new ArrayList<String[]>();
                         if (cursor != null) {
                             while (cursor.moveToNext()) {
                                 String type = cursor.getString(cursor.getColumnIndex("TYPE"));
                                 String param = cursor.getString(cursor.getColumnIndex("PARAM"));
-                                String deviceID = cursor.getString(cursor.getColumnIndex("ID"));
-                                listDrivers.add(new String[]{type, param, deviceID});
+                                String rowId = cursor.getString(cursor.getColumnIndex("ID"));
+                                rows.add(new String[]{type, param, rowId});
                             }
                             cursor.close();
                         }
 
                         // An empty queue ends the service; the database is closed here but stays
                         // open after a send pass.
-                        if (listDrivers.isEmpty()) {
+                        if (rows.isEmpty()) {
                             database.close();
                             stopService();
-                        } else sendDataToCloud(database, listDrivers);
+                        } else sendDataToCloud(database, rows);
                     } catch (Exception e) {
                         e.printStackTrace();
                         stopService();
