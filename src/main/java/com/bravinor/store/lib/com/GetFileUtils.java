@@ -40,10 +40,10 @@ public class GetFileUtils {
     public static ArrayList<File> getTempFile() {
 
         ArrayList<File> tempFileList = new ArrayList<>();
-        File[] listStr = getFileNamesSaved(3);
-        if (listStr != null) {
-            for (int i = 0; i < listStr.length; i++) {
-                tempFileList.add(listStr[i]);
+        File[] files = getFileNamesSaved(3);
+        if (files != null) {
+            for (int i = 0; i < files.length; i++) {
+                tempFileList.add(files[i]);
             }
         }
 
@@ -57,12 +57,12 @@ public class GetFileUtils {
     public static ArrayList<File> getFilesLists() {
         ArrayList<File> fileList = new ArrayList<>();
         EntityState.localSpace.clear();
-        File[] listStr = getFileNamesSaved(0);
-        if (listStr != null) {
-            for (int i = 0; i < listStr.length; i++) {
-                if (!listStr[i].getName().equals("temp.bywp")) {
-                    fileList.add(listStr[i]);
-                    EntityState.localSpace.add(listStr[i].getName());
+        File[] files = getFileNamesSaved(0);
+        if (files != null) {
+            for (int i = 0; i < files.length; i++) {
+                if (!files[i].getName().equals("temp.bywp")) {
+                    fileList.add(files[i]);
+                    EntityState.localSpace.add(files[i].getName());
                 }
 
             }
@@ -75,11 +75,11 @@ public class GetFileUtils {
     public static ArrayList<File> getAllFilesLists() {
         ArrayList<File> fileList = new ArrayList<>();
         EntityState.localSpace.clear();
-        File[] listStr = getFileNamesSaved(0);
-        if (listStr != null) {
-            for (int i = 0; i < listStr.length; i++) {
-                fileList.add(listStr[i]);
-                EntityState.localSpace.add(listStr[i].getName());
+        File[] files = getFileNamesSaved(0);
+        if (files != null) {
+            for (int i = 0; i < files.length; i++) {
+                fileList.add(files[i]);
+                EntityState.localSpace.add(files[i].getName());
             }
 
         }
