@@ -117,23 +117,23 @@ public class GetFileUtils {
      */
     public static boolean deleteFile(String filename, int type) {
         MissionReader missionReader = MissionReader.getInstance();
-        String fullname = "";
+        String folder = "";
         switch (type) {
             case 0:
-                fullname = "";
+                folder = "";
                 break;
             case 1:
-                fullname = missionReader.getSavepointsPath();
+                folder = missionReader.getSavepointsPath();
                 break;
             case 2:
-                fullname = missionReader.getSaveRtkPath();
+                folder = missionReader.getSaveRtkPath();
                 break;
             case 3:
-                fullname = missionReader.getSaveTempPath();
+                folder = missionReader.getSaveTempPath();
                 break;
         }
-        Log.e("ida", "deleteFile" + fullname + filename);
-        return missionReader.deleteFile(fullname + filename);
+        Log.e("ida", "deleteFile" + folder + filename);
+        return missionReader.deleteFile(folder + filename);
     }
 
     /**
@@ -142,19 +142,19 @@ public class GetFileUtils {
      */
     public static boolean reNameFile(String filename, int type, String nameNew) {
         MissionReader missionReader = MissionReader.getInstance();
-        String fullname = "";
+        String folder = "";
         switch (type) {
             case 0:
-                fullname = "";
+                folder = "";
                 break;
             case 1:
-                fullname = missionReader.getSavepointsPath();
+                folder = missionReader.getSavepointsPath();
                 break;
             case 2:
-                fullname = missionReader.getSaveRtkPath();
+                folder = missionReader.getSaveRtkPath();
                 break;
         }
-        return missionReader.renameFile(fullname + filename, fullname + nameNew);
+        return missionReader.renameFile(folder + filename, folder + nameNew);
     }
 
 
