@@ -75,8 +75,7 @@ public class Line {
             for(int i=0;i<n;i++){
                 Point2D obPoint2d = obstacleList.get(i).get(0);
                 LatLongAlt obLatLongAlt = new LatLongAlt(obPoint2d.getY(),obPoint2d.getX(),0);
-                double tmpD = MathUtils.getDistance(latLongAlt,obLatLongAlt);
-                randomArray[i] = tmpD;
+                randomArray[i] = MathUtils.getDistance(latLongAlt,obLatLongAlt);
             }
             //排序
             double[]  copy_randomArray = Arrays.copyOf(randomArray,n);
