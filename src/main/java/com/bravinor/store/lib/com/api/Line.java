@@ -71,17 +71,17 @@ public class Line {
         int n = obstacleList.size();
 
         if(n>0){
-            double[] randomArray = new double[n];
+            double[] distances = new double[n];
             for(int i=0;i<n;i++){
                 Point2D obPoint2d = obstacleList.get(i).get(0);
                 LatLongAlt obLatLongAlt = new LatLongAlt(obPoint2d.getY(),obPoint2d.getX(),0);
-                randomArray[i] = MathUtils.getDistance(latLongAlt,obLatLongAlt);
+                distances[i] = MathUtils.getDistance(latLongAlt,obLatLongAlt);
             }
             //排序
-            double[]  copy_randomArray = Arrays.copyOf(randomArray,n);
-            Arrays.sort(copy_randomArray);
+            double[]  sortedDistances = Arrays.copyOf(distances,n);
+            Arrays.sort(sortedDistances);
             for(int k=0;k<n;k++){
-                double t = copy_randomArray[k];
+                double t = sortedDistances[k];
 
                 for(int m=0;m<n;m++){
 
@@ -89,7 +89,7 @@ public class Line {
                     // value of t. Since the tied value also appears once per tied obstacle in the
                     // sorted copy, each such obstacle's points are added once per tie (two tied
                     // obstacles are each added twice).
-                    if(t == randomArray[m]){
+                    if(t == distances[m]){
                         for(Point2D p2D : obstacleList.get(m)){
                             coordList.add(new LatLng(p2D.getY(),p2D.getX()));
                         }
