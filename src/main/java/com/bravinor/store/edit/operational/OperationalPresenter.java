@@ -1300,7 +1300,7 @@ public class OperationalPresenter implements OperationalContract.Presenter {
                 };
                 // The counter and flag are reset before polling starts, so counts from an earlier
                 // check cannot trigger an immediate success.
-                getTorbetraUtil().num = 0;
+                getTorbetraUtil().fixedCount = 0;
                 getTorbetraUtil().isCheckGpsType = true;
                 mOperationalView.showRtkStateDialog();
                 // The timeout is posted on the main-thread handler so its message is handled with
@@ -1312,9 +1312,9 @@ public class OperationalPresenter implements OperationalContract.Presenter {
                     public void run() {
                         // The flag is cleared before the success message, so a later tick of the
                         // timer cannot report success twice.
-                        if (getTorbetraUtil().isCheckGpsType && getTorbetraUtil().num > 9) {
+                        if (getTorbetraUtil().isCheckGpsType && getTorbetraUtil().fixedCount > 9) {
                             getTorbetraUtil().isCheckGpsType = false;
-                            getTorbetraUtil().num = 0;
+                            getTorbetraUtil().fixedCount = 0;
                             handler.removeCallbacks(timerout);
                             handler.sendEmptyMessage(1);
                             timer.cancel();

@@ -1650,7 +1650,7 @@ public class MainUploadPresenter implements MainUploadContract.Presenter{
 
             // The counter and the flag are reset before polling starts, so readings from an
             // earlier attempt cannot end this one early.
-            getTorbetraUtil().num = 0;
+            getTorbetraUtil().fixedCount = 0;
             getTorbetraUtil().isCheckGpsType = true;
             mOperationalView.showRtkStateDialog();
             final Timer timer = new Timer();
@@ -1680,9 +1680,9 @@ public class MainUploadPresenter implements MainUploadContract.Presenter{
                     // The timer checks every second, starting one second in. Once more than 9
                     // status readings have arrived while the check is active, it cancels the
                     // pending timeout and asks the main thread to open the base-point save dialog.
-                    if (getTorbetraUtil().isCheckGpsType && getTorbetraUtil().num > 9) {
+                    if (getTorbetraUtil().isCheckGpsType && getTorbetraUtil().fixedCount > 9) {
                         getTorbetraUtil().isCheckGpsType = false;
-                        getTorbetraUtil().num = 0;
+                        getTorbetraUtil().fixedCount = 0;
                         handler.removeCallbacks(onTimeout);
                         handler.sendEmptyMessage(1);
                         timer.cancel();

@@ -25,7 +25,7 @@ public class TorbetraRtkUtil {
 
     public boolean isConnected;
     /** RTK-fixed positions received since isCheckGpsType was set. */
-    public int num;
+    public int fixedCount;
     public boolean isCheckGpsType;
 
     private Context mContext;
@@ -62,7 +62,7 @@ public class TorbetraRtkUtil {
             @Override
             public void onGetNew(Object obj) {
                 if (isCheckGpsType && ((GGAData) obj).getQualityFactor() == RTK_FIXED) {
-                    num++;
+                    fixedCount++;
                 }
             }
         });
