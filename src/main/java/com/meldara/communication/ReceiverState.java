@@ -185,12 +185,8 @@ class ReceiverState {
     }
 
     public boolean supportsGiCommand() {
-        boolean result = false;
-
         // A bit test against the status flags; true when the GI bit is set.
-        result = (this.getStatusFlags().ssGiCommandCode & CommandCodes.SsGiCommand.GI_COMMAND.getCode()) != 0;
-
-        return result;
+        return (this.getStatusFlags().ssGiCommandCode & CommandCodes.SsGiCommand.GI_COMMAND.getCode()) != 0;
     }
 
     public boolean supportsFeatureAt3Point5Variant() {
@@ -483,13 +479,10 @@ class ReceiverState {
         // Creates a config and drops it, so this line has no effect on state.
         new ReceiverConfig();
         isLocked = false;
-        {
-            // Clears only the fc, sd and ss codes; the ssGi code stays as it was.
-            com.meldara.communication.CommandCodes flags = statusFlags;
-            flags.fcCommandCode = 0;
-            flags.sdCommandCode = 0;
-            flags.ssCommandCode = 0;
-        }
+        // Clears only the fc, sd and ss codes; the ssGi code stays as it was.
+        statusFlags.fcCommandCode = 0;
+        statusFlags.sdCommandCode = 0;
+        statusFlags.ssCommandCode = 0;
         channelInfo.reset();
     }
 

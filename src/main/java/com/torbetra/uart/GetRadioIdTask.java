@@ -17,7 +17,7 @@ class GetRadioIdTask extends SimpleTask {
     @Override
     public Object onBGThread(Object... param) {
         uartControl.startT = System.currentTimeMillis();
-        boolean begin = uartControl.mSerialPort != null ? uartControl.mSerialPort.isConnected() : false;
+        boolean wasConnected = uartControl.mSerialPort != null ? uartControl.mSerialPort.isConnected() : false;
         // open gpio
         if (!uartControl.gpioPower(true)) {
             L.e("=UartControl=gpioPower low fails");
@@ -83,26 +83,26 @@ class GetRadioIdTask extends SimpleTask {
         // 查询
         uartControl.writeLine("ATS104?");
         // 检查返回值是不是OK
-        String mRadioId = uartControl.ackRespenseRadioId();
-        if (mRadioId == null) {
+        String radioId = uartControl.ackRespenseRadioId();
+        if (radioId == null) {
             L.e("=UartControl=ATS104 fails");
-            restorePort(begin);
+            restorePort(wasConnected);
             return null;
         }
-        L.e("=UartControl=ATS104? suc==" + mRadioId);
+        L.e("=UartControl=ATS104? suc==" + radioId);
 
         // 保存
         uartControl.writeLine("AT&WA");
         // 检查返回值是不是OK
         if (!uartControl.ackRespense()) {
             L.e("=UartControl=AT&WA fails");
-            restorePort(begin);
+            restorePort(wasConnected);
             return null;
         }
         L.e("=UartControl=AT&WA suc");
         uartControl.closeSerialPort();
         uartControl.setBaudrate(uartControl.mOldBaudrate);
-        if (begin) {
+        if (wasConnected) {
             // open
             uartControl.openSerialPort();
             if (uartControl.mSerialPort != null) {
@@ -114,13 +114,13 @@ class GetRadioIdTask extends SimpleTask {
             // The message names 115200 but the port reopens at mOldBaudrate.
             L.i("=UartControl=open 115200 Serial Port suc");
         }
-        return mRadioId;
+        return radioId;
     }
 
-    private void restorePort(boolean begin) {
+    private void restorePort(boolean wasConnected) {
         uartControl.closeSerialPort();
         uartControl.setBaudrate(uartControl.mOldBaudrate);
-        if (begin) {
+        if (wasConnected) {
             uartControl.openSerialPort();
         }
     }
@@ -135,11 +135,11 @@ class GetRadioIdTask extends SimpleTask {
     public void onUIThread(Object result, Object... params) {
         super.onUIThread(result, params);
         uartControl.isRead = true;
-        String mRadioId = (String) result;
+        String radioId = (String) result;
         if (uartControl.mOnSetRadioListener != null) {
-            if (mRadioId != null) {
+            if (radioId != null) {
                 // Both outcomes report code 202; callers can tell failure only by the empty ID.
-                uartControl.mOnSetRadioListener.SetRadioResult(mRadioId, 202);
+                uartControl.mOnSetRadioListener.SetRadioResult(radioId, 202);
                 L.e("=UartControl=SetRadioResult suc");
             } else {
                 uartControl.mOnSetRadioListener.SetRadioResult("", 202);

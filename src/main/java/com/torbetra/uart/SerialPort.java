@@ -88,11 +88,11 @@ public class SerialPort {
 	 * Returns 0 rather than throwing when the port is marked disconnected.
 	 */
 	public int getAvailableByte() throws IOException {
-		int Byte = 0;
+		int available = 0;
 		if (isConnected & (null != mFileInputStream)) {
-			Byte = mFileInputStream.available();
+			available = mFileInputStream.available();
 		}
-		return Byte;
+		return available;
 	}
 
 	public InputStream getInputStream() {
@@ -113,11 +113,11 @@ public class SerialPort {
 
 	public int read(byte[] devInByteArray, int offset, int length)
 			throws IOException {
-		int Count = 0;
+		int count = 0;
 		if (isConnected & (null != mFileInputStream)) {
-			Count = mFileInputStream.read(devInByteArray, offset, length);
+			count = mFileInputStream.read(devInByteArray, offset, length);
 		}
-		return Count;
+		return count;
 	}
 
 	/**
@@ -125,7 +125,7 @@ public class SerialPort {
 	 * any input.
 	 */
 	public int read(char[] buffer, int offset, int length) throws IOException, IllegalAccessException {
-		int mCount = 0;
+		int count = 0;
 		if (isConnected & (null != mFileInputStream)) {
 			if (offset < 0 || length < 0 || offset >= buffer.length
 					|| offset + length > buffer.length) {
@@ -136,13 +136,13 @@ public class SerialPort {
 				if (n > 0) {
 					char[] chars = new String(bytes, 0, n).toCharArray();
 					System.arraycopy(chars, 0, buffer, offset, chars.length);
-					mCount = chars.length;
+					count = chars.length;
 				} else {
-					mCount = n;
+					count = n;
 				}
 			}
 		}
-		return mCount;
+		return count;
 	}
 
 	/**
@@ -152,12 +152,12 @@ public class SerialPort {
 	public String readExisting() throws IOException, IllegalAccessException {
 		String result = null;
 		if (isConnected & (null != mFileInputStream)) {
-			char[] tem = new char[mFileInputStream.available()];
+			char[] chars = new char[mFileInputStream.available()];
 			// 判断是否有可读数据
-			if (tem.length > 0) {
-				read(tem, 0, tem.length);
+			if (chars.length > 0) {
+				read(chars, 0, chars.length);
 			}
-			result = new String(tem, 0, tem.length);
+			result = new String(chars, 0, chars.length);
 		}
 		return result;
 	}

@@ -40,7 +40,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.jetbrains.annotations.Nullable;
 
 public class H12VideoFragment extends ApiListenerFragment {
-    FrameLayout viewById;
+    FrameLayout videoFrame;
     private GLHttpVideoSurface textureView;
     private boolean openLight = false;
     private Decoder decoder = new Decoder();
@@ -165,13 +165,13 @@ public class H12VideoFragment extends ApiListenerFragment {
      * Converts dp to pixels, rounding to the nearest pixel; for example, 48 dp at density 2.0
      * gives (int)(96 + 0.5) = 96. This needs an attached activity.
      */
-    private int getDensity(float xx) {
+    private int getDensity(float input) {
         DisplayMetrics dm = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
-        return (int) (xx * dm.density + 0.5f);
+        return (int) (input * dm.density + 0.5f);
     }
 
-    View inflate;
+    View rootView;
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
@@ -192,16 +192,16 @@ public class H12VideoFragment extends ApiListenerFragment {
         lp5.setMargins(120, 15, 0, 0);
 
 
-        inflate = inflater.inflate(R.layout.fragment_h12_video, container, false);
-        viewById = (FrameLayout) inflate.findViewById(R.id.galbedex_frame);
-        textureView = inflate.findViewById(R.id.textureView);
+        rootView = inflater.inflate(R.layout.fragment_h12_video, container, false);
+        videoFrame = (FrameLayout) rootView.findViewById(R.id.galbedex_frame);
+        textureView = rootView.findViewById(R.id.textureView);
         textureView.init();
-        ledLight = (ImageButton) inflate.findViewById(R.id.led_light);
-        changeSmall = (ImageButton) inflate.findViewById(R.id.change_view);
-        iv_subline = inflate.findViewById(R.id.iv_subline);
-        cb = inflate.findViewById(R.id.cb);
-        iv_top = inflate.findViewById(R.id.iv_top);
-        iv_bottom = inflate.findViewById(R.id.iv_bottom);
+        ledLight = (ImageButton) rootView.findViewById(R.id.led_light);
+        changeSmall = (ImageButton) rootView.findViewById(R.id.change_view);
+        iv_subline = rootView.findViewById(R.id.iv_subline);
+        cb = rootView.findViewById(R.id.cb);
+        iv_top = rootView.findViewById(R.id.iv_top);
+        iv_bottom = rootView.findViewById(R.id.iv_bottom);
         iv_top.setLayoutParams(lp4);
         iv_bottom.setLayoutParams(lp5);
         cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -343,7 +343,7 @@ public class H12VideoFragment extends ApiListenerFragment {
         // The front camera is selected at start, matching the initial holdInfo of 1.
         usbSerialControl.switchFrontCamera();
 
-        return inflate;
+        return rootView;
     }
 
     /**
@@ -381,10 +381,10 @@ public class H12VideoFragment extends ApiListenerFragment {
                         lp3.setMargins(0, 0, 0, 0);
                         lp3.gravity = Gravity.CENTER;
                         EntityState.isFullScreen = false;
-                        viewById.setLayoutParams(lp);
+                        videoFrame.setLayoutParams(lp);
                         textureView.setLayoutParams(lpv);
                         iv_subline.setLayoutParams(lp3);
-                        inflate.bringToFront();
+                        rootView.bringToFront();
                         textureView.bringToFront();
                         // Selection types 0, 1 and 2 all use the 250/275 offsets here. The
                         // SET_YUNZHUO_LIGHT_SITE event instead maps type 2 to 370/395 and type 0

@@ -80,9 +80,9 @@ public class VideoInputStream {
                         b = e;
                         e = indexOfPattern(data, dlen, b + startCode.length, startCode);
                         if (e != -1) {
-                            byte[] newdata = Arrays.copyOfRange(data, b, e);
+                            byte[] nalUnit = Arrays.copyOfRange(data, b, e);
                             if (listenerRef != null && listenerRef.get() != null) {
-                                listenerRef.get().onH264Received(newdata);
+                                listenerRef.get().onH264Received(nalUnit);
                             }
                         }
                     }
@@ -117,31 +117,29 @@ public class VideoInputStream {
         sendCommand(ledOn ? "AT+LED -e1\r\n".getBytes(): "AT+LED -e0\r\n".getBytes());
     }
     public void setGop(int gop) {
-        String s = String.format(Locale.US, "AT+VIDEO -g%d\r\n", gop);
-        sendCommand(s.getBytes());
+        sendCommand(String.format(Locale.US, "AT+VIDEO -g%d\r\n", gop).getBytes());
     }
     public void setCsc(int lum, int con, int hue, int sat) {
-        String s = String.format(Locale.US,"AT+CSC -l%d -c%d -h%d -s%d\r\n", lum, con, hue, sat);
-        sendCommand(s.getBytes());
+        sendCommand(String.format(Locale.US,"AT+CSC -l%d -c%d -h%d -s%d\r\n", lum, con, hue, sat).getBytes());
     }
     public void setExposure(int time, boolean mannul) {
         int mode = mannul ? 0 : 1;
         // mannul true gives mode 0, false gives mode 1. The exposure settings are remembered so
         // setVideoSize can resend them.
-        String s = String.format(Locale.US,"AT+AE -o%d -i1 -h1 -r0\r\nAT+AEM -a%d -b0 -c0 -d0 -e%d -f1024 -g1024 -h1024\r\n", mode, mode, time);
-        sendCommand(s.getBytes());
+        String aeCommands = String.format(Locale.US,"AT+AE -o%d -i1 -h1 -r0\r\nAT+AEM -a%d -b0 -c0 -d0 -e%d -f1024 -g1024 -h1024\r\n", mode, mode, time);
+        sendCommand(aeCommands.getBytes());
         exposureTime = time;
         aeMode = mode;
     }
     public void setVideoSize(VideoClient.Sizes size) {
-        Map<VideoClient.Sizes, String> s = new HashMap<>();
-        s.put(VideoClient.Sizes.Size_Smooth, bitrate==0 ? "AT+VIDEO -m0 -p1 -f15 -x0 -y0 -b300 -e1\r\n" : String.format(Locale.US, "AT+VIDEO -m0 -p1 -f15 -x0 -y0 -b%d -e1\r\n", bitrate));
-        s.put(VideoClient.Sizes.Size_SD, bitrate==0 ? "AT+VIDEO -m0 -p2 -f15 -x0 -y0 -b600 -e1\r\n" : String.format(Locale.US, "AT+VIDEO -m0 -p2 -f15 -x0 -y0 -b%d -e1\r\n", bitrate));
-        s.put(VideoClient.Sizes.Size_HD, bitrate==0 ? "AT+VIDEO -m0 -p2 -f15 -x0 -y0 -b900 -e1\r\n" : String.format(Locale.US, "AT+VIDEO -m0 -p2 -f15 -x0 -y0 -b%d -e1\r\n", bitrate));
-        s.put(VideoClient.Sizes.Size_FHD, bitrate==0 ? "AT+VIDEO -m0 -p3 -f15 -x0 -y0 -b1500 -e1\r\n" : String.format(Locale.US, "AT+VIDEO -m0 -p3 -f15 -x0 -y0 -b%d -e1\r\n", bitrate));
+        Map<VideoClient.Sizes, String> sizeCommands = new HashMap<>();
+        sizeCommands.put(VideoClient.Sizes.Size_Smooth, bitrate==0 ? "AT+VIDEO -m0 -p1 -f15 -x0 -y0 -b300 -e1\r\n" : String.format(Locale.US, "AT+VIDEO -m0 -p1 -f15 -x0 -y0 -b%d -e1\r\n", bitrate));
+        sizeCommands.put(VideoClient.Sizes.Size_SD, bitrate==0 ? "AT+VIDEO -m0 -p2 -f15 -x0 -y0 -b600 -e1\r\n" : String.format(Locale.US, "AT+VIDEO -m0 -p2 -f15 -x0 -y0 -b%d -e1\r\n", bitrate));
+        sizeCommands.put(VideoClient.Sizes.Size_HD, bitrate==0 ? "AT+VIDEO -m0 -p2 -f15 -x0 -y0 -b900 -e1\r\n" : String.format(Locale.US, "AT+VIDEO -m0 -p2 -f15 -x0 -y0 -b%d -e1\r\n", bitrate));
+        sizeCommands.put(VideoClient.Sizes.Size_FHD, bitrate==0 ? "AT+VIDEO -m0 -p3 -f15 -x0 -y0 -b1500 -e1\r\n" : String.format(Locale.US, "AT+VIDEO -m0 -p3 -f15 -x0 -y0 -b%d -e1\r\n", bitrate));
         // Appends the current exposure settings so that changing the size keeps the exposure.
-        s.put(size, s.get(size) + String.format(Locale.US,"AT+AE -o%d -i1 -h1 -r0\r\nAT+AEM -a%d -b0 -c0 -d0 -e%d -f1024 -g1024 -h1024\r\n", aeMode, aeMode, exposureTime));
-        sendCommand(s.get(size).getBytes());
+        sizeCommands.put(size, sizeCommands.get(size) + String.format(Locale.US,"AT+AE -o%d -i1 -h1 -r0\r\nAT+AEM -a%d -b0 -c0 -d0 -e%d -f1024 -g1024 -h1024\r\n", aeMode, aeMode, exposureTime));
+        sendCommand(sizeCommands.get(size).getBytes());
     }
     public void setListener(VideoInputStreamListener listener) {
         if (listener == null) {

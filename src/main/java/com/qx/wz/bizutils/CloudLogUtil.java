@@ -32,12 +32,12 @@ public final class CloudLogUtil {
     /**
      * 初始化
      */
-    public static void init(InitParams p) {
-        if ((p != null) && isNeedCloudLog) {
+    public static void init(InitParams params) {
+        if ((params != null) && isNeedCloudLog) {
             // Resets Config.RESULTCODE to -1 before the manager starts, and only when cloud
             // logging is enabled.
             Config.RESULTCODE = -1L;
-            CloudLogManager.getInstance().init(p);
+            CloudLogManager.getInstance().init(params);
             CloudLogManager.getInstance().startUpload();
         }
     }
@@ -81,8 +81,8 @@ public final class CloudLogUtil {
         if (isNeedCloudLog) {
             // A null object reaches saveAlways as a null message; only the tag is checked for
             // blank.
-            String ts = t == null ? null : mGson.toJson(t);
-            saveAlways(tag, ts);
+            String json = t == null ? null : mGson.toJson(t);
+            saveAlways(tag, json);
         }
     }
 
@@ -112,8 +112,8 @@ public final class CloudLogUtil {
 
     public static <T> void saveOnlyOneObject(String key, T t) {
         if (isNeedCloudLog && isCanSave(key)) {
-            String ts = t == null ? null : mGson.toJson(t);
-            saveAlways(key, ts);
+            String json = t == null ? null : mGson.toJson(t);
+            saveAlways(key, json);
         }
     }
 

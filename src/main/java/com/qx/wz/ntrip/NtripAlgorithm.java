@@ -153,7 +153,7 @@ public class NtripAlgorithm implements Runnable, ConditionsTrueDo.ConditionsTrue
     private void processNtrip() throws Exception {
         try {
 
-            int votime = 0;
+            int timeoutCount = 0;
             InetSocketAddress siAddr = new InetSocketAddress(mWzNtripSetting.getHost(), mWzNtripSetting.getPort());
 
             Ulog.d(TAG, "HOST : " + mWzNtripSetting.getHost() + "  Port : " + mWzNtripSetting.getPort() + "  " + mWzNtripSetting.getUser());
@@ -181,19 +181,19 @@ public class NtripAlgorithm implements Runnable, ConditionsTrueDo.ConditionsTrue
                 byte[] respdata = new byte[4096];
                 int len = 0;
                 long lastRead = 0;
-                long currentTime;
+                long sinceLastRead;
                 boolean havaRecvData = false;
                 boolean isFirstRead = true;//Print only the first line
 
 
                 while (RUNNING_STATUS_STOPPED != mRunningStatus) {
                     try {
-                        currentTime = System.currentTimeMillis() - lastRead;
+                        sinceLastRead = System.currentTimeMillis() - lastRead;
                         if (lastRead != 0) {
                             if (isSendGGA) {
 
-                                if (currentTime > 150000
-                                        || (havaRecvData && votime > 6)) {//Be sure to insure that you start receiving data, then time out and close
+                                if (sinceLastRead > 150000
+                                        || (havaRecvData && timeoutCount > 6)) {//Be sure to insure that you start receiving data, then time out and close
                                     isSendGGA = false;
 
                                     cloudLogRecord(CloudLogCode.NTRIP_TIMEOUT_MANYTIMES);
@@ -215,7 +215,7 @@ public class NtripAlgorithm implements Runnable, ConditionsTrueDo.ConditionsTrue
                         } else {
                             cloudLogRecord(CloudLogCode.NTRIP_TIMEOUT);
 
-                            votime++;
+                            timeoutCount++;
                             continue;
                         }
 
@@ -233,13 +233,13 @@ public class NtripAlgorithm implements Runnable, ConditionsTrueDo.ConditionsTrue
                                 Ulog.i(TAG, "Ntrip received first line: " + recvStr);
                                 PopEventBus.debug(recvStr);
 
-                                int int25 = 25;
-                                if (int25 > len) {
-                                    int25 = len;
+                                int headerLength = 25;
+                                if (headerLength > len) {
+                                    headerLength = len;
                                 }
 
                                 //Before parsing the data, first determine whether the data is correct.
-                                String headerrecv = new String(respdata, 0, int25);
+                                String headerrecv = new String(respdata, 0, headerLength);
                                 if (headerrecv.startsWith(NTRIP_UNAUTHORIZED) || headerrecv.startsWith(NTRIP_UNAUTHORIZED_2)) {
                                     PopEventBus.debug("=============NTRIP_UNAUTHORIZED ===========");
 
@@ -290,7 +290,7 @@ public class NtripAlgorithm implements Runnable, ConditionsTrueDo.ConditionsTrue
                             onCallBack(new NtripSnippet(buf, 0, len));
                         }
                     }
-                    votime = 0;
+                    timeoutCount = 0;
                 }
             }
         } finally {
@@ -390,8 +390,8 @@ public class NtripAlgorithm implements Runnable, ConditionsTrueDo.ConditionsTrue
     }
 
     // Base64 with CRLF line ends; the trailing CRLF also ends the header line.
-    private String ToBase64(String yuanshi) {
-        return Base64.encodeToString(yuanshi.getBytes(), Base64.CRLF);
+    private String ToBase64(String text) {
+        return Base64.encodeToString(text.getBytes(), Base64.CRLF);
     }
 
     public void setWzNtripSetting(WzNtripSetting setting) {

@@ -25,7 +25,7 @@ class AreaLocalModel {
     }
 
     static AreaLocalModel getInstance() {
-        return OperationalModelHolder.sInstance;
+        return AreaLocalModelHolder.sInstance;
     }
 
     public MissionReader getReader() {
@@ -56,8 +56,7 @@ class AreaLocalModel {
      * and nothing is deleted.
      */
     boolean deleteFilePng(int fileType, int position) {
-        String filePath = "";
-        filePath = reader.getSavepointsPath();
+        String filePath = reader.getSavepointsPath();
         String name = getFileNames(fileType)[position];
         isExit = false;
         if (name.contains("#")) {
@@ -134,7 +133,7 @@ class AreaLocalModel {
         return mu;
     }
 
-    private static class OperationalModelHolder {
+    private static class AreaLocalModelHolder {
         private static final AreaLocalModel sInstance = new AreaLocalModel();
     }
 

@@ -77,7 +77,7 @@ public class MainUploadContract {
 
         DroidPlannerActivity getDroidPlannerActivity();//获取MainActivity
         Drone userDrone();//获取无人机
-        String getStr(int name);//获取字符串
+        String getStr(int type);//获取字符串
         String getStrValue(int value);//获取字符串全部变成String
         /**
          * The handler receives the user's choice from the create-workspace dialog, so the result
@@ -143,7 +143,7 @@ public class MainUploadContract {
          * Overload of removeObstaclePointItem with an extra index; the one-argument form takes
          * only a position.
          */
-        void removeObstaclePointItem(int position, int index1);//移除整个项
+        void removeObstaclePointItem(int position, int obstaclePosition);//移除整个项
         void removeAllObstacle();//移除所有障碍物
         void moveWorkPointItem(int from, int to);//移动项
         void removeWorkPointItem(int position);//移除项

@@ -3,6 +3,7 @@ package com.bravinor.store.lib.cloud;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.text.TextUtils;
@@ -161,9 +162,9 @@ public class FinishJobRunnable implements Runnable {
      * creates the &3 file otherwise; folders are named by the current date.
      */
     public static void saveToSDCard(String filename, String input, long time, String serialNumber) {
-        String data = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System
+        String date = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System
                 .currentTimeMillis()));
-        Log.e("ida", "da" + data);
+        Log.e("ida", "da" + date);
         if (Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
             OutputStream outputStream = null;
@@ -171,12 +172,12 @@ public class FinishJobRunnable implements Runnable {
 
                 File dir;
                 if (EntityState.getInstance().isConnectGPRS) {
-                    dir = new File(DirectoryPath.getSaveJobData() + data + "/4G/");
+                    dir = new File(DirectoryPath.getSaveJobData() + date + "/4G/");
                     if (!dir.exists()) {
                         dir.mkdirs();
                     }
                 } else {
-                    dir = new File(DirectoryPath.getSaveJobData() + data + "/");
+                    dir = new File(DirectoryPath.getSaveJobData() + date + "/");
                     if (!dir.exists()) {
                         dir.mkdirs();
                     }
@@ -221,9 +222,8 @@ public class FinishJobRunnable implements Runnable {
     private PackageInfo getPackageInfo(Context c) {
         PackageInfo packageInfo = null;
         try {
-            // 16384 is passed as the flags value as it stands.
             packageInfo = c.getPackageManager().getPackageInfo(c.getPackageName(),
-                    16384);
+                    PackageManager.GET_CONFIGURATIONS);
         } catch (Exception e) {
             e.printStackTrace();
         }

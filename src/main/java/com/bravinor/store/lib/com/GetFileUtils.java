@@ -40,10 +40,10 @@ public class GetFileUtils {
     public static ArrayList<File> getTempFile() {
 
         ArrayList<File> tempFileList = new ArrayList<>();
-        File[] listStr = getFileNamesSaved(3);
-        if (listStr != null) {
-            for (int i = 0; i < listStr.length; i++) {
-                tempFileList.add(listStr[i]);
+        File[] files = getFileNamesSaved(3);
+        if (files != null) {
+            for (int i = 0; i < files.length; i++) {
+                tempFileList.add(files[i]);
             }
         }
 
@@ -57,12 +57,12 @@ public class GetFileUtils {
     public static ArrayList<File> getFilesLists() {
         ArrayList<File> fileList = new ArrayList<>();
         EntityState.localSpace.clear();
-        File[] listStr = getFileNamesSaved(0);
-        if (listStr != null) {
-            for (int i = 0; i < listStr.length; i++) {
-                if (!listStr[i].getName().equals("temp.bywp")) {
-                    fileList.add(listStr[i]);
-                    EntityState.localSpace.add(listStr[i].getName());
+        File[] files = getFileNamesSaved(0);
+        if (files != null) {
+            for (int i = 0; i < files.length; i++) {
+                if (!files[i].getName().equals("temp.bywp")) {
+                    fileList.add(files[i]);
+                    EntityState.localSpace.add(files[i].getName());
                 }
 
             }
@@ -75,11 +75,11 @@ public class GetFileUtils {
     public static ArrayList<File> getAllFilesLists() {
         ArrayList<File> fileList = new ArrayList<>();
         EntityState.localSpace.clear();
-        File[] listStr = getFileNamesSaved(0);
-        if (listStr != null) {
-            for (int i = 0; i < listStr.length; i++) {
-                fileList.add(listStr[i]);
-                EntityState.localSpace.add(listStr[i].getName());
+        File[] files = getFileNamesSaved(0);
+        if (files != null) {
+            for (int i = 0; i < files.length; i++) {
+                fileList.add(files[i]);
+                EntityState.localSpace.add(files[i].getName());
             }
 
         }
@@ -117,23 +117,23 @@ public class GetFileUtils {
      */
     public static boolean deleteFile(String filename, int type) {
         MissionReader missionReader = MissionReader.getInstance();
-        String fullname = "";
+        String folder = "";
         switch (type) {
             case 0:
-                fullname = "";
+                folder = "";
                 break;
             case 1:
-                fullname = missionReader.getSavepointsPath();
+                folder = missionReader.getSavepointsPath();
                 break;
             case 2:
-                fullname = missionReader.getSaveRtkPath();
+                folder = missionReader.getSaveRtkPath();
                 break;
             case 3:
-                fullname = missionReader.getSaveTempPath();
+                folder = missionReader.getSaveTempPath();
                 break;
         }
-        Log.e("ida", "deleteFile" + fullname + filename);
-        return missionReader.deleteFile(fullname + filename);
+        Log.e("ida", "deleteFile" + folder + filename);
+        return missionReader.deleteFile(folder + filename);
     }
 
     /**
@@ -142,19 +142,19 @@ public class GetFileUtils {
      */
     public static boolean reNameFile(String filename, int type, String nameNew) {
         MissionReader missionReader = MissionReader.getInstance();
-        String fullname = "";
+        String folder = "";
         switch (type) {
             case 0:
-                fullname = "";
+                folder = "";
                 break;
             case 1:
-                fullname = missionReader.getSavepointsPath();
+                folder = missionReader.getSavepointsPath();
                 break;
             case 2:
-                fullname = missionReader.getSaveRtkPath();
+                folder = missionReader.getSaveRtkPath();
                 break;
         }
-        return missionReader.renameFile(fullname + filename, fullname + nameNew);
+        return missionReader.renameFile(folder + filename, folder + nameNew);
     }
 
 

@@ -6,15 +6,13 @@ import android.app.DialogFragment;
 import android.app.FragmentManager;
 import android.content.Context;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
-import android.view.Display;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
 import com.bravinor.store.R;
 import com.bravinor.store.lib.com.api.EntityState;
-import com.bravinor.store.lib.util.DialogUtils;
 import com.bravinor.store.lib.util.eventbus.MessageEventBus;
 
 import org.greenrobot.eventbus.EventBus;
@@ -54,13 +52,10 @@ public class FilterFragment extends DialogFragment implements View.OnClickListen
         if (manager == null) {
             manager = getFragmentManager();
         }
-        AlertDialog.Builder builder = buildDialog(savedInstanceState);
-        return builder.create();
+        return buildDialog(savedInstanceState).create();
     }
 
     protected AlertDialog.Builder buildDialog(Bundle savedInstanceState) {
-        getArguments();
-
         // Registered while the dialog is built and unregistered in onDestroy, so picker results
         // only arrive while this dialog exists.
         EventBus.getDefault().register(this);
@@ -75,13 +70,8 @@ public class FilterFragment extends DialogFragment implements View.OnClickListen
         if (dialog != null) {
             Window window = dialog.getWindow();
             if (window != null) {
-                DisplayMetrics outMetrics = new DisplayMetrics();
-                Display display = DialogUtils.getDisplay(getActivity());
-                // The measured metrics are not read; the window is simply stretched to fill the
-                // screen below.
-                display.getRealMetrics(outMetrics);
                 // 设置 dialog 的外层窗体的属性。
-                window.setLayout(-1, -1);
+                window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             }
         }
     }
@@ -136,8 +126,8 @@ public class FilterFragment extends DialogFragment implements View.OnClickListen
                 deviceFragment.ininParam(mContext, 0, deviceValue.getText().toString()).show(manager, "device");
                 break;
             case R.id.ll_filter_flyer:
-                DeviceFragment Fragment = new DeviceFragment();
-                Fragment.ininParam(mContext, 1, flyerValue.getText().toString()).show(manager, "flyer");
+                DeviceFragment flyerFragment = new DeviceFragment();
+                flyerFragment.ininParam(mContext, 1, flyerValue.getText().toString()).show(manager, "flyer");
 
                 break;
             case R.id.ll_filter_team:

@@ -9,6 +9,7 @@ import android.os.Message;
 
 import com.qx.wz.bizutils.BLog;
 import com.qx.wz.common.bean.QxLocation;
+import com.qx.wz.nlp.bll.FutureSwitch;
 import com.qx.wz.nlp.location.NlpLocationListener;
 import com.qx.wz.nlp.location.Options;
 import com.qx.wz.nlp.location.QxNlpLocationManager;
@@ -144,12 +145,12 @@ public class AsyncData implements NlpLocationListener {
                 requestOptions.setListener(null);
 
                 Bundle bundle = new Bundle();
-                bundle.putInt("tf", 2);
-                bundle.putBoolean("cl_bt", true);
-                bundle.putBoolean("cl_wf", true);
-                bundle.putBoolean("cl_cl", true);
-                bundle.putLong("cl_time_wifi",60000L);
-                bundle.putLong("cl_time_bt",60000L);
+                bundle.putInt(FutureSwitch.TYPE, FutureSwitch.TYPE_CL);
+                bundle.putBoolean(FutureSwitch.CL_BT, true);
+                bundle.putBoolean(FutureSwitch.CL_WIFI, true);
+                bundle.putBoolean(FutureSwitch.CL_CELL, true);
+                bundle.putLong(FutureSwitch.CL_TIME_WIFI,60000L);
+                bundle.putLong(FutureSwitch.CL_TIME_BT,60000L);
                 requestOptions.setExtra(bundle);
                 qxNlpLocationManager.requestLocationUpdates(this, requestOptions);
             } catch (SecurityException se) {

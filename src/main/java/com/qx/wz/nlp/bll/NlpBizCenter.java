@@ -241,7 +241,7 @@ public final class NlpBizCenter implements ICollectDataChangeListener<TimeOutDat
      */
     private long getInterval(ServiceRequest request) {
         return request != null &&
-                request.getInterval() >= 1000L
+                request.getInterval() >= MIN_INTERVAL_TIME
                 ? request.getInterval()
                 : NlpConfig.NLP_INTERVAL_TIME.getValue();
     }
@@ -264,7 +264,7 @@ public final class NlpBizCenter implements ICollectDataChangeListener<TimeOutDat
                     this,
                     delay,
                     interval,
-                    100L,
+                    QxThreadPool.MAX_QUQUE_COUNT,
                     future);
         } catch (Exception e) {
             BLog.e(TAG, e.toString());
@@ -510,13 +510,13 @@ public final class NlpBizCenter implements ICollectDataChangeListener<TimeOutDat
         if (models == null) {
             return;
         }
-        final int blockSize = models.length;
-        for (int blockIndex = 0; blockIndex < blockSize; blockIndex++) {
-            CollectProxyModel m = models[blockIndex];
-            if (m == null) {
+        final int modelCount = models.length;
+        for (int modelIndex = 0; modelIndex < modelCount; modelIndex++) {
+            CollectProxyModel model = models[modelIndex];
+            if (model == null) {
                 continue;
             }
-            m.removeCollectDataChangeListener();
+            model.removeCollectDataChangeListener();
         }
     }
 

@@ -104,8 +104,7 @@ public class MissionWriter {
 					state = "";
 				}
 
-				String Default = "0\t0\t0\t0\t0\t0\t0\t0\t";
-				sbData.append(Default)
+				sbData.append(DEFAULT)
 				.append(coord.getLatitude())
 				.append(EMPTY)
 				.append(coord.getLongitude())
@@ -186,15 +185,13 @@ public class MissionWriter {
 		int size = items.size();
 		String[] pStrings = new String[12];
 		StringBuilder sb = new StringBuilder();
-		int k=0;
 		MissionUtil mMissionUtil = new MissionUtil();
 		for (int i = 0; i < size; i++) {
 			MissionItem mItem = items.get(i).getMissionItem();
 			int type = mMissionUtil.getType(mItem);
 
-			// The sequence number starts at 1 because the home row written above uses 0. k always
-			// equals i here.
-			pStrings[0] = String.valueOf(k + 1);
+			// The sequence number starts at 1 because the home row written above uses 0.
+			pStrings[0] = String.valueOf(i + 1);
 			pStrings[1] = "0";
 			pStrings[2] = "3";
 			pStrings[3] = String.valueOf(type);
@@ -210,7 +207,6 @@ public class MissionWriter {
 			// One builder is reused and reset for each row; the returned String is a copy, so
 			// later resets leave rows already appended unchanged.
 			sbData.append(addEnter(sb, pStrings));
-			k++;
 		}
 	}
 	private String addEnter(StringBuilder sb,String[] string) {
@@ -341,11 +337,10 @@ public class MissionWriter {
 				 dep = EntityState.getInstance().rullDep.get(i).get("dep");
 			}
 
-			String Default = "0\t0\t0\t0\t0\t0\t0\t0\t";
 			// Rally coordinates are stored as integers scaled by 1e7 and divided back to degrees,
 			// e.g. 227654321 becomes 22.7654321. The line ends with the literal " 1 RP", joined by
 			// spaces rather than tabs.
-			sbData.append(Default)
+			sbData.append(DEFAULT)
 					.append(point.lat/10000000.0)
 					.append(EMPTY)
 					.append(point.lng/10000000.0)

@@ -37,7 +37,7 @@ public class NetworkManager {
 
     List<NetworkChangedCallback> mCallBacks;
     Handler mHandler;
-    volatile boolean mRsnb;
+    volatile boolean mReceiverRegistered;
 
     public static void init(Context context) {
         mContext = context.getApplicationContext();
@@ -78,8 +78,8 @@ public class NetworkManager {
             return;
 
         // The receiver is registered once; later registrations only add to the list.
-        if (!mRsnb) {
-            registerSnb();
+        if (!mReceiverRegistered) {
+            registerNetReceiver();
         }
 
         initHandler();
@@ -140,23 +140,23 @@ public class NetworkManager {
         // the next broadcast arrives.
         mNetworkFlag = UNRECIEVERSYSTEMBC;
 
-        unregisterSnb();
+        unregisterNetReceiver();
         closeHandler();
         mNetworkStatus = false;
     }
 
-    private void registerSnb() {
-        mRsnb = true;
+    private void registerNetReceiver() {
+        mReceiverRegistered = true;
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         mContext.registerReceiver(myNetReceiver, filter);
     }
 
-    private void unregisterSnb() {
-        if (!mRsnb)
+    private void unregisterNetReceiver() {
+        if (!mReceiverRegistered)
             return;
-        mRsnb = false;
+        mReceiverRegistered = false;
         mContext.unregisterReceiver(myNetReceiver);
     }
 

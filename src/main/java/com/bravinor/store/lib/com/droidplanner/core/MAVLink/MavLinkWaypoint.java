@@ -5,7 +5,6 @@ import com.bravinor.store.lib.com.api.EntityState;
 import com.bravinor.store.lib.com.droidplanner.core.model.Drone;
 import com.bravinor.store.lib.com.o3dr.android.service.coordinate.LatLongAlt;
 import com.bravinor.store.lib.com.o3dr.android.service.drone.mission.item.MissionItem;
-import com.bravinor.store.lib.mavlink.MAVLinkPacket;
 import com.bravinor.store.lib.mavlink.ardupilotmega.msg_nofly_zone_data;
 import com.bravinor.store.lib.mavlink.ardupilotmega.msg_rally_fetch_point;
 import com.bravinor.store.lib.mavlink.ardupilotmega.msg_rally_point;
@@ -96,27 +95,27 @@ public class MavLinkWaypoint {
             return;
         }
 
-        msg_mission_item_workspace_request msg_workspace_ = new msg_mission_item_workspace_request();
-        msg_workspace_.target_system = drone.getSysid();
-        msg_workspace_.target_component = drone.getCompid();
+        msg_mission_item_workspace_request request = new msg_mission_item_workspace_request();
+        request.target_system = drone.getSysid();
+        request.target_component = drone.getCompid();
         // Sends one request per workspace point, with seq running from 0 to count - 1. The message
         // object is reused, and only seq changes between sends. A count of 0 sends nothing.
         for (short i = 0; i < count; i++) {
             // The pause comes before each send, so the first request is also delayed when the
             // delay applies.
             delay();
-            msg_workspace_.seq = i;
-            drone.getMavClient().sendMavPacket(msg_workspace_.pack());
+            request.seq = i;
+            drone.getMavClient().sendMavPacket(request.pack());
         }
     }
 
     public static void requestWorkpoints(Drone drone, int index) {
-        msg_mission_item_workspace_request msg_workspace_ = new msg_mission_item_workspace_request();
-        msg_workspace_.target_system = drone.getSysid();
-        msg_workspace_.target_component = drone.getCompid();
+        msg_mission_item_workspace_request request = new msg_mission_item_workspace_request();
+        request.target_system = drone.getSysid();
+        request.target_component = drone.getCompid();
 
-        msg_workspace_.seq = (short) index;
-        drone.getMavClient().sendMavPacket(msg_workspace_.pack());
+        request.seq = (short) index;
+        drone.getMavClient().sendMavPacket(request.pack());
     }
 
     public static void requestWaypoints(Drone drone) {
@@ -236,16 +235,14 @@ public class MavLinkWaypoint {
         msg_log_erase msg = new msg_log_erase();
         msg.target_system = drone.getSysid();
         msg.target_component = drone.getCompid();
-        MAVLinkPacket packet = msg.pack();
-        drone.getMavClient().sendMavPacket(packet);
+        drone.getMavClient().sendMavPacket(msg.pack());
     }
 
     public static void sendRequestSerial(Drone drone) {
         msg_serial_number_request msg = new msg_serial_number_request();
         msg.target_system = drone.getSysid();
         msg.target_component = drone.getCompid();
-        MAVLinkPacket packet = msg.pack();
-        drone.getMavClient().sendMavPacket(packet);
+        drone.getMavClient().sendMavPacket(msg.pack());
     }
 
     /**
