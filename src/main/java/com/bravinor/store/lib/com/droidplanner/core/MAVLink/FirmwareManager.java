@@ -146,7 +146,9 @@ public class FirmwareManager extends DroneVariable {
 
     /**
      * The System page asks for the flight controller's upgrade once its firmware is downloaded,
-     * and Cancel in its dialog stops it: no further block or resend goes out.
+     * and Cancel in its dialog stops it: no further block or resend goes out. Cancel waits for the
+     * vehicle's message in hand (processMessage, on the link's thread), so it never lands between
+     * an ack and the block that ack sends, where it would leave the next upload a stale offset.
      */
     @Subscribe
     public void onEvent(MessageEventBus event) {
@@ -154,13 +156,15 @@ public class FirmwareManager extends DroneVariable {
             module = NONE;
             sendVersion(myDrone);
         } else if (event.getMessage().equals("cancle_update")) {
-            stopCheckTimeOut();
-            clearData();
-            state = FirmwareStates.CANCELLED;
+            synchronized (this) {
+                stopCheckTimeOut();
+                clearData();
+                state = FirmwareStates.CANCELLED;
+            }
         }
     }
 
-    public boolean processMessage(MAVLinkMessage linkMessage) {
+    public synchronized boolean processMessage(MAVLinkMessage linkMessage) {
         switch (linkMessage.msgid) {
             case msg_id_firmware_update_cmd.MAVLINK_MSG_ID_ID_FIRMWARE_UPDATE_CMD:
                 msg_id_firmware_update_cmd msg_id_firmware_update_cmd = (msg_id_firmware_update_cmd) linkMessage;
