@@ -675,13 +675,13 @@ public class OptimizationFragment extends ApiListenerFragment
         Log.e("lzw", "是否可见:" + tv_obstacles.getVisibility() + "---" + ll_obstacls.getVisibility());
         // An INVISIBLE button matches neither branch and leaves both views unchanged.
         if (tv_obstacles.getVisibility() == View.VISIBLE) {
-            tv_obstacles.setVisibility(View.VISIBLE);
-            ll_obstacls.setVisibility(View.GONE);
+            tv_obstacles.setVisibility(View.GONE);
+            ll_obstacls.setVisibility(View.VISIBLE);
 
 
         } else if (tv_obstacles.getVisibility() == View.GONE) {
-            tv_obstacles.setVisibility(View.GONE);
-            ll_obstacls.setVisibility(View.VISIBLE);
+            tv_obstacles.setVisibility(View.VISIBLE);
+            ll_obstacls.setVisibility(View.GONE);
         }
 
     }
