@@ -104,9 +104,9 @@ public class MovePointLayoutView extends LinearLayout {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // The flag is set just before this listener's own setText or after a handled
-                // value, so the next callback (whether triggered by our setText or the next user
-                // edit) is skipped once; it only moves the cursor to the end and clears the flag.
+                // The flag is set just before this listener's own setText, so the callback that
+                // setText triggers is skipped once; it only moves the cursor to the end and clears
+                // the flag.
                 if (notHandleAfterTextChangedEvent) {
                     notHandleAfterTextChangedEvent = false;
                     Editable editable = close.getText();
@@ -127,9 +127,6 @@ public class MovePointLayoutView extends LinearLayout {
                 // this path does not catch.
                 float unitValue = Float.valueOf(s.toString());
 
-                // Set even when no listener is registered, so the next text change after a parsed
-                // value is always swallowed once by the branch above.
-                notHandleAfterTextChangedEvent = true;
                 if (onClickMoveSpace != null) {
                     // Clamped to 0.1..5 only for the value passed on; the typed text is left as
                     // entered, e.g. "9" stays in the field while 5 is sent.
