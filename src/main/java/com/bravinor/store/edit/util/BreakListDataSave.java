@@ -37,16 +37,15 @@ public class BreakListDataSave {
         editor.commit();
     }
 
-    public <T> List<T> getDataList(String tag) {
+    public <T> List<T> getDataList(String tag, Class<T> cls) {
         List<T> datalist = new ArrayList<>();
         String strJson = preferences.getString(tag, null);
         if (null == strJson) {
             return datalist;
         }
         Gson gson = new Gson();
-        // Erased T means Gson returns generic maps or primitives, not the caller's element type.
-        datalist = gson.fromJson(strJson, new TypeToken<List<T>>() {
-        }.getType());
+        // T is erased at run time, so cls names the element type for Gson.
+        datalist = gson.fromJson(strJson, TypeToken.getParameterized(List.class, cls).getType());
         return datalist;
 
     }
