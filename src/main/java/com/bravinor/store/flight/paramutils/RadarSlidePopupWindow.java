@@ -94,8 +94,8 @@ public class RadarSlidePopupWindow extends PopupWindow implements View.OnTouchLi
         tv_high_progress = view.findViewById(R.id.tv_high_progress);
 
         // Each preset keeps the three boxes mutually exclusive. It sets the slider, the label and
-        // currentValue2 directly, because the seek bar listener updates them only when a
-        // DismissImp is set. The preset is then written straight away.
+        // currentValue2 directly; the seek bar listener then updates them again from the new
+        // progress. The preset is then written straight away.
         cb_1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -386,14 +386,13 @@ public class RadarSlidePopupWindow extends PopupWindow implements View.OnTouchLi
         sb_set_high.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // currentValue and the label are kept in step with the bar only while a DismissImp
-                // is set. Without one, dragging moves the bar but leaves currentValue at its old
-                // value, and the value later written comes from that field.
+                // currentValue and the label follow the bar whether or not a DismissImp is set,
+                // because the value later written comes from that field.
                 if (dismissImp != null) {
                     dismissImp.onProgressChanged(progress);
-                    currentValue = progress;
-                    tv_high_progress.setText(String.valueOf(currentValue / 10.0f));
                 }
+                currentValue = progress;
+                tv_high_progress.setText(String.valueOf(currentValue / 10.0f));
 
             }
 
@@ -436,14 +435,14 @@ public class RadarSlidePopupWindow extends PopupWindow implements View.OnTouchLi
         sb_set_radar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // As with the height bar, currentValue2 follows the drag only when dismissImp is
-                // non-null. The label shows progress + 1 to match the 1..100 scale.
+                // As with the height bar, currentValue2 follows the drag whether or not dismissImp
+                // is set. The label shows progress + 1 to match the 1..100 scale.
                 if (dismissImp != null) {
                     dismissImp.onProgressChanged(progress);
-                    currentValue2 = progress;
-                    tv_radar_progress.setText(String.valueOf(currentValue2 + 1));
-                    setProgressCheck(progress);
                 }
+                currentValue2 = progress;
+                tv_radar_progress.setText(String.valueOf(currentValue2 + 1));
+                setProgressCheck(progress);
             }
 
             @Override
