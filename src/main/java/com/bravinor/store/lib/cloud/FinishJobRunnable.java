@@ -100,9 +100,9 @@ public class FinishJobRunnable implements Runnable {
 
             String data = new Base64Util().encode(msg.toString());
 
-            // Ends in "&3", the marker that traversalFile later rewrites to &0 (sent) or &2
-            // (queued).
-            String filePath = "track_" + (startTime / 100000) + "_" + entity.getSerialNumber() + "_" + Entity.name + "_GCS&3.txt";
+            // The encrypted name that saveToSDCard gives the file below without GPRS, ending in
+            // "&3", the marker that traversalFile later rewrites to &0 (sent) or &2 (queued).
+            String filePath = Sms4.sms4Encryption("track_" + (startTime / 100000) + "_" + entity.getSerialNumber() + "_" + Entity.name + "_GCS") + "&3.txt";
 
 
             // Checked before the save below, so the first job written into an empty folder is
