@@ -2452,7 +2452,7 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
         } else {
             // The index is read before the remove so the handler learns which slot the item held.
             // Reading it afterwards would return -1.
-            int slotIndex = copyList.indexOf(res + "");
+            int slotIndex = EntityState.getInstance().list.indexOf(res + "");
             EntityState.getInstance().list.remove(res + "");
             // Only items that were in one of the 6 visible slots send what=3 with that slot index.
             // A key that was not in the list sends nothing.
