@@ -157,10 +157,10 @@ public class JobInfoActivity extends DialogFragment implements View.OnClickListe
     private JobInfoAdapter adapter;
     private List<JobInfoBean> result;
     private ArrayMap<Integer, ArrayList<TrackInfo>> trackInfoArrayList = new ArrayMap<>();
-    private String flyerName;
-    private String deviceNum;
-    private String addressSelect;
-    private String searchData;
+    private String flyerName = "";
+    private String deviceNum = "";
+    private String addressSelect = "";
+    private String searchData = "";
     private LoadingProgressDialog loadingProgressDialog;
     private List<JobInfoBean> data = new ArrayList<>();
     private boolean isAdd = false;
