@@ -282,8 +282,8 @@ public class RTKSettingFragment extends ApiListenerFragment implements RTKSettin
                 String qxAppSecert = qxSecert.getText().toString();
 
                 // An empty IP, user or password falls back to the hint, which holds the previously
-                // saved value. Port and node get no fallback, so an empty port reaches
-                // Integer.valueOf in the non-2 CORS branch.
+                // saved value. Port and node get no fallback; the non-2 CORS branch refuses an
+                // empty port with a toast.
                 if (ip.equals(""))
                     ip = editIp.getHint().toString();
                 if (pass.equals(""))
@@ -341,6 +341,10 @@ public class RTKSettingFragment extends ApiListenerFragment implements RTKSettin
 
                     /*CORS Begin*/
                     else if (linkTypeValue == 1) {
+                        if (port.equals("")) {
+                            Toast.makeText(getActivity(), getString(R.string.para_input_error), Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         if (rtkTypeValue == 0) {    //差分站
                             // Both station types send the same CORS command. Type 0 also registers
                             // a GGA listener at once, and status 200 later registers it again.
@@ -405,8 +409,11 @@ public class RTKSettingFragment extends ApiListenerFragment implements RTKSettin
     private class MyGetSourceNodeTask extends AsyncTask<String, Integer, List<CorsNode>> {
         @Override
         protected List<CorsNode> doInBackground(String... arg0) {
-            // The port text is parsed on the background thread. A non-numeric or empty port throws
-            // there rather than returning null.
+            // The port text is parsed on the background thread. An empty port returns null, as a
+            // failed lookup does; a non-numeric one throws there.
+            if (arg0[1].equals("")) {
+                return null;
+            }
             return HpcDiffManager.getInstance().getSourceNode(arg0[0], Integer.parseInt(arg0[1]));
         }
 
