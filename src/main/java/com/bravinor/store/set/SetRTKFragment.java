@@ -2,6 +2,8 @@ package com.bravinor.store.set;
 
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -261,9 +263,14 @@ public class SetRTKFragment extends ApiListenerFragment implements ViewPager.OnP
                 Entity.timeoutNum = 0;
             } else {
                 Log.e("xyz", "查询账号信息超时");
-                // Runs on the Timer thread, not the UI thread, so the Toast in the else branch of
-                // queryAccount would run off the main thread.
-                queryAccount();
+                // Runs on the Timer thread, so the resend goes to the main thread, where the Toast
+                // in the else branch of queryAccount can be shown.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        queryAccount();
+                    }
+                });
             }
         }
     }
