@@ -165,9 +165,7 @@ public class SiyiVideoFragment extends ApiListenerFragment {
 
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
-                // Passes the surface again on destroy, through the same create notification used
-                // in surfaceCreated.
-                mUsbConnectionManager.notifySurfaceCreate(holder.getSurface());
+                mUsbConnectionManager.notifySurfaceDestroy(holder.getSurface());
             }
         });
     }
