@@ -71,12 +71,12 @@ public class UpdateInfoDialog extends DialogFragment implements View.OnClickList
             super.handleMessage(msg);
             switch (msg.what){
                 case 0:
-                    Toast.makeText(getActivity(),R.string.update_info_success, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context,R.string.update_info_success, Toast.LENGTH_SHORT).show();
                     UpdateInfoDialog.this.dismiss();
                     break;
                 case 1:
                     String va = (String) msg.obj;
-                    Toast.makeText(getActivity(),va, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context,va, Toast.LENGTH_SHORT).show();
                     break;
                 // What 10 means the server response was empty.
                 case 10:
@@ -230,31 +230,35 @@ public class UpdateInfoDialog extends DialogFragment implements View.OnClickList
             }
 
         }
-        // This is a blocking network call made directly from onClick, so it runs on the calling
-        // thread.
-        String result = new HttpUtil().sendPost(Entity.URLUpdateInfo,builder);
-        if(TextUtils.isEmpty(result)){
-            handler.sendEmptyMessage(10);
-            return;
-        }
-        try {
-            JSONObject obj = new JSONObject(result);
-            int code = obj.getInt("code");
-            if(code == 0){
-                // Only a success message dismisses the dialog. A failure only shows a toast, so
-                // the user can correct the input and try again.
-                handler.sendEmptyMessage(0);
-            }else {
-                String va = obj.getString("value");
-                Message msg = Message.obtain();
-                msg.obj = va;
-                msg.what =1;
-                handler.sendMessage(msg);
+        // The network call blocks, so it runs in the background and reports through the handler.
+        Entity.executorService.execute(new Runnable() {
+            @Override
+            public void run() {
+                String result = new HttpUtil().sendPost(Entity.URLUpdateInfo,builder);
+                if(TextUtils.isEmpty(result)){
+                    handler.sendEmptyMessage(10);
+                    return;
+                }
+                try {
+                    JSONObject obj = new JSONObject(result);
+                    int code = obj.getInt("code");
+                    if(code == 0){
+                        // Only a success message dismisses the dialog. A failure only shows a toast, so
+                        // the user can correct the input and try again.
+                        handler.sendEmptyMessage(0);
+                    }else {
+                        String va = obj.getString("value");
+                        Message msg = Message.obtain();
+                        msg.obj = va;
+                        msg.what =1;
+                        handler.sendMessage(msg);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                Log.e("ida", "result---" +result);
             }
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        Log.e("ida", "result---" +result);
+        });
     }
     @Override
     public void onClick(View v) {
