@@ -3,6 +3,7 @@ package com.bravinor.store.set.qxquery;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.widget.Toast;
 
@@ -35,7 +36,8 @@ import org.json.JSONObject;
 
 /**
  * The work happens in the constructor: it signs the request, posts it at once, and passes a
- * successful reply to the listener.
+ * successful reply to the listener. The post blocks, so callers build the object off the main
+ * thread.
  */
 public class SignatureUtils   {
     Context context;
@@ -107,10 +109,10 @@ public class SignatureUtils   {
     }
 
     /**
-     * Toasts are shown through this handler; message 1 carries the code and message from the
-     * reply, message 2 marks an exception.
+     * Toasts are shown through this handler on the main thread; message 1 carries the code and
+     * message from the reply, message 2 marks an exception.
      */
-    Handler handler = new Handler(){
+    Handler handler = new Handler(Looper.getMainLooper()){
         @Override
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
