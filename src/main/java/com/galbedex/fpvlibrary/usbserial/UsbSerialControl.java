@@ -77,7 +77,7 @@ public class UsbSerialControl {
                 cmd = "AT+VIDEO -m0 -p2 -f15 -b900 -e1 -g8\n";
                 break;
             case Size_1280x720_1500k:
-                cmd = "AT+VIDEO -m0 -p2 -f15 -b1200 -e1 -g8\n";
+                cmd = "AT+VIDEO -m0 -p3 -f15 -b1500 -e1 -g8\n";
                 break;
         }
         // The exposure commands are appended after every resolution change, so the last exposure
