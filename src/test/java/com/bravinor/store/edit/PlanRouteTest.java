@@ -72,6 +72,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
@@ -382,6 +383,13 @@ public class PlanRouteTest {
         for (int[] p : new int[][]{{w / 3, h / 3}, {2 * w / 3, h / 3}, {2 * w / 3, 2 * h / 3}, {w / 3, 2 * h / 3}}) {
             tap(mapView, p[0], p[1]);
         }
+        // the bar's toggle: the obstacle button gives way to the obstacle bar, then comes back
+        for (boolean bar : new boolean[]{true, false}) {
+            EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.SHOW_DOT_MARKE1).putExtra("type", 3));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(bar, shown(main, R.id.ll_obstacls));
+            assertEquals(!bar, shown(main, R.id.tv_obstacles));
+        }
         // "obstacles", round, "Dot", its centre tapped in the field, then "Preservation"
         main.findViewById(R.id.tv_obstacles).performClick();
         waitFor("the obstacle kinds", () -> ShadowDialog.getLatestDialog().findViewById(R.id.iv_round_obstacles) != null);
@@ -458,6 +466,25 @@ public class PlanRouteTest {
         } finally {
             Locale.setDefault(before);
         }
+    }
+
+    /** The move panel opened on a point with its 2.0 m step, as the plan settings open it: each step typed is taken. */
+    @Test
+    public void eachStepTypedInTheMovePanelIsTaken() {
+        activity = Robolectric.buildActivity(DroidPlannerActivity.class).setup().get();
+        MovePointLayoutView panel = new MovePointLayoutView(activity);
+        panel.setText(2.0, 0, new TextView(activity));
+        List<Float> taken = new ArrayList<>();
+        panel.setOnClickMoveSpace(new MovePointLayoutView.OnClickMoveSpace() {
+            public void moveSpaceMarker(int orientation) { }
+            public void centerSpaceMarker(float step) { taken.add(step); }
+            public void showSetRadius(float radius) { }
+            public void backDialog() { }
+        });
+        EditText step = panel.findViewById(R.id.bt_workspace_close);
+        step.setText("3");
+        step.setText("4");
+        assertEquals(List.of(3f, 4f), taken);
     }
 
     private static double obstacleArea(MainActivity main) {
