@@ -15,6 +15,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bravinor.store.R;
+import com.bravinor.store.edit.Beans.FileBean;
+import com.bravinor.store.edit.util.BreakListDataSave;
 import com.bravinor.store.lib.com.api.DroidPlannerActivity;
 import com.bravinor.store.lib.com.mission.MissionProxy;
 import com.bravinor.store.lib.com.mission.MissionWriter;
@@ -32,11 +34,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -106,6 +110,15 @@ public class LocalPlotsTest {
         ShadowLooper.idleMainLooper();
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_space_share_ok).performClick();
         assertTrue(new File(DirectoryPath.getSavepointsPath() + name + FileManager.TAG_WP).exists());
+    }
+
+    /** A list of plot rows kept with BreakListDataSave comes back as plot rows. */
+    @Test
+    public void keptPlotRowsAreReadBackAsPlotRows() {
+        BreakListDataSave kept = new BreakListDataSave(RuntimeEnvironment.getApplication(), "plots");
+        kept.setDataList("rows", List.of(new FileBean("2024-05-01 10:00", "1.50", "north field", 0, 0L, "north field")));
+        List<FileBean> rows = kept.getDataList("rows", FileBean.class);
+        assertEquals("north field", rows.get(0).name);
     }
 
     /** Saves a three-corner work area as the save dialog names it (time#area#name) and gives that name. */
