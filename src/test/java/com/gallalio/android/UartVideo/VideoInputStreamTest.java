@@ -2,12 +2,17 @@ package com.gallalio.android.UartVideo;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import com.galbedex.fpvlibrary.enums.Sizes;
+import com.galbedex.fpvlibrary.usbserial.UsbSerialConnection;
+import com.galbedex.fpvlibrary.usbserial.UsbSerialControl;
 import com.hoho.android.usbserial.driver.UsbSerialDriver;
 
 import org.junit.Test;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -64,5 +69,14 @@ public class VideoInputStreamTest {
         }
         assertArrayEquals(new byte[]{(byte) 0xFF, 0x02, 0x00, 0x5A, 0}, written.get(0));
         input.close();
+    }
+
+    /** The 1280x720 1500k mode asks the camera for the 720p profile (-p3) at 1500 kbit/s. */
+    @Test
+    public void size1280x720At1500kIsAskedFor() {
+        ByteArrayOutputStream link = new ByteArrayOutputStream();
+        new UsbSerialControl(new UsbSerialConnection(link)).setResolution(Sizes.Size_1280x720_1500k);
+        String command = new String(link.toByteArray(), StandardCharsets.US_ASCII);
+        assertTrue(command, command.contains("-p3") && command.contains("-b1500"));
     }
 }
