@@ -18,12 +18,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bravinor.store.R;
+import com.bravinor.store.flight.paramutils.RadarSlidePopupWindow;
 import com.bravinor.store.lib.com.api.DroidPlannerActivity;
 import com.bravinor.store.lib.com.api.EntityState;
 import com.bravinor.store.lib.com.droidplanner.core.MAVLink.MavLinkMsgHandler;
@@ -403,6 +405,22 @@ public class FlightScreenTest {
         again.setObstacleUpAndDown(2, 2, 12f);
         // the new column builds its own sounds for the next warning
         assertTrue(again.mSoundPool != null);
+    }
+
+    @Test
+    public void terrainHeightDraggedOnTheRadarPopupIsShownAndSaved() {
+        // The terrain radar popup on its own, radar on and 1.0 m saved; the pilot drags the height
+        // bar to a quarter (2.5 m) and lets go there.
+        ParamEntity.getInstance(activity).set_RNGFND_TYPE("1.0");
+        ParamEntity.getInstance(activity).set_AUTO_TERRAIN_ALT("100");
+        View radar = layout(new RadarSlidePopupWindow(activity, 0f).getContentView());
+        SeekBar height = radar.findViewById(R.id.sb_set_high);
+        float x = height.getPaddingLeft() + (height.getWidth() - height.getPaddingLeft() - height.getPaddingRight()) / 4f;
+        long t = SystemClock.uptimeMillis();
+        height.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 5, 0));
+        height.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, 5, 0));
+        assertEquals("2.5", ((TextView) radar.findViewById(R.id.tv_high_progress)).getText().toString());
+        assertEquals("250", ParamEntity.getInstance(activity).get_AUTO_TERRAIN_ALT());
     }
 
     private SmartBatteryDialog batteryDialog() {
