@@ -1,6 +1,7 @@
 package com.bravinor.store.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,11 +13,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.SurfaceTexture;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.view.MotionEvent;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -54,6 +59,7 @@ import com.bravinor.store.main.services.NetChangeService;
 import com.bravinor.store.set.BSDRTKSettingFragment;
 import com.bravinor.store.stubs.cloud.CloudServer;
 import com.bravinor.store.stubs.vehicle.StandInVehicle;
+import com.selrevio.imagetransmission.connection.ConnectionManager;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import org.greenrobot.eventbus.EventBus;
@@ -67,6 +73,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -315,7 +322,8 @@ public class MainActivityTest {
     }
 
     /** A new user's telemetry readings by taps where they show: the strip's row at the bottom centre opens its switches; two on
-     * show in the row after Back, one off drops it, a seventh is refused; a new start shows the saved ones. */
+     * show in the row after Back, one off drops it, a seventh is refused; a new start shows the saved ones, and one of them
+     * turned off leaves its slot at once. */
     @Test
     @Config(qualifiers = "w960dp-h600dp-land-mdpi")
     public void readingsSwitchedOnInTheStripShowInItsRow() {
@@ -352,6 +360,43 @@ public class MainActivityTest {
         List<String> again = texts(activity.findViewById(R.id.linearLayout_information_info), new ArrayList<>());
         Collections.sort(again);
         assertEquals(six, again);
+        // the pump, first in the row, turned off: its slot is empty while the switches are still open
+        TextView first = activity.findViewById(R.id.tv_info4_unit);
+        assertEquals("%", first.getText().toString());
+        tap(R.id.linearLayout_information_info);
+        tap(R.id.sbtn_data_pump);
+        assertEquals("", first.getText().toString());
+        assertEquals("", ((TextView) activity.findViewById(R.id.tv_info4_data)).getText().toString());
+    }
+
+    /** The Siyi video in the corner (the System page's video option 2): the manager keeps its surface for the first
+     * device only until the surface is destroyed. */
+    @Test
+    public void siyiVideoSurfaceIsNotKeptOnceDestroyed() {
+        ParamEntity.getInstance(context).set_VideoViewValue(2);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        SurfaceView video = activity.getSupportFragmentManager().findFragmentByTag("SKYDROIDVIDEOTAG").getView()
+                .findViewById(R.id.surface);
+        Surface surface = new Surface(new SurfaceTexture(0));
+        SurfaceHolder holder = new ShadowSurfaceView.FakeSurfaceHolder() {
+            @Override
+            public Surface getSurface() {
+                return surface;
+            }
+        };
+        ConnectionManager manager = ConnectionManager.getInstance(activity);
+        // made with no device attached: the manager keeps it for the first one
+        for (SurfaceHolder.Callback callback : shadowOf(video).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        assertEquals(surface, ReflectionHelpers.getField(manager, "mSurfaceToDisplay"));
+        // destroyed, as when the app goes to the background: no device may draw on it later
+        for (SurfaceHolder.Callback callback : shadowOf(video).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceDestroyed(holder);
+        }
+        assertNull(ReflectionHelpers.getField(manager, "mSurfaceToDisplay"));
+        ParamEntity.getInstance(context).set_VideoViewValue(0);
     }
 
     /** A finger's tap at the view's centre through the window, which is then drawn. */
