@@ -9,8 +9,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -36,6 +39,7 @@ import com.bravinor.store.lib.com.o3dr.android.service.drone.property.VehicleMod
 import com.bravinor.store.lib.util.api.Entity;
 import com.bravinor.store.lib.util.eventbus.MessageEventBus;
 import com.bravinor.store.lib.util.eventbus.MessageEventBusType;
+import com.bravinor.store.lib.util.file.DirectoryPath;
 import com.bravinor.store.lib.util.loginutils.CloudUtil;
 import com.bravinor.store.lib.util.prefs.ParamEntity;
 import com.bravinor.store.main.MainActivity;
@@ -59,10 +63,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
@@ -143,6 +149,26 @@ public class FinishJobReportTest {
         assertEquals(1, queuedRows(context));
     }
 
+    /** With earlier job records on the card, the file of a job queued while offline is marked queued (&2). */
+    @Test
+    public void jobFileOfAReportQueuedOfflineIsMarkedQueued() {
+        Context context = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ParamEntity.getInstance(context).setSerialNumber("FC-0042");
+        MAVLinkClient.createDrone(context);
+        EntityState.getInstance().NetWorkStatues = false;
+        EntityState.getInstance().isConnectGPRS = false;
+        // an earlier day's records on the card
+        new File(DirectoryPath.getSaveJobData(), "2020-01-01").mkdirs();
+
+        long start = System.currentTimeMillis() - 600_000;
+        new FinishJobRunnable(context, start, "0", start + 600_000, new LatLong(30.5, 114.25)).run();
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date());
+        String[] files = new File(DirectoryPath.getSaveJobData(), today).list();
+        assertEquals(1, files.length);
+        assertTrue(files[0], files[0].endsWith("&2.txt"));
+    }
+
     private static int queuedRows(Context context) {
         try (android.database.Cursor c = new CloudDatabaseUtil(context, "BoyingCloudData.db", null)
                 .getReadableDatabase().rawQuery("SELECT COUNT(*) FROM CloudOfflineInfo", null)) {
@@ -169,9 +195,7 @@ public class FinishJobReportTest {
         HttpUtil http = new HttpUtil();
         http.sendPost(Entity.url_regist, new FormBody.Builder().add("username", "pilot7").add("password", "pw"));
         new CloudUtil().getToken(app, "pilot7", "pw");
-        Intent net = new Intent(app, NetChangeService.class);
-        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(net, net.getComponent(),
-                Robolectric.buildService(NetChangeService.class, net).create().get().onBind(net));
+        bindNetChangeService(app);
         StandInVehicle vehicle = FlightScreenTest.vehicleOnFreePort(app);
         ParamEntity.getInstance(app).set_CONNECTTYPE("2");
         vehicle.start();
@@ -240,18 +264,7 @@ public class FinishJobReportTest {
             assertTrue(last.gpsTime > 0 && last.workDis > 0);
 
             // Settings → job records: the day's job is listed on opening and found by search, and tapping it replays the track to the end.
-            activity.findViewById(R.id.btn_navigation_set).performClick();
-            idle();
-            ViewPager pager = activity.findViewById(R.id.viewpager_set);
-            for (int i = 0; i < pager.getAdapter().getCount(); i++) {
-                if (((SettingPagerAdapter) pager.getAdapter()).getItem(i) instanceof JobDataFragment) {
-                    pager.setCurrentItem(i, false);
-                }
-            }
-            idle();
-            activity.findViewById(R.id.bt_job_records).performClick();
-            idle();
-            View records = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("jobInfo")).getView();
+            View records = openJobRecords(activity);
             TextView count = records.findViewById(R.id.tv_total_fly_data);
             RecyclerView rows = records.findViewById(R.id.rv_jobInfo);
             waitFor("the day's job listed on opening", () -> "1".contentEquals(count.getText()) && layout(records) && rows.getChildCount() == 1);
@@ -277,6 +290,68 @@ public class FinishJobReportTest {
             controller.pause().stop().destroy();
             ReflectionHelpers.setStaticField(DroidPlannerActivity.class, "drone", null);
         }
+    }
+
+    /** The job records open on the first page of the day's twelve jobs; dragging the list to its end loads the rest. */
+    @Test
+    @Config(qualifiers = "land")
+    public void draggingTheJobRecordsToTheEndLoadsTheNextPage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        Entity.updateCloudUrl(CloudServer.start(0));
+        HttpUtil http = new HttpUtil();
+        http.sendPost(Entity.url_regist, new FormBody.Builder().add("username", "pilot8").add("password", "pw"));
+        new CloudUtil().getToken(app, "pilot8", "pw");
+        // twelve jobs since midnight, 100 s apart (the report's start time is in 100 s)
+        SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
+        long day = date.parse(date.format(new Date())).getTime() / 100000;
+        for (int i = 0; i < 12; i++) {
+            http.sendPost(Entity.urlFinish, new FormBody.Builder().add("token", Entity.token).add("data", new JSONObject()
+                    .put("fcn", "FC-0808").put("ft", day + i).put("tcu", day + i + 1).put("duration", "1").toString()));
+        }
+        bindNetChangeService(app);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        try {
+            View records = openJobRecords(controller.get());
+            RecyclerView rows = records.findViewById(R.id.rv_jobInfo);
+            waitFor("the first page", () -> layout(records) && rows.getAdapter() != null && rows.getAdapter().getItemCount() == 10);
+            // the pilot drags the list up to its last row and lets go
+            long t = SystemClock.uptimeMillis();
+            int x = rows.getWidth() / 2, y = rows.getHeight() - 10;
+            rows.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            for (int i = 1; i <= 50; i++) {
+                rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, y - 40 * i, 0));
+            }
+            rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y - 2000, 0));
+            waitFor("all twelve rows", () -> rows.getAdapter().getItemCount() == 12);
+        } finally {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    /** The network service that the main screen binds. */
+    private static void bindNetChangeService(Application app) {
+        Intent net = new Intent(app, NetChangeService.class);
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(net, net.getComponent(),
+                Robolectric.buildService(NetChangeService.class, net).create().get().onBind(net));
+    }
+
+    /** Settings -> job records. The app keeps settings taken as open for the next main screen: a second tap opens them then. */
+    private static View openJobRecords(MainActivity activity) {
+        for (int i = 0; i < 2 && activity.findViewById(R.id.linearLayout_set).getVisibility() != View.VISIBLE; i++) {
+            activity.findViewById(R.id.btn_navigation_set).performClick();
+            idle();
+        }
+        ViewPager pager = activity.findViewById(R.id.viewpager_set);
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            if (((SettingPagerAdapter) pager.getAdapter()).getItem(i) instanceof JobDataFragment) {
+                pager.setCurrentItem(i, false);
+            }
+        }
+        idle();
+        activity.findViewById(R.id.bt_job_records).performClick();
+        idle();
+        return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("jobInfo")).getView();
     }
 
     private static JSONArray jobs(HttpUtil http) throws Exception {
