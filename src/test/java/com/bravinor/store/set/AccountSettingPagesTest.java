@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
@@ -39,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -152,6 +154,17 @@ public class AccountSettingPagesTest {
     }
 
     @Test
+    public void accountQueryLeftUnansweredAsksToConnectFirstOnceTheDroneIsGone() throws Exception {
+        // The 4G module holds no account, so the query goes unanswered; the resend after 3 s finds the drone gone.
+        Entity.timeoutNum = 0;
+        showSettings(4);
+        activity.findViewById(R.id.tv_readData).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.getDrone().disconnect();
+        waitFor("the connect-first toast", () -> activity.getString(R.string.msg_connect_first).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void accountPageShowsTheLoggedInPilotsProfile() throws Exception {
         FormBody.Builder register = new FormBody.Builder().add("username", "pilot01").add("password", "pw123456")
                 .add("type", "5").add("contacts", "Li Lei").add("mobile", "13800000001");
@@ -188,6 +201,32 @@ public class AccountSettingPagesTest {
         applies.measure(View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.AT_MOST));
         applies.layout(0, 0, applies.getMeasuredWidth(), applies.getMeasuredHeight());
         assertEquals(activity.getString(R.string.apply_type_flyer), ((TextView) applies.getChildAt(0).findViewById(R.id.tv_apply_type)).getText().toString());
+    }
+
+    @Test
+    public void editedAccountDetailsReachTheCloudWithoutHoldingTheScreen() throws Exception {
+        new HttpUtil().sendPost(Entity.url_regist, new FormBody.Builder().add("username", "pilot02").add("password", "pw123456")
+                .add("type", "5").add("contacts", "Han Meimei").add("mobile", "13800000002"));
+        Entity.token = new JSONObject(new com.bravinor.store.lib.util.unit.HttpUtil().getToken("pilot02", "pw123456")).getString("value");
+        Entity.type = 5;
+        Entity.name = "pilot02";
+        showSettings(6);
+        waitFor("the profile from the cloud", () -> "13800000002".equals(text(R.id.tv_phone)));
+
+        activity.findViewById(R.id.ll_info).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_info_phone)).setText("13900000009");
+        // The cloud is busy with another request meanwhile: the tap does not wait for it.
+        synchronized (CloudServer.class) {
+            long start = System.currentTimeMillis();
+            dialog.findViewById(R.id.bt_edit_ok).performClick();
+            long took = System.currentTimeMillis() - start;
+            assertTrue("the tap held the screen for " + took + " ms", took < 2000);
+        }
+        waitFor("the saved toast", () -> activity.getString(R.string.update_info_success).equals(ShadowToast.getTextOfLatestToast()));
+        showSettings(6);
+        waitFor("the new phone number from the cloud", () -> "13900000009".equals(text(R.id.tv_phone)));
     }
 
     @Test
