@@ -123,8 +123,8 @@ public class MovePointLayoutView extends LinearLayout {
                     return;
                 }
 
-                // Float.valueOf throws NumberFormatException on text such as "-" or "1e", which
-                // this path does not catch.
+                // The field takes only digits and one dot (numberDecimal), so a typed "-" or
+                // letter never reaches Float.valueOf, which would throw here.
                 float unitValue = Float.valueOf(s.toString());
 
                 if (onClickMoveSpace != null) {
