@@ -16,6 +16,7 @@ import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -484,6 +485,9 @@ public class PlanRouteTest {
         EditText step = panel.findViewById(R.id.bt_workspace_close);
         step.setText("3");
         step.setText("4");
+        // a minus sign pressed on the keyboard is not taken into the step
+        step.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MINUS));
+        assertEquals("4", step.getText().toString());
         assertEquals(List.of(3f, 4f), taken);
     }
 
