@@ -244,6 +244,8 @@ public class UploadToDroneTest {
         assertEquals(2, vehicle.getReceived().stream().filter(m -> m instanceof msg_rally_point).count());
         waitFor("the route-upload button", () -> app.findViewById(R.id.ib_route_upload).getVisibility() == View.VISIBLE);
         // the flight screen's route upload, cancelled on the range dialog, is not asked again when the app comes back
+        // (once the parameters are in, so that their progress dialog is closed)
+        waitFor("the parameters", () -> Entity.isParmetersReadly);
         Dialog editorRange = ShadowDialog.getLatestDialog();
         app.findViewById(R.id.ib_route_upload).performClick();
         waitFor("the range dialog", () -> ShadowDialog.getLatestDialog() != editorRange && ShadowDialog.getLatestDialog().isShowing());
@@ -359,6 +361,7 @@ public class UploadToDroneTest {
 
     private MainActivity startMainAndConnect() throws Exception {
         main = Robolectric.buildActivity(MainActivity.class).setup();
+        Entity.isParmetersReadly = false;
         EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.ACTION_TOGGLE_DRONE_CONNECTION)
                 .putExtra(MessageEventBusType.EXTRA_ESTABLISH_CONNECTION, true));
         waitFor("the download prompt", () -> ShadowAlertDialog.getLatestAlertDialog() != null
