@@ -13,7 +13,7 @@ import java.util.List;
  */
 class ReadController
 {
-	private ReadTask readTask;
+	ReadTask readTask;
 	boolean running;
 
 	ReadMode readMode;
@@ -147,8 +147,8 @@ class ReadController
 		{
 			running = false;
 			readMode = ReadMode.Normal;
-			// Clearing running ends the read loop on its next pass; the task object itself is just
-			// dropped.
+			// Clearing running ends the read loop on its next pass; a loop whose task is no longer
+			// readTask ends too, even if a new start has set running again.
 			readTask = null;
 			receive.mH.obtainMessage(CommonConstant.WHAT_IS_RECEIVE, CommonConstant.MSG_STOP_PROVIDER, 0).sendToTarget();
 		}

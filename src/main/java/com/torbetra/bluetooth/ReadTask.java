@@ -51,7 +51,7 @@ class ReadTask extends SimpleTask
 		{
 			do
 			{
-				if (controller.running)
+				if (controller.running && controller.readTask == this)
 				{
 					switch (controller.readMode)
 					{
@@ -174,9 +174,10 @@ class ReadTask extends SimpleTask
 								}
 							}
 
-							if (!is_connected)
+							if (!is_connected && controller.readTask == this)
 							{
-								// After five failed attempts the read loop ends.
+								// After five failed attempts the read loop ends; a loop already
+								// replaced by a new start leaves running to the new one.
 								controller.running = false;
 							}
 							continue;
