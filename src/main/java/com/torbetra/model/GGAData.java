@@ -48,11 +48,11 @@ public class GGAData implements Serializable, Cloneable {
     }
 
     /**
-     * Tests the HDOP field against 1.0, not the quality code; a fix with HDOP 0.9 reports false
-     * here.
+     * Any quality code above 1 (single point) is a differential fix: 2 differential, 4 fixed,
+     * 5 float.
      */
     public boolean isDiffPositioned() {
-        return precisionFactor > 1.0f;
+        return qualityFactor > 1;
     }
 
     @Override
@@ -123,10 +123,10 @@ public class GGAData implements Serializable, Cloneable {
     }
 
     /**
-     * Also based on HDOP: any value above 0 counts as positioned, whatever qualityFactor says.
+     * Quality code 0 means no fix; any other code counts as positioned.
      */
     public boolean isPositioned() {
-        return precisionFactor > 0.0f;
+        return qualityFactor > 0;
     }
 
     public void setBaseNumber(int baseNumber) {
