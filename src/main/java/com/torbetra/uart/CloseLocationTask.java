@@ -8,8 +8,8 @@ import com.torbetra.util.Logger;
 import com.torbetra.util.SimpleTask;
 
 /**
- * Stops location updates and drops listeners on a background thread, then reports the disconnect
- * on the UI thread.
+ * Stops location updates and drops the receive listeners on a background thread, then reports the
+ * disconnect on the UI thread and drops the connect-status listeners.
  */
 class CloseLocationTask extends SimpleTask {
     final LocationHelp locationHelp;
@@ -21,10 +21,10 @@ class CloseLocationTask extends SimpleTask {
     @Override
     public Object onBGThread(Object... param) {
         // Updates are removed before listeners are cleared so no data reaches a half-cleared
-        // listener set.
+        // listener set. The connect-status listeners are cleared in onUIThread, once they have
+        // been told of the disconnect.
         this.locationHelp.removeUpdateListener();
         this.locationHelp.clearOnReceiveListener();
-        this.locationHelp.clearOnConnectStatusListener();
         return super.onBGThread(param);
     }
 
@@ -73,5 +73,6 @@ class CloseLocationTask extends SimpleTask {
                 this.locationHelp.setBtConnectStatus(BtConnectStatus.Disconnected);
             }
         }
+        this.locationHelp.clearOnConnectStatusListener();
     }
 }
