@@ -25,7 +25,8 @@ class UartReadThread extends Thread{
                     Thread.sleep(help.time_interval);
                 } catch (InterruptedException e) {
                     Logger.append(e,true);
-                    help.startRead(help.time_interval);
+                    // The sleep cleared the interrupt flag; setting it again ends the loop.
+                    interrupt();
                     L.e("ConnectSystemHelp ReadThread is stop");
                 }
             }
