@@ -388,7 +388,8 @@ public class AllCloudSpaceFragment extends Fragment {
 
     /**
      * Loads the page for whichever button is now checked, but only when cloudLocation differs from
-     * it. Button backgrounds are left as they are.
+     * it, with the area type that the other paths give that page (cloud 1, near 2). Button
+     * backgrounds are left as they are.
      */
     private void select(RadioGroup allCloudRg) {
         switch (allCloudRg.getCheckedRadioButtonId()) {
@@ -397,8 +398,8 @@ public class AllCloudSpaceFragment extends Fragment {
                     EventBus.getDefault().post(new MessageEventBus("show_call"));
                     clearNear();
                     EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.CLEAR_ALL_OBSTACLE_SPACE));
-                    EntityState.getInstance().isSelectAreaType = 0;
-                    EntityState.getInstance().isLocalArea = true;
+                    EntityState.getInstance().isSelectAreaType = 1;
+                    EntityState.getInstance().isLocalArea = false;
                     fragment = fragments.get(0);
                     cloudLocation = 0;
                     if (fragment != null) {
@@ -411,7 +412,7 @@ public class AllCloudSpaceFragment extends Fragment {
                     EventBus.getDefault().post(new MessageEventBus("show_call"));
                     clearNear();
                     EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.CLEAR_ALL_OBSTACLE_SPACE));
-                    EntityState.getInstance().isSelectAreaType = 1;
+                    EntityState.getInstance().isSelectAreaType = 2;
                     EntityState.getInstance().isLocalArea = false;
                     cloudLocation = 1;
                     fragment = fragments.get(1);
