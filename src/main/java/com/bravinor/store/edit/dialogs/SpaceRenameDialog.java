@@ -166,12 +166,14 @@ public class SpaceRenameDialog extends DialogFragment implements View.OnClickLis
                 if(createName.contains(subName)){
                     // Refreshes the PNG list before the loop, so it sees the current files.
                     GetFileUtils.getPngList();
+                    String pngTail = "#" + subName.substring(0, subName.length() - 5) + ".png";
                     for (int i=0;i<EntityState.localSpacePng.size();i++){
-                        // Every PNG whose path contains the old base name (subName without its
-                        // last five characters) is renamed by swapping in the new name. Its result
-                        // is only logged and does not stop the file rename.
-                        if(EntityState.localSpacePng.get(i).contains(subName.substring(0,subName.length()-5))){
-                            Log.e("ida","重命名图片是否成功"+  GetFileUtils.reNameFile(EntityState.localSpacePng.get(i).replace(subName.substring(0,subName.length()-5),name),1,EntityState.localSpacePng.get(i)) );
+                        // Every PNG of this plot ("time#" + old base name + ".png", the base name
+                        // being subName without its last five characters) is renamed by swapping
+                        // in the new name after its time; "#cloud#" previews belong to cloud
+                        // plots. Its result is only logged and does not stop the file rename.
+                        if(EntityState.localSpacePng.get(i).endsWith(pngTail) && !EntityState.localSpacePng.get(i).startsWith("#cloud#")){
+                            Log.e("ida","重命名图片是否成功"+  GetFileUtils.reNameFile(EntityState.localSpacePng.get(i).substring(0,EntityState.localSpacePng.get(i).length()-pngTail.length()+1)+name+".png",1,EntityState.localSpacePng.get(i)) );
 
                         }
                     }
