@@ -2141,16 +2141,10 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
      */
     @Override
     public void setOperationStatistics(float mu, float flow, int time) {
-        float mu_store;
-        // When the data unit is 1 the stored area is divided by 15 and rounded to two decimals
-        // before new area is added, so it is written back in the converted unit. Example: 30.00
-        // stored becomes 2.00, and a report of 0.5 stores 2.50.
-        if (ParamEntity.getInstance(MainActivity.this).get_DATA_UNIT() == 1) {
-            mu_store = Float.parseFloat(new DecimalFormat("######0.00").format(ParamEntity.getInstance(MainActivity.this).get_HISTORY_FLOW_MU()/15)) ;
-        } else {
-            mu_store= ParamEntity
+        // The stored area stays in mu, the unit of the reports, whatever the data unit; screens
+        // that show hectares divide it by 15 when they show it.
+        float mu_store= ParamEntity
                     .getInstance(MainActivity.this).get_HISTORY_FLOW_MU();
-        }
         float flow_store = ParamEntity
                 .getInstance(MainActivity.this).get_HISTORY_FLOW();
         int time_store = ParamEntity
@@ -2174,8 +2168,7 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
             ParamEntity.getInstance(MainActivity.this).set_HISTORY_FLOW(flow_store + (flow - EntityState.getInstance().flow));
             ParamEntity.getInstance(MainActivity.this).set_HISTORY_FLOW_TIME(time_store + (time - EntityState.getInstance().time));
         }
-        // The snapshot always takes the raw reported values, even when the area stored above was
-        // read through the unit conversion.
+        // The snapshot always takes the raw reported values.
         EntityState.getInstance().lastMu = mu;
         EntityState.getInstance().flow = flow;
         EntityState.getInstance().time = time;
@@ -2985,8 +2978,8 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
 
     @Override
     public void hideSetPlanParaEditFragment() {
-        if (doPointEditFragment != null && doPointEditFragment.isAdded() && !doPointEditFragment.isHidden()) {
-            fragmentManager.beginTransaction().hide(doPointEditFragment).commit();
+        if (setPlanParaEditFragment != null && setPlanParaEditFragment.isAdded() && !setPlanParaEditFragment.isHidden()) {
+            fragmentManager.beginTransaction().hide(setPlanParaEditFragment).commit();
         }
     }
 
