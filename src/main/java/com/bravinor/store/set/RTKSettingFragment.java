@@ -409,12 +409,16 @@ public class RTKSettingFragment extends ApiListenerFragment implements RTKSettin
     private class MyGetSourceNodeTask extends AsyncTask<String, Integer, List<CorsNode>> {
         @Override
         protected List<CorsNode> doInBackground(String... arg0) {
-            // The port text is parsed on the background thread. An empty port returns null, as a
-            // failed lookup does; a non-numeric one throws there.
+            // The port text is parsed on the background thread. An empty port, or one that is no
+            // int (such as digits past its range), returns null, as a failed lookup does.
             if (arg0[1].equals("")) {
                 return null;
             }
-            return HpcDiffManager.getInstance().getSourceNode(arg0[0], Integer.parseInt(arg0[1]));
+            try {
+                return HpcDiffManager.getInstance().getSourceNode(arg0[0], Integer.parseInt(arg0[1]));
+            } catch (NumberFormatException e) {
+                return null;
+            }
         }
 
         @Override
@@ -782,10 +786,11 @@ public class RTKSettingFragment extends ApiListenerFragment implements RTKSettin
         public void onGetNew(Object object) {
             ggaData = (GGAData) object;
 
-            // Only a fix with quality factor 4 moves on to the base-point step. Every other fix is
-            // stored in ggaData and otherwise ignored, so the listener keeps firing until such a
-            // fix arrives.
+            // Only a fix with quality factor 4 moves on to the base-point step, once: the listener
+            // then removes itself. Every other fix is stored in ggaData and otherwise ignored, so
+            // the listener keeps firing until such a fix arrives.
             if (ggaData.getQualityFactor() == 4) {
+                mGeneralBluetooth.removeOnGetGGAListener(this);
                 mHandler.sendEmptyMessage(2);
             }
         }

@@ -916,7 +916,13 @@ public class RtkFragment extends ApiListenerFragment{
     private class MyGetSourceNodeTask extends AsyncTask<String, Integer, List<CorsNode>> {
         @Override
         protected List<CorsNode> doInBackground(String... params) {
-            return HpcDiffManager.getInstance().getSourceNode(params[0], Integer.parseInt(params[1]));
+            // A port that is no int (such as digits past its range) returns null, as a failed
+            // lookup does.
+            try {
+                return HpcDiffManager.getInstance().getSourceNode(params[0], Integer.parseInt(params[1]));
+            } catch (NumberFormatException e) {
+                return null;
+            }
         }
 
         @Override
