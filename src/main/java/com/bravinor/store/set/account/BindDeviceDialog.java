@@ -54,7 +54,8 @@ public class BindDeviceDialog extends DialogFragment implements View.OnClickList
     /**
      * Message 5 means the registration succeeded: it posts the "refresh_device" event so device
      * lists reload, then closes. Message 6 shows the server's value between two string resources,
-     * then closes.
+     * then closes. The reply may come after the user has cancelled or left the screen, so the
+     * toasts use the caller's context and only a dialog still added is closed.
      */
     private Handler handler = new Handler() {
         @Override
@@ -68,14 +69,18 @@ public class BindDeviceDialog extends DialogFragment implements View.OnClickList
                     } else {
                         Entity.bindCompanyName = Entity.name;
                     }
-                    Toast.makeText(getActivity(), R.string.bind_device_success, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, R.string.bind_device_success, Toast.LENGTH_SHORT).show();
                     EventBus.getDefault().post(new MessageEventBus("refresh_device"));
-                    dismiss();
+                    if (isAdded()) {
+                        dismiss();
+                    }
                     break;
                 case 6:
                     String value = (String) msg.obj;
-                    Toast.makeText(getActivity(), getString(R.string.applied) + value + getString(R.string.agree), Toast.LENGTH_SHORT).show();
-                    dismiss();
+                    Toast.makeText(context, context.getString(R.string.applied) + value + context.getString(R.string.agree), Toast.LENGTH_SHORT).show();
+                    if (isAdded()) {
+                        dismiss();
+                    }
                     break;
             }
 

@@ -72,7 +72,10 @@ public class UpdateInfoDialog extends DialogFragment implements View.OnClickList
             switch (msg.what){
                 case 0:
                     Toast.makeText(context,R.string.update_info_success, Toast.LENGTH_SHORT).show();
-                    UpdateInfoDialog.this.dismiss();
+                    // The reply may come after the user has cancelled or left the screen.
+                    if (isAdded()) {
+                        UpdateInfoDialog.this.dismiss();
+                    }
                     break;
                 case 1:
                     String va = (String) msg.obj;

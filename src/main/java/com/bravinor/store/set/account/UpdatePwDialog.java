@@ -59,7 +59,10 @@ public class UpdatePwDialog extends DialogFragment implements View.OnClickListen
             switch (msg.what){
                 case 0:
                     Toast.makeText(context, R.string.update_pw_success, Toast.LENGTH_SHORT).show();
-                    UpdatePwDialog.this.dismiss();
+                    // The reply may come after the user has cancelled or left the screen.
+                    if (isAdded()) {
+                        UpdatePwDialog.this.dismiss();
+                    }
                     break;
                 case 1:
                     String va = (String) msg.obj;
