@@ -15,7 +15,8 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Polls the driver on an executor thread and passes each chunk of bytes to the adapter.
+ * Polls the driver on an executor thread, passes each chunk of bytes to the adapter and sends what
+ * writeAsync queued.
  */
 public class SerialIOManager implements Runnable {
     private static final boolean DEBUG = true;
@@ -61,7 +62,7 @@ public class SerialIOManager implements Runnable {
     }
 
     /**
-     * Appends {@code src} to the write buffer.
+     * Appends {@code src} to the write buffer, which the next poll sends to the driver.
      */
     public void writeAsync(byte[] src) {
         synchronized (mWriteBuffer) {
@@ -157,6 +158,21 @@ public class SerialIOManager implements Runnable {
                     Log.w("qxsdk","step read error,device point may lost, ReadEmptyCount= " + mReadEmptyCount +" date: " + getDate());
                 }
             }
+        }
+
+        // Handle outgoing data: what writeAsync queued goes to the driver and the buffer is emptied.
+        byte[] outBuff = null;
+        synchronized (mWriteBuffer) {
+            int outLen = mWriteBuffer.position();
+            if (outLen > 0) {
+                outBuff = new byte[outLen];
+                ((Buffer) mWriteBuffer).flip();
+                mWriteBuffer.get(outBuff, 0, outLen);
+                ((Buffer) mWriteBuffer).clear();
+            }
+        }
+        if (outBuff != null) {
+            mDriver.write(outBuff, 1000);
         }
     }
 
