@@ -1,5 +1,6 @@
 package com.torbetra.util;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -72,10 +73,16 @@ public class JsonHelper {
 					String field = method.getName();
 					field = field.substring(field.indexOf("set") + 3);
 					field = field.toLowerCase().charAt(0) + field.substring(1);
-					// A missing key passes null, which fails for primitive setters; a String
-					// passed to an int setter also throws, and that exception is swallowed,
-					// leaving the field unchanged.
-					method.invoke(object, new Object[] { data.get(field) });
+					// A missing key passes null, which fails for primitive setters, and that
+					// exception is swallowed, leaving the field unchanged. Text for a number or
+					// boolean setter is converted with its type's valueOf first.
+					Object value = data.get(field);
+					Class<?> type = method.getParameterTypes()[0];
+					if (value instanceof String && type != String.class && type != Object.class) {
+						Class<?> box = type.isPrimitive() ? Array.get(Array.newInstance(type, 1), 0).getClass() : type;
+						value = box.getMethod("valueOf", String.class).invoke(null, value);
+					}
+					method.invoke(object, new Object[] { value });
 				}
 			} catch (Exception ex) {
 			}
@@ -111,8 +118,8 @@ public class JsonHelper {
 		Iterator<String> keys = jsonObject.keys();
 		while (keys.hasNext()) {
 			String key = keys.next();
-			// getString turns every value into text, so later setters only accept String
-			// parameters.
+			// getString turns every value into text; toJavaBean converts it back for number and
+			// boolean setters.
 			data.put(key, jsonObject.getString(key));
 		}
 		return data;

@@ -77,8 +77,8 @@ public class JsonUtils {
 		JsonHelper.toJavaBean(e, employeeJson);
 
 		System.out.println("\n将Json数据解析为Employee对象：");
-		// The bean comes back through setters that only accept strings after toMap(String), so
-		// non-string fields such as the id stay at their defaults.
+		// The bean comes back through its setters, the id converted from the text that
+		// toMap(String) gives.
 		System.out.println("name: " + e.getName() + " sex: " + e.getUpdateTime() + " age: " + e.getUploaderName());
 	}
 	
