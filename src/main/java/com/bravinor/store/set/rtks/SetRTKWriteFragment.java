@@ -2,6 +2,8 @@ package com.bravinor.store.set.rtks;
 
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -273,7 +275,14 @@ public class SetRTKWriteFragment extends ApiListenerFragment implements View.OnC
                             Entity.timeoutNum = 0;
                         } else {
                             Log.e("rtk_write","发送账号信息超时");
-                            sendRTKAccount(data,account_id);
+                            // Runs on the Timer thread, so the resend goes to the main thread,
+                            // where the Toasts of sendRTKAccount can be shown.
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    sendRTKAccount(data,account_id);
+                                }
+                            });
                         }
                     }
                 },2000);
