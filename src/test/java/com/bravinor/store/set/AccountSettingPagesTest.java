@@ -102,9 +102,13 @@ public class AccountSettingPagesTest {
         if (vehicle != null) {
             vehicle.stop();
         }
-        controller.pause().stop().destroy();
+        // A case may have left the screen already.
+        if (!controller.get().isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
         newApp();
         CloudServer.stop();
+        Entity.bindCompanyName = "";
         EntityState.getInstance().isFirstLoad = false;
         EntityState.getInstance().parametersNameSet.clear();
         EntityState.getInstance().list_parameter.clear();
@@ -227,6 +231,52 @@ public class AccountSettingPagesTest {
         waitFor("the saved toast", () -> activity.getString(R.string.update_info_success).equals(ShadowToast.getTextOfLatestToast()));
         showSettings(6);
         waitFor("the new phone number from the cloud", () -> "13900000009".equals(text(R.id.tv_phone)));
+    }
+
+    // The company cancels the bind dialog while the cloud is still registering the drone; the late reply still binds it.
+    @Test
+    public void droneBindingRepliedAfterTheDialogWasCancelledStillShowsTheDroneAsBound() throws Exception {
+        new HttpUtil().sendPost(Entity.url_regist, new FormBody.Builder().add("username", "coop01").add("password", "pw123456").add("type", "6"));
+        Entity.token = new JSONObject(new com.bravinor.store.lib.util.unit.HttpUtil().getToken("coop01", "pw123456")).getString("value");
+        Entity.type = 6;
+        Entity.name = "coop01";
+        new MyTimerTast().run();
+        waitFor("the drone's serial", () -> !ParamEntity.getInstance(activity).getSerialNumber().matches("|N/A"));
+        showSettings(6);
+        activity.findViewById(R.id.ll_apply_device).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        synchronized (CloudServer.class) {
+            dialog.findViewById(R.id.bt_bind_ok).performClick();
+            dialog.findViewById(R.id.bt_bind_cancel).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        waitFor("the bound toast", () -> activity.getString(R.string.bind_device_success).equals(ShadowToast.getTextOfLatestToast()));
+        showSettings(6);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_bind).getVisibility());
+    }
+
+    // The pilot leaves the screen while the cloud is still changing the password; the late reply only says it is changed.
+    @Test
+    public void passwordChangeRepliedAfterLeavingTheScreenIsStillConfirmed() throws Exception {
+        new HttpUtil().sendPost(Entity.url_regist, new FormBody.Builder().add("username", "pilot03").add("password", "pw123456")
+                .add("type", "5").add("contacts", "Lin Tao").add("mobile", "13800000003"));
+        Entity.token = new JSONObject(new com.bravinor.store.lib.util.unit.HttpUtil().getToken("pilot03", "pw123456")).getString("value");
+        Entity.type = 5;
+        Entity.name = "pilot03";
+        showSettings(6);
+        activity.findViewById(R.id.ll_pw).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_old_pw)).setText("pw123456");
+        ((EditText) dialog.findViewById(R.id.et_new_pw)).setText("pw654321");
+        ((EditText) dialog.findViewById(R.id.et_new_again)).setText("pw654321");
+        synchronized (CloudServer.class) {
+            dialog.findViewById(R.id.bt_pw_ok).performClick();
+            controller.pause().stop().destroy();
+        }
+        waitFor("the changed toast", () -> activity.getString(R.string.update_pw_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, new JSONObject(new com.bravinor.store.lib.util.unit.HttpUtil().getToken("pilot03", "pw654321")).getInt("code"));
     }
 
     @Test
