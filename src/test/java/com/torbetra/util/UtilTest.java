@@ -10,9 +10,14 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import com.torbetra.bluetooth.ICommunication;
 import com.torbetra.bluetooth.OnGpsConnectedListener;
+import com.torbetra.bluetooth.Receive;
+import com.torbetra.cloud.data.FarmProjInfo;
 import com.torbetra.uart.ConnectSystemHelp;
 import com.torbetra.uart.TestUtils;
 
@@ -24,6 +29,13 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilTest {
@@ -72,5 +84,73 @@ public class UtilTest {
         OnGpsConnectedListener listener = connected -> { };
         help.setOnGpsConnectedListener(listener);
         assertTrue(help.removeOnGpsConnectedListener(listener));
+    }
+
+    /** A cloud project written as JSON and read back keeps its id, not only its text fields. */
+    @Test
+    public void projectReadBackFromJsonKeepsItsId() throws Exception {
+        FarmProjInfo project = new FarmProjInfo();
+        project.setId(24);
+        project.setName("sample");
+        FarmProjInfo read = new FarmProjInfo();
+        JsonHelper.toJavaBean(read, JsonHelper.toJSON(project).toString());
+        assertEquals("sample", read.getName());
+        assertEquals(24, read.getId());
+    }
+
+    /** Receiving stopped and started again while the old reader is busy leaves one reader on the link. */
+    @Test
+    public void receivingRestartedQuicklyKeepsOneReader() throws Exception {
+        final CountDownLatch oldReaderBusy = new CountDownLatch(1);
+        final CountDownLatch newReaderStarted = new CountDownLatch(1);
+        final CountDownLatch release = new CountDownLatch(1);
+        final CountDownLatch newReaderGoesOn = new CountDownLatch(20);
+        final AtomicReference<Thread> oldReader = new AtomicReference<>();
+        final Set<Thread> readersAfterRelease = ConcurrentHashMap.newKeySet();
+        ICommunication link = new ICommunication() {
+            @Override public void close() { mIsOpen = false; }
+            @Override public String getDeviceSetting() { return "receiver"; }
+            @Override public InputStream getInputStream() { return null; }
+            @Override public OutputStream getOutputStream() { return null; }
+            @Override public boolean open() { return mIsOpen = true; }
+            @Override public boolean reconnect() { return open(); }
+            @Override public boolean setDeviceSetting(String setting) { return true; }
+            @Override public int read(byte[] buffer, int offset, int length) {
+                Thread reader = Thread.currentThread();
+                if (release.getCount() == 0) {
+                    readersAfterRelease.add(reader);
+                    if (reader != oldReader.get()) {
+                        newReaderGoesOn.countDown();
+                    }
+                } else if (oldReader.compareAndSet(null, reader)) {
+                    oldReaderBusy.countDown();
+                    try { release.await(5, TimeUnit.SECONDS); } catch (InterruptedException ignored) { }
+                } else if (reader != oldReader.get()) {
+                    newReaderStarted.countDown();
+                }
+                // a quiet link: nothing to read yet
+                return 0;
+            }
+        };
+        Receive receive = new Receive(link) {
+            {
+                setHandler(new Handler(Looper.getMainLooper()));
+            }
+        };
+        receive.open();
+        receive.startReceive();
+        try {
+            assertTrue(oldReaderBusy.await(5, TimeUnit.SECONDS));
+            receive.stopReceive();
+            receive.startReceive();
+            assertTrue(newReaderStarted.await(5, TimeUnit.SECONDS));
+            release.countDown();
+            // twenty reads of the new loop, 10 ms apart: the old loop, had it gone on, would have read again
+            assertTrue(newReaderGoesOn.await(5, TimeUnit.SECONDS));
+        } finally {
+            receive.stopReceive();
+            release.countDown();
+        }
+        assertEquals(1, readersAfterRelease.size());
     }
 }

@@ -1,9 +1,12 @@
 package com.qx.wz.deviceadapter;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import com.qx.wz.common.bean.QxLocation;
 import com.qx.wz.common.code.QxSdkStatus;
+import com.qx.wz.deviceadapter.internalserial.InternalSerialPort;
+import com.qx.wz.deviceadapter.internalserial.SerialIOManager;
 import com.qx.wz.deviceadapter.usb.UsbDeviceAdapter;
 import com.qx.wz.deviceadapter.usb.UsbDeviceOption;
 import com.qx.wz.deviceadapter.util.DeviceUtils;
@@ -12,8 +15,10 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -101,5 +106,43 @@ public class DeviceAdapterDataTest {
         Thread.sleep(300);
 
         assertEquals(1, statuses.stream().filter(s -> s == connecting).count());
+    }
+
+    // Commands queued for an internal UART, more than the 64-byte queue in all, each reach the port.
+    @Test
+    public void commandsQueuedForTheInternalUartAreAllSentToThePort() throws Exception {
+        final BlockingQueue<byte[]> sent = new LinkedBlockingQueue<>();
+        SerialIOManager manager = new SerialIOManager(new InternalSerialPort() {
+            @Override public void setDefaultBaudrate(int defaultBaudrate) { }
+            @Override public int getDefaultBaudrate() { return 115200; }
+            @Override public void setRealBaudrate(int realBaudrate) { }
+            @Override public int getRealBaudrate() { return 115200; }
+            @Override public void setSerialPath(String serialPath) { }
+            @Override public String getSerialPath() { return "/dev/ttyS1"; }
+            @Override public void setVendor(String vendor) { }
+            @Override public String getVendor() { return null; }
+            @Override public void setProduct(String product) { }
+            @Override public String getProduct() { return null; }
+            @Override public void init(UsbDeviceOption usbDeviceOption) { }
+            @Override public void open() { }
+            @Override public void close() { }
+            @Override public int read(byte[] dest, int timeOut) { return 0; }
+            @Override public int write(byte[] src, int timeOut) { sent.add(src.clone()); return src.length; }
+            @Override public void setListener(QxDeviceListener listener) { }
+            @Override public boolean isSerialEnable() { return true; }
+        });
+        Thread loop = new Thread(manager);
+        loop.start();
+        try {
+            for (String command : Arrays.asList("$JASC,GPGGA,1,PORTA\r\n", "$JASC,GPRMC,1,PORTA\r\n",
+                    "$JASC,GPGSA,1,PORTA\r\n", "$JASC,GPGST,1,PORTA\r\n")) {
+                byte[] bytes = command.getBytes(StandardCharsets.US_ASCII);
+                manager.writeAsync(bytes);
+                assertArrayEquals(bytes, sent.poll(2, TimeUnit.SECONDS));
+            }
+        } finally {
+            manager.stop();
+            loop.join(2000);
+        }
     }
 }
