@@ -1,6 +1,7 @@
 package com.bravinor.store.edit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -260,6 +261,25 @@ public class CloudPlotsTest {
         }
         assertEquals("1/1", pages.getText().toString());
         assertEquals(0, SpaceNearFragment.beans.size());
+    }
+
+    /** The cloud tab's Near, then Cloud tapped quickly: the plots picked next are cloud plots (area type 1), not local ones. */
+    @Test
+    public void cloudPageTappedQuicklyAfterNearTakesCloudPlots() throws Exception {
+        Entity.updateCloudUrl(CloudServer.start(0));
+        DroidPlannerActivity activity = Robolectric.buildActivity(DroidPlannerActivity.class).setup().get();
+        AreaFileFragment panel = new AreaFileFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, panel).commitNow();
+        panel.getView().findViewById(R.id.tab_two_search).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        activity.findViewById(R.id.rb_near).performClick();
+        activity.findViewById(R.id.rb_cloud).performClick();
+        assertEquals(1, EntityState.isSelectAreaType);
+        assertFalse(EntityState.isLocalArea);
+        // and Near again, as quickly: near plots (area type 2)
+        activity.findViewById(R.id.rb_near).performClick();
+        assertEquals(2, EntityState.isSelectAreaType);
+        assertFalse(EntityState.isLocalArea);
     }
 
     /** The pilot's plots on the stand-in server, the user beside them, and the Near page open. */

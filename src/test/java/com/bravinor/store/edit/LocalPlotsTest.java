@@ -112,6 +112,41 @@ public class LocalPlotsTest {
         assertTrue(new File(DirectoryPath.getSavepointsPath() + name + FileManager.TAG_WP).exists());
     }
 
+    /** Renaming "north field" to "south field" takes its map preview along, and leaves "north field 2"'s preview as it is. */
+    @Test
+    public void renamedPlotTakesItsPreviewAndLeavesTheOtherPlotsPreview() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        DroidPlannerActivity activity = Robolectric.buildActivity(DroidPlannerActivity.class).setup().get();
+        // each plot with its preview, as the map's screenshot names it: time#name.png
+        for (String plot : new String[]{"north field", "north field 2"}) {
+            savePlot(activity, plot);
+            File preview = new File(DirectoryPath.getSavepointsPath() + FileStream.getTime() + plot + ".png");
+            assertTrue(preview.createNewFile());
+        }
+        AreaFileFragment panel = new AreaFileFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, panel).commitNow();
+        ShadowLooper.idleMainLooper();
+
+        // the "north field" row's swipe action "rename", the new name typed, OK
+        ListView list = panel.getView().findViewById(R.id.listview);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (((TextView) row.findViewById(R.id.tv_listview_name)).getText().toString().equals("north field" + FileManager.TAG_WP)) {
+                row.findViewById(R.id.iv_rename).performClick();
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.et_space_share_user)).setText("south field");
+        rename.findViewById(R.id.bt_space_share_ok).performClick();
+        ShadowLooper.idleMainLooper();
+
+        List<String> previews = List.of(new File(DirectoryPath.getSavepointsPath()).list((d, n) -> n.endsWith(".png")));
+        assertEquals(2, previews.size());
+        assertTrue(previews.toString(), previews.stream().anyMatch(n -> n.endsWith("#south field.png")));
+        assertTrue(previews.toString(), previews.stream().anyMatch(n -> n.endsWith("#north field 2.png")));
+    }
+
     /** A list of plot rows kept with BreakListDataSave comes back as plot rows. */
     @Test
     public void keptPlotRowsAreReadBackAsPlotRows() {
@@ -123,6 +158,11 @@ public class LocalPlotsTest {
 
     /** Saves a three-corner work area as the save dialog names it (time#area#name) and gives that name. */
     private static String savePlot(DroidPlannerActivity activity) {
+        return savePlot(activity, "north field");
+    }
+
+    /** The same, under the plot name given. */
+    private static String savePlot(DroidPlannerActivity activity, String plotName) {
         Mission workArea = new Mission();
         for (double[] c : new double[][]{{30.1, 114.7}, {30.101, 114.7}, {30.101, 114.701}}) {
             Waypoint waypoint = new Waypoint();
@@ -132,7 +172,7 @@ public class LocalPlotsTest {
         MissionProxy proxy = new MissionProxy(activity);
         MissionWriter writer = new MissionWriter();
         proxy.writeSpaceToFile(writer, workArea, 0);
-        String name = FileStream.getTime() + "1.50#" + "north field";
+        String name = FileStream.getTime() + "1.50#" + plotName;
         proxy.writeDataToFile(name, writer, false);
         return name;
     }

@@ -47,6 +47,7 @@ import com.bravinor.store.lib.com.api.EntityState;
 import com.bravinor.store.lib.com.coordinate.CoordinateUtil;
 import com.bravinor.store.lib.com.o3dr.android.service.drone.property.Parameter;
 import com.bravinor.store.lib.com.o3dr.android.service.drone.property.Parameters;
+import com.bravinor.store.lib.com.o3dr.android.service.drone.property.VehicleMode;
 import com.bravinor.store.lib.mavlink.MAVLinkPacket;
 import com.bravinor.store.lib.mavlink.common.msg_heartbeat;
 import com.bravinor.store.lib.ui.verticaltablayout.VerticalTabLayout;
@@ -205,6 +206,39 @@ public class MainActivityTest {
         waitFor("the import spoken", () -> shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
                 .getSpokenTextList().contains(context.getString(R.string.import_parameters)));
         ParamEntity.getInstance(context).set_SPEECH_BROAD("0");
+    }
+
+    /** With hectares shown, the area the drone reports as it sprays adds to the history area, which stays in mu. */
+    @Test
+    public void sprayedAreaAddsToTheHistoryAreaInMuWithHectaresShown() throws Exception {
+        ParamEntity.getInstance(context).set_CONNECTTYPE("2");
+        ParamEntity.getInstance(context).set_DATA_UNIT(1);
+        // 30 mu sprayed in earlier jobs
+        ParamEntity.getInstance(context).set_HISTORY_FLOW_MU(30f);
+        vehicle = FlightScreenTest.vehicleOnFreePort(context);
+        vehicle.start();
+        vehicle.fillTank(10);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.ACTION_TOGGLE_DRONE_CONNECTION)
+                .putExtra(MessageEventBusType.EXTRA_ESTABLISH_CONNECTION, true));
+        waitFor("connection", () -> activity.getDrone().isConnected());
+        // a 10 m spray width, then take off in loiter and start the job (auto) from the control column
+        activity.getDrone().writeParameters(new Parameters(Collections.singletonList(new Parameter("AB_LINE_FD_DIST", 10, 9))));
+        waitFor("the spray width", () -> Float.valueOf(10).equals(vehicle.getParameter("AB_LINE_FD_DIST")));
+        activity.getDrone().changeVehicleMode(VehicleMode.COPTER_LOITER);
+        activity.getDrone().arm(true);
+        waitFor("loiter", () -> vehicle.isArmed() && activity.getDrone().getState().getVehicleMode() == VehicleMode.COPTER_LOITER);
+        activity.findViewById(R.id.imagbtn_Unfold_right).performClick();
+        activity.findViewById(R.id.imagbtn_takeoff).performClick();
+        FlightScreenTest.slideToUnlock(activity);
+        waitFor("take-off", () -> activity.getDrone().getState().isFlying());
+        activity.findViewById(R.id.imagbtn_enter).performClick();
+        FlightScreenTest.slideToUnlock(activity);
+        // about 0.08 mu a second: more than one report with sprayed area
+        waitFor("the sprayed area", () -> EntityState.getInstance().lastMu > 0.1);
+        assertEquals(30 + EntityState.getInstance().lastMu, ParamEntity.getInstance(context).get_HISTORY_FLOW_MU(), 0.001);
+        ParamEntity.getInstance(context).set_DATA_UNIT(0);
     }
 
     @Test
