@@ -13,10 +13,10 @@ import java.util.List;
  */
 class ReadController
 {
-	ReadTask readTask;
-	boolean running;
+	volatile ReadTask readTask;
+	volatile boolean running;
 
-	ReadMode readMode;
+	volatile ReadMode readMode;
 	private final List<Command> commands;
 	final Receive receive;
 
@@ -64,9 +64,7 @@ class ReadController
 	{
 		if (running)
 		{
-			// Locks on the current enum value, which changes on assignment, so this does not
-			// exclude other writers.
-			synchronized (readMode)
+			synchronized (this)
 			{
 				if (readMode == ReadMode.Normal)
 				{
@@ -98,7 +96,7 @@ class ReadController
 	 */
 	public void pauseReconnect()
 	{
-		synchronized (readMode)
+		synchronized (this)
 		{
 			if (readTask != null && readMode == ReadMode.ReConnect)
 			{
@@ -113,7 +111,7 @@ class ReadController
 	 */
 	public void pauseRead()
 	{
-		synchronized (readMode)
+		synchronized (this)
 		{
 			// Pausing only takes effect from Normal while the task runs.
 			if (!(readTask == null || !running || readMode != ReadMode.Normal))
@@ -128,7 +126,7 @@ class ReadController
 	 */
 	public void resumeRead()
 	{
-		synchronized (readMode)
+		synchronized (this)
 		{
 			// A pending reconnect is never overridden by resuming.
 			if (!(readTask == null || !running || readMode == ReadMode.ReConnect))

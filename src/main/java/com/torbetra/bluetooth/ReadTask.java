@@ -81,7 +81,7 @@ class ReadTask extends SimpleTask
                                 if (controller.running)
                                 {
                                     L.ii("Read Exception");
-                                    synchronized (controller.readMode)
+                                    synchronized (controller)
                                     {
                                         if (controller.readMode == ReadMode.Normal)
                                         {
@@ -162,7 +162,7 @@ class ReadTask extends SimpleTask
 										catch (InterruptedException interruptedexception1)
 										{
 										}
-										synchronized (controller.readMode)
+										synchronized (controller)
 										{
 											controller.readMode = ReadMode.Normal;
 										}
