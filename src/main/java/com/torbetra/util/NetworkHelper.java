@@ -39,6 +39,10 @@ public class NetworkHelper {
 	
 	private static ConnectivityManager mConnectManager;
 	private Context mContext;
+
+	public NetworkHelper(Context context) {
+		mContext = context;
+	}
 	
 	
 	public static final String NET_WORK_TYPE_WIFI = "WIFI";
@@ -295,8 +299,6 @@ public class NetworkHelper {
 	 */
 	public String getNetworkName() {
 		if (mConnectManager==null ) {
-			// mContext is never assigned in this class, so this call fails unless the manager was
-			// already cached by isAvailable.
 			mConnectManager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 		}
 		ConnectivityManager cm = mConnectManager;
@@ -306,7 +308,10 @@ public class NetworkHelper {
 
 		NetworkInfo activeNetworkInfo = cm.getActiveNetworkInfo();
 		String ret = null;
-		// With no active network, activeNetworkInfo is null and this switch throws.
+		// With no active network there is no name.
+		if (activeNetworkInfo == null) {
+			return null;
+		}
 		switch (activeNetworkInfo.getType()) {
 		case ConnectivityManager.TYPE_MOBILE:
 			String extraInfo = activeNetworkInfo.getExtraInfo();
