@@ -161,7 +161,10 @@ public class UpdateCloudArea {
                     try {
                         JSONObject jsonObj = new JSONObject(result);
                         if (jsonObj.getInt("code") == 0) {//获取成功
-                            handler.sendEmptyMessage(6);
+                            Message msg = Message.obtain();
+                            msg.what = 6;
+                            msg.obj = jsonObj.getString("value");
+                            handler.sendMessage(msg);
                         } else {
                             Message msg = Message.obtain();
                             msg.what = 4;
