@@ -386,22 +386,21 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
                 case "com.o3dr.services.android.lib.attribute.event.GET_SERI_NUM":
                     Log.d("SerialLog", "开始获取编号");
                     MavLinkWaypoint.sendRequestSerial(EntityState.getInstance().myDrone);
-                    try {
-                        // This sleep runs inside onReceive, so the receiving thread blocks for 3
-                        // seconds before the serial number is read back and, if still empty or
-                        // "N/A", requested once more.
-                        Thread.sleep(3000);
-                        String s = ParamEntity.getInstance(MainActivity.this).getSerialNumber();
-                        Log.d("SerialLog", "获取飞控编号" + s);
-                        // Only one retry is sent; a second empty result is not checked again here.
-                        if (s.equals("") || s.equals("N/A")) {
-                            Log.e("SerialLog", "重新获取" + s);
-                            MavLinkWaypoint.sendRequestSerial(EntityState.getInstance().myDrone);
+                    // 3 seconds later, without holding up the main thread, the serial number is
+                    // read back and, if still empty or "N/A", requested once more.
+                    delayHandler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            String s = ParamEntity.getInstance(MainActivity.this).getSerialNumber();
+                            Log.d("SerialLog", "获取飞控编号" + s);
+                            // Only one retry is sent; a second empty result is not checked again
+                            // here.
+                            if (s.equals("") || s.equals("N/A")) {
+                                Log.e("SerialLog", "重新获取" + s);
+                                MavLinkWaypoint.sendRequestSerial(EntityState.getInstance().myDrone);
+                            }
                         }
-
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
+                    }, 3000);
                     break;
                 case "UPDATE_MISSION_ERROR":
                     //更新航线超时
