@@ -179,7 +179,12 @@ public class JobInfoActivity extends DialogFragment implements View.OnClickListe
         // loading dialog except 1 and 5, and 200 only when arg1 == 6.
         handler = new Handler() {
             public void handleMessage(Message msg) {
-
+                // A reply or timeout that comes after the screen was closed is dropped, as onDetach
+                // drops the pending ones: the closed screen has nothing left to show it on. Only
+                // the export's notice (1), shown with the activity, still appears.
+                if (!isAdded() && msg.what != 1) {
+                    return;
+                }
                 switch (msg.what) {
                     case 200:
                         handler.removeMessages(3);
