@@ -323,6 +323,8 @@ public class RTKSettingFragment extends ApiListenerFragment implements RTKSettin
                         if (rtkTypeValue == 0) {    //差分站
                             mProgressDialog.setMessage(getResources().getString(R.string.is_moving_point));
                             mProgressDialog.show();
+                            // fixes from an earlier setting are dropped, so averaging starts anew
+                            mSmoothGGADataList.clear();
                             mGeneralBluetooth.setOnGetGGAListener(onSmoothListener);
 
                         } else if (rtkTypeValue == 1) { //移动站
