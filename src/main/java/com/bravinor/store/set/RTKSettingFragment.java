@@ -89,6 +89,13 @@ public class RTKSettingFragment extends ApiListenerFragment implements RTKSettin
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The device helper outlives this page: its results no longer reach the closed page.
+        mGeneralBluetooth.setOnSetStationListener(null);
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // The same visibility rules as in onCreateView are applied again here, so a change of

@@ -196,6 +196,13 @@ public class RtkFragment extends ApiListenerFragment{
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The device helper outlives this page: its results no longer reach the closed page.
+        mGeneralBluetooth.setOnSetStationListener(null);
+    }
+
+    @Override
     public void onApiConnected() {
 
     }
