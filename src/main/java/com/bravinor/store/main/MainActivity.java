@@ -1547,8 +1547,8 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
     }
 
     public void exportExcel(Context context){
-        // filePath must be set before this is called, or new File throws on null.
-        File file = new File(filePath);
+        // Only the last export is removed, not the app's data folder.
+        File file = new File(Environment.getExternalStorageDirectory().getPath() + "/BoyingGCS/Data/parameters.xls");
         if(file.exists()){
             deleteFile(file);
         }
