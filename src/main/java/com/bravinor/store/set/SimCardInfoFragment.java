@@ -605,7 +605,7 @@ public class SimCardInfoFragment extends ApiListenerFragment implements View.OnC
                         message3.setData(bundle);
                         handler.sendMessage(message3);
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
             }
