@@ -111,6 +111,11 @@ public class SimCardInfoFragment extends ApiListenerFragment implements View.OnC
         @Override
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
+            // A reply that comes after the user left the screen has no activity to show it on and
+            // is dropped. The payment step (15) goes on without one.
+            if (getActivity() == null && msg.what != 15) {
+                return;
+            }
             switch (msg.what) {
                 case 0:
                     Bundle data = msg.getData();
