@@ -919,6 +919,10 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
         if (mPressenter != null) {
             mPressenter.stop();
         }
+        // the token check stops with this activity; a new one schedules its own
+        if (timerToken != null) {
+            timerToken.cancel();
+        }
         // This assumes a service was bound with serviceConnection; unbindService throws when the
         // connection is not registered.
         unbindService(serviceConnection);
