@@ -318,6 +318,7 @@ public class JobInfoActivity extends DialogFragment implements View.OnClickListe
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mMapView.onDestroy();
         isShow = false;
         EntityState.getInstance().selectExport = false;
     }
