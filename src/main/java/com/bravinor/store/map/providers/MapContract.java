@@ -175,6 +175,7 @@ public class MapContract {
         void changeVehicleMode();
         void parametersRefreshEnded();
         void resume();
+        void pause();
         void clearObstacleMarker();
         void addForbidFlyZone();//添加禁飞区
         void showRallyPoint();//显示集结点

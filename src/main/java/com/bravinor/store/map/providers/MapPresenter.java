@@ -247,6 +247,12 @@ public class MapPresenter implements MapContract.Presenter,LocationSource,AMapLo
     }
 
     @Override
+    public void pause() {
+        // the updates that resume asked for stop until the next resume
+        ((LocationManager) DroidPlannerApp.context.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
+    }
+
+    @Override
     public void initData() {
 
         //初始化之前的电子围栏

@@ -219,6 +219,7 @@ public class AMapFragment extends ApiListenerFragment implements MapContract.Vie
     public void onPause() {
         super.onPause();
         mapView.onPause();
+        presenter.pause();
     }
 
     @Override
