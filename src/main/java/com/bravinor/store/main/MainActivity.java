@@ -3953,11 +3953,13 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
             bitmap = BitmapFactory.decodeFile(imagePath, opts);
             Entity.bitmap1 = bitmap;
             // getByteCount() / 1024 / 1024 uses integer division, so an image under 1 MiB logs as
-            // 0M.
-            int sizeMb = bitmap.getByteCount() / 1024 / 1024;
-            int width = bitmap.getWidth();
-            int height = bitmap.getHeight();
-            Log.i("wechat", "压缩后图片的大小" + sizeMb + "M" + "宽度为" + width + "高度为" + height);
+            // 0M. A picture that cannot be decoded gives no bitmap and no size.
+            if (bitmap != null) {
+                int sizeMb = bitmap.getByteCount() / 1024 / 1024;
+                int width = bitmap.getWidth();
+                int height = bitmap.getHeight();
+                Log.i("wechat", "压缩后图片的大小" + sizeMb + "M" + "宽度为" + width + "高度为" + height);
+            }
         }
 
         if (requestCode == 1 && data != null) {
@@ -3968,10 +3970,12 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
             opts.inJustDecodeBounds = false;
             bitmap2 = BitmapFactory.decodeFile(imagePath, opts);
             Entity.bitmap2 = bitmap2;
-            int sizeMb = bitmap2.getByteCount() / 1024 / 1024;
-            int width = bitmap2.getWidth();
-            int height = bitmap2.getHeight();
-            Log.i("wechat", "压缩后图片的大小" + sizeMb + "M" + "宽度为" + width + "高度为" + height);
+            if (bitmap2 != null) {
+                int sizeMb = bitmap2.getByteCount() / 1024 / 1024;
+                int width = bitmap2.getWidth();
+                int height = bitmap2.getHeight();
+                Log.i("wechat", "压缩后图片的大小" + sizeMb + "M" + "宽度为" + width + "高度为" + height);
+            }
         }
 
         if (requestCode == 2 && data != null) {
@@ -3982,10 +3986,12 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
             opts.inJustDecodeBounds = false;
             bitmap3 = BitmapFactory.decodeFile(imagePath, opts);
             Entity.bitmap3 = bitmap3;
-            int sizeMb = bitmap3.getByteCount() / 1024 / 1024;
-            int width = bitmap3.getWidth();
-            int height = bitmap3.getHeight();
-            Log.i("wechat", "压缩后图片的大小" + sizeMb + "M" + "宽度为" + width + "高度为" + height);
+            if (bitmap3 != null) {
+                int sizeMb = bitmap3.getByteCount() / 1024 / 1024;
+                int width = bitmap3.getWidth();
+                int height = bitmap3.getHeight();
+                Log.i("wechat", "压缩后图片的大小" + sizeMb + "M" + "宽度为" + width + "高度为" + height);
+            }
         }
         if (requestCode == 4 && data != null) {
 
