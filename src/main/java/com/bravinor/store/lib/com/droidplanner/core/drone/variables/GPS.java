@@ -75,9 +75,9 @@ public class GPS extends DroneVariable {
 
     public void setGpsState(int fix, int satellites_visible, int eph) {
         setReceiver(0, fix, satellites_visible);
+        gps_eph = (double) eph / 100;
         if (satCount != satellites_visible) {
             satCount = satellites_visible;
-            gps_eph = (double) eph / 100;
             myDrone.notifyDroneEvent(DroneInterfaces.DroneEventsType.GPS_COUNT);
         }
         if (fixType != fix) {
