@@ -3689,12 +3689,9 @@ public class MainActivity extends DroidPlannerActivity implements MainContract.V
                             // Setting cancelable lets the user dismiss the dialog with back or an
                             // outside tap.
                             dialog.setCancelable(true);
-                            // The dialog is shown on the activity's support fragment manager, and
-                            // only while that can still take it: not once the activity is stopped
-                            // or gone when the 3 s delay ends.
-                            if (!MainActivity.this.getSupportFragmentManager().isStateSaved()) {
-                                dialog.show(MainActivity.this.getSupportFragmentManager(), dialog.getTag());
-                            }
+                            // The dialog is shown on the activity's support fragment manager, so
+                            // the activity must still be attached when the 3 s delay ends.
+                            dialog.show(MainActivity.this.getSupportFragmentManager(), dialog.getTag());
                             // After the first run the timer is cancelled and cleared, and the next
                             // completion message creates a new one. The null check avoids a
                             // NullPointerException if another run on the same timer has already
