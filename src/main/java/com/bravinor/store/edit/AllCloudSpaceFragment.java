@@ -91,7 +91,8 @@ public class AllCloudSpaceFragment extends Fragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         Log.d(TAG, "onActivityCreated: ");
-        fragmentManager = getFragmentManager();
+        // the pages sit in this fragment's own view, so they belong to its child manager
+        fragmentManager = getChildFragmentManager();
         fragments = new ArrayList<>();
         transaction = fragmentManager.beginTransaction();
         // This order must match cloudLocation: index 0 is cloud and index 1 is near.
