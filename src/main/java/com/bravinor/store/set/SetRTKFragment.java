@@ -17,7 +17,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.bravinor.store.R;
 import com.bravinor.store.lib.com.api.ApiListenerFragment;
-import com.bravinor.store.lib.com.api.DroidPlannerActivity;
 import com.bravinor.store.lib.com.api.EntityState;
 import com.bravinor.store.lib.com.droidplanner.core.MAVLink.FirmwareManager;
 import com.bravinor.store.lib.com.droidplanner.core.MAVLink.MavLinkParameters;
@@ -47,10 +46,10 @@ public class SetRTKFragment extends ApiListenerFragment implements ViewPager.OnP
     private View view;
     private ViewPager viewPager;
     /**
-     * Taken from the shared activity when the fragment is constructed, so that activity must
-     * already exist before this fragment is instantiated.
+     * The tab pages' manager: this fragment's child manager, set when the view is built, so the
+     * pages come and go with this fragment.
      */
-    FragmentManager fm = DroidPlannerActivity.activity.getSupportFragmentManager();
+    FragmentManager fm;
     private TextView tv_readData, tv_writeData, tv_otherData;
     private MyfragmentViewpageAdapter adapter;
     SetRTKReadFragment setRTKReadFragment;
@@ -89,6 +88,7 @@ public class SetRTKFragment extends ApiListenerFragment implements ViewPager.OnP
         list.add(setRTKReadFragment);
         list.add(setRTKWriteFragment);
         list.add(setRTKOtherFragment);
+        fm = getChildFragmentManager();
         adapter = new MyfragmentViewpageAdapter(fm, list);
         viewPager.setAdapter(adapter);
         viewPager.setOnPageChangeListener(this);
