@@ -18,6 +18,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.TextureMapView;
@@ -280,6 +283,23 @@ public class CloudPlotsTest {
         activity.findViewById(R.id.rb_near).performClick();
         assertEquals(2, EntityState.isSelectAreaType);
         assertFalse(EntityState.isLocalArea);
+    }
+
+    /** Near last used, the cloud tab opens on Near again; then the local tab: the page goes with its tab and does not live on beside the local list. */
+    @Test
+    public void cloudPageGoesWithItsTab() throws Exception {
+        Entity.updateCloudUrl(CloudServer.start(0));
+        AllCloudSpaceFragment.cloudLocation = 1;
+        DroidPlannerActivity activity = Robolectric.buildActivity(DroidPlannerActivity.class).setup().get();
+        AreaFileFragment panel = new AreaFileFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, panel).commitNow();
+        panel.getView().findViewById(R.id.tab_two_search).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Fragment cloudPage = FragmentManager.findFragment(((ViewGroup) activity.findViewById(R.id.cloud_fragment)).getChildAt(0));
+        assertTrue(cloudPage instanceof SpaceNearFragment);
+        panel.getView().findViewById(R.id.tab_one_search).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(cloudPage.isAdded());
     }
 
     /** The pilot's plots on the stand-in server, the user beside them, and the Near page open. */

@@ -1,6 +1,7 @@
 package com.bravinor.store.set;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -155,6 +156,14 @@ public class AccountSettingPagesTest {
         assertEquals("pilot01", text(R.id.tv_six_user));
         assertEquals("RTCM32", text(R.id.tv_six_gzd));
         assertEquals("8002", text(R.id.tv_six_port));
+    }
+
+    /** The settings pages rebuilt, as MainPresenter.updateSetData rebuilds them: the RTK page shows its tabs again. */
+    @Test
+    public void rtkPageRebuiltShowsItsTabsAgain() throws Exception {
+        showSettings(4);
+        showSettings(4);
+        assertNotNull(activity.findViewById(R.id.ll_six));
     }
 
     @Test
