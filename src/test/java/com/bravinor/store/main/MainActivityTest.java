@@ -2,21 +2,29 @@ package com.bravinor.store.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.SurfaceTexture;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.speech.tts.TextToSpeech;
 import android.view.MotionEvent;
 import android.view.Surface;
@@ -31,6 +39,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.amap.api.maps.AMap;
@@ -73,6 +82,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -87,6 +97,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.TimerTask;
 import java.util.concurrent.Callable;
 
 import jxl.Workbook;
@@ -592,6 +603,101 @@ public class MainActivityTest {
             data[2 * i + 1] = (int) (1E7 * corners[i][1]);
         }
         return Arrays.toString(data);
+    }
+
+    /** The drone's serial number came back unreadable: the app asks again and waits 3 s for it without holding up the screen. */
+    @Test
+    public void serialNumberAskedAgainWithoutHoldingUpTheScreen() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        long start = System.nanoTime();
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.o3dr.services.android.lib.attribute.event.GET_SERI_NUM"));
+        shadowOf(Looper.getMainLooper()).idle();
+        long millis = (System.nanoTime() - start) / 1000000;
+        assertTrue("the main thread was held " + millis + " ms", millis < 3000);
+    }
+
+    /** The parameter sheet's export replaces only the last sheet: the files in the app's data folder stay. */
+    @Test
+    public void parameterExportKeepsTheFilesInTheAppsDataFolder() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        File kept = new File(Environment.getExternalStorageDirectory(), "AgriGCS/Data/field notes.txt");
+        Files.write(kept.toPath(), "field 3".getBytes("UTF-8"));   // the screen made the folder
+
+        EventBus.getDefault().post(new MessageEventBus(MessageEventBusType.EXPORT_DATA));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "BoyingGCS/Data/parameters.xls").exists());
+        assertTrue("the file in the data folder was deleted", kept.exists());
+    }
+
+    /** A closed main screen checks the login token no more: its timer is cancelled and takes no task. */
+    @Test
+    public void closedMainScreenStopsItsTokenCheck() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        controller.pause().stop().destroy();
+        controller = null;
+        assertThrows(IllegalStateException.class, () -> activity.timerToken.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 10000));
+    }
+
+    /** A file that is not a picture, picked in the upload dialog's first slot: the slot has its path and no picture. */
+    @Test
+    public void pickedFileThatIsNoPictureLeavesItsUploadSlotWithoutPicture() throws Exception {
+        File notes = File.createTempFile("notes", ".txt");
+        notes.deleteOnExit();
+        Files.write(notes.toPath(), "not a picture".getBytes("UTF-8"));
+        Robolectric.buildContentProvider(PickedFiles.class).create("picked");
+        ShadowBitmapFactory.setAllowInvalidImageData(false);   // as on a phone, what is no image decodes to nothing
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        // the upload dialog's picker for the first picture (request code 0), as it starts it on the activity
+        Intent pick = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        activity.startActivityForResult(pick, 0);
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://picked" + notes.getPath())));
+        assertEquals(notes.getPath(), Entity.img1);
+        assertNull(Entity.bitmap1);
+    }
+
+    /** A picker's provider: the file of content://picked/path is at /path (its _data column). */
+    public static class PickedFiles extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{uri.getPath()});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "text/plain";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 
     private static void waitFor(String what, Callable<Boolean> condition) throws Exception {

@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -49,6 +50,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The account, 4G RTK and SIM card tabs as MainActivity shows them (MainPresenter's user-mode page order in a
@@ -135,6 +137,13 @@ public class AccountSettingPagesTest {
 
     private String text(int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The card query's worker logs the cloud's reply just before it posts the page's message. */
+    private void waitForTheCardQueryReply() throws Exception {
+        waitFor("the card query's reply", () -> ShadowLog.getLogsForTag("zjh").stream().anyMatch(log -> log.msg.startsWith("接口信息数据")));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -314,6 +323,60 @@ public class AccountSettingPagesTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, CloudServer.order(orderNo).getInt("status"));
         assertTrue(!"充值成功!!!".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+    }
+
+    // The pilot leaves the screen while the cloud is still looking up the card; the late reply has no page to show on.
+    @Test
+    public void simCardQueryRepliedAfterLeavingTheScreenIsDropped() throws Exception {
+        ParamEntity params = ParamEntity.getInstance(activity);
+        String cardNo = params.getGPRS_ICCIDH() + params.getGPRS_ICCIDM() + params.getGPRS_ICCIDL();
+        CloudServer.addSimCard(cardNo, "中国移动", "2027-12-31", "12", 1024, 256, 3600);
+        showSettings(7);
+        synchronized (CloudServer.class) {
+            activity.findViewById(R.id.ll_query_info).performClick();
+            controller.pause().stop().destroy();
+        }
+        waitForTheCardQueryReply();
+    }
+
+    // The operator has no balance figure for the card yet and the cloud passes on its "--".
+    @Test
+    public void simCardWhoseBalanceIsNotANumberIsNotShownAndDoesNotEndTheApp() throws Exception {
+        ParamEntity params = ParamEntity.getInstance(activity);
+        String cardNo = params.getGPRS_ICCIDH() + params.getGPRS_ICCIDM() + params.getGPRS_ICCIDL();
+        CloudServer.addSimCard(cardNo, "中国移动", "2027-12-31", "--", 1024, 256, 3600);
+        // As on Android, where an exception left uncaught on any thread ends the app.
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            showSettings(7);
+            activity.findViewById(R.id.ll_query_info).performClick();
+            waitForTheCardQueryReply();
+            assertEquals("[]", crashes.toString());
+            assertEquals(View.GONE, activity.findViewById(R.id.ll_parent).getVisibility());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
+    }
+
+    // The pilot leaves the app while the job records are still loading; the empty day's reply comes after the screen is gone.
+    @Test
+    public void jobRecordsRepliedAfterLeavingTheScreenAreDropped() throws Exception {
+        new HttpUtil().sendPost(Entity.url_regist, new FormBody.Builder().add("username", "pilot04").add("password", "pw123456")
+                .add("type", "5").add("contacts", "Wang Fang").add("mobile", "13800000004"));
+        Entity.token = new JSONObject(new com.bravinor.store.lib.util.unit.HttpUtil().getToken("pilot04", "pw123456")).getString("value");
+        Entity.type = 5;
+        Entity.name = "pilot04";
+        showSettings(5);
+        synchronized (CloudServer.class) {
+            activity.findViewById(R.id.bt_job_records).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            controller.pause().stop().destroy();
+        }
+        waitFor("the job list's reply", () -> ShadowLog.getLogsForTag("JobInfo").stream().anyMatch(log -> log.msg.startsWith("onMySuccess")));
+        // its message to the closed screen
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
