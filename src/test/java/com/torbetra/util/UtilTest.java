@@ -2,6 +2,7 @@ package com.torbetra.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -68,6 +70,35 @@ public class UtilTest {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED));
         assertEquals(NetworkHelper.NET_WORK_TYPE_4G, NetworkHelper.GetType(context));
+    }
+
+    /** A helper made with the app's context names the Wi-Fi it is on, before isAvailable has looked at the network. */
+    @Test
+    public void freshHelperNamesTheWifiNetwork() {
+        ReflectionHelpers.setStaticField(NetworkHelper.class, "mConnectManager", null);
+        Context context = RuntimeEnvironment.getApplication();
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        try {
+            assertEquals("wifi", new NetworkHelper(context).getNetworkName());
+        } finally {
+            ReflectionHelpers.setStaticField(NetworkHelper.class, "mConnectManager", null);
+        }
+    }
+
+    /** With no connection at all there is no network name. */
+    @Test
+    public void helperWithoutAConnectionNamesNoNetwork() {
+        ReflectionHelpers.setStaticField(NetworkHelper.class, "mConnectManager", null);
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        try {
+            assertNull(new NetworkHelper(context).getNetworkName());
+        } finally {
+            ReflectionHelpers.setStaticField(NetworkHelper.class, "mConnectManager", null);
+        }
     }
 
     /** Writing a document while external storage is unmounted skips the write. */

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +31,7 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Polyline;
 import com.bravinor.store.R;
 import com.bravinor.store.edit.dialogs.FullScreenSearchDialog;
+import com.bravinor.store.edit.util.UpdateCloudArea;
 import com.bravinor.store.lib.com.HttpUtil;
 import com.bravinor.store.lib.com.api.DroidPlannerActivity;
 import com.bravinor.store.lib.com.api.EntityState;
@@ -300,6 +304,33 @@ public class CloudPlotsTest {
         panel.getView().findViewById(R.id.tab_one_search).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertFalse(cloudPage.isAdded());
+    }
+
+    /** A cloud plot's stored data, asked for by its id, reaches the caller with the success code. */
+    @Test
+    public void cloudPlotDataIsHandedToTheCaller() throws Exception {
+        Entity.updateCloudUrl(CloudServer.start(0));
+        DroidPlannerActivity activity = Robolectric.buildActivity(DroidPlannerActivity.class).setup().get();
+        HttpUtil http = new HttpUtil();
+        http.sendPost(Entity.url_regist, new FormBody.Builder().add("username", "pilot12").add("password", "pw"));
+        new CloudUtil().getToken(activity, "pilot12", "pw");
+        String plot = "{\"workspace\":[{\"la\":30.1,\"lo\":114.7,\"type\":0,\"acc\":0},{\"la\":30.101,\"lo\":114.7,\"type\":0,\"acc\":0},"
+                + "{\"la\":30.101,\"lo\":114.701,\"type\":0,\"acc\":0}],\"obstacle\":{},\"waypoint\":[]}";
+        String id = new JSONObject(http.sendPost(Entity.urlSpaceCreate, new FormBody.Builder().add("token", Entity.token).add("name", "west field")
+                .add("address", "").add("remark", "").add("type", "2").add("photo", "").add("data", plot))).getString("value");
+        List<Message> replies = new ArrayList<>();
+        UpdateCloudArea.getInfo(id, "2", new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                replies.add(Message.obtain(msg));
+            }
+        });
+        for (int i = 0; i < 50 && replies.isEmpty(); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(100); // the request is sent on its own thread
+        }
+        assertEquals(6, replies.get(0).what);
+        assertEquals(new JSONObject(plot).toString(), replies.get(0).obj);
     }
 
     /** The pilot's plots on the stand-in server, the user beside them, and the Near page open. */

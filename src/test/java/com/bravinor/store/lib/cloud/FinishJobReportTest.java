@@ -23,6 +23,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.volley.VolleyError;
 import com.bravinor.store.R;
 import com.bravinor.store.flight.ControlFragment;
 import com.bravinor.store.flight.FlightScreenTest;
@@ -36,6 +37,8 @@ import com.bravinor.store.lib.com.o3dr.android.service.coordinate.LatLong;
 import com.bravinor.store.lib.com.o3dr.android.service.drone.property.Parameter;
 import com.bravinor.store.lib.com.o3dr.android.service.drone.property.Parameters;
 import com.bravinor.store.lib.com.o3dr.android.service.drone.property.VehicleMode;
+import com.bravinor.store.lib.http.VolleyListenerInterface;
+import com.bravinor.store.lib.http.VolleyRequestUtil;
 import com.bravinor.store.lib.util.api.Entity;
 import com.bravinor.store.lib.util.eventbus.MessageEventBus;
 import com.bravinor.store.lib.util.eventbus.MessageEventBusType;
@@ -49,6 +52,7 @@ import com.bravinor.store.main.services.NetChangeService;
 import com.bravinor.store.set.JobDataFragment;
 import com.bravinor.store.stubs.cloud.CloudServer;
 import com.bravinor.store.stubs.vehicle.StandInVehicle;
+import com.sun.net.httpserver.HttpServer;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import org.greenrobot.eventbus.EventBus;
@@ -69,10 +73,16 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
@@ -167,6 +177,48 @@ public class FinishJobReportTest {
         String[] files = new File(DirectoryPath.getSaveJobData(), today).list();
         assertEquals(1, files.length);
         assertTrue(files[0], files[0].endsWith("&2.txt"));
+    }
+
+    /**
+     * Log files uploaded while one of them is gone, to a log server that takes whatever it is sent: the upload fails to
+     * the error listener instead of being sent cut short as a success. (The stand-in cloud answers a cut body with 500
+     * itself, so it cannot tell the two apart.)
+     */
+    @Test
+    public void logUploadWithAFileGoneFailsToTheErrorListener() throws Exception {
+        HttpServer logServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        logServer.createContext("/", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            byte[] reply = "{\"code\":0,\"value\":\"1\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        logServer.start();
+        File log = File.createTempFile("logcat", ".txt");
+        log.deleteOnExit();
+        Files.write(log.toPath(), "takeoff\n".getBytes(StandardCharsets.UTF_8));
+        File gone = new File(log.getParent(), "gone-" + log.getName());
+        List<String> outcome = new ArrayList<>();
+        try {
+            VolleyRequestUtil.RequestLogFile(RuntimeEnvironment.getApplication(),
+                    "http://127.0.0.1:" + logServer.getAddress().getPort() + "/gcs/uploadlogs", null,
+                    Arrays.asList(log, gone), new VolleyListenerInterface() {
+                        @Override
+                        public void onMySuccess(String result) {
+                            outcome.add("success");
+                        }
+
+                        @Override
+                        public void onMyError(VolleyError error) {
+                            outcome.add("error");
+                        }
+                    });
+            waitFor("the upload's outcome", () -> !outcome.isEmpty());
+        } finally {
+            logServer.stop(0);
+        }
+        assertEquals(Collections.singletonList("error"), outcome);
     }
 
     private static int queuedRows(Context context) {

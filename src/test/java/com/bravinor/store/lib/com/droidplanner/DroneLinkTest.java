@@ -15,10 +15,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.bravinor.store.flight.FlightScreenTest;
 import com.bravinor.store.lib.com.api.EntityState;
+import com.bravinor.store.lib.com.droidplanner.core.MAVLink.MavLinkMsgHandler;
 import com.bravinor.store.lib.com.droidplanner.core.model.Drone;
 import com.bravinor.store.lib.com.droidplanner.core.parameters.Parameter;
 import com.bravinor.store.lib.com.droidplanner.services.android.communication.service.MAVLinkClient;
 import com.bravinor.store.lib.mavlink.Messages.MAVLinkMessage;
+import com.bravinor.store.lib.mavlink.common.msg_gps_raw_int;
 import com.bravinor.store.lib.mavlink.common.msg_mission_item;
 import com.bravinor.store.lib.util.api.Entity;
 import com.bravinor.store.lib.util.eventbus.MessageEventBus;
@@ -152,6 +154,25 @@ public class DroneLinkTest {
                 return events.contains(MessageEventBusType.START_SEND_WORKSPACE);
             }
         });
+    }
+
+    /** Two GPS reports with the same satellites in view: the drone shows the accuracy of the later one. */
+    @Test
+    public void gpsAccuracyFollowsEachReport() {
+        Drone drone = MAVLinkClient.createDrone(RuntimeEnvironment.getApplication());
+        MavLinkMsgHandler handler = new MavLinkMsgHandler(drone);
+        handler.receiveData(gpsReport(12, 250));
+        handler.receiveData(gpsReport(12, 90));
+        assertEquals(0.9, new com.bravinor.store.lib.com.o3dr.android.client.Drone(drone).getGps().getGpsEph(), 1e-9);
+    }
+
+    /** A 3D fix with this many satellites and this horizontal accuracy (cm). */
+    private static msg_gps_raw_int gpsReport(int satellites, int accuracy) {
+        msg_gps_raw_int gps = new msg_gps_raw_int();
+        gps.fix_type = 3;
+        gps.satellites_visible = (byte) satellites;
+        gps.eph = (short) accuracy;
+        return gps;
     }
 
     private static IntentFilter filter(String... actions) {

@@ -1,11 +1,16 @@
 package com.bravinor.store.map.providers.amap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
 import android.graphics.Point;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -42,6 +47,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -181,6 +187,24 @@ public class AMapFragmentTest {
 
         report(30.5738, 104.0668);
         assertEquals(1, map.getMapScreenMarkers().size());
+    }
+
+    /** With location allowed, the shown map listens to the phone's fixes, and once the screen is paused it no longer does. */
+    @Test
+    public void pausedMapNoLongerListensToThePhonesLocation() {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locationManager = (LocationManager) activity.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);   // the phone has a recent fix
+        fix.setLatitude(30.5728);
+        fix.setLongitude(104.0668);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        controller.pause().resume();
+        assertFalse(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
+
+        controller.pause();
+        assertEquals(Collections.emptyList(), shadowOf(locationManager).getLocationUpdateListeners());
     }
 
     /** Settings' coordinate type, changed while the map is away, redraws the work area when it comes back. */
